@@ -1,0 +1,7 @@
+package com.solmedex.omsdk.modules.albummovie.contract;
+
+/**
+ * Declares no methods, so implementers have nothing to provide.
+ */
+public interface AlbumSectionContract {
+}

@@ -1,0 +1,20 @@
+package com.solmedex.omsdk.modules.audioreading.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * ButterKnife view binder for AudioReadingActivity. Binding is delegated to
+ * AudioReadingActivityBinding.
+ */
+public final class AudioReadingActivity_ViewBinder implements ViewBinder {
+  @Override
+  public Unbinder bind(Finder finder, Object target, Object source) {
+    return createUnbinder(finder, (AudioReadingActivity)target, source);
+  }
+
+  public Unbinder createUnbinder(Finder finder, AudioReadingActivity target, Object source) {
+    return new AudioReadingActivityBinding<AudioReadingActivity>(target, finder, source);
+  }
+}

@@ -1,0 +1,19 @@
+package com.solmedex.omsdk.modules.audioreading.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Delegates to AudioReadingEditActivityBinding, which is returned as the Unbinder.
+ */
+public final class AudioReadingEditActivity_ViewBinder implements ViewBinder<AudioReadingEditActivity> {
+  @Override
+  public Unbinder bind(Finder finder, AudioReadingEditActivity target, Object source) {
+    return createUnbinder(finder, target, source);
+  }
+
+  public Unbinder createUnbinder(Finder finder, AudioReadingEditActivity target, Object source) {
+    return new AudioReadingEditActivityBinding<>(target, finder, source);
+  }
+}

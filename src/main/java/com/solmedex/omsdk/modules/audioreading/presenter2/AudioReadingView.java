@@ -1,0 +1,20 @@
+package com.solmedex.omsdk.modules.audioreading.presenter2;
+
+/**
+ * 有声阅读 View
+ *
+ */
+
+public interface AudioReadingView {
+
+    void onDataLoaded(Object data);
+
+    void showTip(String message);
+
+    void showErrorMessage(String message);
+
+    void showLoading();
+
+    void hideLoading();
+
+}

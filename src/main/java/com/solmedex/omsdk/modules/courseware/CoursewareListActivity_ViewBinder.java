@@ -1,0 +1,15 @@
+package com.solmedex.omsdk.modules.courseware;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Delegates view and click binding to CoursewareListActivityBinding; its Unbinder releases them.
+ */
+public final class CoursewareListActivity_ViewBinder implements ViewBinder<CoursewareListActivity> {
+  @Override
+  public Unbinder bind(Finder finder, CoursewareListActivity target, Object source) {
+    return new CoursewareListActivityBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,16 @@
+package com.solmedex.omsdk.modules.courseware;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Delegates view and click binding to CreateCoursewareTypeDetailBinding; its Unbinder releases
+ * them.
+ */
+public final class CreateCoursewareTypeDetailFragment_ViewBinder implements ViewBinder<CreateCoursewareTypeDetailFragment> {
+  @Override
+  public Unbinder bind(Finder finder, CreateCoursewareTypeDetailFragment target, Object source) {
+    return new CreateCoursewareTypeDetailBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,83 @@
+package com.solmedex.omsdk.modules.music;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.solmedex.common.utils.ImageLoader;
+import com.solmedex.common.utils.TimeFormatter;
+import com.solmedex.omsdk.R;
+import com.solmedex.omsdk.db.model.MusicScModel;
+import com.solmedex.omsdk.net.beans.SearchScBean;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Search result rows, whose check mark and status icon follow the MusicScPresenter. setPlayer must
+ * be called before any row binds.
+ */
+public class SearchMusicAdapter
+    extends BaseQuickAdapter
+{
+  private MusicScPresenter player;
+  
+  /**
+   * Every item must be a SearchScBean.DataListBean, or this cast throws.
+   */
+  protected void convert(BaseViewHolder helper, Object item)
+  {
+    bindItem(helper, (SearchScBean.DataListBean)item);
+  }
+  
+  public void setPlayer(MusicScPresenter player)
+  {
+    this.player = player;
+  }
+  
+  public SearchMusicAdapter(int layoutResId, @Nullable List data)
+  {
+    super(layoutResId, data);
+  }
+  
+  protected void bindItem(BaseViewHolder helper, SearchScBean.DataListBean bean)
+  {
+    Context context = helper.a.getContext();
+    helper.a(R.id.tv_music_name, bean.name);
+    MusicScModel musicModel = this.player.findLocalMusic(bean.id);
+    // A duration shows only when a downloaded copy with a positive duration is found. Otherwise
+    // the field is blanked, so a recycled row shows none.
+    if ((musicModel != null) && (musicModel.getDuration() > 0)) {
+      helper.a(R.id.tv_music_duration, TimeFormatter.formatMinSec(musicModel.getDuration()));
+    } else {
+      helper.a(R.id.tv_music_duration, "");
+    }
+    ImageView statusView = (ImageView)helper.b(R.id.iv_status);
+    // The presenter's title is compared case-insensitively with the result id. Visibility 0 is
+    // View.VISIBLE and 8 is View.GONE.
+    if ((this.player.getTitle() != null) && (this.player.getTitle().equalsIgnoreCase(bean.id)))
+    {
+      helper.b(R.id.iv_music_check, R.mipmap.btn_music_checked);
+      statusView.setVisibility(0);
+      if (this.player.isDownloading(bean.id)) {
+        ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
+      } else if (this.player.isChecking()) {
+        ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_playing.gif", statusView);
+      } else {
+        statusView.setVisibility(8);
+      }
+    }
+    else if (this.player.isDownloading(bean.id))
+    {
+      statusView.setVisibility(0);
+      ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
+    }
+    else
+    {
+      statusView.setVisibility(8);
+      helper.b(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.solmedex.omsdk.modules.social.community;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binding creates a CommunityListFragmentUnbinder for this target and source.
+ */
+public final class CommunityListFragment_ViewBinder implements ViewBinder<CommunityListFragment> {
+  @Override
+  public Unbinder bind(Finder finder, CommunityListFragment target, Object source) {
+    return new CommunityListFragmentUnbinder<>(target, finder, source);
+  }
+}

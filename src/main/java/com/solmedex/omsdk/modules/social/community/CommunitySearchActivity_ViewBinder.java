@@ -1,0 +1,15 @@
+package com.solmedex.omsdk.modules.social.community;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binding creates a CommunitySearchActivityUnbinder for this target and source.
+ */
+public final class CommunitySearchActivity_ViewBinder implements ViewBinder<CommunitySearchActivity> {
+  @Override
+  public Unbinder bind(Finder finder, CommunitySearchActivity target, Object source) {
+    return new CommunitySearchActivityUnbinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,30 @@
+package com.solmedex.omsdk.modules.social.community.contract;
+
+import com.solmedex.omsdk.modules.social.community.view.ReleaseCallback;
+import com.solmedex.omsdk.net.beans.CircleMyStaticticsBean;
+import com.solmedex.omsdk.net.beans.community.CircleMoment;
+
+import java.util.List;
+
+public class CircleMomentContract {
+
+    /**
+     * Callbacks for a moment feed; onMomentUpdated also gives the item's position, while
+     * onMomentChanged passes only the moment.
+     */
+    public interface View2 extends ReleaseCallback {
+
+        void showError(String message);
+        void onMomentLoaded(CircleMoment circle);
+        void onMomentsLoaded(List<CircleMoment> moments);
+        void onLoadFinished();
+
+        void onStatisticsLoaded(CircleMyStaticticsBean.Data data);
+
+        void onMomentChanged(CircleMoment moment);
+
+        void onMomentUpdated(int position, CircleMoment moment);
+
+        void onMomentRemoved(CircleMoment circleMoment);
+    }
+}

@@ -1,0 +1,7 @@
+package com.solmedex.omsdk.modules.videomovie.greenscreen;
+
+/**
+ * 绿幕界面的View
+ */
+public interface GreenScreenView {
+}

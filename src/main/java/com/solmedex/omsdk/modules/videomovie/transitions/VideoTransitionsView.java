@@ -1,0 +1,8 @@
+package com.solmedex.omsdk.modules.videomovie.transitions;
+
+/**
+ * 转场的View
+ */
+public interface VideoTransitionsView {
+
+}

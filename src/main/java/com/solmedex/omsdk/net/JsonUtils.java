@@ -1,0 +1,131 @@
+package com.solmedex.omsdk.net;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.k;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.solmedex.omsdk.models.draft.DidianDraftModel;
+import com.solmedex.omsdk.models.draft.DidianDraftModelDeserializer;
+import com.solmedex.omsdk.utils.LogUtil;
+
+import java.io.IOException;
+
+public class JsonUtils {
+    public static <T> T fromJson(String jsonStr, Class<T> cls) {
+        GsonBuilder builder = new GsonBuilder();
+        builder.a(DidianDraftModel.class, new DidianDraftModelDeserializer());
+        // A new builder is made on every call. Gson returns null for null or empty input; that
+        // case is logged with the whole string and null is returned.
+        T t = builder.c().fromJson(jsonStr, cls);
+        if (t == null) {
+            LogUtil.w("instance==null: jsonStr=" + jsonStr);
+        }
+        return t;
+    }
+
+    public static String toJson(Object object) {
+        // Only this path uses StringAdapterFactory. fromJson does not, so reading keeps JSON null
+        // Strings as null.
+        return new GsonBuilder().b().registerTypeAdapterFactory(new JsonUtils.StringAdapterFactory()).a().c().
+                a(object);
+    }
+
+    public static class StringAdapterFactory<T> implements TypeAdapterFactory {
+
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            Class<T> rawType = (Class<T>) type.getRawType();
+            if (rawType != String.class) {
+                // Returning null lets Gson use its usual adapter for every non-String type.
+                return null;
+            }
+            return (TypeAdapter<T>) new StringTypeAdapter();
+        }
+    }
+
+    public static class StringTypeAdapter extends TypeAdapter<String> {
+
+        @Override
+        public void write(JsonWriter writer, String value) throws IOException {
+            writeString(writer, value);
+        }
+
+        @Override
+        public String read(JsonReader reader) throws IOException {
+            return readString(reader);
+        }
+
+        public void writeString(JsonWriter writer, String value) throws IOException {
+            if (value == null) {
+                if (writer.i()) {
+                    writer.b("");
+                } else {
+                    writer.f();
+                }
+                return;
+            }
+            writer.b(value);
+            return;
+        }
+
+        public String readString(JsonReader reader) throws IOException {
+            // 这里有可能是null
+            if (reader.f() == JsonToken.NULL) {
+                // This call must stay: a TypeAdapter has to consume the value it reads, even a
+                // null. A JSON null then comes back as "".
+                reader.j();
+                return "";
+            }
+
+            return reader.h();
+        }
+    }
+
+    /**
+     * 读取布尔值，出现ClassCastException时返回false
+     */
+    public static boolean optBoolean(k je) {
+        boolean result = false;
+        try {
+            // Only ClassCastException is caught. Any other exception, including a
+            // NullPointerException for a null argument, reaches the caller.
+            result = je.g();
+        } catch (ClassCastException ce) {
+            LogUtil.e("ClassCastException: " + ce);
+        }
+        return result;
+    }
+
+    /**
+     * 读取整数，出现ClassCastException时返回0
+     */
+    public static int optInt(k je) {
+        int result = 0;
+        try {
+            // The caller cannot tell a real 0 from a failure.
+            result = je.f();
+        } catch (ClassCastException ce) {
+            LogUtil.e("ClassCastException: " + ce);
+        }
+        return result;
+    }
+
+    /**
+     * 读取字符串，出现ClassCastException时返回空字符串
+     */
+    public static String optString(k je) {
+        String result = "";
+        try {
+            // An empty result may mean an empty value or a failure.
+            result = je.c();
+        } catch (ClassCastException ce) {
+            LogUtil.e("ClassCastException: " + ce);
+        }
+        return result;
+    }
+}

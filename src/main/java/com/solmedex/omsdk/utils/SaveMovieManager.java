@@ -1,0 +1,7 @@
+package com.solmedex.omsdk.utils;
+
+/**
+ * This class declares no fields or methods and has no behaviour.
+ */
+public class SaveMovieManager {
+}

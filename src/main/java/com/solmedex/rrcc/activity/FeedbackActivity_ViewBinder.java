@@ -1,0 +1,16 @@
+package com.solmedex.rrcc.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Hands view binding for FeedbackActivity to FeedbackActivityBinder and returns its Unbinder to
+ * the caller.
+ */
+public final class FeedbackActivity_ViewBinder implements ViewBinder<FeedbackActivity> {
+  @Override
+  public Unbinder bind(Finder finder, FeedbackActivity target, Object source) {
+    return new FeedbackActivityBinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,15 @@
+package com.solmedex.rrcc.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Hands view binding for HomeActivity to HomeActivityBinder and returns its Unbinder.
+ */
+public final class HomeActivity_ViewBinder implements ViewBinder<HomeActivity> {
+  @Override
+  public Unbinder bind(Finder finder, HomeActivity target, Object source) {
+    return new HomeActivityBinder<>(target, finder, source);
+  }
+}

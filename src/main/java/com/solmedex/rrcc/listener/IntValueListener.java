@@ -1,0 +1,5 @@
+package com.solmedex.rrcc.listener;
+
+public interface IntValueListener {
+    void onSelected(int value);
+}

@@ -1,0 +1,23 @@
+package com.solmedex.rrcc.mymovie;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Builds the unbinder that binds MyMoviFragment's views. A target of any other type fails the cast
+ * with a ClassCastException.
+ */
+public final class MyMoviFragment_ViewBinder implements ViewBinder {
+  @Override
+  public Unbinder bind(Finder finder, Object target, Object source) {
+    return createUnbinder(finder, (MyMoviFragment) target, source);
+  }
+
+  /**
+   * Binding happens inside the unbinder's constructor, so views are wired as soon as this returns.
+   */
+  public Unbinder createUnbinder(Finder finder, MyMoviFragment target, Object source) {
+    return new MyMoviFragmentUnbinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,23 @@
+package com.solmedex.rrcc.mymovie;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Builds the unbinder that binds MyMovieFragment's views. A target of any other type fails the
+ * cast with a ClassCastException.
+ */
+public final class MyMovieFragment_ViewBinder implements ViewBinder {
+  @Override
+  public Unbinder bind(Finder finder, Object target, Object source) {
+    return createUnbinder(finder, (MyMovieFragment) target, source);
+  }
+
+  /**
+   * Binding happens inside the unbinder's constructor, so views are wired as soon as this returns.
+   */
+  public Unbinder createUnbinder(Finder finder, MyMovieFragment target, Object source) {
+    return new MyMovieFragmentUnbinder<>(target, finder, source);
+  }
+}

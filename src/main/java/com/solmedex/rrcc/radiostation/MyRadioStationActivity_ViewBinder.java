@@ -1,0 +1,15 @@
+package com.solmedex.rrcc.radiostation;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife finds this binder by the activity class name plus _ViewBinder.
+ */
+public final class MyRadioStationActivity_ViewBinder implements ViewBinder<MyRadioStationActivity> {
+  @Override
+  public Unbinder bind(Finder finder, MyRadioStationActivity target, Object source) {
+    return new MyRadioStationUnbinder<>(target, finder, source);
+  }
+}

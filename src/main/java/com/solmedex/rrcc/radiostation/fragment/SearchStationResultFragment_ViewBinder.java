@@ -1,0 +1,20 @@
+package com.solmedex.rrcc.radiostation.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife binder for SearchStationResultFragment. It delegates to
+ * SearchStationResultFragmentBinder with the same target, finder and source.
+ */
+public final class SearchStationResultFragment_ViewBinder implements ViewBinder<SearchStationResultFragment> {
+  @Override
+  public Unbinder bind(Finder finder, SearchStationResultFragment target, Object source) {
+    return bindFragment(finder, target, source);
+  }
+
+  public Unbinder bindFragment(Finder finder, SearchStationResultFragment target, Object source) {
+    return new SearchStationResultFragmentBinder<>(target, finder, source);
+  }
+}

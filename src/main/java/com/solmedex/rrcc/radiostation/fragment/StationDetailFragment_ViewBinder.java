@@ -1,0 +1,20 @@
+package com.solmedex.rrcc.radiostation.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife binder for StationDetailFragment. It delegates to StationDetailFragmentBinder with
+ * the same target, finder and source.
+ */
+public final class StationDetailFragment_ViewBinder implements ViewBinder<StationDetailFragment> {
+  @Override
+  public Unbinder bind(Finder finder, StationDetailFragment target, Object source) {
+    return bindFragment(finder, target, source);
+  }
+
+  public Unbinder bindFragment(Finder finder, StationDetailFragment target, Object source) {
+    return new StationDetailFragmentBinder<>(target, finder, source);
+  }
+}

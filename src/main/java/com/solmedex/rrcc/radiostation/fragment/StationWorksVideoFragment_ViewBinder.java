@@ -1,0 +1,15 @@
+package com.solmedex.rrcc.radiostation.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife binder: bind returns a StationWorksVideoFragmentBinder built from the target,
+ * finder and source.
+ */
+public final class StationWorksVideoFragment_ViewBinder implements ViewBinder<StationWorksVideoFragment> {
+  @Override public Unbinder bind(Finder finder, StationWorksVideoFragment target, Object source) {
+    return new StationWorksVideoFragmentBinder<>(target, finder, source);
+  }
+}

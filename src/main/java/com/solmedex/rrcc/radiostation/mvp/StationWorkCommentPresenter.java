@@ -1,0 +1,388 @@
+package com.solmedex.rrcc.radiostation.mvp;
+
+import android.text.TextUtils;
+
+import com.solmedex.omsdk.db.LocalDataManager;
+import com.solmedex.omsdk.db.dao.RadioStationDao;
+import com.solmedex.omsdk.db.model.RadioStationModel;
+import com.solmedex.omsdk.net.beans.AddStationWorkCommBean;
+import com.solmedex.omsdk.net.beans.DelStationWorkCommBean;
+import com.solmedex.omsdk.net.beans.StationWorkCommBean;
+import com.solmedex.omsdk.net.beans.StationWorkCommInitBean;
+import com.solmedex.omsdk.net.beans.StationWorksDetailBean;
+import com.solmedex.omsdk.net.interfaces.NetTaskCallBack;
+import com.solmedex.omsdk.utils.RxAndroidUtils;
+import com.solmedex.omsdk.utils.io.SpUtils;
+import com.solmedex.rrcc.BaseApplication;
+import com.solmedex.rrcc.net.RadioApiClient;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class StationWorkCommentPresenter implements StationWorksPlayer {
+    private MessageSink view;
+    private String pendingCommentId;
+    private String userStoreName;
+    private String authToken;
+    private String workId;
+    private StationWorkCommInitBean commInitData;
+    private StationWorksDetailBean workDetail;
+    /**
+     * Filled asynchronously by loadUploadableStations. Until then it is empty and isValidUrl
+     * returns false.
+     */
+    private List<RadioStationModel> uploadableStations = new ArrayList<>();
+    /**
+     * Set false when startPlayback begins and true when its callback runs, whether it succeeded or
+     * not.
+     */
+    boolean initialized = false;
+
+    public StationWorkCommentPresenter(MessageSink view) {
+        this.view = view;
+        loadUploadableStations();
+    }
+
+    @Override
+    public void setAuthor(String author) {
+        pendingCommentId = author;
+    }
+
+    @Override
+    public String getDescription() {
+        return pendingCommentId;
+    }
+
+    @Override
+    public boolean isValidUrl(String topic) {
+        if (TextUtils.isEmpty(topic)) {
+            return false;
+        }
+        for (RadioStationModel s : uploadableStations) {
+            if (topic.equalsIgnoreCase(s.getId()))
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getTitle() {
+        // 查找用户存储：用户ID
+        Map userInfo = SpUtils.readData(BaseApplication.instance, userStoreName);
+        if (userInfo != null) {
+            return (String) userInfo.get("user_id");
+        }
+        return null;
+    }
+
+    @Override
+    public void setDescription(String id) {
+        workId = id;
+    }
+
+    @Override
+    public StationWorksDetailBean getWorksDetail() {
+        return workDetail;
+    }
+
+    /**
+     * 加载可上传电台
+     */
+    private void loadUploadableStations() {
+        RxAndroidUtils.asyncRun(new RxAndroidUtils.Task() {
+            @Override
+            public Object run() {
+                RadioStationDao radioStationDao = LocalDataManager.getInstance().getRadioStationDao();
+                // The list is replaced on the background thread, not filled in place. Load errors
+                // are ignored and the list stays empty.
+                uploadableStations = radioStationDao.queryAllCanUpload();
+                return null;
+            }
+        }, new RxAndroidUtils.AsyncTaskCallBack() {
+            @Override
+            public void onPreRun() {
+
+            }
+
+            @Override
+            public void onDone(Object response) {
+
+            }
+
+            @Override
+            public void onError(Throwable error) {
+
+            }
+        });
+    }
+
+    @Override
+    public void setCover(String storeName) {
+        userStoreName = storeName;
+    }
+
+    @Override
+    public List<StationWorkCommInitBean.Classic> getClassicWorks() {
+        if (commInitData == null) {
+            // Unlike getTempWorks, this returns an empty list rather than null before comments are
+            // loaded.
+            return Collections.EMPTY_LIST;
+        }
+        return commInitData.data.classicList;
+    }
+
+    @Override
+    public String getAudioUrl() {
+        return userStoreName;
+    }
+
+    @Override
+    public int getWorkCount() {
+        if (commInitData == null || commInitData.data == null) {
+            return 0;
+        }
+        return commInitData.data.comment_num;
+    }
+
+    @Override
+    public boolean isLoading() {
+        // pausePlayback stores workId under the key workId, so a non-empty value means this work
+        // was already liked.
+        String lastComment = SpUtils.readData(BaseApplication.instance, userStoreName, workId);
+        return !TextUtils.isEmpty(lastComment);
+    }
+
+    @Override
+    public List<StationWorkCommInitBean.Temp> getTempWorks(String classicId) {
+        if (commInitData == null) {
+            // Returns null before comments are loaded, but an empty list when loaded and no
+            // template matches.
+            return null;
+        }
+        List<StationWorkCommInitBean.Temp> ret = new ArrayList<>();
+        for (StationWorkCommInitBean.Temp t : commInitData.data.tempList) {
+            if (t.comment_classic_id.equalsIgnoreCase(classicId)) {
+                ret.add(t);
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public void setTag(final String commentId) {
+        if (commInitData == null) {
+            view.onError("作品评论未初始化");
+            return;
+        }
+        // authToken is only set by isFavorite, so isFavorite must be called before this.
+        RadioApiClient.getInstance().deleteComment(workId, commInitData.data.topic_id, commentId, authToken, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                if (content != null) {
+                    DelStationWorkCommBean bean = (DelStationWorkCommBean) content;
+                    if (bean.code == 200) {
+                        // Only the local counter is adjusted. The list is not reloaded.
+                        commInitData.data.comment_num--;
+                        view.onUpdate(commentId);
+                    } else {
+                        // "-1" tells the view the operation failed.
+                        view.onUpdate("-1");
+                        view.onError(bean.msg);
+                    }
+                } else {
+                    view.onUpdate("-1");
+                    view.onError("删除评论失败：" + ex.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isFavorite() {
+        new SpUtils();
+        // Side effect: caches the token later used by setTag and setTitle.
+        authToken = SpUtils.readData(BaseApplication.instance, userStoreName, "token");
+        return !TextUtils.isEmpty(authToken);
+    }
+
+    @Override
+    public void setProgress(int filePath) {
+        if (commInitData == null) {
+            // Before startPlayback's callback has run, a request is silently dropped. After a
+            // failed load, the error is reported.
+            if (initialized) {
+                view.onError("作品评论未初始化");
+            }
+            return;
+        }
+        // Page size is fixed at 10.
+        RadioApiClient.getInstance().loadCommentPage(workId, commInitData.data.topic_id, filePath, 10, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                if (ex != null) {
+                    view.onError("获取作品评论列表:" + ex.getMessage());
+                    return;
+                }
+                StationWorkCommBean bean = (StationWorkCommBean) content;
+                if (bean.code == 200) {
+                    view.onUpdate(content);
+                } else {
+                    view.onError(bean.msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void stopPlayback() {
+        RadioApiClient.getInstance().getResource(workId, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                if (ex != null) {
+                    view.onError("获取作品详情失败:" + ex.getMessage());
+                    return;
+                }
+                workDetail = (StationWorksDetailBean) content;
+                if (workDetail.code == 200) {
+                    view.onSuccess(content);
+                } else {
+                    view.onError(workDetail.msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getWorkUrl(int count) {
+        // Example: 9998 gives "9998". Both 9999 and 10000 give "1.00W", and 12345 gives "1.23W".
+        if (count < 9999) {
+            return "" + count;
+        }
+        return new DecimalFormat("#0.00").format(count / 10000.0f) + "W";
+    }
+
+    @Override
+    public void startPlayback() {
+        initialized = false;
+        RadioApiClient.getInstance().loadComments(workId, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                initialized = true;
+                if (ex != null) {
+                    view.onError("初始化评论失败:" + ex.getMessage());
+                    return;
+                }
+                commInitData = (StationWorkCommInitBean) content;
+            }
+        });
+    }
+
+    @Override
+    public boolean isPlaying() {
+        String stored = SpUtils.readData(BaseApplication.instance, userStoreName, "sincerity");
+        // A missing value also counts as true. Only a stored "0" returns false.
+        return !"0".equalsIgnoreCase(stored);
+    }
+
+    @Override
+    public void pausePlayback() {
+        RadioApiClient.getInstance().likeResource(workId, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                if (ex != null) {
+                    view.onError("点赞作品失败:" + ex.getMessage());
+                } else {
+                    DelStationWorkCommBean bean = (DelStationWorkCommBean) content;
+                    if (bean.code == 200) {
+                        SpUtils.writeData(BaseApplication.instance, userStoreName, workId, workId);
+                        // workDetail must already be loaded by stopPlayback, or this dereference
+                        // fails.
+                        workDetail.data.praise_num++;
+                        view.onComplete();
+                    } else {
+                        view.onError(bean.msg);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(String content) {
+        if (commInitData == null || commInitData.data == null) {
+            view.onError("作品评论未初始化");
+            return;
+        }
+        String comments = "";
+        int comType;
+        boolean canSubmitContent = isPlaying();
+        // When isPlaying is true, the raw text is sent as type 0. Otherwise each sentence is
+        // mapped to a template id and sent as type 1.
+        if (canSubmitContent) {
+            comType = 0;
+            comments = content;
+        } else {
+            //是否有临时评论ID
+            String content1 = content;
+            // Split on the full-width stop "。". Sentences with no matching template are dropped.
+            String[] splitS = content1.split("。");
+            comType = 1;
+            for (int i = 0; i < splitS.length; i++) {
+                String id = commInitData.getCommentTempIdByContent(splitS[i]);
+                if (id != null) {
+                    // Builds ",id1,id2" with a leading comma. It stays "" if no sentence matches.
+                    comments += ("," + id);
+                }
+            }
+        }
+        RadioApiClient.getInstance().addComment(workId, commInitData.data.topic_id, comments, comType, authToken, new NetTaskCallBack() {
+            @Override
+            public void onPre() {
+
+            }
+
+            @Override
+            public void onDone(Object content, Throwable ex) {
+                if (ex != null) {
+                    view.onError("作品评论失败:" + ex.getMessage());
+                    return;
+                }
+                AddStationWorkCommBean bean = (AddStationWorkCommBean) content;
+                if (bean.code != 200) {
+                    view.onError(bean.msg);
+                    return;
+                }
+                // After a successful add, the work detail is reloaded through stopPlayback.
+                stopPlayback();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.solmedex.rrcc.views.dialog;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * ButterKnife binder that wraps a DownLoadingDialog in a DownLoadingDialogUnbinder.
+ */
+public final class DownLoadingDialog_ViewBinder implements ViewBinder {
+  @Override public Unbinder bind(Finder finder, Object target, Object source) {
+    return bindDialog(finder, (DownLoadingDialog) target, source);
+  }
+
+  public Unbinder bindDialog(Finder finder, DownLoadingDialog target, Object source) {
+    return new DownLoadingDialogUnbinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,18 @@
+package com.solmedex.rrcc.views.dialog;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * ButterKnife binder that wraps a MovieUploadSucessDialog in a MovieUploadSucessDialogUnbinder.
+ */
+public final class MovieUploadSucessDialog_ViewBinder implements ViewBinder {
+  @Override public Unbinder bind(Finder finder, Object target, Object source) {
+    return bindDialog(finder, (MovieUploadSucessDialog) target, source);
+  }
+
+  public Unbinder bindDialog(Finder finder, MovieUploadSucessDialog target, Object source) {
+    return new MovieUploadSucessDialogUnbinder<>(target, finder, source);
+  }
+}

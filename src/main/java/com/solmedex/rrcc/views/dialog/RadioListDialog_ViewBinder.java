@@ -1,0 +1,18 @@
+package com.solmedex.rrcc.views.dialog;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * ButterKnife binder that wraps a RadioListDialog in a RadioListDialogBinder.
+ */
+public final class RadioListDialog_ViewBinder implements ViewBinder {
+  @Override public Unbinder bind(Finder finder, Object target, Object source) {
+    return bindDialog(finder, (RadioListDialog) target, source);
+  }
+
+  public Unbinder bindDialog(Finder finder, RadioListDialog target, Object source) {
+    return new RadioListDialogBinder<>(target, finder, source);
+  }
+}

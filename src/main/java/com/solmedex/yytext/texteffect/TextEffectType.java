@@ -1,0 +1,12 @@
+package com.solmedex.yytext.texteffect;
+
+/**
+ * Types with no case in genEffectText, such as EVAPORATE or FALL, get a NullTextEffect.
+ */
+public enum TextEffectType
+{
+	NULL, SCALE, EVAPORATE, FALL, PIXELATE, ANVIL, SPARKLE, LINE, TYPER, RAINBOW, 
+	BURN, STROKE, BOTHSIDES, UP, DOWN, BLACKBOARD, VIDEOCOLORBOARD, 
+	DYNAMIC_MAINTITLE, DYNAMIC_SUBTITLE, GRAFFITI, 
+	COLORFUL_MAINTITLE, COLORFUL_SUBTITLE, TEXT_SCROLL, ROUND_RECT
+}
