@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.wysaid.b.a;
-import org.wysaid.b.d;
+import org.wysaid.b.TextureUtil;
+import org.wysaid.b.SharedContext;
 import org.wysaid.nativePort.CGEFFmpegNativeLibrary;
 import org.wysaid.nativePort.CGEImageHandler;
 import org.wysaid.nativePort.CGENativeLibrary;
@@ -1241,8 +1241,8 @@ public class JallefenManager {
         if (null == srcBmp) {
             return srcBmp;
         }
-        d helper = d.a();
-        helper.c();
+        SharedContext helper = SharedContext.getInstance();
+        helper.makeCurrent();
         CGEImageHandler tempHandler = new CGEImageHandler();
         Bitmap tempResult;
         tempHandler.initWidthBitmap(srcBmp);
@@ -1254,7 +1254,7 @@ public class JallefenManager {
         Log.d("blur", "finish blur leftRatio:" + sampleFrame);
         tempResult = tempHandler.getResultBitmap();
         srcBmp.recycle();
-        helper.b();
+        helper.release();
         return tempResult;
     }
 
@@ -1262,8 +1262,8 @@ public class JallefenManager {
         if (null == srcBmp) {
             return srcBmp;
         }
-        d helper = d.a();
-        helper.c();
+        SharedContext helper = SharedContext.getInstance();
+        helper.makeCurrent();
         CGEImageHandler tempHandler = new CGEImageHandler();
         Bitmap tempResult;
         tempHandler.initWidthBitmap(srcBmp);
@@ -1272,14 +1272,14 @@ public class JallefenManager {
         if (null == greenBitmap) {
             greenBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         }
-        int texId = a.a(greenBitmap);
+        int texId = TextureUtil.genTexture(greenBitmap);
         tempHandler.setFilterGreen(texId);
         tempHandler.processingFilters();
         tempResult = tempHandler.getResultBitmap();
-        a.a(texId);
+        TextureUtil.deleteTexture(texId);
         srcBmp.recycle();
         greenBitmap.recycle();
-        helper.b();
+        helper.release();
         return tempResult;
     }
 
@@ -1296,8 +1296,8 @@ public class JallefenManager {
         if (!TextUtils.isEmpty(filterConfig)) {
 
 
-            d helper = d.a();
-            helper.c();
+            SharedContext helper = SharedContext.getInstance();
+            helper.makeCurrent();
 
             CGEImageHandler tempHandler = new CGEImageHandler();
             Bitmap tempResult;
@@ -1315,12 +1315,12 @@ public class JallefenManager {
             if (bReleaseSrc) {
                 srcBmp.recycle();
             }
-            helper.b();
+            helper.release();
 
             return tempResult;
         } else if (useBeauty) {
-            d helper = d.a();
-            helper.c();
+            SharedContext helper = SharedContext.getInstance();
+            helper.makeCurrent();
 
             CGEImageHandler tempHandler = new CGEImageHandler();
             Bitmap tempResult;
@@ -1332,7 +1332,7 @@ public class JallefenManager {
             if (bReleaseSrc) {
                 srcBmp.recycle();
             }
-            helper.b();
+            helper.release();
             return tempResult;
         }
 

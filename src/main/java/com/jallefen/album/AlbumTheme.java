@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.wysaid.b.a;
+import org.wysaid.b.TextureUtil;
 
 /**
  * Theme loaded from a config.json asset folder: per-photo effects, transitions, filters,
@@ -482,7 +482,7 @@ public class AlbumTheme {
             StickerManager.getInstance().combineOnProgressUpdate(videoProgress, stickerCanvas);
         }
 
-        a.a(texId, bitmap);
+        TextureUtil.updateTexture(texId, bitmap);
     }
 
     public void releaseStickerTex() {

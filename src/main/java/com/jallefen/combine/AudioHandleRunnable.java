@@ -126,7 +126,7 @@ public class AudioHandleRunnable implements Runnable{
                     // output "/x/out.aac" and asset "music/a.mp3" give "/x/a.mp3".
                     String targetUrl = mOutputUrl.substring(0, mOutputUrl.lastIndexOf(File.separator))
                             + mAudioParams.get(i).url.substring(mAudioParams.get(i).url.lastIndexOf(File.separator));
-                    FileUtils.copyAssetsDir(mContext, mAudioParams.get(i).url, targetUrl);
+                    FileUtils.copyAssetToFile(mContext, mAudioParams.get(i).url, targetUrl);
                     mCombineTempFileUrls.add(targetUrl);
                     mAudioParams.get(i).url = targetUrl;
                     mAudioParams.get(i).isAsset = false;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import org.wysaid.view.a;
+import org.wysaid.view.MediaInfo;
 
 /**
  * One audio source for combining. AudioHandleRunnable rewrites url after each processing step.
@@ -75,7 +75,7 @@ public class CombineSoundModel {
      */
     public void initSounrDuration() {
         if(duration == 0 && !isAsset) {
-            duration = a.a().a(url);
+            duration = MediaInfo.getInstance().getDuration(url);
         }
     }
 

@@ -137,17 +137,30 @@ public class ImageHardCombine {
      * An empty or null list queues nothing. Each call queues one unit and posts one task; the
      * single-thread executor runs units one at a time in order.
      */
-    public void combine(List<AlbumImageParam> imageParamList, String outUrl, int iframeInterval, int bitRate) {
+    public void combine(List<AlbumImageParam> imageParamList, String outUrl, int width, int height) {
         if (imageParamList == null || imageParamList.isEmpty()) {
             return;
         }
         CombineUnit combineUnit = new CombineUnit();
-        int outW = VideoCodecs.defaultProfile.PROFILE_FULL_HD;
-        int outH = VideoCodecs.defaultProfile.PROFILE_HD;
+        int outW = width;
+        int outH = height;
         combineUnit.outputVideoWidth = outW;
         combineUnit.outputVideoHeight = outH;
         combineUnit.outputUrl = outUrl;
         combineUnit.inputParams = imageParamList;
+        mCombineUnits.add(combineUnit);
+        mSingleThreadPool.execute(mCombineRunnable);
+    }
+
+    /**
+     * Queues one sound-reading unit: the turning record over the reading's length, at the default
+     * output size.
+     */
+    public void combineSoundReading(SoundReadingParam soundParam, String outUrl) {
+        CombineUnit combineUnit = new CombineUnit();
+        combineUnit.outputUrl = outUrl;
+        combineUnit.soundParam = soundParam;
+        combineUnit.inputParams = new ArrayList<>();
         mCombineUnits.add(combineUnit);
         mSingleThreadPool.execute(mCombineRunnable);
     }
@@ -266,7 +279,7 @@ public class ImageHardCombine {
                                         bitmap = ImageUtil.loadBigPictureFromPath(url, 3840, 2160);
                                     Log.i("LoadBitmap","bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight() + " url:" + url);
                                     curParam.setWidthHeight(bitmap.getWidth(), bitmap.getHeight(), combineUnit.outputVideoWidth, combineUnit.outputVideoHeight, curParam.getCurRatio());
-                                    curParam.setCombineImageTexID(org.wysaid.b.a.a(bitmap));
+                                    curParam.setCombineImageTexID(org.wysaid.b.TextureUtil.genTexture(bitmap));
                                     // The bitmap is recycled after upload; a later load for this
                                     // param falls back to the url.
                                     bitmap.recycle();
@@ -283,7 +296,7 @@ public class ImageHardCombine {
                                         Bitmap bitmap = ImageUtil.loadBigPictureFromPath(nextUrl, 3840, 2160);
                                         Log.i("LoadBitmap","after -->bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight() + " url:" + nextUrl);
                                         nextParam.setWidthHeight(bitmap.getWidth(), bitmap.getHeight(), combineUnit.outputVideoWidth, combineUnit.outputVideoHeight, curParam.getCurRatio());
-                                        nextParam.setCombineImageTexID(org.wysaid.b.a.a(bitmap));
+                                        nextParam.setCombineImageTexID(org.wysaid.b.TextureUtil.genTexture(bitmap));
                                         bitmap.recycle();
                                     }
                                 } else {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.wysaid.view.a;
+import org.wysaid.view.MediaInfo;
 
 /**
  * Builds a video from a back image plus cover and pointer images, then muxes the sound clip in as
@@ -84,11 +84,11 @@ public class SoundReadingCombineManager {
         coverBitmap.recycle();
         pointerBitmap.recycle();
         backBitmap.recycle();
-        mSoundReadingParam.setDuration(a.a().a(mSoundReadingParam.getSoundReadingUrl()));
+        mSoundReadingParam.setDuration(MediaInfo.getInstance().getDuration(mSoundReadingParam.getSoundReadingUrl()));
         // Without hardware codec support the combine stops here and reports error code 100 through
         // the callback.
         if (DeviceUtil.canHardCodec()) {
-            HardcodecAlbumCombine.getInstance().combineSoundReading(mSoundReadingParam, mTempOutputVideoUrl);
+            ImageHardCombine.getInstance().combineSoundReading(mSoundReadingParam, mTempOutputVideoUrl);
             CombineSoundModel model = new CombineSoundModel();
             model.url = soundUrl;
             model.isVoiceOver = true;
@@ -118,7 +118,7 @@ public class SoundReadingCombineManager {
 
     public void cancelCombine() {
         mIsCancelCombine = true;
-        HardcodecAlbumCombine.getInstance().cancelCombine();
+        ImageHardCombine.getInstance().cancelCombine();
         if (mAudioHandleRunnable != null)
             mAudioHandleRunnable.cancelCombine();
     }
@@ -129,10 +129,10 @@ public class SoundReadingCombineManager {
      */
     public boolean hasFinish() {
         if (mAudioHandleRunnable != null) {
-            Log.d(TAG, "image finish combine:" + HardcodecAlbumCombine.getInstance().hasFinish() + " audio finish:" + mAudioHandleRunnable.hasFinish());
-            return HardcodecAlbumCombine.getInstance().hasFinish() && mAudioHandleRunnable.hasFinish();
+            Log.d(TAG, "image finish combine:" + ImageHardCombine.getInstance().hasFinish() + " audio finish:" + mAudioHandleRunnable.hasFinish());
+            return ImageHardCombine.getInstance().hasFinish() && mAudioHandleRunnable.hasFinish();
         } else
-            return HardcodecAlbumCombine.getInstance().hasFinish();
+            return ImageHardCombine.getInstance().hasFinish();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.solmedex.common.constant.EVideoTransitions;
 import com.solmedex.common.constant.StoragePaths;
 import com.solmedex.common.constant.VideoCodecs;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.media.transcode.TranscodeManager;
 import com.solmedex.media.transcode.TranscodeProgressListener;
@@ -218,7 +218,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		public void init() {
 			// Runs only while width or height is still 0.
 			if (videoWidth == 0 || videoHeight == 0) {
-				org.wysaid.view.a.a().a(this);
+				org.wysaid.view.MediaInfo.getInstance().fillVideoInfo(this);
 			}
 		}
 		
@@ -292,7 +292,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				ffmpegFinished();
 				mDeleteFileUrl.add(audioUrl);
 			} else {
-				org.wysaid.view.a.a().a(audioUrl);
+				org.wysaid.view.MediaInfo.getInstance().getDuration(audioUrl);
 				
 				genExtractDuration(audioUrl, false);
 				if (isEncodeMode) {
@@ -558,7 +558,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 			clearTempFile();
 
 			
-			DebugLog2.log("VideoTranscode", "-------------------------onFinishTranscode");
+			LogUtil.d("VideoTranscode", "-------------------------onFinishTranscode");
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 			return;
 		}
 		
-		DebugLog2.log("VideoTranscode", "-------------------------start to transcode");
+		LogUtil.d("VideoTranscode", "-------------------------start to transcode");
 		hasNotifyTranscodeFinish = false;
 		transcodeUrl = inputUrl;
 		transcodeOutputUrl = outputUrl;
@@ -617,7 +617,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		mOutputUrl = outputUrl;
 		mTempOutputUrl = mOutputUrl + ".video.mp4";
 
-		FileUtils.prepareFile(outputUrl);
+		FileUtils.createParentDirs(outputUrl);
 
 		if (DeviceUtil.canHardCodec()) {
 			Log.i("VideoCombineTrack", "start to set encodeDurationInUs size:" + mCombineVideos.size());
@@ -818,7 +818,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 	boolean hasNotifyTranscodeFinish = false;
 	@Override
 	public void onTranscodeProgress(int progress, int total) {
-		DebugLog2.log("VideoTranscode", "progressUpdate curProgress:" + progress + " duration:" + total);
+		LogUtil.d("VideoTranscode", "progressUpdate curProgress:" + progress + " duration:" + total);
 		// progress == total may be reported more than once. onFinishTranscode runs each time, but
 		// the completion notification is sent only once per transcode, since transcode resets the
 		// flag.
@@ -895,7 +895,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		}
 
-		org.wysaid.b.a.a(stickerTexID, stickerBitmap);
+		org.wysaid.b.TextureUtil.updateTexture(stickerTexID, stickerBitmap);
 
 	}
 
@@ -1636,7 +1636,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		for (int i = 0; i < mCombineVideoAudioModels.size(); i++) {
 			MultiCombineAudioParam audioParam = mCombineVideoAudioModels.get(i);
 
-			int audioTime = org.wysaid.view.a.a().a(audioParam.url);
+			int audioTime = org.wysaid.view.MediaInfo.getInstance().getDuration(audioParam.url);
 
 			Log.i("VDCheck", " duration:" + audioParam.duration
 					+ " concatSoundDuration:" + audioTime
@@ -1662,7 +1662,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		Log.i("VDCheck",
 				" concatDuration:"
-						+ org.wysaid.view.a.a().a(concatUrl)
+						+ org.wysaid.view.MediaInfo.getInstance().getDuration(concatUrl)
 						+ " audioConcatUrl:"
 						+ concatUrl.substring(concatUrl
 								.lastIndexOf(File.separator)));
@@ -1692,7 +1692,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		}
 		Log.i("VDCheck",
 				" concatDuration:"
-						+ org.wysaid.view.a.a().a(mFinalOutputAudioUrl)
+						+ org.wysaid.view.MediaInfo.getInstance().getDuration(mFinalOutputAudioUrl)
 						+ " mFinalOutputAudioUrl:"
 						+ mFinalOutputAudioUrl.substring(mFinalOutputAudioUrl
 								.lastIndexOf(File.separator)));
@@ -1947,7 +1947,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		Log.i("ffmpeg", "得到合并的 concat 的 lastCombineUrl:"
 				+ audioCombineConcatName + " duration:"
-				+ org.wysaid.view.a.a().a(audioCombineConcatName));
+				+ org.wysaid.view.MediaInfo.getInstance().getDuration(audioCombineConcatName));
 		mFinalOutputAudioUrl = audioCombineConcatName;
 	}
 
@@ -2006,7 +2006,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				mDeleteFileUrl.add(audioCombineConcatName);
 				ffmpegFinished();
 
-				int tempConcatDuration = org.wysaid.view.a.a().a(audioCombineConcatName);
+				int tempConcatDuration = org.wysaid.view.MediaInfo.getInstance().getDuration(audioCombineConcatName);
 
 				int tempCurDuration = encodeDuration
 						+ VIDEO_DURATION_MAX_DELAY;
@@ -2045,7 +2045,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		Log.i("ffmpeg", "得到合并的 concat 的 lastCombineUrl:"
 				+ audioCombineConcatName + " duration:"
-				+ org.wysaid.view.a.a().a(audioCombineConcatName));
+				+ org.wysaid.view.MediaInfo.getInstance().getDuration(audioCombineConcatName));
 		mFinalOutputAudioUrl = audioCombineConcatName;
 	}
 	

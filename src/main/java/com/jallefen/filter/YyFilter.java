@@ -48,7 +48,7 @@ public class YyFilter implements Parcelable, NativeParcelable {
         this.nextFilter = in.readParcelable(YyFilter.class.getClassLoader());
     }
 
-    public static final Creator<YyFilter> CREATOR = new Creator<YyFilter>() {
+    public static final Parcelable.Creator<YyFilter> CREATOR = new Parcelable.Creator<YyFilter>() {
         @Override
         public YyFilter createFromParcel(Parcel source) {
             return new YyFilter(source);

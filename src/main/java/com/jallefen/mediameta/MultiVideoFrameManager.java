@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.solmedex.common.utils.FileUtils;
-import com.solmedex.common.utils.LogUtils;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.ScreenUtils;
 
 import java.io.File;
@@ -89,12 +89,12 @@ public class MultiVideoFrameManager {
 	}
 
 	public void extract(int frames) {
-		LogUtils.logInfo(TAG, "multi_video_frame extract:task.size:" + mTask.size());
+		LogUtil.i(TAG, "multi_video_frame extract:task.size:" + mTask.size());
 		for (String key : mTask.keySet()) {
 			MultiVideoExtractParam param = mTask.get(key);
-			LogUtils.logInfo(TAG, "multi_video_frame extract:key:" + param.key);
+			LogUtil.i(TAG, "multi_video_frame extract:key:" + param.key);
 			if (!param.isRunning && !param.isDone) {
-				LogUtils.logInfo(TAG, "multi_video_frame extract:run:key:" + param.key);
+				LogUtil.i(TAG, "multi_video_frame extract:run:key:" + param.key);
 				param.extract(frames);
 			}
 		}
@@ -199,7 +199,7 @@ public class MultiVideoFrameManager {
 				mediaDecoder = new MediaDecoder(videoPath);
 				duration = Integer.parseInt(mediaDecoder.getFileLength());
 			} catch (Exception e1) {
-				LogUtils.logInfo(TAG, "multi_video_frame init MultiVideoExtractParam error:" + e1.getMessage());
+				LogUtil.i(TAG, "multi_video_frame init MultiVideoExtractParam error:" + e1.getMessage());
 			}
 		}
 
@@ -211,7 +211,7 @@ public class MultiVideoFrameManager {
 					extractThread.interrupt();
 				}
 			} catch (Exception e) {
-				LogUtils.logInfo(TAG, "MultiVideoExtractParam relese exception:" + e.getMessage());
+				LogUtil.i(TAG, "MultiVideoExtractParam relese exception:" + e.getMessage());
 			}
 			if (framesBitmap != null && !framesBitmap.isRecycled()) {
 				framesBitmap.recycle();
@@ -239,15 +239,15 @@ public class MultiVideoFrameManager {
 			@Override
 			public void run() {
 				isRunning = true;
-				LogUtils.logInfo(TAG, "multi_video_frame start thread ....key:" + key);
-				LogUtils.startTimer();
+				LogUtil.i(TAG, "multi_video_frame start thread ....key:" + key);
+				LogUtil.startTimer();
 				if (framesBitmap != null && !framesBitmap.isRecycled()) {
 					framesBitmap.recycle();
 				}
 				// frames must be positive: 0 gives a zero-width bitmap and a division by zero
 				// below. For example, 10 frames of 75 px make a 750 x 75 strip.
 				int frameBitmapWidth = extractWidth * extractFrames;
-				LogUtils.logInfo(TAG, "frameBitmapWidth:" + frameBitmapWidth + " ");
+				LogUtil.i(TAG, "frameBitmapWidth:" + frameBitmapWidth + " ");
 				framesBitmap = Bitmap.createBitmap(frameBitmapWidth, extractHeight, Bitmap.Config.ARGB_8888);
 
 				Canvas canvas = new Canvas(framesBitmap);
@@ -270,10 +270,10 @@ public class MultiVideoFrameManager {
 					int left = -1;
 					int top = -1;
 
-					LogUtils.logInfo(TAG, "extract extractStep:" + extractStep + " x:" + x + " y:" + y + " tempDuration:" + tempDuration);
+					LogUtil.i(TAG, "extract extractStep:" + extractStep + " x:" + x + " y:" + y + " tempDuration:" + tempDuration);
 					while (extractTime < tempDuration) {
 						Bitmap extractBitmap = mediaDecoder.getSqureFrame(extractTime);
-						LogUtils.logInfo(TAG, "extract extractTime:" + extractTime + " duration:" + duration + " frameBitmapWidth:" + frameBitmapWidth + " ");
+						LogUtil.i(TAG, "extract extractTime:" + extractTime + " duration:" + duration + " frameBitmapWidth:" + frameBitmapWidth + " ");
 						if (extractBitmap == null) {
 							// Retries up to ten times, each a tenth of a step earlier, so at most
 							// one full step back. If all fail, the rest of the strip stays empty.
@@ -285,7 +285,7 @@ public class MultiVideoFrameManager {
 								reduceExtractTime = reduceExtractTime - reduceStep;
 								--reduceExtractStep;
 								extractBitmap = mediaDecoder.getSqureFrame(reduceExtractTime);
-								LogUtils.logInfo(TAG, "reduce extract reduceExtractStep:" + reduceExtractStep + " reduceExtractTime:" + reduceExtractTime + " extractBitmap:" + extractBitmap);
+								LogUtil.i(TAG, "reduce extract reduceExtractStep:" + reduceExtractStep + " reduceExtractTime:" + reduceExtractTime + " extractBitmap:" + extractBitmap);
 
 								if (extractBitmap != null) {
 									break;
@@ -317,7 +317,7 @@ public class MultiVideoFrameManager {
 							}
 						}
 
-						LogUtils.logInfo(TAG, "extract cropX:" + left + " cropY:" + top + " width:" + frameWidth + " height:" + frameHeight);
+						LogUtil.i(TAG, "extract cropX:" + left + " cropY:" + top + " width:" + frameWidth + " height:" + frameHeight);
 						if (left != -1) {
 							Bitmap realBitmap = Bitmap.createBitmap(extractBitmap, left, top, frameHeight, frameHeight);
 							extractBitmap.recycle();
@@ -335,7 +335,7 @@ public class MultiVideoFrameManager {
 							srcRect.bottom = y + extractHeight;
 						}
 
-						LogUtils.logInfo(TAG, "extract ---===--- extractTime srcRect:" + dstRect + " dstRect:" + srcRect);
+						LogUtil.i(TAG, "extract ---===--- extractTime srcRect:" + dstRect + " dstRect:" + srcRect);
 						canvas.drawBitmap(extractBitmap, dstRect, srcRect, paint);
 						x += extractWidth;
 						
@@ -347,9 +347,9 @@ public class MultiVideoFrameManager {
 					}
 					hasExtract = true;
 				} else {
-					LogUtils.logInfo(TAG, "extract extract");
+					LogUtil.i(TAG, "extract extract");
 				}
-				LogUtils.logElapsedTime();
+				LogUtil.logElapsedTime();
 				// The listener gets the strip before it is written to disk. isDone is set last so
 				// extract() will not start this task again.
 				OnExtractListener listener = mListener.get(key);

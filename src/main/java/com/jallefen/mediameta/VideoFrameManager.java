@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.solmedex.common.utils.LogUtils;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.ScreenUtils;
-import com.solmedex.media.util.MediaLog;
+import com.solmedex.media.log.MediaLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,7 +110,7 @@ public class VideoFrameManager {
 	 * Every cached bitmap is recycled, including ones already returned by getCacheBitmap.
 	 */
 	public void clearBitmaps() {
-		LogUtils.logInfo("VideoFrame", "clearBitmaps");
+		LogUtil.i("VideoFrame", "clearBitmaps");
 		for (SavedBitmap sb : savedBitmaps) {
 			if (sb.bitmap != null && !sb.bitmap.isRecycled()) {
 				sb.bitmap.recycle();
@@ -143,12 +143,12 @@ public class VideoFrameManager {
 
 	public void addVideo(String url) {
 		if (TextUtils.isEmpty(url)) {
-			LogUtils.log("VideoFrameManager", "addVideo null", true);
+			LogUtil.e("VideoFrameManager", "addVideo null");
 			return;
 		}
 		File file = new File(url);
 		if (!file.exists()) {
-			LogUtils.log("VideoFrameManager", "addVideo url:" + url + " doesn't exist", true);
+			LogUtil.e("VideoFrameManager", "addVideo url:" + url + " doesn't exist");
 			return;
 		}
 		boolean isExist = false;
@@ -180,7 +180,7 @@ public class VideoFrameManager {
 	public void extract(int frames, OnExtractListener l) {
 
 		if (frames < 0) {
-			LogUtils.logInfo("VideoFrameManager", "extract extractFrames < 0");
+			LogUtil.i("VideoFrameManager", "extract extractFrames < 0");
 			return;
 		}
 		this.mOnExtractListener = l;
@@ -198,7 +198,7 @@ public class VideoFrameManager {
 		}
 
 		int frameBitmapWidth = extractWidth * extractFrames;
-		LogUtils.logInfo("VideoFrameManager", "frameBitmapWidth:" + frameBitmapWidth);
+		LogUtil.i("VideoFrameManager", "frameBitmapWidth:" + frameBitmapWidth);
 		// halve the frame size until the combined bitmap is at most 4000 px wide
 		while (frameBitmapWidth > 4000) {
 			extractHeight /= 2;
@@ -215,7 +215,7 @@ public class VideoFrameManager {
 		public void run() {
 			Log.i("VideoFrame", "---------run extract thread");
 			isExtracting = true;
-			LogUtils.startTimer();
+			LogUtil.startTimer();
 			Canvas canvas = new Canvas(mFramesBitmap);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			// One step over the combined duration gives each video frames in proportion to its
@@ -236,7 +236,7 @@ public class VideoFrameManager {
 				MediaLog.logInfo("VideoFrame", " in runnable onExtracted before call onextracted:" + mFramesBitmap + " isRecycle:" + mFramesBitmap.isRecycled());
 				mOnExtractListener.onExtracted(mVideoExtractParams, CombineBitmaps, mFramesBitmap);
 			}
-			LogUtils.logElapsedTime();
+			LogUtil.logElapsedTime();
 			isExtracting = false;
 		}
 	}
@@ -278,7 +278,7 @@ public class VideoFrameManager {
 				mediaDecoder = new MediaDecoder(videoPath);
 				duration = Integer.parseInt(mediaDecoder.getFileLength());
 			} catch (FileNotFoundException e1) {
-				LogUtils.log("VideoFrameManager", "extract FileNotFoundException", true);
+				LogUtil.e("VideoFrameManager", "extract FileNotFoundException");
 			}
 		}
 
@@ -289,7 +289,7 @@ public class VideoFrameManager {
 
 		public void setFrames(int frames) {
 			this.frameCount = frames;
-			LogUtils.logInfo("VideoFrameManager", "VideoExtractParam setFrames:" + frames);
+			LogUtil.i("VideoFrameManager", "VideoExtractParam setFrames:" + frames);
 		}
 
 		public List<Bitmap> getFrames() {
@@ -327,10 +327,10 @@ public class VideoFrameManager {
 				int left = -1;
 				int top = -1;
 
-				LogUtils.logInfo("VideoFrameManager", "extract extractStep:" + extractStep + " x:" + x + " y:" + y + " tempDuration:" + tempDuration);
+				LogUtil.i("VideoFrameManager", "extract extractStep:" + extractStep + " x:" + x + " y:" + y + " tempDuration:" + tempDuration);
 				while (extractTime < tempDuration) {
 					Bitmap extractBitmap = mediaDecoder.getSqureFrame(extractTime);
-					LogUtils.logInfo("VideoFrameManager", "extract extractTime:" + extractTime
+					LogUtil.i("VideoFrameManager", "extract extractTime:" + extractTime
 							+ " duration:" + duration + " extractBitmap:" + extractBitmap);
 					if (extractBitmap == null) {
 						// Retries up to ten times, each a tenth of a step earlier. If all fail,
@@ -343,7 +343,7 @@ public class VideoFrameManager {
 							reduceExtractTime = reduceExtractTime - reduceStep;
 							--reduceExtractStep;
 							extractBitmap = mediaDecoder.getSqureFrame(reduceExtractTime);
-							LogUtils.logInfo("VideoFrameManager", "reduce extract reduceExtractStep:" + reduceExtractStep + " reduceExtractTime:" + reduceExtractTime + " extractBitmap:" + extractBitmap);
+							LogUtil.i("VideoFrameManager", "reduce extract reduceExtractStep:" + reduceExtractStep + " reduceExtractTime:" + reduceExtractTime + " extractBitmap:" + extractBitmap);
 
 							if (extractBitmap != null) {
 								break;
@@ -390,19 +390,19 @@ public class VideoFrameManager {
 					// The cropped frame is kept, not recycled, and is handed to the listener in
 					// onExtracted.
 					frames.add(extractBitmap);
-					LogUtils.logInfo("VideoFrameManager", "extract ---===--- extractTime srcRect:" + srcRect + " dstRect:" + dstRect + " extract width:" + extractBitmap.getWidth()
+					LogUtil.i("VideoFrameManager", "extract ---===--- extractTime srcRect:" + srcRect + " dstRect:" + dstRect + " extract width:" + extractBitmap.getWidth()
 							+ " height:" + extractBitmap.getHeight());
 					canvas.drawBitmap(extractBitmap, srcRect, dstRect, paint);
 					x += extractWidth;
 
-					LogUtils.logInfo("VideoFrameManager", "extract ---===--- finish");
+					LogUtil.i("VideoFrameManager", "extract ---===--- finish");
 					if(l!=null){
 						l.onExtractStep(combineBitmap, key);
 					}
 				}
 				hasExtract = true;
 			} else {
-				LogUtils.logInfo("VideoFrameManager", "extract extract");
+				LogUtil.i("VideoFrameManager", "extract extract");
 
 			}
 			++VideoFrameManager.saveCount;

@@ -153,7 +153,7 @@ public class PosterCombine {
             canvas.drawBitmap(frontBitmap, 0, 0, paint);
         }
 
-        FileUtils.saveBitmapWithRecycle(result, mOutputUrl, Bitmap.CompressFormat.JPEG);
+        FileUtils.saveBitmap(result, mOutputUrl, Bitmap.CompressFormat.JPEG, true);
         // Works on the saved file, so it must follow the save.
         ImageUtil.markUserInfo(mOutputUrl);
         Log.i(TAG, "draw combineDraw finish...");

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import org.wysaid.b.a;
+import org.wysaid.b.TextureUtil;
 
 /**
  * Builds cover and pointer images on 1296x1296 canvases and keeps the texture ids made from them.
@@ -153,12 +153,12 @@ public class SoundReadingParam {
             return;
         }
         if(mCoverTexID == -1){
-            mCoverTexID = a.a(mFinalRecordBitmap);
+            mCoverTexID = TextureUtil.genTexture(mFinalRecordBitmap);
             mFinalRecordBitmap.recycle();
             mFinalRecordBitmap = null;
         }
         if(mPointerTexID == -1){
-            mPointerTexID = a.a(mFinalPointerBitmap);
+            mPointerTexID = TextureUtil.genTexture(mFinalPointerBitmap);
             mFinalPointerBitmap.recycle();
             mFinalPointerBitmap = null;
         }

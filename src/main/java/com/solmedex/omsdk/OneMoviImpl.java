@@ -84,7 +84,7 @@ public class OneMoviImpl implements IOneMovi {
     @Override
     public void delAllMovie() {
         // 删除磁盘
-        FileUtils.deleteRecursively(new File(FilePathManager.sMoviePath));
+        FileUtils.deleteFile(new File(FilePathManager.sMoviePath));
         // 删除数据库记录
         LocalDataManager.getInstance().getMovieDao().clear();
     }
@@ -103,7 +103,7 @@ public class OneMoviImpl implements IOneMovi {
         // Each movie's files live in a folder named by its id under sMoviePath.
         String path = FilePathManager.sMoviePath + File.separator + id;
         // 删除磁盘
-        FileUtils.deleteRecursively(new File(path));
+        FileUtils.deleteFile(new File(path));
     }
 
     /**
@@ -227,8 +227,8 @@ public class OneMoviImpl implements IOneMovi {
             return true;
         }else {
             // 其它类型：备份 design.xml 与 play.json
-            FileUtils.copyFileLimited(FilePathManager.sProductionPath + File.separator + "design.xml", FilePathManager.sProductionPath + File.separator + "design_backups.xml");
-            FileUtils.copyFileLimited(FilePathManager.sProductionPath + File.separator + "play.json", FilePathManager.sProductionPath + File.separator + "play_backups.json");
+            FileUtils.copyFile(FilePathManager.sProductionPath + File.separator + "design.xml", FilePathManager.sProductionPath + File.separator + "design_backups.xml");
+            FileUtils.copyFile(FilePathManager.sProductionPath + File.separator + "play.json", FilePathManager.sProductionPath + File.separator + "play_backups.json");
             return true;
         }
     }
@@ -487,14 +487,14 @@ public class OneMoviImpl implements IOneMovi {
         // (courseware of type 2), so audio courseware is rendered through the album path.
         if (filmVideoBiz.getAlbumDidianDraftModel() != null && "album".equalsIgnoreCase(filmVideoBiz.getAlbumDidianDraftModel().didianType) || isCourseware){
             String desPath = FilePathManager.sVideoPath
-                    + File.separator + FileNameUtil.createFileName()
+                    + File.separator + FileNameUtil.generateName()
                     + ".mp4";
             synthesisVideoDialog.show();
             synthesisVideoDialog.startSynthesisAlbum(filmVideoBiz, desPath);
         }
         else if (filmVideoBiz.getSoundDraftModel() != null && "sound".equalsIgnoreCase(filmVideoBiz.getSoundDraftModel().didianType)){
             String desPath = FilePathManager.sVideoPath
-                    + File.separator + FileNameUtil.createFileName()
+                    + File.separator + FileNameUtil.generateName()
                     + ".mp4";
             synthesisVideoDialog.show();
             synthesisVideoDialog.startSynthesisFm(filmVideoBiz, desPath);
@@ -574,14 +574,14 @@ public class OneMoviImpl implements IOneMovi {
         }
         if (filmVideoBiz.getAlbumDidianDraftModel() != null && "album".equalsIgnoreCase(filmVideoBiz.getAlbumDidianDraftModel().didianType) || isCourseware){
             String desPath = FilePathManager.sVideoPath
-                    + File.separator + FileNameUtil.createFileName()
+                    + File.separator + FileNameUtil.generateName()
                     + ".mp4";
             synthesisVideoDialog.show();
             synthesisVideoDialog.startSynthesisAlbum(filmVideoBiz, desPath);
         }
         else if (filmVideoBiz.getSoundDraftModel() != null && "sound".equalsIgnoreCase(filmVideoBiz.getSoundDraftModel().didianType)){
             String desPath = FilePathManager.sVideoPath
-                    + File.separator + FileNameUtil.createFileName()
+                    + File.separator + FileNameUtil.generateName()
                     + ".mp4";
             synthesisVideoDialog.show();
             synthesisVideoDialog.startSynthesisFm(filmVideoBiz, desPath);

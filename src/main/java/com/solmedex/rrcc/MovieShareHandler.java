@@ -55,7 +55,7 @@ public class MovieShareHandler implements IAppOperation {
     private Dialog radioNullDialog;
     private ProgressDialog progressDialog;
     /**
-     * Set only by submitMovie. The column-list result in onActivityResult uploads this movie, so a
+     * Set only by exportMovie. The column-list result in onActivityResult uploads this movie, so a
      * submission must have started before that result arrives.
      */
     private MovieModel movie;
@@ -91,7 +91,7 @@ public class MovieShareHandler implements IAppOperation {
     }
 
     @Override
-    public void submitMovie(final Activity activity, final MovieModel model) {
+    public void exportMovie(final Activity activity, final MovieModel model) {
         // A null type also stops here, because the branches below call getType().equalsIgnoreCase.
         if (!isMovieValid(model) || model.getType() == null) {
             return;
@@ -245,7 +245,7 @@ public class MovieShareHandler implements IAppOperation {
     }
 
     @Override
-    public void editMovie(Activity activity, MovieModel model) {
+    public void renameMovie(Activity activity, MovieModel model) {
         if (!isMovieValid(model)) {
             return;
         }
@@ -454,7 +454,7 @@ public class MovieShareHandler implements IAppOperation {
     }
 
     /**
-     * Uses the movie stored by submitMovie and picks the uploader by the same type names used
+     * Uses the movie stored by exportMovie and picks the uploader by the same type names used
      * elsewhere.
      */
     private void startSaveTask(Activity activity, String radioId, String columnId, String url) {

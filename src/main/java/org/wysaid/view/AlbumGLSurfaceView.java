@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.jallefen.album.AlbumImageParam;
 import com.jallefen.album.AlbumTheme;
 import com.jallefen.combine.VideoCombineUtils;
@@ -328,7 +328,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 @Override
                 public void run() {
                     for (int i = 0; i < texIds.size(); i++) {
-                        org.wysaid.b.a.a(texIds.get(i));
+                        org.wysaid.b.TextureUtil.deleteTexture(texIds.get(i));
                     }
                 }
             });
@@ -363,7 +363,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 } else {
                     param.setWidthHeight(bmp.getWidth(), bmp.getHeight(), viewWidth, viewHeight);
                 }
-                int texId = org.wysaid.b.a.a(bmp);
+                int texId = org.wysaid.b.TextureUtil.genTexture(bmp);
                 param.setImageTexID(texId);
                 // Once uploaded, the texture holds the pixels, so the bitmap is freed right away.
                 bmp.recycle();
@@ -561,7 +561,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
      */
     @Override
     public void onDrawFrame(GL10 g10) {
-        DebugLog2.log("AlbumDrawFrame clear...");
+        LogUtil.d("AlbumDrawFrame clear...");
         // This is taken at the start of the frame. frameTimeMs below becomes how long this call
         // took.
         long frameEndTimeMs = System.currentTimeMillis();
@@ -666,20 +666,20 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         stickerBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/res/sticker2.png");
         pointerBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/res/ic_pointer.png");
         if (stickerTexId == 0) {
-            stickerTexId = org.wysaid.b.a.a(stickerBitmap);
+            stickerTexId = org.wysaid.b.TextureUtil.genTexture(stickerBitmap);
         }
 
         if (pointerTexId == 0) {
-            pointerTexId = org.wysaid.b.a.a(pointerBitmap);
+            pointerTexId = org.wysaid.b.TextureUtil.genTexture(pointerBitmap);
         }
 
         //交替返回贴纸纹理和指针纹理
         if (bitmapToggle++ % 2 == 0) {
-            org.wysaid.b.a.a(stickerTexId, stickerBitmap);
+            org.wysaid.b.TextureUtil.updateTexture(stickerTexId, stickerBitmap);
             stickerBitmap.recycle();
             return stickerTexId;
         } else {
-            org.wysaid.b.a.a(pointerTexId, pointerBitmap);
+            org.wysaid.b.TextureUtil.updateTexture(pointerTexId, pointerBitmap);
             pointerBitmap.recycle();
             return pointerTexId;
         }
@@ -765,7 +765,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 }
 
                 for (AlbumImageParam item : imageParams) {
-                    org.wysaid.b.a.a(item.getImageTexID());
+                    org.wysaid.b.TextureUtil.deleteTexture(item.getImageTexID());
                 }
                 imageParams.clear();
             }
@@ -803,14 +803,14 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     private static final boolean assertionsDisabled = true; //为true时不校验回调
 
-    public synchronized void captureScreenshot(final VideoPlayerGLSurfaceView.g callback, final boolean refreshFirst) {
+    public synchronized void captureScreenshot(final VideoPlayerGLSurfaceView.TakeShotCallback callback, final boolean refreshFirst) {
         // With the constant true, this check is never evaluated.
         if (!assertionsDisabled && null == callback)
             throw new AssertionError("callback must not be null!");
 
         // With no renderer yet, the callback gets null at once on the calling thread.
         if (renderer == null) {
-            callback.a(null);
+            callback.takeShotOK(null);
             return;
         }
 
@@ -825,12 +825,12 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 }
 
                 Bitmap bmp = captureFrame();
-                callback.a(bmp);
+                callback.takeShotOK(bmp);
             }
         });
     }
 
-    public synchronized void takeScreenshot(final VideoPlayerGLSurfaceView.g callback) {
+    public synchronized void takeScreenshot(final VideoPlayerGLSurfaceView.TakeShotCallback callback) {
         captureScreenshot(callback, true);
     }
 

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
-import com.solmedex.common.utils.LogUtils;
+import com.solmedex.omsdk.utils.LogUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -43,7 +43,7 @@ public class VideoIjkPlayerGLSurfaceView extends GLSurfaceView
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		LogUtils.logInfo("IjkPlayerGLView", "onSurfaceChanged with:" + width + ";height:" + height);
+		LogUtil.i("IjkPlayerGLView", "onSurfaceChanged with:" + width + ";height:" + height);
 	}
 
 

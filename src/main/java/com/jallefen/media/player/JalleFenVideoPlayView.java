@@ -53,7 +53,7 @@ public class JalleFenVideoPlayView extends FrameLayout{
         }
     });
     private boolean mHasPrepared = false;
-    private VideoPlayerGLSurfaceView.d mOnVideoPreparedCallback = new VideoPlayerGLSurfaceView.d(){
+    private VideoPlayerGLSurfaceView.PlayPreparedCallback mOnVideoPreparedCallback = new VideoPlayerGLSurfaceView.PlayPreparedCallback(){
         @Override
         public void playPrepared(MediaPlayer mp) {
             // Recorded so that onResume restarts the timer only once the video is prepared.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.yytext.movable.Movable;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -197,7 +197,7 @@ public class Poster implements Serializable {
     }
 
     public void parse(String config) {
-        String jsonStr = FileUtils.readText(config);
+        String jsonStr = FileUtils.readFileText(config);
         Log.d(TAG, "Poster jsonStr:" + jsonStr);
         try {
             JSONObject jObj = new JSONObject(jsonStr);
@@ -331,7 +331,7 @@ public class Poster implements Serializable {
             new File(filePath).getParentFile().mkdirs();
         }
         try {
-            FileUtils.writeBytes(filePath, res.toString().getBytes("UTF-8"));
+            FileUtils.writeBytesToFile(filePath, res.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             //ignore
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.solmedex.common.constant.PlaybackState;
-import com.solmedex.common.utils.DebugLog;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.media.R;
 import com.solmedex.media.model.VideoEventListener;
 import com.solmedex.media.video.base.YYVideoViewBridge;
@@ -62,13 +62,13 @@ public class StandardYYMultiVideoPlayer extends StandardYYVideoPlayer {
     public void addVideo(String url, VideoEventListener renderparam) {
         // Empty or null URLs are logged and dropped, so they never reach either list.
         if (TextUtils.isEmpty(url)) {
-            DebugLog.logError("addVideo url null.");
+            LogUtil.e("addVideo url null.");
             return;
         }
         // The cap is checked on mAddUrls, which is filled in step with addVideoParams, so both
         // lists share indexes.
         if (mAddUrls.size() >= 6) {
-            DebugLog.logError("addVideo at most 6.");
+            LogUtil.e("addVideo at most 6.");
             return;
         }
         AddVideoParams videoParams = new AddVideoParams();
@@ -100,7 +100,7 @@ public class StandardYYMultiVideoPlayer extends StandardYYVideoPlayer {
     public void finishAddVideo(String title) {
         // With nothing added, this logs and returns without calling setUp.
         if (mAddUrls.isEmpty()) {
-            DebugLog.logError("finishAddVideo video list is empty.");
+            LogUtil.e("finishAddVideo video list is empty.");
             return;
         }
         // Only the first added URL is set up here; the rest stay in mAddUrls.
@@ -159,10 +159,10 @@ public class StandardYYMultiVideoPlayer extends StandardYYVideoPlayer {
     public String getKey() {
         mPlayPosition=0;
         if (mPlayPosition == -22) {
-            DebugLog.logError(getClass().getSimpleName() + " used getKey() ******* PlayPosition never set. ********");
+            LogUtil.e(getClass().getSimpleName() + " used getKey() ******* PlayPosition never set. ********");
         }
         if (TextUtils.isEmpty(mPlayTag)) {
-            DebugLog.logError(getClass().getSimpleName() + " used getKey() ******* PlayTag never set. ********");
+            LogUtil.e(getClass().getSimpleName() + " used getKey() ******* PlayTag never set. ********");
         }
         return TAG;
     }

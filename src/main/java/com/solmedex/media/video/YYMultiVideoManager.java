@@ -15,7 +15,7 @@ import com.solmedex.media.R;
 import com.solmedex.media.model.VideoEventListener;
 import com.solmedex.media.model.VideoModel2;
 import com.solmedex.media.player.VideoPlayerWrapper;
-import com.solmedex.media.util.FullscreenHelper;
+import com.solmedex.media.fullscreen.FullscreenHelper;
 import com.solmedex.media.render.processor.TextureProcessor;
 import com.solmedex.media.video.base.YYVideoPlayer;
 

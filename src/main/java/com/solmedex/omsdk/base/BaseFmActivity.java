@@ -53,7 +53,7 @@ public abstract class BaseFmActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 }

@@ -62,7 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Applies only on API 21 through 23 inclusive.
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop to M: plain black status bar without alpha
-            com.jaeger.library.a.a(this, getResources().getColor(R.color.black), 0);
+            com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.black), 0);
         }
     }
 

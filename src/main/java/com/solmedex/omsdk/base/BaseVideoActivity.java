@@ -16,10 +16,12 @@ public abstract class BaseVideoActivity extends BaseActivity {
     protected PowerManager powerManager = null;
     protected PowerManager.WakeLock wakeLock = null;
     protected Boolean autoResume = true;
+    protected boolean isPaused;
 
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
 
         if (videoPlayer != null) {
             videoPlayer.onActivityPause();
@@ -59,7 +61,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 }

@@ -578,7 +578,7 @@ public class LocalDataManager {
         String info;
         mPropDao.clear();
         mMusicDao.clear();
-        FileUtils.deleteRecursively(new File(materialDir));
+        FileUtils.deleteFile(new File(materialDir));
 
         setUpAssetEnvironment();
         copyAndUnzipIfNecessary();
@@ -718,7 +718,7 @@ public class LocalDataManager {
         radioStationModel.setIs_sj("1");
         // Each call saves the logo under a newly generated file name.
         String imgPath = FilePathManager.RADIO_STATION_PATH + File.separator
-                + FileNameUtil.generateFileName() + ".jpg";
+                + FileNameUtil.generateName() + ".jpg";
         PictureUtil.saveBitmap(imgPath, BitmapFactory.decodeResource(
                 mContext.getResources(), R.mipmap.logo_yoya));
         // 本地Url

@@ -2,15 +2,15 @@ package com.solmedex.omsdk.di;
 
 import com.solmedex.omsdk.modules.audiocourse.presenter.CoursewareDraftPresenter;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider over AudioCourseModule; every call reads the module's stored presenter and never
  * creates one.
  */
 public final class AudioCourseModuleProvideFactory
-        implements b<CoursewareDraftPresenter> {
+        implements Factory<CoursewareDraftPresenter> {
   private static final boolean assertionsOff;
 
   static {
@@ -27,20 +27,16 @@ public final class AudioCourseModuleProvideFactory
     this.module = module;
   }
 
-  @Override
-  public CoursewareDraftPresenter b() {
-    return get();
-  }
 
   /**
    * Returns whatever the module holds, so repeated calls give the same presenter instance.
    */
   public CoursewareDraftPresenter get() {
-    return c.a(
+    return Preconditions.checkNotNull(
         module.getAudioCourse(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b<CoursewareDraftPresenter> create(
+  public static Factory<CoursewareDraftPresenter> create(
       AudioCourseModule module) {
     return new AudioCourseModuleProvideFactory(module);
   }

@@ -2,14 +2,14 @@ package com.solmedex.omsdk.di;
 
 import com.solmedex.omsdk.db.dao.MovieDao;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider over the DAO that CoursewareModule captured when it was constructed.
  */
 public final class CoursewareModuleProvideMovieDaoFactory
-        implements b<MovieDao> {
+        implements Factory<MovieDao> {
     private static final boolean assertionsOff;
 
     static {
@@ -25,20 +25,16 @@ public final class CoursewareModuleProvideMovieDaoFactory
         this.module = module;
     }
 
-    @Override
-    public MovieDao b() {
-        return get();
-    }
 
     /**
      * Returns the module's stored DAO instance, never a fresh lookup.
      */
     public MovieDao get() {
-        return c.a(
+        return Preconditions.checkNotNull(
                 module.getMovieDao2(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b<MovieDao> create(
+    public static Factory<MovieDao> create(
             CoursewareModule module) {
         return new CoursewareModuleProvideMovieDaoFactory(module);
     }

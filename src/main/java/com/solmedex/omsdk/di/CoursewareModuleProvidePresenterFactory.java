@@ -2,14 +2,14 @@ package com.solmedex.omsdk.di;
 
 import com.solmedex.omsdk.modules.courseware.CoursewareListPresenter;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider that reads the presenter already stored in CoursewareModule each time.
  */
 public final class CoursewareModuleProvidePresenterFactory
-        implements b<CoursewareListPresenter> {
+        implements Factory<CoursewareListPresenter> {
   private static final boolean assertionsOff;
 
   static {
@@ -25,20 +25,16 @@ public final class CoursewareModuleProvidePresenterFactory
     this.module = module;
   }
 
-  @Override
-  public CoursewareListPresenter b() {
-    return get();
-  }
 
   /**
    * Yields the presenter passed to the module's constructor, the same instance each call.
    */
   public CoursewareListPresenter get() {
-    return c.a(
+    return Preconditions.checkNotNull(
         module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b<CoursewareListPresenter> create(
+  public static Factory<CoursewareListPresenter> create(
       CoursewareModule module) {
     return new CoursewareModuleProvidePresenterFactory(module);
   }

@@ -25,7 +25,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   @Override
   public void inject(Dagger2Application application) {
-    MembersInjectors.<Dagger2Application>a().injectMembers(application);
+    MembersInjectors.<Dagger2Application>noOp().injectMembers(application);
   }
 
   /**

@@ -18,7 +18,7 @@ public final class DaggerAudioCourseMakeComponent implements AudioCourseMakeComp
   /**
    * Assigned once in initialize(); getAudioCourse reads it.
    */
-  private javax.a.a<CoursewareDraftPresenter> audioCourseProvider;
+  private javax.inject.Provider<CoursewareDraftPresenter> audioCourseProvider;
 
   private DaggerAudioCourseMakeComponent(Builder builder) {
     assert assertionsOff || builder != null;
@@ -34,17 +34,17 @@ public final class DaggerAudioCourseMakeComponent implements AudioCourseMakeComp
   private void initialize(final Builder builder) {
     // A builder without a module never reaches here, because build() throws first.
     this.audioCourseProvider =
-        dagger.internal.a.a(AudioCourseModuleProvideFactory.create(builder.audioCourseModule));
+        dagger.internal.DoubleCheck.provider(AudioCourseModuleProvideFactory.create(builder.audioCourseModule));
   }
 
   @Override
   public void inject(AudioCourseMakeActivity activity) {
-    MembersInjectors.<AudioCourseMakeActivity>a().injectMembers(activity);
+    MembersInjectors.<AudioCourseMakeActivity>noOp().injectMembers(activity);
   }
 
   @Override
   public CoursewareDraftPresenter getAudioCourse() {
-    return audioCourseProvider.b();
+    return audioCourseProvider.get();
   }
 
   public static final class Builder {
@@ -73,7 +73,7 @@ public final class DaggerAudioCourseMakeComponent implements AudioCourseMakeComp
      * Each call replaces the previous module; the last one set before build() wins.
      */
     public Builder setAudioCourseModule(AudioCourseModule audioCourseModule) {
-      this.audioCourseModule = dagger.internal.c.a(audioCourseModule);
+      this.audioCourseModule = dagger.internal.Preconditions.checkNotNull(audioCourseModule);
       return this;
     }
 
@@ -81,7 +81,7 @@ public final class DaggerAudioCourseMakeComponent implements AudioCourseMakeComp
      * Must be set even though nothing in this component reads it after build().
      */
     public Builder setApplicationComponent(ApplicationComponent applicationComponent) {
-      this.applicationComponent = dagger.internal.c.a(applicationComponent);
+      this.applicationComponent = dagger.internal.Preconditions.checkNotNull(applicationComponent);
       return this;
     }
   }

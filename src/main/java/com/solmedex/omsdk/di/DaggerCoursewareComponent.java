@@ -26,17 +26,17 @@ public final class DaggerCoursewareComponent implements CoursewareComponent {
   /**
    * The three injectors are created in initialize() and reused for every inject call.
    */
-  private dagger.a<CoursewareListFragment>
+  private dagger.MembersInjector<CoursewareListFragment>
       coursewareListInjector;
 
-  private dagger.a<CreateCoursewareTypeDetailFragment>
+  private dagger.MembersInjector<CreateCoursewareTypeDetailFragment>
       detailInjector;
 
-  private dagger.a<CreateCoursewareTypeFragment> typeInjector;
+  private dagger.MembersInjector<CreateCoursewareTypeFragment> typeInjector;
 
-  private javax.a.a<MovieDao> movieDaoProvider;
+  private javax.inject.Provider<MovieDao> movieDaoProvider;
 
-  private javax.a.a<CoursewareListPresenter> coursewarePresenterProvider;
+  private javax.inject.Provider<CoursewareListPresenter> coursewarePresenterProvider;
 
   /**
    * assertionsOff is always true, so this check passes even for a null builder.
@@ -54,19 +54,19 @@ public final class DaggerCoursewareComponent implements CoursewareComponent {
   private void initialize(final Builder builder) {
     // Must be created first: the three injectors below take this provider as their argument.
     this.coursewarePresenterProvider =
-        dagger.internal.a.a(CoursewareModuleProvidePresenterFactory.create(builder.coursewareModule));
+        dagger.internal.DoubleCheck.provider(CoursewareModuleProvidePresenterFactory.create(builder.coursewareModule));
     this.coursewareListInjector = CoursewareListFragmentInjector.create(coursewarePresenterProvider);
     this.detailInjector =
         CreateCoursewareTypeDetailFragmentInjector.create(coursewarePresenterProvider);
     this.typeInjector = CreateCoursewareTypeFragmentInjector.create(coursewarePresenterProvider);
     // Built from the same module instance as the presenter provider.
     this.movieDaoProvider =
-        dagger.internal.a.a(CoursewareModuleProvideMovieDaoFactory.create(builder.coursewareModule));
+        dagger.internal.DoubleCheck.provider(CoursewareModuleProvideMovieDaoFactory.create(builder.coursewareModule));
   }
 
   @Override
   public void inject(CoursewareListActivity context) {
-    MembersInjectors.<CoursewareListActivity>a().injectMembers(context);
+    MembersInjectors.<CoursewareListActivity>noOp().injectMembers(context);
   }
 
   @Override
@@ -110,7 +110,7 @@ public final class DaggerCoursewareComponent implements CoursewareComponent {
      * Overwrites any earlier module; only the last value is used by build().
      */
     public Builder setCoursewareModule(CoursewareModule coursewareModule) {
-      this.coursewareModule = dagger.internal.c.a(coursewareModule);
+      this.coursewareModule = dagger.internal.Preconditions.checkNotNull(coursewareModule);
       return this;
     }
 
@@ -118,7 +118,7 @@ public final class DaggerCoursewareComponent implements CoursewareComponent {
      * Required by build(), though initialize() reads only the courseware module.
      */
     public Builder setApplicationComponent(ApplicationComponent applicationComponent) {
-      this.applicationComponent = dagger.internal.c.a(applicationComponent);
+      this.applicationComponent = dagger.internal.Preconditions.checkNotNull(applicationComponent);
       return this;
     }
   }

@@ -8,7 +8,7 @@ import com.solmedex.common.utils.FileUtils;
 import com.solmedex.omsdk.utils.GsonUtils;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.io.SpUtils;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class DailySentence {
         DailySentence dailySentence = list.get(i);
         // The key is a fresh id, so every export adds one entry. The values are what mark
         // sentences as used.
-        mHasShownDataExported.put(FileNameUtil.createId(), "" + dailySentence.id);
+        mHasShownDataExported.put(FileNameUtil.generateId(), "" + dailySentence.id);
         SpUtils.putHashMapData(context, SP_FILE_NAME_EXPORTED, SP_FILE_NAME_EXPORTED, mHasShownDataExported);
         return dailySentence;
     }

@@ -24,7 +24,7 @@ public class VideoSubtitleModel implements Serializable{
      */
     public VideoSubtitleModel(){
         color = "#000000";  //默认字幕黑色系列
-        id = FileNameUtil.createId();
+        id = FileNameUtil.generateId();
     }
 
     /**

@@ -25,8 +25,9 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Api httpClient
@@ -52,10 +53,10 @@ public class ApiClient {
     protected ApiClient() {
 
         httpClient = new OkHttpClient.Builder()
-                .a(timeoutSeconds, TimeUnit.SECONDS)
-                .c(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
                         // The logging level stays BODY in every build. This check only decides
@@ -66,7 +67,7 @@ public class ApiClient {
                         }
                     }
                 }).setLevel(HttpLoggingInterceptor.Level.BODY))
-                .a();
+                .build();
     }
 
     private static boolean isDebuggable() {
@@ -93,12 +94,12 @@ public class ApiClient {
     /**
      * Runs the request and reports the result to the callback on the main thread.
      */
-    protected void execute(c_2 observable, final NetTaskCallBack back) {
+    protected void execute(Observable observable, final NetTaskCallBack back) {
         // Runs on the caller's thread before the request starts. back must not be null here.
         back.onPre();
-        observable.b(rx.e.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<Object>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -143,7 +144,7 @@ public class ApiClient {
         if (downUrl.contains(".com")) {
             url = downUrl.split(".com")[0] + ".com";
         }
-        c_2<ResponseBody> call = createService(url).downloadUrl(downUrl);
+        Observable<ResponseBody> call = createService(url).downloadUrl(downUrl);
         // back may be null here, unlike in execute. execute gets a non-null wrapper whose onPre is
         // empty, so back.onPre runs once, before the request.
         if (back != null) {
@@ -245,7 +246,7 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c_2 call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).searchSc(qm);
+        Observable call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).searchSc(qm);
         execute(call, back);
     }
 
@@ -263,7 +264,7 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c_2 call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).getDownScUrl(qm);
+        Observable call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).getDownScUrl(qm);
         execute(call, back);
     }
 
@@ -275,7 +276,7 @@ public class ApiClient {
         // code is sent as given, not encoded, and goes to YOYA_URL_UPLOAD rather than the
         // radio-station base.
         sm.put("type_id", code);
-        c_2 call = createService(BaseUrlManager.YOYA_URL_UPLOAD).searchScType(sm);
+        Observable call = createService(BaseUrlManager.YOYA_URL_UPLOAD).searchScType(sm);
         execute(call, back);
     }
 

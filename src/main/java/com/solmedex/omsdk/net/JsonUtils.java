@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -18,10 +18,10 @@ import java.io.IOException;
 public class JsonUtils {
     public static <T> T fromJson(String jsonStr, Class<T> cls) {
         GsonBuilder builder = new GsonBuilder();
-        builder.a(DidianDraftModel.class, new DidianDraftModelDeserializer());
+        builder.registerTypeAdapter(DidianDraftModel.class, new DidianDraftModelDeserializer());
         // A new builder is made on every call. Gson returns null for null or empty input; that
         // case is logged with the whole string and null is returned.
-        T t = builder.c().fromJson(jsonStr, cls);
+        T t = builder.create().fromJson(jsonStr, cls);
         if (t == null) {
             LogUtil.w("instance==null: jsonStr=" + jsonStr);
         }
@@ -31,8 +31,8 @@ public class JsonUtils {
     public static String toJson(Object object) {
         // Only this path uses StringAdapterFactory. fromJson does not, so reading keeps JSON null
         // Strings as null.
-        return new GsonBuilder().b().registerTypeAdapterFactory(new JsonUtils.StringAdapterFactory()).a().c().
-                a(object);
+        return new GsonBuilder().serializeNulls().registerTypeAdapterFactory(new JsonUtils.StringAdapterFactory()).disableHtmlEscaping().create().
+                toJson(object);
     }
 
     public static class StringAdapterFactory<T> implements TypeAdapterFactory {
@@ -62,39 +62,39 @@ public class JsonUtils {
 
         public void writeString(JsonWriter writer, String value) throws IOException {
             if (value == null) {
-                if (writer.i()) {
-                    writer.b("");
+                if (writer.getSerializeNulls()) {
+                    writer.value("");
                 } else {
-                    writer.f();
+                    writer.nullValue();
                 }
                 return;
             }
-            writer.b(value);
+            writer.value(value);
             return;
         }
 
         public String readString(JsonReader reader) throws IOException {
             // 这里有可能是null
-            if (reader.f() == JsonToken.NULL) {
+            if (reader.peek() == JsonToken.NULL) {
                 // This call must stay: a TypeAdapter has to consume the value it reads, even a
                 // null. A JSON null then comes back as "".
-                reader.j();
+                reader.nextNull();
                 return "";
             }
 
-            return reader.h();
+            return reader.nextString();
         }
     }
 
     /**
      * 读取布尔值，出现ClassCastException时返回false
      */
-    public static boolean optBoolean(k je) {
+    public static boolean getBoolean(JsonElement je) {
         boolean result = false;
         try {
             // Only ClassCastException is caught. Any other exception, including a
             // NullPointerException for a null argument, reaches the caller.
-            result = je.g();
+            result = je.getAsBoolean();
         } catch (ClassCastException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }
@@ -104,11 +104,11 @@ public class JsonUtils {
     /**
      * 读取整数，出现ClassCastException时返回0
      */
-    public static int optInt(k je) {
+    public static int getInt(JsonElement je) {
         int result = 0;
         try {
             // The caller cannot tell a real 0 from a failure.
-            result = je.f();
+            result = je.getAsInt();
         } catch (ClassCastException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }
@@ -118,11 +118,11 @@ public class JsonUtils {
     /**
      * 读取字符串，出现ClassCastException时返回空字符串
      */
-    public static String optString(k je) {
+    public static String getString(JsonElement je) {
         String result = "";
         try {
             // An empty result may mean an empty value or a failure.
-            result = je.c();
+            result = je.getAsString();
         } catch (ClassCastException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }

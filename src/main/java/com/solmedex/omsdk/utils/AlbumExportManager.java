@@ -117,7 +117,7 @@ public class AlbumExportManager {
 		// A path set earlier stays in use; a null outputUrl from the three-argument export makes a
 		// new generated .mp4 name.
 		if (TextUtils.isEmpty(mOutputUrl)) {
-			mOutputUrl = FilePathManager.sVideoPath + File.separator + FileNameUtil.getFileName() + ".mp4";
+			mOutputUrl = FilePathManager.sVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
 		}
 		AlbumDidianDraftModel model = null;
 		if (!mIsCoursewareDidian) {

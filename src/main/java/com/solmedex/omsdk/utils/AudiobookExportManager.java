@@ -110,7 +110,7 @@ public class AudiobookExportManager {
         VideoBgMusicDraftModel bgMusicDraftModel = didianDraftModel.bgMusic;
         String outputUrl = mOuputUrl;
         LogUtil.d(TAG + " start output mp3 url:" + outputUrl);
-        String tempMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+        String tempMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
         // 1. 计算分配的总任务数
         mTotalCount = calculateTotal();
@@ -131,7 +131,7 @@ public class AudiobookExportManager {
                 int bgMDuration = getBgMusicDuration();
                 int totalDurtion = getTotalDuration();
                 boolean mixAmixList = bgMDuration < totalDurtion;
-                String bgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                String bgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                 // cmd:ffmpeg#-i#xxx#-ss#0#-t#3#-acodec#copy#output.mp3"
 
@@ -180,7 +180,7 @@ public class AudiobookExportManager {
                     // 3.1 裁剪
                     String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
-                    String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                     // Cuts the looped music from 0 to the voice length, so the music never exceeds
                     // the voice.
@@ -194,7 +194,7 @@ public class AudiobookExportManager {
                     if (mCancel || !mOutPutThreadSuccess) return;
 
                     // 3.2 调节音量
-                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String finalBgmCommand = "ffmpeg#-i#" + cutMusic + "#-af#volume=" + bgMusicDraftModel.volume + "#" + finalBgmMp3;
                     LogUtil.e(TAG + " adjust volume bgm command:" + finalBgmCommand);
 
@@ -209,7 +209,7 @@ public class AudiobookExportManager {
                 } else {
                     // 没有超出
                     // 3.1 调节音量
-                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String finalBgmCommand = "ffmpeg#-i#" + bgmMp3 + "#-af#volume=" + bgMusicDraftModel.volume + "#" + finalBgmMp3;
                     LogUtil.e(TAG + " adjust volume bgm command:" + finalBgmCommand);
 
@@ -258,7 +258,7 @@ public class AudiobookExportManager {
                 int bgMDuration = getBgMusicDuration();
                 int totalDurtion = getTotalDuration();
                 boolean mixAmixList = bgMDuration < totalDurtion;
-                String bgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                String bgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                 // cmd:ffmpeg#-i#xxx#-ss#0#-t#3#-acodec#copy#output.mp3"
 
@@ -310,7 +310,7 @@ public class AudiobookExportManager {
                     // 3.1 裁剪
                     String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
-                    String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                     String cutCommand = "ffmpeg#-i#" + bgmMp3 + "#-ss#" + startTime + "#-t#" + endTime + "#-acodec#copy#" + cutMusic;
 
@@ -322,7 +322,7 @@ public class AudiobookExportManager {
                     if (mCancel || !mOutPutThreadSuccess) return;
 
                     // 3.2 调节音量
-                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String finalBgmCommand = "ffmpeg#-i#" + cutMusic + "#-af#volume=" + bgMusicDraftModel.volume + "#" + finalBgmMp3;
                     LogUtil.e(TAG + " adjust volume bgm command:" + finalBgmCommand);
 
@@ -337,7 +337,7 @@ public class AudiobookExportManager {
                 } else {
                     // 没有超出
                     // 3.1 调节音量
-                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String finalBgmMp3 = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String finalBgmCommand = "ffmpeg#-i#" + bgmMp3 + "#-af#volume=" + bgMusicDraftModel.volume + "#" + finalBgmMp3;
                     LogUtil.e(TAG + " adjust volume bgm command:" + finalBgmCommand);
 

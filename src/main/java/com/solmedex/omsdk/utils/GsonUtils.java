@@ -1,7 +1,7 @@
 package com.solmedex.omsdk.utils;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -47,13 +47,13 @@ public class GsonUtils {
      */
     public static <T> ArrayList<T> jsonToArrayList(String json, Class<T> clazz) {
         final Gson gson = new Gson();
-        // The JSON is parsed into a list of m first, and then each element is converted to clazz
+        // The JSON is parsed into a list of JsonObject first, and then each element is converted to clazz
         // separately. This avoids the erased generic type T.
-        Type type = new TypeToken<ArrayList<m>>() {
+        Type type = new TypeToken<ArrayList<JsonObject>>() {
         }.getType();
-        ArrayList<m> jsonObjects = gson.fromJson(json, type);
+        ArrayList<JsonObject> jsonObjects = gson.fromJson(json, type);
         ArrayList<T> arrayList = new ArrayList<>();
-        for (m jsonObject : jsonObjects) {
+        for (JsonObject jsonObject : jsonObjects) {
             T t = new Gson().fromJson(jsonObject, clazz);
             arrayList.add(t);
         }

@@ -164,7 +164,7 @@ public class VideoUtils {
             // taken; b stays null if decoding failed.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 LogUtil.d("test", "getVideoThumbnail===" + e.getMessage());
             }
         }
@@ -205,7 +205,11 @@ public class VideoUtils {
         } catch (Exception e) {
             LogUtil.e("TAG", "MediaMetadataRetriever exception " + e);
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }

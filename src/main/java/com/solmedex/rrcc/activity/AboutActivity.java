@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		tvTitle.setText(R.string.about_us);
 		tvVersion.setText("当前版本V" + AppUpdater.getVersionName(this));
 		// The logo is decoded and saved only when the file is missing. Later visits reuse the
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 			break;
 		case R.id.btn_check_new:
 			// 检查更新
-			TalkingDataConstants.onEvent(mContext, "设置", "关于我们页的分享人人出彩按钮");
+			TalkingDataConstants.onEvent(context, "设置", "关于我们页的分享人人出彩按钮");
 
 			// When notifications are off, a dialog is shown first. Confirm and cancel both end in
 			// checkUpdate, so the check runs either way.
@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isStatusBarEnabled() {
+	public boolean isFullScreen() {
 		return false;
 	}
 }

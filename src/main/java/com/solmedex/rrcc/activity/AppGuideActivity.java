@@ -36,19 +36,19 @@ public class AppGuideActivity extends BaseActivity {
             finish();
             break;
         case R.id.iv_ag_album:
-            startActivity(new Intent(mContext, GuideActivity.class).putExtra("type", "app_guide_album"));
+            startActivity(new Intent(context, GuideActivity.class).putExtra("type", "app_guide_album"));
             break;
         case R.id.iv_ag_luke:
-            startActivity(new Intent(mContext, GuideActivity.class).putExtra("type", "app_guide_courseware_01"));
+            startActivity(new Intent(context, GuideActivity.class).putExtra("type", "app_guide_courseware_01"));
             break;
         case R.id.iv_ag_audiobooks:
-            startActivity(new Intent(mContext, GuideActivity.class).putExtra("type", "app_guide_voice"));
+            startActivity(new Intent(context, GuideActivity.class).putExtra("type", "app_guide_voice"));
             break;
         case R.id.iv_ag_poster:
-            startActivity(new Intent(mContext, GuideActivity.class).putExtra("type", "app_guide_endorsement"));
+            startActivity(new Intent(context, GuideActivity.class).putExtra("type", "app_guide_endorsement"));
             break;
         case R.id.iv_ag_vs:
-            startActivity(new Intent(mContext, GuideActivity.class).putExtra("type", "app_guide_vs"));
+            startActivity(new Intent(context, GuideActivity.class).putExtra("type", "app_guide_vs"));
             break;
         }
     }
@@ -60,7 +60,7 @@ public class AppGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         initViews();
     }
 
@@ -87,7 +87,7 @@ public class AppGuideActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 }

@@ -286,7 +286,7 @@ public class ComplaintsReportActivity extends BaseActivity {
 
 
     @Override
-    public void initData() {
+    public void initView() {
         context = this;
 
         tvTitle.setText(R.string.complaints_report);
@@ -389,7 +389,7 @@ public class ComplaintsReportActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 }

@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity {
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         context = this;
         tvTitle.setText(R.string.feedback);
         // Shown on submit; dismissed by both the success and failure callbacks of sendMailTask.
@@ -439,7 +439,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isFullScreen() {
         return false;
     }
 }

@@ -40,8 +40,8 @@ import com.solmedex.omsdk.models.draft.VideoPartDraftModel;
 import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingActivity;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.social.community.CLoginActivity;
-import com.solmedex.omsdk.modules.social.community.preview.ImagePreviewView;
-import com.solmedex.omsdk.modules.social.community.preview.VideoPreviewPlayer;
+import com.solmedex.omsdk.modules.social.community.view.ImageShowView;
+import com.solmedex.omsdk.modules.social.community.view.PortraitVideoView;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoCropActivity;
 import com.solmedex.omsdk.net.BaseUrlManager;
@@ -120,14 +120,14 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
     private boolean loadingWeb = false;
 
     /**
-     * Read from the "type" extra in init, and 0 when that extra is absent.
+     * Read from the "type" extra in initData, and 0 when that extra is absent.
      */
     private int startType = 0;
 
     private Context context;
 
-    VideoPreviewPlayer videoPlayer; //用于应用程序播放视频
-    ImagePreviewView showView; //用于应用程序展示图片
+    PortraitVideoView videoPlayer; //用于应用程序播放视频
+    ImageShowView showView; //用于应用程序展示图片
 
     @OnClick({R.id.tv_index, R.id.tv_community, R.id.tv_create, R.id.tv_mine})
     void onClick(View view) {
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
             ((IndexFragment) indexFragment).setIMainOpListener(this);
         }
         if (mineFragment == null) {
-            // startType must already be read from the intent when this runs, which init ensures.
+            // startType must already be read from the intent when this runs, which initData ensures.
             mineFragment = MineFragment.newInstance(startType);
         }
 
@@ -292,11 +292,12 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
             communityFragment = StationFragment.newInstance(1);
         }
 
-        // fragmentList positions are station 0, index 1 and mine 2, and showFragment(int) picks by
-        // these positions.
+        // fragmentList positions are station 0, index 1, mine 2 and community 3, and
+        // showFragment(int) picks by these positions.
         fragmentList.add(stationFragment);
         fragmentList.add(indexFragment);
         fragmentList.add(mineFragment);
+        fragmentList.add(communityFragment);
         currentFragment4 = indexFragment;
         Log.i("ChangeFragment", "initFragment mStationFragment:" + stationFragment);
         Log.i("ChangeFragment", "initFragment mIndexFragmet:" + indexFragment);
@@ -393,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
      */
     private Handler handler = new Handler();
     @Override
-    public void init() {
+    public void initData() {
         // The observer is only built here. It is registered in onResume and removed in onDestroy.
         mediaObserver = new MediaStoreObserver(handler,activity){
 
@@ -439,8 +440,8 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
 
 
     private void initPlayers(){
-        showView = new ImagePreviewView((ViewGroup)findViewById(R.id.rl_show_view),this);
-        videoPlayer = new VideoPreviewPlayer((ViewGroup)findViewById(R.id.video_player_container),this);
+        showView = new ImageShowView((ViewGroup)findViewById(R.id.rl_show_view),this);
+        videoPlayer = new PortraitVideoView((ViewGroup)findViewById(R.id.video_player_container),this);
     }
     @Override
     public void onDestroy() {
@@ -454,7 +455,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
 
         EventBus.getDefault().unregister(this);
         LocalDataManager.getInstance().destory();
-        org.wysaid.view.a.a().b();
+        org.wysaid.view.MediaInfo.getInstance().release();
 
         if(videoPlayer != null){
             videoPlayer.release();
@@ -507,13 +508,13 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
                         intent.putExtra("third_open", true);
                         return intent;
                     } else {
-                        String moviId = FileNameUtil.b();
+                        String moviId = FileNameUtil.generateId();
                         FilePathManager.creatOneMoviFile(moviId);
 
                         // The received file is copied into the draft folder under a new name, so
                         // the draft works on the copy, not the source.
-                        String draftPath = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.a() + ".mp4";
-                        FileUtils.copyFileLimited(path, draftPath);
+                        String draftPath = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
+                        FileUtils.copyFile(path, draftPath);
 
                         DidianDraftModel draftModel = new DidianDraftModel();
                         VideoPartDraftModel partDraftModel = new VideoPartDraftModel(draftPath);
@@ -568,14 +569,14 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         }, new RxAndroidUtils.AsyncTaskCallBack() {
             @Override
             public void onPreRun() {
-                LoadingDialogManager.a().a(HomeActivity.this,"处理中");
+                LoadingDialogManager.getInstance().show(HomeActivity.this,"处理中");
             }
 
             @Override
             public void onDone(Object o) {
-                LoadingDialogManager.a().b();
+                LoadingDialogManager.getInstance().dismiss();
                 if(o == null){
-                    ToastUtils.b(HomeActivity.this,"打开出错");
+                    ToastUtils.showShortToast(HomeActivity.this,"打开出错");
                 }else{
                     startActivity((Intent)o);
                     // Clearing the data stops the next onResume from importing the same file
@@ -586,8 +587,8 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
 
             @Override
             public void onError(Throwable e) {
-                LoadingDialogManager.a().b();
-                ToastUtils.b(HomeActivity.this,"打开出错："+e.getMessage());
+                LoadingDialogManager.getInstance().dismiss();
+                ToastUtils.showShortToast(HomeActivity.this,"打开出错："+e.getMessage());
             }
         });
 
@@ -673,7 +674,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
     public void onEventMain(ItemWrapper itemWrapper) {
         if(itemWrapper.getType() == 131){//社区登陆过期
 
-            ToastUtils.b(context,"请先登录");
+            ToastUtils.showShortToast(context,"请先登录");
             SpUtils.destroyData(context,"community_config");
             Intent intent = new Intent(context, CLoginActivity.class);
             intent.putExtra("from","other");
@@ -713,7 +714,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
                         // A station without a non-empty "getSiteInfo" entry stops here, because
                         // that value is passed on as station_url.
                         if (model.getInterfaceMap() == null || TextUtils.isEmpty((CharSequence) model.getInterfaceMap().get("getSiteInfo"))) {
-                            ToastUtils.b(HomeActivity.this, "出彩号信息未配置完整，请联系管理员");
+                            ToastUtils.showShortToast(HomeActivity.this, "出彩号信息未配置完整，请联系管理员");
                             return;
                         }
                         // The base URL is switched to the station's before the detail screen
@@ -748,7 +749,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
                 // The image is saved under DCIM/Camera with an rrcc_ prefix. The parent folder is
                 // created first so the download has a place to write.
                 String path = Environment.getExternalStorageDirectory().getPath() + File.separator +
-                    "DCIM/Camera/rrcc_" + FileNameUtil.a() + ".jpg";
+                    "DCIM/Camera/rrcc_" + FileNameUtil.generateName() + ".jpg";
                 if(!new File(path).getParentFile().exists()){
                     new File(path).getParentFile().mkdirs();
                 }

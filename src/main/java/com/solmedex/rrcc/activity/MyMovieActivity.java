@@ -50,7 +50,7 @@ public class MyMovieActivity extends BaseActivity {
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         tvTitle.setText("创作的作品");
 
         String[] tabTitles = getResources().getStringArray(R.array.tab_my_movie);
@@ -104,7 +104,7 @@ public class MyMovieActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isFullScreen() {
         return false;
     }
 }

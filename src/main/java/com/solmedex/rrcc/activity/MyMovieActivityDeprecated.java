@@ -65,7 +65,7 @@ public class MyMovieActivityDeprecated extends FragmentActivity {
                 finish();
                 break;
             case R.id.iv_show_style:
-                ((MyMoviFragment) contentFragment).toggleShowStyle();
+                ((MyMoviFragment) contentFragment).toggleLayout();
                 break;
         }
     }

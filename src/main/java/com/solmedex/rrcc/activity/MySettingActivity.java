@@ -19,19 +19,19 @@ public class MySettingActivity extends BaseActivity {
     private Context context;
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.activity_my_setting;
     }
 
     @Override
-    public void l_() {
+    public void initView() {
         // Kept so the click handler can build its Intents from this activity.
         context = this;
         tvTitle.setText(R.string.my_setting);
     }
 
     @Override
-    public boolean h_() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -256,10 +256,10 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
                 // The text is province, city and area joined by dashes, for example "A-B-C".
                 tvArea.setText(tx);
             }
-        }).a("城市选择").b(Color.BLACK).c(Color.BLACK)
-                .a(20).a();
-        pvOptions.a(pcaList, cityNames, areaNames);//三级选择器
-        pvOptions.d();
+        }).setTitleText("城市选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20).build();
+        pvOptions.setPicker(pcaList, cityNames, areaNames);//三级选择器
+        pvOptions.show();
     }
 
     public boolean isValidPhone(String phone) {
@@ -283,12 +283,12 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
     }
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.activity_obtain_plan;
     }
 
     @Override
-    public void l_() {
+    public void initView() {
         // Keeps the soft keyboard hidden when the form opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initViews();
@@ -329,7 +329,7 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
     }
 
     @Override
-    public boolean h_() {
+    public boolean isFullScreen() {
         return false;
     }
 

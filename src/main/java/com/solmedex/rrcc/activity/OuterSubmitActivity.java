@@ -490,7 +490,7 @@ public class OuterSubmitActivity extends BaseActivity {
                     intent.putExtra("crop_able", true);
                     startActivityForResult(intent, 273);
                 } else {//点的是预置封面
-                    SoundDraftModel soundDraftModel = coverAdapter.getItem(position);
+                    SoundDraftModel soundDraftModel = (SoundDraftModel) coverAdapter.getItem(position);
                     selectedCoverUrl = soundDraftModel.coverUrl;
                     customCoverPath = null;
                 }

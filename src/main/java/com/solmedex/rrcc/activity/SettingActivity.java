@@ -27,19 +27,19 @@ public class SettingActivity extends BaseActivity {
     private Context context;
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.activity_setting;
     }
 
     @Override
-    public void l_() {
+    public void initView() {
         // Kept so the click handlers and the sync callbacks can build Intents from this activity.
         context = this;
         tvTitle.setText(R.string.setting);
     }
 
     @Override
-    public boolean h_() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -125,6 +125,7 @@ public class StartupActivity extends Activity {
             // restore to home page
             startActivity(new Intent(this, HomeActivity.class));
             finish();
+            return;
         }
         setContentView(R.layout.activity_startup);
         isFirstLaunch = false;

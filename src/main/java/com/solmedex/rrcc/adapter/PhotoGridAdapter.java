@@ -40,13 +40,13 @@ public class PhotoGridAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         // The last position is the add slot. With 4 or more entries (3 photos plus the slot), that
         // last position takes this first branch.
         if (photos.size() >= 4 && holder.getAdapterPosition() == photos.size() - 1) {
-            holder.a(R.id.iv_del, false);
-            holder.a(R.id.sdv_add, false);
+            holder.setGone(R.id.iv_del, false);
+            holder.setGone(R.id.sdv_add, false);
         } else if (holder.getAdapterPosition() == photos.size() - 1) {
             ImageLoader.loadImage(mContext, "", (ImageView) holder.getView(R.id.sdv_add), R.mipmap.ic_add_pic, R.mipmap.ic_add_pic);
-            holder.a(R.id.iv_del, false);
+            holder.setGone(R.id.iv_del, false);
         } else {
-            holder.a(R.id.iv_del, true);
+            holder.setGone(R.id.iv_del, true);
             ImageLoader.loadImage(mContext, "file:///" + item, (ImageView) holder.getView(R.id.sdv_add), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
         }
     }

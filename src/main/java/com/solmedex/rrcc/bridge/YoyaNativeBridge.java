@@ -380,7 +380,7 @@ public class YoyaNativeBridge {
 
     private String generateMp3Path() {
         mp3Path = FilePathManager.getTempPath() + File.separator;
-        mp3Path += FileNameUtil.generateFileName() + ".mp3";
+        mp3Path += FileNameUtil.generateName() + ".mp3";
         return mp3Path;
     }
 

@@ -165,7 +165,7 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                     return;
                 }
                 // Local variable shadows the movieId field, so a pending quick photo keeps its id.
-                String movieId = FileNameUtil.newMovieId();
+                String movieId = FileNameUtil.generateId();
                 // The movie folder must exist before the studio opens with this id.
                 FilePathManager.creatOneMoviFile(movieId);
                 Intent intent = new Intent(getActivity(), VideoVirtualStudioActivity.class);
@@ -178,14 +178,14 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                 Intent intentP = new Intent(getActivity(), PhotoPickActivity.class);
                 intentP.putExtra("from", "CreateActivity");
                 // A new movie id is made on every click, so each pick starts a separate work.
-                intentP.putExtra("movie_id", FileNameUtil.newMovieId());
+                intentP.putExtra("movie_id", FileNameUtil.generateId());
                 intentP.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentP);
                 break;
             case R.id.cv_video_room:
                 Intent intentV = new Intent(getActivity(), VideoPickActivity.class);
                 intentV.putExtra("from", "CreateActivity");
-                intentV.putExtra("movie_id", FileNameUtil.newMovieId());
+                intentV.putExtra("movie_id", FileNameUtil.generateId());
                 // Passed as a String, not an int, so the receiver must read it with
                 // getStringExtra.
                 intentV.putExtra("hasPickVideoSize", "0");
@@ -193,7 +193,7 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                 break;
             case R.id.fl_audiobooks:
                 Intent intentA = new Intent(getActivity(), ABClipActivity.class);
-                intentA.putExtra("movie_id", FileNameUtil.newMovieId());
+                intentA.putExtra("movie_id", FileNameUtil.generateId());
                 intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentA);
                 break;
@@ -209,7 +209,7 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                 TalkingDataConstants.onEvent(context, "快速拍照", "点击");
                 // The id and path are kept in fields because the save happens later in
                 // onActivityResult.
-                movieId = FileNameUtil.newQuickPhotoId();
+                movieId = FileNameUtil.generateId();
                 quickPhotoPath = FilePathManager.getQuickPhotoPath(movieId);
                 // Started from the host Activity with request code 275; onActivityResult below
                 // only saves when it sees that same code.
@@ -338,7 +338,7 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
     }
 
     @Override

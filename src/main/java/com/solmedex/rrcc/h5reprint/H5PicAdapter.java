@@ -26,7 +26,7 @@ public class H5PicAdapter extends BaseQuickAdapter {
 
     protected void bindImage(BaseViewHolder helper, String imageUrl) {
         // The same default image is passed for both drawable arguments.
-        ImageLoader.loadImage(mContext, imageUrl, (ImageView) helper.b(R.id.riv_pic), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
-        helper.a(R.id.riv_pic);
+        ImageLoader.loadImage(mContext, imageUrl, (ImageView) helper.getView(R.id.riv_pic), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
+        helper.addOnClickListener(R.id.riv_pic);
     }
 }

@@ -34,7 +34,7 @@ import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.poster.PosterPhotoPickActivity;
-import com.solmedex.omsdk.net.FileDownloader;
+import com.solmedex.omsdk.net.ApiClient;
 import com.solmedex.omsdk.net.interfaces.NetTaskCallBack;
 import com.solmedex.omsdk.utils.DateTimeUtils;
 import com.solmedex.omsdk.utils.FilePathManager;
@@ -176,7 +176,7 @@ public class H5ReprintActivity extends BaseActivity {
                 // appears in onPre, so saveMovie is told not to show it again.
                 if (coverRemote) {
                     final String path = FilePathManager.getMoviIconPath(movieId);
-                    FileDownloader.getInstance().download(coverPath, path, new NetTaskCallBack() {
+                    ApiClient.getInstance().downloadFile(coverPath, path, new NetTaskCallBack() {
 
                         @Override
                         public void onPre() {
@@ -227,7 +227,7 @@ public class H5ReprintActivity extends BaseActivity {
                     // The copy is skipped when the local cover already is the icon file, as in
                     // edit mode where coverPath is set to that path.
                     if (!coverPath.equalsIgnoreCase(iconPath)) {
-                        FileUtils.copyFileLimited(coverPath, iconPath);
+                        FileUtils.copyFile(coverPath, iconPath);
                     }
                 }
 
@@ -243,7 +243,7 @@ public class H5ReprintActivity extends BaseActivity {
                 if (imgList.size() >= 0) {
                     // The image URL list goes into label through Gson, and initData parses it back
                     // from there.
-                    movieModel.setLabel(new Gson().a(imgList));
+                    movieModel.setLabel(new Gson().toJson(imgList));
                 }
                 MovieDao movieDao = LocalDataManager.getInstance().getMovieDao();
                 Map<String, Object> map = new HashMap<>();
@@ -256,7 +256,7 @@ public class H5ReprintActivity extends BaseActivity {
                     LocalDataManager.getInstance().getMovieDao().insert(movieModel);
                 }
 
-                TalkingDataConstants.onEvent(pageName, "美文转载", "保存");
+                TalkingDataConstants.onEvent(context, "美文转载", "保存");
                 return null;
             }
         }, new RxAndroidUtils.AsyncTaskCallBack() {
@@ -272,7 +272,7 @@ public class H5ReprintActivity extends BaseActivity {
             @Override
             public void onDone(Object obj) {
                 // ItemWrapper(35, null) is posted on EventBus before the screen closes.
-                EventBus.a().d(new ItemWrapper(35, null));
+                EventBus.getDefault().post(new ItemWrapper(35, null));
                 finish();
             }
 
@@ -305,16 +305,16 @@ public class H5ReprintActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public void initData() {
-        imgMargin = ScreenUtils.dipToPx(this, 6.0F);
-        imageOptions = new RequestOptions().e().j().b(true).b(DiskCacheStrategy.b)
-                .a(R.mipmap.om_ic_default_rectangle)
-                .b(R.mipmap.om_ic_default_rectangle);
+    public void initView() {
+        imgMargin = ScreenUtils.dpToPx(this, 6.0F);
+        imageOptions = new RequestOptions().centerCrop().dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.om_ic_default_rectangle)
+                .error(R.mipmap.om_ic_default_rectangle);
         // A null or empty id means create mode.
         movieId = getIntent().getStringExtra("movie_id");
 
@@ -348,7 +348,7 @@ public class H5ReprintActivity extends BaseActivity {
             if (!TextUtils.isEmpty(imgListStr)) {
                 // This replaces imgList before the adapter is built below, so the adapter and the
                 // field share the new list.
-                imgList = new Gson().a(imgListStr, List.class);
+                imgList = new Gson().fromJson(imgListStr, List.class);
             }
         }
 

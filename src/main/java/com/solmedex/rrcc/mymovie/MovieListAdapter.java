@@ -15,7 +15,7 @@ import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.mymovie.presenter.MyMoviePresenter;
 import com.solmedex.rrcc.mymovie.viewholder.MovieActionListener;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.List;
 
@@ -47,10 +47,10 @@ public class MovieListAdapter extends BaseQuickAdapter {
 
         // Built once and reused for every row.
         requestOptions = new RequestOptions()
-                .e()
-                .j()
-                .b(true)
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     public void setMode(int mode) {
@@ -65,7 +65,7 @@ public class MovieListAdapter extends BaseQuickAdapter {
     protected void bindMovie(BaseViewHolder holder, MovieModel movie) {
 
         String localPath = FilePathManager.getMoviIconPath(movie.getMovieId());
-        ImageLoader.loadImageWithOptions(context, localPath, (ImageView) holder.getView(R.id.iv_photo), requestOptions);
+        ImageLoader.loadImage(context, localPath, (ImageView) holder.getView(R.id.iv_photo), requestOptions);
         // 所属分组名字
         holder.setText(R.id.tv_time, DateTimeUtils.changeDateShow(movie.getCreateTime()) +
                 (StringUtils.isEmpty(movie.getLabel())||mode == 4 ? "" : "/" + movie.getLabel()));
@@ -75,27 +75,27 @@ public class MovieListAdapter extends BaseQuickAdapter {
         // Modes 2 and 4 are treated alike for iv_play_btn, and every other mode takes the opposite
         // flag.
         if (mode == 2 || mode == 4) {
-            holder.b(R.id.iv_play_btn, false);
+            holder.setVisible(R.id.iv_play_btn, false);
         } else {
-            holder.b(R.id.iv_play_btn, true);
+            holder.setVisible(R.id.iv_play_btn, true);
         }
 
         // Only mode 3 gets a subscript icon, chosen by whether the movie id is an audio course.
         if(mode == 3) {
-            holder.b(R.id.iv_subscript, true);
+            holder.setVisible(R.id.iv_subscript, true);
             if(FilmVideoBiz.isAudioCourse(movie.getMovieId())) {
-                holder.b(R.id.iv_subscript, R.mipmap.ic_audiocourseware);
+                holder.setImageResource(R.id.iv_subscript, R.mipmap.ic_audiocourseware);
             } else {
-                holder.b(R.id.iv_subscript, R.mipmap.ic_courseware_record);
+                holder.setImageResource(R.id.iv_subscript, R.mipmap.ic_courseware_record);
             }
         } else {
-            holder.b(R.id.iv_subscript, false);
+            holder.setVisible(R.id.iv_subscript, false);
         }
 
         // Registered by view id for each of the three child views.
-        holder.a(R.id.iv_photo);
-        holder.a(R.id.iv_share);
-        holder.a(R.id.view_more);
+        holder.addOnClickListener(R.id.iv_photo);
+        holder.addOnClickListener(R.id.iv_share);
+        holder.addOnClickListener(R.id.view_more);
 
     }
 

@@ -193,13 +193,13 @@ public class MyMovieFragment extends Fragment {
             tvName.setText(SpUtils.readData(context, "community_config", "community_nickname"));
             tvPhone.setText(SpUtils.readData(context, "community_config", "community_phone"));
             tvPhone.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithPlaceholder(context, SpUtils.readData(context, "community_config", "community_photo"), ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
+            ImageLoader.loadImage(context, SpUtils.readData(context, "community_config", "community_photo"), ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
         } else {
             // Logged-out state: hides the phone, shows "未登录", and passes the default gray image as
             // both placeholder ids.
             tvPhone.setVisibility(View.GONE);
             tvName.setText("未登录");
-            ImageLoader.loadImageWithPlaceholder(context, "", ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
+            ImageLoader.loadImage(context, "", ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
         }
     }
 }

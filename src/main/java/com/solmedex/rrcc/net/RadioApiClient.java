@@ -462,7 +462,7 @@ public class RadioApiClient {
         body.put("ck_ClientId", clientId);
 
         ApiService service = createService(BaseUrlManager.YOYA_URL_LOGIN);
-        Observable observable = service.registerByMobile(body);
+        Observable observable = service.verifyMobileCode(body);
         execute(observable, callBack);
     }
 

@@ -100,7 +100,7 @@ public class MyRadioStationActivity extends BaseActivity implements StationSearc
     }
 
     @Override
-    public boolean isFullscreenMode() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -41,8 +41,8 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Uploads one MP3 in 2 MiB parts, then its cover, then contributes it to the station. The chain is
@@ -211,12 +211,12 @@ public class AudioChunkUploader {
      */
     private void uploadChunk(final int index, byte[] bytes) {
 
-        c_2<IsChunkUploadedBean> observable = RadioApiClient.getInstance().isChunkUploaded(
+        Observable<IsChunkUploadedBean> observable = RadioApiClient.getInstance().isChunkUploaded(
                 (String) station.getInterfaceMap().get("isChunkUploaded"), "audio/mp3",
                 token_hash_code_value, remotePath, fileKey, uploadId, index, columnKey);
         if(enabled) {
             observable
-                    .b(new i<Object>() {
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 

@@ -42,8 +42,8 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
 public class FileChunkUploader {
 
@@ -153,7 +153,7 @@ public class FileChunkUploader {
         SpUtils spUtils = new SpUtils();
         // The token is stored per station id.
         token = spUtils.readData(context, stationId, "token");
-        RadioApiClient.getInstance().isFileUploaded((String) radioStation.getInterfaceMap().get("isFileUploaded"), fileType, token,
+        RadioApiClient.getInstance().checkUploadChunk((String) radioStation.getInterfaceMap().get("isFileUploaded"), fileType, token,
                 remoteFilePath, fileKey, columnKey, new NetTaskCallBack() {
                     @Override
                     public void onPre() {
@@ -208,13 +208,13 @@ public class FileChunkUploader {
     }
 
     private void checkChunkUploaded(final int index, final byte[] b) {
-        final c_2<IsChunkUploadedBean> call = RadioApiClient.getInstance()
+        final Observable<IsChunkUploadedBean> call = RadioApiClient.getInstance()
                 .isChunkUploaded((String) radioStation.getInterfaceMap().get("isChunkUploaded"), mimeType, token,
                         remoteFilePath, fileKey, uploadId, index, columnKey);
 
         // The call is built regardless and only subscribed while running.
         if (running) {
-            call.b(new i<Object>() {
+            call.subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -303,7 +303,7 @@ public class FileChunkUploader {
 
     private void reportChunkUploaded(final int index) {
         if (running) {
-            RadioApiClient.getInstance().multipartUpload((String) radioStation.getInterfaceMap().get("multipartUpload"),
+            RadioApiClient.getInstance().uploadChunk((String) radioStation.getInterfaceMap().get("multipartUpload"),
                     token, remoteFilePath, fileKey, index, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -333,7 +333,7 @@ public class FileChunkUploader {
 
     private void completeUpload() {
         if (running) {
-            RadioApiClient.getInstance().completeMultipartUpload((String) radioStation.getInterfaceMap().get("completeMultipartUpload"),
+            RadioApiClient.getInstance().mergeChunks((String) radioStation.getInterfaceMap().get("completeMultipartUpload"),
                     token, remoteFilePath, fileKey, chunkCount, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -387,7 +387,7 @@ public class FileChunkUploader {
             dialogListener.onDismiss();
         } else {
             if (running) {
-                RadioApiClient.getInstance().contribute((String) radioStation.getInterfaceMap().get("contribute"), token, remoteFilePath, iconPath, columnKey, "text", radioTitle
+                RadioApiClient.getInstance().uploadMovie((String) radioStation.getInterfaceMap().get("contribute"), token, remoteFilePath, iconPath, columnKey, "text", radioTitle
                         , new NetTaskCallBack() {
                             @Override
                             public void onPre() {
@@ -420,7 +420,7 @@ public class FileChunkUploader {
         }
         // The cover is the movie's icon when a movie is given, otherwise coverPath.
         String path = movie == null ? coverPath : FilePathManager.getMoviIconPath(movie.getMovieId());
-        RadioApiClient.getInstance().uploadVideoIcon((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"), token,
+        RadioApiClient.getInstance().uploadImage((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"), token,
                 remoteFilePath, columnKey, new File(path), new NetTaskCallBack() {
                     @Override
                     public void onPre() {

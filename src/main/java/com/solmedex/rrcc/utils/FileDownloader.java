@@ -51,7 +51,7 @@ public class FileDownloader {
      */
     public static void download(String downloadUrl, final String filePath, final DownloadCallback callback) {
         downloading = true;
-        call = RadioApiClient.getInstance().downloadResource(downloadUrl, new RetrofitCallback<ResponseBody>() {
+        call = RadioApiClient.getInstance().downloadFile(downloadUrl, new RetrofitCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 LogUtil.d("download_util onSuccess===");

@@ -51,31 +51,31 @@ public class H5ReprintUtils {
                 // through onError.
                 try {
                     H5DataBean bean = new H5DataBean();
-                    Document document = Jsoup.a(url).a();
-                    Elements titles = document.h("title");
+                    Document document = Jsoup.connect(url).get();
+                    Elements titles = document.select("title");
                     // titles.get(0) throws when no title element exists; the catch below turns
                     // that into onError.
-                    LogUtil.d("H5ReprintUtils test Jsoup title:" + titles.get(0).C());
-                    bean.setTitle(titles.get(0).C());
-                    Elements imgs = document.h("img");
+                    LogUtil.d("H5ReprintUtils test Jsoup title:" + titles.get(0).text());
+                    bean.setTitle(titles.get(0).text());
+                    Elements imgs = document.select("img");
                     List<String> list = new ArrayList<>();
                     if (imgs != null) {
                         for (Element element : imgs) {
                             // Sources are tried in order: data-original, then src, then data-src;
                             // the first non-empty one wins.
-                            String imgSrc = element.m().c("data-original");
+                            String imgSrc = element.attributes().get("data-original");
                             if (TextUtils.isEmpty(imgSrc)) {
-                                imgSrc = element.m().c("src");
+                                imgSrc = element.attributes().get("src");
                             }
                             if (TextUtils.isEmpty(imgSrc)) {
-                                imgSrc = element.m().c("data-src");
+                                imgSrc = element.attributes().get("data-src");
                             }
                             if(!imgSrc.contains("http:") && !imgSrc.contains("https:")){
                                  imgSrc = "https:"+imgSrc;
                             }
                             list.add(imgSrc);
                             LogUtil.e("H5ReprintUtils test Jsoup img final Url:" + imgSrc);
-                            LogUtil.d("H5ReprintUtils test Jsoup img url:" + element.m().c("src")+"\n data-original:"+element.m().c("data-original")+"\n data-src:"+element.m().c("data-src"));
+                            LogUtil.d("H5ReprintUtils test Jsoup img url:" + element.attributes().get("src")+"\n data-original:"+element.attributes().get("data-original")+"\n data-src:"+element.attributes().get("data-src"));
 
                         }
                     }
@@ -93,13 +93,13 @@ public class H5ReprintUtils {
                                 LogUtil.e("H5ReprintUtils test Jsoup img final size:" + list.size());
 
                                 for (String imgPath : list) {
-                                    Glide.a(activity)
-                                            .f()
-                                            .a(imgPath)
-                                            .a(new SimpleTarget<Bitmap>() {
+                                    Glide.with(activity)
+                                            .asBitmap()
+                                            .load(imgPath)
+                                            .into(new SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void c(@Nullable Drawable errorDrawable) {
-                                                    super.c(errorDrawable);
+                                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                    super.onLoadFailed(errorDrawable);
                                                     LogUtil.e("H5ReprintUtils test Jsoup img final onLoadFailed");
                                                     imageCount++;
                                                     // The callback that brings the count to list.size()
@@ -112,7 +112,7 @@ public class H5ReprintUtils {
                                                 }
 
                                                 @Override
-                                                public void a(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                                                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                                     int h = bitmap.getHeight();
                                                     int w = bitmap.getWidth();
                                                     LogUtil.d("H5ReprintUtils test Jsoup img w:" + w + " h:" + h);
@@ -173,11 +173,11 @@ public class H5ReprintUtils {
             }
         };
 
-        Observable<H5DataBean> observable = Observable.a(onSubscribe);
+        Observable<H5DataBean> observable = Observable.create(onSubscribe);
         observable
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.c())
-                .a((Observer<H5DataBean>) subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Observer<H5DataBean>) subscriber);
     }
 
     /**

@@ -32,8 +32,8 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
 public class PosterUploader {
 
@@ -193,11 +193,11 @@ public class PosterUploader {
 
 
     private void uploadChunk(int partNumber, byte[] b) {
-        c_2<IsChunkUploadedBean> call = RadioApiClient.getInstance().isChunkUploaded(station.getInterfaceMap().get("isChunkUploaded"), "image/jpeg", token,
+        Observable<IsChunkUploadedBean> call = RadioApiClient.getInstance().isChunkUploaded(station.getInterfaceMap().get("isChunkUploaded"), "image/jpeg", token,
                 remoteFilePath, fileHash, uploadId, partNumber, columnKey);
         // When disabled, the call is built but not subscribed, so this part goes no further.
         if (enabled)
-            call.b(new i<IsChunkUploadedBean>() {
+            call.subscribe(new Subscriber<IsChunkUploadedBean>() {
                 @Override
                 public void onCompleted() {
 

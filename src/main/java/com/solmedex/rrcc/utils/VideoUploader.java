@@ -41,7 +41,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 电台视频上传
@@ -156,7 +156,7 @@ public class VideoUploader {
         // The token is stored per station id.
         token = SpUtils.readData(context, stationId, "token");
         // 文件是否上传
-        RadioApiClient.getInstance().isFileUploaded((String) radioStation.getInterfaceMap().get("isFileUploaded"),
+        RadioApiClient.getInstance().checkUploadChunk((String) radioStation.getInterfaceMap().get("isFileUploaded"),
                 "mp4", token, filePath, fileKey, columnKey, new NetTaskCallBack() {
                     @Override
                     public void onPre() {
@@ -210,11 +210,11 @@ public class VideoUploader {
 
     private void uploadChunk(final int index, final byte[] b) {
         // 判断分片是否上传
-        c_2<IsChunkUploadedBean> request = RadioApiClient.getInstance().isChunkUploaded(
+        Observable<IsChunkUploadedBean> request = RadioApiClient.getInstance().isChunkUploaded(
                 (String) radioStation.getInterfaceMap().get("isChunkUploaded"),
                 "video/mp4", token, filePath, fileKey, uploadId, index, columnKey);
         if (enabled) {
-            request.b(new rx.i<Object>() {
+            request.subscribe(new rx.Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -301,7 +301,7 @@ public class VideoUploader {
 
     private void reportMultipartUpload(final int index) {
         if (enabled) {
-            RadioApiClient.getInstance().multipartUpload((String) radioStation.getInterfaceMap().get("multipartUpload"),
+            RadioApiClient.getInstance().uploadChunk((String) radioStation.getInterfaceMap().get("multipartUpload"),
                     token, filePath, fileKey, index, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -330,7 +330,7 @@ public class VideoUploader {
 
     private void completeMultipartUpload() {
         if (enabled) {
-            RadioApiClient.getInstance().completeMultipartUpload(
+            RadioApiClient.getInstance().mergeChunks(
                     (String) radioStation.getInterfaceMap().get("completeMultipartUpload"),
                     token, filePath, fileKey, chunkCount, columnKey, new NetTaskCallBack() {
                         @Override
@@ -387,7 +387,7 @@ public class VideoUploader {
             dialogListener.onDismiss();
         } else {
             if (enabled) {
-                RadioApiClient.getInstance().contribute((String) radioStation.getInterfaceMap().get("contribute")
+                RadioApiClient.getInstance().uploadMovie((String) radioStation.getInterfaceMap().get("contribute")
                         , token, this.filePath, filePath, columnKey, "mp4", movieNameEncode, new NetTaskCallBack() {
                             @Override
                             public void onPre() {
@@ -422,7 +422,7 @@ public class VideoUploader {
         // The cover comes from coverPath when the uploader was built from paths, otherwise from
         // the movie's icon file.
         String videoIconStr = movie == null ? this.coverPath : FilePathManager.getMoviIconPath(movie.getMovieId());
-        RadioApiClient.getInstance().uploadVideoIcon((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"),
+        RadioApiClient.getInstance().uploadImage((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"),
                 this.token, this.filePath, this.columnKey, new File(videoIconStr), new NetTaskCallBack() {
                     @Override
                     public void onPre() {

@@ -368,7 +368,7 @@ public class MovableView extends FrameLayout {
 
     public void setBorderWidth(float width) {
         // The width is given in dp.
-        borderPaint.setStrokeWidth(ScreenUtils.dipToPx(getContext(), width));
+        borderPaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), width));
     }
 
     public void setCurrentMovableStartEnd(int start, int end) {

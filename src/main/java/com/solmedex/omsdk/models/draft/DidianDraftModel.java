@@ -459,7 +459,7 @@ public class DidianDraftModel implements Serializable {
             if (voiceStart < 0 || voiceEnd > videoLimitDuration) {
                 // A dropped voice-over also has its file deleted, so the draft cannot restore it
                 // afterwards.
-                FileUtils.deleteFileByPath(voiceOverModel.url);
+                FileUtils.deleteFile(voiceOverModel.url);
             } else {
                 lsVoiceOver.add(voiceOverModel);
             }
@@ -657,7 +657,7 @@ public class DidianDraftModel implements Serializable {
             int voiceStart = Integer.valueOf(voiceOverModel.start);
             int voiceEnd = Integer.valueOf(voiceOverModel.end);
             if (voiceStart < 0 || voiceEnd > videoLimitDuration) {
-                FileUtils.deleteFileByPath(voiceOverModel.url);
+                FileUtils.deleteFile(voiceOverModel.url);
             } else {
                 lsVoiceOver.add(voiceOverModel);
             }

@@ -73,7 +73,7 @@ public class FilmVideoBiz implements Serializable {
         if (!new File(metaJsonPath).exists()) {
             return new YyFilmDraftModel(movieId);
         }
-        String designJson = FileUtils.readUtf8File(metaJsonPath);
+        String designJson = FileUtils.readFileText(metaJsonPath);
         LogUtil.d("  designJson == " + designJson);
         return JsonUtils.fromJson(designJson, YyFilmDraftModel.class);
     }

@@ -337,7 +337,7 @@ public class YyFilmDraftModel implements Serializable{
         String designJsonPath = FilePathManager.sMoviePath + File.separator+draftID+File.separator+"draft.json";
         File designJsonFile = new File(designJsonPath);
         if(!designJsonFile.exists()) return null;
-        String designJson = FileUtils.readUtf8File(designJsonPath);
+        String designJson = FileUtils.readFileText(designJsonPath);
         LogUtil.d("  designJson == "+designJson);
         YyFilmDraftModel draft = JsonUtils.fromJson(designJson,YyFilmDraftModel.class);
          return adapterOldVersion(draft); //兼容处理

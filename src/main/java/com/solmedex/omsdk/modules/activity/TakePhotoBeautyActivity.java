@@ -111,7 +111,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.om_activity_take_photo_beauty_portrait;
     }
 
@@ -392,7 +392,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isImmersiveEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 }

@@ -94,7 +94,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
 
         SoundDraftModel model = (SoundDraftModel) items.get(position);
         // coverUrl is a path relative to the app's assets folder.
-        ImageLoader.load(holder.coverView.getContext(), "file:///android_asset" + File.separator + model.coverUrl, holder.coverView);
+        ImageLoader.loadImage(holder.coverView.getContext(), "file:///android_asset" + File.separator + model.coverUrl, holder.coverView);
         //选择
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override

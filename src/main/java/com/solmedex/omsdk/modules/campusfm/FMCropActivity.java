@@ -233,8 +233,8 @@ public class FMCropActivity extends Activity {
                     loadingDialog.dismiss();
                 }
                 if (isSuccess) {
-                    FileUtils.copyFileLimited(outputPath, filePath);
-                    FileUtils.deleteFileByPath(outputPath);
+                    FileUtils.copyFile(outputPath, filePath);
+                    FileUtils.deleteFile(outputPath);
                     loadingDialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("duration", cropSeekBar.getSelectedRange());

@@ -38,7 +38,7 @@ import com.solmedex.omsdk.modules.activity.LabelActivity;
 import com.solmedex.omsdk.modules.photopick.activity.PhotoPickNormalActivity;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
 import com.solmedex.omsdk.utils.RxAndroidUtils;
@@ -77,7 +77,7 @@ public class FMInfoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -177,7 +177,7 @@ public class FMInfoActivity extends BaseActivity {
                         movieNameEdit.getText().delete(cursorPos, cursorPos + 1);
                     }
                     String movieName = s.toString();
-                    if (StringUtils.hasEmoji(movieName)) {
+                    if (StringUtils.containsEmoji(movieName)) {
                         movieNameEdit.getText().delete(cursorPos, cursorPos + 1);
                     }
                 }
@@ -320,7 +320,7 @@ public class FMInfoActivity extends BaseActivity {
         }, new RxAndroidUtils.AsyncTaskCallBack() {
             @Override
             public void onPreRun() {
-                LoadingDialogManager.getInstance().showLoading(FMInfoActivity.this, "保存中");
+                LoadingDialogManager.getInstance().show(FMInfoActivity.this, "保存中");
 
             }
 
@@ -355,8 +355,8 @@ public class FMInfoActivity extends BaseActivity {
         photoList = (RecyclerView) findViewById(R.id.rlv_photo);
         customPicLayout = (FrameLayout) findViewById(R.id.fl_custom_pic);
         coverImage = (ImageView) findViewById(R.id.sdv_custom);
-        // The name is limited to 50, as counted by LimitLengthFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LimitLengthFilter(50)});
+        // The name is limited to 50, as counted by LengthInputFilter.
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
     }
 
     private OnItemClickListener onCoverClickListener = new OnItemClickListener() {

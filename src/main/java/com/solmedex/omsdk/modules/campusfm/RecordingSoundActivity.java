@@ -261,12 +261,12 @@ public class RecordingSoundActivity extends Activity {
         // write previous + current back into soundPath. The first take has nothing to merge, so it
         // becomes both the merged file and the previous copy.
         if (mSoundFile.exists()) {
-            FileUtils.copyFileLimited(soundPath, previousPath);
-            FileUtils.deleteFileByPath(soundPath);
+            FileUtils.copyFile(soundPath, previousPath);
+            FileUtils.deleteFile(soundPath);
             concatAudio(concatCommand);
         } else {
-            FileUtils.copyFileLimited(currentPath, soundPath);
-            FileUtils.copyFileLimited(currentPath, previousPath);
+            FileUtils.copyFile(currentPath, soundPath);
+            FileUtils.copyFile(currentPath, previousPath);
         }
         loadingDialog.dismiss();
 
@@ -318,7 +318,7 @@ public class RecordingSoundActivity extends Activity {
         if("OneMoviActivity".equals(fromSource)){
             boolean isNewFm = getIntent().getBooleanExtra("isNewFM",false);
             if(isNewFm){
-                String filename = FileNameUtil.generateFileName();
+                String filename = FileNameUtil.generateName();
                 currentPath = FilePathManager.sVoicePath + File.separator + filename + "_cur.mp3";
                 previousPath = FilePathManager.sVoicePath + File.separator + filename + "_pre.mp3";
                 soundPath = FilePathManager.sVoicePath + File.separator + filename + ".mp3";
@@ -346,7 +346,7 @@ public class RecordingSoundActivity extends Activity {
         }else {
             // For other sources, the movie folder is created before any file names are chosen.
             FilePathManager.creatOneMoviFile(movieId);
-            String filename = FileNameUtil.generateFileName();
+            String filename = FileNameUtil.generateName();
             currentPath = FilePathManager.sVoicePath + File.separator + filename + "_cur.mp3";
             previousPath = FilePathManager.sVoicePath + File.separator + filename + "_pre.mp3";
             soundPath = FilePathManager.sVoicePath + File.separator + filename + ".mp3";
@@ -417,7 +417,7 @@ public class RecordingSoundActivity extends Activity {
                 public void run() {
                     File file = new File(FilePathManager.sMoviePath + File.separator + movieId);
                     if (file.exists()) {
-                        FileUtils.deleteRecursively(file);
+                        FileUtils.deleteFile(file);
                     }
                 }
             }).start();

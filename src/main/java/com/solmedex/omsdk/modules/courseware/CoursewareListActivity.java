@@ -98,13 +98,13 @@ public class CoursewareListActivity extends BaseFragmentActivity {
         // Dagger2Application.
         presenter = DaggerCoursewareComponent.builder().setCoursewareModule(coursewareModule).setApplicationComponent(((Dagger2Application) getApplication()).getComponent()).build();
         presenter.inject(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         appOperation = OneMoviSDK.newInstance().getIAppOperation();
 
         // With show_create_type set, a type 1 event is posted, the same one the list's add button
         // posts. Back then closes the activity instead of returning to the list.
         showCreateType = getIntent().getBooleanExtra("show_create_type", false);
-        if (showCreateType) EventBus.getDefault().d(new ItemWrapper(1, ""));
+        if (showCreateType) EventBus.getDefault().post(new ItemWrapper(1, ""));
 
         transitionEnabled = true;
     }
@@ -133,7 +133,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
                 showFragment(listFragment, currentFragment);
                 currentFragment = listFragment;
                 listFragment.refreshMovies();
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().cancelEventDelivery(event);
                 break;
             case 11:
                 tvTitle.setText("直拍答疑");
@@ -168,7 +168,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
             case 13:
                 // 进去编辑页
                 TalkingDataConstants.onEvent(activity, "课件制作", "直拍答疑完成按钮");
-                LoadingDialogManager.getInstance().dismissDialog();
+                LoadingDialogManager.getInstance().dismiss();
                 // The data must be a FilmVideoBiz whose draft has at least one didianList entry.
                 // Otherwise the cast or get(0) throws.
                 FilmVideoBiz biz = (FilmVideoBiz) event.getData();
@@ -188,10 +188,10 @@ public class CoursewareListActivity extends BaseFragmentActivity {
                 intent = new Intent(this, VideoRecorderBeautyActivity.class);
                 // A new movie id and its path are set before the recorder starts. The mp4 name
                 // comes from a separate createFileName call.
-                movieId = FileNameUtil.createFileName();
+                movieId = FileNameUtil.generateName();
                 FilePathManager.setMoviePath(movieId);
 
-                mp4Path = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.createFileName() + ".mp4";
+                mp4Path = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
                 intent.putExtra("is_courseware", true);
                 intent.putExtra("courseware_new", true);
                 intent.putExtra("mp4Path", mp4Path);
@@ -208,7 +208,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
                 // 音频课件 拍照
                 intent = new Intent(activityContext, PhotoPickActivity.class);
                 intent.putExtra("pic_user", "audio_course");
-                movieId = FileNameUtil.createFileName();
+                movieId = FileNameUtil.generateName();
                 FilePathManager.creatOneMoviFile(movieId);
                 intent.putExtra("movie_id", movieId);
                 startActivity(intent);
@@ -230,7 +230,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

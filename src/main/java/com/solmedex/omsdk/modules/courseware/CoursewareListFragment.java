@@ -123,7 +123,7 @@ public class CoursewareListFragment extends BaseFragment implements View.OnClick
         if (view.getId() == R.id.iv_add) {
             ItemWrapper itemWrapper = new ItemWrapper();
             itemWrapper.setType(1);
-            EventBus.getDefault().d(itemWrapper);
+            EventBus.getDefault().post(itemWrapper);
             TalkingDataConstants.onEvent(context, "课件制作", "右下角加号按钮");
         }
     }

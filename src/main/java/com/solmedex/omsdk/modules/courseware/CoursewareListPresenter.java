@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.a;
+import rx.schedulers.Schedulers;
 
 /**
  * Loads every stored movie of type "courseware" and reports the result through MovieListCallback.
@@ -31,7 +31,7 @@ public class CoursewareListPresenter {
     }
 
     public void loadMovies() {
-        Observable<List<MovieModel>> observable = Observable.a(new Observable.OnSubscribe<List<MovieModel>>() {
+        Observable<List<MovieModel>> observable = Observable.create(new Observable.OnSubscribe<List<MovieModel>>() {
 
 
             @Override
@@ -57,6 +57,6 @@ public class CoursewareListPresenter {
                 callback.onMoviesLoaded(list);
             }
         };
-        observable.a(AndroidSchedulers.mainThread()).b(a.c()).a(observer);
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(observer);
     }
 }

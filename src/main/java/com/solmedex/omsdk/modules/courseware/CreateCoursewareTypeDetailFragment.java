@@ -93,11 +93,11 @@ public class CreateCoursewareTypeDetailFragment extends BaseFragment implements 
             if (guideType == 1) {
                 ItemWrapper itemWrapper = new ItemWrapper();
                 itemWrapper.setType(14);
-                EventBus.getDefault().d(itemWrapper);
+                EventBus.getDefault().post(itemWrapper);
             } else {
                 ItemWrapper itemWrapper = new ItemWrapper();
                 itemWrapper.setType(15);
-                EventBus.getDefault().d(itemWrapper);
+                EventBus.getDefault().post(itemWrapper);
             }
 
         }

@@ -51,35 +51,35 @@ public class CreateCoursewareTypeFragment extends BaseFragment implements Course
            if(TextUtils.isEmpty(directGuideShown)){
                ItemWrapper itemwrapper = new ItemWrapper();
                itemwrapper.setType(11);
-               EventBus.getDefault().d(itemwrapper);
+               EventBus.getDefault().post(itemwrapper);
            }else{
                TalkingDataConstants.onEvent(hostActivity,"课件制作","直拍答疑");
                ItemWrapper itemwrapper = new ItemWrapper();
                itemwrapper.setType(14);
-               EventBus.getDefault().d(itemwrapper);
+               EventBus.getDefault().post(itemwrapper);
            }
         }else if(view.getId() == R.id.bt_begin_music || view.getId() == R.id.rl_begin_music){
             //音乐课件
             if(TextUtils.isEmpty(musicGuideShown)){
                 ItemWrapper itemwrapper = new ItemWrapper();
                 itemwrapper.setType(12);
-                EventBus.getDefault().d(itemwrapper);
+                EventBus.getDefault().post(itemwrapper);
             }else{
                 ItemWrapper itemwrapper = new ItemWrapper();
                 itemwrapper.setType(15);
-                EventBus.getDefault().d(itemwrapper);
+                EventBus.getDefault().post(itemwrapper);
                 TalkingDataConstants.onEvent(hostActivity,"课件制作","音频课件");
             }
         }else if(view.getId() == R.id.iv_question_music){
             //音乐课件
             SelectableItem itemwrapper = new SelectableItem();
             itemwrapper.setType(12);
-            EventBus.getDefault().d(itemwrapper);
+            EventBus.getDefault().post(itemwrapper);
         }else if(view.getId() == R.id.iv_question_direct){
             //直拍课件
             SelectableItem itemwrapper = new SelectableItem();
             itemwrapper.setType(11);
-            EventBus.getDefault().d(itemwrapper);
+            EventBus.getDefault().post(itemwrapper);
         }
     }
 

@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             vHolder.borderBody.setBackground(null);
 
         }
-        ImageLoader.display(context, performer.filterDrawableInt, vHolder.cover);
+        ImageLoader.loadImage(context, performer.filterDrawableInt, vHolder.cover);
         vHolder.nameText.setText(performer.filter_type);
         vHolder.cover.setOnClickListener(new View.OnClickListener() {
             @Override

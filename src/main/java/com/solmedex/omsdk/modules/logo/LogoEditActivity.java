@@ -31,7 +31,7 @@ import com.solmedex.omsdk.base.BaseActivity;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
 import com.solmedex.omsdk.models.draft.VideoLogoDraftModel;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.views.dialog.TipsDialog;
 import com.solmedex.yytext.movable.MovableView;
 
@@ -82,7 +82,7 @@ public class LogoEditActivity extends BaseActivity {
     int previewHeight;
 
     @Override
-    public void onInit() {
+    public void initView() {
         context = this;
 
         draftModel = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
@@ -136,7 +136,7 @@ public class LogoEditActivity extends BaseActivity {
         findViewById(R.id.lly_exit).setOnClickListener(exitDoneClickListener);
         findViewById(R.id.tv_done).setOnClickListener(exitDoneClickListener);
 
-        etLogo.setFilters(new InputFilter[]{(new LimitLengthFilter(16))});
+        etLogo.setFilters(new InputFilter[]{(new LengthInputFilter(16))});
         ivPreview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -151,7 +151,7 @@ public class ImageMattingActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         findViewById(R.id.iv_close).setOnClickListener(clickListener);
         findViewById(R.id.tv_done).setOnClickListener(clickListener);
@@ -384,12 +384,12 @@ public class ImageMattingActivity extends BaseActivity {
                 finish();
             } else if (id == R.id.tv_done) {
                 startTime = System.currentTimeMillis();
-                LoadingDialogManager.getInstance().showLoadingDialog(ImageMattingActivity.this, "图片处理中...");
+                LoadingDialogManager.getInstance().show(ImageMattingActivity.this, "图片处理中...");
                 // The rendered bitmap comes back in this callback. Saving, the result intent,
                 // closing the dialog and finish() all happen inside it.
-                matteView.getResultBitmap(new ImageGLSurfaceView.b() {
+                matteView.getResultBitmap(new ImageGLSurfaceView.QueryResultBitmapCallback() {
                     @Override
-                    public void a(final Bitmap bmp) {
+                    public void get(final Bitmap bmp) {
                         Log.i("Shot", "take shot spend:" + (System.currentTimeMillis() - startTime));
                         RectF screenRect = cropView.getActualCropRect();
                         // The crop rectangle is cut to whole pixels. Bitmap.createBitmap throws if
@@ -415,7 +415,7 @@ public class ImageMattingActivity extends BaseActivity {
                         }
                         // The loading dialog is closed before finish() so it does not outlive the
                         // activity.
-                        LoadingDialogManager.getInstance().dismissLoadingDialog();
+                        LoadingDialogManager.getInstance().dismiss();
 
                         setResult(Activity.RESULT_OK, intent);
                         finish();

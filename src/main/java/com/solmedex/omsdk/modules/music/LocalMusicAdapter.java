@@ -48,14 +48,14 @@ public class LocalMusicAdapter
   
   protected void bindItem(BaseViewHolder helper, LoaderLocalMusic.MusicInfo info)
   {
-    Context context = helper.a.getContext();
-    helper.a(R.id.tv_music_name, info.getTitle());
-    ImageView statusView = (ImageView)helper.b(R.id.iv_status);
+    Context context = helper.itemView.getContext();
+    helper.setText(R.id.tv_music_name, info.getTitle());
+    ImageView statusView = (ImageView)helper.getView(R.id.iv_status);
     // The current track is matched by comparing the presenter's title with this entry's id as
     // text.
     if ((this.player.getTitle() != null) && (this.player.getTitle().equalsIgnoreCase(info.getId() + "")))
     {
-      helper.b(R.id.iv_music_check, R.mipmap.btn_music_checked);
+      helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_checked);
       if (this.player.isChecking())
       {
         statusView.setVisibility(0);
@@ -69,9 +69,9 @@ public class LocalMusicAdapter
     else
     {
       statusView.setVisibility(8);
-      helper.b(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
+      helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
     }
     // Unlike search rows, the duration is always shown, as given by the entry.
-    helper.a(R.id.tv_music_duration, TimeFormatter.formatMinSec(info.getDuration()));
+    helper.setText(R.id.tv_music_duration, TimeFormatter.formatMinSec(info.getDuration()));
   }
 }

@@ -527,7 +527,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                     bgRunTime = VideoUtils.getVideoDuration(data.getStringExtra("fileUrl")) + "";
                 }
                 if (StringUtils.isEmpty(bgFileId)) {
-                    bgFileId = FileNameUtil.generateUniqueId();
+                    bgFileId = FileNameUtil.generateId();
                 }
                 intent.putExtra("run_time", bgRunTime);
                 intent.putExtra("action_id", actionId);
@@ -575,7 +575,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
         String sourcePath = draftModel.originalPath;
         tempPath = FilePathManager.sVoicePath + File.separator + "temp.mp3";
         FileUtils.copyFile(new File(sourcePath), new File(tempPath));
-        croppedPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateUniqueName() + ".mp3";
+        croppedPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
         String startTime = DateTimeUtils.coverMilliSecond2TimeShort(cropSeekBar.getStartProgress());
         String cropDuration = DateTimeUtils.coverMilliSecond2TimeShort(cropSeekBar.getEndProgress() - cropSeekBar.getStartProgress());
         String command = "ffmpeg" + "#" +
@@ -631,7 +631,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                 int maxProcress = (int) VideoUtils.getMp3Duration(draftModel.originalPath);
                 // Selection covers almost the whole file: copy it instead of running ffmpeg
                 if (maxProcress - sc < 1000) {
-                    croppedPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateUniqueName() + ".mp3";
+                    croppedPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     FileUtils.copyFile(new File(draftModel.originalPath), new File(croppedPath));
                     return buildDraftResult();
                 }

@@ -126,7 +126,7 @@ public class MusicLocalFragment extends Fragment {
                 else if (position == 0)
                     callback.onBgMusicUse(null, null, null, null, null);
                 else
-                    callback.onBgMusicUse("local", musicList.get(position).getUrl(), musicList.get(position).getDuration() + "", FileNameUtil.newId(), musicList.get(position).getTitle());
+                    callback.onBgMusicUse("local", musicList.get(position).getUrl(), musicList.get(position).getDuration() + "", FileNameUtil.generateId(), musicList.get(position).getTitle());
 
             }
         });

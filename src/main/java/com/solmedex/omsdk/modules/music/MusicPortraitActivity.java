@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.common.utils.LoadingDialogManager;
@@ -79,14 +79,14 @@ public class MusicPortraitActivity extends BaseFragmentActivity implements Music
                 RxAndroidUtils.asyncRun(new RxAndroidUtils.Task() {
                     @Override
                     public Object run() {
-                        // Each save writes a new file named by FileNameUtil.newFileName() under
+                        // Each save writes a new file named by FileNameUtil.generateName() under
                         // sVoicePath. Parent directories are created first because the copy needs
                         // them to exist.
-                        localPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.newFileName() + ".mp3";
+                        localPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                         if (!(new File(localPath).getParentFile().exists())) {
                             (new File(localPath).getParentFile()).mkdirs();
                         }
-                        FileUtils.copyFileLimited(selectedPath, localPath);
+                        FileUtils.copyFile(selectedPath, localPath);
                         MusicDraftModel mm = new MusicDraftModel();
                         mm.projectPath = localPath;
                         mm.from = EMusicFrom.local;
@@ -245,7 +245,7 @@ public class MusicPortraitActivity extends BaseFragmentActivity implements Music
      */
     @Override
     public void onSearchResult(String code, SearchScBean.DataBean data) {
-        DebugLog2.log("onLoadMusicItemSuccessed===code:" + code);
+        LogUtil.d("onLoadMusicItemSuccessed===code:" + code);
         for (ViewpageModel model : pageModels) {
             MusicPortraitFragment f = (MusicPortraitFragment) model.fragment;
             if (f != null && f.getCategory() != null && f.getCategory().equalsIgnoreCase(code)) {

@@ -1,6 +1,7 @@
 package com.solmedex.omsdk.modules.music;
 
 import android.text.TextUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MusicDao;
@@ -103,7 +104,7 @@ public class MusicScPresenter {
     }
 
     public String getTitle() {
-        return view.getTitle();
+        return view.getSelectedId();
     }
 
     public void closeView() {
@@ -232,7 +233,7 @@ public class MusicScPresenter {
                                             // Added even after an update, so musicScenes can hold
                                             // several models with one id.
                                             musicScenes.add(model);
-                                            org.greenrobot.eventbus.c.a().d(new ItemWrapper(2002, model));
+                                            EventBus.getDefault().post(new ItemWrapper(2002, model));
 
                                         } else {
                                             view.showError("下载出错：done=false");

@@ -32,7 +32,7 @@ public interface MusicScView {
 
     void showError(String msg);
 
-    String getTitle();
+    String getSelectedId();
 
     void closeView();
 

@@ -44,22 +44,22 @@ public class SearchMusicAdapter
   
   protected void bindItem(BaseViewHolder helper, SearchScBean.DataListBean bean)
   {
-    Context context = helper.a.getContext();
-    helper.a(R.id.tv_music_name, bean.name);
+    Context context = helper.itemView.getContext();
+    helper.setText(R.id.tv_music_name, bean.name);
     MusicScModel musicModel = this.player.findLocalMusic(bean.id);
     // A duration shows only when a downloaded copy with a positive duration is found. Otherwise
     // the field is blanked, so a recycled row shows none.
     if ((musicModel != null) && (musicModel.getDuration() > 0)) {
-      helper.a(R.id.tv_music_duration, TimeFormatter.formatMinSec(musicModel.getDuration()));
+      helper.setText(R.id.tv_music_duration, TimeFormatter.formatMinSec(musicModel.getDuration()));
     } else {
-      helper.a(R.id.tv_music_duration, "");
+      helper.setText(R.id.tv_music_duration, "");
     }
-    ImageView statusView = (ImageView)helper.b(R.id.iv_status);
+    ImageView statusView = (ImageView)helper.getView(R.id.iv_status);
     // The presenter's title is compared case-insensitively with the result id. Visibility 0 is
     // View.VISIBLE and 8 is View.GONE.
     if ((this.player.getTitle() != null) && (this.player.getTitle().equalsIgnoreCase(bean.id)))
     {
-      helper.b(R.id.iv_music_check, R.mipmap.btn_music_checked);
+      helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_checked);
       statusView.setVisibility(0);
       if (this.player.isDownloading(bean.id)) {
         ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
@@ -77,7 +77,7 @@ public class SearchMusicAdapter
     else
     {
       statusView.setVisibility(8);
-      helper.b(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
+      helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
     }
   }
 }

@@ -236,7 +236,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
         setBottomType(EnumBottmType.typeEditPic);
         // Every picture is copied to a newly generated name under the poster element folder, so
         // the element does not depend on the picked source file.
-        final String copyToUrl = FilePathManager.sPosterElementPath + FileNameUtil.generateFileName() + ".jpg";
+        final String copyToUrl = FilePathManager.sPosterElementPath + FileNameUtil.generateName() + ".jpg";
         FileUtils.createParentDirs(copyToUrl);
         if (!new File(copyToUrl).exists()) {
             Log.i("ThemeCopy", "assetUrl:" + copyToUrl + " copyToUrl:" + copyToUrl);
@@ -301,11 +301,11 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
             String desPath;
             // The background is first copied under a newly generated png name, then cropped; the
             // crop result (1365) becomes the background.
-            desPath = FilePathManager.sPngPath + File.separator + FileNameUtil.generateFileName() + ".png";
+            desPath = FilePathManager.sPngPath + File.separator + FileNameUtil.generateName() + ".png";
             if (!new File(desPath).getParentFile().exists()) {
                 new File(desPath).getParentFile().mkdirs();
             }
-            FileUtils.copyFileLimited(srcPath,desPath);
+            FileUtils.copyFile(srcPath,desPath);
             Intent intent = new Intent(this,CropPortraitActivity.class);
             intent.putExtra("img_path", desPath);
             // The crop ratio follows the sketch pad: 16_9 or 9_16 for those types, and 1_1 for any
@@ -508,7 +508,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
             if (new File(copyToUrl).exists()) {
                 new File(copyToUrl).delete();
             }
-            FileUtils.copyAssetsDir(getApplicationContext(), asset, copyToUrl);
+            FileUtils.copyAssetToFile(getApplicationContext(), asset, copyToUrl);
             p.url = copyToUrl;
         }
         p.layerIndex = "0";
@@ -527,7 +527,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
             if (new File(copyToUrl).exists()) {
                 new File(copyToUrl).delete();
             }
-            FileUtils.copyAssetsDir(getApplicationContext(), asset, copyToUrl);
+            FileUtils.copyAssetToFile(getApplicationContext(), asset, copyToUrl);
             pa.url = copyToUrl;
         }
         // Integer.MAX_VALUE (2147483647) as the layer index keeps the front image above every

@@ -67,7 +67,7 @@ public class PosterPhotoPickActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         this.pickType = getIntent().getIntExtra("pick_type", 0);
         initViews();
         loadPhotos();
@@ -77,7 +77,7 @@ public class PosterPhotoPickActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -431,7 +431,7 @@ public class PosterPhotoPickActivity extends BaseActivity {
             } else {
                 Photo photo = photos.get(position);
                 LogUtil.d("PosterPhotoPickActivity onBindViewHolder photo path: " + photo.getPath());
-                ImageLoader.display(PosterPhotoPickActivity.this, photo.getPath(), holder.photoImage);
+                ImageLoader.loadImage(PosterPhotoPickActivity.this, photo.getPath(), holder.photoImage);
 
                 holder.photoImage.setOnClickListener(new View.OnClickListener() {
                     @Override

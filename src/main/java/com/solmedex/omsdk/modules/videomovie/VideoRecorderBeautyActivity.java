@@ -280,12 +280,12 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
 
 
     @Override
-    public boolean isFullScreenMode() {
+    public boolean isFullScreen() {
         return true;
     }
 
     @Override
-    public void initData() {
+    public void initView() {
 
         // The call-state listener is registered here and removed with LISTEN_NONE in onDestroy.
         telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
@@ -559,7 +559,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 // Any failure while decoding or saving the thumbnail is swallowed. The model then
                 // goes on without a local thumbnail path.
                 try {
-                    File thumbnailFile = new File(new File(videoPath).getParentFile().getAbsolutePath() + File.separator + FileNameUtil.uniqueName() + ".png");
+                    File thumbnailFile = new File(new File(videoPath).getParentFile().getAbsolutePath() + File.separator + FileNameUtil.generateName() + ".png");
                     Bitmap bitmap = new MediaDecoder(videoPath).decodeFrame(1L);
                     VideoUtils.saveBitmap(bitmap, thumbnailFile);
                     model.setLocalThumbnailPath(thumbnailFile.getAbsolutePath());

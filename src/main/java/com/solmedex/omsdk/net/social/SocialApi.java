@@ -33,8 +33,9 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class SocialApi {
 
@@ -57,10 +58,10 @@ public class SocialApi {
      */
     public SocialApi() {
         httpClient = new OkHttpClient.Builder()
-                .a(timeoutSeconds, TimeUnit.SECONDS)
-                .c(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
                         if (isDebuggable()) {
@@ -68,7 +69,7 @@ public class SocialApi {
                         }
                     }
                 }).setLevel(HttpLoggingInterceptor.Level.BODY))
-                .a();
+                .build();
     }
 
     private static boolean isDebuggable() {
@@ -92,12 +93,12 @@ public class SocialApi {
      * Runs the request and reports the result to the callback on the main thread;
      * a 401 response posts an event on the event bus.
      */
-    protected void execute(c_2 observable, final NetTaskCallBack back) {
+    protected void execute(Observable observable, final NetTaskCallBack back) {
         // Runs on the caller's thread before the request starts. back must not be null here.
         back.onPre();
-        observable.b(rx.e.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<Object>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -125,7 +126,7 @@ public class SocialApi {
                         // item throws at this cast. On code 401 an ItemWrapper(131, "") event is
                         // posted before back is told.
                         if (((BaseBean) obj).code == 401) {
-                            EventBus.a().d(new ItemWrapper(131, ""));
+                            EventBus.getDefault().post(new ItemWrapper(131, ""));
                         }
                         back.onDone(obj, null);
                     }
@@ -139,7 +140,7 @@ public class SocialApi {
         nm.put("mobile", phone);
         // share is sent under the key sessionid.
         nm.put("sessionid", share);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).verifyMobileCode(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).verifyMobileCode(nm);
         execute(call, back);
     }
 
@@ -157,7 +158,7 @@ public class SocialApi {
         nm.put("post_att", att);
         nm.put("post_icon", icon);
         LogUtil.e("OkHttp===dev:::::::post_text cao:" + body);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).addMoment(nm, body);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).addMoment(nm, body);
         execute(call, back);
     }
 
@@ -177,7 +178,7 @@ public class SocialApi {
         if (!isMine) {
             nm.put("order", order);
         }
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleMoments(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleMoments(nm);
 
         execute(call, new NetTaskCallBack() {
             @Override
@@ -231,7 +232,7 @@ public class SocialApi {
         // code + "" turns a null code into the text "null".
         nm.put("code", code + "");
         nm.put("user_name", name);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).loginCircle(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).loginCircle(nm);
         execute(call, back);
     }
 
@@ -244,7 +245,7 @@ public class SocialApi {
         nm.put("circle_icon", icon);
         nm.put("circle_cover", cover);
         nm.put("circle_remark", msg);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).createCircle(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).createCircle(nm);
         execute(call, back);
     }
 
@@ -255,7 +256,7 @@ public class SocialApi {
         nm.put("start", "findByNo");
         nm.put("token", token);
         nm.put("circle_no", circleNO);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).findCircle(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).findCircle(nm);
         execute(call, back);
     }
 
@@ -265,7 +266,7 @@ public class SocialApi {
         nm.put("start", "findById");
         nm.put("token", token);
         nm.put("circle_id", circleID);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).findCircle(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).findCircle(nm);
         execute(call, back);
     }
 
@@ -275,7 +276,7 @@ public class SocialApi {
         nm.put("start", "getMyStatictics");
         nm.put("circle_id", circleID);
         nm.put("token", token);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleStatistics(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleStatistics(nm);
         execute(call, back);
     }
 
@@ -284,7 +285,7 @@ public class SocialApi {
         nm.put("action", "papi/circle");
         nm.put("start", "listMyCircle");
         nm.put("token", token);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).listMyCircles(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).listMyCircles(nm);
         execute(call, back);
     }
 
@@ -295,7 +296,7 @@ public class SocialApi {
         Map<String, String> nm = new HashMap<>();
         // Only third_code is sent, to the radio-station base, with no action or start.
         nm.put("third_code", code);
-        c_2 call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).getStationByThirdCode(nm);
+        Observable call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).getStationByThirdCode(nm);
         execute(call, back);
     }
 
@@ -310,7 +311,7 @@ public class SocialApi {
         }
         nm.put("token", token);
         nm.put("circle_post_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleInfo(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleInfo(nm);
         execute(call, back);
     }
 
@@ -320,7 +321,7 @@ public class SocialApi {
         nm.put("start", "scanUp");
         nm.put("token", token);
         nm.put("circle_post_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleSettings(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleSettings(nm);
         execute(call, back);
     }
 
@@ -330,7 +331,7 @@ public class SocialApi {
         nm.put("start", "shareUp");
         nm.put("token", token);
         nm.put("circle_post_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleMembers(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleMembers(nm);
         execute(call, back);
     }
 
@@ -340,7 +341,7 @@ public class SocialApi {
         nm.put("start", "quitCircle");
         nm.put("token", token);
         nm.put("circle_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleNotice(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleNotice(nm);
         execute(call, back);
     }
 
@@ -352,7 +353,7 @@ public class SocialApi {
         nm.put("start", "newUserJoin");
         nm.put("token", token);
         nm.put("circle_id", circleId);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleAction(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleAction(nm);
         execute(call, back);
     }
 
@@ -363,7 +364,7 @@ public class SocialApi {
         nm.put("start", "delMoment");
         nm.put("token", token);
         nm.put("circle_post_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleBase(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleBase(nm);
         execute(call, back);
     }
 
@@ -384,7 +385,7 @@ public class SocialApi {
             nm.put("circle_remark", remark);
         }
         nm.put("token", token);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleStatus(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleStatus(nm);
         execute(call, back);
     }
 
@@ -394,7 +395,7 @@ public class SocialApi {
         nm.put("start", "updateUserName");
         nm.put("token", token);
         nm.put("user_name", name);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleExtra(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).getCircleExtra(nm);
         execute(call, back);
     }
 
@@ -402,36 +403,36 @@ public class SocialApi {
         Map params = new HashMap<>();
         // A File RequestBody reads the file when the body is written, so the file must still exist
         // when the request goes out.
-        params.put("file", RequestBody.create(MediaType.a("image/*"), icon));
-        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.a("image/*"), icon));
+        params.put("file", RequestBody.create(MediaType.parse("image/*"), icon));
+        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.parse("image/*"), icon));
 
         Map<String, String> nm = new HashMap<>();
         nm.put("token", token);
         nm.put("circle_id", circleID);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).uploadCircleIcon(params, nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).uploadCircleIcon(params, nm);
         execute(call, back);
     }
 
     public void uploadAvatar(String token, File icon, NetTaskCallBack back) {
         Map params = new HashMap<>();
-        params.put("file", RequestBody.create(MediaType.a("image/*"), icon));
-        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.a("image/*"), icon));
+        params.put("file", RequestBody.create(MediaType.parse("image/*"), icon));
+        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.parse("image/*"), icon));
 
         Map<String, String> nm = new HashMap<>();
         nm.put("token", token);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).updateHead(params, nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).updateHead(params, nm);
         execute(call, back);
     }
 
     public void uploadCircleCover(String token, String circleID, File icon, NetTaskCallBack back) {
         Map params = new HashMap<>();
-        params.put("file", RequestBody.create(MediaType.a("image/*"), icon));
-        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.a("image/*"), icon));
+        params.put("file", RequestBody.create(MediaType.parse("image/*"), icon));
+        params.put("image\"; filename=\"" + icon.getName(), RequestBody.create(MediaType.parse("image/*"), icon));
 
         Map<String, String> nm = new HashMap<>();
         nm.put("circle_id", circleID);
         nm.put("token", token);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).uploadCircleImage(params, nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).uploadCircleImage(params, nm);
         execute(call, back);
     }
 
@@ -440,7 +441,7 @@ public class SocialApi {
         // Unlike the other circle calls, no action or start entries are sent.
         nm.put("token", token);
         nm.put("circle_id", id);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).logAccessCircle(nm);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).logAccessCircle(nm);
         execute(call, back);
     }
 
@@ -450,11 +451,11 @@ public class SocialApi {
         // "&": "...?a=1" becomes "...?a=1&action=...".
         String url = baseUrl + "&action=common/file_operation&start=isFileUploaded&ext=" + ext + "&mainKey=" + mainKey + "&hashKey=" + hashKey + "&token=" + token + "&column_key=" + key;
         LogUtil.d("=====url " + url);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isFileUploaded(url);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isFileUploaded(url);
         execute(call, back);
     }
 
-    public c_2<IsChunkUploadedBean> isChunkUploaded(String baseUrl, String type, String token, String mainKey, String hashKey, String uploadId, int chunk, String column_key) {
+    public Observable<IsChunkUploadedBean> isChunkUploaded(String baseUrl, String type, String token, String mainKey, String hashKey, String uploadId, int chunk, String column_key) {
         String url = baseUrl + "&action=common/file_operation&start=isChunkUploaded&type=" + type +
                 "&mainKey=" + mainKey +
                 "&hashKey=" + hashKey +
@@ -476,7 +477,7 @@ public class SocialApi {
                 "&token=" + token +
                 "&column_key=" + column_key;
         LogUtil.d("=====url " + url);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isChunkUploadedForCircle(url);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isChunkUploadedForCircle(url);
         execute(call, back);
     }
 
@@ -490,7 +491,7 @@ public class SocialApi {
                 "&token=" + token +
                 "&column_key=" + column_key;
         LogUtil.d("=====url " + url);
-        c_2 call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isChunkUploadedForMoment(url);
+        Observable call = createService(BaseUrlManager.CCH_SOCIAL_BASEURL).isChunkUploadedForMoment(url);
         execute(call, back);
     }
 }

@@ -17,9 +17,9 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
     private PointF prevFocus;
 
     public interface OnScaleGestureListener {
-        boolean onScale(ScaleGestureDetector2 detector);
-        boolean onScaleBegin(ScaleGestureDetector2 detector);
-        void onScaleEnd(ScaleGestureDetector2 detector);
+        boolean onMove(ScaleGestureDetector2 detector);
+        boolean onMoveBegin(ScaleGestureDetector2 detector);
+        void onMoveEnd(ScaleGestureDetector2 detector);
     }
 
     public ScaleGestureDetector2(Context context, OnScaleGestureListener listener) {
@@ -42,7 +42,7 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
             case MotionEvent.ACTION_MOVE: {
                 // The listener decides whether a scale gesture begins; returning false keeps
                 // asking on later moves.
-                inProgress = listener.onScaleBegin(this);
+                inProgress = listener.onMoveBegin(this);
             } break;
         }
     }
@@ -51,7 +51,7 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
         switch (actionCode) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                listener.onScaleEnd(this);
+                listener.onMoveEnd(this);
                 resetState(); // Reset PointF of event
             } break;
             case MotionEvent.ACTION_MOVE: {
@@ -59,7 +59,7 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
 
                 // Skips frames where pressure drops sharply, e.g. 0.3 / 0.5 = 0.6 is skipped.
                 if (currPressure / prevPressure > 0.67f) {
-                    if (listener.onScale(this)) {
+                    if (listener.onMove(this)) {
                         // prevEvent advances only when onScale returns true, so deltas keep
                         // building from the last accepted event.
                         prevEvent.recycle();

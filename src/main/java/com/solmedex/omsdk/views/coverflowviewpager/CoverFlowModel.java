@@ -9,7 +9,7 @@ import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.models.draft.audiobooks.ABPartDraftModel;
 import com.solmedex.omsdk.utils.ABPlayer;
 import com.solmedex.omsdk.views.waveview.ABWaveFormView;
-import com.solmedex.omsdk.views.waveview.SoundFile;
+import com.solmedex.omsdk.views.waveview.soundfile.SoundFile2;
 
 /**
  * Holds one pager page and the child views looked up from it. The no-argument Handler ties it to
@@ -22,7 +22,7 @@ public class CoverFlowModel {
     public ImageView coverImage;
     public String coverPath;
     public ABPlayer player;
-    public SoundFile soundFile;
+    public SoundFile2 soundFile;
     private Handler handler;
     /**
      * Audio pages (null coverPath) need this set before their page is instantiated, because its

@@ -36,7 +36,7 @@ import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.R2;
 import com.solmedex.omsdk.models.draft.courseware.CoursewarePicModel;
-import com.solmedex.omsdk.modules.imgprocess.crop.utils.BitmapFileUtils;
+import com.solmedex.common.utils.CommonUtils;
 import com.solmedex.omsdk.utils.LogUtil;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class CropDialog extends Dialog {
     void onDoneBtnClick(View view) {
         // Cuts the region under cropArea out of a window capture, saves it as a new .jpg and emits
         // the cropped bitmap.
-        Observable<Object> observable = Observable.a(new Observable.OnSubscribe<Object>() {
+        Observable<Object> observable = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 Bitmap result = null;
@@ -159,9 +159,9 @@ public class CropDialog extends Dialog {
                 // The output goes into the source picture's folder under a generated name. For
                 // example, /sdcard/pics/a.png gives /sdcard/pics/<generated>.jpg.
                 mOutImgPath = new File(mCurImgPath).getParentFile().getAbsolutePath();
-                mOutImgPath = mOutImgPath + File.separator + FileNameUtil.generateFileName()+".jpg";
+                mOutImgPath = mOutImgPath + File.separator + FileNameUtil.generateName()+".jpg";
                 //保存图片
-                BitmapFileUtils.saveBitmap(result, mOutImgPath);
+                CommonUtils.saveBitmap(result, mOutImgPath);
                 subscriber.onNext(result);
                 bmp.recycle();
             }
@@ -176,13 +176,13 @@ public class CropDialog extends Dialog {
             public void onError(Throwable e) {
                 // Any exception thrown while capturing, cropping or saving ends up here, and the
                 // dialog stays open.
-                LoadingDialogManager.getInstance().dismissLoading();
+                LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showShortToast(mActivity, "封面设置异常：" + e.getMessage());
             }
 
             @Override
             public void onNext(Object o) {
-                LoadingDialogManager.getInstance().dismissLoading();
+                LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showShortToast(mActivity, "封面设置成功");
                 if (mOnCropDialogListener != null) {
                     mOnCropDialogListener.onDone((Bitmap) o, mOutImgPath, mSeletedIndex);
@@ -190,13 +190,13 @@ public class CropDialog extends Dialog {
                 dismiss();
             }
         };
-        LoadingDialogManager.getInstance().showLoading(mActivity, "封面设置中");
+        LoadingDialogManager.getInstance().show(mActivity, "封面设置中");
         //跟踪截图背景，需要进行隐藏
         cropArea.setVisibility(View.INVISIBLE);
 
-        observable.a(AndroidSchedulers.a())
-                .b(Schedulers.c())
-                .a((Observer) subscriber);
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Observer) subscriber);
 
 
 
@@ -373,15 +373,15 @@ public class CropDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder helper, CoursewarePicModel item) {
-            helper.a(R.id.sdv_img);
-            ImageView view = (ImageView) helper.b(R.id.sdv_img);
+            helper.addOnClickListener(R.id.sdv_img);
+            ImageView view = (ImageView) helper.getView(R.id.sdv_img);
             ImageLoader.loadImage(mActivity, item.path, view);
             // Both branches set the border, so a recycled item view never keeps a border from
             // another position.
             if (helper.getAdapterPosition() == mSeletedIndex) {
-                helper.b(R.id.border, true);
+                helper.setVisible(R.id.border, true);
             } else {
-                helper.b(R.id.border, false);
+                helper.setVisible(R.id.border, false);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.utils.DateTimeUtils;
 import com.solmedex.omsdk.utils.MediaStoreUtil;
-import com.solmedex.omsdk.views.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 
@@ -71,8 +71,8 @@ public class ImgDialog extends Dialog {
         getWindow().setBackgroundDrawable(new BitmapDrawable());
 
         sdvBg = (PhotoView) findViewById(R.id.sdv_bg);
-        ImageLoader.load(mContext, mPath, sdvBg,
-                new RequestOptions().i().j().b(true).diskCacheStrategy(DiskCacheStrategy.b));
+        ImageLoader.loadImage(mContext, mPath, sdvBg,
+                new RequestOptions().fitCenter().dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE));
         sdvBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

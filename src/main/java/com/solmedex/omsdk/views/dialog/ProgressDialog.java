@@ -101,7 +101,7 @@ public class ProgressDialog extends Dialog {
         mSimpleDraweeView = findViewById(R.id.imgv_cover);
         tvContent = findViewById(R.id.tv_content);
         tvFrom = findViewById(R.id.tv_from);
-        ImageLoader.load(getContext(), "file:///android_asset/system_gif/loading_gif_04.gif", mSimpleDraweeView);
+        ImageLoader.loadImage(getContext(), "file:///android_asset/system_gif/loading_gif_04.gif", mSimpleDraweeView);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
         // Closing the progress screen also closes any open stop-upload confirmation.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -204,9 +204,9 @@ public class ProgressDialog extends Dialog {
         // starts once per dialog.
         if (firstTime == 0) {
             firstTime = System.currentTimeMillis();
-            observable = Observable.a(10L, TimeUnit.SECONDS)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread());
+            observable = Observable.interval(10L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             subscriber = new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
@@ -242,7 +242,7 @@ public class ProgressDialog extends Dialog {
                     }
                 }
             };
-            observable.b(subscriber);
+            observable.subscribe(subscriber);
         }
     }
 

@@ -414,7 +414,7 @@ public class SynthesisVideoDialog extends Dialog {
     }
 
     private void initView() {
-        ImageLoader.load(getContext(), "file:///android_asset" + File.separator + "system_gif/loading_gif_04.gif", mSimpleDraweeView);
+        ImageLoader.loadImage(getContext(), "file:///android_asset" + File.separator + "system_gif/loading_gif_04.gif", mSimpleDraweeView);
         getWindow().setBackgroundDrawable(new BitmapDrawable());
 
         // Cancel fires on ACTION_UP. Returning false leaves the event unconsumed, so the button's

@@ -123,11 +123,11 @@ public class YyAlbumPlayer extends FrameLayout {
     }
 
 
-    private AlbumGLSurfaceView.b  preparedListener = new AlbumGLSurfaceView.b() {
+    private AlbumGLSurfaceView.PlaybackListener  preparedListener = new AlbumGLSurfaceView.PlaybackListener() {
 
         //Callback when player get ready.
         @Override
-        public void a() {
+        public void onPrepared() {
             // A zero duration is never reported, so onPrepared is skipped entirely for an album
             // that reports zero length.
             if (listener != null && surfaceView.getDuration() != 0) {
@@ -137,7 +137,7 @@ public class YyAlbumPlayer extends FrameLayout {
 
         //Callback when play progress changes.
         @Override
-        public void a(int progress) {
+        public void onProgress(int progress) {
 
             if (listener == null) {
                 return;
@@ -158,7 +158,7 @@ public class YyAlbumPlayer extends FrameLayout {
 
         //Callback when play complete.
         @Override
-        public void b() {
+        public void onFinished() {
             onPlayStopped();
         }
     };
@@ -170,14 +170,14 @@ public class YyAlbumPlayer extends FrameLayout {
      */
     public void setData(FilmVideoBiz biz) {
         // 重置图片列表
-        surfaceView.b();
+        surfaceView.clearImageParams();
         // Requires a non-empty didianList whose first entry is an AlbumDidianDraftModel. Otherwise
         // this throws IndexOutOfBoundsException or ClassCastException.
         draft = (AlbumDidianDraftModel) biz.getMetadataDraftModel().didianList.get(0);
         for (AlbumImageParam param : draft.getAlbumImageParamList()) {
-            surfaceView.a(param);
+            surfaceView.addImageParam(param);
         }
-        surfaceView.a();
+        surfaceView.recalculateDuration();
         AlbumTheme albumTheme = draft.albumThemeDraftModel.getTheme(getContext());
         surfaceView.setAlbumTheme(albumTheme);
         if (null != draft.bgMusic) {
@@ -237,7 +237,7 @@ public class YyAlbumPlayer extends FrameLayout {
     public void play(int progress) {
         // Set before starting so progress callbacks raised from here on are forwarded.
         playing = true;
-        surfaceView.a(progress);
+        surfaceView.seekTo(progress);
         onPlayStarted();
     }
 
@@ -248,9 +248,9 @@ public class YyAlbumPlayer extends FrameLayout {
 
     //截图，结果通过监听器回调
     public void takeSnapshot() {
-        surfaceView.a(new VideoPlayerGLSurfaceView.g() {
+        surfaceView.takeScreenshot(new VideoPlayerGLSurfaceView.TakeShotCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void takeShotOK(Bitmap bitmap) {
                 LogUtil.d("YyAlbumPlayer takeShot bitmap callback");
                 if (bitmap == null) {
                     LogUtil.d("YyAlbumPlayer takeShot bitmap is null");
@@ -265,13 +265,13 @@ public class YyAlbumPlayer extends FrameLayout {
         });
     }
     public void seekTo(int progress) {
-        surfaceView.b(progress);
+        surfaceView.doSeek(progress);
     }
 
     public void stop() {
         // Cleared first so no further progress or finish callbacks reach the listener.
         playing = false;
-        surfaceView.c();
+        surfaceView.pausePlayback();
         onPlayStopped();
     }
 
@@ -298,7 +298,7 @@ public class YyAlbumPlayer extends FrameLayout {
      * 回收音视频播放资源，可在Activity或者Fragment调用
      */
     public void release() {
-        surfaceView.d();
+        surfaceView.releaseResources();
         subtitleView.release();
     }
 

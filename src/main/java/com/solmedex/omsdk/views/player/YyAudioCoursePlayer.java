@@ -128,10 +128,10 @@ public class YyAudioCoursePlayer extends FrameLayout {
     };
 
     public final String tag = "TAG_YyAudioCoursePlayer";
-    private AlbumGLSurfaceView.c progressListener = new AlbumGLSurfaceView.c() {
+    private AlbumGLSurfaceView.ProgressSource progressListener = new AlbumGLSurfaceView.ProgressSource() {
         // 当前音频播放位置
         @Override
-        public int a() {
+        public int getProgress2() {
             // The picture timeline follows the audio clock in milliseconds, and reads 0 before any
             // player exists.
             if (null != mediaPlayer) {
@@ -144,18 +144,18 @@ public class YyAudioCoursePlayer extends FrameLayout {
 
         // 音频总时长
         @Override
-        public int b() {
+        public int getDuration2() {
             // Duration measured in setData, so 0 until then or when measurement fails.
             return duration;
         }
     };
-    private AlbumGLSurfaceView.b surfaceListener = new AlbumGLSurfaceView.b() {
+    private AlbumGLSurfaceView.PlaybackListener surfaceListener = new AlbumGLSurfaceView.PlaybackListener() {
         //Callback when player get ready.
         @Override
-        public void a() {
+        public void onPrepared() {
 
             LogUtil.d(tag + " onPrepared()");
-            surfaceView.a(false);
+            surfaceView.setBlurEnabled(false);
             Message message = new Message();
             message.what = 2;
             handler.sendMessage(message);
@@ -163,7 +163,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
 
         //Callback when play progress changes.
         @Override
-        public void a(int progress) {
+        public void onProgress(int progress) {
 
             LogUtil.d(tag + " onProgressChanged===progress:" + progress + ";duration:" + surfaceView.getDuration());
 
@@ -188,7 +188,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
 
         //Callback when play complete.
         @Override
-        public void b() {
+        public void onFinished() {
 
             LogUtil.d(tag + " onComplete()");
         }
@@ -234,7 +234,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     mp.start();
-                    surfaceView.a(progress);
+                    surfaceView.seekTo(progress);
                 }
             });
             mediaPlayer.prepare();
@@ -250,7 +250,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
      * 停止播放函数<br>
      */
     public void stop() {
-        surfaceView.c();
+        surfaceView.pausePlayback();
         // Only pauses audio. The next play() resets and re-prepares anyway.
         if (null != mediaPlayer && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -298,7 +298,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
     public void seekTo(int progress) {
         // Moves only the pictures and controls. The audio position changes only through
         // play(progress).
-        surfaceView.b(progress);
+        surfaceView.doSeek(progress);
         seekBar.setProgress(progress);
         playingTimeView.setText(TimeFormatter.formatMinSec(progress));
     }
@@ -306,7 +306,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
     private void loadPics() {
 
         // 重置图片列表
-        surfaceView.b();
+        surfaceView.clearImageParams();
         surfaceView.setPlayerProgressListener(progressListener);
 
         if (null == picList) {
@@ -328,9 +328,9 @@ public class YyAudioCoursePlayer extends FrameLayout {
             // -1 is passed as the transition type for every courseware picture.
             param.setTransitionType(-1);
             picList.add(param);
-            surfaceView.a(param);
+            surfaceView.addImageParam(param);
         }
-        surfaceView.a();
+        surfaceView.recalculateDuration();
     }
 
     /**
@@ -380,7 +380,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
         if (playing) {
             // Assumes mediaPlayer exists while playing, which play() guarantees unless release()
             // ran in between.
-            surfaceView.a(mediaPlayer.getCurrentPosition());
+            surfaceView.seekTo(mediaPlayer.getCurrentPosition());
         }
     }
 
@@ -395,7 +395,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
             // Nulled so the next play() creates a fresh MediaPlayer.
             mediaPlayer = null;
         }
-        surfaceView.d();
+        surfaceView.releaseResources();
     }
 
     public ImageView getPlayBtnImageView() {

@@ -72,9 +72,9 @@ public class YyFmPlayer extends FrameLayout {
     }
 
 
-    private AlbumGLSurfaceView.b albumProgressListener = new AlbumGLSurfaceView.b() {
+    private AlbumGLSurfaceView.PlaybackListener albumProgressListener = new AlbumGLSurfaceView.PlaybackListener() {
         @Override
-        public void a() {
+        public void onPrepared() {
             if (albumPlayerListener != null) {
                 // 播放器准备好了
                 albumPlayerListener.onPrepared(soundReadingView.getDuration());
@@ -82,7 +82,7 @@ public class YyFmPlayer extends FrameLayout {
         }
 
         @Override
-        public void a(int progress) {
+        public void onProgress(int progress) {
             LogUtil.d("YyFmPlayer onProgressChanged:progress:" + progress + ";duration:" + soundReadingView.getDuration());
 
             if (albumPlayerListener == null) {
@@ -104,7 +104,7 @@ public class YyFmPlayer extends FrameLayout {
         }
 
         @Override
-        public void b() {
+        public void onFinished() {
             //播放完成
             LogUtil.d("YyFmPlayer player play completed");
             playing = false;
@@ -118,14 +118,14 @@ public class YyFmPlayer extends FrameLayout {
      * Registered in initView together with setUseOutSideProgress(true). It reports the total
      * audiobook duration, the global position and the playing flag.
      */
-    private SoundReadingGLSurfaceView.a soundReadingProgressListener = new SoundReadingGLSurfaceView.a() {
+    private SoundReadingGLSurfaceView.PlayerProgressListener soundReadingProgressListener = new SoundReadingGLSurfaceView.PlayerProgressListener() {
         @Override
-        public int a() {
+        public int getDuration3() {
             return filmVideo.getABDidianDraftModel().getTotalDuration();
         }
 
         @Override
-        public int b() {
+        public int getProgress3() {
             if (mediaPlayer != null) {
                 try {
                     // For example, parts of 3000, 5000 and 4000 with the third part current and
@@ -142,7 +142,7 @@ public class YyFmPlayer extends FrameLayout {
         }
 
         @Override
-        public boolean c() {
+        public boolean isPlaying() {
             return playing;
         }
     };
@@ -319,7 +319,7 @@ public class YyFmPlayer extends FrameLayout {
 
         playing = true;
 
-        soundReadingView.a(pre);
+        soundReadingView.startAt(pre);
         //音乐播放
         //1.找到pre
         findPartAt(pre);
@@ -408,7 +408,7 @@ public class YyFmPlayer extends FrameLayout {
     }
 
     public void seekTo(int pre) {
-        soundReadingView.b(pre);
+        soundReadingView.seekTo(pre);
     }
 
     /**
@@ -416,7 +416,7 @@ public class YyFmPlayer extends FrameLayout {
      */
     public void stop() {
         playing = false;
-        soundReadingView.c();
+        soundReadingView.pausePlayback();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.release();
@@ -464,6 +464,6 @@ public class YyFmPlayer extends FrameLayout {
     }
 
     public void release() {
-        soundReadingView.d();
+        soundReadingView.releaseResources();
     }
 }

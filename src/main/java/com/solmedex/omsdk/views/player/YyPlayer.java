@@ -132,9 +132,9 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
         glSurfaceView.setZOrderMediaOverlay(true);
         subtitleView.setLocked(true);
 
-        glSurfaceView.setOnSurfaceRenderReady(new VideoPlayerGLSurfaceView.b() {
+        glSurfaceView.setOnSurfaceRenderReady(new VideoPlayerGLSurfaceView.OnSurfaceRenderReadyCallback() {
             @Override
-            public void a() {
+            public void onRenderReady() {
                 //延迟0.5秒后标记渲染就绪
                 if (eventHandler != null) {
                     // The render-ready flag is set 500 ms after the callback, and only while
@@ -150,7 +150,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             }
         });
 
-        glSurfaceView.initVideoCallback(new VideoPlayerGLSurfaceView.d() {
+        glSurfaceView.initVideoCallback(new VideoPlayerGLSurfaceView.PlayPreparedCallback() {
             @Override
             public void playPrepared(MediaPlayer mediaPlayer) {
                 if (eventHandler == null) return;
@@ -160,9 +160,9 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
                 isPrepared = true;
                 eventHandler.sendEmptyMessageDelayed(3, 100);
             }
-        }, new VideoPlayerGLSurfaceView.c() {
+        }, new VideoPlayerGLSurfaceView.PlayCompletionCallback() {
             @Override
-            public void a(MediaPlayer mediaPlayer) {
+            public void playStart(MediaPlayer mediaPlayer) {
                 LogUtil.i("YyPlayer playStart");
                 if (playerListener != null && glSurfaceView.isPlaying()) {
                     playerListener.onPlayStart();
@@ -170,7 +170,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             }
 
             @Override
-            public void b(MediaPlayer mediaPlayer) {
+            public void playComplete(MediaPlayer mediaPlayer) {
                 LogUtil.d("YyPlayer playComplete");
                 finishPlayback();
                 if (!isSingPartMode) {
@@ -185,15 +185,15 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             }
 
             @Override
-            public boolean a(MediaPlayer mediaPlayer, int what, int extra) {
+            public boolean playFailed(MediaPlayer mediaPlayer, int what, int extra) {
                 LogUtil.d("YyPlayer playFailed what:" + what + ";extra" + extra);
                 return false;
             }
-        }, new VideoPlayerGLSurfaceView.e() {
+        }, new VideoPlayerGLSurfaceView.SeekCompleteCallback() {
 
 
             @Override
-            public void a(MediaPlayer mp) {
+            public void seekComplete(MediaPlayer mp) {
                 subtitleView.invalidate();
                 if (seekListener != null) {
                     seekListener.onSeekPosition((int) glSurfaceView.getCurrentPosition());
@@ -781,7 +781,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
         }
     }
 
-    public void setOnCurVideoPlayFinishCallback(VideoPlayerGLSurfaceView.a callback) {
+    public void setOnCurVideoPlayFinishCallback(VideoPlayerGLSurfaceView.OnPlayFinishCallback callback) {
         glSurfaceView.setOnCurVideoPlayFinishCallback(callback);
     }
 
@@ -862,9 +862,9 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
         // set.
         if (cb == null) return;
         final Bitmap viewBitmap = PictureUtil.getBitmapFromView(this);
-        glSurfaceView.takeShot(new VideoPlayerGLSurfaceView.g() {
+        glSurfaceView.takeShot(new VideoPlayerGLSurfaceView.TakeShotCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void takeShotOK(Bitmap bitmap) {
                 if (bitmap == null) {
                     cb.onShot(null);
                     return;

@@ -319,10 +319,10 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
                         return;
                     }
                     if (movie.getType().equalsIgnoreCase("poster")) {  //海报上送
-                        view.uploadImage(FilePathManager.getPosterPath(movie.getMovieId()));
+                        view.showToast(FilePathManager.getPosterPath(movie.getMovieId()));
                     } else {   //快拍
                         String url = movie.getShareUrl();
-                        view.uploadImage(url);
+                        view.showToast(url);
                     }
                 }
             });

@@ -13,7 +13,7 @@ import com.solmedex.omsdk.views.dialog.TipsDialog;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.mymovie.MovieContentAdapter;
 import com.solmedex.rrcc.mymovie.presenter.MyMoviePresenter;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,16 +35,16 @@ public class ClassicAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         int position = helper.getLayoutPosition();
         // 选中状态
         if (selectedPosition == position) {
-            helper.d(R.id.tv_content, Color.parseColor("#ffffff"));
-            helper.c(R.id.tv_content, R.drawable.shape_sw_qc_type_p);
+            helper.setTextColor(R.id.tv_content, Color.parseColor("#ffffff"));
+            helper.setBackgroundRes(R.id.tv_content, R.drawable.shape_sw_qc_type_p);
         } else {
             // 灰色
-            helper.d(R.id.tv_content, Color.parseColor("#333333"));
-            helper.c(R.id.tv_content, R.drawable.shape_sw_qc_type_n);
+            helper.setTextColor(R.id.tv_content, Color.parseColor("#333333"));
+            helper.setBackgroundRes(R.id.tv_content, R.drawable.shape_sw_qc_type_n);
         }
 
         // 把item点击事件下沉到内部tv
-        helper.a(R.id.tv_content);
+        helper.addOnClickListener(R.id.tv_content);
     }
 
 }

@@ -10,7 +10,7 @@ import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.omsdk.net.beans.StationWorkCommBean;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.radiostation.mvp.StationWorksPlayer;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.List;
 
@@ -42,24 +42,24 @@ public class CommentAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
             // tv_del is shown only when isFavorite() is true, comment_user_id is non-empty, and it
             // equals getTitle() ignoring case. A null from getTitle() compares as not equal.
             if (TextUtils.isEmpty(curUser)) {
-                helper.b(R.id.tv_del, false);
+                helper.setVisible(R.id.tv_del, false);
             } else {
                 String u = userProvider.getTitle();
                 if (curUser.equalsIgnoreCase(u)) {
-                    helper.b(R.id.tv_del, true);
+                    helper.setVisible(R.id.tv_del, true);
                 } else {
-                    helper.b(R.id.tv_del, false);
+                    helper.setVisible(R.id.tv_del, false);
                 }
             }
         } else {
-            helper.b(R.id.tv_del, false);
+            helper.setVisible(R.id.tv_del, false);
         }
 
-        ImageLoader.loadAvatar(helper.a.getContext(), item.comment_user_id_full_head_url, (ImageView) helper.getView(R.id.iv_user_logo),
+        ImageLoader.loadImage(helper.itemView.getContext(), item.comment_user_id_full_head_url, (ImageView) helper.getView(R.id.iv_user_logo),
                 R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
 
-        helper.a(R.id.tv_del);
-        helper.a(R.id.ll_body);
+        helper.addOnClickListener(R.id.tv_del);
+        helper.addOnClickListener(R.id.ll_body);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.net.beans.StationWorkCommInitBean;
 import com.solmedex.rrcc.R;
 
@@ -59,17 +59,17 @@ public class QuickCommentAdapter extends BaseQuickAdapter<Object, BaseViewHolder
 
         // 如果有就红色，否则就灰色
         if (content.contains(item.content + "。")) {
-            helper.c(R.id.tv_content, R.drawable.shape_sw_qc_content_p);
-            helper.d(R.id.tv_content, Color.parseColor("#d04d40"));
+            helper.setBackgroundRes(R.id.tv_content, R.drawable.shape_sw_qc_content_p);
+            helper.setTextColor(R.id.tv_content, Color.parseColor("#d04d40"));
         } else {
-            helper.d(R.id.tv_content, Color.parseColor("#666666"));
-            helper.c(R.id.tv_content, R.drawable.shape_sw_qc_content_n);
+            helper.setTextColor(R.id.tv_content, Color.parseColor("#666666"));
+            helper.setBackgroundRes(R.id.tv_content, R.drawable.shape_sw_qc_content_n);
         }
 
         helper.getView(R.id.tv_content).setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                DebugLog2.log("onTouch::::::motionEvent.action:" + motionEvent.getAction());
+                LogUtil.d("onTouch::::::motionEvent.action:" + motionEvent.getAction());
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP:
                         if (tempClickListener != null) {

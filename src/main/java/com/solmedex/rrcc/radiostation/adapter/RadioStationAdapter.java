@@ -118,7 +118,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void loadStationImage(ImageView imageView, RadioStationModel station) {
-        ImageLoader.loadIcon(context, station.getWebUrl(), imageView);
+        ImageLoader.loadImage(context, station.getWebUrl(), imageView);
     }
 
     /**

@@ -39,19 +39,19 @@ public class RadioStationSearchAdapter extends BaseQuickAdapter {
     protected void convertStation(BaseViewHolder helper, RadioStationModel item) {
         helper.setText(R.id.tv_name, item.getName());
         ImageView imageView = (ImageView) helper.getView(R.id.iv_icon);
-        ImageLoader.loadAvatar(mContext, item.getWebUrl(), imageView,
+        ImageLoader.loadImage(mContext, item.getWebUrl(), imageView,
                 R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
 
         // Follow state is read only at bind time, so after following or unfollowing, the row needs
         // a notify to refresh. Both branches make the same set of calls on tv_follow_status,
         // because a recycled row keeps whatever the previous item left.
         if (followChecker.isFollowed(item)) {
-            helper.a(R.id.tv_follow_status, R.string.has_follow);
-            helper.c(R.id.tv_follow_status, R.drawable.bg_search_rad_unfollowed_selector);
+            helper.setText(R.id.tv_follow_status, R.string.has_follow);
+            helper.setBackgroundRes(R.id.tv_follow_status, R.drawable.bg_search_rad_unfollowed_selector);
             ((Button) helper.getView(R.id.tv_follow_status)).setTextColor(mContext.getResources().getColorStateList(R.color.text_color_primary_white_selector));
         } else {
-            helper.c(R.id.tv_follow_status, R.drawable.bg_search_rad_followed_selector);
-            helper.a(R.id.tv_follow_status, R.string.follow);
+            helper.setBackgroundRes(R.id.tv_follow_status, R.drawable.bg_search_rad_followed_selector);
+            helper.setText(R.id.tv_follow_status, R.string.follow);
             ColorStateList csl = mContext.getResources().getColorStateList(R.color.text_color_white_primary_selector);
             ((Button) helper.getView(R.id.tv_follow_status)).setTextColor(csl);
         }
@@ -61,21 +61,21 @@ public class RadioStationSearchAdapter extends BaseQuickAdapter {
         // label.
         String type = item.getType();
         if ("0".equalsIgnoreCase(type)) {
-            helper.a(R.id.tv_type, R.string.app_name);
+            helper.setText(R.id.tv_type, R.string.app_name);
         } else if ("1".equalsIgnoreCase(type)) {
-            helper.a(R.id.tv_type, R.string.micro_class);
+            helper.setText(R.id.tv_type, R.string.micro_class);
         } else if ("2".equalsIgnoreCase(type)) {
-            helper.a(R.id.tv_type, R.string.race);
+            helper.setText(R.id.tv_type, R.string.race);
         } else if ("3".equalsIgnoreCase(type)) {
-            helper.a(R.id.tv_type, R.string.activity_platform);
+            helper.setText(R.id.tv_type, R.string.activity_platform);
         } else if ("4".equalsIgnoreCase(type)) {
-            helper.a(R.id.tv_type, R.string.second_course);
+            helper.setText(R.id.tv_type, R.string.second_course);
         } else {
-            helper.a(R.id.tv_type, R.string.other);
+            helper.setText(R.id.tv_type, R.string.other);
         }
 
-        helper.a(R.id.tv_follow_status);
-        helper.a(R.id.ll_body);
+        helper.addOnClickListener(R.id.tv_follow_status);
+        helper.addOnClickListener(R.id.ll_body);
     }
 
 }

@@ -55,7 +55,7 @@ public class RationAdapter extends RecyclerView.Adapter {
     public void onBindRationViewHolder(RationViewHolder ration, final int position) {
         RadioStationModel station = stations.get(position);
         ration.nameView.setText(station.getName());
-        ImageLoader.loadThumbnail(context, station.getWebUrl(), ration.logoView);
+        ImageLoader.loadImage(context, station.getWebUrl(), ration.logoView);
         ration.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

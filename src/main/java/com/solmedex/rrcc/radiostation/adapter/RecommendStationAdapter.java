@@ -31,7 +31,7 @@ public class RecommendStationAdapter extends BaseQuickAdapter {
     protected void convertStation(BaseViewHolder helper, RadioStationsSearchRecommendBean.RecommendStation item) {
         helper.setText(R.id.tv_name, item.name);
         helper.setText(R.id.tv_num, "12个作品");
-        ImageLoader.loadAvatar(mContext, item.logo, (ImageView) helper.getView(R.id.iv_logo),
+        ImageLoader.loadImage(mContext, item.logo, (ImageView) helper.getView(R.id.iv_logo),
                 R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
 
         Button bt = (Button) helper.getView(R.id.bt_concern);
@@ -49,8 +49,8 @@ public class RecommendStationAdapter extends BaseQuickAdapter {
             ColorStateList csl = mContext.getResources().getColorStateList(R.color.text_color_white_primary_selector);
             bt.setTextColor(csl);
         }
-        helper.a(R.id.bt_concern);
-        helper.a(R.id.cv_station);
+        helper.addOnClickListener(R.id.bt_concern);
+        helper.addOnClickListener(R.id.cv_station);
     }
 
 }

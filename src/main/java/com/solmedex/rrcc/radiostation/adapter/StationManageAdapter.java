@@ -35,17 +35,17 @@ public class StationManageAdapter extends BaseQuickAdapter {
         if (helper.getAdapterPosition() == stations.size() -1) {
             helper.setText(R.id.tv_name, "管理");
             ImageView imageView = (ImageView) helper.getView(R.id.iv_icon);
-            ImageLoader.loadAvatar(mContext, "", imageView,
+            ImageLoader.loadImage(mContext, "", imageView,
                     R.mipmap.ic_more_station, R.mipmap.ic_more_station);
 
         } else {
             helper.setText(R.id.tv_name, item.getName());
             ImageView imageView = (ImageView) helper.getView(R.id.iv_icon);
-            ImageLoader.loadAvatar(mContext, item.getWebUrl(), imageView,
+            ImageLoader.loadImage(mContext, item.getWebUrl(), imageView,
                     R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
         }
 
-        helper.a(R.id.ll_item_station_top);
+        helper.addOnClickListener(R.id.ll_item_station_top);
     }
 
 }

@@ -27,7 +27,7 @@ public class StationSearchAdapter extends BaseQuickAdapter {
 
     protected void convertStation(BaseViewHolder helper, RadioStationsSearchRecommendBean.RecommendStation item) {
         helper.setText(R.id.tv_name, item.name);
-        helper.a(R.id.tv_name);
+        helper.addOnClickListener(R.id.tv_name);
     }
 
 }

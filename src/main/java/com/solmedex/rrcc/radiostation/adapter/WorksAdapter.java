@@ -59,7 +59,7 @@ public class WorksAdapter extends BaseQuickAdapter {
                 layoutParams.width = itemWidth;
             }
 
-            ImageLoader.loadAvatar(mContext, item.user_head, (ImageView) helper.getView(R.id.iv_photo_user),
+            ImageLoader.loadImage(mContext, item.user_head, (ImageView) helper.getView(R.id.iv_photo_user),
                     R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
 
             // Missing sizes, the string "null" or a 4 x 4 size take this branch. Any other value
@@ -91,7 +91,7 @@ public class WorksAdapter extends BaseQuickAdapter {
         } else {
             ImageLoader.loadImage(mContext, item.res_img, (ImageView) helper.getView(R.id.iv_photo),
                     R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
-            ImageLoader.loadAvatar(mContext, item.user_head, (ImageView) helper.getView(R.id.iv_photo_user),
+            ImageLoader.loadImage(mContext, item.user_head, (ImageView) helper.getView(R.id.iv_photo_user),
                     R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
         }
 

@@ -236,7 +236,7 @@ public class StationDetailFragment extends BaseResumeFragment
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         EventBus.getDefault().register(this);
         context = getActivity();
         recentStations = new ArrayList<>();
@@ -668,7 +668,7 @@ public class StationDetailFragment extends BaseResumeFragment
     @Override
     public void showStations(List<RadioStationModel> stations, boolean fromServer) {
         pageLoaded = false;
-        refreshLayout.d();
+        refreshLayout.finishRefreshing();
         recentStations.clear();
         recentStations.addAll(stations);
         // The trailing placeholder is re-appended after every reload. The click handler and the
@@ -916,9 +916,9 @@ public class StationDetailFragment extends BaseResumeFragment
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setHeaderHeight(140);
         refreshLayout.setMaxHeadHeight(240);
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 stationPresenter.loadAllStations(true);
             }
         });
@@ -1196,7 +1196,7 @@ public class StationDetailFragment extends BaseResumeFragment
                 R.mipmap.ic_default_banner, R.mipmap.ic_default_banner);
         // The icon comes from currentStation, so currentStation must be set before the header is
         // shown.
-        ImageLoader.loadIconImage(context, currentStation.getWebUrl(), ivIcon,
+        ImageLoader.loadImage(context, currentStation.getWebUrl(), ivIcon,
                 R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
     }
 

@@ -140,7 +140,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
     public void showRecommendations(List<RadioStationsSearchRecommendBean.RecommendStation> list) {
         // Results replace the whole list rather than being appended, since only page 1 is ever
         // requested. list must not be null.
-        refreshLayout.d();
+        refreshLayout.finishRefreshing();
         stations.clear();
         stations.addAll(list);
         adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
     @Override
     public void showEmpty() {
         // Empty results leave the current list untouched.
-        refreshLayout.d();
+        refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
         refreshLayout.setMaxHeadHeight(240);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // 下拉刷新数据
                 presenter.updateProgress(pageSize, pageIndex);
             }

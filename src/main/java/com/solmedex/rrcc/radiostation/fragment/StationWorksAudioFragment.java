@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.TimeFormatter;
@@ -226,7 +226,7 @@ public class StationWorksAudioFragment extends BaseFragment {
                 // span, 9 to 13 takes 2, and 14 or more takes the full row. For example, 10 chars
                 // uses 2 of 3 spans. Items must be Temp with non-null content.
                 int len = ((StationWorkCommInitBean.Temp) quickCommContents.get(i)).content.length();
-                DebugLog2.log("getSpanSize=====len:" + len);
+                LogUtil.d("getSpanSize=====len:" + len);
                 if (len <= 8) {
                     return 1;
                 } else if (len > 8 && len <= 13) {
@@ -332,7 +332,7 @@ public class StationWorksAudioFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 showCommentInput();
                 if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) {
-                    DebugLog2.log("onTouch etComment goto login");
+                    LogUtil.d("onTouch etComment goto login");
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return true;
@@ -349,10 +349,10 @@ public class StationWorksAudioFragment extends BaseFragment {
 
         // The seek bar uses the player's units: max is the duration from onPrepared, and progress
         // comes from onProgress.
-        mStationWorkAudioPlayer.setOnYyAlbumPlayerListener(new YyAlbumPlayer.OnYyAlbumPlayerListener() {
+        mStationWorkAudioPlayer.setOnYyAlbumPlayerListener(new YyAlbumPlayer.YyAlbumPlayerListener() {
             @Override
             public void onPrepared(int duration) {
-                DebugLog2.log("swaf:===onPrepared:duration:" + duration);
+                LogUtil.d("swaf:===onPrepared:duration:" + duration);
                 sbProgress.setMax(duration);
                 tvTotalTime.setText(TimeFormatter.formatMinSec(duration));
                 showPlayButton();
@@ -360,14 +360,14 @@ public class StationWorksAudioFragment extends BaseFragment {
 
             @Override
             public void onProgress(int progress) {
-                DebugLog2.log("swaf:===onPlaying:progress:" + progress);
+                LogUtil.d("swaf:===onPlaying:progress:" + progress);
                 sbProgress.setProgress(progress);
                 tvPlayingTime.setText(TimeFormatter.formatMinSec(progress));
             }
 
             @Override
             public void onPlayFinished() {
-                DebugLog2.log("swaf:===onPlaying:onPlayCompleted:");
+                LogUtil.d("swaf:===onPlaying:onPlayCompleted:");
                 // Progress is reset to 0 before play(getProgress()), so a finished track starts
                 // again from the beginning.
                 sbProgress.setProgress(0);

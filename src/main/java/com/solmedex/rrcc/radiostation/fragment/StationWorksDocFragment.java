@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.ToastUtils;
@@ -283,7 +283,7 @@ public class StationWorksDocFragment extends BaseFragment {
             String classicId = ((StationWorkCommInitBean.Classic) quickTypes.get(0)).comment_classic_id;
             quickContents.addAll(presenter.getTempWorks(classicId));
         }
-        ImageLoader.loadUrl(hostActivity, bean.data.res_img, ivDocument);
+        ImageLoader.loadImage(hostActivity, bean.data.res_img, ivDocument);
         // The comment button is hidden when isValidUrl rejects the audio URL.
         if (!presenter.isValidUrl(presenter.getAudioUrl())) {
             tvComment.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class StationWorksDocFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        ImageLoader.loadResource(hostActivity, R.mipmap.download_doc, ivLoading); // 加载文档资源下载loading
+        ImageLoader.loadImage(hostActivity, R.mipmap.download_doc, ivLoading); // 加载文档资源下载loading
         // INVISIBLE rather than GONE, so the media controls still take up their layout space.
         flMediaControl.setVisibility(View.INVISIBLE);
         int screenHeight = ScreenUtils.getScreenHeight();
@@ -426,7 +426,7 @@ public class StationWorksDocFragment extends BaseFragment {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
                 int len = ((StationWorkCommInitBean.Temp) quickContents.get(i)).content.length();
-                DebugLog2.debug("getSpanSize=====len:" + len);
+                LogUtil.d("getSpanSize=====len:" + len);
                 if (len <= 8) {
                     return 1;
                 } else if (len > 8 && len <= 13) {
@@ -500,7 +500,7 @@ public class StationWorksDocFragment extends BaseFragment {
                 switch (view.getId()) {
                     case R.id.tv_del:
                         if (!presenter.isFavorite()) { // 游客
-                            DebugLog2.debug("setOnItemChildClickListener goto login");
+                            LogUtil.d("setOnItemChildClickListener goto login");
                             gotoLogin();
                             return;
                         }
@@ -536,7 +536,7 @@ public class StationWorksDocFragment extends BaseFragment {
                 // to its normal handling. This happens when isFavorite() is false, which sends the
                 // user to login.
                 if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) { // 游客未登录
-                    DebugLog2.debug("onTouch etComment goto login");
+                    LogUtil.d("onTouch etComment goto login");
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return true;

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.solmedex.common.utils.ACache;
-import com.solmedex.common.utils.NetworkUtils2;
+import com.solmedex.omsdk.utils.net.NetworkUtils;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.omsdk.base.BaseFragment;
 import com.solmedex.omsdk.base.TalkingDataConstants;
@@ -434,7 +434,7 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
 
     // Shows the cached first page; with a connection only on the first load.
     private void readCachedList(int type) {
-        if (NetworkUtils2.isConnected(context)&&!firstLoad){
+        if (NetworkUtils.hasNet(context)&&!firstLoad){
             return;
         }
         // Cleared on the first call even when no cache is read, so while connected the cache is

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.ToastUtils;
@@ -123,7 +123,7 @@ public class StationWorksPicFragment extends BaseFragment {
         com.bumptech.glide.request.e options = new
                 com.bumptech.glide.request.e().i().j().b(true)
                 .b(com.bumptech.glide.load.engine.h.b);
-        ImageLoader.load(this.hostActivity, imgUrl, pvImg, options);
+        ImageLoader.loadImage(this.hostActivity, imgUrl, pvImg, options);
 
         // Always requests the first page.
         presenter.loadComments(1);
@@ -269,7 +269,7 @@ public class StationWorksPicFragment extends BaseFragment {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
                 int len = ((StationWorkCommInitBean.Temp) quickComments.get(position)).content.length();
-                DebugLog2.debug("getSpanSize=====len:" + len);
+                LogUtil.d("getSpanSize=====len:" + len);
                 // Up to 8 chars fills 1 column, 9–13 fills 2, and anything longer takes the whole
                 // row. A 10-char comment uses two of the three columns.
                 if (len <= 8) {
@@ -368,7 +368,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 hideQuickCommentPanel();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (!presenter.isLogin()) {
-                        DebugLog2.debug("onTouch etComment goto login");
+                        LogUtil.d("onTouch etComment goto login");
                         ToastUtils.showShort(hostActivity, "请登录");
                         goToLogin();
                         return true;

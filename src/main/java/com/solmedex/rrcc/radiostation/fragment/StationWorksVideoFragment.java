@@ -29,11 +29,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.solmedex.common.utils.DebugLog2;
+import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.common.utils.LoadingDialogManager;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.ToastUtils;
-import com.solmedex.media.player.FullscreenController;
+import com.solmedex.media.fullscreen.FullscreenController;
 import com.solmedex.omsdk.base.BaseFragment;
 import com.solmedex.omsdk.base.TalkingDataConstants;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
@@ -215,7 +215,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // length() counts UTF-16 units, so each Chinese character counts once. A
                 // 10-character comment takes 2 columns.
                 int len = data.content.length();
-                DebugLog2.debug("getSpanSize=====len:" + len);
+                LogUtil.d("getSpanSize=====len:" + len);
                 if (len <= 8) {
                     return 1;
                 } else if (len > 8 && len <= 13) {
@@ -235,7 +235,7 @@ public class StationWorksVideoFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 super.getItemOffsets(outRect, itemPosition, parent);
-                outRect.top = ScreenUtils.dipToPx(hostActivity, 8);
+                outRect.top = ScreenUtils.dpToPx(hostActivity, 8);
             }
         });
 
@@ -332,7 +332,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 showKeyboardInput();
                 //点击时如果不是 登录用户
                 if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) {
-                    DebugLog2.debug("onTouch etComment goto login");
+                    LogUtil.d("onTouch etComment goto login");
                     ToastUtils.show(hostActivity, "请登录");
                     gotoLogin();
                     return true;
@@ -673,7 +673,7 @@ public class StationWorksVideoFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DebugLog2.debug("onConfigurationChanged=================sv");
+        LogUtil.d("onConfigurationChanged=================sv");
 
         /*
         横竖屏切换

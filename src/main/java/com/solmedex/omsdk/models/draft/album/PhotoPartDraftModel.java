@@ -11,7 +11,7 @@ public class PhotoPartDraftModel implements Serializable {
     /**
      * Every instance gets a new unique id when it is created.
      */
-    public String photoId = FileNameUtil.uniqueName();
+    public String photoId = FileNameUtil.generateName();
 
     /**
      * The project copy is used for both the path and the project path; oriPhotoUrl is not carried

@@ -53,7 +53,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
             public void run() {
                 LogUtil.d(TAG + " start output mp3 url:" + outputURL);
                 //人声的输出文件
-                String voice_output = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                String voice_output = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                 // A single clip needs no concat; it is copied as is.
                 if(audios.size() == 1){  //只有一个语音文件
                     if(bgMusic == null){   //只有一个语音文件且没有合并背景音，直接复制语音文件为目标文件
@@ -69,7 +69,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                         boolean needClip = false;
 
                         //背景音处理后的输出路径
-                        String bgMusic_clip_output = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                        String bgMusic_clip_output = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                         String command = null;
 
@@ -117,7 +117,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
                             String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
-                            String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                            String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                             String clip =  "ffmpeg -i " + bgMusic_clip_output + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + output;
                             command_list.clear();
@@ -126,7 +126,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             myWait(listener);
 
                             //调整音量
-                            String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                            String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                             // bgMusic.volume is the ffmpeg volume multiplier. This step
                             // re-encodes, because a filter cannot be used with stream copy.
                             String volume = "ffmpeg -i " + output + " -af volume=" + bgMusic.volume + " " + volumeOutput;
@@ -144,7 +144,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             //背景音已裁剪好
 
                             //调整音量
-                            String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                            String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                             String volume = "ffmpeg -i " + bgMusic_clip_output + " -af volume=" + bgMusic.volume + " " + volumeOutput;
 
                             LogUtil.e(TAG + " adjust volume bgm command:" + volume);
@@ -180,7 +180,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                 String command = null;
                 boolean needClip = false;
 
-                String bgOutPut = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                String bgOutPut = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
 
                 List<String> commandList = new ArrayList<>();
@@ -236,7 +236,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
                     String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
-                    String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                    String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
                     String clip =  "ffmpeg -i " + bgOutPut + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + output;
                     commandList.clear();
@@ -245,7 +245,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     myWait(listener);
 
                     //调整音量
-                    String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                    String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String volume = "ffmpeg -i " + output + " -af volume=" + bgMusic.volume + " " + volumeOutput;
 
                     LogUtil.e(TAG + " adjust volume bgm command:" + volume);
@@ -260,7 +260,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     //背景音已裁剪好
 
                     //调整音量
-                    String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.uniqueName() + ".mp3";
+                    String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String volume = "ffmpeg -i " + bgOutPut + " -af volume=" + bgMusic.volume + " " + volumeOutput;
 
                     LogUtil.e(TAG + " adjust volume bgm command:" + volume);

@@ -26,7 +26,7 @@ public class ABPartDraftModel implements Serializable {
     public boolean isLoop = true;
 
     public ABPartDraftModel(){
-        id = FileNameUtil.uniqueName();
+        id = FileNameUtil.generateName();
     }
 
 }

@@ -30,7 +30,7 @@ import com.solmedex.omsdk.modules.albummovie.presenter.AlbumDataPresenter;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
 import com.solmedex.omsdk.utils.RxAndroidUtils;
@@ -93,7 +93,7 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
                     }
                     // Checks the whole text, but like the emoji check it removes only the
                     // character before the cursor.
-                    if (StringUtils.hasInvalidChar(s.toString())) {
+                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
                         movieNameEdit.getText().delete(position, position + 1);
                     }
                 }
@@ -144,8 +144,8 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
         findViewById(R.id.iv_add_label).setOnClickListener(clickListener);
         findViewById(R.id.tv_label).setOnClickListener(clickListener);
 
-        // Caps the name at 50 as counted by LimitLengthFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LimitLengthFilter(50)});
+        // Caps the name at 50 as counted by LengthInputFilter.
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
     }
 
     /**

@@ -33,7 +33,7 @@ public class AlbumPlayerActivity extends BaseAlbumActivity {
     private int screenWidth;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.om_activity_album_player;
     }
 

@@ -66,7 +66,7 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
     }
 
     @Override
-    public void init() {
+    public void initView() {
         bindViews();
         presenter = new AlbumSectionPresenter(this);
         photoParts = (List<PhotoPartDraftModel>) getIntent().getSerializableExtra("data");
@@ -239,7 +239,7 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 }

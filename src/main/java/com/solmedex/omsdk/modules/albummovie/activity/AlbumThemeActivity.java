@@ -141,7 +141,7 @@ public class AlbumThemeActivity extends BaseAlbumActivity implements MarkerCallb
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.om_activity_album_manage;
     }
 

@@ -27,7 +27,7 @@ public class AlbumThemeEditActivity  extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // Views must be looked up first, since the recycler is set up right after the draft is
         // parsed.
         initViews();
@@ -82,7 +82,7 @@ public class AlbumThemeEditActivity  extends BaseActivity {
 
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -100,9 +100,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         if (item.isAsset()) {
             // Asset icons load through the android_asset file URL. Other icons get a leading
             // separator, e.g. "a/b.png" becomes "/a/b.png".
-            ImageLoader.loadUrl(context,"file:///android_asset" + File.separator + item.getIconUrl(), holder.coverView);
+            ImageLoader.loadImage(context,"file:///android_asset" + File.separator + item.getIconUrl(), holder.coverView);
         } else {
-            ImageLoader.loadUrl(context,File.separator + item.getIconUrl(), holder.coverView);
+            ImageLoader.loadImage(context,File.separator + item.getIconUrl(), holder.coverView);
         }
         holder.nameView.setText(item.getName());
         holder.coverView.setOnClickListener(new View.OnClickListener() {

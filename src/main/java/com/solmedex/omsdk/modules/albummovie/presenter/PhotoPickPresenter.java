@@ -186,7 +186,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
             if(StringUtils.isEmpty(photo.getPath())) continue;
             File file = new File(photo.getPath());
             // Each copy gets a new name from FileNameUtil inside the shared PNG directory.
-            File targetFile = new File(pngPathDir + File.separator + FileNameUtil.createName() + ".jpg");
+            File targetFile = new File(pngPathDir + File.separator + FileNameUtil.generateName() + ".jpg");
             // The copy is compressed in place; an existing target is neither copied nor
             // compressed, but its path is still used.
             if(!targetFile.exists()) {

@@ -213,7 +213,7 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
     }
 
     @Override
-    public void initPage() {
+    public void initView() {
         presenter = new AudiobookPresenterImpl(this);
         initViews();
         loadAudioData();

@@ -412,7 +412,7 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
     protected PowerManager.WakeLock wakeLock = null;
 
     @Override
-    public void initData() {
+    public void initView() {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Must be set up before the first onResume, which acquires this lock.
         wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "ABLock");

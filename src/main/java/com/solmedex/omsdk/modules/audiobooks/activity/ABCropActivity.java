@@ -527,7 +527,7 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         String columnId = getIntent().getStringExtra("movie_id");
         // draftModel must be read before initViews, which reads draftModel.duration, and before
         // the player is created from its projectPath.

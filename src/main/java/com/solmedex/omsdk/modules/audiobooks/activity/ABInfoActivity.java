@@ -39,7 +39,7 @@ import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.photopick.activity.PhotoPickNormalActivity;
 import com.solmedex.omsdk.utils.FastBlur;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
 import com.solmedex.omsdk.utils.RxAndroidUtils;
@@ -95,7 +95,7 @@ public class ABInfoActivity extends BaseActivity {
                     String p = f.getParent();
                     // The blurred copy is written as a new .jpg beside the picked photo under a
                     // generated name, so the picked file itself is not overwritten.
-                    String fileName = p + File.separator + FileNameUtil.generateFileName() + ".jpg";
+                    String fileName = p + File.separator + FileNameUtil.generateName() + ".jpg";
 
                     PictureUtil.saveBitmap(fileName, FastBlur.blurPoster(PictureUtil.loadBigPictureFromPath(coverPath), 1280, 720));
                     coverPath = fileName;
@@ -115,7 +115,7 @@ public class ABInfoActivity extends BaseActivity {
                     LoadingDialogManager.getInstance().dismiss();
                     // coverPath now points at the blurred copy, so the preview shows the blurred
                     // image.
-                    ImageLoader.load(ABInfoActivity.this, coverPath, customCoverView);
+                    ImageLoader.loadImage(ABInfoActivity.this, coverPath, customCoverView);
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class ABInfoActivity extends BaseActivity {
     };
 
     @Override
-    public void init() {
+    public void initView() {
         bindViews();
         bindClickListeners();
         movieId = (String) getIntent().getSerializableExtra("movie_id");
@@ -175,7 +175,7 @@ public class ABInfoActivity extends BaseActivity {
         if (model != null && !TextUtils.isEmpty(model.coverUrl)) {
             coverPath = model.coverUrl;
             setCustomCoverVisible(true);
-            ImageLoader.load(this, coverPath, customCoverView);
+            ImageLoader.loadImage(this, coverPath, customCoverView);
         }
 
         movieNameEdit.setText(filmVideoBiz.getMetadataDraftModel().movieName);
@@ -329,7 +329,7 @@ public class ABInfoActivity extends BaseActivity {
                         coverBitmap = FileUtils.decodeAssetBitmap(ABInfoActivity.this, coverAssetUrl);
                         // The preset asset is copied into the draft folder so the draft refers to
                         // a file, not an asset url.
-                        final String filePath = FilePathManager.getFmDraftPath() + File.separator + FileNameUtil.generateFileName() + ".jpg";
+                        final String filePath = FilePathManager.getFmDraftPath() + File.separator + FileNameUtil.generateName() + ".jpg";
                         PictureUtil.saveBitmap(filePath, coverBitmap);
                         filmVideoBiz.getABDidianDraftModel().coverUrl = filePath;
                     }
@@ -383,8 +383,8 @@ public class ABInfoActivity extends BaseActivity {
         customCoverLayout = (FrameLayout) findViewById(R.id.fl_custom_pic);
         customCoverView = (ImageView) findViewById(R.id.sdv_custom);
 
-        // Names are limited to 50 by LimitLengthFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LimitLengthFilter(50)});
+        // Names are limited to 50 by LengthInputFilter.
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
     }
 
     private void bindClickListeners() {
@@ -397,7 +397,7 @@ public class ABInfoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 

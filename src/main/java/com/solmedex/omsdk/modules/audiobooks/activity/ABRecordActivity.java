@@ -164,7 +164,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
     }
 
     @Override
-    public void init() {
+    public void initView() {
         TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("录音");
         Intent startIntent = createServiceIntent();
@@ -563,12 +563,12 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
         // Until ffmpeg finishes, no merged file exists and no player is set. The old player was
         // released above because it points at the file being deleted.
         if(new File(mergedPath).exists()){
-            FileUtils.copyFileLimited(mergedPath,prePath);
-            FileUtils.deleteFileByPath(mergedPath);
+            FileUtils.copyFile(mergedPath,prePath);
+            FileUtils.deleteFile(mergedPath);
             concatAudio(concatCommand);
         }else{
-            FileUtils.copyFileLimited(curPath,mergedPath);
-            FileUtils.copyFileLimited(curPath,prePath);
+            FileUtils.copyFile(curPath,mergedPath);
+            FileUtils.copyFile(curPath,prePath);
             playingWaveView.loadSoundFile(handler,this,mergedPath);
             player = new ABPlayer(getActivity(), mergedPath);
         }

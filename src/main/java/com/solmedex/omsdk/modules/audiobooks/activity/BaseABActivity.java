@@ -13,7 +13,7 @@ public abstract class BaseABActivity extends BaseActivity implements AudiobookVi
     protected AudiobookPresenter presenter;
 
     @Override
-    public boolean isAudioSupported() {
+    public boolean isFullScreen() {
         return true;
     }
 

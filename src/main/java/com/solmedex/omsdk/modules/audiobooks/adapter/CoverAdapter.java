@@ -152,7 +152,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         }
         SoundDraftModel soundDraftModel = (SoundDraftModel) items.get(position);
         // coverUrl is a path relative to the app's assets.
-        ImageLoader.load(holder.cover.getContext(), "file:///android_asset" + File.separator + soundDraftModel.coverUrl, holder.cover, 3);
+        ImageLoader.loadImage(holder.cover.getContext(), "file:///android_asset" + File.separator + soundDraftModel.coverUrl, holder.cover, 3);
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

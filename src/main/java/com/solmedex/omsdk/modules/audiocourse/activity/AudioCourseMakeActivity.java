@@ -52,7 +52,7 @@ import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.MPermissionsManager;
 import com.solmedex.omsdk.views.MyViewPager;
-import com.solmedex.omsdk.views.MyZoomViewPager;
+import com.solmedex.omsdk.views.MultiTouchViewPager;
 import com.solmedex.omsdk.views.dialog.MDLoadingDialog;
 import com.solmedex.omsdk.views.dialog.TipsDialog;
 import com.solmedex.omsdk.views.player.YyAudioCoursePlayer;
@@ -76,7 +76,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
     @BindView(R2.id.cb_pause)CheckBox cbPause;
     @BindView(R2.id.rl_bottom_pause)RelativeLayout rlBottomPause;
     @BindView(R2.id.cb_save)CheckBox cbSave;
-    @BindView(R2.id.vp_recording)MyZoomViewPager viewPagerRecording;
+    @BindView(R2.id.vp_recording)MultiTouchViewPager viewPagerRecording;
     @BindView(R2.id.tv_next)TextView tvNext;
     @BindView(R2.id.tv_previous)TextView tvPrevious;
     @BindView(R2.id.tv_title)TextView tvTitle;
@@ -137,7 +137,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
     private int playerHeight;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_audio_course_make;
     }
 
@@ -158,7 +158,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
     }
 
     @Override
-    public void initialize() {
+    public void initView() {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 
@@ -197,7 +197,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -365,11 +365,11 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         if (TextUtils.isEmpty(movieId)) {
             // With no movie_id extra, a generated name is used so the save screen still gets an
             // id.
-            movieId = FileNameUtil.newFileName();
+            movieId = FileNameUtil.generateName();
         }
         // All three paths share one stem generated per activity instance, e.g. X_cur.mp3,
         // X_pre.mp3 and X.mp3.
-        String date = FileNameUtil.newFileName();
+        String date = FileNameUtil.generateName();
         //当前录音的文件路径
         currentAudioPath = FilePathManager.sVoicePath + File.separator + date + "_cur" + ".mp3";
         //之前录音的文件路径
@@ -667,13 +667,13 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         // concatCommand rebuilds final as previous followed by current, asynchronously.
         if (finalFile.exists()) {
             //如果最终录音已经存在，则将最终录音复制到之前路径，并删除最终录音，然后将它们合并
-            FileUtils.copyFileLimited(finalAudioPath, previousAudioPath);
-            FileUtils.deleteFileByPath(finalAudioPath);
+            FileUtils.copyFile(finalAudioPath, previousAudioPath);
+            FileUtils.deleteFile(finalAudioPath);
             runFFmpeg(concatCommand);
         } else {//第一次录音
             //如果最终录音未存在，将当前录音复制为最终录音的路径，当前录音复制为之前录音的路径
-            FileUtils.copyFileLimited(currentAudioPath, finalAudioPath);
-            FileUtils.copyFileLimited(currentAudioPath, previousAudioPath);
+            FileUtils.copyFile(currentAudioPath, finalAudioPath);
+            FileUtils.copyFile(currentAudioPath, previousAudioPath);
             viewMiddleBegin.setVisibility(View.GONE);
             viewMiddleRecording.setVisibility(View.GONE);
             mYyPlayer.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import butterknife.internal.Finder;
 
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.views.MyViewPager;
-import com.solmedex.omsdk.views.MyZoomViewPager;
+import com.solmedex.omsdk.views.MultiTouchViewPager;
 import com.solmedex.omsdk.views.player.YyAudioCoursePlayer;
 
 /**
@@ -124,7 +124,7 @@ public class AudioCourseMakeActivityUnbinder<T extends AudioCourseMakeActivity> 
     target.tvCountdown = finder.findRequiredViewAsType(source, R.id.tv_countdown, "field 'tvCountdown'", TextView.class);
     target.tvCountdownPrompt = finder.findRequiredViewAsType(source, R.id.tv_countdown_prompt, "field 'tvCountdownPrompt'", TextView.class);
     target.viewPagerBegin = finder.findRequiredViewAsType(source, R.id.view_pager_begin, "field 'viewPagerBegin'", MyViewPager.class);
-    target.viewPagerRecording = finder.findRequiredViewAsType(source, R.id.view_pager_recording, "field 'viewPagerRecording'", MyZoomViewPager.class);
+    target.viewPagerRecording = finder.findRequiredViewAsType(source, R.id.view_pager_recording, "field 'viewPagerRecording'", MultiTouchViewPager.class);
     target.viewMiddleRecording = finder.findRequiredView(source, R.id.view_middle_recording, "field 'viewMiddleRecording'");
     target.viewMiddleBegin = finder.findRequiredView(source, R.id.view_middle_begin, "field 'viewMiddleBegin'");
     view = finder.findRequiredView(source, R.id.tv_previous, "field 'tvPrevious' and method 'onClick'");

@@ -133,7 +133,7 @@ public class AudioCoursePlayActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         screenWidth = ScreenUtils.getScreenHeight();
         screenHeight = ScreenUtils.getScreenWidth();
         updateVideoSize();
@@ -228,7 +228,7 @@ public class AudioCoursePlayActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isStatusBarImmersive() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -110,7 +110,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
                         String moviIconPath = FilePathManager.getMoviIconPath(movieId);
                         // The cover is copied to the movie icon path, and the draft points at that
                         // copy rather than at the picked file.
-                        FileUtils.copyFileLimited(coverPath, moviIconPath);
+                        FileUtils.copyFile(coverPath, moviIconPath);
                         filmVideo.getMetadataDraftModel().thumbnail = moviIconPath;
                         filmVideo.storeDraftDataToSdCard();
                         MovieModel model = new MovieModel();
@@ -170,7 +170,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         activity = this;
         movieId = getIntent().getStringExtra("movie_id");
         // Names are limited to 50, and tvRemain is handed to the filter.
@@ -216,7 +216,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
                         // Only that single character is removed, not the rest of the text.
                         etAcName.getText().delete(curosrPosition, curosrPosition + 1);
                     }
-                    if (StringUtils.containsIllegalChar(s.toString())) {
+                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
                         // The whole text is tested, but again only the character before the cursor
                         // is deleted.
                         etAcName.getText().delete(curosrPosition, curosrPosition + 1);
@@ -229,7 +229,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarImmersive() {
+    public boolean isFullScreen() {
         return false;
     }
 }

@@ -95,7 +95,7 @@ public class PhotoManageActivity extends BaseActivity implements AudioCourseView
 
 
     @Override
-    public void initData() {
+    public void initView() {
         EventBus.getDefault().register(this);
         movieId = getIntent().getStringExtra("movie_id");
         if (getIntent().getStringExtra("pic_user") != null)

@@ -555,7 +555,7 @@ public class PhotoPickActivity extends BaseFragmentActivity implements AudioCour
                     String movieDir = FilePathManager.sMoviePath + File.separator + movieId;
                     File file = new File(movieDir);
                     if (file.exists()) {
-                        FileUtils.deleteRecursively(file);
+                        FileUtils.deleteFile(file);
                     }
                 }
             }).start();
@@ -624,11 +624,11 @@ public class PhotoPickActivity extends BaseFragmentActivity implements AudioCour
                             if (fromSource != null && fromSource.equals("audio_course_save")) {
                                  if (photos.size() > 0) {
                                      Photo photo = photos.get(0);
-                                     String imgPath = FilePathManager.sPngPath + File.separator + FileNameUtil.generate() + ".png";
+                                     String imgPath = FilePathManager.sPngPath + File.separator + FileNameUtil.generateName() + ".png";
                                      if (!new File(imgPath).getParentFile().exists()) {
                                          new File(imgPath).getParentFile().mkdirs();
                                      }
-                                     FileUtils.copyFileLimited(photo.getPath(), imgPath);
+                                     FileUtils.copyFile(photo.getPath(), imgPath);
                                      Intent intent=new Intent(context, CropPortraitActivity.class);
                                      intent.putExtra("img_path",imgPath);
                                      intent.putExtra("crop_ratio", "16_9");

@@ -33,18 +33,18 @@ public class PhotoOrderAdapter extends BaseQuickAdapter {
         // delete views are hidden and the add icon is shown, so the data list must end with that
         // slot.
         if (holder.getAdapterPosition()==photos.size()-1){
-            holder.a(R.id.tv_count,false);
-            holder.a(R.id.iv_del,false);
-            ImageLoader.loadWithPlaceholder(mContext, "", (ImageView) holder.b(R.id.iv_photo),R.mipmap.om_ic_add_photo, R.mipmap.om_ic_add_photo );
-            holder.a(R.id.iv_photo);
+            holder.setGone(R.id.tv_count,false);
+            holder.setGone(R.id.iv_del,false);
+            ImageLoader.loadImage(mContext, "", (ImageView) holder.getView(R.id.iv_photo),R.mipmap.om_ic_add_photo, R.mipmap.om_ic_add_photo );
+            holder.addOnClickListener(R.id.iv_photo);
         }else {
             // The count label is 1-based: position 0 shows "1".
-            holder.a(R.id.tv_count,""+(holder.getAdapterPosition()+1));
-            holder.a(R.id.iv_del,true);
-            holder.a(R.id.tv_count,true);
+            holder.setText(R.id.tv_count,""+(holder.getAdapterPosition()+1));
+            holder.setGone(R.id.iv_del,true);
+            holder.setGone(R.id.tv_count,true);
             String url = bean.getPhoto().getPath();
-            ImageLoader.loadWithPlaceholder(mContext, url, (ImageView) holder.b(R.id.iv_photo), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
-            holder.a(R.id.iv_del);
+            ImageLoader.loadImage(mContext, url, (ImageView) holder.getView(R.id.iv_photo), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
+            holder.addOnClickListener(R.id.iv_del);
         }
     }
 

@@ -125,7 +125,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Holders are reused, so the padding is reset on each bind.
             viewHolder.image.setPadding(0,0,0,0);
             if (showCamera&&position == 0) {
-                ImageLoader.loadResource(context, R.mipmap.om_ic_take_photo, viewHolder.image);
+                ImageLoader.loadImage(context, R.mipmap.om_ic_take_photo, viewHolder.image);
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

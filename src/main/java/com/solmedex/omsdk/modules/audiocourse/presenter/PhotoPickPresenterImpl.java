@@ -88,7 +88,7 @@ public class PhotoPickPresenterImpl implements PhotoPickPresenter {
                 continue;
             }
             File srcFile = new File(photo.getPath());
-            File file2 = new File(file + File.separator + FileNameUtil.getUniqueName() + ".jpg");
+            File file2 = new File(file + File.separator + FileNameUtil.generateName() + ".jpg");
             // If a file with the generated name already exists, it is used as is, without copying
             // or compressing, and its path is still recorded.
             if (!file2.exists()) {

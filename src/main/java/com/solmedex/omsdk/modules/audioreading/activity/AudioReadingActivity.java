@@ -85,7 +85,7 @@ import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.MPermissionsManager;
 import com.solmedex.omsdk.utils.NotificationUtil;
 import com.solmedex.omsdk.utils.io.SpUtils;
-import com.solmedex.omsdk.views.MyZoomViewPager;
+import com.solmedex.omsdk.views.MultiTouchViewPager;
 import com.solmedex.omsdk.views.dialog.MDLoadingDialog;
 import com.solmedex.omsdk.views.dialog.TipsDialog;
 import com.solmedex.omsdk.views.dialog.TipsDialogVertical;
@@ -134,7 +134,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
     @BindView(R2.id.view_middle_recording)
     View viewMiddleRecording;
     @BindView(R2.id.view_pager_recording)
-    MyZoomViewPager viewPagerRecording;
+    MultiTouchViewPager viewPagerRecording;
 
     @BindView(R2.id.sv_text)
     View svText;
@@ -259,7 +259,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         context =this;
         // Must be registered before initRecorder calls handleThirdOpen, which posts events that
         // this activity handles.
@@ -1174,15 +1174,15 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         // previous + current segment. The delete has to come before the command, because the
         // command writes to mergedPath.
         if (new File(mergedPath).exists()) {
-            FileUtils.copyFileLimited(mergedPath, preRecordPath);
-            FileUtils.deleteFileByPath(mergedPath);
+            FileUtils.copyFile(mergedPath, preRecordPath);
+            FileUtils.deleteFile(mergedPath);
             // Stays true until the ffmpeg callback runs. While it is set, try, crop, save and
             // resuming through cb_pause are all refused.
             musicMerging=true;
             mergeAudio(mergeCommand);
         } else {
-            FileUtils.copyFileLimited(curRecordPath, mergedPath);
-            FileUtils.copyFileLimited(curRecordPath, preRecordPath);
+            FileUtils.copyFile(curRecordPath, mergedPath);
+            FileUtils.copyFile(curRecordPath, preRecordPath);
             abPlayer = new ABPlayer(context, mergedPath);
         }
         loadingDialog.dismiss();
@@ -1344,8 +1344,8 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         // The edited audio is moved to mergedPath, so later pauses keep appending to it.
         if(!path.equals(mergedPath)){
             if(new File(path).exists()){
-                FileUtils.copyFileLimited(path, mergedPath);
-                FileUtils.deleteFileByPath(path);
+                FileUtils.copyFile(path, mergedPath);
+                FileUtils.deleteFile(path);
             }
         }
         // The recorded total becomes the real length of the edited file, and the chronometer

@@ -15,7 +15,7 @@ import butterknife.internal.Finder;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.solmedex.omsdk.R;
-import com.solmedex.omsdk.views.MyZoomViewPager;
+import com.solmedex.omsdk.views.MultiTouchViewPager;
 import com.solmedex.omsdk.views.waveview.AudioWaveView;
 
 /**
@@ -218,7 +218,7 @@ public class AudioReadingActivityBinding<T extends AudioReadingActivity> impleme
         target.onClick(v);
       }
     });
-    target.viewPagerRecording = finder.findRequiredViewAsType(source, R.id.view_pager_recording, "field 'viewPagerRecording'", MyZoomViewPager.class);
+    target.viewPagerRecording = finder.findRequiredViewAsType(source, R.id.view_pager_recording, "field 'viewPagerRecording'", MultiTouchViewPager.class);
     view = finder.findRequiredView(source, R.id.iv_bg_music_play, "field 'ivBgMusicPlay' and method 'onClick'");
     target.ivBgMusicPlay = finder.castView(view, R.id.iv_bg_music_play, "field 'ivBgMusicPlay'", ImageView.class);
     ivBgMusicPlayView = view;

@@ -129,7 +129,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         context = this;
         tvTitle.setText(R.string.crop);
         // Guards against registering twice, since EventBus rejects a subscriber that is already

@@ -37,7 +37,7 @@ import com.solmedex.omsdk.modules.audiocourse.activity.PhotoPickActivity;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.utils.DateTimeUtils;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.views.dialog.MDLoadingDialog;
 import com.solmedex.omsdk.views.dialog.TipsDialog;
 
@@ -125,12 +125,12 @@ public class AudioReadingEditActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldHideTitleBar() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         context = this;
 
         tvTitle.setText(R.string.edit);
@@ -196,7 +196,7 @@ public class AudioReadingEditActivity extends BaseActivity {
 
         // Set after any history text was loaded. The limit of 1600 therefore shapes only later
         // edits, and a longer saved file still shows in full.
-        etEditText.setFilters(new InputFilter[]{new LimitLengthFilter(1600)});
+        etEditText.setFilters(new InputFilter[]{new LengthInputFilter(1600)});
 
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);

@@ -62,7 +62,7 @@ public class AudioReadingHistoryActivity extends BaseActivity implements AudioRe
     }
 
     @Override
-    public void init() {
+    public void initView() {
         context = this;
         presenter = new ReadingHistoryChecker(this);
         setupViews();
@@ -119,7 +119,7 @@ public class AudioReadingHistoryActivity extends BaseActivity implements AudioRe
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 

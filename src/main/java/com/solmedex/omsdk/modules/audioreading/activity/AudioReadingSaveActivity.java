@@ -95,7 +95,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
     }
 
     @Override
-    public void init() {
+    public void initView() {
         context = this;
         tvTitle.setText(com.solmedex.omsdk.R.string.save);
         // The title is capped at 50, and the filter is also given the counter view tvNumText.
@@ -143,7 +143,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
                     }
                     // The whole string is tested, but only the character before the cursor is
                     // removed.
-                    if (StringUtils.containsInvalidChars(s.toString())) {
+                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
                         etAudioTitle.getText().delete(selectStart, selectStart + 1);
                     }
                 }
@@ -160,7 +160,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -229,7 +229,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
                     coverPath = photo.getPath();
 
                     File file = new File(photo.getPath());
-                    String photoPath = file.getParent() + File.separator + FileNameUtil.newFileName() + ".jpg";
+                    String photoPath = file.getParent() + File.separator + FileNameUtil.generateName() + ".jpg";
                     PictureUtil.saveBitmap(photoPath, FastBlur.blurPoster(PictureUtil.loadBigPictureFromPath(coverPath), 1280, 720));
                     coverPath = photoPath;
                     movieBiz.getABDidianDraftModel().coverUrl = photo.getPath();
@@ -290,7 +290,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
                         bitmap = FileUtils.decodeAssetBitmap(context, assetUrl);
                         // The preset asset is copied into the draft folder under a new name, and
                         // the draft cover then points at that copy.
-                        String itemPhotoPath = FilePathManager.getFmDraftPath() + File.separator + FileNameUtil.newFileName() + ".jpg";
+                        String itemPhotoPath = FilePathManager.getFmDraftPath() + File.separator + FileNameUtil.generateName() + ".jpg";
                         PictureUtil.saveBitmap(itemPhotoPath, bitmap);
                         movieBiz.getABDidianDraftModel().coverUrl = itemPhotoPath;
                     }
@@ -309,7 +309,7 @@ public class AudioReadingSaveActivity extends BaseActivity {
                 // Only recordType 0 copies the first audio's project file. outputAudioUrl is set
                 // to voicePath for every record type.
                 if (mABDidianDraftModel.recordType == 0) {
-                    FileUtils.copyFileLimited(mABDidianDraftModel.audios.get(0).projectPath, voicePath);
+                    FileUtils.copyFile(mABDidianDraftModel.audios.get(0).projectPath, voicePath);
                 }
                 movieBiz.getABDidianDraftModel().outputAudioUrl = voicePath;
                 // The draft is written to storage before the database record is touched.

@@ -113,7 +113,7 @@ public class AudioReadingTryActivity extends BaseActivity implements AudioReadin
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		context = this;
 		tvTitle.setText(R.string.try_listen);
 		if (!EventBus.getDefault().isRegistered(this)) {

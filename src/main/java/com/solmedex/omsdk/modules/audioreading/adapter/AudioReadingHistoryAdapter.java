@@ -44,9 +44,9 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
 
     protected void bindHistory(BaseViewHolder holder, AudioReadingHistoryModel item){
         BaseHistory history = item.getHistory();
-        ImageView imageView = (ImageView) holder.b(R.id.iv_img);
-        ((ImageView)holder.b(R.id.iv_img_source)).setVisibility(View.GONE);
-        holder.a(R.id.tv_name, history.getName());
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
+        ((ImageView)holder.getView(R.id.iv_img_source)).setVisibility(View.GONE);
+        holder.setText(R.id.tv_name, history.getName());
         if(item.getType() == 1) {
             String thumbnailPath = ((TextHistory) item.getHistory()).getPath();
             String path = ((TextHistory) item.getHistory()).getThumbnail();
@@ -58,28 +58,28 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
                     // The thumbnail is drawn with 10dp padding. The default text icon resets the
                     // padding to 0, so a recycled row does not keep it.
                     imageView.setPadding(ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10));
-                    ImageLoader.loadImage(mContext, ((TextHistory) item.getHistory()).getThumbnail(), (ImageView) holder.b(R.id.iv_img));
+                    ImageLoader.loadImage(mContext, ((TextHistory) item.getHistory()).getThumbnail(), (ImageView) holder.getView(R.id.iv_img));
                 }else{
                     imageView.setPadding(0,0,0,0);
-                    ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_text, (ImageView) holder.b(R.id.iv_img));
+                    ImageLoader.loadImage(mContext, R.mipmap.om_ic_text, (ImageView) holder.getView(R.id.iv_img));
                 }
             }else {
-                ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.b(R.id.iv_img));
+                ImageLoader.loadImage(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.getView(R.id.iv_img));
             }
         } else if(item.getType() == 3) {
             PdfHistory pdfHistory = (PdfHistory) history;
             if(FileUtils.fileExists(pdfHistory.getPath())){
-                ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_pdf, (ImageView) holder.b(R.id.iv_img));
+                ImageLoader.loadImage(mContext, R.mipmap.om_ic_pdf, (ImageView) holder.getView(R.id.iv_img));
                 imageView.setPadding(0,0,0,0);
             }else {
-                ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.b(R.id.iv_img));
+                ImageLoader.loadImage(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.getView(R.id.iv_img));
             }
 
         } else if(item.getType() == 2) {
             List<String> paths = ((PicHistory) item.getHistory()).getPaths();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            FrameLayout frameLayout = (FrameLayout) holder.b(R.id.fl_photo);
+            FrameLayout frameLayout = (FrameLayout) holder.getView(R.id.fl_photo);
             frameLayout.setVisibility(View.VISIBLE);
             // This layout is inflated on every bind but added only when the frame is empty, so a
             // recycled row holds a single copy.
@@ -89,31 +89,31 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
             }
             // All three slots are made visible first, so a row recycled from a different picture
             // count starts from a known state.
-            holder.b(R.id.iv_img_1).setVisibility(View.VISIBLE);
-            holder.b(R.id.iv_img_2).setVisibility(View.VISIBLE);
-            holder.b(R.id.iv_img_3).setVisibility(View.VISIBLE);
+            holder.getView(R.id.iv_img_1).setVisibility(View.VISIBLE);
+            holder.getView(R.id.iv_img_2).setVisibility(View.VISIBLE);
+            holder.getView(R.id.iv_img_3).setVisibility(View.VISIBLE);
             if(paths.size() >= 3) {
-                ImageLoader.showImage(mContext, paths.get(0), (ImageView) holder.b(R.id.iv_img_1));
-                ImageLoader.showImage(mContext, paths.get(1), (ImageView) holder.b(R.id.iv_img_2));
-                ImageLoader.showImage(mContext, paths.get(2), (ImageView) holder.b(R.id.iv_img_3));
+                ImageLoader.loadImage(mContext, paths.get(0), (ImageView) holder.getView(R.id.iv_img_1));
+                ImageLoader.loadImage(mContext, paths.get(1), (ImageView) holder.getView(R.id.iv_img_2));
+                ImageLoader.loadImage(mContext, paths.get(2), (ImageView) holder.getView(R.id.iv_img_3));
             }else {
                 // With two paths, slot 3 is hidden. With one path, only slot 3 is used. With none,
                 // the whole frame is hidden and the error icon is shown.
                 if(paths.size() == 2){
-                    ImageLoader.showImage(mContext, paths.get(0), (ImageView) holder.b(R.id.iv_img_1));
-                    ImageLoader.showImage(mContext, paths.get(1), (ImageView) holder.b(R.id.iv_img_2));
-                    holder.b(R.id.iv_img_3).setVisibility(View.GONE);
+                    ImageLoader.loadImage(mContext, paths.get(0), (ImageView) holder.getView(R.id.iv_img_1));
+                    ImageLoader.loadImage(mContext, paths.get(1), (ImageView) holder.getView(R.id.iv_img_2));
+                    holder.getView(R.id.iv_img_3).setVisibility(View.GONE);
                 }else if(paths.size() == 1) {
-                    holder.b(R.id.iv_img_1).setVisibility(View.GONE);
-                    holder.b(R.id.iv_img_2).setVisibility(View.GONE);
-                    ImageLoader.showImage(mContext, paths.get(0), (ImageView) holder.b(R.id.iv_img_3));
+                    holder.getView(R.id.iv_img_1).setVisibility(View.GONE);
+                    holder.getView(R.id.iv_img_2).setVisibility(View.GONE);
+                    ImageLoader.loadImage(mContext, paths.get(0), (ImageView) holder.getView(R.id.iv_img_3));
                 }else{
                     frameLayout.setVisibility(View.GONE);
-                    ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.b(R.id.iv_img));
+                    ImageLoader.loadImage(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.getView(R.id.iv_img));
                 }
 
             }
         }
-        holder.a(R.id.iv_del);
+        holder.addOnClickListener(R.id.iv_del);
     }
 }

@@ -52,7 +52,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         int defaultImage = R.mipmap.om_ic_default_rectangle;
         int width = imageView.getMeasuredWidth();
 
-        ImageLoader.loadImage(context, imageUrls.get(position), imageView, defaultImage, defaultImage, width);
+        ImageLoader.loadWithSize(context, imageUrls.get(position), imageView, defaultImage, defaultImage, width);
 
         container.addView(view);
         // The listener is attached only when a page is created, so setting it later does not reach

@@ -130,7 +130,7 @@ public class CoverSelectAdapter extends RecyclerView.Adapter {
 
         SoundDraftModel soundDraftModel = (SoundDraftModel) drafts.get(position);
         // The cover is decoded from assets using coverUrl and drawn with a corner radius of 5.
-        ImageLoader.loadRoundedImage(context,  FileUtils.decodeAssetBitmap(context,soundDraftModel.coverUrl),holder.photoImage,5);
+        ImageLoader.loadImage(context,  FileUtils.decodeAssetBitmap(context,soundDraftModel.coverUrl),holder.photoImage,5);
         holder.photoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

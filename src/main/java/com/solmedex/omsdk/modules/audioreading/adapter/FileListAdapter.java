@@ -11,7 +11,7 @@ import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.models.file.DocInfo;
 import com.solmedex.omsdk.models.file.FileItem;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class FileListAdapter extends BaseQuickAdapter{
     }
 
     protected void bindItem(BaseViewHolder holder, FileItem fileItem){
-        holder.a(R.id.tv_name, fileItem.getFileName());
+        holder.setText(R.id.tv_name, fileItem.getFileName());
         DocInfo docInfo = (DocInfo) fileItem.getOtherInfo();
-        holder.a(R.id.tv_size, FileUtils.formatFileSize(docInfo.getSize()));
+        holder.setText(R.id.tv_size, FileUtils.formatFileSize(docInfo.getSize()));
         // The modified time is multiplied by 1000 before formatting, so it is held in seconds,
         // e.g. 1500000000 becomes 1500000000000 ms.
-        holder.a(R.id.tv_time, DateTimeUtils.coverMilliSecond2DayShort(docInfo.getDateModified() * 1000L));
+        holder.setText(R.id.tv_time, DateTimeUtils.coverMilliSecond2DayShort(docInfo.getDateModified() * 1000L));
         String fileName = fileItem.getFileName();
         String suffix = "";
         if(!TextUtils.isEmpty(fileName)){
@@ -48,9 +48,9 @@ public class FileListAdapter extends BaseQuickAdapter{
             suffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         }
         if(suffix.equalsIgnoreCase("txt")){
-            ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_txt_photo, (ImageView) holder.b(R.id.iv_img));
+            ImageLoader.loadImage(mContext, R.mipmap.om_ic_txt_photo, (ImageView) holder.getView(R.id.iv_img));
         }else if(suffix.equalsIgnoreCase("pdf")){
-            ImageLoader.loadImageResource(mContext, R.mipmap.om_ic_pdf_photo, (ImageView) holder.b(R.id.iv_img));
+            ImageLoader.loadImage(mContext, R.mipmap.om_ic_pdf_photo, (ImageView) holder.getView(R.id.iv_img));
         }
     }
 }

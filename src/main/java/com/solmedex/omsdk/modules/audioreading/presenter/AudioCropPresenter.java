@@ -132,7 +132,7 @@ public class AudioCropPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String outputPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                final String outputPath = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                 List<String> command = buildCropCommands(part, range, outputPath);
                 executeCommands(command, new FFmpegUtil.ExecuteCommandListener() {
                     @Override
@@ -191,7 +191,7 @@ public class AudioCropPresenter {
             RrccCropView.CropRange temp1 = range.get(i);
             //判断两个的问题， 如果上个为空，则从0开始，否则从上一个的endTime 开始
             // 同时，判断当前 有没有一开始就裁剪，没有则添加一个
-            String voiceTempPaths = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+            String voiceTempPaths = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
             // The first range does not start at 0, so the head before it is kept.
             if (temp == null && temp1.start != 0) {
                 String cutCommand = buildCutCommand(0,
@@ -210,7 +210,7 @@ public class AudioCropPresenter {
                 // A tail is kept only when it is more than 1000 longer than the last end; a
                 // shorter tail is dropped.
                 if (temp1.end + 1000 < part.duration) {
-                    String singleVoiceTempPaths = FilePathManager.sVoicePath + File.separator + FileNameUtil.createUniqueName() + ".mp3";
+                    String singleVoiceTempPaths = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
                     String cutCommand = buildCutCommand(temp1.end, part.duration, inputAudioPath, singleVoiceTempPaths);
                     videoTempSegments.add(singleVoiceTempPaths);
                     commandList.add(cutCommand);

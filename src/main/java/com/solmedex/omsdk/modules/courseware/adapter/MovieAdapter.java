@@ -11,7 +11,7 @@ import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.draft.FilmVideoBiz;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class MovieAdapter extends BaseQuickAdapter {
 
     protected void fillItem(BaseViewHolder helper, MovieModel item) {
         String iconPath = FilePathManager.getMoviIconPath(item.getMovieId());
-        ImageLoader.display(this.context, iconPath, (ImageView) helper.b(R.id.iv_photo));
+        ImageLoader.loadImage(this.context, iconPath, (ImageView) helper.getView(R.id.iv_photo));
         String lastCreateTime = DateTimeUtils.changeDateShow(item.getCreateTime());
         String labelText = "";
         // A null or empty label adds nothing; otherwise it follows the time after a slash, e.g.
@@ -50,20 +50,20 @@ public class MovieAdapter extends BaseQuickAdapter {
         if (!StringUtils.isEmpty(item.getLabel())) {
             labelText = "/" + item.getLabel();
         }
-        helper.a(R.id.tv_time, lastCreateTime + labelText);
-        helper.a(R.id.tv_name, item.getMovieName());
-        helper.b(R.id.iv_subscript, true);
+        helper.setText(R.id.tv_time, lastCreateTime + labelText);
+        helper.setText(R.id.tv_name, item.getMovieName());
+        helper.setVisible(R.id.iv_subscript, true);
         if (FilmVideoBiz.isAudioCourse(item.getMovieId())) {
             //音频
-            helper.b(R.id.iv_subscript, R.mipmap.ic_audiocourseware);
+            helper.setImageResource(R.id.iv_subscript, R.mipmap.ic_audiocourseware);
         } else {
             //视频
-            helper.b(R.id.iv_subscript, R.mipmap.ic_courseware_record);
+            helper.setImageResource(R.id.iv_subscript, R.mipmap.ic_courseware_record);
         }
 
-        helper.a(R.id.iv_photo);
-        helper.a(R.id.view_more);
-        helper.a(R.id.iv_share);
+        helper.addOnClickListener(R.id.iv_photo);
+        helper.addOnClickListener(R.id.view_more);
+        helper.addOnClickListener(R.id.iv_share);
     }
 
 }

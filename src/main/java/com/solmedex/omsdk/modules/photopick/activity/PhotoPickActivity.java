@@ -92,7 +92,7 @@ public class PhotoPickActivity extends FragmentActivity implements PhotoPickView
                     public void run() {
                         File file = new File(FilePathManager.sMoviePath + File.separator + movieId);
                         if (file.exists()) {
-                            FileUtils.deleteRecursively(file);
+                            FileUtils.deleteFile(file);
                         }
                     }
                 }).start();

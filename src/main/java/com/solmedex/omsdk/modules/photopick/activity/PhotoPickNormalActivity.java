@@ -383,7 +383,7 @@ public class PhotoPickNormalActivity extends FragmentActivity implements AlbumPi
             deleteChoosedView.setVisibility(View.VISIBLE);
             // locType 3 is the gif tab, so the preview must animate.
             if (locType == 3) {
-                ImageLoader.loadGif(this, photo.getPath(), choosePhotoView);
+                ImageLoader.loadImage(this, photo.getPath(), choosePhotoView);
             } else {
                 ImageLoader.loadImage(this, photo.getPath(), choosePhotoView);
             }

@@ -100,7 +100,7 @@ public class CropPortraitActivity extends Activity {
 
         // The result is a new, uniquely named PNG beside the source, so the source file is left as
         // it is. For example, /dir/a.jpg produces /dir/<id>.png.
-        savePath = file.getParent()+ File.separator + FileNameUtil.uniqueId()+".png";
+        savePath = file.getParent()+ File.separator + FileNameUtil.generateId()+".png";
 
 
         // 读取用户的照片

@@ -91,7 +91,7 @@ public class FilterPortraitActivity extends AppCompatActivity{
         }
         File file = new File(imagePath);
 
-        savePath = file.getParent()+ File.separator + FileNameUtil.uniqueId()+".png";
+        savePath = file.getParent()+ File.separator + FileNameUtil.generateId()+".png";
         // The full-size source stays in memory for the whole screen. It is re-applied on surface
         // creation and every time beauty is toggled.
         sourceBitmap = PictureUtil.loadBigPictureFromPath(imagePath);
@@ -120,9 +120,9 @@ public class FilterPortraitActivity extends AppCompatActivity{
 
         // The image and filter can only be set once the GL surface exists. This callback pushes
         // the source bitmap and currentFilter each time the surface is created.
-        filterView.setSurfaceCreatedCallback(new ImageGLSurfaceView.a() {
+        filterView.setSurfaceCreatedCallback(new ImageGLSurfaceView.OnSurfaceCreatedCallback() {
             @Override
-            public void a() {
+            public void surfaceCreated() {
 
                 filterView.setImageBitmap(sourceBitmap);
                 filterView.setFilterWithConfig(currentFilter .getConfig());
@@ -175,9 +175,9 @@ public class FilterPortraitActivity extends AppCompatActivity{
                 // The rendered result arrives through a callback. Saving runs off the UI thread,
                 // and the bitmap is recycled right after writing, so it must not be used after
                 // that point.
-                filterView.getResultBitmap(new ImageGLSurfaceView.b() {
+                filterView.getResultBitmap(new ImageGLSurfaceView.QueryResultBitmapCallback() {
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void get(final Bitmap bitmap) {
                         if(bitmap != null){
                             RxAndroidUtils.asyncRun(new RxAndroidUtils.Task() {
                                 @Override

@@ -111,7 +111,7 @@ public class LabelPortraitActivity extends AppCompatActivity{
                 LabelModel labelModel = new LabelModel();
                 // A new label gets a fresh unique id. On success it returns the same extras as
                 // picking an existing label, and on failure the screen stays open.
-                labelModel.setLabelID(FileNameUtil.uniqueId());
+                labelModel.setLabelID(FileNameUtil.generateId());
                 labelModel.setLabelName(labelName);
                 if (LocalDataManager.getInstance().getLabelDao().insert(labelModel)) {
                     Intent intent = new Intent();

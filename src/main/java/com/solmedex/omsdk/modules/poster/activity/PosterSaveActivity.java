@@ -28,7 +28,7 @@ import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.utils.FastBlur;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
 import com.solmedex.omsdk.utils.RxAndroidUtils;
@@ -72,7 +72,7 @@ public class PosterSaveActivity extends Activity {
         labelEditText = (EditText) findViewById(R.id.edt_custom_label);
         addLabelButton = (ImageView) findViewById(R.id.iv_add_label);
         labelView = (TextView) findViewById(R.id.tv_label);
-        InputFilter[] filters = new InputFilter[]{new LimitLengthFilter(50)};
+        InputFilter[] filters = new InputFilter[]{new LengthInputFilter(50)};
         labelEditText.setFilters(filters);
         Intent intent = getIntent();
         final String movieId = intent.getStringExtra("id");
@@ -88,7 +88,7 @@ public class PosterSaveActivity extends Activity {
         // also what chooses the icon processing in savePoster.
         applySketchPadType(poster.getSketchPadType());
         Runtime.getRuntime().gc();
-        ImageLoader.load(this, poster.exportPath, backgroundImage, new RequestOptions()
+        ImageLoader.loadImage(this, poster.exportPath, backgroundImage, new RequestOptions()
                 .e().j().b(true).b(DiskCacheStrategy.b));
         labelEditText.setText(poster.name);
         // The cursor goes to the end of the name. poster.name must be non-null here, or length()

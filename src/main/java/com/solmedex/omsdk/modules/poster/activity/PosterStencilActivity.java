@@ -30,27 +30,27 @@ public class PosterStencilActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initView() {
 
         initViews();
     }
 
     @Override
-    public <T extends View> T findViewCompat(int resId) {
+    public <T extends View> T findView(int resId) {
         // The return type is inferred from the assignment target, so a mismatched view type fails
         // with ClassCastException at the caller.
         return findViewById(resId);
     }
 
     private void initViews() {
-        titleView = findViewCompat(R.id.tv_title);
+        titleView = findView(R.id.tv_title);
         titleView.setGravity(Gravity.CENTER);
-        stencilList = findViewCompat(R.id.rlv_stencil);
-        menuButton = findViewCompat(R.id.iv_menu);
+        stencilList = findView(R.id.rlv_stencil);
+        menuButton = findView(R.id.iv_menu);
         menuButton.setVisibility(View.VISIBLE);
-        findViewCompat(R.id.rl_head_bg).setBackgroundColor(Color.parseColor("#ffffff"));
-        findViewCompat(R.id.iv_change_rad).setVisibility(View.INVISIBLE);
-        findViewCompat(R.id.iv_follow_rad).setVisibility(View.INVISIBLE);
+        findView(R.id.rl_head_bg).setBackgroundColor(Color.parseColor("#ffffff"));
+        findView(R.id.iv_change_rad).setVisibility(View.INVISIBLE);
+        findView(R.id.iv_follow_rad).setVisibility(View.INVISIBLE);
         menuButton.setOnClickListener(backClickListener);
         titleView.setText("海报模板");
         titleView.setTextColor(Color.parseColor("#333333"));
@@ -74,7 +74,7 @@ public class PosterStencilActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldShowTitleBar() {
+    public boolean isFullScreen() {
         return true;
     }
 

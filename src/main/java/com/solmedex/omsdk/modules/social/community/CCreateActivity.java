@@ -28,7 +28,7 @@ import com.solmedex.omsdk.modules.audiocourse.activity.PhotoPickActivity;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.social.community.contract.CreateCircleContract;
 import com.solmedex.omsdk.modules.social.community.presenter.CreateCirclePresenter;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.io.SpUtils;
 import com.solmedex.rrcc.R;
 
@@ -42,7 +42,7 @@ import java.util.Collection;
  * Three-page circle creation: name, then cover image, then profile. `step` (1..3) tracks the
  * visible page, and going back from page 1 sets it to 0 and closes the activity.
  */
-public class CCreateActivity extends BaseActivity implements CreateCircleContract.IView {
+public class CCreateActivity extends BaseActivity implements CreateCircleContract.View2 {
 
     @BindView(2131493962)
     TextView tvTitle;
@@ -92,9 +92,9 @@ public class CCreateActivity extends BaseActivity implements CreateCircleContrac
         presenter = new CreateCirclePresenter(this);
         tvNext.setVisibility(View.VISIBLE);
         EventBus.getDefault().register(this);
-        // Name is capped at 40 and profile at 294, as counted by LimitLengthFilter.
-        etName.setFilters(new InputFilter[]{new LimitLengthFilter(40)});
-        etProfile.setFilters(new InputFilter[]{new LimitLengthFilter(294)});
+        // Name is capped at 40 and profile at 294, as counted by LengthInputFilter.
+        etName.setFilters(new InputFilter[]{new LengthInputFilter(40)});
+        etProfile.setFilters(new InputFilter[]{new LengthInputFilter(294)});
     }
 
     /**
@@ -189,7 +189,7 @@ public class CCreateActivity extends BaseActivity implements CreateCircleContrac
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -247,7 +247,7 @@ public class CCreateActivity extends BaseActivity implements CreateCircleContrac
                             // The cover is always taken from the first photo returned, matching
                             // the count of 1 requested.
                             coverPath = photoList.get(0).getPath();
-                            ImageLoader.display(
+                            ImageLoader.loadImage(
                                     context,
                                     photoList.get(0).getPath(),
                                     ivPhoto,

@@ -31,7 +31,7 @@ public class CCreateServiceProtocolActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -21,7 +21,7 @@ import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.social.community.contract.LoginContract;
 import com.solmedex.omsdk.modules.social.community.presenter.LoginPresenter;
 import com.solmedex.omsdk.modules.social.community.view.SmsCountdownTimer;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * Phone and SMS-code login. A nickname field appears only for new users, and success is broadcast
  * over EventBus.
  */
-public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver.KeyboardListener, LoginContract.IView {
+public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver.KeyboardListener, LoginContract.View2 {
 
     @BindView(2131493998)
     View vLine;
@@ -83,12 +83,12 @@ public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver
         tvTitle.setText(R.string.login);
         context = this;
         presenter = new LoginPresenter(this);
-        etNickName.setFilters(new InputFilter[]{new LimitLengthFilter(16)});
+        etNickName.setFilters(new InputFilter[]{new LengthInputFilter(16)});
         SoftKeyboardObserver.observe(activity, this);
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean isFullScreen() {
         return false;
     }
 

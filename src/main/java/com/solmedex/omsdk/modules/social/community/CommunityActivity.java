@@ -46,7 +46,7 @@ public class CommunityActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullscreen() {
         return false;
     }
 
@@ -55,13 +55,13 @@ public class CommunityActivity extends BaseFragmentActivity {
     private ImageShowView showViewPresenter;
 
     @Override
-    public void initView() {
+    public void initData() {
         context = this;
         tvTitle.setText("圈子");
 
         EventBus.getDefault().register(this);
 
-        fragment = CommunityFragment.f();
+        fragment = CommunityFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its simple class name, so it can be found by that tag later.
         transaction.add(com.solmedex.omsdk.R.id.container, fragment, fragment.getClass().getSimpleName());

@@ -128,7 +128,7 @@ public class CommunityCircleInfoActivity extends BaseActivity implements CircleE
     }
 
     @Override
-    public void showCircleInfo(CircleInfoBean bean) {
+    public void onCircleInfoLoaded(CircleInfoBean bean) {
         // A null result leaves the fields as they were.
         if (bean == null) {
             return;
@@ -216,12 +216,12 @@ public class CommunityCircleInfoActivity extends BaseActivity implements CircleE
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         ToastUtils.showShortToast(context, message);
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return context;
     }
 

@@ -235,9 +235,9 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
         // Pulling down reloads the circle list.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefreshing();
                 }
                 presenter.loadCircles(false);
             }
@@ -371,7 +371,7 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
                 break;
             case 127:
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefreshing();
                 }
                 break;
             case 132:
@@ -437,7 +437,7 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
     // 设置内容状态
     public void setContentState(int state) {
         if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.finishRefreshing();
         }
         if (state == 0) {
             viewAdd.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
     @Override
     public void showError(String error) {
         if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.finishRefreshing();
         }
         ToastUtils.showShortToast(context, error);
     }
@@ -528,9 +528,9 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
         // 更新当前圈子的信息
         tvStationName.setText(data.circle_name);
         tvStationNum.setText("圈号：" + data.circle_no + "             成员：" + data.members);
-        ImageLoader.display(context, data.circle_icon, ivIcon,
+        ImageLoader.loadImage(context, data.circle_icon, ivIcon,
                 R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
-        ImageLoader.display(context, data.circle_cover, ivBg,
+        ImageLoader.loadImage(context, data.circle_cover, ivBg,
                 R.mipmap.om_ic_bg_community_info, R.mipmap.om_ic_bg_community_info);
         // 发送当前圈子ID（粘性事件）
         EventBus.getDefault().postSticky(new ItemWrapper(116, communityId));

@@ -61,7 +61,7 @@ public class CommunityJoinActivity extends BaseActivity implements CircleSearchC
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         context = this;
         tvTitle.setText(R.string.join_community);
         EventBus.getDefault().register(this);
@@ -117,7 +117,7 @@ public class CommunityJoinActivity extends BaseActivity implements CircleSearchC
         tvProfile.setText(data.circle_remark);
         tvName.setText(data.circle_name);
         tvNum.setText("成员：" + data.members + "人");
-        ImageLoader.display(context, data.circle_icon, ivPhoto, R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
+        ImageLoader.loadImage(context, data.circle_icon, ivPhoto, R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
         // The stored list is ids joined by ";" and matched exactly. For example, "a1;b2" marks
         // circle "b2" as joined.
         String circles = SpUtils.readData(context, "community_config", "community_id_list");
@@ -175,7 +175,7 @@ public class CommunityJoinActivity extends BaseActivity implements CircleSearchC
     }
 
     @Override
-    public boolean useDefaultBehavior() {
+    public boolean isFullScreen() {
         return false;
     }
 }

@@ -116,9 +116,9 @@ public class CommunityListFragment extends BaseFragment implements
     @Override
     public void initViews() {
         context = getActivity();
-        // Paired with EventBus.a().c(this) in onDestroy, so both subscriber methods below stay
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy, so both subscriber methods below stay
         // live until the fragment is destroyed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         presenter = new CommunityMomentPresenter(this, context);
         moments = new ArrayList<>();
@@ -135,7 +135,7 @@ public class CommunityListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -304,7 +304,7 @@ public class CommunityListFragment extends BaseFragment implements
                 wrapper.setTag(CommunityListFragment.this.type);
                 // Posted for every child click, not only expand. The 123 handler then asks the
                 // presenter to view this moment.
-                EventBus.a().d(wrapper);
+                EventBus.getDefault().post(wrapper);
             }
         });
         rvFile.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class CommunityListFragment extends BaseFragment implements
 
     @Override
     public void showError(String error) {
-        EventBus.a().d(new ItemWrapper(127, ""));
+        EventBus.getDefault().post(new ItemWrapper(127, ""));
         ToastUtils.showShortToast(context, error);
     }
 
@@ -389,7 +389,7 @@ public class CommunityListFragment extends BaseFragment implements
      */
     @Override
     public void onMomentsLoaded(List<CircleMoment> moments) {
-        EventBus.a().d(new ItemWrapper(127, ""));
+        EventBus.getDefault().post(new ItemWrapper(127, ""));
 
         if (this.loadingMore) this.loadingMore = false;
         if (page == 1) {
@@ -472,7 +472,7 @@ public class CommunityListFragment extends BaseFragment implements
     public void onMomentUpdated(int type, CircleMoment moment) {
         ItemWrapper wrapper = new ItemWrapper(1001, moment);
         wrapper.setTag(type);
-        EventBus.a().d(wrapper);
+        EventBus.getDefault().post(wrapper);
     }
 
     private boolean suppressMoreClick = false;
@@ -542,19 +542,19 @@ public class CommunityListFragment extends BaseFragment implements
     @Override
     public void onMomentLoaded(CircleMoment moment) {
         ItemWrapper wrapper = new ItemWrapper(1003, moment);
-        EventBus.a().d(wrapper);
+        EventBus.getDefault().post(wrapper);
     }
 
     @Override
     public void onMomentRemoved(CircleMoment moment) {
         ItemWrapper wrapper = new ItemWrapper(1004, moment);
-        EventBus.a().d(wrapper);
+        EventBus.getDefault().post(wrapper);
     }
 
     @Override
     public void onMomentChanged(CircleMoment moment) {
         ItemWrapper wrapper = new ItemWrapper(1002, moment);
-        EventBus.a().d(wrapper);
+        EventBus.getDefault().post(wrapper);
     }
 
     @Override

@@ -50,18 +50,18 @@ public class CommunitySearchActivity extends BaseActivity implements CircleDetai
     }
 
     @Override
-    public void init() {
+    public void initView() {
         context = this;
         tvTitle.setText(R.string.join_community);
-        // Paired with EventBus.a().c(this) in onDestroy.
-        EventBus.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         presenter = new FindCirclePresenter(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick({R2.id.iv_menu, R2.id.tv_search, R2.id.iv_clear})
@@ -77,7 +77,7 @@ public class CommunitySearchActivity extends BaseActivity implements CircleDetai
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean isFullScreen() {
         return false;
     }
 

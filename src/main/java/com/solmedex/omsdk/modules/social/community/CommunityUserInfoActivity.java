@@ -55,7 +55,7 @@ public class CommunityUserInfoActivity extends BaseActivity implements CircleSet
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         context = this;
         tvTitle.setText("个人信息");
         presenter = new ProfilePresenter(this);
@@ -175,7 +175,7 @@ public class CommunityUserInfoActivity extends BaseActivity implements CircleSet
     }
 
     private void confirmLogout() {
-        TipsDialog dialog = new TipsDialog(activityContext, "温馨提示", "是否退出该账号?",
+        TipsDialog dialog = new TipsDialog(context, "温馨提示", "是否退出该账号?",
                 new TipsDialog.TipsDialogListener() {
                     @Override
                     public void onConfirm() {

@@ -20,7 +20,7 @@ import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.R2;
 import com.solmedex.omsdk.base.BaseActivity;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 
 public class ModifyInfoActivity extends BaseActivity{
     private Context context;
@@ -44,7 +44,7 @@ public class ModifyInfoActivity extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         context = this;
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText("完成");
@@ -59,8 +59,8 @@ public class ModifyInfoActivity extends BaseActivity{
             }
             tvTitle.setText("设置昵称");
         }
-        // Input is capped by LimitLengthFilter with a limit of 16.
-        etName.setFilters(new InputFilter[]{new LimitLengthFilter(16)});
+        // Input is capped by LengthInputFilter with a limit of 16.
+        etName.setFilters(new InputFilter[]{new LengthInputFilter(16)});
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.solmedex.omsdk.utils.io.SpUtils;
 import com.solmedex.omsdk.views.RecyclerItemClickListener;
 import com.solmedex.omsdk.views.TitleBar;
 import com.solmedex.omsdk.views.dialog.TipsDialog;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -91,7 +91,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initPresenter() {
+    public void initView() {
 	presenter = new ReleaseDraft(this);
 	initViews();
     }
@@ -395,7 +395,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 	    TalkingDataConstants.onEvent(context, AGENT_NAME, "拍照按钮");
 	    // tempPhotoPath is shared by photo and video capture; onActivityResult reads whichever
 	    // path was set last.
-	    tempPhotoPath = FilePathManager.getTempPath() + File.separator + FileNameUtil.photoFileName() + ".png";
+	    tempPhotoPath = FilePathManager.getTempPath() + File.separator + FileNameUtil.generateName() + ".png";
 	    SystemCameraCacheActivity.startForResult(this, true, tempPhotoPath, RC_TAKE_PICTURE);
 
 	} else if (v.getId() == R.id.tv_video) {
@@ -406,7 +406,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 			SpUtils.writeData(this, "cache", "is_first_take_video_use_system", "1");
 		}
 		TalkingDataConstants.onEvent(context, AGENT_NAME, "录像按钮");
-		tempPhotoPath = FilePathManager.getTempPath() + File.separator + FileNameUtil.videoFileName() + ".mp4";
+		tempPhotoPath = FilePathManager.getTempPath() + File.separator + FileNameUtil.generateName() + ".mp4";
 		SystemCameraCacheActivity.startForResult(this, false, tempPhotoPath, RC_TAKE_VIDEO);
 
 	} else if (v.getId() == R.id.tv_album) {
@@ -591,7 +591,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean isProgressShown() {
+    public boolean isFullScreen() {
 	return false;
     }
 
@@ -642,7 +642,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 		    this.item = item;
 		    deleteView.setTag(item);
 		    rootView.setTag(item);
-		    ImageLoader.load(ReleaseDStateActivity.this, item.url, photoView);
+		    ImageLoader.loadImage(ReleaseDStateActivity.this, item.url, photoView);
 		    if (item.isVideo()) {
 			videoIcon.setVisibility(View.VISIBLE);
 		    } else {

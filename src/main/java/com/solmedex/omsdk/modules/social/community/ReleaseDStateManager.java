@@ -203,7 +203,7 @@ public class ReleaseDStateManager {
                 surface.recycle();
 
                 coverUrl = new File(videoPath).getParent() + File.separator
-                        + FileNameUtil.createFileName() + ".jpg";
+                        + FileNameUtil.generateName() + ".jpg";
                 PictureUtil.saveBitmap(coverUrl, compressImgKeep);
                 compressImgKeep.recycle();
             } catch (Exception e) {
@@ -368,7 +368,7 @@ public class ReleaseDStateManager {
     /** 视频分片上传 */
     private void uploadChunk(final int index, final byte[] finalChunk) {
         SocialApi.getInstance().isChunkUploaded(apiUrl, "video/mp4", token, filePath, fileHash, uploadId, index, category)
-                .b(new rx.i<Object>() {
+                .subscribe(new rx.Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {

@@ -41,7 +41,7 @@ public class MusicDownActivity extends FragmentActivity implements TypeScContrac
     Button retryButton;
 
     private MDLoadingDialog loadingDialog;
-    private TypeScContract.TypePresenter presenter;
+    private TypeScContract.TypeLoader presenter;
 
     private List<ViewpageModel> pageModels;
     private ViewPageAdapter adapter;

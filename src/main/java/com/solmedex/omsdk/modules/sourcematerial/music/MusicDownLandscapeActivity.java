@@ -41,7 +41,7 @@ public class MusicDownLandscapeActivity extends FragmentActivity implements Type
     Button retryButton;
 
     private MDLoadingDialog loadingDialog;
-    private TypeScContract.TypePresenter presenter;
+    private TypeScContract.TypeLoader presenter;
 
 
     private List<ViewpageModel> pageModels;

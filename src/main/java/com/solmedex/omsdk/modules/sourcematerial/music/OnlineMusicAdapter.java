@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solmedex.common.utils.ImageUtils;
+import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.LocalDataManager;
@@ -136,16 +136,16 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // means an update is available, otherwise the item is current.
         MusicScModel model = LocalDataManager.getInstance().getMusicDao().querById(bean.id);
         if (model == null) {
-            ImageUtils.loadImage(context,
+            ImageLoader.loadImage(context,
                     R.mipmap.om_ic_sc_music_down, itemHolder.downIcon);
         } else {
             // Both strings must parse as long, or Long.valueOf throws. For example, a stored 100
             // against create_time 200 shows the update icon.
             if (Long.valueOf(model.getmVersion()) < Long.valueOf(bean.create_time)) {
-                ImageUtils.loadImage(context,
+                ImageLoader.loadImage(context,
                         R.mipmap.om_ic_sc_music_update, itemHolder.downIcon);
             } else {
-                ImageUtils.loadImage(context,
+                ImageLoader.loadImage(context,
                         R.mipmap.om_ic_sc_music_down_ok, itemHolder.downIcon);
                 // A current item's download icon is disabled.
                 itemHolder.downIcon.setEnabled(false);

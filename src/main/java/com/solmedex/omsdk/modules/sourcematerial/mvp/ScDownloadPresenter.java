@@ -82,12 +82,12 @@ public class ScDownloadPresenter implements SearchScContract.SearchView {
 
                     // The GIF is chosen to match the row's orientation.
                     if(landscape){
-                        ImageLoader.loadUrl(view.getContext(),"file:///android_asset/system_gif/music_downloading_landscape.gif", (ImageView) view.findViewById(R.id.ibtn_down));
+                        ImageLoader.loadImage(view.getContext(),"file:///android_asset/system_gif/music_downloading_landscape.gif", (ImageView) view.findViewById(R.id.ibtn_down));
                     }else{
-                        ImageLoader.loadUrl(view.getContext(),"file:///android_asset/system_gif/music_downloading_portrait.gif", (ImageView) view.findViewById(R.id.ibtn_down));
+                        ImageLoader.loadImage(view.getContext(),"file:///android_asset/system_gif/music_downloading_portrait.gif", (ImageView) view.findViewById(R.id.ibtn_down));
                     }
                 }else {
-                    ImageLoader.loadUrl(view.getContext(),"file:///android_asset/system_gif/sc_downing.gif", (ImageView) view.findViewById(R.id.ibtn_down));
+                    ImageLoader.loadImage(view.getContext(),"file:///android_asset/system_gif/sc_downing.gif", (ImageView) view.findViewById(R.id.ibtn_down));
                 }
                     }
 
@@ -192,7 +192,7 @@ public class ScDownloadPresenter implements SearchScContract.SearchView {
 
                                     PropDao propDao = LocalDataManager.getInstance().getPropDao();
                                     if (done) {
-                                        ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_down_ok, (ImageView) view.findViewById(R.id.ibtn_down));
+                                        ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_down_ok, (ImageView) view.findViewById(R.id.ibtn_down));
 
                                         // Disabling the row stops a second download of a finished
                                         // prop.
@@ -225,9 +225,9 @@ public class ScDownloadPresenter implements SearchScContract.SearchView {
                                         // copy is recorded, otherwise the plain download icon.
                                         if (propDao.hasRecord(findCondition)) {
 
-                                            ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_updata, (ImageView) view.findViewById(R.id.ibtn_down));
+                                            ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_updata, (ImageView) view.findViewById(R.id.ibtn_down));
                                         } else {
-                                            ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_down, (ImageView) view.findViewById(R.id.ibtn_down));
+                                            ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_down, (ImageView) view.findViewById(R.id.ibtn_down));
                                         }
                                     }
                                 }
@@ -261,7 +261,7 @@ public class ScDownloadPresenter implements SearchScContract.SearchView {
 
                                     MusicDao musicDao = LocalDataManager.getInstance().getMusicDao();
                                     if (done) {
-                                        ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_music_down_ok, (ImageView) view.findViewById(R.id.ibtn_down));
+                                        ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_music_down_ok, (ImageView) view.findViewById(R.id.ibtn_down));
                                         // Unlike props, music with the use option hides the
                                         // download button instead of disabling the row, so the row
                                         // stays clickable.
@@ -289,9 +289,9 @@ public class ScDownloadPresenter implements SearchScContract.SearchView {
                                         }
                                     } else {
                                         if (musicDao.hasRecord(findCondition)) {
-                                            ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_music_update, (ImageView) view.findViewById(R.id.ibtn_down));
+                                            ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_music_update, (ImageView) view.findViewById(R.id.ibtn_down));
                                         } else {
-                                            ImageLoader.loadResource(view.getContext(), R.mipmap.om_ic_sc_music_down, (ImageView) view.findViewById(R.id.ibtn_down));
+                                            ImageLoader.loadImage(view.getContext(), R.mipmap.om_ic_sc_music_down, (ImageView) view.findViewById(R.id.ibtn_down));
                                         }
                                     }
                                 }

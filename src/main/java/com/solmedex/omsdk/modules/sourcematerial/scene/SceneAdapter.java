@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.ToastUtils;
@@ -35,7 +35,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<SearchScBean.DataListBean> dataList;                  // 场景列表
     private OnSceneItemListener listener;
     private String type;
-    private e options;                   // Glide的配置
+    private RequestOptions options;                   // Glide的配置
     private int[] screenSize;
     private boolean showFooter = true;
     private boolean showUseTag = false;
@@ -46,7 +46,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The context must be an Activity, or this cast throws ClassCastException; the screen
         // width read here sizes every thumbnail.
         this.screenSize = ScreenUtils.getScreenSize((Activity) context);
-        this.options = new e().i().j().b(h.a);
+        this.options = new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
@@ -124,7 +124,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (item.thumbnail_path.endsWith(".gif")){
                     ImageLoader.loadImage(context, item.thumbnail_path, viewHolder.thumbnail);
                 }else {
-                    ImageLoader.loadImageWithOptions(context, item.thumbnail_path, viewHolder.thumbnail, options);
+                    ImageLoader.loadImage(context, item.thumbnail_path, viewHolder.thumbnail, options);
                 }
 
 
@@ -141,17 +141,17 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // 根据情况控制显示
                     if (propScModel == null) {
                         // 如果本地不存在，则显示下载
-                        ImageLoader.loadResourceWithOptions(context, R.mipmap.om_ic_sc_down, viewHolder.downloadButton, options);
+                        ImageLoader.loadImage(context, R.mipmap.om_ic_sc_down, viewHolder.downloadButton, options);
                     } else {
                         // Both values are parsed as Long, so a non-numeric version or create_time
                         // throws NumberFormatException. An equal value counts as already
                         // downloaded.
                         if (Long.valueOf(propScModel.getmVersion()) < Long.valueOf(item.create_time)) {
                             // 如果本地版本低于服务器版本，则显示更新
-                            ImageLoader.loadResourceWithOptions(context, R.mipmap.om_ic_sc_updata, viewHolder.downloadButton, options);
+                            ImageLoader.loadImage(context, R.mipmap.om_ic_sc_updata, viewHolder.downloadButton, options);
                         } else {
                             // 显示已下载
-                            ImageLoader.loadResourceWithOptions(context, R.mipmap.om_ic_sc_down_ok, viewHolder.downloadButton, options);
+                            ImageLoader.loadImage(context, R.mipmap.om_ic_sc_down_ok, viewHolder.downloadButton, options);
                             // Disabling the button stops a second download of an item that is
                             // already up to date.
                             viewHolder.downloadButton.setEnabled(false);

@@ -89,7 +89,7 @@ public class SceneLoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final SearchScBean.DataListBean bean = items.get(position);
 
                 if (bean.thumbnail_path.endsWith(".gif")) {
-                    ImageLoader.loadGif(context,bean.thumbnail_path,itemHolder.thumbnail);
+                    ImageLoader.loadImage(context,bean.thumbnail_path,itemHolder.thumbnail);
                 }
                 HashMap<String, String> options = new HashMap<String, String>();
                 options.put("sc_id", bean.id);

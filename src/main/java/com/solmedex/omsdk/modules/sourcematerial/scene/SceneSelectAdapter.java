@@ -110,7 +110,7 @@ public class SceneSelectAdapter extends RecyclerView.Adapter {
 
         LogUtil.d("==== "+FilePathManager.sMaterialPath + model.getDownloadPath());
         if (model.getDownloadPath().endsWith(".gif")) {
-            ImageLoader.loadGif(this.context, FilePathManager.sMaterialPath + model.getDownloadPath(), holder.thumbnail);
+            ImageLoader.loadImage(this.context, FilePathManager.sMaterialPath + model.getDownloadPath(), holder.thumbnail);
         } else {
             ImageLoader.loadImage(this.context, FilePathManager.sMaterialPath + model.getDownloadPath(), holder.thumbnail);
         }

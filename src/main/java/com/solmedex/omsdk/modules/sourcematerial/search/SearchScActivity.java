@@ -66,7 +66,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
 
     private List<SearchScBean.DataListBean> results;            // 返回的场景列表
     private String downType;                                    // 下载类型
-    private SearchScContract.SelfPresenter presenter;
+    private SearchScContract.SearchView presenter;
     private String historyKey;                      // 历史记录键名
     private int page = 0;                    // 页码
     private boolean hasMore = true;

@@ -62,7 +62,7 @@ public class DidianThumbnailAdapter extends DragGridBaseAdapter {
         }
 
 		VideoPartDraftModel item = (VideoPartDraftModel) items.get(position);
-        ImageLoader.loadThumbnail(convertView.getContext(), item.thumbnailUrl, holder.thumbnail, 5);
+        ImageLoader.loadImage(convertView.getContext(), item.thumbnailUrl, holder.thumbnail, 5);
         // The cell at hiddenPosition is drawn invisible, leaving its slot visibly empty during a
         // drag.
         if (position != hiddenPosition) {

@@ -48,7 +48,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoEffectDraftModel model = effects.get(position);
         EffectViewHolder effectViewHolder = (EffectViewHolder) holder;
-        ImageLoader.loadResourceImage(context, VideoEffectDraftModel.getResIdByEffect(model.mEVideoEffect), effectViewHolder
+        ImageLoader.loadImage(context, VideoEffectDraftModel.getResIdByEffect(model.mEVideoEffect), effectViewHolder
                 .selectView, 4);
         // The model is kept in the view tag because the click listener is attached once per holder
         // and must find the model of whatever row the holder shows now.

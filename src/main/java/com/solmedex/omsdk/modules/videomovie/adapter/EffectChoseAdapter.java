@@ -58,7 +58,7 @@ public class EffectChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final EffectChoseViewHolder viewHolder = (EffectChoseViewHolder) holder;
             viewHolder.nameText.setText(effects.get(position).mEVideoEffect.getName());
 
-            ImageLoader.loadDrawable(activity, effects.get(position).drawableInt, viewHolder.cover);
+            ImageLoader.loadImage(activity, effects.get(position).drawableInt, viewHolder.cover);
             if (selectedPosition == position) {
                 // selectedHolder remembers the holder that is showing the border, so a tap can
                 // hide it directly without a rebind.

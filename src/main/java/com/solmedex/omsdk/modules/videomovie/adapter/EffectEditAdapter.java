@@ -73,7 +73,7 @@ public class EffectEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.border.setVisibility(View.INVISIBLE);
             viewHolder.timeText.setTextColor(Color.parseColor("#999999"));
         }
-        ImageLoader.loadDrawable(context, VideoEffectDraftModel.getDrawableInt(effects.get(position).mEVideoEffect), viewHolder
+        ImageLoader.loadImage(context, VideoEffectDraftModel.getDrawableInt(effects.get(position).mEVideoEffect), viewHolder
                 .cover);
         viewHolder.cover.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             filterViewHolder.borderBody.setBackground(null);
         }
 
-        ImageLoader.loadResource(context, filter.filterDrawableInt, filterViewHolder.cover, 4);
+        ImageLoader.loadImage(context, filter.filterDrawableInt, filterViewHolder.cover, 4);
         filterViewHolder.nameText.setText(filter.filter_type);
 
         // The listener is rebound on every bind so it captures this row's model.

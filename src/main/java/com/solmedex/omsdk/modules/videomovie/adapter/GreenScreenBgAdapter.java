@@ -109,7 +109,7 @@ public class GreenScreenBgAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.nameText.setTextColor(Color.parseColor("#ffffff"));
                 viewHolder.selectedBorder.setVisibility(View.GONE);
             }
-            ImageLoader.loadThumbnail(context, "file:///android_asset" + File.separator + model.thumbnailUrl, viewHolder.thumbnail, 2);
+            ImageLoader.loadImage(context, "file:///android_asset" + File.separator + model.thumbnailUrl, viewHolder.thumbnail, 2);
             viewHolder.nameText.setText(model.name);
         }
     }

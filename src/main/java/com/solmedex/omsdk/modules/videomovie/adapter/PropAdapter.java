@@ -86,7 +86,7 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Thumbnail paths are relative to FilePathManager.sMaterialPath, which is put
                     // in front of them for both loaders.
                     LogUtil.d("=== " + FilePathManager.sMaterialPath + props.get(position).getDownloadThumbnailpath());
-                    ImageLoader.loadGif(vh.thumbnail.getContext(),
+                    ImageLoader.loadImage(vh.thumbnail.getContext(),
                             FilePathManager.sMaterialPath + props.get(position).getDownloadThumbnailpath(), vh.thumbnail);
                 } else {
                     Bitmap bitmap = LocalDataManager.getInstance().getBitmap(FilePathManager.sMaterialPath + props

@@ -60,7 +60,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The comparison ignores case, so "GIF" and "gif" both take the loadGif path. A null
             // sc_type throws here.
             if (stickers.get(position).sc_type.equalsIgnoreCase("gif")) {
-                ImageLoader.loadGif(viewHolder.border.getContext(), "file:///android_asset"
+                ImageLoader.loadImage(viewHolder.border.getContext(), "file:///android_asset"
                         + File.separator + stickers.get(position).url, viewHolder.cover);
             } else {
                 ImageLoader.loadImage(viewHolder.border.getContext(), "file:///android_asset"

@@ -101,7 +101,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // sc_type is matched ignoring case and must be non-null. A type other than gif or png
             // loads nothing. Built-in stickers have a url relative to assets, while SD card
             // stickers use url as given.
-            ImageLoader.loadGif(context,
+            ImageLoader.loadImage(context,
                     "file:///android_asset" + File.separator + stickers.get(position).url
                     , stickerViewHolder.cover);
         } else if (model.sc_type.equalsIgnoreCase("png") && model.isFromSDcard == false) {
@@ -109,7 +109,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     "file:///android_asset" + File.separator + stickers.get(position).url
                     , stickerViewHolder.cover);
         } else if (model.sc_type.equalsIgnoreCase("gif") && model.isFromSDcard == true) {
-            ImageLoader.loadGif(context,
+            ImageLoader.loadImage(context,
                     stickers.get(position).url
                     , stickerViewHolder.cover);
         } else if (model.sc_type.equalsIgnoreCase("png") && model.isFromSDcard == true) {

@@ -95,7 +95,7 @@ public class VideoStickerChoseAdapter extends RecyclerView.Adapter<RecyclerView.
                 // sc_type must be non-null here. "gif" in any letter case goes to the gif loader;
                 // anything else loads as a still image.
                 if (items.get(position).sc_type.equalsIgnoreCase("gif"))
-                    ImageLoader.loadGif(activity, url, holder.cover);
+                    ImageLoader.loadImage(activity, url, holder.cover);
                 else
                     ImageLoader.loadImage(activity, url, holder.cover);
             }else if (stickerType == 5) {
@@ -144,7 +144,7 @@ public class VideoStickerChoseAdapter extends RecyclerView.Adapter<RecyclerView.
                     return;
                 }else {
                     if (items.get(position).sc_type.equalsIgnoreCase("gif"))
-                        ImageLoader.loadGif(activity, url, holder.cover);
+                        ImageLoader.loadImage(activity, url, holder.cover);
                     else
                         ImageLoader.loadImage(activity, url, holder.cover);
                 }
@@ -190,7 +190,7 @@ public class VideoStickerChoseAdapter extends RecyclerView.Adapter<RecyclerView.
                     return;
                 }
                 if (items.get(position).sc_type.equalsIgnoreCase("gif"))
-                    ImageLoader.loadGif(activity, "file:///android_asset" + File.separator + url, holder.cover);
+                    ImageLoader.loadImage(activity, "file:///android_asset" + File.separator + url, holder.cover);
                 else
                     ImageLoader.loadImage(activity, "file:///android_asset" + File.separator + url, holder.cover);
             }

@@ -119,7 +119,7 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (holder1 instanceof CoverViewHolder) {
             CoverViewHolder holder = (CoverViewHolder) holder1;
-            ImageLoader.loadThumbnail(holder.cover.getContext(), item.part.thumbnailUrl, holder.cover, 2);
+            ImageLoader.loadImage(holder.cover.getContext(), item.part.thumbnailUrl, holder.cover, 2);
         } else if (holder1 instanceof TransitionViewHolder) {
             TransitionViewHolder holder = (TransitionViewHolder) holder1;;
             final VideoPartDraftModel part = item.part;

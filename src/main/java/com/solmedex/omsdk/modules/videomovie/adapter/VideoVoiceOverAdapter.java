@@ -149,7 +149,7 @@ public class VideoVoiceOverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteFileByPath(url);
+                FileUtils.deleteFile(url);
             }
         }).start();
         items.remove(position);

@@ -142,7 +142,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                             // The old thumbnail file is deleted first, so the saved bitmap
                             // replaces it at the same path. refreshCoverImages then reloads every
                             // cover from its unchanged coverPath.
-                            FileUtils.deleteFileByPath(presenter.getCurrentPart().thumbnailUrl);
+                            FileUtils.deleteFile(presenter.getCurrentPart().thumbnailUrl);
                             PictureUtil.saveBitmap(presenter.getCurrentPart().thumbnailUrl, bmp);
 
                             // The cover refresh is posted back through the handler instead of run
@@ -457,7 +457,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         if (isCourseware) {
             Intent intent = new Intent(this, VideoRecorderBeautyActivity.class);
             // The recorder writes to a freshly named .mp4 under the draft video directory.
-            String mp4Path = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateFileName() + ".mp4";
+            String mp4Path = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
             intent.putExtra("is_courseware", true);
             intent.putExtra("mp4Path", mp4Path);
             intent.putExtra("movie_id", movieId);
@@ -535,7 +535,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
      */
     private boolean isCoverPlayRequested = false;
 
-    private YyPlayer.OnYyPlayerPrepareListener prepareListener = new YyPlayer.OnYyPlayerPrepareListener() {
+    private YyPlayer.PrepareListener prepareListener = new YyPlayer.PrepareListener() {
         @Override
         public void onPrepared() {
             prepared = true;
@@ -605,7 +605,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
         DidianDraftModel didianModel = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
         if (didianModel == null) {
             didianModel = new DidianDraftModel();//没有拿到剪辑草稿，新建草稿
@@ -1456,7 +1456,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         final String iconPath= FilePathManager.getMoviIconPath(presenter.getFilmVideo().getMovieId());
         if(new File(iconPath).exists()){
             //删除
-            FileUtils.deleteFileByPath(iconPath);
+            FileUtils.deleteFile(iconPath);
         }
         // Bp-cover mode is turned off only for this screenshot and restored in the callback.
         videoPlayer.setIsBpCover(false);//截图

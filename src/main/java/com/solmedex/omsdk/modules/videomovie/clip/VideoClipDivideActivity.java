@@ -17,7 +17,7 @@ import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.common.utils.TimeFormatter;
 import com.solmedex.common.utils.ToastUtils;
-import com.solmedex.media.util.MediaLog;
+import com.solmedex.media.log.MediaLog;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseVideoActivity;
 import com.solmedex.omsdk.base.TalkingDataConstants;
@@ -365,8 +365,8 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         String sourceFolder = new File(videoPart.videoUrl).getParentFile().getAbsolutePath();
         // The first piece spans 0 to divideAt and the second spans divideAt to the end. For
         // example, duration 10000 and divideAt 4000 give 0–4000 and 4000–10000.
-        segments.add(new ClipSegment(videoPart.videoUrl, sourceFolder + File.separator + FileNameUtil.newFileName() + ".mp4", 0, divideAt));
-        segments.add(new ClipSegment(videoPart.videoUrl, sourceFolder + File.separator + FileNameUtil.newFileName() + ".mp4", divideAt, videoPart.duration));
+        segments.add(new ClipSegment(videoPart.videoUrl, sourceFolder + File.separator + FileNameUtil.generateName() + ".mp4", 0, divideAt));
+        segments.add(new ClipSegment(videoPart.videoUrl, sourceFolder + File.separator + FileNameUtil.generateName() + ".mp4", divideAt, videoPart.duration));
         // The listener is set on YyMediaProcessor itself, not on an instance. It is registered
         // before the worker runs any command, and onDestroy clears it.
         YyMediaProcessor.setsOnFfmCmdResult(new YyMediaProcessor.OnFfmCmdResult() {
@@ -430,7 +430,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                         index++;
                     }
                     // 将分割后的视频替换到视频列表中 删除源视频
-                    FileUtils.deleteFileByPath(videoPart.videoUrl);
+                    FileUtils.deleteFile(videoPart.videoUrl);
                     int videoIndex = -1;
                     // Parts are matched by videoID, ignoring case. If nothing matches,
                     // draft.videos is left as it was.

@@ -53,7 +53,7 @@ public class VideoClipOrdeerActivity extends BaseActivity {
 
 
     @Override
-    public boolean shouldEnable() {
+    public boolean isFullScreen() {
         return true;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solmedex.common.utils.ScreenUtils;
 import com.solmedex.common.utils.TimeFormatter;
 import com.solmedex.common.utils.ToastUtils;
-import com.solmedex.media.util.MediaLog;
+import com.solmedex.media.log.MediaLog;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseVideoActivity;
 import com.solmedex.omsdk.base.TalkingDataConstants;
@@ -111,7 +111,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
             }
         }
     };
-    private RrccCropView.OnRrccCropViewListener cropListener = new RrccCropView.OnRrccCropViewListener() {
+    private RrccCropView.CropViewListener cropListener = new RrccCropView.CropViewListener() {
                 @Override
                 public void onLeftTrackingStarted(int location) {
                     // The play position is set before the click, so a stopped player starts its
@@ -375,7 +375,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         DidianDraftModel draftModel = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
         int selectIndex = getIntent().getIntExtra("selectIndex", 0);
 

@@ -113,9 +113,9 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 									videoPart.videoUrl = outputPath;
 									draftModel.videos.get(0).videoUrl = outputPath;
 								} else {
-									FileUtils.deleteFileByPath(videoPart.videoUrl);
-									FileUtils.copyFileLimited(outputPath, videoPart.videoUrl);
-									FileUtils.deleteFileByPath(outputPath);
+									FileUtils.deleteFile(videoPart.videoUrl);
+									FileUtils.copyFile(outputPath, videoPart.videoUrl);
+									FileUtils.deleteFile(outputPath);
 								}
 								onCutSuccess();
 							} else {
@@ -285,7 +285,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 	}
 	
 	@Override
-	public void initData() {
+	public void initView() {
 		// The draft folder must exist before any copy or crop output is written into it.
 		File file = new File(FilePathManager.sDraftVideoPath);
 		if (!file.exists()) {
@@ -389,7 +389,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 		if (videoPart.videoUrl.contains(" ")) {
 			String oldPath = videoPart.videoUrl;
 			String newPath = oldPath.replace(" ", "_");
-			FileUtils.renameIfAbsent(new File(oldPath), new File(newPath));
+			FileUtils.renameFile(new File(oldPath), new File(newPath));
 			videoPart.videoUrl = newPath;
 			// 最后通知图库更新
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -482,7 +482,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 				continue;
 			}
 			// 完全在截取范围之外的配音，删除文件
-			FileUtils.deleteFileByPath(voiceOver.url);
+			FileUtils.deleteFile(voiceOver.url);
 			
 		}
 		//最后将新数据替换到草稿箱中
@@ -559,7 +559,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 			public Object run() {
 				//copy视频去草稿箱
 				String copyFileName = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
-				FileUtils.copyFileLimited(videoPart.videoUrl, copyFileName);
+				FileUtils.copyFile(videoPart.videoUrl, copyFileName);
 				videoPart.videoUrl = copyFileName;
 				for (VideoPartDraftModel tempVideoPart : draftModel.videos) {
 					if (tempVideoPart.videoID.equalsIgnoreCase(videoPart.videoID)) {
@@ -604,7 +604,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 	}
 	
 	@Override
-	public boolean isSwipeBackEnabled() {
+	public boolean isFullScreen() {
 		return true;
 	}
 	

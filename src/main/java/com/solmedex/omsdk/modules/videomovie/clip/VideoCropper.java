@@ -123,7 +123,7 @@ public class VideoCropper implements VideoClipView {
         for (int i = 0; i < ranges.size(); i++) {
             RrccCropView.CropRange cropRange = ranges.get(i);
             String command;
-            targetFile = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateFileName()+".mp4";
+            targetFile = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName()+".mp4";
             String videoUrl = part.videoUrl;
             // If the first range starts after 0, the head from 0 to its start is kept. If it
             // starts at 0, there is no head segment.
@@ -150,7 +150,7 @@ public class VideoCropper implements VideoClipView {
             // The tail after the last range is kept only if more than 1000 ms remain. With
             // duration 10000 and a last range ending at 9500, no tail is cut.
             if ((i + 1) == ranges.size() && (cropRange.end + 1000) < part.duration) {
-                targetFile = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateFileName()+".mp4";
+                targetFile = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName()+".mp4";
                 command = "ffmpeg -ss " + TimeFormatter.formatTime(cropRange.end) + " -t "
                         + TimeFormatter.formatTime((part.duration - cropRange.end)) + " -accurate_seek -i " + videoUrl + " -acodec copy"
                         + " -vcodec copy -avoid_negative_ts 1 " + targetFile;
@@ -207,7 +207,7 @@ public class VideoCropper implements VideoClipView {
                 // Parts are cropped one at a time. Each batch runs asynchronously, and this thread
                 // blocks on signal until the listener calls notify.
                 for (final VideoPartDraftModel part : draft.videos) {
-                    String targetPath = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateFileName() + ".mp4";
+                    String targetPath = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
                     final List<RrccCropView.CropRange> ranges = cropRanges.get(part.videoID);
                     if (ranges == null || (ranges.size() == 0)) {
                         LogUtil.d("video_crop" + " videoid:" + part.videoID + " range size is 0.");

@@ -186,7 +186,7 @@ public class VideoEffectActivity extends BaseVideoActivity implements EditHost {
 	}
 
 	@Override
-	public void initContent() {
+	public void initView() {
 		bindViews();
 		bindClickListeners();
 		this.tipsAddedText.setText("点击添加特效");

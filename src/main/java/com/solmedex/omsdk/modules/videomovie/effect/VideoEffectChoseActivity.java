@@ -49,7 +49,7 @@ public class VideoEffectChoseActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initContent() {
+	public void initView() {
 		recyclerView = (RecyclerView) findViewById(R.id.rlv_effect);
 		findViewById(R.id.tv_done).setOnClickListener(clickListener);
 		findViewById(R.id.lly_exit).setOnClickListener(clickListener);
@@ -87,7 +87,7 @@ public class VideoEffectChoseActivity extends BaseActivity {
 	}
 	
 	@Override
-	public boolean hasBackButton() {
+	public boolean isFullScreen() {
 		return true;
 	}
 }

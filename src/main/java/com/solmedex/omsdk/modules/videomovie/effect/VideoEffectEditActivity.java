@@ -45,7 +45,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         tipLayout        = (LinearLayout) findViewById(R.id.ll_point_tip);
         playButton       = (Button) findViewById(R.id.btn_play_stop);
         startEndTips     = (TextView) findViewById(R.id.tv_tips_start_end);
-        player           = (YyPlayer) findViewById(R.id.yy_player);
+        videoPlayer           = (YyPlayer) findViewById(R.id.yy_player);
         stickerTimeText  = (TextView) findViewById(R.id.tv_sticker_time);
     }
 
@@ -63,7 +63,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
     private int minDuration = 1000;
 
     @Override
-    public void setupContent() {
+    public void initView() {
         initViews();
         bindClickListeners();
         final DidianDraftModel draftModel = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
@@ -73,22 +73,22 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         int end = Integer.valueOf(getIntent().getIntExtra("end", 0));
         final VideoEffectDraftModel selectModel = (VideoEffectDraftModel) getIntent().getSerializableExtra("selectModel");
         draftHolder = new DraftHolderImpl(this, draftModel);
-        player.setIsPauseAfterDraw(true);
-        player.setDidianDraftModel(draftModel, start);
-        player.setOnYyPlayerPrepareListener(new YyPlayer.OnYyPlayerPrepareListener() {
+        videoPlayer.setIsPauseAfterDraw(true);
+        videoPlayer.setDidianDraftModel(draftModel, start);
+        videoPlayer.setOnYyPlayerPrepareListener(new YyPlayer.PrepareListener() {
             @Override
             public void onPrepared3() {
-                int duration = player.getDuration();
+                int duration = videoPlayer.getDuration();
                 // Previews the selected effect over the whole video, from 0 to the full duration.
-                player.playSingleEffect(new VideoEffectMeta(0, duration, selectModel.mEVideoEffect));
+                videoPlayer.playSingleEffect(new VideoEffectMeta(0, duration, selectModel.mEVideoEffect));
                 timeSetSeekBar.setDuration(duration);
                 timeSetSeekBar.setCusor(start, duration);
                 effectTimeView.setDuration(duration);
                 totalTimeText.setText("视频时长 " + TimeFormatter.formatTime(duration));
             }
         });
-        player.seekToPosition(start);
-        player.setOnYyPlayerListener(playerListener);
+        videoPlayer.seekToPosition(start);
+        videoPlayer.setOnYyPlayerListener(playerListener);
         timeSetSeekBar.setActivity(this);
         timeSetSeekBar.setOnVideoTimeSetSeekBarCallBack(seekBarListener);
         initExtras();
@@ -112,8 +112,8 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (player != null) {
-                    player.finishPlayback();
+                if (videoPlayer != null) {
+                    videoPlayer.finishPlayback();
                 }
                 LoadingDialogManager.getInstance().dismiss();
             }
@@ -128,8 +128,8 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
      * Stops playback only if it is running, so it is safe to call when idle.
      */
     private void pausePlayer() {
-        if(player != null && player.isPlaying()) {
-            player.finishPlayback();
+        if(videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.finishPlayback();
         }
     }
     /**
@@ -137,7 +137,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
      */
     private void seekTo(final int progress) {
         pausePlayer();
-        player.startPlayback(progress);
+        videoPlayer.startPlayback(progress);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         }
     };
 
-    private YyPlayer.OnYyPlayerListener playerListener = new YyPlayer.OnYyPlayerListener() {
+    private YyPlayer.PlayerListener playerListener = new YyPlayer.PlayerListener() {
         @Override
         public void onStart() {
             LogUtil.d("=====onStart");
@@ -234,7 +234,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
             } else {
                 findViewById(R.id.tv_done).setVisibility(View.INVISIBLE);
             }
-            player.setSubtitleVisiable(false);
+            videoPlayer.setSubtitleVisiable(false);
             playButton.setBackgroundResource(R.drawable.om_btn_start_green);
             pausePlayer();
             playButton.setOnClickListener(startClickListener);
@@ -246,7 +246,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
                 int end = timeSetSeekBar.getStartProgress() + minDuration;
                 // Example: duration 10000 and start 9500 give end 10500, so the span is moved back
                 // to end at getEndProgress(); an end of 9800 gives start 8800.
-                if(end > player.getDuration()) {
+                if(end > videoPlayer.getDuration()) {
                     end = timeSetSeekBar.getEndProgress();
                     start = end - minDuration;
                 }
@@ -262,12 +262,12 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
      */
     private boolean selectingStart = true;
 
-    private VideoTimeSetSeekBar.OnVideoTimeSetSeekBarCallBack seekBarListener = new VideoTimeSetSeekBar.OnVideoTimeSetSeekBarCallBack() {
+    private VideoTimeSetSeekBar.SeekBarCallBack seekBarListener = new VideoTimeSetSeekBar.SeekBarCallBack() {
 
         @Override
         public void onLeftProgressChanged(int progress, SeekBar seekBar) {
             pausePlayer();
-            player.seekToPosition(progress);
+            videoPlayer.seekToPosition(progress);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         @Override
         public void onRightProgressChanged(int progress, SeekBar seekBar) {
             pausePlayer();
-            player.seekToPosition(progress);
+            videoPlayer.seekToPosition(progress);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
     protected void onPause() {
         // Ends a running selection as if the end button had been pressed, which also stops the
         // player before the activity pauses.
-        if(player.isPlaying()) {
+        if(videoPlayer.isPlaying()) {
             endClickListener.onClick(null);
         }
         super.onPause();

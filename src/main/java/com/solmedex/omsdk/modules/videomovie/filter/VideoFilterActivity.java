@@ -139,7 +139,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
                             }
                             // For example: <sVideoPath>/<generated name>.jpg. The path is stored
                             // on the part before the bitmap is saved.
-                            final String filePath = FilePathManager.sVideoPath + File.separator + FileNameUtil.createFileName() + ".jpg";
+                            final String filePath = FilePathManager.sVideoPath + File.separator + FileNameUtil.generateName() + ".jpg";
                             dataSource.getCurrentPart().thumbnailUrl = filePath;
                             PictureUtil.saveBitmap(filePath, bitmap);
                             android.os.Message msg = new android.os.Message();
@@ -155,7 +155,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
                     videoPlayer.startPlayback((long) subtitleSeekBar.getProgress());
                     videoPlayer.applyFilter(currentFilter);
 
-                    LoadingDialogManager.getInstance().dismissLoading();
+                    LoadingDialogManager.getInstance().dismiss();
                     break;
                 }
             }
@@ -270,7 +270,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
      * under "draftData" with at least one video; part 0 is shown first.
      */
     @Override
-    public void initContent() {
+    public void initView() {
         bindViews();
         bindClicks();
 
@@ -445,7 +445,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
         }
         for (CoverFlowModel coverItem : coverItems) {
             ImageView sdvCover = (ImageView) coverItem.itemView.findViewById(R.id.sdv_cover);
-            ImageLoader.displayImage(this, coverItem.coverPath, sdvCover);
+            ImageLoader.loadImage(this, coverItem.coverPath, sdvCover);
         }
     }
 
@@ -495,7 +495,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
     @Override
     public void onDestroy() {
         // Dismisses any loading dialog still shown by renderFilter or finishWithResult.
-        LoadingDialogManager.getInstance().dismissLoading();
+        LoadingDialogManager.getInstance().dismiss();
         super.onDestroy();
     }
 
@@ -531,7 +531,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
         playFrom(subtitleSeekBar.getProgress());
         videoPlayer.applyFilter(filter);
         currentFilter = filter;
-        LoadingDialogManager.getInstance().showLoading(this, "渲染中");
+        LoadingDialogManager.getInstance().show(this, "渲染中");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -566,13 +566,13 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
         }, new RxAndroidUtils.AsyncTaskCallBack() {
             @Override
             public void onPreRun() {
-                LoadingDialogManager.getInstance().showLoading(VideoFilterActivity.this, "数据处理中", false);
+                LoadingDialogManager.getInstance().show(VideoFilterActivity.this, "数据处理中", false);
 
             }
 
             @Override
             public void onDone(Object o) {
-                LoadingDialogManager.getInstance().dismissLoading();
+                LoadingDialogManager.getInstance().dismiss();
                 Intent intent = new Intent();
 
                 intent.putExtra("data", dataSource.getDraft());
@@ -583,7 +583,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
 
             @Override
             public void onError(Throwable throwable) {
-                LoadingDialogManager.getInstance().dismissLoading();
+                LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showShortToast(VideoFilterActivity.this, "数据处理失败");
             }
         });

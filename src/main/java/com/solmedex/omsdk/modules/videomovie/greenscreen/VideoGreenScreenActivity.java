@@ -481,7 +481,7 @@ public class VideoGreenScreenActivity extends BaseVideoActivity implements Green
      * before setupPlayer, which reads its draft.
      */
     @Override
-    public void initContent() {
+    public void initView() {
         bindViews();
         bindClickListeners();
         movieId = this.getIntent().getStringExtra("movieId");

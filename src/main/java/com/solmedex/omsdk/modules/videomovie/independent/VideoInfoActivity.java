@@ -37,7 +37,7 @@ import com.solmedex.omsdk.modules.activity.LabelActivity;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.LimitLengthFilter;
+import com.solmedex.common.utils.LengthInputFilter;
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
 import com.solmedex.omsdk.utils.RxAndroidUtils;
@@ -109,7 +109,7 @@ public class VideoInfoActivity extends BaseVideoActivity {
 		videoPlayer = (YyPlayer) findViewById(R.id.yy_player);
 		addLabelButton = (ImageView) findViewById(R.id.iv_add_label);
 		labelText = (TextView) findViewById(R.id.tv_label);
-		movieNameEdit.setFilters(new InputFilter[] {new LimitLengthFilter(50)});
+		movieNameEdit.setFilters(new InputFilter[] {new LengthInputFilter(50)});
 		videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -178,7 +178,7 @@ public class VideoInfoActivity extends BaseVideoActivity {
 					// The old icon is deleted before the shot. If onShot receives null, nothing is
 					// written and saveMovieToDb is not called.
 					if (new File(iconPath).exists()) {
-						FileUtils.deleteFileByPath(iconPath);
+						FileUtils.deleteFile(iconPath);
 					}
 					videoPlayer.takeScreenshot(new YyPlayer.ScreenshotCallback() {
 						@Override
@@ -243,12 +243,12 @@ public class VideoInfoActivity extends BaseVideoActivity {
 		}, new RxAndroidUtils.AsyncTaskCallBack() {
 			@Override
 			public void onPreRun() {
-				LoadingDialogManager.a().a(VideoInfoActivity.this, "保存中");
+				LoadingDialogManager.getInstance().show(VideoInfoActivity.this, "保存中");
 			}
 
 			@Override
 			public void onDone(Object data) {
-				LoadingDialogManager.a().b();
+				LoadingDialogManager.getInstance().dismiss();
 				// VideoClipActivity screens are finished before the event is posted and this
 				// screen closes.
 				ActivityStack.getInstance().finishActivitiesOf(VideoClipActivity.class);
@@ -271,13 +271,13 @@ public class VideoInfoActivity extends BaseVideoActivity {
 			public void onError(Throwable e) {
 				LogUtil.d("VideoInfoActivity do save on error:" + e.getMessage());
 				ToastUtils.showShortToast(VideoInfoActivity.this, "保存失败");
-				LoadingDialogManager.a().b();
+				LoadingDialogManager.getInstance().dismiss();
 			}
 		});
 	}
 
 	@Override
-	public void initData() {
+	public void initView() {
 		context = this;
 		initViews();
 		bindClickListeners();
@@ -311,11 +311,11 @@ public class VideoInfoActivity extends BaseVideoActivity {
 					if (EditTextDiloag.isEmojiCharacter(editable.charAt(editStart))) {
 						movieNameEdit.getText().delete(editStart, editStart + 1);
 					}
-					if (StringUtils.e(editable.toString())) {
+					if (EditTextDiloag.hasInValidCharacter(editable.toString())) {
 						movieNameEdit.getText().delete(editStart, editStart + 1);
 					}
 				}
-				if (StringUtils.a(movieNameEdit.getText().toString().trim())) {
+				if (StringUtils.isEmpty(movieNameEdit.getText().toString().trim())) {
 					clearNameButton.setVisibility(View.INVISIBLE);
 				} else {
 					clearNameButton.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class VideoInfoActivity extends BaseVideoActivity {
 		// the cursor.
 		movieNameEdit.setSelection(movieNameEdit.getText().toString().trim().length());
 		MovieModel model = LocalDataManager.getInstance().getMovieDao().query(movieId);
-		if (model == null || StringUtils.a(model.getLabel())) {
+		if (model == null || StringUtils.isEmpty(model.getLabel())) {
 			labelText.setVisibility(View.GONE);
 			addLabelButton.setVisibility(View.VISIBLE);
 			labelName = null;
@@ -430,8 +430,8 @@ public class VideoInfoActivity extends BaseVideoActivity {
 	 */
 	private void copyLogoFile() {
 		if (filmVideoBiz.getMetadataDraftModel().didianList.get(0).logo.size() > 0) {
-			FileUtils.copyFileLimited(FilePathManager.sLogoTempPath, FilePathManager.sLogoPath);
-			FileUtils.deleteFileByPath(FilePathManager.sLogoTempPath);
+			FileUtils.copyFile(FilePathManager.sLogoTempPath, FilePathManager.sLogoPath);
+			FileUtils.deleteFile(FilePathManager.sLogoTempPath);
 			filmVideoBiz.getMetadataDraftModel().didianList.get(0).logo.get(0).url = FilePathManager.sLogoPath;
 		}
 	}

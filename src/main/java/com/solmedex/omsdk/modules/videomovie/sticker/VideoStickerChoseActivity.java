@@ -127,7 +127,7 @@ public class VideoStickerChoseActivity extends FragmentActivity {
                     } else {
                         file += ".png";
                     }
-                    FileUtils.copyFileLimited(selectedSticker.url, file);
+                    FileUtils.copyFile(selectedSticker.url, file);
                     try {
                         // Waits 200 ms after the copy before the file is used.
                         Thread.sleep(200);

@@ -171,7 +171,7 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
      */
     private int editIndex = -1;
     @Override
-    public void setupContent() {
+    public void initView() {
         findViews();
         bindClickListeners();
         initPlayer();

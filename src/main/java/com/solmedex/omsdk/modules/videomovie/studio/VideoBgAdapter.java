@@ -107,7 +107,7 @@ public class VideoBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.addView.setVisibility(View.GONE);
                 // With no custom URL, the cover is not loaded.
                 if (StringUtils.isNotEmpty(item.customizeUrl)) {
-                    ImageLoader.load(context, item.customizeUrl, viewHolder.cover, 1);
+                    ImageLoader.loadImage(context, item.customizeUrl, viewHolder.cover, 1);
                 }
             } else {
                 viewHolder.bodyView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class VideoBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.border.setVisibility(View.GONE);
             }
             String totalUrl = "file:///android_asset" + File.separator + item.thumbnailUrl;
-            ImageLoader.load(context, totalUrl, viewHolder.cover, 2);
+            ImageLoader.loadImage(context, totalUrl, viewHolder.cover, 2);
 
             viewHolder.nameText.setText(item.name);
         }

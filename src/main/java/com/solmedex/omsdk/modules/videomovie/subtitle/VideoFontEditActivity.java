@@ -86,7 +86,7 @@ public class VideoFontEditActivity extends BaseVideoActivity implements View.OnL
     };
 
     @Override
-    public void initData() {
+    public void initView() {
         draftData = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
         subtitleModel = (VideoSubtitleDraftModel) getIntent().getSerializableExtra("editModel");
         // 转移坐标点

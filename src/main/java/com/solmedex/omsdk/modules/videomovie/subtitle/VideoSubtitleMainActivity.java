@@ -470,7 +470,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         draftModel = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
         Log.i("DidianModel", "VideoSubtitleMainActivity mDidianDraftModel:" + draftModel);
         // Must be read before initViews, because initEffectViews hides the effect chooser unless
@@ -1067,7 +1067,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
             videoPlayer.setMuteAble(false);
             playbackController.setRecording(false);
             String fileName = voiceSoundEngine.stopRecording();
-            int length = org.wysaid.view.a.a().a(fileName);
+            int length = org.wysaid.view.MediaInfo.getInstance().getDuration(fileName);
             playbackController.adjustSelectedLength(length);
             playbackController.syncVoiceOverModel();
             playbackController.setSelectedActive(true);

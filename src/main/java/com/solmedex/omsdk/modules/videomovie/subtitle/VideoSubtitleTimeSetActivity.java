@@ -85,7 +85,7 @@ public class VideoSubtitleTimeSetActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         initViews();
         bindClickListeners();
         // Both extras must be present; "editModel" is read on the next lines before any null

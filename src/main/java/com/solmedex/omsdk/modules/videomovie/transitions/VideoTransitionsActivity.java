@@ -143,9 +143,9 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
             progressSeekBar.setProgress( 1 );
         }
     };
-    private VideoPlayerGLSurfaceView.a playFinishCallback = new VideoPlayerGLSurfaceView.a() {
+    private VideoPlayerGLSurfaceView.OnPlayFinishCallback playFinishCallback = new VideoPlayerGLSurfaceView.OnPlayFinishCallback() {
         @Override
-        public void a() {
+        public void onPlayFinished() {
             // Pause half a second later and unregister, so this runs once per registration.
             // switchTransition re-registers it, and clearing the handler there drops a pending
             // pause.
@@ -189,7 +189,7 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         findViews();
         bindClickListeners();
         // The caller must pass a FilmVideoBiz whose first didian has at least one video. The

@@ -313,7 +313,7 @@ public class TitleTransitionVideoActivity extends Activity {
                     // converted to px separately and joined again with a comma.
                     float x = Float.valueOf(bean.centerPos.split(",")[0]);
                     float y = Float.valueOf(bean.centerPos.split(",")[1]);
-                    subtitleDraftModel.midPointF = ScreenUtils.dipToPx(TitleTransitionVideoActivity.this,x) + "," + ScreenUtils.dipToPx(TitleTransitionVideoActivity.this,y);
+                    subtitleDraftModel.midPointF = ScreenUtils.dpToPx(TitleTransitionVideoActivity.this,x) + "," + ScreenUtils.dpToPx(TitleTransitionVideoActivity.this,y);
                     // The cast makes this a float division. A font size that converts to twice
                     // TextEffect.DEFAULT_TEXT_SIZE gives scale 2.0.
                     subtitleDraftModel.scale = (float) ScreenUtils.spToPx(bean.fontSize) / TextEffect.DEFAULT_TEXT_SIZE;
@@ -325,7 +325,7 @@ public class TitleTransitionVideoActivity extends Activity {
 
                 // A fresh draft holds the template video once, with the built subtitles attached.
                 // Its didianList is what synthesis combines.
-                String projectId = FileNameUtil.generateProjectId();
+                String projectId = FileNameUtil.generateId();
                 final YyFilmDraftModel filmDraft = new YyFilmDraftModel(projectId);
                 String videoId = FileNameUtil.generateId();
                 final String videoPath = FilePathManager.sDraftVideoPath+ File.separator+videoName;

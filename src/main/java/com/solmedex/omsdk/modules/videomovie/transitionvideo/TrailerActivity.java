@@ -65,7 +65,7 @@ public class TrailerActivity extends AppCompatActivity {
                 }
 
                 ScrollTextCombineManager.getInstance().setParam(text);
-                final String outputPath = FilePathManager.sDraftVideoPath+"/"+ FileNameUtil.generateFileName()+".mp4";
+                final String outputPath = FilePathManager.sDraftVideoPath+"/"+ FileNameUtil.generateName()+".mp4";
                 loadingDialog = new MDLoadingDialog(TrailerActivity.this,"视频合成中");
                 loadingDialog.show();
                 // The manager is a shared instance. Each confirm replaces the callback and

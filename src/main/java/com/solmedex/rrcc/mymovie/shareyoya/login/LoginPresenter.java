@@ -25,9 +25,9 @@ public class LoginPresenter implements LoginContract.LoginController {
             return;
         }
 
-        String deviceId = FileNameUtil.getClientId();
+        String deviceId = FileNameUtil.getDeviceId();
         String type;
-        if (StringUtils.isMobile(account)) {
+        if (StringUtils.isMobileNumber(account)) {
             //手机号
             LogUtil.e("===== mobile");
             type = "mobile";

@@ -31,7 +31,7 @@ public class RegisterYoyaPresenter implements RegisterContract.RegisterPresenter
      */
     @Override
     public void loadVerifyCode() {
-        RadioApiClient.getInstance().getImageVerifyCode(FileNameUtil.getDeviceId(), new NetTaskCallBack() {
+        RadioApiClient.getInstance().sendLoginCode(FileNameUtil.getDeviceId(), new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -70,7 +70,7 @@ public class RegisterYoyaPresenter implements RegisterContract.RegisterPresenter
             view.showInputError("手机号码格式不对");
             return;
         }
-        RadioApiClient.getInstance().sendSmsVerifyCode(phoneNumber, imageCode, FileNameUtil.getDeviceId(), new NetTaskCallBack() {
+        RadioApiClient.getInstance().verifyMobileCode(phoneNumber, imageCode, FileNameUtil.getDeviceId(), new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -113,7 +113,7 @@ public class RegisterYoyaPresenter implements RegisterContract.RegisterPresenter
             view.showInputError("手机号码格式不对");
             return;
         }
-        RadioApiClient.getInstance().register(phoneNumber, smsCode, password, FileNameUtil.getDeviceId(), new NetTaskCallBack() {
+        RadioApiClient.getInstance().registerByMobile(phoneNumber, smsCode, password, FileNameUtil.getDeviceId(), new NetTaskCallBack() {
             @Override
             public void onPre() {
 

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity implements LoginContract.LoginView {
                     return;
                 }
                 RadioStadionByIdBean bean = (RadioStadionByIdBean) o;
-                ImageLoader.displayImage(LoginActivity.this, bean.toRadioStation().getWebUrl(), sdvRadioLogo);
+                ImageLoader.loadImage(LoginActivity.this, bean.toRadioStation().getWebUrl(), sdvRadioLogo);
             }
         });
         //设置下电台名称

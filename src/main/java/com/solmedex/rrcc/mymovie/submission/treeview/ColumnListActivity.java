@@ -72,13 +72,13 @@ public class ColumnListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean isFullScreen() {
         return false;
     }
 
 
     @Override
-    public void initData() {
+    public void initView() {
         loadColumnTree();
 
     }
@@ -171,7 +171,7 @@ public class ColumnListActivity extends BaseActivity {
             btnColumn.setBackgroundResource(R.drawable.round_borther_gray_bg);
             btnColumn.setClickable(false);
         }
-        Map<String, String> userInfo = SpUtils.readData(ColumnListActivity.this, radioId);
+        Map<String, String> userInfo = (Map<String, String>) SpUtils.readData(ColumnListActivity.this, radioId);
         final MDLoadingDialog loadingDialog = new MDLoadingDialog(ColumnListActivity.this, "数据处理中");
         RadioStationDao radioStationDao = LocalDataManager.getInstance().getRadioStationDao();
         // The station must exist locally for radioId; getType() is called on the result without a

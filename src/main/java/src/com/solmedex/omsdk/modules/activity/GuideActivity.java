@@ -23,7 +23,7 @@ import com.solmedex.omsdk.modules.videomovie.studio.VideoVirtualStudioActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.utils.MPermissionsManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Full-screen guide page. The "type" extra picks the image, the title and which button row is
@@ -145,21 +145,21 @@ public class GuideActivity extends Activity {
                     Intent intent = new Intent(GuideActivity.this, PhotoPickActivity.class);
                     intent.putExtra("from", "CreateActivity");
                     // A fresh movie id is made on every tap, so each tap starts a new project.
-                    intent.putExtra("movie_id", FileNameUtil.newMovieId());
+                    intent.putExtra("movie_id", FileNameUtil.generateId());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if ("app_guide_voice".equalsIgnoreCase(type)){
                     Intent intent = new Intent(GuideActivity.this, ABRecordActivity.class); //录音
-                    intent.putExtra("movie_id", FileNameUtil.newMovieId());
+                    intent.putExtra("movie_id", FileNameUtil.generateId());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if ("app_guide_endorsement".equalsIgnoreCase(type)){
                     Intent intent = new Intent(GuideActivity.this, PosterStencilActivity.class);
                     startActivity(intent);
                 } else if ("app_guide_cch".equalsIgnoreCase(type)){
-                    c.a().d(new ItemWrapper(32,""));
+                    EventBus.getDefault().post(new ItemWrapper(32,""));
                 } else if ("app_guide_class_culture".equalsIgnoreCase(type)){
-                    c.a().d(new ItemWrapper(33,""));
+                    EventBus.getDefault().post(new ItemWrapper(33,""));
                 } else if ("app_guide_courseware_01".equalsIgnoreCase(type)){
                     Intent intent = new Intent(GuideActivity.this, CoursewareListActivity.class);
                     intent.putExtra("show_create_type",true);
@@ -177,7 +177,7 @@ public class GuideActivity extends Activity {
                 if(!MPermissionsManager.isCameraCanUse()){
                     ToastUtils.showShortToast(GuideActivity.this,"摄像头权限被禁用");
                 }else{
-                    String movie_id = FileNameUtil.newMovieId();
+                    String movie_id = FileNameUtil.generateId();
                     // The folder for this id is created before the studio starts, and the studio
                     // receives the same id.
                     FilePathManager.creatOneMoviFile(movie_id);
@@ -191,7 +191,7 @@ public class GuideActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(GuideActivity.this,VideoPickActivity.class);
                 intent.putExtra("from", "CreateActivity");
-                intent.putExtra("movie_id", FileNameUtil.newMovieId());
+                intent.putExtra("movie_id", FileNameUtil.generateId());
                 // Sent as the string "0", not an int, so the receiver must read it as a string.
                 intent.putExtra("hasPickVideoSize", "0");
                 startActivity(intent);

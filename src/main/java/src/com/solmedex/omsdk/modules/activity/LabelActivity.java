@@ -111,7 +111,7 @@ public class LabelActivity extends Activity {
                 }
                 final LabelModel labelModel = new LabelModel();
                 // Each new label gets a new id before it is inserted.
-                labelModel.setLabelID(FileNameUtil.newId());
+                labelModel.setLabelID(FileNameUtil.generateId());
                 labelModel.setLabelName(labelName);
                 // A saved label is returned at once with the same extras as picking an existing
                 // one. If the insert fails, the page stays open.

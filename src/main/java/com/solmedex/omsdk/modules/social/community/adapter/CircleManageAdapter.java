@@ -25,16 +25,16 @@ public class CircleManageAdapter extends BaseQuickAdapter<CircleBasicInfoBean, B
     }
 
     protected void convertCircle(BaseViewHolder helper, CircleBasicInfoBean item) {
-        helper.a(R.id.tv_name, item.circle_name);
+        helper.setText(R.id.tv_name, item.circle_name);
         // The spaces keep the circle number and the member count apart on one line. For example,
         // circle_no 1024 and members 8 give "圈号：1024             成员：8".
-        helper.a(R.id.tv_num, "圈号：" + item.circle_no + "             成员：" + item.members);
+        helper.setText(R.id.tv_num, "圈号：" + item.circle_no + "             成员：" + item.members);
 
-        ImageLoader.loadRoundedImage(mContext, item.circle_icon, ((ImageView) helper.b(R.id.iv_photo)), R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
+        ImageLoader.loadImage(mContext, item.circle_icon, ((ImageView) helper.getView(R.id.iv_photo)), R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
 
-        helper.a(R.id.bt_exit);
+        helper.addOnClickListener(R.id.bt_exit);
         // The flag passed is false for owners (is_owner 1) and true for every other value.
-        helper.b(R.id.bt_exit, item.is_owner != 1);
+        helper.setVisible(R.id.bt_exit, item.is_owner != 1);
     }
 
 }

@@ -20,7 +20,7 @@ import com.solmedex.omsdk.models.MediaUrlsBean;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.net.beans.community.CircleMoment;
 import com.solmedex.omsdk.utils.DividerGridItemDecoration;
-import com.jallefen.utils.DateTimeUtils;
+import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,18 +62,18 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
     protected void convertMoment(BaseViewHolder helper, final CircleMoment moment) {
 
         // Common
-        ImageLoader.loadAvatar(mContext, moment.getHead_url(), ((ImageView) helper.b(R.id.iv_photo)), R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
-        helper.a(R.id.tv_name, moment.getUser_name());
-        helper.a(R.id.tv_time, DateTimeUtils.formatTime(moment.getCreate_date()));
+        ImageLoader.loadImage(mContext, moment.getHead_url(), ((ImageView) helper.getView(R.id.iv_photo)), R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
+        helper.setText(R.id.tv_name, moment.getUser_name());
+        helper.setText(R.id.tv_time, DateTimeUtils.formatTime(moment.getCreate_date()));
 
-        helper.a(R.id.tv_love, moment.getUp_num() + "");
-        helper.a(R.id.tv_scan, moment.getView_num() + "");
+        helper.setText(R.id.tv_love, moment.getUp_num() + "");
+        helper.setText(R.id.tv_scan, moment.getView_num() + "");
 
-        helper.a(R.id.ll_love);
-        helper.a(R.id.ll_scan);
-        helper.a(R.id.iv_more);
-        TextView tvInfo = (TextView) helper.b(R.id.tv_info);
-        TextView tvExpand = (TextView) helper.b(R.id.tv_expand);
+        helper.addOnClickListener(R.id.ll_love);
+        helper.addOnClickListener(R.id.ll_scan);
+        helper.addOnClickListener(R.id.iv_more);
+        TextView tvInfo = (TextView) helper.getView(R.id.tv_info);
+        TextView tvExpand = (TextView) helper.getView(R.id.tv_expand);
         // Reset first, because a recycled row may still show the button from an earlier long post.
         tvExpand.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(moment.getPost_text())) {
@@ -96,21 +96,21 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
         }
 
         // Event
-        helper.a(R.id.tv_expand);
-        helper.b(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
+        helper.addOnClickListener(R.id.tv_expand);
+        helper.getView(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TalkingDataConstants.onEvent(mContext, "圈子动态", "分享按钮");
-                EventBus.a().d(new ItemWrapper(122, moment));
+                EventBus.getDefault().post(new ItemWrapper(122, moment));
                 ItemWrapper wrapper = new ItemWrapper(123, moment);
                 wrapper.setTag(listType);
-                EventBus.a().d(wrapper);
+                EventBus.getDefault().post(wrapper);
             }
         });
 
         // View Video
-        View viewVideo = helper.b(R.id.view_video);
-        ImageView ivVideo = (ImageView) helper.b(R.id.iv_video);
+        View viewVideo = helper.getView(R.id.view_video);
+        ImageView ivVideo = (ImageView) helper.getView(R.id.iv_video);
 
         Drawable drawable;
         // An empty up_log_id shows the plain heart, and any other value shows the red one.
@@ -121,25 +121,25 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
         }
         // setCompoundDrawables needs bounds, so the drawable's own minimum size is used.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        ((TextView) helper.b(R.id.tv_love)).setCompoundDrawables(drawable, null, null, null);
+        ((TextView) helper.getView(R.id.tv_love)).setCompoundDrawables(drawable, null, null, null);
 
         if (listType != 2) {
-            helper.a(R.id.iv_more, moment.getIs_owner() == 1);
+            helper.setGone(R.id.iv_more, moment.getIs_owner() == 1);
         } else {
             // In list type 2 this overwrites the tv_time value set above with the month. The year
             // is added only when the post is not from this year.
-            helper.a(R.id.tv_day, DateTimeUtils.getDD(moment.getCreate_date()));
+            helper.setText(R.id.tv_day, DateTimeUtils.getDD(moment.getCreate_date()));
             String mm = DateTimeUtils.getMM(moment.getCreate_date());
             String yy = DateTimeUtils.getYY(moment.getCreate_date());
             if (DateTimeUtils.isThisYear(moment.getCreate_date())) {
-                helper.a(R.id.tv_time, mm + "月");
+                helper.setText(R.id.tv_time, mm + "月");
             } else {
-                helper.a(R.id.tv_time, mm + "月" + yy + "年");
+                helper.setText(R.id.tv_time, mm + "月" + yy + "年");
             }
         }
 
         {
-            RecyclerView rvPhoto = (RecyclerView) helper.b(R.id.rv_photo);
+            RecyclerView rvPhoto = (RecyclerView) helper.getView(R.id.rv_photo);
             // Both media views start hidden so that a recycled row does not keep the previous
             // item's photos or video.
             rvPhoto.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         MediaUrlsBean mediaUrlsBean = new MediaUrlsBean(1, position, moment.getPost_att());
-                        EventBus.a().d(new ItemWrapper(118, mediaUrlsBean));
+                        EventBus.getDefault().post(new ItemWrapper(118, mediaUrlsBean));
                         ItemWrapper wrapper1 = new ItemWrapper(123, moment);
                         wrapper1.setTag(listType);
-                        EventBus.a().d(wrapper1);
+                        EventBus.getDefault().post(wrapper1);
                     }
                 });
                 if (moment.getPost_att_thum() != null && moment.getPost_att_thum().size() > 0) {
@@ -194,10 +194,10 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
                     public void onClick(View v) {
                         // A video always opens at index 0 of post_att.
                         MediaUrlsBean mediaUrlsBean = new MediaUrlsBean(2, 0, moment.getPost_att());
-                        EventBus.a().d(new ItemWrapper(118, mediaUrlsBean));
+                        EventBus.getDefault().post(new ItemWrapper(118, mediaUrlsBean));
                         ItemWrapper wrapper12 = new ItemWrapper(123, moment);
                         wrapper12.setTag(listType);
-                        EventBus.a().d(wrapper12);
+                        EventBus.getDefault().post(wrapper12);
                     }
                 });
             }

@@ -29,7 +29,7 @@ public class PhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         // Three cells share the screen width less 26dp. For example, 1080px at density 3 gives
         // 1080 - 78 = 1002px, so each square cell is 334px.
         int width = mContext.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(26);
-        ImageView imageView = (ImageView) helper.b(R.id.iv_photo);
+        ImageView imageView = (ImageView) helper.getView(R.id.iv_photo);
         imageView.setLayoutParams(new ConstraintLayout.LayoutParams(width / 3, width / 3));
         // Every URL gets the same fixed size suffix, whatever the cell width.
         ImageLoader.loadImage(mContext, item + "@300w_300h.jpg", imageView, R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square);

@@ -33,14 +33,14 @@ public class StationTopAdapter extends BaseQuickAdapter<CircleBasicInfoBean, Bas
 
         // 最后一项为"管理"入口
         if (helper.getAdapterPosition() == circles.size() - 1) {
-            helper.a(R.id.tv_name, "管理");
-            ImageLoader.loadRoundedImage(mContext, "", ((ImageView) helper.b(R.id.iv_icon)), R.mipmap.ic_more_rectangle, R.mipmap.ic_more_rectangle, 5);
+            helper.setText(R.id.tv_name, "管理");
+            ImageLoader.loadImage(mContext, "", ((ImageView) helper.getView(R.id.iv_icon)), R.mipmap.ic_more_rectangle, R.mipmap.ic_more_rectangle, 5);
         } else {
-            helper.a(R.id.tv_name, item.circle_name);
-            ImageLoader.loadRoundedImage(mContext, item.circle_icon, ((ImageView) helper.b(R.id.iv_icon)), R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
+            helper.setText(R.id.tv_name, item.circle_name);
+            ImageLoader.loadImage(mContext, item.circle_icon, ((ImageView) helper.getView(R.id.iv_icon)), R.mipmap.om_ic_default_square, R.mipmap.om_ic_default_square, 5);
 
         }
-        helper.a(R.id.ll_item_station_top);
+        helper.addOnClickListener(R.id.ll_item_station_top);
 
     }
 }

@@ -13,7 +13,7 @@ public class CircleJoinedContract {
     public interface View2 extends ReleaseCallback {
 
         void showError(String message);
-        void onCirclesLoaded(List<CircleBasicInfoBean> circles);
-        void onLoadFinished();
+        void showCircles(List<CircleBasicInfoBean> circles);
+        void onExitSuccess();
     }
 }

@@ -135,7 +135,7 @@ public class CirclePresenter {
                 if(error==null){
                     final BaseBean bean= (BaseBean) result;
                     if(bean.code==200){
-                        view.onCircleInfoLoaded(info);
+                        view.onCircleLoaded(info);
                     }
                 }
             }

@@ -62,7 +62,7 @@ public class CommunityMomentPresenter {
         });
     }
 
-    public void hideMoment(final CircleMoment moment) {
+    public void viewMoment(final CircleMoment moment) {
 
         String token= SpUtils.readData(context,"community_config", "community_token");
 
@@ -101,12 +101,12 @@ public class CommunityMomentPresenter {
             public void onPre() {
                 // Loading is shown in onPre and hidden first thing in onDone, so every outcome
                 // below dismisses it.
-                view.showLoading("删除中");
+                view.showToast("删除中");
             }
 
             @Override
             public void onDone(Object result, Throwable error) {
-                view.hideLoading();
+                view.dismissToast();
                 if (error!=null) {
                     view.showError(error.getMessage());
                 } else {
@@ -216,7 +216,7 @@ public class CommunityMomentPresenter {
 
             @Override
             public void onDone(Object result, Throwable error) {
-                // As in hideMoment, only a non-null code 200 result is acted on. On success the
+                // As in viewMoment, only a non-null code 200 result is acted on. On success the
                 // moment is reported as removed.
                 if(result!=null && ((BaseBean) result).code==200){
                     view.onMomentRemoved(moment);

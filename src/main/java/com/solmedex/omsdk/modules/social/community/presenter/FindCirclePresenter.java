@@ -34,12 +34,12 @@ public class FindCirclePresenter {
         SocialApi.getInstance().findCircleByNo(token, id, new NetTaskCallBack() {
             @Override
             public void onPre() {
-                view.showLoading("请稍候...");
+                view.showToast("请稍候...");
             }
 
             @Override
             public void onDone(Object result, Throwable error) {
-                view.hideLoading();
+                view.dismissToast();
                 if (error == null) {
                     final FindCircleBean findCircleBean = (FindCircleBean) result;
                     if (findCircleBean.code == 200) {

@@ -44,7 +44,7 @@ public class LoginPresenter {
             return;
         }
 
-        if (!StringUtils.isPhoneNumber(mobile)) {
+        if (!StringUtils.isMobileNumber(mobile)) {
             view.showMessage("手机号码格式不对");
             return;
         }
@@ -83,7 +83,7 @@ public class LoginPresenter {
             view.showMessage("手机号码不能为空");
             return;
         }
-        if (!StringUtils.isPhoneNumber(mobile)) {
+        if (!StringUtils.isMobileNumber(mobile)) {
             view.showMessage("手机号码格式不对");
             return;
         }

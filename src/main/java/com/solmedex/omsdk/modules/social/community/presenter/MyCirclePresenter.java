@@ -30,7 +30,7 @@ public class MyCirclePresenter {
 
     }
 
-    public void loadMyCircles() {
+    public void loadJoinedCircles() {
 
         String token=SpUtils.readData(context,"community_config","community_token");
 
@@ -49,7 +49,7 @@ public class MyCirclePresenter {
                 if(error==null){
                     ListMyCircleBean circleBean= (ListMyCircleBean) result;
                     if(circleBean.code==200){
-                        view.onCirclesLoaded(circleBean.data);
+                        view.showCircles(circleBean.data);
                         // The same list is also posted as ItemWrapper 117, even when data is null.
                         EventBus.getDefault().post(new ItemWrapper(117,circleBean.data));
                         if(circleBean.data!=null){
@@ -72,7 +72,7 @@ public class MyCirclePresenter {
         });
     }
 
-    public void quitCircle(final String circleId, final int type) {
+    public void exitCircle(final String circleId, final int type) {
 
         String token= SpUtils.readData(context,"community_config", "community_token");
 
@@ -83,17 +83,17 @@ public class MyCirclePresenter {
         SocialApi.getInstance().quitCircle(token, circleId, new NetTaskCallBack() {
             @Override
             public void onPre() {
-                view.showLoading("请稍候...");
+                view.showToast("请稍候...");
             }
 
             @Override
             public void onDone(Object result, Throwable error) {
-                view.hideLoading();
+                view.dismissToast();
                 // A failed request only hides loading; no error is shown.
                 if(error==null){
                     BaseBean baseBean= (BaseBean) result;
                     if(baseBean.code==200){
-                        view.onLoadFinished();
+                        view.onExitSuccess();
                         String surid=SpUtils.readData(context, "community_config", "community_id");
                         // Clears the saved current circle and posts 117 when the quit circle is
                         // the current one or type is 1. circleId must not be null, since equals is

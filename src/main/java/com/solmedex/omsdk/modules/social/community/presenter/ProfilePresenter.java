@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 
 /**
- * The constructor loads the stored profile at once, so the view must be ready for showProfile when
- * the presenter is built.
+ * The constructor loads the stored profile at once, so the view must be ready for onSettingsSaved
+ * when the presenter is built.
  */
 public class ProfilePresenter {
     private CircleSettingsContract.View2 view;
@@ -36,11 +36,11 @@ public class ProfilePresenter {
         String phone=SpUtils.readData(view.getContext(),"community_config","community_phone");
         String nickname=SpUtils.readData(view.getContext(),"community_config","community_nickname");
         String photo=SpUtils.readData(view.getContext(),"community_config","community_photo");
-        view.showProfile(photo,nickname,phone);
+        view.onSettingsSaved(photo,nickname,phone);
     }
 
     public void uploadAvatar(final String path) {
-        if (!FileUtils.isFileExist(path)) {
+        if (!FileUtils.fileExists(path)) {
             view.showError(view.getContext().getResources().getString(R.string.file_lost_prompt));
             return;
         }
@@ -53,7 +53,7 @@ public class ProfilePresenter {
         // A re-encoded copy is written beside the source file under a new generated name ending in
         // ".jpg". The upload sends that copy, not the source.
         final String outPath=new File(path).getParentFile().getAbsolutePath()+File.separator
-                +FileNameUtil.newFileName()+".jpg";
+                +FileNameUtil.generateName()+".jpg";
         Bitmap bitmap= PictureUtil.loadBigPictureFromPath(path);
         PictureUtil.saveBitmap(outPath,bitmap);
         // The bitmap is recycled right after saving and must not be used after this line.
@@ -63,18 +63,18 @@ public class ProfilePresenter {
         SocialApi.getInstance().uploadAvatar(token, file, new NetTaskCallBack() {
             @Override
             public void onPre() {
-                view.showLoading("请稍候...");
+                view.showToast("请稍候...");
             }
 
             @Override
             public void onDone(Object result, Throwable error) {
-                view.hideLoading();
+                view.dismissToast();
         if (error == null) {
             //上传成功
             BaseBean bean = (BaseBean) result;
             if (bean.code == 200) {
                 // The source path, not the uploaded copy, is shown and saved as the local photo.
-                view.onAvatarUpdated(path);
+                view.showToast2(path);
                 //本地保存
                 SpUtils.writeData(view.getContext(), "community_config", "community_photo",path);
                 // 119 is posted after the local save, so listeners reading the store see the new
@@ -99,16 +99,16 @@ public class ProfilePresenter {
         SocialApi.getInstance().updateUserName(token, name, new NetTaskCallBack() {
             @Override
             public void onPre() {
-                view.showLoading("请稍候...");
+                view.showToast("请稍候...");
             }
 
             @Override
             public void onDone(Object result, Throwable error) {
-                view.hideLoading();
+                view.dismissToast();
                 if(error==null){
                     BaseBean bean= (BaseBean) result;
                     if(bean.code==200){
-                        view.onNicknameUpdated(name);
+                        view.showNotice(name);
                         //本地保存
                         SpUtils.writeData(view.getContext(), "community_config", "community_nickname",name);
 
@@ -132,7 +132,7 @@ public class ProfilePresenter {
         EventBus.getDefault().post(new ItemWrapper(119, ""));
         EventBus.getDefault().post(new ItemWrapper(117, ""));
         EventBus.getDefault().post(new ItemWrapper(133, ""));
-        view.onLoggedOut();
+        view.onSaveSuccess();
     }
 
 }

@@ -270,7 +270,7 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
         releaseManager.setListener(new ReleaseDStateManager.PublishCallback() {
 
             @Override
-            public void onError3(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 view.showError(throwable.getMessage());
             }
 
@@ -280,7 +280,7 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
             }
 
             @Override
-            public void onReset() {
+            public void onSuccess() {
                 view.showToast("发布成功");
                 deleteDraftFile();
                 EventBus.getDefault().post(new ItemWrapper(116,communityId));
@@ -300,7 +300,7 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
             } else{
                 String category = SpUtils.readData(context, "config", "community_site_id");
                 releaseManager.setCategory(category);
-                releaseManager.publishWithTag(communityId, content, items.get(0).compressUrl);
+                releaseManager.publishVideo(communityId, content, items.get(0).compressUrl);
             }
         } else{
             releaseManager.publish(communityId, content);

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.solmedex.common.utils.ImageLoader;
 import com.solmedex.media.fullscreen.FullscreenHelper;
 import com.solmedex.omsdk.R;
@@ -144,7 +145,7 @@ public class ImageShowView implements View.OnClickListener{
         urls.add(item);
         View itemView = View.inflate(container.getContext(),R.layout.view_show_image_item,null);
         ImageView picture = (ImageView)itemView.findViewById(R.id.iv_picture);
-        ImageLoader.load(container.getContext(),url,picture,new com.bumptech.glide.request.e().i().j().b(h.a).a(R.mipmap.om_ic_default_rectangle).b(R.mipmap.om_ic_default_rectangle));
+        ImageLoader.loadImage(container.getContext(),url,picture,new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.om_ic_default_rectangle).error(R.mipmap.om_ic_default_rectangle));
         picture.setOnClickListener(this);
         picture.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

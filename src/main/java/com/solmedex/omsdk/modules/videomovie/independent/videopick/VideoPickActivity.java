@@ -29,7 +29,7 @@ import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.common.utils.LoadingDialogManager;
 import com.solmedex.common.utils.ToastUtils;
-import com.solmedex.common.utils.UriPathUtils;
+import com.solmedex.common.utils.UriUtils;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.TalkingDataConstants;
@@ -619,7 +619,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                             // complete after the screen is gone.
                             File target = new File(FilePathManager.sMoviePath + File.separator + movieId);
                             if (target.exists()) {
-                                FileUtils.deleteRecursively(target);
+                                FileUtils.deleteFile(target);
                             }
                         }
                     }
@@ -679,7 +679,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
         // isFromVideoPick.
         Intent intent = getIntent();
         if (null != intent && null != intent.getData()) {
-            final String path = UriPathUtils.getPath(this, intent.getData());
+            final String path = UriUtils.getPath(this, intent.getData());
             DidianDraftModel tempModel = new DidianDraftModel();
             VideoPartDraftModel videoPartDraftModel = new VideoPartDraftModel(path);
             tempModel.videos.add(videoPartDraftModel);

@@ -190,7 +190,7 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
                 // Re-recording keeps the current start, clears the end to 0 and writes to a new
                 // file name, so the earlier file is not reused.
                 seekBar.setRecordRange(seekBar.getStartCursor(), 0, FilePathManager.sDraftVideoVoice + File.separator +
-                        presenter.getDraft().didianID + File.separator + FileNameUtil.createFileName() + ".mp3");
+                        presenter.getDraft().didianID + File.separator + FileNameUtil.generateName() + ".mp3");
                 recordTimeView.setVisibility(View.VISIBLE);
                 testPlayLayout.setVisibility(View.INVISIBLE);
             }
@@ -246,7 +246,7 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         initViews();
         bindListeners();
         // Start each session without a leftover voice-change result from an earlier one.
@@ -275,7 +275,7 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
         }
         presenter = new VoiceOverTimelineImpl(this, draftModel);
         final String voiceOverPath = FilePathManager.sDraftVideoVoice + File.separator +
-                draftModel.didianID + File.separator + FileNameUtil.createFileName() + ".mp3";
+                draftModel.didianID + File.separator + FileNameUtil.generateName() + ".mp3";
         videoPlayer.setIsPauseAfterDraw(true);
         videoPlayer.setDidianDraftModel(draftModel, 1);
         videoPlayer.setOnYyPlayerPrepareListener(new YyPlayer.PrepareListener() {

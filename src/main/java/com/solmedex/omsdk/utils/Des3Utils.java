@@ -1,0 +1,26 @@
+package com.solmedex.omsdk.utils;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * Triple-DES (CBC, PKCS5 padding) as the station server reads its query values.
+ */
+public class Des3Utils {
+    private static final String IV = "01234567";
+
+    /**
+     * The text encrypted with the 24-byte key, in Base64. A shorter key throws.
+     */
+    public static String encode(String plainText, String secretKey) throws Exception {
+        DESedeKeySpec spec = new DESedeKeySpec(secretKey.getBytes("UTF-8"));
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(spec),
+                new IvParameterSpec(IV.getBytes("UTF-8")));
+        return Base64.encodeToString(cipher.doFinal(plainText.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+}

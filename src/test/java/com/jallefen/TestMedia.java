@@ -1,0 +1,73 @@
+package com.jallefen;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Makes small media files with the machine's ffmpeg and measures them with ffprobe. */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    public static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException(Arrays.toString(cmd) + "\n" + out);
+        }
+        return out.toString();
+    }
+
+    /** A mono AAC tone of the given length in seconds. */
+    public static String tone(File dir, String name, int hz, double seconds) throws Exception {
+        String path = new File(dir, name).getPath();
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds,
+                "-ar", "44100", "-ac", "1", "-c:a", name.endsWith(".wav") ? "pcm_s16le" : "aac", path);
+        return path;
+    }
+
+    /** A small H.264 clip with a tone track, or silent when hz is 0. */
+    public static String clip(File dir, String name, int w, int h, double seconds, int hz) throws Exception {
+        String path = new File(dir, name).getPath();
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=" + w + "x" + h + ":rate=15:duration=" + seconds));
+        if (hz > 0) {
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds, "-c:a", "aac"));
+        }
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", path));
+        run(cmd.toArray(new String[0]));
+        return path;
+    }
+
+    /** The decoded length (ADTS headers carry none that ffprobe can trust). */
+    public static double seconds(String path) throws Exception {
+        String log = run("ffmpeg", "-i", path, "-f", "null", "-");
+        String t = log.substring(log.lastIndexOf("time=") + 5).split("\\s")[0];
+        String[] hms = t.split(":");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Double.parseDouble(hms[2]);
+    }
+
+    public static String streams(String path) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path);
+    }
+
+    public static void await(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
