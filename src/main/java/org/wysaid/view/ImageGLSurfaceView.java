@@ -3,17 +3,22 @@ package org.wysaid.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import org.wysaid.nativePort.CGEImageHandler;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Shows a bitmap through the image handler with a filter config (and, for subclasses, beauty)
  * applied; the filtered picture is handed back by getResultBitmap. The GL drawing itself belongs
- * to the renderer, so the filtering runs through CGEImageHandler when anything changes.
+ * to the renderer, so the filtering runs through CGEImageHandler when anything changes, and the
+ * surface-created callback comes once the GL surface is up.
  */
-public class ImageGLSurfaceView extends GLSurfaceView {
+public class ImageGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public enum DisplayMode {
         DISPLAY_SCALE_TO_FILL,
@@ -45,11 +50,15 @@ public class ImageGLSurfaceView extends GLSurfaceView {
 
     public ImageGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setEGLContextClientVersion(2);
+        setEGLConfigChooser(8, 8, 8, 8, 8, 0);
+        setRenderer(this);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glClearColor(0, 0, 0, 0);
         post(new Runnable() {
             @Override
             public void run() {
@@ -58,6 +67,16 @@ public class ImageGLSurfaceView extends GLSurfaceView {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
     public void setSurfaceCreatedCallback(OnSurfaceCreatedCallback callback) {

@@ -265,7 +265,7 @@ public class ComplaintsReportActivity extends BaseActivity {
     private String feedBack;
     private String contact;
     /**
-     * Assigned in initData. The network callbacks use it for toasts.
+     * Assigned in initView. The network callbacks use it for toasts.
      */
     private Context context;
     /**

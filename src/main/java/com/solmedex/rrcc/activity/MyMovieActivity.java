@@ -38,7 +38,7 @@ public class MyMovieActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The -1 default marks a missing extra. initViews removes the extra, so this only acts
+        // The -1 default marks a missing extra. initView removes the extra, so this only acts
         // when the intent carries it again.
         if (getIntent().getIntExtra("type", -1) == -1)
             return;

@@ -206,7 +206,7 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
     }
 
     /**
-     * Runs on the background thread started in l_(). It fills the lists first and only then sets
+     * Runs on the background thread started in initView(). It fills the lists first and only then sets
      * dataLoaded.
      */
     private void loadPcaData() {

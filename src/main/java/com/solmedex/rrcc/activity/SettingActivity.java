@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_my_setting:
-                startActivity(new Intent(context, WorkSettingActivity.class));
+                startActivity(new Intent(context, MySettingActivity.class));
                 break;
             case R.id.rl_solution:
                 startActivity(new Intent(context, ObtainPlanActivity.class));

@@ -241,7 +241,7 @@ public class H5ReprintActivity extends BaseActivity {
                 movieModel.setType("h5");
                 movieModel.setShareUrl(etH5Url.getText().toString().trim());
                 if (imgList.size() >= 0) {
-                    // The image URL list goes into label through Gson, and initData parses it back
+                    // The image URL list goes into label through Gson, and initView parses it back
                     // from there.
                     movieModel.setLabel(new Gson().toJson(imgList));
                 }

@@ -393,7 +393,7 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with the release in onPause. The lock itself is created in initData.
+        // Paired with the release in onPause. The lock itself is created in initView.
         wakeLock.acquire();
     }
 

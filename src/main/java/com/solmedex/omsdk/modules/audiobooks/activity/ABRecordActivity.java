@@ -703,7 +703,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
         if (OneMoviSDK.ctx != null) {
             NotificationUtil.cancell(OneMoviSDK.ctx, 4113);
         }
-        // Undoes the bind and the call-state listening done in init.
+        // Undoes the bind and the call-state listening done in initView.
         unbindService(serviceConnection);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 

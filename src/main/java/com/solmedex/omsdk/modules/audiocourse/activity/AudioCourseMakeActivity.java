@@ -743,7 +743,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
      * Service连接
      */
     {
-        // Instance initializer runs before initialize, so bindService always receives a non-null
+        // Instance initializer runs before initView, so bindService always receives a non-null
         // connection.
         serviceConnection = new ServiceConnection() {
             @Override
@@ -937,7 +937,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
 
 
     /**
-     * Registered in initialize and unregistered in onDestroy, so the receiver lives for the whole
+     * Registered in initView and unregistered in onDestroy, so the receiver lives for the whole
      * activity.
      */
     private void registerAlarmReceiver() {

@@ -65,7 +65,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
      */
     private int selectedCoverIndex = 0;
     /**
-     * Starts as the first picture's path in initData and is replaced by each crop result.
+     * Starts as the first picture's path in initView and is replaced by each crop result.
      */
     private String coverPath;
 

@@ -332,7 +332,7 @@ public class PhotoManageActivity extends BaseActivity implements AudioCourseView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the register call in initData.
+        // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this);
     }
 

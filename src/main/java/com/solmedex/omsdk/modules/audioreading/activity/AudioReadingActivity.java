@@ -862,7 +862,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
 
     /**
      * Uses the default thread mode, so each event is handled on the thread that posts it. Events
-     * from handleThirdOpen are therefore handled immediately, during initViews.
+     * from handleThirdOpen are therefore handled immediately, during initView.
      */
     @Subscribe
     public void onEvent(ItemWrapper message){

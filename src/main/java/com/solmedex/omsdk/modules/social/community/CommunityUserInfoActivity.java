@@ -35,7 +35,7 @@ import java.util.List;
 public class CommunityUserInfoActivity extends BaseActivity implements CircleSettingsContract.View2 {
     /**
      * Holds this activity so presenter callbacks and toasts have a Context; it stays null until
-     * initViews runs.
+     * initView runs.
      */
     private Context context;
     @BindView(R2.id.tv_title)

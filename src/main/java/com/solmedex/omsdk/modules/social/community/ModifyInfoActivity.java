@@ -33,7 +33,7 @@ public class ModifyInfoActivity extends BaseActivity{
     @BindView(R2.id.iv_menu)
     ImageView ivMenu;
     /**
-     * This default is replaced in initViews by the intent value, which becomes 0 when
+     * This default is replaced in initView by the intent value, which becomes 0 when
      * "type_modify" is missing.
      */
     private int modifyType = 1;

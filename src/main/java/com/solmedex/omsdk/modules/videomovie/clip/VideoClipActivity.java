@@ -579,7 +579,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
     };
 
     /**
-     * Called before loadData, which relies on movieId and filmVideoBiz being set here. A film
+     * Called before initView, which relies on movieId and filmVideoBiz being set here. A film
      * carrying a courseware draft gets its own layout.
      */
     @Override

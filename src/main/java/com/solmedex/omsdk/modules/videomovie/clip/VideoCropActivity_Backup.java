@@ -138,7 +138,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 	};
 	private int lastScrubPosition = 0;
 	/**
-	 * Shared output path. initData replaces it with a unique draft file for picked videos.
+	 * Shared output path. initView replaces it with a unique draft file for picked videos.
 	 */
 	private String outputPath = FilePathManager.sRootDirectoryPath + "/cut" + ".mp4";
 	private boolean canCut = true;

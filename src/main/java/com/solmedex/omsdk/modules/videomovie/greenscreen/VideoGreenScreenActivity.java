@@ -48,7 +48,7 @@ public class VideoGreenScreenActivity extends BaseVideoActivity implements Green
 
     /**
      * Holds the draft passed in by intent and the video part being edited. It is created in
-     * initContent before setupPlayer reads it.
+     * initView before setupPlayer reads it.
      */
     private GreenScreenDataSource dataSource;
     private GreenScreenBgAdapter bgAdapter;
@@ -457,7 +457,7 @@ public class VideoGreenScreenActivity extends BaseVideoActivity implements Green
      * 设置视频播放器的数据
      */
     private void setupPlayer() {
-        // Plays only the selected part, with no background until initContent sets the default one.
+        // Plays only the selected part, with no background until initView sets the default one.
         videoPlayer.setIsPlaySingPart(true);
         videoPlayer.setGreenFilter(null);
         DidianDraftModel draftDeepCopy = (DidianDraftModel) dataSource.getDraft().deepCopy();

@@ -483,7 +483,7 @@ public class VideoFontEditActivity extends BaseVideoActivity implements View.OnL
             if (id == R.id.lly_exit) {  //返回
                 finish();
             } else if (id == R.id.tv_done) {//完成
-                // The inverse of the conversion in initData: view scale and centre go back to
+                // The inverse of the conversion in initView: view scale and centre go back to
                 // model space before the model is returned as "data".
                 subtitleModel.rotation = activeMovable.getCurrentAngle();
                 subtitleModel.scale = activeMovable.getCurrentScale();

@@ -93,7 +93,7 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
             int id = v.getId();
             if (id == R.id.lly_exit) {
                 if (draftModel != null) {
-                    // initData removed the edited entry from the draft so overlap checks ignore
+                    // initView removed the edited entry from the draft so overlap checks ignore
                     // it; leaving without saving puts the untouched deep copy back at its original
                     // index.
                     presenter.getDraft().voiceOver.add(editIndex, draftModel);

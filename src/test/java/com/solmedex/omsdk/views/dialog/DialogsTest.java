@@ -1,0 +1,97 @@
+package com.solmedex.omsdk.views.dialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solmedex.omsdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the dialogs open and their buttons do their work. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    private Activity activity;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void nameDialogRefusesSpecialCharactersAndPassesTheTrimmedName() {
+        EditTextDiloag dialog = new EditTextDiloag(activity, "作品名称", new EditTextDiloag.EditTextDialogListener() {
+            public void onConfirm(String input) { heard.add(input); }
+            public void onCancel() { heard.add("cancel"); }
+        });
+        dialog.show();
+        EditText field = (EditText) dialog.findViewById(R.id.et_dialog);
+        field.setText("my/movie");
+        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("不能输入特殊字符", ShadowToast.getTextOfLatestToast());
+
+        field.setText("  春游  ");
+        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("[春游]", heard.toString());
+    }
+
+    @Test
+    public void forcedUpdateStaysOpenAndHidesClose() {
+        UpdateAppDialog forced = new UpdateAppDialog(activity, true);
+        forced.setVersion("2.1");
+        forced.setUpdateAppDialogCallBack(() -> heard.add("update"));
+        forced.show();
+        assertEquals("V2.1", ((TextView) forced.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.INVISIBLE, forced.findViewById(R.id.iv_cancel).getVisibility());
+        forced.findViewById(R.id.tv_btn_update).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(forced.isShowing());
+
+        UpdateAppDialog normal = new UpdateAppDialog(activity, false);
+        normal.setUpdateAppDialogCallBack(() -> heard.add("update"));
+        normal.show();
+        normal.findViewById(R.id.tv_btn_update).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(normal.isShowing());
+        assertEquals("[update, update]", heard.toString());
+    }
+
+    @Test
+    public void exportTypeAndSaveDialogsReportTheChoice() {
+        ABExportTypeDialog type = new ABExportTypeDialog(activity, new ABExportTypeDialog.OnCallBack() {
+            public void onMp3() { heard.add("mp3"); }
+            public void onMp4() { heard.add("mp4"); }
+            public void onCancel() { heard.add("cancel"); }
+        });
+        type.show();
+        type.findViewById(R.id.ll_ab_mp4).performClick();
+        assertFalse(type.isShowing());
+
+        SaveMovieDialogNew save = new SaveMovieDialogNew(activity, new SaveMovieDialogNew.OnViewClickListner() {
+            public void onSave() { heard.add("save"); }
+            public void onGiveup() { heard.add("giveup"); }
+            public void onCancel() { heard.add("cancel"); }
+        });
+        save.show();
+        save.findViewById(R.id.tv_give_up).performClick();
+        assertFalse(save.isShowing());
+        assertEquals("[mp4, giveup]", heard.toString());
+    }
+}
