@@ -38,7 +38,7 @@ import org.wysaid.b.SharedContext;
 import org.wysaid.nativePort.CGEFFmpegNativeLibrary;
 import org.wysaid.nativePort.CGEImageHandler;
 import org.wysaid.nativePort.CGENativeLibrary;
-import org.wysaid.view.b;
+import org.wysaid.view.MultiVideoRenderer;
 
 public class JallefenManager {
     public static final String TAG = JallefenManager.class.getSimpleName();
@@ -124,6 +124,7 @@ public class JallefenManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+        VideoParamManager.getInstance().initTempPath(YyMediaProcessor.TEMP_SILENT_FILE_PATH);
     }
 
     /**
@@ -1345,7 +1346,7 @@ public class JallefenManager {
         YYMultiVideoGLView.renderFactory = new YYMultiVideoGLView.RenderFactory() {
             @Override
             public VideoRenderer getRender() {
-                return new b();
+                return new MultiVideoRenderer();
             }
         };
     }

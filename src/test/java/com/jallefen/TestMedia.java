@@ -61,10 +61,10 @@ public final class TestMedia {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path);
     }
 
+    /** Polls every 50 ms (a counted wait: the sandbox's clocks stand still). */
     public static void await(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (long waited = 0; !done.getAsBoolean(); waited += 50) {
+            if (waited > timeoutMs) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(50);

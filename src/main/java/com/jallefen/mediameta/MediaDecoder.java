@@ -13,6 +13,7 @@ import com.jallefen.JallefenManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * android 系统 解码视频帧的类
@@ -40,7 +41,11 @@ public class MediaDecoder {
         }
 
         if (mMetadataRetriever != null) {
-            mMetadataRetriever.release();
+            try {
+                mMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         mMetadataRetriever = new MediaMetadataRetriever();

@@ -56,13 +56,17 @@ public class Counter {
         }
     }
 
-    public synchronized void stop() {
+    /**
+     * Stops the clock and returns the milliseconds it counted.
+     */
+    public synchronized long stop() {
         if (timer != null) {
             elapsed = getMillis();
             paused = true;
             timer.cancel();
             timer = null;
         }
+        return elapsed;
     }
 
     public synchronized void reset() {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,13 +73,14 @@ public class WaveAndCropViewsTest {
     @Test
     public void recordedAudioIsWrittenAsMp3AndShowsItsWave() throws Exception {
         // The microphone hears a loud square wave for half a second, then half a second of silence.
-        final int[] sent = {0};
+        final AtomicInteger sent = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                size = Math.min(size, 44100 - sent[0]);
-                for (int i = 0; i < size; i++, sent[0]++) {
-                    data[offset + i] = sent[0] < 22050 ? (short) ((sent[0] / 50) % 2 == 0 ? 20000 : -20000) : 0;
+                size = Math.min(size, 44100 - sent.get());
+                for (int i = 0; i < size; i++) {
+                    int n = sent.getAndIncrement();
+                    data[offset + i] = n < 22050 ? (short) ((n / 50) % 2 == 0 ? 20000 : -20000) : 0;
                 }
                 return size;
             }
@@ -88,7 +90,7 @@ public class WaveAndCropViewsTest {
         MP3Recorder recorder = new MP3Recorder(mp3);
         recorder.setDataList(levels, 50);
         recorder.start();
-        while (sent[0] < 44100) Thread.sleep(10);
+        while (sent.get() < 44100) Thread.sleep(10);
         recorder.stop();
 
         assertEquals(50, levels.size());

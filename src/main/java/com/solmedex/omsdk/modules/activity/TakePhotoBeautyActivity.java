@@ -93,7 +93,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        cameraView.h();
+        cameraView.onResume();
         // WakeLock is reference-counted by default. Each acquire here must be matched by the
         // release in onPause, or the screen stays on.
         wakeLock.acquire();
@@ -106,7 +106,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
         // while paused.
         wakeLock.release();
         sensorManager.unregisterListener(sensorListener);
-        cameraView.g();
+        cameraView.onPause();
         super.onPause();
     }
 
@@ -134,16 +134,16 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     }
 
     private void setupCamera() {
-        cameraView.a(true);
+        cameraView.presetCameraForward(true);
         cameraView.setDisplayOrientation(0);
-        cameraView.a(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        cameraView.presetRecordingSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         cameraView.setZOrderOnTop(false);
         // With the surface kept below the window but marked as a media overlay, the layout's
         // buttons still draw on top of the preview.
         cameraView.setZOrderMediaOverlay(true);
 
-        cameraView.setOnCreateCallback(new CameraGLSurfaceView.b() {
-            public void a(boolean success) {
+        cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback() {
+            public void createOver(boolean success) {
                 if (success) {
                     // Zoom range is known only after the GL view is created. focusAdjuster must
                     // already exist, which is why bindViews runs before setupCamera.
@@ -165,7 +165,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
                     final float focusX = event.getX() / cameraView.getWidth();
                     final float focusY = event.getY() / cameraView.getHeight();
 
-                    cameraView.a(focusX, focusY, new Camera.AutoFocusCallback() {
+                    cameraView.focusAtPoint(focusX, focusY, new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
@@ -173,7 +173,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
                             } else {
                                 Log.e("", String.format("Focus failed, pos: %g, %g", focusX, focusY));
                                 //设置回连续聚焦
-                                cameraView.b().a(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                                cameraView.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                             }
                         }
                     });
@@ -226,7 +226,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
         focusAdjuster = new FocusLengthAdjustModel(this, (ViewGroup) findViewById(R.id.fl_focus_length_adjust));
         focusAdjuster.setListener(new FocusLengthAdjustModel.OnValueChangeListener() {
             @Override
-            public void onValueChange(int value) {
+            public void onValueChanged(int value) {
                 cameraView.setZoomValue(value);
             }
         });
@@ -254,11 +254,11 @@ public class TakePhotoBeautyActivity extends BaseActivity {
             // switched.
             if (flashOn) {
                 flashOn = false;
-                cameraView.a("off");
+                cameraView.setFlashLightMode("off");
                 flashIcon.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light));
             } else {
                 flashOn = true;
-                cameraView.a(Camera.Parameters.FLASH_MODE_TORCH);
+                cameraView.setFlashLightMode(Camera.Parameters.FLASH_MODE_TORCH);
                 flashIcon.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light_off));
             }
         }
@@ -267,9 +267,9 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     private View.OnClickListener captureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            cameraView.a(new CameraGLSurfaceView.f() {
+            cameraView.takePicture(new CameraGLSurfaceView.TakePictureCallback() {
                 @Override
-                public void a(Bitmap bmp) {
+                public void takePictureOK(Bitmap bmp) {
                     if (bmp != null) {
                         try {
                             readyToSave = false;
@@ -339,7 +339,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
         public void onClick(View v) {
 
             if (beautyOn) {
-                cameraView.d();
+                cameraView.removeFilterBeauty();
 
                 beautyOn = false;
                 beautyIcon.setImageResource(R.drawable.om_btn_tp_beauty_off);
@@ -376,8 +376,8 @@ public class TakePhotoBeautyActivity extends BaseActivity {
                 return;
             }
             lastClickTime = now;
-            cameraView.c();
-            if (cameraView.a()) {
+            cameraView.switchCamera();
+            if (cameraView.isCameraBackForward()) {
                 findViewById(R.id.ll_photo_take_flash_light).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.ll_photo_take_flash_light).setVisibility(View.INVISIBLE);
@@ -388,7 +388,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cameraView.a((CameraGLSurfaceView.d) null);
+        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
     }
 
     @Override

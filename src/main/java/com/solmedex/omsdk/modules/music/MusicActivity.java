@@ -240,7 +240,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                 volumeSeekBar.setProgress(draftModel.getVolume());
             }
         }, 100);
-        cropSeekBar.refresh();
+        cropSeekBar.updateFocusPosition();
     }
 
     private void showNoDataView() {

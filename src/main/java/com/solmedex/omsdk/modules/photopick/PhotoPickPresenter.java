@@ -85,7 +85,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     @Override
     public void setCurrentFolder(PhotoFolder currentFolder) {
         this.currentFolder = currentFolder;
-        // allPhotosFragment must already exist, created by showAllPhotos or switchTab("all").
+        // allPhotosFragment must already exist, created by start or switchTab("all").
         allPhotosFragment.showFolder(currentFolder);
     }
 
@@ -244,7 +244,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     }
 
     @Override
-    public void showAllPhotos() {
+    public void start() {
         if (allPhotosFragment == null) {
             allPhotosFragment = new PhotoPickAllFragment();
             allPhotosFragment.setSelectMode(true);

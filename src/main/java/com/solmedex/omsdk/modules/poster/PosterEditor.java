@@ -10,6 +10,7 @@ import com.jallefen.poster.model.PosterTheme;
  */
 public interface PosterEditor {
     boolean isEmpty();
+    boolean hasPoster();
     boolean isEditing();
     void setEditing(boolean editing);
     String getPosterId();
@@ -22,6 +23,7 @@ public interface PosterEditor {
     PosterElement getElement(String elementId);
     void removeElement(String elementId);
     String getBackgroundUrl();
+    boolean isBackgroundEmpty();
     void setBackgroundUrl(String url);
     /**
      * The implementation handles addElement and appendElement the same way.

@@ -1,5 +1,7 @@
 package com.solmedex.omsdk.modules.poster;
 
+import android.text.TextUtils;
+
 import com.solmedex.omsdk.utils.DateTimeUtils;
 import com.solmedex.yytext.movable.Movable;
 import com.jallefen.poster.model.Poster;
@@ -25,6 +27,11 @@ public class PosterEditorImpl implements PosterEditor {
     @Override
     public boolean isEmpty() {
         return poster.isEmpty;
+    }
+
+    @Override
+    public boolean hasPoster() {
+        return poster != null;
     }
 
     @Override
@@ -116,6 +123,11 @@ public class PosterEditorImpl implements PosterEditor {
         return null;
     }
 
+
+    @Override
+    public boolean isBackgroundEmpty() {
+        return TextUtils.isEmpty(getBackgroundUrl());
+    }
 
     @Override
     public PosterElement getElement(String elementId) {

@@ -76,9 +76,9 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
             int id = v.getId();
             if (id == R.id.btn_switch_camera || id == R.id.btn_switch_camera_1
                     || id == R.id.btn_switch_camera_bottom) {
-                cameraView.c();
+                cameraView.switchCamera();
                 // After switching cameras, the flash buttons follow the result of a().
-                if (cameraView.a()) {
+                if (cameraView.isCameraBackForward()) {
                     flashButton.setVisibility(View.VISIBLE);
                     flashButtonPortrait.setVisibility(View.VISIBLE);
                 } else {
@@ -95,12 +95,12 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 // show the opposite state.
                 if (flashOn) {
                     flashOn = false;
-                    cameraView.a("off");
+                    cameraView.setFlashLightMode("off");
                     flashButton.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light));
                     flashButtonPortrait.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light));
                 } else {
                     flashOn = true;
-                    cameraView.a("torch");
+                    cameraView.setFlashLightMode("torch");
                     flashButton.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light_off));
                     flashButtonPortrait.setImageDrawable(getResources().getDrawable(R.mipmap.om_photo_take_flash_light_off));
                 }
@@ -109,15 +109,15 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
             } else if (id == R.id.tv_cancel || id == R.id.rl_cancel) {
                 // The confirmation only appears when i() or l() holds. After the stop, the file is
                 // deleted and the screen goes back to its idle state without closing.
-                if (cameraView.i() || cameraView.l()) {
+                if (cameraView.isRecording() || cameraView.isRecordingPaused()) {
                     final TipsDialog dialog = new TipsDialog(VideoRecorderBeautyActivity.this, getString(R.string.warm_tips), getString(R.string.confirm_give_up_recording), new TipsDialog.TipsDialogListener() {
                         @Override
                         public void onConfirm() {
 
                             LoadingDialogManager.getInstance().show(VideoRecorderBeautyActivity.this, getString(R.string.canceling));
-                            cameraView.a(new CameraRecordGLSurfaceView.b() {
+                            cameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
                                 @Override
-                                public void a() {
+                                public void endRecordingOK() {
                                     // 已经停止
                                     if (new File(videoPath).exists()) {
                                         new File(videoPath).delete();
@@ -160,7 +160,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             if (beautyEnabled) {
-                cameraView.d();
+                cameraView.removeFilterBeauty();
                 beautyEnabled = false;
                 beautyButton.setImageResource(R.drawable.om_btn_tp_beauty_off);
                 beautyButtonPortrait.setImageResource(R.drawable.om_btn_tp_beauty_off);
@@ -453,21 +453,21 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        cameraView.a((CameraGLSurfaceView.d) null);
+        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
         tipsText.stopFlashing();
     }
 
     private void exitRecording() {
         // Same discard flow as cancel, but it finishes the activity afterwards. When neither i()
         // nor l() holds, it finishes with no dialog.
-        if (cameraView.i() || cameraView.l()) {
+        if (cameraView.isRecording() || cameraView.isRecordingPaused()) {
             TipsDialog dialog = new TipsDialog(VideoRecorderBeautyActivity.this, getString(R.string.warm_tips), getString(R.string.confirm_give_up_recording), new TipsDialog.TipsDialogListener() {
                 @Override
                 public void onConfirm() {
                     LoadingDialogManager.getInstance().show(VideoRecorderBeautyActivity.this, getString(R.string.canceling));
-                    cameraView.a(new CameraRecordGLSurfaceView.b() {
+                    cameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
                         @Override
-                        public void a() {
+                        public void endRecordingOK() {
                             // 已经停止
                             if (new File(videoPath).exists()) {
                                 new File(videoPath).delete();
@@ -509,9 +509,9 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
     private void completeRecording() {
         // Undoes the red tint set when the session began, before the recorder is asked to stop.
         cameraView.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        cameraView.a(new CameraRecordGLSurfaceView.b() {
+        cameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
             @Override
-            public void a() {
+            public void endRecordingOK() {
                 // 已经停止
                 hasRecorded = true;
                 // Runs inside the stop callback, after the file is complete, so the duration read
@@ -534,7 +534,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
      * (hasRecorded false). Each one shows a toast and leaves the activity open.
      */
     private void processRecordedVideo() {
-        if (cameraView.i()) {
+        if (cameraView.isRecording()) {
             Toast.makeText(this, "请先结束录制", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -644,19 +644,19 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
     }
 
     private void setupCamera() {
-        cameraView.a(true);
+        cameraView.presetCameraForward(true);
         cameraView.setDisplayOrientation(270);
         cameraView.setPortraitAble(false);
 
-        cameraView.a(1280, 720);
+        cameraView.presetRecordingSize(1280, 720);
         cameraView.setPictureSize(1280, 720, true);
 
         cameraView.setZOrderOnTop(false);
         cameraView.setZOrderMediaOverlay(true);
 
-        cameraView.setOnCreateCallback(new CameraGLSurfaceView.b() {
+        cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback() {
             @Override
-            public void a(boolean result) {
+            public void createOver(boolean result) {
                 if (result) {
                     // The zoom range is known only after the camera view reports successful
                     // creation.
@@ -682,7 +682,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                     final float focusX = event.getX() / cameraView.getWidth();
                     final float focusY = event.getY() / cameraView.getHeight();
 
-                    cameraView.a(focusX, focusY,
+                    cameraView.focusAtPoint(focusX, focusY,
                             new Camera.AutoFocusCallback() {
                                 @Override
                                 public void onAutoFocus(boolean success, Camera camera) {
@@ -693,7 +693,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                                         Log.e("", String.format("Focus failed, pos: %g, %g", focusX, focusY));
                                         // When a tap focus fails, the code passes the
                                         // continuous-video focus mode.
-                                        cameraView.b().a(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                                        cameraView.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                                     }
                                 }
                             });
@@ -719,7 +719,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
         if (recordToggleListener.isRecording) {
             recordToggleListener.stopRecording();
         }
-        cameraView.g();
+        cameraView.onPause();
         sensorManager.unregisterListener(sensorListener);
     }
 
@@ -728,7 +728,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
         // The sensor, camera and wake lock are set up here and taken down in onPause, so they are
         // active only while the activity is in the foreground.
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        cameraView.h();
+        cameraView.onResume();
         wakeLock.acquire();
         super.onResume();
     }
@@ -801,7 +801,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 // When l() holds, startRecording resumes the shared Counter from where
                 // stopRecording paused it. Otherwise beginRecordingSession writes to videoPath and
                 // later resets the Counter to zero.
-                if (cameraView.l()) {
+                if (cameraView.isRecordingPaused()) {
                     startRecording();
                 } else {
 
@@ -815,7 +815,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
         public void stopRecording() {
             Counter.getInstance().pause();
             recordButton.setBackground(getResources().getDrawable(R.mipmap.om_video_start));
-            cameraView.j();
+            cameraView.pauseRecording();
 
             beautyButton.setVisibility(View.VISIBLE);
             beautyButtonPortrait.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
             confirmText.setVisibility(View.INVISIBLE);
             recordButton.setBackground(getResources().getDrawable(R.mipmap.om_video_stop));
 
-            cameraView.k();
+            cameraView.resumeRecording();
 
             Counter.getInstance().resume();
 
@@ -893,9 +893,9 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 cameraView.setRecordRotation(0);
             }
 
-            cameraView.a(outputPath, new CameraRecordGLSurfaceView.c() {
+            cameraView.startRecording(outputPath, new CameraRecordGLSurfaceView.StartRecordingCallback() {
                 @Override
-                public void a(boolean result) {
+                public void startRecordingOver(boolean result) {
                 }
             });
             // The counter is reset and started 500 after recording is requested rather than at
@@ -930,7 +930,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                                         remainProgressBar.setProgress((int) l);
                                     } else {
                                         remainProgressBar.setProgress(600000);
-                                        if (cameraView.i()) {
+                                        if (cameraView.isRecording()) {
                                             recordToggleListener.stopRecording();
                                             completeRecording();
                                         }
@@ -965,7 +965,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
 
                     // An incoming call stops recording. The null check covers calls that arrive
                     // before bindClickListeners has created the toggle listener.
-                    if (cameraView.i()) {
+                    if (cameraView.isRecording()) {
                         if (recordToggleListener != null) {
                             recordToggleListener.stopRecording();
                         }

@@ -12,6 +12,16 @@ public class AnvilTextEffect extends TextEffect {
     }
 
     @Override
+    protected void bgDrawInitFrameRate() {
+        mBgDrawProgrssList.clear();
+        for (float value : TextEffectConstant.TEXT_VALUE_ANIMATION_1000) {
+            mBgDrawProgrssList.add(value);
+        }
+        mCurDrawIndex = 0;
+        mHasFinishBgStartInit = true;
+    }
+
+    @Override
     protected void animatePrepare(CharSequence text) {
     }
 

@@ -9,12 +9,22 @@ import android.graphics.Shader;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 
 public class BurnTextEffect extends TextEffect {
-    private static final long ANIMA_DURATION = 2000;
+    private static final long ANIMA_DURATION = 1500;
     private static final int FIRE_HEIGHT = 8;
     private final Paint mFirePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     @Override
     protected void initVariables() {
+    }
+
+    @Override
+    protected void bgDrawInitFrameRate() {
+        mBgDrawProgrssList.clear();
+        for (float value : TextEffectConstant.TEXT_VALUE_ANIMATION_1500) {
+            mBgDrawProgrssList.add(value);
+        }
+        mCurDrawIndex = 0;
+        mHasFinishBgStartInit = true;
     }
 
     @Override

@@ -9,13 +9,23 @@ import android.graphics.Shader;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 
 public class RainBowTextEffect extends TextEffect {
-    private static final long ANIMA_DURATION = 2000;
+    private static final long ANIMA_DURATION = 1500;
     private static final int[] COLORS = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
     private final Matrix mMatrix = new Matrix();
     private LinearGradient mShader;
 
     @Override
     protected void initVariables() {
+    }
+
+    @Override
+    protected void bgDrawInitFrameRate() {
+        mBgDrawProgrssList.clear();
+        for (float value : TextEffectConstant.TEXT_VALUE_ANIMATION_1500) {
+            mBgDrawProgrssList.add(value);
+        }
+        mCurDrawIndex = 0;
+        mHasFinishBgStartInit = true;
     }
 
     @Override

@@ -5,10 +5,20 @@ import android.graphics.Canvas;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 
 public class ScaleTextEffect extends TextEffect {
-    private static final long ANIMA_DURATION = 1200;
+    private static final long ANIMA_DURATION = 1000;
 
     @Override
     protected void initVariables() {
+    }
+
+    @Override
+    protected void bgDrawInitFrameRate() {
+        mBgDrawProgrssList.clear();
+        for (float value : TextEffectConstant.TEXT_VALUE_ANIMATION_1000) {
+            mBgDrawProgrssList.add(value);
+        }
+        mCurDrawIndex = 0;
+        mHasFinishBgStartInit = true;
     }
 
     @Override

@@ -13,6 +13,16 @@ public class UpTextEffect extends TextEffect {
     }
 
     @Override
+    protected void bgDrawInitFrameRate() {
+        mBgDrawProgrssList.clear();
+        for (float value : TextEffectConstant.TEXT_VALUE_ANIMATION_2800) {
+            mBgDrawProgrssList.add(value);
+        }
+        mCurDrawIndex = 0;
+        mHasFinishBgStartInit = true;
+    }
+
+    @Override
     protected void animatePrepare(CharSequence text) {
     }
 

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class DialogsTest {
         field.setText("my/movie");
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals("不能输入特殊字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(heard.isEmpty());
 
         field.setText("  春游  ");
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();

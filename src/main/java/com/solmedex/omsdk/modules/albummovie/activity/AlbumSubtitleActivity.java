@@ -143,7 +143,7 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
             model.setControlsVisible(false);
             coverViews.add(model);
         }
-        o.a(AndroidSchedulers.mainThread()).b(Schedulers.c()).subscribe((Observer) subscriber);
+        o.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer) subscriber);
         LoadingDialogManager.getInstance().show(this, "正在加载...");
     }
 
@@ -185,7 +185,7 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
                         subtitle.belongAlbum(m.photoId);
                     }
                 }
-                EventBus.getDefault().d(new AlbumAddSubtitlesEvent(subtitleModels));
+                EventBus.getDefault().post(new AlbumAddSubtitlesEvent(subtitleModels));
                 setResult(RESULT_OK);
                 finish();
             }

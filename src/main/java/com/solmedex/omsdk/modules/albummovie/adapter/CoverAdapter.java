@@ -18,7 +18,7 @@ import java.util.List;
  * list. Every item must be a PhotoPartDraftModel.
  */
 public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHolder> {
-    private List items;
+    private List<PhotoPartDraftModel> items;
     private Context context;
     /**
      * -1 means no item is selected.
@@ -30,7 +30,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         this.items = items;
     }
 
-    public List getItems() {
+    public List<PhotoPartDraftModel> getItems() {
         return items;
     }
 
@@ -63,7 +63,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
         return selectedPos;
     }
 
-    public Object getItem(int pos) {
+    public PhotoPartDraftModel getItem(int pos) {
         return items.get(pos);
     }
 

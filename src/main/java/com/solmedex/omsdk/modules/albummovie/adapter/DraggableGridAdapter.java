@@ -32,7 +32,7 @@ public class DraggableGridAdapter extends DragGridBaseAdapter {
     /**
      * The returned list includes the trailing placeholder.
      */
-    public List getPhotos() {
+    public List<Photo> getPhotos() {
         return photos;
     }
 

@@ -40,7 +40,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     public void onPhotoUnchecked(Photo item) {}
 
     @Override
-    public void showAllPhotos() {
+    public void start() {
         if(allFragment == null) {
             allFragment = new PhotoPickAllFragment();
             allFragment.setPickListener(this);

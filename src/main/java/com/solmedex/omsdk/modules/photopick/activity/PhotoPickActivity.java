@@ -311,7 +311,7 @@ public class PhotoPickActivity extends FragmentActivity implements PhotoPickView
         int spaceBetweenPhotos = resources.getDimensionPixelSize(R.dimen.space);
         pickPresenter = new PhotoPickPresenter(this);
         photoAdapter = new SelectedPhotosAdapter(this);
-        photoAdapter.setPresenter(pickPresenter);
+        photoAdapter.setListener(pickPresenter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bottomPhotoList.setLayoutManager(layoutManager);

@@ -33,7 +33,7 @@ import com.solmedex.omsdk.models.PhotoFolder;
 import com.solmedex.omsdk.modules.albummovie.ListCallback;
 import com.solmedex.omsdk.modules.albummovie.adapter.FolderAdapter;
 import com.solmedex.omsdk.modules.albummovie.contract.PhotoPickContract;
-import com.solmedex.omsdk.modules.albummovie.view.AlbumPictureMgrView;
+import com.solmedex.omsdk.modules.albummovie.view.PhotoPickView;
 import com.solmedex.omsdk.modules.imgprocess.ImgEditActivity;
 import com.solmedex.omsdk.modules.photopick.PhotoPickPresenter;
 import com.solmedex.omsdk.modules.photopick.fragment.PhotoPickTimeFragment;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class PhotoPickNormalActivity extends FragmentActivity implements AlbumPictureMgrView {
+public class PhotoPickNormalActivity extends FragmentActivity implements PhotoPickView {
 
     RadioButton rbtnLocVideo;
 
@@ -325,7 +325,7 @@ public class PhotoPickNormalActivity extends FragmentActivity implements AlbumPi
         fragmentTransaction.commitAllowingStateLoss();
         if (show instanceof PhotoPickTimeFragment) {
             PhotoPickTimeFragment f = (PhotoPickTimeFragment) show;
-            f.setMultiSelect(false);
+            f.setSelectMode(false);
         }
     }
 

@@ -68,7 +68,7 @@ public class GifPhotoPickAllFragment extends Fragment {
     @Override
     public void onDestroyView() {
         LogUtil.e("photopick=====onDestroyView=====AllFragment");
-        // With adapter null, refresh and addPhoto become no-ops once the view is gone.
+        // With adapter null, refresh and uncheckPhoto become no-ops once the view is gone.
         adapter = null;
         System.gc();
         super.onDestroyView();
@@ -108,7 +108,7 @@ public class GifPhotoPickAllFragment extends Fragment {
     }
 
 
-    public void addPhoto(Photo photo) {
+    public void uncheckPhoto(Photo photo) {
         if (adapter == null) return;
         adapter.uncheckPhoto(photo);
     }

@@ -78,7 +78,7 @@ public class PhotoPickAllFragment extends Fragment {
     @Override
     public void onDestroyView() {
         LogUtil.e("photopick=====onDestroyView=====AllFragment");
-        // After this, showFolder, refresh and addPhoto do nothing, and late load results are
+        // After this, showFolder, refresh and uncheckPhoto do nothing, and late load results are
         // dropped.
         adapter = null;
         System.gc();
@@ -134,7 +134,7 @@ public class PhotoPickAllFragment extends Fragment {
     }
 
 
-    public void addPhoto(Photo photo) {
+    public void uncheckPhoto(Photo photo) {
         if (adapter == null) return;
         adapter.uncheckPhoto(photo);
     }

@@ -127,7 +127,7 @@ public class PhotoPickTimeFragment extends Fragment {
         }
     }
 
-    public void addPhoto(Photo photo) {
+    public void uncheckPhoto(Photo photo) {
         if (adapter == null) return;
         adapter.uncheckPhoto(photo);
     }
@@ -135,7 +135,7 @@ public class PhotoPickTimeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         LogUtil.e("photopick=====onDestroyView=====TimeFragement");
-        // Clearing adapter turns refresh, addPhoto and pending load results into no-ops.
+        // Clearing adapter turns refresh, uncheckPhoto and pending load results into no-ops.
         adapter = null;
         System.gc();
         super.onDestroyView();

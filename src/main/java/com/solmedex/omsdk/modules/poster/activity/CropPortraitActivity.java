@@ -92,7 +92,7 @@ public class CropPortraitActivity extends Activity {
         // Without an existing image file, the screen closes with a toast before any loading
         // starts.
         if(getIntent() == null || StringUtils.isEmpty(imagePath) || !new File(imagePath).exists()){
-            ToastUtils.show(CropPortraitActivity.this,"请正确配置照片路径");
+            ToastUtils.showShortToast(CropPortraitActivity.this,"请正确配置照片路径");
             finish();
             return;
         }
@@ -123,7 +123,7 @@ public class CropPortraitActivity extends Activity {
         //读取要设置的裁剪比例
         cropRatio = getIntent().getStringExtra("crop_ratio");
         if(TextUtils.isEmpty(cropRatio)){
-            ToastUtils.show(CropPortraitActivity.this,"请正确配置裁剪比例");
+            ToastUtils.showShortToast(CropPortraitActivity.this,"请正确配置裁剪比例");
             finish();
             return;
         }

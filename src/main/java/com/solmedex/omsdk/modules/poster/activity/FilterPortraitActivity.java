@@ -85,7 +85,7 @@ public class FilterPortraitActivity extends AppCompatActivity{
 
         imagePath = getIntent().getStringExtra("img_path");
         if(getIntent() == null || StringUtils.isEmpty(imagePath) || !new File(imagePath).exists()){
-            ToastUtils.show(FilterPortraitActivity.this,"请正确配置照片路径");
+            ToastUtils.showShortToast(FilterPortraitActivity.this,"请正确配置照片路径");
             finish();
             return;
         }

@@ -97,7 +97,7 @@ public class LabelPortraitActivity extends AppCompatActivity{
             public void onClick(View v) {
                 String labelName = labelInput.getText().toString().trim();
                 if (StringUtils.isEmpty(labelName)) {
-                    ToastUtils.show(LabelPortraitActivity.this, "请输入自定义标签名");
+                    ToastUtils.showShortToast(LabelPortraitActivity.this, "请输入自定义标签名");
                     return;
                 }
                 Map<String, Object> map = new HashMap<>();
@@ -105,7 +105,7 @@ public class LabelPortraitActivity extends AppCompatActivity{
                 // The trimmed name must match no stored label_name exactly; a duplicate is refused
                 // before any insert.
                 if (LocalDataManager.getInstance().getLabelDao().hasRecord(map)) {
-                    ToastUtils.show(LabelPortraitActivity.this, "该标签已存在");
+                    ToastUtils.showShortToast(LabelPortraitActivity.this, "该标签已存在");
                     return;
                 }
                 LabelModel labelModel = new LabelModel();
@@ -120,7 +120,7 @@ public class LabelPortraitActivity extends AppCompatActivity{
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastUtils.show(LabelPortraitActivity.this, "标签保存失败");
+                    ToastUtils.showShortToast(LabelPortraitActivity.this, "标签保存失败");
                 }
             }
         });

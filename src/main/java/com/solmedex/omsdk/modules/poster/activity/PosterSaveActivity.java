@@ -89,7 +89,7 @@ public class PosterSaveActivity extends Activity {
         applySketchPadType(poster.getSketchPadType());
         Runtime.getRuntime().gc();
         ImageLoader.loadImage(this, poster.exportPath, backgroundImage, new RequestOptions()
-                .e().j().b(true).b(DiskCacheStrategy.b));
+                .centerCrop().dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE));
         labelEditText.setText(poster.name);
         // The cursor goes to the end of the name. poster.name must be non-null here, or length()
         // throws.

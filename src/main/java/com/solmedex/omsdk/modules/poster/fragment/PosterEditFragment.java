@@ -325,7 +325,7 @@ public class PosterEditFragment extends BasePosterFragment {
         }
         Poster poster = posterOpListener.getPosterView().getPoster();
         setSketchPadType(poster.getSketchPadType());
-        setBgImage(posterOpListener.getPosterView().getBgUrl(), false);
+        setBgImage(posterOpListener.getPosterView().getBackgroundUrl(), false);
 
         //显示界面图片、文字等元素
         List<PosterElement> elements = poster.element;
@@ -410,7 +410,7 @@ public class PosterEditFragment extends BasePosterFragment {
         }else{
             setSketchPadType(sketchPadType);
         }
-        final String bgUrl = posterOpListener.getPosterView().getBgUrl();
+        final String bgUrl = posterOpListener.getPosterView().getBackgroundUrl();
         //设置背景图
         if(!TextUtils.isEmpty(bgUrl)){
             setBgImage(bgUrl, false);

@@ -182,7 +182,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 @Override
                                 public void onConfirm() {
                                     // Uses the position captured when the click happened.
-                                    itemListener.onDownloadClick(itemHolder.downIcon, position);
+                                    itemListener.onDownloadClick(itemHolder.itemView, position);
                                 }
 
                                 @Override
@@ -192,7 +192,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             });
                             dialog.show();
                         } else {
-                            itemListener.onDownloadClick(itemHolder.downIcon, position);
+                            itemListener.onDownloadClick(itemHolder.itemView, position);
                         }
                     }
                 }

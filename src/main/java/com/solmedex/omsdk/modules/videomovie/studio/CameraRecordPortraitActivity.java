@@ -70,8 +70,10 @@ import java.util.Arrays;
 import org.wysaid.view.CameraGLSurfaceView;
 import org.wysaid.view.CameraRecordGLSurfaceView;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Camera 录制界面（录像管线）
@@ -211,15 +213,15 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
         hideControls();
         zoomController.setVisible(false);
 
-        cameraView.b(new CameraGLSurfaceView.f() {
+        cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void takePictureOK(Bitmap bitmap) {
                 if (bitmap == null) {
                     return;
                 }
                 captureBitmap = bitmap;
 
-                cameraView.n();
+                cameraView.stopPreview();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,13 +364,13 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
             });
         } else {
             LoadingDialogManager.getInstance().show(this, "正在保存");
-            c_2.a(new c_2.a() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
-                    saveCapture((i) o);
+                    saveCapture((Subscriber) o);
                 }
 
-                public void saveCapture(i<? super String> s) {
+                public void saveCapture(Subscriber<? super String> s) {
                     // A path passed in through the "imgPath" extra is overwritten. Without one, a
                     // millisecond-timestamped PNG goes under sPngPath, and its folder is created
                     // first.
@@ -413,7 +415,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                     s.onCompleted();
 
                 }
-            }).a(rx.android.b.a.a()).b(rx.e.a.c()).b(new i<String>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
                     LoadingDialogManager.getInstance().dismiss();
@@ -449,9 +451,9 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
         cameraView.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         recordDuration = Counter.getInstance().stop();
         cameraView.setPauseDrawing(true);
-        cameraView.a(new CameraRecordGLSurfaceView.b() {
+        cameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
             @Override
-            public void a() {
+            public void endRecordingOK() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -518,9 +520,9 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
             cameraView.setRecordRotation(0);
         }
 
-        cameraView.a(draftVideoPath, new CameraRecordGLSurfaceView.c() {
+        cameraView.startRecording(draftVideoPath, new CameraRecordGLSurfaceView.StartRecordingCallback() {
             @Override
-            public void a(boolean success) {
+            public void startRecordingOver(boolean success) {
                 Log.e("tag", "startRecordingOver success:" + success);
             }
         });
@@ -577,7 +579,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
     @Override
     protected void onResume() {
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        cameraView.h();
+        cameraView.onResume();
         wakeLock.acquire();
         super.onResume();
     }
@@ -597,7 +599,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
             saveViewLayout.setVisibility(View.VISIBLE);
         }
 
-        cameraView.g();
+        cameraView.onPause();
 
         super.onPause();
     }
@@ -611,7 +613,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
         // through SpUtils, so the two keys must stay the same.
         cropImageView.saveZoneRect("virtualPortraitZone");
 
-        cameraView.a((CameraGLSurfaceView.d) null);
+        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewBitmap.recycle();
             previewBitmap = null;
@@ -835,9 +837,9 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                 }
             }
         });
-        cameraView.setOnPreparedListener(new CameraGLSurfaceView.c() {
+        cameraView.setOnPreparedListener(new CameraGLSurfaceView.OnPreparedListener() {
             @Override
-            public void a(final int width, final int height) {
+            public void onPrepared(final int width, final int height) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -895,15 +897,15 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
             } else if (id == R.id.btn_switch_camera) {
                 // After the switch, the sticker is mirrored vertically or not, depending on the
                 // camera view's a() result.
-                cameraView.c();
-                if (cameraView.a()) {
+                cameraView.switchCamera();
+                if (cameraView.isCameraBackForward()) {
                     cameraView.setStickerFlipScale(1.0f, -1.0f);
                 } else {
                     cameraView.setStickerFlipScale(1.0f, 1.0f);
                 }
             } else if (id == R.id.btn_beauty) {
                 if (beautyEnabled) {
-                    cameraView.d();
+                    cameraView.removeFilterBeauty();
                     beautyEnabled = false;
                     beautyButton.setImageResource(R.drawable.om_btn_tp_beauty_off);
                 } else {
@@ -1062,18 +1064,18 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
     }
 
     private void initCameraView() {
-        cameraView.a(true);
+        cameraView.presetCameraForward(true);
         cameraView.setDisplayOrientation(0);
         cameraView.setPortraitAble(true);
 
         // 画面比例
-        cameraView.a(720, 1280);
+        cameraView.presetRecordingSize(720, 1280);
         cameraView.setPictureSize(720, 1280, true);
         cameraView.setZOrderOnTop(false);
         cameraView.setZOrderMediaOverlay(true);
-        cameraView.setOnCreateCallback(new CameraGLSurfaceView.b() {
+        cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback() {
             @Override
-            public void a(boolean success) {
+            public void createOver(boolean success) {
                 // The zoom range is known only once the camera exists. Keying then starts in the
                 // none state.
                 if (success) {
@@ -1105,13 +1107,13 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                     final float currentX = event.getX() / cameraView.getWidth();
                     final float currentY = event.getY() / cameraView.getHeight();
 
-                    cameraView.a(currentX, currentY,
+                    cameraView.focusAtPoint(currentX, currentY,
                             new Camera.AutoFocusCallback() {
                                 @Override
                                 public void onAutoFocus(boolean success, Camera camera) {
                                     if (!success) {
                                         Log.e("", String.format("Focus failed, pos: %g, %g", currentX, currentY));
-                                        cameraView.b().a(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                                        cameraView.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                                     }
                                 }
                             });

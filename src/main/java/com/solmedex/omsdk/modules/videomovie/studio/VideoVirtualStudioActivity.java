@@ -74,7 +74,9 @@ import org.wysaid.view.CameraGLSurfaceView;
 import org.wysaid.view.CameraRecordGLSurfaceView;
 
 import rx.Observable;
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Camera screen that keys out a red, green or blue area inside a user-set zone and replaces it
@@ -159,8 +161,8 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
             if (id == R.id.lly_exit) {
                 finish();
             } else if (id == R.id.btn_switch_camera) {
-                cameraView.c();
-                if (cameraView.a()) {
+                cameraView.switchCamera();
+                if (cameraView.isCameraBackForward()) {
                     cameraView.setStickerFlipScale(1.0f, -1.0f);
                 } else {
                     cameraView.setStickerFlipScale(1.0f, 1.0f);
@@ -262,9 +264,9 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
 
     private void takeSnapshot() {
         hideControls();
-        cameraView.b(new CameraGLSurfaceView.f() {
+        cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void takePictureOK(Bitmap bitmap) {
                 // A null capture returns without showing the save view.
                 if (bitmap == null) {
                     return;
@@ -272,7 +274,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
                 // Kept in a field because saveAndFinish writes this bitmap out later.
                 snapshot = bitmap;
 
-                cameraView.n();
+                cameraView.stopPreview();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -440,13 +442,13 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
             });
         } else {
             LoadingDialogManager.getInstance().show(this,"正在保存");
-            Observable.a(new Observable.OnSubscribe() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
-                    savePicture((i) o);
+                    savePicture((Subscriber) o);
                 };
 
-                private void savePicture(i<? super String> subscriber) {
+                private void savePicture(Subscriber<? super String> subscriber) {
                     // Uses the imgPath passed in by the caller when present. Otherwise a
                     // millisecond-stamped name under sPngPath is used, creating the folder if
                     // needed.
@@ -461,7 +463,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
                     subscriber.onCompleted();
                 }
 
-            }).a(rx.android.b.a.a()).b(rx.e.a.c()).b(new i() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     LoadingDialogManager.getInstance().dismiss();
@@ -503,9 +505,9 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
         // Preview drawing is paused here. The save/cancel view appears only from the callback,
         // which is posted to the UI thread. Cancel resumes drawing.
         cameraView.setPauseDrawing(true);
-        cameraView.a(new CameraRecordGLSurfaceView.b() {
+        cameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
             @Override
-            public void a() {
+            public void endRecordingOK() {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -573,9 +575,9 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
             cameraView.setRecordRotation(0);
         }
         TalkingDataConstants.onEvent(activity, "虚拟演播", "开始录制");
-        cameraView.a(videoPath, new CameraRecordGLSurfaceView.c() {
+        cameraView.startRecording(videoPath, new CameraRecordGLSurfaceView.StartRecordingCallback() {
             @Override
-            public void a(boolean success) {
+            public void startRecordingOver(boolean success) {
                 Log.e("tag", "startRecordingOver success:" + success);
             }
         });
@@ -641,7 +643,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
             @Override
             public void run() {
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
-                cameraView.h();
+                cameraView.onResume();
                 wakeLock.acquire();
             }
         }, 10);
@@ -658,7 +660,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
             recordedDuration = Counter.getInstance().stop();
             rlSaveView.setVisibility(View.VISIBLE);
         }
-        cameraView.g();
+        cameraView.onPause();
         super.onPause();
 
     }
@@ -699,7 +701,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
         super.onDestroy();
         stickerView.removeAllMovables();
         stickerView.release();
-        cameraView.a((CameraGLSurfaceView.d) null);
+        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
         // The zone is saved under "virtualZone" and read back in initCropView from the "cache"
         // store, so the crop frame keeps its place across visits.
         cropImageView.saveZoneRect("virtualZone");
@@ -889,9 +891,9 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
         cropImageView.setIsOverlay(false);
         cropImageView.setCropMode(MyCropImageView.CropMode.FREE);
 
-        cameraView.setOnPreparedListener(new CameraGLSurfaceView.c() {
+        cameraView.setOnPreparedListener(new CameraGLSurfaceView.OnPreparedListener() {
             @Override
-            public void a(int width, int viewHeith) {
+            public void onPrepared(int width, int viewHeith) {
                 final int width1 = width;
                 final int viewHeith1 = viewHeith;
 
@@ -1022,16 +1024,16 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
     }
 
     private void initCamera() {
-        cameraView.a(true);
+        cameraView.presetCameraForward(true);
         cameraView.setDisplayOrientation(270);
         cameraView.setPortraitAble(false);
-        cameraView.a(1280, 720);
+        cameraView.presetRecordingSize(1280, 720);
         cameraView.setPictureSize(1280, 720, true);
         cameraView.setZOrderOnTop(false);
         cameraView.setZOrderMediaOverlay(true);
-        cameraView.setOnCreateCallback(new CameraGLSurfaceView.b() {
+        cameraView.setOnCreateCallback(new CameraGLSurfaceView.OnCreateCallback() {
             @Override
-            public void a(boolean success) {
+            public void createOver(boolean success) {
                 if (success) {
                     // The zoom slider range follows the camera's maximum zoom, which is only read
                     // once the view reports success.
@@ -1065,14 +1067,14 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
                     Log.i("", String.format("Tap to focus: %g, %g", event.getX(), event.getY()));
                     final float x = event.getX() / cameraView.getWidth();
                     final float y = event.getY() / cameraView.getHeight();
-                    cameraView.a(x, y, new Camera.AutoFocusCallback() {
+                    cameraView.focusAtPoint(x, y, new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
                                 Log.e("", String.format("Focus OK, pos: %g, %g", x, y));
                             } else {
                                 Log.e("", String.format("Focus failed, pos: %g, %g", x, y));
-                                cameraView.b().a("continuous-video");
+                                cameraView.setFocusMode("continuous-video");
                             }
                         }
                     });
@@ -1092,7 +1094,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
 
     private void toggleBeauty() {
         if (beautyEnabled) {
-            cameraView.d();
+            cameraView.removeFilterBeauty();
             beautyEnabled = false;
             beautyButton.setImageResource(R.drawable.om_btn_tp_beauty_off);
         } else {

@@ -16,7 +16,7 @@ import com.solmedex.omsdk.R;
  * Binds CCreateActivity's views by id and routes clicks on five of them to target.onClick. The
  * clickable views are kept here only so unbind can detach their listeners.
  */
-public class CreateActivityBinder<T extends CCreateActivity> implements Unbinder {
+public class CCreateActivity_Unbinder<T extends CCreateActivity> implements Unbinder {
   protected T target;
 
   private View nextView;
@@ -28,7 +28,7 @@ public class CreateActivityBinder<T extends CCreateActivity> implements Unbinder
   /**
    * Every lookup is required: a missing id throws, naming the field in the message.
    */
-  public CreateActivityBinder(final T target, Finder finder, Object source) {
+  public CCreateActivity_Unbinder(final T target, Finder finder, Object source) {
     this.target = target;
 
     target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);

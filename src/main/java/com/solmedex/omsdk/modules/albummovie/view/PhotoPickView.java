@@ -1,0 +1,7 @@
+package com.solmedex.omsdk.modules.albummovie.view;
+
+/**
+ * View side of the photo pick presenters: the same calls as photo management.
+ */
+public interface PhotoPickView extends AlbumPictureMgrView {
+}
