@@ -52,9 +52,6 @@ public class FfmpegProcess {
             }
             int code = process.waitFor();
             mOutput = log.toString();
-            if (code != 0 && !mQuit) {
-                System.err.println("ffmpeg " + argv + " failed (" + code + "):\n" + mOutput);
-            }
             return code;
         } catch (Exception e) {
             mOutput = String.valueOf(e);

@@ -43,6 +43,7 @@ public class ShadowYyMediaProcessor {
                     YyMediaProcessor.onExecuted(-1001, 0, 1);
                     YyMediaProcessor.onExecuted(YyMediaProcessor.CMD_SUCCESS, 0, 0);
                 } else {
+                    System.err.println("ffmpeg " + cmd + " failed (" + code + "):\n" + sFfmpeg.output());
                     YyMediaProcessor.onExecuted(code == 1 ? -1 : -Math.abs(code), 0, 0);
                 }
             }

@@ -242,7 +242,7 @@ public class SubtitleEditController {
         colorSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarColorPicker);
         // The max is colors.length, not length-1, so progress can reach one past the last index.
         // getColorString maps that value back to index 0.
-        colorSeekBar.setMax(VideoFontEditActivity.colors.length);
+        colorSeekBar.setMax(VideoFontEditActivity.colorPalette.length);
         colorSeekBar.setOnSeekBarChangeListener(colorSeekListener);
         setupColorBar(colorSeekBar);
         initInputViews();
@@ -464,7 +464,7 @@ public class SubtitleEditController {
         // Color.parseColor accepts.
         int colorInt = Color.parseColor(currentModel.color);
         colorSeekBar.setProgress(selectIndex);
-        colorPreview.setBackground(VideoFontEditActivity.createRoundedDrawable(5, 5, colorInt));
+        colorPreview.setBackground(VideoFontEditActivity.createRoundRectDrawable(5, 5, colorInt));
     }
 
     public void setStartOffset(int offset) {
@@ -714,10 +714,10 @@ public class SubtitleEditController {
     private String getColorString(int progress) {
         // Out-of-range progress falls back to the first color. For example, with 12 colors,
         // progress 12 gives colors[0].
-        if (progress < 0 || progress >= VideoFontEditActivity.colors.length) {
+        if (progress < 0 || progress >= VideoFontEditActivity.colorPalette.length) {
             progress = 0;
         }
-        return VideoFontEditActivity.colors[progress];
+        return VideoFontEditActivity.colorPalette[progress];
     }
 
     @NonNull
@@ -728,7 +728,7 @@ public class SubtitleEditController {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 int colorInt = getColorInt(seekBar.getProgress());
-                colorPreview.setBackground(VideoFontEditActivity.createRoundedDrawable(5, 5,
+                colorPreview.setBackground(VideoFontEditActivity.createRoundRectDrawable(5, 5,
                         colorInt));
 
                 currentColor = getColorString(seekBar.getProgress());
@@ -747,7 +747,7 @@ public class SubtitleEditController {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 currentModel.color = getColorString(seekBar.getProgress());
-                colorPreview.setBackground(VideoFontEditActivity.createRoundedDrawable(5, 5,
+                colorPreview.setBackground(VideoFontEditActivity.createRoundRectDrawable(5, 5,
                         Color.parseColor(currentModel.color)));
                 //SeekBar中如果只监听Move事件时，颜色变化会在点击的时候才会生效
                 applyModelToView(currentModel);
@@ -756,8 +756,8 @@ public class SubtitleEditController {
     }
 
     private int indexOfColor(String currentColor) {
-        for (int i = 0; i < VideoFontEditActivity.colors.length; i++) {
-            if (VideoFontEditActivity.colors[i].equalsIgnoreCase(currentColor))
+        for (int i = 0; i < VideoFontEditActivity.colorPalette.length; i++) {
+            if (VideoFontEditActivity.colorPalette[i].equalsIgnoreCase(currentColor))
                 return i;
         }
         return 0;
@@ -795,7 +795,7 @@ public class SubtitleEditController {
                 segmentRect.left = 0;
                 // Integer division: a 500 px width with 12 colors gives 41 px segments, covering
                 // 492 px and leaving the last 8 px unpainted.
-                segmentWidth = width / VideoFontEditActivity.colors.length;
+                segmentWidth = width / VideoFontEditActivity.colorPalette.length;
                 boundsReady=true;
             }
         }
@@ -805,11 +805,11 @@ public class SubtitleEditController {
             updateBounds();
 
 
-            for (int i = 0; i < VideoFontEditActivity.colors.length; i++) {
+            for (int i = 0; i < VideoFontEditActivity.colorPalette.length; i++) {
                 segmentRect.left = segmentWidth * i;
                 segmentRect.right = segmentRect.left + segmentWidth;
-                paint.setColor(Color.parseColor(VideoFontEditActivity.colors[i]));
-                if (i == 0 || i == VideoFontEditActivity.colors.length - 1)
+                paint.setColor(Color.parseColor(VideoFontEditActivity.colorPalette[i]));
+                if (i == 0 || i == VideoFontEditActivity.colorPalette.length - 1)
                     canvas.drawRoundRect(segmentRect, 5, 5, paint);
                 else
                     canvas.drawRect(segmentRect, paint);

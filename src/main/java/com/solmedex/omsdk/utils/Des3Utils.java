@@ -14,10 +14,16 @@ public class Des3Utils {
     private static final String IV = "01234567";
 
     /**
-     * The text encrypted with the 24-byte key, in Base64. A shorter key throws.
+     * The text encrypted with the key, in Base64. The key's bytes are repeated or cut to the 24
+     * bytes that Triple-DES takes.
      */
     public static String encode(String plainText, String secretKey) throws Exception {
-        DESedeKeySpec spec = new DESedeKeySpec(secretKey.getBytes("UTF-8"));
+        byte[] given = secretKey.getBytes("UTF-8");
+        byte[] key = new byte[24];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = given[i % given.length];
+        }
+        DESedeKeySpec spec = new DESedeKeySpec(key);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(spec),
                 new IvParameterSpec(IV.getBytes("UTF-8")));

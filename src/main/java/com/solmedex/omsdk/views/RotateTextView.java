@@ -24,10 +24,6 @@ public class RotateTextView extends TextView {
         this.degrees = degrees;
     }
 
-    public int getDegrees() {
-        return degrees;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();

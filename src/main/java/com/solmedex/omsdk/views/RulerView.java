@@ -48,10 +48,6 @@ public class RulerView extends View {
         this.listener = listener;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public void setValue(int value) {
         int v = Math.max(MIN, Math.min(MAX, value));
         if (v != this.value) {

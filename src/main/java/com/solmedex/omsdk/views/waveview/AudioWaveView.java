@@ -63,10 +63,6 @@ public class AudioWaveView extends View {
         paused = pause;
     }
 
-    public boolean isRunning() {
-        return running && !paused;
-    }
-
     /** Stops redrawing; with clean the levels are dropped too. */
     public void stopWave(boolean clean) {
         running = false;

@@ -62,10 +62,6 @@ public class WaveformView extends View {
         postInvalidate();
     }
 
-    public String getProgressText() {
-        return progressText;
-    }
-
     public void setTextColor(int color) {
         textPaint.setColor(color);
         postInvalidate();

@@ -88,7 +88,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The new highlight is recorded and redrawn before the listener hears of it.
                 selectedFilter = filter.mEYyFilter;
                 FilterAdapter.this.notifyDataSetChanged();
-                listener.onFilterSelected(filter);
+                listener.setFilter(filter);
             }
         });
     }

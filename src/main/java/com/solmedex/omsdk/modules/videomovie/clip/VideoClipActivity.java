@@ -537,7 +537,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
 
     private YyPlayer.PrepareListener prepareListener = new YyPlayer.PrepareListener() {
         @Override
-        public void onPrepared() {
+        public void onPrepared3() {
             prepared = true;
         }
     };
@@ -1097,7 +1097,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             @Override
             public void onGiveup() {
                 // Giving up releases the player and closes without storing the draft.
-                videoPlayer.releasePlayer();
+                videoPlayer.release();
                 finish();
             }
 

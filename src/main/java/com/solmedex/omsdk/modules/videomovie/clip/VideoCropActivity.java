@@ -113,7 +113,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     };
     private RrccCropView.CropViewListener cropListener = new RrccCropView.CropViewListener() {
                 @Override
-                public void onLeftTrackingStarted(int location) {
+                public void onLeftThumbStartTracking(int location) {
                     // The play position is set before the click, so a stopped player starts its
                     // preview at the handle. If the player is already playing, the click only
                     // pauses it.
@@ -122,19 +122,19 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
                 }
 
                 @Override
-                public void onLeftChanging(int location) {
+                public void onLeftThumbValueChanged(int location) {
                     videoPlayer.pausePlayback();
                 }
 
                 @Override
-                public void onLeftChanged(int location) {
+                public void onLeftThumbStopTracking(int location) {
                     cropStart = location;
                     videoPlayer.seekToPosition(cropStart);
                     playPosition = location;
                 }
 
                 @Override
-                public void onRightTrackingStarted(int location) {
+                public void onRightThumbStartTracking(int location) {
                     // preview the last 3 seconds before the right handle
                     playPosition = location - 3000;
                     // A right handle placed within the first 3 s gives a negative start, which is
@@ -146,19 +146,19 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
                 }
 
                 @Override
-                public void onRightChanging(int location) {
+                public void onRightThumbValueChanged(int location) {
                     videoPlayer.pausePlayback();
                 }
 
                 @Override
-                public void onRightChanged(int location) {
+                public void onRightThumbStopTracking(int location) {
                     cropEnd = location;
                     playPosition = location - 3000;
                     videoPlayer.seekToPosition(playPosition);
                 }
 
                 @Override
-                public void onProgressTrackingStarted(int location) {
+                public void onPlayStartTracking(int location) {
                     // Playback pauses for the drag and is marked for resuming. The flag is cleared
                     // once it is used.
                     if (null != videoPlayer && videoPlayer.isPlaying()) {
@@ -168,7 +168,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
                 }
 
                 @Override
-                public void onProgressTrackingStopped(int location) {
+                public void onPlayStopTracking(int location) {
                     LogUtil.d("VideoCropActivity onPlayingStopTrackingTouch value:" + location);
                     playPosition = location;
                     // After the progress thumb is dragged, the stop point becomes the part's full
@@ -183,7 +183,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
                 }
 
                 @Override
-                public void onRangeRemoved(RrccCropView.CropRange range) {
+                public void onRangeDeleted(RrccCropView.CropRange range) {
                     // The length of the removed range is added back to the remaining duration. The
                     // text refresh goes through the handler as message 2.
                     remainDuration = cropView.getRemain() + range.length();

@@ -154,18 +154,18 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
 
     private YyPlayer.PlayerListener playerListener = new YyPlayer.PlayerListener() {
         @Override
-        public void onStart() {
+        public void onPlayStart() {
             LogUtil.d("=====onStart");
         }
 
         @Override
-        public void onStop() {
+        public void onPlayStopped() {
             LogUtil.d("=====onStop");
             timeSetSeekBar.setPlaySeekBarVisable(false);
         }
 
         @Override
-        public void onPlaying(long playTime) {
+        public void onProgress(long playTime) {
             LogUtil.d("=====onPlaying");
             // Progress is relative to the start handle; a negative value means playback is still
             // before the start, so the update is ignored.
@@ -265,13 +265,13 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
     private VideoTimeSetSeekBar.SeekBarCallBack seekBarListener = new VideoTimeSetSeekBar.SeekBarCallBack() {
 
         @Override
-        public void onLeftProgressChanged(int progress, SeekBar seekBar) {
+        public void onStartProgress(int progress, SeekBar seekBar) {
             pausePlayer();
             videoPlayer.seekToPosition(progress);
         }
 
         @Override
-        public void onLeftTrackingStopped(int progress) {
+        public void onStartChanged(int progress) {
             timeSetSeekBar.setPlaySeekBarVisable(true);
             // With an end already set, only replay from the new start; otherwise begin a new
             // selection.
@@ -283,13 +283,13 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         }
 
         @Override
-        public void onRightProgressChanged(int progress, SeekBar seekBar) {
+        public void onEndProgress(int progress, SeekBar seekBar) {
             pausePlayer();
             videoPlayer.seekToPosition(progress);
         }
 
         @Override
-        public void onRightTrackingStopped(int progress) {
+        public void onEndChanged(int progress) {
             // Preview the three seconds before the new end
             progress = progress - 3000;
             // Example: an end at 2000 ms would preview from -1000, which is clamped to 0.
@@ -323,7 +323,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         int[] region = timeSetSeekBar.getTimeRegion();
         // A span of exactly 1000 ms is accepted; anything shorter is rejected with a toast.
         if(region[1] - region[0] < 1000) {
-            ToastUtils.show(this, "特效时长不能小于1s");
+            ToastUtils.showShortToast(this, "特效时长不能小于1s");
             return;
         }
         VideoEffectDraftModel selectModel = (VideoEffectDraftModel) getIntent().getSerializableExtra("selectModel");

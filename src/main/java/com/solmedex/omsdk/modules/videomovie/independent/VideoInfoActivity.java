@@ -374,7 +374,7 @@ public class VideoInfoActivity extends BaseVideoActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				videoPlayer.stopPlayback();
+				videoPlayer.pausePlayback();
 				progressBar.setProgress(savedProgress);
 				videoPlayer.seekToPosition((long) savedProgress);
 			}

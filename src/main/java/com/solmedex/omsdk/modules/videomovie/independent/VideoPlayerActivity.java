@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends Activity {
 		player.setDidianDraftModel(draftModel, 1);
 		player.setOnYyPlayerPrepareListener(new YyPlayer.PrepareListener() {
 			@Override
-			public void onPrepared() {
+			public void onPrepared3() {
 				// Playback starts 300 ms after preparation, from position 1.
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -206,7 +206,7 @@ public class VideoPlayerActivity extends Activity {
 		if (player.isPlaying()) {
 			pausePlayback();
 		}
-		player.playVoiceOver((long) position);
+		player.startPlayback((long) position);
 		playStopButton.setImageResource(R.drawable.om_btn_video_movie_pause);
 	}
 
@@ -238,7 +238,7 @@ public class VideoPlayerActivity extends Activity {
 			// from the released position.
 			if (player.isPlaying()) {
 				wasPlayingBeforeSeek = true;
-				player.stopPlayback();
+				player.pausePlayback();
 			}
 			player.startSeek();
 		}
@@ -246,7 +246,7 @@ public class VideoPlayerActivity extends Activity {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (wasPlayingBeforeSeek) {
 				wasPlayingBeforeSeek = !wasPlayingBeforeSeek;
-				player.playVoiceOver((long) seekBar.getProgress());
+				player.startPlayback((long) seekBar.getProgress());
 				playStopButton.setImageResource(R.drawable.om_btn_video_movie_pause);
 			}
 			player.stopSeek((long) seekBar.getProgress());

@@ -14,7 +14,7 @@ public class StickerDraftEditor implements StickerDraftProvider {
         this.draft = draft;
     }
     @Override
-    public DidianDraftModel getDraft() {
+    public DidianDraftModel getDraftModel() {
         return this.draft;
     }
 

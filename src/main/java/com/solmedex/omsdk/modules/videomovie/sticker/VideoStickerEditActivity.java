@@ -112,7 +112,7 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
                 if (draftModel != null) {
                     // initPlayer removed the edited sticker from the draft. Putting the copy back
                     // at its old index means exiting leaves the draft as it was.
-                    stickerPresenter.getDraft().sticker.add(editIndex, draftModel);
+                    stickerPresenter.getDraftModel().sticker.add(editIndex, draftModel);
                 }
 
                 //只销毁本级
@@ -151,7 +151,7 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
                 Intent intent = new Intent();
                 // Position is stored in 1280x720 video space and scale relative to VIEW_WIDTH. The
                 // range start and end are stored as millisecond strings.
-                VideoStickerDraftModel stickerDraft = stickerPresenter.addSticker(draft,
+                DidianDraftModel stickerDraft = stickerPresenter.addSticker(draft,
                         viewToModelPoint(stickerDrawable.getMappedCenterPoint()),
                         viewToModelLength(stickerDrawable.getCurrentScale()), rotation, draft.url,
                          timeRegion[0] + "", timeRegion[1] + "");

@@ -154,13 +154,13 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                 pausePlayback();
                 if (setType == 0) {
                     playbackController.saveSubtitles(draftModel);
-                    TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "字幕页面右上角完成按钮");
+                    TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "字幕页面右上角完成按钮");
                     finishWithResult();
                 } else if (setType == 2 || setType == 1) {
                     if (setType == 1) {
-                        TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "画中画页面右上角完成按钮");
+                        TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "画中画页面右上角完成按钮");
                     } else {
-                        TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "贴纸页面右上角的完成按钮");
+                        TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "贴纸页面右上角的完成按钮");
                     }
                     playbackController.saveStickers(draftModel);
                     finishWithResult();
@@ -168,14 +168,14 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                     // Voice-over mode does not finish here. finishWithResult runs from
                     // onWritingFinished once the writers report back.
                     startVoiceWriting();
-                    TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "配音页面右上角完成按钮");
+                    TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "配音页面右上角完成按钮");
 
                 } else if (setType == 3) {
-                    TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "特效页面右上角完成按钮");
+                    TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "特效页面右上角完成按钮");
                     playbackController.saveEffects(draftModel);
                     finishWithResult();
                 } else if (setType == 5) {
-                    TalkingDataConstants.onEvent(talkingDataContext, "影片剪辑", "LOGO页面右上角完成按钮");
+                    TalkingDataConstants.onEvent(VideoSubtitleMainActivity.this, "影片剪辑", "LOGO页面右上角完成按钮");
                     playbackController.saveLogos(draftModel);
                     finishWithResult();
                 }
@@ -346,7 +346,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                 if (currentEffect != null) {
                     pausePlayback();
                     setEffectVisible(false);
-                    playbackController.deleteEffect(currentEffect.id);
+                    playbackController.removeEffect(currentEffect.id);
 
                 }
             }
@@ -1049,7 +1049,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
             videoPlayer.setMuteAble(true);
             videoPlayer.startPlayback(curPos);
             playButton.setBackgroundResource(R.drawable.om_btn_stop_green);
-            playbackController.setRecording(true);
+            playbackController.setSuppressed(true);
             playbackController.addVoiceOver(model);
             currentVoiceOver = model;
             currentVoiceOver.url = fileName;
@@ -1065,7 +1065,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
         if (null != voiceSoundEngine) {
             videoPlayer.pausePlayback();
             videoPlayer.setMuteAble(false);
-            playbackController.setRecording(false);
+            playbackController.setSuppressed(false);
             String fileName = voiceSoundEngine.stopRecording();
             int length = org.wysaid.view.MediaInfo.getInstance().getDuration(fileName);
             playbackController.adjustSelectedLength(length);

@@ -26,7 +26,6 @@ public class SoundFile2 {
     }
 
     private ProgressListener2 progressListener;
-    private int sampleRate;
     private int numFrames;
     private int[] frameGains = new int[256];
 
@@ -50,10 +49,6 @@ public class SoundFile2 {
     public void setProgressListener(ProgressListener2 listener) {
         this.progressListener = listener;
     }
-
-    public int getSampleRate() { return sampleRate; }
-
-    public int getSamplesPerFrame() { return SAMPLES_PER_FRAME; }
 
     public int getNumFrames() { return numFrames; }
 
@@ -93,7 +88,6 @@ public class SoundFile2 {
             Header header;
             while ((header = bitstream.readFrame()) != null) {
                 SampleBuffer out = (SampleBuffer) decoder.decodeFrame(header, bitstream);
-                sampleRate = out.getSampleFrequency();
                 int channels = out.getChannelCount();
                 short[] pcm = out.getBuffer();
                 for (int i = 0; i + channels <= out.getBufferLength(); i += channels) {
@@ -127,7 +121,7 @@ public class SoundFile2 {
                 if (chunk.equals("fmt ")) {
                     in.skipBytes(2);
                     channels = Short.reverseBytes(in.readShort());
-                    sampleRate = Integer.reverseBytes(in.readInt());
+                    in.skipBytes(4);
                     in.skipBytes(6);
                     bits = Short.reverseBytes(in.readShort());
                     in.skipBytes(size - 16);

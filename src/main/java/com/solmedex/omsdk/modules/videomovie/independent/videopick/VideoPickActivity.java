@@ -488,7 +488,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
 
         // The body of create runs on the subscribeOn scheduler; onNext and onError run on the
         // observeOn scheduler.
-        observable.observeOn(rx.android.b.a.a()).subscribeOn(rx.e.a.c()).subscribe(subscriber);
+        observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(subscriber);
     }
 
     //复制视频文件 后的回调

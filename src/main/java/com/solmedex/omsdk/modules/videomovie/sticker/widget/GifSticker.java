@@ -32,6 +32,7 @@ public class GifSticker extends BaseSticker {
     private long lastFrameTime = 0;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private boolean gifLoaded = false;
+    private boolean isNeedRelease = true;
 
     /**
      * Returns the cached bitmap until the current frame's delay in milliseconds has passed. The
