@@ -62,6 +62,14 @@ public class VideoCodecs {
     public static final int currentHeight    = currentProfile.height;
     public static final int currentBitrate   = currentProfile.bitrate;
 
+    /** The album export size, and the side of the square that courseware is exported at. */
+    public static final int albumWidth = PROFILE_HD.width;
+    public static final int albumHeight = PROFILE_HD.height;
+
+    public static class Preset {
+        public static final int value = PROFILE_HD.height;
+    }
+
     /**
      * Returns true if the given MediaFormat has a mime type starting with "video/".
      */

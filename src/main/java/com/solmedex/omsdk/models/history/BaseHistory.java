@@ -3,7 +3,7 @@ package com.solmedex.omsdk.models.history;
 /**
  * What a reading history keeps of the document: its name and the page or picture last shown.
  */
-public class BaseHistory {
+public class BaseHistory implements java.io.Serializable {
     private String name;
     private int lastPosition;
 

@@ -180,7 +180,7 @@ public class FMCropActivity extends Activity {
         cropSeekBar.setDuration(duration);
         cropSeekBar.setCusor(0, duration);
         cropSeekBar.setOnMyRangeSeekBarCallBack(seekBarListener);
-        cropSeekBar.init();
+        cropSeekBar.updateFocusPosition();
         cropSeekBar.setActivity(this);
     }
 

@@ -124,29 +124,29 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
 
 
     @Override
-    public void onRangeRemoved(RrccCropView.CropRange range) {
+    public void onRangeDeleted(RrccCropView.CropRange range) {
 
     }
 
     @Override
-    public void onLeftChanging(int progress) {
+    public void onLeftThumbValueChanged(int progress) {
         // Moving either handle pauses playback. Playback restarts when tracking of that handle
         // begins.
         pausePlayback();
     }
 
     @Override
-    public void onLeftChanged(int progress) {
+    public void onLeftThumbStopTracking(int progress) {
     }
 
     @Override
-    public void onLeftTrackingStarted(int progress) {
+    public void onLeftThumbStartTracking(int progress) {
         cropLoop = true;
         playFrom(progress);
     }
 
     @Override
-    public void onProgressTrackingStarted(int progress) {
+    public void onPlayStartTracking(int progress) {
         // The flag stays set until tracking stops. That way only a drag that interrupted playback
         // resumes it.
         if (playing) {            //记录拖动前的播放状态，如果为播放状态，则暂停播放，结束拖动后根据刚才的播放状态判断是否要继续播放
@@ -157,7 +157,7 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
     }
 
     @Override
-    public void onProgressTrackingStopped(int progress) {
+    public void onPlayStopTracking(int progress) {
         if (resumeAfterSeek) {
             resumeAfterSeek = false;
             playFrom(progress);
@@ -169,16 +169,16 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRightChanged(int progress) {
+    public void onRightThumbStopTracking(int progress) {
     }
 
     @Override
-    public void onRightChanging(int progress) {
+    public void onRightThumbValueChanged(int progress) {
         pausePlayback();
     }
 
     @Override
-    public void onRightTrackingStarted(int progress) {
+    public void onRightThumbStartTracking(int progress) {
         // Replay starts 3000 ms before the right handle, but never before the left one. For
         // example, right 10000 and left 8000 give 7000, which is clamped to 8000. A right of 2000
         // gives -1000, which also becomes the left edge.
@@ -251,7 +251,7 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
                 previewHolder.cropView.setShownMultiSlider(false);
                 String textDuration = TimeFormatter.formatMinSec(new_draft.duration);
                 previewHolder.timeView.setText("00:00/" + textDuration);
-                previewHolder.cropView.loadAudio(getActivity(), new_draft.projectPath, 0);
+                previewHolder.cropView.loadSoundFile(getActivity(), new_draft.projectPath, 0);
                 previewHolder.titleView.setText("音频预听");
                 previewHolder.playCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override

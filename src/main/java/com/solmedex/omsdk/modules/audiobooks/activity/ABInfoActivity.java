@@ -296,7 +296,7 @@ public class ABInfoActivity extends BaseActivity {
                 LoadingDialogManager.getInstance().dismiss();
                 // On success, any open ABClipActivity instances are closed along with this screen.
                 ActivityStack.getInstance().finishActivitiesOf(ABClipActivity.class);
-                EventBus.getDefault().d(new ItemWrapper(30, 1));
+                EventBus.getDefault().post(new ItemWrapper(30, 1));
                 finish();
             }
 

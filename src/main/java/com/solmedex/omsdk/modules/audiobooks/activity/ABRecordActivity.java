@@ -736,23 +736,23 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
     }
 
     @Override
-    public void showPart(ABPartDraftModel model) {
+    public void onAudioCropped(ABPartDraftModel model) {
     }
 
     @Override
-    public void showData(Object data) {
+    public void onAudioAdded(Object data) {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
     }
 
     @Override
-    public void showError(String message) {
+    public void onEmptyDraft() {
     }
 
     @Override
-    public void showLoading() {
+    public void showLoading(String text) {
     }
 
     @Override

@@ -61,7 +61,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AudioCourseMakeActivity extends BaseActivity implements CoursewareDraftView {
     @BindView(R2.id.tv_position)TextView tvPosition;
@@ -167,7 +168,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         // The player's height equals the screen width, making it square.
         playerHeight = ScreenUtils.getScreenWidth();
         movieId = getIntent().getStringExtra("movie_id");
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         // The presenter must exist before the module that takes it, and the component must be
         // injected before loadPictures reads it.
         presenter=new CoursewareDraftPresenter(this);
@@ -175,8 +176,8 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         // 初始化Component
         AudioCourseModule audioCourseModule=new AudioCourseModule(presenter);
         courseComponent = DaggerAudioCourseMakeComponent.builder()
-                .audioCourseModule(audioCourseModule)
-                .appComponent(((Dagger2Application) getApplication()).getComponent())
+                .setAudioCourseModule(audioCourseModule)
+                .setApplicationComponent(((Dagger2Application) getApplication()).getComponent())
                 .build();
         courseComponent.inject(this);
 
@@ -189,7 +190,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         initFilePaths();
     }
 
-    @i(c = 3)
+    @Subscribe(priority = 3)
     public void onEvent(ItemWrapper wrapper) {
         if (wrapper.getType()== 34){
             finish();
@@ -334,7 +335,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
                     int duration = (int) (System.currentTimeMillis() - segmentStartTime);
                     // A zero or negative span (e.g. a wall-clock change) adds nothing.
                     if (duration > 0)
-                        courseComponent.getAudioCourse().addPicDuration(pictures.get(currentPosition).path, duration);
+                        courseComponent.getAudioCourse().addPicModel(pictures.get(currentPosition).path, duration);
                     // The incoming picture's segment starts now.
                     segmentStartTime = System.currentTimeMillis();
                 }
@@ -659,7 +660,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         // Wall-clock time since the segment started goes to the picture still shown. The same
         // bookkeeping runs on page change, so each picture's total is the sum of its pieces.
         int duration = (int) (System.currentTimeMillis() - segmentStartTime);
-        courseComponent.getAudioCourse().addPicDuration(pictures.get(currentPosition).path,duration);
+        courseComponent.getAudioCourse().addPicModel(pictures.get(currentPosition).path,duration);
         segmentStartTime = System.currentTimeMillis();
         File finalFile = new File(finalAudioPath);
         // Every session overwrites currentAudioPath, so earlier audio lives only in
@@ -685,7 +686,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         recordedDuration = SystemClock.elapsedRealtime() - tvProgress.getBase();
         elapsedText = tvProgress.getText().toString();
         recording = false;
-        mYyPlayer.setData(courseComponent.getAudioCourse().getPlayData(finalAudioPath));
+        mYyPlayer.setData(courseComponent.getAudioCourse().setAudioPath(finalAudioPath));
         String countTemp = TimeFormatter.formatMinSec(recordedDuration);
         // From here the chronometer shows "played/total" for playback, and the bar's range becomes
         // the recorded length instead of the 15-minute cap.
@@ -718,7 +719,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
                             viewMiddleBegin.setVisibility(View.GONE);
                             viewMiddleRecording.setVisibility(View.GONE);
                             mYyPlayer.setVisibility(View.VISIBLE);
-                            mYyPlayer.setData(courseComponent.getAudioCourse().getPlayData(finalAudioPath));
+                            mYyPlayer.setData(courseComponent.getAudioCourse().setAudioPath(finalAudioPath));
                         }
                     }
                 });
@@ -771,7 +772,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         if(mYyPlayer!=null)mYyPlayer.release();
         // Matches the bindService in initFilePaths.
         unbindService(serviceConnection);
-        org.greenrobot.eventbus.c.a().c(this);
+        EventBus.getDefault().unregister(this);
         unregisterAlarmReceiver();
     }
 
@@ -795,7 +796,7 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
             super.handleMessage(msg);
 
             if (msg.what == 22) {//没有录音权限
-                Toast.makeText(getContext(), "没有麦克风权限", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "没有麦克风权限", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (msg.what == msgIdle) {

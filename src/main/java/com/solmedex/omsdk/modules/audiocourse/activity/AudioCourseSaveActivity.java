@@ -42,6 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user name an audio courseware and pick its cover, then writes the draft and its movie
@@ -102,7 +104,7 @@ public class AudioCourseSaveActivity extends BaseActivity {
             ToastUtils.showShortToast(this, getString(R.string.courseware_name_not_null));
             return;
         }
-        Observable<Object> observable = Observable.a(
+        Observable<Object> observable = Observable.create(
                 new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
@@ -151,16 +153,16 @@ public class AudioCourseSaveActivity extends BaseActivity {
             @Override
             public void onNext(Object o) {
                 // Both events are posted before the dialog is dismissed and the screen finishes.
-                EventBus.a().d(new ItemWrapper(34, ""));
-                EventBus.a().d(new ItemWrapper(31, ""));
+                EventBus.getDefault().post(new ItemWrapper(34, ""));
+                EventBus.getDefault().post(new ItemWrapper(31, ""));
                 LoadingDialogManager.getInstance().dismiss();
                 finish();
             }
         };
         // The dialog is shown before subscribing so it is already up while the save runs.
         LoadingDialogManager.getInstance().show(this, "课件保存中");
-        observable.a(rx.android.b.a.a())
-                .b(rx.e.a.c())
+        observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe((Observer<Object>) observer);
     }
 

@@ -348,7 +348,7 @@ public class PhotoManageActivity extends BaseActivity implements AudioCourseView
     }
 
     @Override
-    public void showMessage(String message) {
+    public void accept(String message) {
 
     }
 
@@ -387,7 +387,6 @@ public class PhotoManageActivity extends BaseActivity implements AudioCourseView
 
     }
 
-    @Override
     public boolean isActive() {
         return false;
     }

@@ -41,7 +41,7 @@ public class PhotoManageActivityUnbinder<T extends PhotoManageActivity> implemen
     target.ivChangeRad = finder.findRequiredViewAsType(source, R.id.iv_change_rad, "field 'ivChangeRad'", ImageView.class);
     target.ivFollowRad = finder.findRequiredViewAsType(source, R.id.iv_follow_rad, "field 'ivFollowRad'", ImageView.class);
     target.ivSearch = finder.findRequiredViewAsType(source, R.id.iv_search, "field 'ivSearch'", ImageView.class);
-    // tvRight is bound from R.id.tv_right. PhotoPickActivityUnbinder binds the same id to a field
+    // tvRight is bound from R.id.tv_right. PhotoPickActivity_ViewBinding binds the same id to a field
     // named tvTopRight.
     target.tvRight = finder.findRequiredViewAsType(source, R.id.tv_right, "field 'tvRight'", TextView.class);
     target.rlHeadBg = finder.findRequiredViewAsType(source, R.id.rl_head_bg, "field 'rlHeadBg'", RelativeLayout.class);

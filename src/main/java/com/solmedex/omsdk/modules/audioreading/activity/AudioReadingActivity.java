@@ -42,8 +42,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.i;
-import com.github.barteksc.pdfviewer.b.j;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 import com.solmedex.common.utils.ActivityStack;
 import com.solmedex.common.utils.CommonUtils;
 import com.solmedex.common.utils.FileNameUtil;
@@ -278,7 +281,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         }
         recordController = new AudioCropPresenter(this);
         // The draft must be loaded into the controller before the module built on it is injected.
-        recordController.initDraft(movieId);
+        recordController.initMovie(movieId);
         AudioReadingModule module = new AudioReadingModule(recordController);
 
         component = DaggerAudioReadingComponent.builder()
@@ -360,43 +363,43 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         // Shown until one of the callbacks below dismisses it on load or on error.
         loadingDialog.show();
         pdfPath=path;
-        pdfView.a(new File(path))
-                .a(true)
-                .c(true).b(true)
-                .d(true)
-                .a(new com.github.barteksc.pdfviewer.b.d() {
+        pdfView.fromFile(new File(path))
+                .enableSwipe(true)
+                .swipeHorizontal(true).enableDoubletap(true)
+                .enableAnnotationRendering(true)
+                .onRender(new OnRenderListener() {
                     @Override
-                    public void a(int page) {
+                    public void onInitiallyRendered(int page) {
 
                     }
-                }).a(new i() {
+                }).onLoad(new OnLoadCompleteListener() {
          @Override
-         public void a(int pageCount) {
+         public void loadComplete(int pageCount) {
              // With the page count known, jumps to lastPosition and shows it one-based, for
              // example lastPosition 4 of 20 shows "5/20".
-             pdfView.a(lastPosition,false);
+             pdfView.jumpTo(lastPosition, false);
              loadingDialog.dismiss();
              tvPosition.setText(lastPosition + 1 + "/" + pageCount);
              showPageInfo(false);
              // pdfPage is what saveHistory stores as the last PDF page.
              pdfPage=pdfView.getCurrentPage();
          }
-        }).a(new com.github.barteksc.pdfviewer.b.c() {
+        }).onError(new OnErrorListener() {
          @Override
-         public void a(Throwable t) {
+         public void onError(Throwable t) {
              loadingDialog.dismiss();
              ToastUtils.showShortToast(context,"加载失败");
          }
-        }).a(new com.github.barteksc.pdfviewer.b.f() {
+        }).onPageChange(new OnPageChangeListener() {
          @Override
-         public void a(int page, int pageCount) {
+         public void onPageChanged(int page, int pageCount) {
              showPageInfo(false);
              tvPosition.setText((page + 1) + "/" + pageCount);
              pdfPage=pdfView.getCurrentPage();
          }
-        }).a(new j(){
+        }).onTap(new OnTapListener() {
          @Override
-         public boolean a(MotionEvent e) {
+         public boolean onTap(MotionEvent e) {
              // A tap toggles the page position display.
              if(isPageInfoVisible()){
                  hidePageInfo();
@@ -405,7 +408,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
              }
              return false;
          }
-        }).a();
+        }).load();
 
  }
    private void hidePageInfo(){
@@ -489,9 +492,13 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
 
     }
 
-    @Override
     public boolean isFinished() {
         return false;
+    }
+
+    @Override
+    public void onPhoneRinging() {
+        pauseRecord();
     }
 
     @Override
@@ -1682,7 +1689,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
                         if(type==108){
                             viewPagerRecording.setCurrentItem(pageIndex,false);
                         }else if(type==109){
-                            pdfView.a(index,false);
+                            pdfView.jumpTo(index, false);
                         }
                     }
 

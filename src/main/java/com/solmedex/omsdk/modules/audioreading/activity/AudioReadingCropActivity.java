@@ -102,7 +102,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     private String durationText;
     private long lastToastTime = 0L;
     /**
-     * Crop bounds in milliseconds. onLeftChanged and onRightChanged keep cropEnd - cropStart at
+     * Crop bounds in milliseconds. onLeftThumbStopTracking and onRightThumbStopTracking keep cropEnd - cropStart at
      * 1000 or more, except where the right edge is clamped to totalDuration.
      */
     private int cropStart;
@@ -248,12 +248,12 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onLeftChanging(int s) {
+    public void onLeftThumbValueChanged(int s) {
         AudioReadingCropActivity.this.pausePlayback();
     }
 
     @Override
-    public void onLeftTrackingStarted(int progress) {
+    public void onLeftThumbStartTracking(int progress) {
         // Previews from the left handle in crop mode, so the tick stops playback at the right
         // handle.
         cropPlaying = true;
@@ -261,14 +261,14 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onLeftChanged(int p) {
+    public void onLeftThumbStopTracking(int p) {
         // keep the selected range at least one second long
         if (cropEnd - p < 1000) {
             // Snaps the left handle to one second before the right handle, e.g. cropEnd 5000
             // dragged to 4500 becomes 4000. cropStart and the prompt stay unchanged on this call.
             showMinLengthTip();
             if (p != cropEnd - 1000) {
-                mRrccCropView.slider.getRangeAt(0).setPosition(cropEnd - 1000);
+                mRrccCropView.setLeftProgress(cropEnd - 1000);
                 return;
             }
         }
@@ -278,7 +278,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onProgressTrackingStarted(int progress) {
+    public void onPlayStartTracking(int progress) {
         // If playing when the seek bar is grabbed, pause and remember to resume from the drop
         // point.
         if (playActive) {
@@ -288,7 +288,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onProgressTrackingStopped(int progress) {
+    public void onPlayStopTracking(int progress) {
         if (resumeAfterSeek) {
             resumeAfterSeek = false;
             startPlayback(progress);
@@ -298,12 +298,12 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onRightChanging(int progress) {
+    public void onRightThumbValueChanged(int progress) {
         AudioReadingCropActivity.this.pausePlayback();
     }
 
     @Override
-    public void onRightTrackingStarted(int progress) {
+    public void onRightThumbStartTracking(int progress) {
         // preview from three seconds before the right edge, but not before the left edge
         int p = progress - 3000;
         if (p <= 0) {
@@ -318,7 +318,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     @Override
-    public void onRightChanged(int p) {
+    public void onRightThumbStopTracking(int p) {
         // keep the selected range at least one second long
         if (p - cropStart < 1000) {
             // Snaps the right handle to one second after cropStart, capped at totalDuration. E.g.
@@ -329,7 +329,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
                 if (right >= totalDuration) {
                     right = totalDuration;
                 }
-                mRrccCropView.slider.getRangeAt(1).setPosition(right);
+                mRrccCropView.setRightProgress(right);
                 return;
             }
         }
@@ -367,7 +367,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
             player = null;
         }
         if (mRrccCropView != null) {
-            mRrccCropView.release();
+            mRrccCropView.getWaveformView().release();
         }
         // Passing 0 (LISTEN_NONE) stops call-state callbacks for the stored listener.
         telephonyManager.listen(phoneStateListener, 0);
@@ -430,7 +430,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
         phoneStateListener = new CallStateListener(this);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Resets the selection to the whole clip: start 0, end = draft duration.
-        mRrccCropView.reset();
+        mRrccCropView.setProgress(0, draftModel.duration);
         mRrccCropView.getWaveformView().clear();
         mRrccCropView.setPlayingProgress(0);
         durationText = TimeFormatter.formatMinSec(draftModel.duration);
@@ -464,10 +464,10 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
         mRrccCropView.setOnRrccCropViewListener(this);
         mRrccCropView.getPlayingSeekBar().setThumb(getResources().getDrawable(R.mipmap.om_ic_seekbar_thumb_point));
         mRrccCropView.getWaveformView().setWaveColor(getResources().getColor(R.color.bg_red_bt));
-        mRrccCropView.startTimeView.setTextColor(getResources().getColor(R.color.tv_black));
-        mRrccCropView.endTimeView.setTextColor(getResources().getColor(R.color.tv_black));
-        mRrccCropView.startTimeView.setVisibility(View.GONE);
-        mRrccCropView.endTimeView.setVisibility(View.GONE);
+        mRrccCropView.leftTimeText.setTextColor(getResources().getColor(R.color.tv_black));
+        mRrccCropView.rightTimeText.setTextColor(getResources().getColor(R.color.tv_black));
+        mRrccCropView.leftTimeText.setVisibility(View.GONE);
+        mRrccCropView.rightTimeText.setVisibility(View.GONE);
         mRrccCropView.getWaveformView().setTextColor(getResources().getColor(R.color.bg_66));
     }
 
@@ -521,7 +521,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
             return;
         }
         mRrccCropView.setSoundFile(this, sf);
-        mRrccCropView.setDuration((int) AudioReadingCropView.getAudioDuration(path));
+        mRrccCropView.setDuration((int) AudioReadingCropView.getVideoDuration(path));
         mRrccCropView.setPlayingProgress(0);
         // The handles are set to the full draft duration 200 ms later, on the UI thread via the
         // handler.
@@ -649,6 +649,11 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
         }, 0, 10);
     }
 
+    @Override
+    public void onPhoneRinging() {
+        pausePlayback();
+    }
+
     public void pausePlayback() {
         // Background music is paused before the early return, so it stops even when the main
         // player has already ended.
@@ -668,13 +673,12 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
         cropPlaying = false;
     }
 
-    @Override
     public boolean isCropAllowed() {
         return false;
     }
 
     @Override
-    public void onRangeRemoved(RrccCropView.CropRange cropRange) {
+    public void onRangeDeleted(RrccCropView.CropRange cropRange) {
 
     }
 

@@ -20,10 +20,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c;
-import com.github.barteksc.pdfviewer.b.d;
-import com.github.barteksc.pdfviewer.b.f;
-import com.github.barteksc.pdfviewer.b.i;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.solmedex.common.utils.CommonUtils;
 import com.solmedex.common.utils.FileUtils;
 import com.solmedex.common.utils.ScreenUtils;
@@ -430,43 +430,43 @@ public class AudioReadingEditActivity extends BaseActivity {
         pdfPath = path;
         loadingDialog.show();
 
-        pdfView.a(new File(path))
-                .a(true)
-                .c(true)
-                .b(true)
-                .d(true)
-                .a(new f() {
+        pdfView.fromFile(new File(path))
+                .enableSwipe(true)
+                .swipeHorizontal(true)
+                .enableDoubletap(true)
+                .enableAnnotationRendering(true)
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int i, int i1) {
+                    public void onPageChanged(int i, int i1) {
                         // The first argument is shown plus one, so index 0 reads as "1/N". The
                         // seek bar progress is kept one-based in the same way.
                         tvProgress.setText((i + 1) + "/" + seekBar.getMax());
                         seekBar.setProgress((i + 1));
                     }
                 })
-                .a(new d() {
+                .onRender(new OnRenderListener() {
                     @Override
-                    public void a(int i) {
+                    public void onInitiallyRendered(int i) {
                         // The seek bar maximum is the value passed here.
                         seekBar.setMax(i);
                         tvProgress.setText(lastPosition + "/" + seekBar.getMax());
                     }
                 })
-                .a(new i() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int i) {
-                        pdfView.a(lastPosition, false);
+                    public void loadComplete(int i) {
+                        pdfView.jumpTo(lastPosition, false);
                         loadingDialog.dismiss();
                     }
                 })
-                .a(new c() {
+                .onError(new OnErrorListener() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         loadingDialog.dismiss();
                         ToastUtils.showShortToast(context, "加载失败");
                     }
                 })
-                .a();
+                .load();
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -484,7 +484,7 @@ public class AudioReadingEditActivity extends BaseActivity {
                 tvProgress.setText(seekBar.getProgress() + "/" + seekBar.getMax());
                 // Progress is one-based, so 1 is subtracted before it is passed back, e.g. 5
                 // becomes 4.
-                pdfView.a(seekBar.getProgress() - 1, false);
+                pdfView.jumpTo(seekBar.getProgress() - 1, false);
             }
         });
     }

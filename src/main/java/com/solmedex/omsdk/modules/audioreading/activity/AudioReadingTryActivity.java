@@ -307,9 +307,13 @@ public class AudioReadingTryActivity extends BaseActivity implements AudioReadin
 	public void showLoading() {
 	}
 
-	@Override
 	public boolean isBusy() {
 		return false;
+	}
+
+	@Override
+	public void onPhoneRinging() {
+		stopPlayback();
 	}
 
 

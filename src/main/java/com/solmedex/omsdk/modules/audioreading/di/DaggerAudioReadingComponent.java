@@ -7,12 +7,13 @@ import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingTryActivity;
 import com.solmedex.omsdk.modules.audioreading.presenter.AudioCropPresenter;
 
 import dagger.internal.MembersInjectors;
-import dagger.internal.c;
-import javax.a.a;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class DaggerAudioReadingComponent implements AudioReadingComponent {
 
-    private a<AudioCropPresenter> modelProvider;
+    private Provider<AudioCropPresenter> modelProvider;
 
 
     /**
@@ -35,22 +36,22 @@ public final class DaggerAudioReadingComponent implements AudioReadingComponent 
 
         // modelProvider is created once per component, from the module the builder held when build
         // was called.
-        this.modelProvider = dagger.internal.a.a(ModelFactory.create(builder.audioReadingModule));
+        this.modelProvider = DoubleCheck.provider(ModelFactory.create(builder.audioReadingModule));
     }
 
     @Override
     public void inject(AudioReadingActivity activity) {
-        MembersInjectors.<AudioReadingActivity>a().injectMembers(activity);
+        MembersInjectors.<AudioReadingActivity>noOp().injectMembers(activity);
     }
 
     @Override
     public void inject(AudioReadingTryActivity activity) {
-        MembersInjectors.<AudioReadingTryActivity>a().injectMembers(activity);
+        MembersInjectors.<AudioReadingTryActivity>noOp().injectMembers(activity);
     }
 
     @Override
     public void inject(AudioReadingCropActivity activity) {
-        MembersInjectors.<AudioReadingCropActivity>a().injectMembers(activity);
+        MembersInjectors.<AudioReadingCropActivity>noOp().injectMembers(activity);
     }
 
 
@@ -79,12 +80,12 @@ public final class DaggerAudioReadingComponent implements AudioReadingComponent 
          * Each setter returns this builder so calls can be chained before build.
          */
         public Builder audioReadingModule(AudioReadingModule audioReadingModule) {
-            this.audioReadingModule = c.a(audioReadingModule);
+            this.audioReadingModule = Preconditions.checkNotNull(audioReadingModule);
             return this;
         }
 
         public Builder appComponent(ApplicationComponent appComponent) {
-            this.appComponent = c.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

@@ -2,10 +2,10 @@ package com.solmedex.omsdk.modules.audioreading.di;
 
 import com.solmedex.omsdk.modules.audioreading.presenter.AudioCropPresenter;
 
-import dagger.internal.b;
-import dagger.internal.c;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ModelFactory implements b<AudioCropPresenter> {
+public final class ModelFactory implements Factory<AudioCropPresenter> {
     private final AudioReadingModule module;
 
     public ModelFactory(AudioReadingModule module) {
@@ -14,7 +14,7 @@ public final class ModelFactory implements b<AudioCropPresenter> {
     }
 
     @Override
-    public AudioCropPresenter b() {
+    public AudioCropPresenter get() {
         return provideModel();
     }
 
@@ -23,10 +23,10 @@ public final class ModelFactory implements b<AudioCropPresenter> {
      * module must be built with a real presenter.
      */
     public AudioCropPresenter provideModel() {
-        return c.a(module.getModel(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.getModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b<AudioCropPresenter> create(AudioReadingModule module) {
+    public static Factory<AudioCropPresenter> create(AudioReadingModule module) {
         return new ModelFactory(module);
     }
 

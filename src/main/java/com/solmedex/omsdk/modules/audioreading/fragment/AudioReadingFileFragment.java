@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 有声阅读-本地文件
@@ -86,7 +86,7 @@ public class AudioReadingFileFragment extends BaseFragment {
     public void initViews() {
         context = getActivity();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         if (type == 0) {
             tvPrompt.setVisibility(View.VISIBLE);
         } else {
@@ -169,10 +169,10 @@ public class AudioReadingFileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @i
+    @Subscribe
     public void onEvent(ItemWrapper itemWrapper) {
         if (itemWrapper.getType() == 111) {//文档更新通知
             Log.d("AudioReadingFile", "AudioReadingFileFragment-----refresh-file");

@@ -127,8 +127,8 @@ public class AudioCropPresenter {
      * Runs ffmpeg off the calling thread; only type 0 hands the result to the view, other types
      * produce nothing.
      */
-    private void cropAudio(final int type, final ABPartDraftModel part, final List<RrccCropView.CropRange> range) {
-        view.showProgress("裁剪中");
+    public void cropAudio(final int type, final ABPartDraftModel part, final List<RrccCropView.CropRange> range) {
+        view.showTip("裁剪中");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,4 +1,4 @@
-package com.solmedex.omsdk.modules.audioreading.presenter2;
+package com.solmedex.omsdk.modules.audioreading.view;
 
 /**
  * 有声阅读 View
@@ -16,5 +16,7 @@ public interface AudioReadingView {
     void showLoading();
 
     void hideLoading();
+
+    void onPhoneRinging();
 
 }

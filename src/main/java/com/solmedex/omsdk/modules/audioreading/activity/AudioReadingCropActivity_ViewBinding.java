@@ -18,7 +18,7 @@ import com.solmedex.omsdk.views.cropview.AudioReadingCropView;
  * cb_cut to target.onClick(View), which must tell them apart by id. The binding is single-use, so
  * a second unbind() throws.
  */
-public class AudioReadingCropActivityBinding<T extends AudioReadingCropActivity> implements Unbinder {
+public class AudioReadingCropActivity_ViewBinding<T extends AudioReadingCropActivity> implements Unbinder {
   protected T target;
 
   private View ivMenuView;
@@ -29,7 +29,7 @@ public class AudioReadingCropActivityBinding<T extends AudioReadingCropActivity>
 
   private View cbCutView;
 
-  public AudioReadingCropActivityBinding(final T target, Finder finder, Object source) {
+  public AudioReadingCropActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
     View view;

@@ -1,4 +1,4 @@
-package com.solmedex.omsdk.modules.audioreading.presenter2;
+package com.solmedex.omsdk.modules.audioreading.view;
 
 import com.solmedex.omsdk.models.history.AudioReadingHistoryModel;
 
@@ -9,7 +9,7 @@ import java.util.List;
  *
  */
 
-public interface AudioReadingHistoryView {
+public interface AudioReadingHistoryView extends ReadingHistoryView {
 
     void setHistoryList(List<AudioReadingHistoryModel> list);
 

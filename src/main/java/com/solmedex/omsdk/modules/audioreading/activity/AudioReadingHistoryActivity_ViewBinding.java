@@ -14,14 +14,14 @@ import com.solmedex.omsdk.R;
  * Binds the history screen's views into the activity and routes tv_right and iv_menu clicks to its
  * onClick. There is one instance per bound target.
  */
-public class AudioReadingHistoryActivityBinding<T extends AudioReadingHistoryActivity> implements Unbinder {
+public class AudioReadingHistoryActivity_ViewBinding<T extends AudioReadingHistoryActivity> implements Unbinder {
 
   protected T target;
 
   private View tvRightView;
   private View ivMenuView;
 
-  public AudioReadingHistoryActivityBinding(final T target, Finder finder, Object source) {
+  public AudioReadingHistoryActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
     target.rvFile = finder

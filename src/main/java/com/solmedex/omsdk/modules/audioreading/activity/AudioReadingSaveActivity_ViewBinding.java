@@ -17,7 +17,7 @@ import com.solmedex.omsdk.R;
  * Binds the save screen: eleven view fields and four click targets. All four clicks reach the
  * activity's single onClick, which gets the clicked view.
  */
-public class AudioReadingSaveActivityBinding<T extends AudioReadingSaveActivity> implements Unbinder {
+public class AudioReadingSaveActivity_ViewBinding<T extends AudioReadingSaveActivity> implements Unbinder {
 
   protected T target;
 
@@ -30,7 +30,7 @@ public class AudioReadingSaveActivityBinding<T extends AudioReadingSaveActivity>
    * Every lookup is required, so a layout missing any of these ids fails while this constructor
    * runs rather than leaving a field null.
    */
-  public AudioReadingSaveActivityBinding(final T target, Finder finder, Object source) {
+  public AudioReadingSaveActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
     View view = finder.findRequiredView(source, R.id.iv_menu, "field 'ivMenu' and method 'onClick'");

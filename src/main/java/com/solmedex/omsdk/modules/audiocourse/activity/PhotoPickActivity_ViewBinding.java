@@ -18,10 +18,10 @@ import com.solmedex.omsdk.R;
  * Binds PhotoPickActivity's views only. No click handlers are set, so there are no view fields to
  * clear and target need not be final.
  */
-public class PhotoPickActivityUnbinder<T extends PhotoPickActivity> implements Unbinder {
+public class PhotoPickActivity_ViewBinding<T extends PhotoPickActivity> implements Unbinder {
   protected T target;
 
-  public PhotoPickActivityUnbinder(T target, Finder finder, Object source) {
+  public PhotoPickActivity_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
     // Each lookup throws if the id is missing from source or the view has another class. Every

@@ -1,0 +1,21 @@
+package com.solmedex.omsdk.modules.audioreading.view;
+
+import com.solmedex.omsdk.models.history.AudioReadingHistoryModel;
+
+import java.util.List;
+
+/**
+ * 有声阅读-历史记录 View, driven by ReadingHistoryChecker
+ */
+public interface ReadingHistoryView {
+
+    void setHistoryList(List<AudioReadingHistoryModel> list);
+
+    void addHistory(AudioReadingHistoryModel model);
+
+    void updateHistory(int index, AudioReadingHistoryModel model);
+
+    void removeHistory(int index);
+
+    void clearHistory();
+}
