@@ -32,6 +32,7 @@ public class b extends Drawable {
         int start, end, cursor;
         boolean selected, editable = true;
         int grab, lastGrab;
+        Object data;
 
         b_2(String id, int start, int end) {
             this.id = id;
@@ -48,6 +49,9 @@ public class b extends Drawable {
         public boolean j() { return selected; }
 
         public void b(boolean selected) { this.selected = selected; invalidateSelf(); }
+
+        /** Attaches the caller's data (an effect's meta) to the range. */
+        public void a(Object data) { this.data = data; }
 
         /** false: the edges can no longer be dragged. */
         public void a(boolean editable) { this.editable = editable; }

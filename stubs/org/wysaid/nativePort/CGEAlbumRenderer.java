@@ -11,7 +11,8 @@ public class CGEAlbumRenderer {
     private boolean mBlur;
     private float mRotation;
 
-    public void init(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
+    public boolean init(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
+        return true;
     }
 
     public void update(int texId) {

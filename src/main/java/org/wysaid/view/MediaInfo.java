@@ -3,6 +3,8 @@ package org.wysaid.view;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
+import com.jallefen.combine.VideoCombineManager;
+
 /**
  * Reads media facts (duration in ms, video size and rotation) with one MediaMetadataRetriever,
  * shared by the combiners and editors until release.
@@ -46,23 +48,15 @@ public class MediaInfo {
         return open(path) ? read(MediaMetadataRetriever.METADATA_KEY_DURATION) : 0;
     }
 
-    /**
-     * Fills the videoWidth, videoHeight, rotation and duration fields of a combine param
-     * (VideoCombineManager.VideoCombineParam) from the clip at its url.
-     */
-    public synchronized void fillVideoInfo(Object param) {
-        try {
-            Class<?> type = param.getClass();
-            if (!open((String) type.getField("url").get(param))) {
-                return;
-            }
-            type.getField("videoWidth").setInt(param, read(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            type.getField("videoHeight").setInt(param, read(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            type.getField("rotation").setInt(param, read(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            type.getField("duration").setInt(param, read(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "fillVideoInfo " + param, e);
+    /** Fills the size, rotation and duration of the clip at param.url. */
+    public synchronized void fillVideoInfo(VideoCombineManager.VideoCombineParam param) {
+        if (!open(param.url)) {
+            return;
         }
+        param.videoWidth = read(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        param.videoHeight = read(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        param.rotation = read(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        param.duration = read(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
 
     public synchronized void release() {

@@ -13,7 +13,7 @@ public interface Renderer2PlayerBridge {
 
     void onSurfaceChange(int width, int height);
 
-    List<VideoModel> getVideoModels();
+    List<? extends VideoModel> getVideoModels();
 
     TextureProcessor tranIfNecessary(TextureProcessor mInputTextureProcessor);
 

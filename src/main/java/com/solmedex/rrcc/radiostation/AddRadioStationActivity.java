@@ -76,7 +76,7 @@ public class AddRadioStationActivity extends BaseFragmentActivity implements Sta
         return R.layout.activity_add_radio_station;
     }
 
-    @Subscribe(c = 2)
+    @Subscribe(priority = 2)
     public void onEvent(ValueHolder valueHolder) {
         // Index 1 shows the empty state, 2 the results and 3 the hot list. Index 4 carries a
         // String keyword in the payload and runs a search. Other indices are ignored.
@@ -144,7 +144,7 @@ public class AddRadioStationActivity extends BaseFragmentActivity implements Sta
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         ActivityStack.getInstance().removeActivity(this, false);
         super.onDestroy();
     }
@@ -178,7 +178,7 @@ public class AddRadioStationActivity extends BaseFragmentActivity implements Sta
         showFragment(hotStationFragment, currentFragment);
 
         //注册事件
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         tvTitle.setText(R.string.add_radio_station);
 

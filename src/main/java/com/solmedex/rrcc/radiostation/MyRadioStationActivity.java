@@ -208,7 +208,7 @@ public class MyRadioStationActivity extends BaseActivity implements StationSearc
         // ItemWrapper(2, "") call below.
         if (SpUtils.readData(context, "config", "recently_station")
                 .equals(station.getId()) || adapter.getStations().size() == 1) {
-            EventBus.getDefault().d(new ItemWrapper(2, ""));
+            EventBus.getDefault().post(new ItemWrapper(2, ""));
         }
         // The item is removed from the list before notifyItemRemoved, so the adapter count matches
         // the animation. The visibility check then sees the shrunk list.

@@ -274,7 +274,7 @@ public class RadioStationSyncManager implements Runnable{
                                 }
                                 if(!followed) {
                                     radioStationDao.insert(station);
-                                    EventBus.getDefault().d(new ItemWrapper(2, null));
+                                    EventBus.getDefault().post(new ItemWrapper(2, null));
                                 }
                             }
                         }).start();

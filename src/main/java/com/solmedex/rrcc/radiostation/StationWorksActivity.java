@@ -73,7 +73,7 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
         // the fragments use.
         StationWorksModule module = new StationWorksModule(mPresenter);
         playerComponent = DaggerStationWorksComponent.builder().
-                stationWorksModule(module).
+                stationModule(module).
                 appComponent(((Dagger2Application)getApplication()).getComponent()).build();
         playerComponent.inject(this);
 
@@ -124,7 +124,7 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
         } else if (currentFragment instanceof StationWorksPicFragment) {
             ((StationWorksPicFragment) currentFragment).refreshLikeState();
         } else if (currentFragment instanceof StationWorksAudioFragment) {
-            ((StationWorksAudioFragment) currentFragment).updateLikeCount();
+            ((StationWorksAudioFragment) currentFragment).onLikeSuccess();
         } else if (currentFragment instanceof StationWorksDocFragment) {
             ((StationWorksDocFragment) currentFragment).refreshLikeState();
         }

@@ -71,9 +71,9 @@ public class WorksAdapter extends BaseQuickAdapter {
                 layoutParams.height = itemHeight;
                 imageView.setLayoutParams(layoutParams);
 
-                RequestOptions requestOptions = new RequestOptions().g().override(itemWidth, itemHeight)
-                        .a(R.mipmap.ic_default_rectangle)
-                        .b(R.mipmap.ic_default_rectangle);
+                RequestOptions requestOptions = new RequestOptions().centerCrop().override(itemWidth, itemHeight)
+                        .placeholder(R.mipmap.ic_default_rectangle)
+                        .error(R.mipmap.ic_default_rectangle);
 
                 ImageLoader.loadImage(mContext, item.res_img, imageView, requestOptions);
             } else {

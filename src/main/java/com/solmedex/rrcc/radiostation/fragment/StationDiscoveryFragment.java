@@ -153,7 +153,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
         // When unfollowing the station saved as recent, or the only one shown, an ItemWrapper with
         // code 2 goes to EventBus.
         if (!is_concern && (s.equals(stations.get(position).sid) || adapter.getData().size() == 1)) {
-            EventBus.a().d(new ItemWrapper(2, ""));
+            EventBus.getDefault().post(new ItemWrapper(2, ""));
         }
         // Positions outside the current list are ignored, for example after the list was reloaded
         // since the request.

@@ -128,8 +128,8 @@ public class StationFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.iv_follow_rad:// 添加按钮点击
                 // Events 120 and 121 go out before either branch runs, whichever content is shown.
-                EventBus.a().d(new ItemWrapper(120, ""));
-                EventBus.a().d(new ItemWrapper(121, ""));
+                EventBus.getDefault().post(new ItemWrapper(120, ""));
+                EventBus.getDefault().post(new ItemWrapper(121, ""));
                 // Station content opens the add screen directly. Community content shows the
                 // join/create menu instead.
                 if (contentFragment instanceof StationDetailFragment) {

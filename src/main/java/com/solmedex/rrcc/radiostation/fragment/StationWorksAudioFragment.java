@@ -729,10 +729,10 @@ public class StationWorksAudioFragment extends BaseFragment {
                 }
                 TalkingDataConstants.onEvent(hostActivity, "作品播放页", "分享按钮");
                 ShareCCHWorksDialog shareDialog = new ShareCCHWorksDialog(hostActivity);
-                shareDialog.setSharePath(detail.data.share_path);
-                shareDialog.setResPath(detail.data.res_path);
-                shareDialog.setUserName(detail.data.create_user_name);
-                shareDialog.setWorkName(detail.data.res_name);
+                shareDialog.setShareUrl(detail.data.share_path);
+                shareDialog.setFilePath(detail.data.res_path);
+                shareDialog.setShareText(detail.data.create_user_name);
+                shareDialog.setShareTitle(detail.data.res_name);
                 shareDialog.show();
                 break;
             case R.id.tv_like:

@@ -300,7 +300,7 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
     }
 
     @Override
-    public void showStationInfo(RadioStationViewInfoByIdBean.DataBean bean) {
+    public void showStationView(RadioStationViewInfoByIdBean.DataBean bean) {
 
     }
 

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.solmedex.omsdk.utils.LogUtil;
@@ -120,14 +122,13 @@ public class StationWorksPicFragment extends BaseFragment {
         StationWorksDetailBean bean = ((StationWorksDetailBean) detail);
         String imgUrl = bean.data.res_path;
 
-        com.bumptech.glide.request.e options = new
-                com.bumptech.glide.request.e().i().j().b(true)
-                .b(com.bumptech.glide.load.engine.h.b);
+        RequestOptions options = new RequestOptions().fitCenter().dontAnimate().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         ImageLoader.loadImage(this.hostActivity, imgUrl, pvImg, options);
 
         // Always requests the first page.
-        presenter.loadComments(1);
-        if (presenter.isLiked()) {
+        presenter.setProgress(1);
+        if (presenter.isLoading()) {
             Drawable img = getResources().getDrawable(R.mipmap.btn_sw_like);
             tvLike.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
         }
@@ -136,20 +137,20 @@ public class StationWorksPicFragment extends BaseFragment {
         // these same list instances were passed to the adapter constructors in initViews.
         classics.clear();
 
-        tvLike.setText(presenter.formatCount(bean.data.praise_num));
-        classics.addAll(presenter.getClassics());
+        tvLike.setText(presenter.getWorkUrl(bean.data.praise_num));
+        classics.addAll(presenter.getClassicWorks());
 
         quickComments.clear();
 
-        tvComment.setText(presenter.formatCount(bean.data.comment_count));
+        tvComment.setText(presenter.getWorkUrl(bean.data.comment_count));
         // show the quick comments of the first classic by default
         if (classics.size() != 0) {
             // With no classics, the quick-comment list stays empty.
             String id = ((StationWorkCommInitBean.Classic) classics.get(0)).comment_classic_id;
-            quickComments.addAll(presenter.getTemps(id));
+            quickComments.addAll(presenter.getTempWorks(id));
         }
         // Hides the comment button when comments are disabled for this radio.
-        if (!presenter.isCommentEnabled(presenter.getRadioId())) {
+        if (!presenter.isValidUrl(presenter.getAudioUrl())) {
             tvComment.setVisibility(View.GONE);
         }
     }
@@ -160,7 +161,7 @@ public class StationWorksPicFragment extends BaseFragment {
      */
     public void refreshLikeState() {
         TalkingDataConstants.onEvent(this.hostActivity, "作品播放页", "点赞按钮");
-        tvLike.setText(presenter.formatCount(presenter.getWorksDetail().data.praise_num));
+        tvLike.setText(presenter.getWorkUrl(presenter.getWorksDetail().data.praise_num));
         Drawable img = getResources().getDrawable(R.mipmap.btn_sw_like);
         tvLike.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
     }
@@ -207,8 +208,8 @@ public class StationWorksPicFragment extends BaseFragment {
         comments.remove(p);
         commentAdapter.notifyDataSetChanged();
         // The count comes from the presenter, not from the local list size.
-        int totalComm = presenter.getCommentCount();
-        tvComment.setText(presenter.formatCount(totalComm));
+        int totalComm = presenter.getWorkCount();
+        tvComment.setText(presenter.getWorkUrl(totalComm));
         tvTotalComm.setText(totalComm + "条评论");
     }
 
@@ -245,7 +246,7 @@ public class StationWorksPicFragment extends BaseFragment {
         llBottomText.setVisibility(View.GONE);
         flMediaControl.setVisibility(View.GONE);
 
-        presenter.loadInitData();
+        presenter.stopPlayback();
 
         int screentHeight = ScreenUtils.getScreenHeight();
 
@@ -299,7 +300,7 @@ public class StationWorksPicFragment extends BaseFragment {
                     quickTypeAdapter.setSelectedPosition(position);
                     quickComments.clear();
                     String comment_classic_id = ((StationWorkCommInitBean.Classic) classics.get(position)).comment_classic_id;
-                    quickComments.addAll(presenter.getTemps(comment_classic_id));
+                    quickComments.addAll(presenter.getTempWorks(comment_classic_id));
                     quickContentAdapter.notifyDataSetChanged();
                 }
             }
@@ -318,7 +319,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 }
                 // When the result would exceed 100 chars, the input is left unchanged.
                 if (commResult.length() > 100) {
-                    ToastUtils.showShort(hostActivity, "评论最多100个字");
+                    ToastUtils.showShortToast(hostActivity, "评论最多100个字");
                     return;
                 }
                 int lastPos = commResult.length();
@@ -336,7 +337,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 if (view.getId() != R.id.tv_del) {
                     KeyBoardUtils.closeKeybord(etComment, hostActivity);
                 } else {
-                    if (presenter.isLogin()) {
+                    if (presenter.isFavorite()) {
                         TipsDialog dialog = new TipsDialog(hostActivity, getString(R.string.warm_tips),
                                 "确定删除该评论？", new TipsDialog.TipsDialogListener() {
                             @Override
@@ -344,7 +345,7 @@ public class StationWorksPicFragment extends BaseFragment {
                                 // The comment is looked up by position when the user confirms, not
                                 // when the dialog opens.
                                 StationWorkCommBean.Comment comment = ((StationWorkCommBean.Comment) comments.get(position));
-                                presenter.deleteComment(comment.comment_id);
+                                presenter.setTag(comment.comment_id);
                             }
 
                             @Override
@@ -367,18 +368,18 @@ public class StationWorksPicFragment extends BaseFragment {
                 // for credit users, opens the keyboard.
                 hideQuickCommentPanel();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!presenter.isLogin()) {
+                    if (!presenter.isFavorite()) {
                         LogUtil.d("onTouch etComment goto login");
-                        ToastUtils.showShort(hostActivity, "请登录");
+                        ToastUtils.showShortToast(hostActivity, "请登录");
                         goToLogin();
                         return true;
                     }
                     // Non-credit users may not type. The tap is consumed and the keyboard closed,
                     // and the hint appears only when the field is empty, since quick comments can
                     // still fill it.
-                    if (!presenter.isCreditUser()) {
+                    if (!presenter.isPlaying()) {
                         if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
-                            ToastUtils.showShort(hostActivity, "非诚信用户只允许快捷评论");
+                            ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                         }
                         KeyBoardUtils.closeKeybord(etComment, getAppContext());
                         return true;
@@ -408,7 +409,7 @@ public class StationWorksPicFragment extends BaseFragment {
                         if (!loadingMore) {
                             loadingMore = true;
                             page++;
-                            presenter.loadComments(page);
+                            presenter.setProgress(page);
                         }
                     }
                 }
@@ -418,8 +419,8 @@ public class StationWorksPicFragment extends BaseFragment {
 
     private void goToLogin() {
         Intent intent = new Intent(hostActivity, LoginActivity.class);
-        intent.putExtra("radioId", presenter.getRadioId());
-        intent.putExtra("radioName", presenter.getRadioName());
+        intent.putExtra("radioId", presenter.getAudioUrl());
+        intent.putExtra("radioName", presenter.getDescription());
         // Uses the fragment's startActivityForResult, so the result is delivered to this fragment.
         startActivityForResult(intent, 0x1022);
     }
@@ -431,8 +432,8 @@ public class StationWorksPicFragment extends BaseFragment {
                 closeCommentPanel();
                 break;
             case R.id.iv_quick_comm:
-                if (!presenter.isLogin()) {
-                    ToastUtils.showShort(hostActivity, "请登录");
+                if (!presenter.isFavorite()) {
+                    ToastUtils.showShortToast(hostActivity, "请登录");
                     goToLogin();
                     return;
                 }
@@ -446,10 +447,10 @@ public class StationWorksPicFragment extends BaseFragment {
                 break;
             case R.id.tv_like:
                 // A like cannot be undone here; a repeat tap only shows a toast.
-                if (!presenter.isLiked()) {
-                    presenter.like();
+                if (!presenter.isLoading()) {
+                    presenter.pausePlayback();
                 } else {
-                    ToastUtils.showShort(hostActivity, "已点赞");
+                    ToastUtils.showShortToast(hostActivity, "已点赞");
                 }
                 break;
             case R.id.tv_comment:
@@ -457,22 +458,22 @@ public class StationWorksPicFragment extends BaseFragment {
                 openCommentPanel();
                 break;
             case R.id.tv_send:
-                if (!presenter.isLogin()) {
-                    ToastUtils.showShort(hostActivity, "请登录");
+                if (!presenter.isFavorite()) {
+                    ToastUtils.showShortToast(hostActivity, "请登录");
                     goToLogin();
                     return;
                 }
 
                 String content = etComment.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showShort(hostActivity, "请输入评论内容");
+                    ToastUtils.showShortToast(hostActivity, "请输入评论内容");
                     return;
                 }
                 // Must be set before sendComment, so the refreshed list replaces the old one
                 // instead of being appended to it.
                 reloadComments = true;
                 TalkingDataConstants.onEvent(this.hostActivity, "作品播放页", "发送评论按钮");
-                presenter.sendComment(content);
+                presenter.setTitle(content);
                 // The input is cleared right after sending, whatever the outcome.
                 etComment.setText("");
                 KeyBoardUtils.closeKeybord(etComment, hostActivity);
@@ -481,15 +482,15 @@ public class StationWorksPicFragment extends BaseFragment {
                 StationWorksDetailBean shareContent = presenter.getWorksDetail();
                 // The detail is null until it has loaded.
                 if (shareContent == null) {
-                    ToastUtils.showShort(hostActivity, "作品详情获取中～");
+                    ToastUtils.showShortToast(hostActivity, "作品详情获取中～");
                     return;
                 }
                 TalkingDataConstants.onEvent(this.hostActivity, "作品播放页", "分享按钮");
                 ShareCCHWorksDialog dialog = new ShareCCHWorksDialog(hostActivity);
-                dialog.setSharePath(shareContent.data.share_path);
-                dialog.setCreateUserName(shareContent.data.create_user_name);
-                dialog.setResName(shareContent.data.res_name);
-                dialog.setResPath(shareContent.data.res_path);
+                dialog.setShareUrl(shareContent.data.share_path);
+                dialog.setShareText(shareContent.data.create_user_name);
+                dialog.setShareTitle(shareContent.data.res_name);
+                dialog.setFilePath(shareContent.data.res_path);
                 dialog.show();
             default:
                 break;
@@ -511,7 +512,7 @@ public class StationWorksPicFragment extends BaseFragment {
      */
     private void hideQuickCommentPanel() {
         etComment.requestFocus();
-        if (presenter.isCreditUser()) {
+        if (presenter.isPlaying()) {
             KeyBoardUtils.openKeybord(etComment, hostActivity);
         }
         ivQuickComm.setImageResource(R.mipmap.ic_sw_comm_quick);

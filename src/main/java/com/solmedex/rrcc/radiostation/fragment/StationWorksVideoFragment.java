@@ -276,7 +276,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // A result over 100 characters is rejected whole and the box keeps its previous
                 // text. The count is UTF-16 units after trimming.
                 if (newContent.length() > 100) {
-                    ToastUtils.show(hostActivity, "评论最多100个字");
+                    ToastUtils.showShortToast(hostActivity, "评论最多100个字");
                     return;
                 }
 
@@ -333,7 +333,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 //点击时如果不是 登录用户
                 if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) {
                     LogUtil.d("onTouch etComment goto login");
-                    ToastUtils.show(hostActivity, "请登录");
+                    ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return true;
                 }
@@ -341,7 +341,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 //非诚信用户只允许快捷评论
                 if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isPlaying()) {
                     if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
-                        ToastUtils.show(hostActivity, "非诚信用户只允许快捷评论");
+                        ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                     }
                     KeyBoardUtils.closeKeybord(etComment, getAppContext());
                     return true;
@@ -387,7 +387,7 @@ public class StationWorksVideoFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.iv_quick_comm:    //普通评论和快捷评论的切换
                 if (!presenter.isFavorite()) {
-                    ToastUtils.show(hostActivity, "请登录");
+                    ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
                 }
@@ -411,7 +411,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // presenter.isLoading() is the same condition showDetail uses to show the liked
                 // icon. When true, nothing is sent.
                 if (presenter.isLoading()) {
-                    ToastUtils.show(hostActivity, "已点赞");
+                    ToastUtils.showShortToast(hostActivity, "已点赞");
                     return;
                 }
                 presenter.pausePlayback();
@@ -420,7 +420,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 StationWorksDetailBean detailBean = presenter.getWorksDetail();
                 // The detail is null until it has loaded, and sharing needs its paths and names.
                 if (detailBean == null) {
-                    ToastUtils.show(hostActivity, "作品详情获取中～");
+                    ToastUtils.showShortToast(hostActivity, "作品详情获取中～");
                     return;
                 }
 
@@ -436,14 +436,14 @@ public class StationWorksVideoFragment extends BaseFragment {
             case R.id.tv_send:
                 //是否登录
                 if (!presenter.isFavorite()) {
-                    ToastUtils.show(hostActivity, "请登录");
+                    ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
                 }
 
                 String comment = etComment.getText().toString().trim();
                 if (TextUtils.isEmpty(comment)) {
-                    ToastUtils.show(hostActivity, "请输入评论内容");
+                    ToastUtils.showShortToast(hostActivity, "请输入评论内容");
                     return;
                 }
 

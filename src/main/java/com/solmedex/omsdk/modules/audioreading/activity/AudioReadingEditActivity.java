@@ -174,8 +174,8 @@ public class AudioReadingEditActivity extends BaseActivity {
             }
         }
 
-        if (getIntent().getStringExtra("id_history") != null) {
-            historyId = getIntent().getStringExtra("id_history");
+        if (getIntent().getStringExtra("idHistory") != null) {
+            historyId = getIntent().getStringExtra("idHistory");
         }
 
         if (getIntent().getStringExtra("from") != null) {
