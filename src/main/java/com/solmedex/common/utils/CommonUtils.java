@@ -114,9 +114,9 @@ public class CommonUtils {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // Relies on TabLayout having a private mTabStrip field that holds the LinearLayout of
-            // tab views.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            // Relies on TabLayout having a private slidingTabIndicator field that holds the
+            // LinearLayout of tab views.
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.poster.PosterPhotoPickActivity;
-import com.solmedex.omsdk.net.ApiClient;
+import com.solmedex.omsdk.net.FileDownloader;
 import com.solmedex.omsdk.net.interfaces.NetTaskCallBack;
 import com.solmedex.omsdk.utils.DateTimeUtils;
 import com.solmedex.omsdk.utils.FilePathManager;
@@ -176,7 +176,7 @@ public class H5ReprintActivity extends BaseActivity {
                 // appears in onPre, so saveMovie is told not to show it again.
                 if (coverRemote) {
                     final String path = FilePathManager.getMoviIconPath(movieId);
-                    ApiClient.getInstance().downloadFile(coverPath, path, new NetTaskCallBack() {
+                    FileDownloader.getInstance().download(coverPath, path, new NetTaskCallBack() {
 
                         @Override
                         public void onPre() {

@@ -1,0 +1,149 @@
+package com.solmedex.omsdk.modules.poster;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solmedex.omsdk.OneMoviSDK;
+import com.solmedex.omsdk.R;
+import com.solmedex.omsdk.db.LocalDataManager;
+import com.solmedex.omsdk.db.model.MovieModel;
+import com.solmedex.omsdk.models.Photo;
+import com.solmedex.omsdk.modules.poster.activity.PosterSaveActivity;
+import com.solmedex.omsdk.modules.poster.activity.PosterStencilActivity;
+import com.solmedex.omsdk.utils.FilePathManager;
+import com.solmedex.omsdk.utils.PictureUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The poster as the create tab's poster tile starts it: choose a template, fill it with a photo and
+ * a text, write the JPEG, store it and open it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosterTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        OneMoviSDK.newInstance().initialize(app, Environment.getExternalStorageDirectory().getPath() + "/rrcc", true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return LocalDataManager.getInstance().hasFinishInitData();
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        LocalDataManager.getInstance().destory();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static View inFragment(FragmentActivity activity, Class<?> fragment, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag(fragment.getSimpleName()).getView().findViewById(id);
+    }
+
+    @Test
+    public void templateFilledWithPhotoAndTextIsWrittenStoredAndReopened() throws Exception {
+        final Activity stencils = Robolectric.buildActivity(PosterStencilActivity.class).setup().get();
+        final RecyclerView list = stencils.findViewById(R.id.rlv_stencil);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(3) != null;
+            }
+        });
+        tap(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.sdv_img_1));
+        Intent open = shadowOf(stencils).getNextStartedActivity();
+        assertEquals("poster/prosperity/", open.getStringExtra("poster_theme_url"));
+
+        final PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(inFragment(poster, com.solmedex.omsdk.modules.poster.fragment.PosterStencilListFragment.class, R.id.tv_start));
+        assertTrue(poster.getPosterView().getBackgroundUrl().endsWith("common_bg.png"));
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/face.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff2266aa);
+        PictureUtil.saveBitmap(photo.getPath(), bitmap);
+        poster.findViewById(R.id.tv_add_pic).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        assertEquals(PosterPhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo", new Photo(photo.getPath())));
+
+        poster.findViewById(R.id.tv_add_text).performClick();
+        Class<?> textFragment = com.solmedex.omsdk.modules.poster.fragment.PosterEditTextFragment.class;
+        ((EditText) inFragment(poster, textFragment, R.id.edit_font)).setText("我的海报");
+        inFragment(poster, textFragment, R.id.tv_done).performClick();
+        assertEquals(3, poster.getPosterView().getPoster().element.size());
+
+        inFragment(poster, com.solmedex.omsdk.modules.poster.fragment.PosterEditFragment.class, R.id.tv_done).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(poster).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(PosterSaveActivity.class.getName());
+            }
+        });
+        Intent save = shadowOf(poster).getNextStartedActivity();
+        String id = save.getStringExtra("id");
+        FilePathManager.setMoviePath(id);
+        Bitmap jpeg = BitmapFactory.decodeFile(FilePathManager.sProductionPath + "/poster.jpg");
+        assertTrue(jpeg.getWidth() > 0);
+
+        final Activity saver = Robolectric.buildActivity(PosterSaveActivity.class, save).setup().get();
+        ((EditText) saver.findViewById(R.id.edt_custom_label)).setText("校园海报");
+        saver.findViewById(R.id.tv_done).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return LocalDataManager.getInstance().getMovieDao().query(saver.getIntent().getStringExtra("id")) != null;
+            }
+        });
+        MovieModel movie = LocalDataManager.getInstance().getMovieDao().query(id);
+        assertEquals("校园海报", movie.getMovieName());
+        assertEquals("poster", movie.getType());
+
+        assertTrue(OneMoviSDK.newInstance().movi.editMovie(id));
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PosterActivity.class.getName(), edit.getComponent().getClassName());
+        PosterActivity reopened = Robolectric.buildActivity(PosterActivity.class, edit).setup().get();
+        assertEquals(3, reopened.getPosterView().getPoster().element.size());
+    }
+}
