@@ -230,6 +230,11 @@ public class StandinServer {
                 }
                 return ok(list);
             }
+            case "/upload": {
+                String name = "uploads/" + files.size();
+                files.put(name, upload);
+                return ok(base + "/files/" + name);
+            }
             case "/radio/station/third": {
                 for (JsonObject s : stations) {
                     if (str(s, "third_code").equals(p.get("third_code"))) {
@@ -1092,7 +1097,7 @@ public class StandinServer {
     private static byte[] parseMultipart(byte[] body, String boundary, Map<String, String> p) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         byte[] file = null;
-        for (String part : text.split("--" + boundary)) {
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;

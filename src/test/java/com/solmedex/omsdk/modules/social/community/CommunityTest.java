@@ -35,13 +35,11 @@ public class CommunityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandinServer.ensureStarted();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
-            if (System.currentTimeMillis() >= end) { for (String t : new String[]{"登录中...","发送中","登录成功","验证码错误","请先发送验证码","昵称不能为空","手机号码格式不对","发送成功"}) System.out.println("TOAST " + t + ShadowToast.showedToast(t)); System.out.println("SP " + SpUtils.readData(RuntimeEnvironment.getApplication(), "community_config", "community_token")); }
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -65,9 +63,6 @@ public class CommunityTest {
         });
         ((EditText) login.findViewById(R.id.et_verify_msg)).setText("1234");
         ((EditText) login.findViewById(R.id.et_nick_name)).setText("tester");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        java.lang.reflect.Field en = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled"); en.setAccessible(true); System.out.println("ENABLED " + en.get(null));
-        java.lang.reflect.Field pf = CLoginActivity.class.getDeclaredField("presenter"); pf.setAccessible(true); Object pr = pf.get(login); for (String n : new String[]{"codeSent","existFlag","sessionId"}) { java.lang.reflect.Field x = pr.getClass().getDeclaredField(n); x.setAccessible(true); System.out.println("P " + n + "=" + x.get(pr)); }
         login.findViewById(R.id.btn_login).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
