@@ -1,7 +1,9 @@
 /*
  * Stand-in for MP3Recorder (com.czt.mp3recorder), which no registry serves: records the microphone
  * through AudioRecord (44.1 kHz mono 16-bit) and has Debian's ffmpeg encode the PCM into the MP3
- * file on stop(). A failing microphone sends message 22 to the error handler.
+ * file on stop(). It takes 1/100 s of samples per 1/100 s, as a microphone delivers them, so a
+ * recording lasts as long as it was recorded. A failing microphone sends message 22 to the error
+ * handler.
  */
 package com.czt.mp3recorder;
 
@@ -77,6 +79,7 @@ public class MP3Recorder {
                     while (recording) {
                         int n = audioRecord.read(buf, 0, buf.length);
                         if (n < 0) { fail(); break; }
+                        Thread.sleep(1000L * buf.length / SAMPLE_RATE);
                         if (paused || n == 0) continue;
                         int peak = 0;
                         for (int i = 0; i < n; i++) {

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -41,7 +42,8 @@ import javax.mail.internet.MimeMessage;
  * stations' own services (login by phone code, column tree, works, comments, likes, chunked
  * uploads, contributions), the complaints report, the update check and APK download, the
  * community (circles, moments, uploads, login by SMS code) and the materials search and download.
- * One HTTP server on this machine answers them from memory, seeded from seed.json beside this file;
+ * One HTTP server on this machine answers them from memory, seeded from seed.json beside this file
+ * (found from the project root: the system property basedir, else the working directory);
  * a GreenMail SMTP mail catcher listens on the next port. Sign-in is a plain stand-in: any
  * non-empty code is accepted and a token handed out.
  * Start: main [port] (default 8650); the app finds it through -Drrcc.standin=http://127.0.0.1:port.
@@ -73,8 +75,8 @@ public class StandinServer {
     private int nextId = 1;
 
     private StandinServer(int port) throws IOException {
-        seed = JsonParser.parseString(new String(Files.readAllBytes(
-                new File("stubs/com/solmedex/standin/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed = JsonParser.parseString(new String(Files.readAllBytes(new File(System.getProperty("basedir", "."),
+                "stubs/com/solmedex/standin/seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + port;
         mail = new GreenMail(new ServerSetup(port + 1, "127.0.0.1", "smtp"))
@@ -94,10 +96,11 @@ public class StandinServer {
     }
 
     /**
-     * The server of this class loader, started once on free ports, with rrcc.standin set to it.
+     * The server of this class loader, started once on free ports, with rrcc.standin set to it. Taken
+     * ports are retried; any other failure, such as a missing seed.json, is thrown.
      */
     public static synchronized StandinServer ensureStarted() throws IOException {
-        while (running == null) {
+        for (int tries = 1; running == null; tries++) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) {
                 port = s.getLocalPort();
@@ -105,8 +108,10 @@ public class StandinServer {
             try (ServerSocket s = new ServerSocket(port + 1)) {
                 s.close();
                 running = start(port);
-            } catch (IOException | RuntimeException e) {
-                running = null;
+            } catch (BindException e) {
+                if (tries == 10) {
+                    throw e;
+                }
             }
         }
         System.setProperty("rrcc.standin", running.base);
@@ -170,10 +175,29 @@ public class StandinServer {
                     zip.write(data);
                 }
                 data = out.toByteArray();
+            } else if (file.endsWith(".mp3")) {
+                data = silentMp3(153);
+            } else if (file.endsWith(".png")) {
+                data = PNG;
             }
             files.put("asset/sc/" + file, data);
         }
         files.put("apk/rrcc.apk", "made-up apk".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A playable MP3 of silence: frames of MPEG-1 layer III, 128 kbit/s, 44.1 kHz mono, each
+     * 417 bytes and 26 ms long, whose all-zero side information decodes to no sound.
+     */
+    private static byte[] silentMp3(int frames) {
+        byte[] data = new byte[417 * frames];
+        for (int i = 0; i < data.length; i += 417) {
+            data[i] = (byte) 0xFF;
+            data[i + 1] = (byte) 0xFB;
+            data[i + 2] = (byte) 0x90;
+            data[i + 3] = (byte) 0xC4;
+        }
+        return data;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -721,7 +745,7 @@ public class StandinServer {
                 o.addProperty("thumbnail_path", base + "/files/logo/s1001.png");
                 o.addProperty("thumbnail_path_kp", base + "/files/logo/s1001.png");
                 o.addProperty("size", String.valueOf(files.get("asset/sc/" + str(m, "file")).length));
-                o.addProperty("create_time", "2020-01-01 00:00:00");
+                o.addProperty("create_time", "1577836800000");
                 JsonArray sc = new JsonArray();
                 sc.add(str(m, "type_id"));
                 o.add("sc_code", sc);
@@ -770,7 +794,7 @@ public class StandinServer {
             o.addProperty(k, str(c, k));
         }
         o.addProperty("site_id", "site-" + str(c, "circle_id"));
-        o.addProperty("site_code", "code-" + str(c, "circle_id"));
+        o.addProperty("site_code", c.has("site_code") ? str(c, "site_code") : "code-" + str(c, "circle_id"));
         o.addProperty("circle_icon", c.has("circle_icon") ? str(c, "circle_icon") : base + "/files/logo/s1001.png");
         o.addProperty("circle_cover", c.has("circle_cover") ? str(c, "circle_cover") : base + "/files/logo/s1001.png");
         o.addProperty("members", c.getAsJsonArray("members").size());
@@ -950,7 +974,7 @@ public class StandinServer {
                     return fail(1003, "postAtt格式错误");
                 }
                 String type = p.getOrDefault("post_type", "1");
-                if (!type.equals("1") && att.size() == 0) {
+                if (type.equals("2") && att.size() == 0) {
                     return fail(1004, "请至少上传一张图片或者视频");
                 }
                 if (att.size() > 9) {

@@ -87,8 +87,8 @@ public class b extends Drawable {
 
         public void f() { lastGrab = 0; }
 
-        /** The play position inside this range. */
-        public void g(int position) { cursor = position; }
+        /** The play position; a selected range stretches its end as playback moves past it. */
+        public void g(int position) { cursor = position; if (selected && position > end) d(position); }
 
         public void h(int end) { this.end = end; }
 

@@ -4,16 +4,22 @@ import android.graphics.Bitmap;
 
 import com.jallefen.media.FfmpegProcess;
 
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for libCGE's video export: the colour steps of the filter config and the rotation go
- * to the machine's ffmpeg, with progress reported to JallefenManager.nativeOnCombineProgress, looked
- * up by name as the native export does. The blend image (stickers), green-screen keying and beauty are drawn by
- * the GL renderer and are dropped here.
+ * Stand-in for libCGE's video export: the colour steps of the filter config, the rotation and,
+ * with the plugin on, the green-screen keying over the backdrop set by
+ * CGENativeLibrary.setGreenTexture go to the machine's ffmpeg, with progress reported to
+ * JallefenManager.nativeOnCombineProgress, looked up by name as the native export does. The blend
+ * image (stickers) and beauty are drawn by the GL renderer and are dropped here.
  */
 public class CGEFFmpegNativeLibrary {
 
@@ -38,7 +44,29 @@ public class CGEFFmpegNativeLibrary {
             filters.add("transpose=2");
         }
         filters.add("scale=trunc(iw/2)*2:trunc(ih/2)*2");
-        cmd.addAll(Arrays.asList("-vf", String.join(",", filters), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p"));
+        Bitmap backdrop = CGENativeLibrary.sGreenTexture;
+        String graph = String.join(",", filters);
+        if (usePlugin && backdrop != null) {
+            File raw;
+            int[] pixels = new int[backdrop.getWidth() * backdrop.getHeight()];
+            backdrop.getPixels(pixels, 0, backdrop.getWidth(), 0, 0, backdrop.getWidth(), backdrop.getHeight());
+            try {
+                raw = File.createTempFile("backdrop", ".argb");
+                raw.deleteOnExit();
+                try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(raw)))) {
+                    for (int pixel : pixels) {
+                        out.writeInt(pixel);
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cmd.addAll(Arrays.asList("-f", "rawvideo", "-pix_fmt", "argb", "-s", backdrop.getWidth() + "x" + backdrop.getHeight(),
+                    "-i", raw.getPath()));
+            graph = "[0:v]" + graph + ",chromakey=0x00ff00:0.355:0.1[fg];[1:v]loop=loop=-1:size=1[bd];"
+                    + "[bd][fg]scale2ref[bg][key];[bg][key]overlay=shortest=1";
+        }
+        cmd.addAll(Arrays.asList("-filter_complex", graph, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p"));
         if (mute) {
             cmd.add("-an");
         }
@@ -49,7 +77,7 @@ public class CGEFFmpegNativeLibrary {
             @Override
             public void onProgress(long positionMs, float percent) {
                 if (percent < 1) {
-                    onProgress(total, (int) (percent * total));
+                    CGEFFmpegNativeLibrary.onProgress(total, (int) (percent * total));
                 }
             }
         });

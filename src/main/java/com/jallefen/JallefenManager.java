@@ -389,7 +389,7 @@ public class JallefenManager {
     public String mMultiCombineOutputUrl;
     public String mMultiCombineAudioOutputUrl;
     MultiCombineVideoParam mCurCombineParam;
-    private static boolean mHasFinishCombineVideo;
+    private static volatile boolean mHasFinishCombineVideo;
 
     /**
      * Starts a fresh sticker collection, resets VideoCombineManager and clears a cancel left by a

@@ -10,7 +10,6 @@ import com.jallefen.album.AlbumImageParam;
 import com.jallefen.album.AlbumTheme;
 import com.jallefen.filter.StickerManager;
 import com.jallefen.media.YyMediaProcessor;
-import com.jallefen.utils.DeviceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,8 +114,7 @@ public class AlbumCombineManager {
 
     /**
      * Derived paths, e.g. "a.mp4" gives temp video "a.mp4.temp.mp4" and audio "a.mp4.audio.aac".
-     * Without hardware codec support only onError(100) is sent, so the callback must be set before
-     * calling.
+     * ImageHardCombine takes the soft path where the device has no hardware encoder.
      */
     public void combine(String outputUrl, Context context, int width, int height) {
         mIsCancelCombine = false;
@@ -126,28 +124,24 @@ public class AlbumCombineManager {
         FileUtils.createParentDirs(mOutputVideoUrl);
         // Must run before prepare and handleAudio, which both read mDuration.
         finishAddAlbum();
-        if (DeviceUtil.canHardCodec()) {
-            if (mAlbumTheme != null) {
-                mAlbumTheme.prepare(mDuration);
-            }
-            ImageHardCombine.getInstance().setAlbumTheme(mAlbumTheme);
-            ImageHardCombine.getInstance().combine(mCombineAlbumImageParams, mTempOutputVideoUrl, width, height);
-            //配音
-            if (mAlbumTheme!=null && mAlbumTheme.bgSound != null) {
-                // Theme background sounds are queued before handleAudio starts the audio thread,
-                // so they are part of this combine.
-                for (AlbumTheme.BgSoundModel bgSoundModel : mAlbumTheme.bgSound) {
-                    CombineSoundModel model = new CombineSoundModel();
-                    model.url = bgSoundModel.url;
-                    model.isAsset = bgSoundModel.isAsset;
-                    model.isBgSound = true;
-                    addAudioModel(model);
-                }
-            }
-            handleAudio(mDuration, mOutputSoundUrl, context);
-        } else {
-            mOnVideoCombineCallback.onError(100);
+        if (mAlbumTheme != null) {
+            mAlbumTheme.prepare(mDuration);
         }
+        ImageHardCombine.getInstance().setAlbumTheme(mAlbumTheme);
+        ImageHardCombine.getInstance().combine(mCombineAlbumImageParams, mTempOutputVideoUrl, width, height);
+        //配音
+        if (mAlbumTheme!=null && mAlbumTheme.bgSound != null) {
+            // Theme background sounds are queued before handleAudio starts the audio thread,
+            // so they are part of this combine.
+            for (AlbumTheme.BgSoundModel bgSoundModel : mAlbumTheme.bgSound) {
+                CombineSoundModel model = new CombineSoundModel();
+                model.url = bgSoundModel.url;
+                model.isAsset = bgSoundModel.isAsset;
+                model.isBgSound = true;
+                addAudioModel(model);
+            }
+        }
+        handleAudio(mDuration, mOutputSoundUrl, context);
     }
 
     /**

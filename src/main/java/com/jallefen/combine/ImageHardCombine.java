@@ -2,6 +2,12 @@ package com.jallefen.combine;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -13,13 +19,20 @@ import android.view.Surface;
 import com.solmedex.common.constant.VideoCodecs;
 import com.jallefen.album.AlbumImageParam;
 import com.jallefen.album.AlbumTheme;
+import com.jallefen.filter.StickerManager;
+import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.soundReading.SoundReadingParam;
+import com.jallefen.utils.DeviceUtil;
 import com.jallefen.utils.ImageUtil;
+import com.solmedex.common.utils.FileUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
@@ -167,6 +180,10 @@ public class ImageHardCombine {
 
     private void combine(CombineUnit combineUnit) {
         this.mCurCombineUint = combineUnit;
+        if (!DeviceUtil.canHardCodec()) {
+            softCombine(combineUnit);
+            return;
+        }
         MediaCodecInfo videoCodecInfo = VideoCodecs.findEncoderForType(MediaFormat.MIMETYPE_VIDEO_AVC);
         if (videoCodecInfo == null) {
             Log.e(TAG, "Unable to find an appropriate codec for " + MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -373,6 +390,99 @@ public class ImageHardCombine {
             }
         }
         // Set even after a cancel or an IOException; notifyFinish is skipped only on cancel.
+        hasFinish = true;
+        if (!mCancelCombine) {
+            notifyFinish();
+        }
+    }
+
+    /**
+     * The soft path, where the device has no hardware encoder: the frames, 24 a second, are drawn
+     * on a Canvas (each image fitted into the frame with the theme's texts and stickers over it, or
+     * the sound-reading record turning 0.5 degrees a frame under its pointer), saved as JPEGs
+     * beside the output and encoded by the media processor's ffmpeg. Effects, transitions, filters
+     * and blur need the GL renderer and are left out.
+     */
+    private void softCombine(CombineUnit combineUnit) {
+        int width = combineUnit.outputVideoWidth / 2 * 2;
+        int height = combineUnit.outputVideoHeight / 2 * 2;
+        totalDuration = combineUnit.duration() * 1000;
+        int totalFrame = combineUnit.duration() * 24 / 1000;
+        File frameDir = new File(combineUnit.outputUrl + ".frames");
+        frameDir.mkdirs();
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Matrix matrix = new Matrix();
+        Rect frameRect = new Rect(0, 0, width, height);
+        // The record fills a square centred in the frame, as the hard path's viewport.
+        RectF recordRect = new RectF((width - height) / 2f, 0, (width + height) / 2f, height);
+        mProgress = 0;
+        hasFinish = false;
+        mCancelCombine = false;
+        lastNotifyProgress = 0;
+        AlbumImageParam curParam = null;
+        Bitmap image = null;
+        float rotateValue = 0;
+        int i = 0;
+        for (; i < totalFrame && !mCancelCombine; i++) {
+            canvas.drawColor(Color.BLACK);
+            if (combineUnit.soundParam != null) {
+                Bitmap record = combineUnit.soundParam.getCombineBitmap();
+                matrix.setRectToRect(new RectF(0, 0, record.getWidth(), record.getHeight()), recordRect, Matrix.ScaleToFit.FILL);
+                matrix.postRotate(rotateValue, recordRect.centerX(), recordRect.centerY());
+                canvas.drawBitmap(record, matrix, paint);
+                canvas.drawBitmap(combineUnit.soundParam.getPointerBitmap(), null, recordRect, paint);
+                rotateValue += 0.5f;
+            } else {
+                if (curParam == null || !curParam.canShow(mProgress)) {
+                    curParam = null;
+                    for (AlbumImageParam param : combineUnit.inputParams) {
+                        if (param.canShow(mProgress)) {
+                            curParam = param;
+                            break;
+                        }
+                    }
+                    if (curParam == null) {
+                        break;
+                    }
+                    ImageUtil.releaseBitmap(image);
+                    image = curParam.bitmap;
+                    if (image == null || image.isRecycled()) {
+                        image = ImageUtil.loadBigPictureFromPath(curParam.getUrl(), width * 2, height * 2);
+                    }
+                }
+                float scale = Math.min(width / (float) image.getWidth(), height / (float) image.getHeight());
+                matrix.setScale(scale, scale);
+                matrix.postTranslate((width - image.getWidth() * scale) / 2, (height - image.getHeight() * scale) / 2);
+                canvas.drawBitmap(image, matrix, paint);
+                if (mAlbumTheme != null && mAlbumTheme.getStickerID(mProgress) != -1) {
+                    canvas.drawBitmap(StickerManager.getInstance().getStickerBitmap(), null, frameRect, paint);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(new File(frameDir, String.format(Locale.US, "%05d.jpg", i)))) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                Log.e(TAG, "softCombine frame " + i + ": " + e.getMessage());
+                break;
+            }
+            notifyProgress((int) (i * 1000000L / 24));
+            mProgress += mSTEP;
+        }
+        ImageUtil.releaseBitmap(image);
+        frame.recycle();
+        if (!mCancelCombine && i > 0) {
+            YyMediaProcessor.exectCmd(new String[]{"ffmpeg", "-y", "-framerate", "24", "-i", frameDir.getPath() + "/%05d.jpg",
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", combineUnit.outputUrl});
+            while (YyMediaProcessor.hasExecCmds() && !mCancelCombine) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        FileUtils.deleteFile(frameDir);
         hasFinish = true;
         if (!mCancelCombine) {
             notifyFinish();

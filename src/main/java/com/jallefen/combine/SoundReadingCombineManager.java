@@ -11,7 +11,6 @@ import com.jallefen.JallefenManager;
 import com.jallefen.filter.StickerManager;
 import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.soundReading.SoundReadingParam;
-import com.jallefen.utils.DeviceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import org.wysaid.view.MediaInfo;
 
 /**
  * Builds a video from a back image plus cover and pointer images, then muxes the sound clip in as
- * audio. Only the hardware codec path produces output.
+ * audio.
  */
 public class SoundReadingCombineManager {
     private static final String TAG = "SoundCombine";
@@ -85,24 +84,19 @@ public class SoundReadingCombineManager {
         pointerBitmap.recycle();
         backBitmap.recycle();
         mSoundReadingParam.setDuration(MediaInfo.getInstance().getDuration(mSoundReadingParam.getSoundReadingUrl()));
-        // Without hardware codec support the combine stops here and reports error code 100 through
-        // the callback.
-        if (DeviceUtil.canHardCodec()) {
-            ImageHardCombine.getInstance().combineSoundReading(mSoundReadingParam, mTempOutputVideoUrl);
-            CombineSoundModel model = new CombineSoundModel();
-            model.url = soundUrl;
-            model.isVoiceOver = true;
-            {
-                // One audio runnable is kept and reused across combines. Each call adds its model
-                // to that runnable.
-                if (mAudioHandleRunnable == null) {
-                    mAudioHandleRunnable = new AudioHandleRunnable();
-                }
-                mAudioHandleRunnable.addParam(model);
-                handleAudio(mSoundReadingParam.getDuration(), mOutputSoundUrl);
+        // ImageHardCombine takes the soft path where the device has no hardware encoder.
+        ImageHardCombine.getInstance().combineSoundReading(mSoundReadingParam, mTempOutputVideoUrl);
+        CombineSoundModel model = new CombineSoundModel();
+        model.url = soundUrl;
+        model.isVoiceOver = true;
+        {
+            // One audio runnable is kept and reused across combines. Each call adds its model
+            // to that runnable.
+            if (mAudioHandleRunnable == null) {
+                mAudioHandleRunnable = new AudioHandleRunnable();
             }
-        } else {
-            mOnVideoCombineCallback.onError(100);
+            mAudioHandleRunnable.addParam(model);
+            handleAudio(mSoundReadingParam.getDuration(), mOutputSoundUrl);
         }
     }
 

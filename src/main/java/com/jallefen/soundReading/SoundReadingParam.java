@@ -110,6 +110,10 @@ public class SoundReadingParam {
         return mFinalRecordBitmap;
     }
 
+    public Bitmap getPointerBitmap() {
+        return mFinalPointerBitmap;
+    }
+
     /**
      * Returns the input unchanged when it already covers width x height. Otherwise it scales it,
      * keeping its aspect, until it covers: a 400x300 image for 600x600 becomes 800x600.

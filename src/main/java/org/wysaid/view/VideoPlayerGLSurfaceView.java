@@ -168,7 +168,7 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView implements GLSurface
                     if (mSeekCompleteCallback != null) {
                         mSeekCompleteCallback.seekComplete(mp);
                     }
-                    if (mPauseAfterDraw && mp.isPlaying()) {
+                    if (mPauseAfterDraw && !mGlobalPlaying && mp.isPlaying()) {
                         pause();
                     }
                 }

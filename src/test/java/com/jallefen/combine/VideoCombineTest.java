@@ -9,6 +9,10 @@ import com.jallefen.TestMedia;
 import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.utils.DeviceUtil;
 import com.solmedex.common.constant.EVideoTransitions;
+import com.solmedex.omsdk.utils.VideoGreenScreenManager;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,5 +124,54 @@ public class VideoCombineTest {
         TestMedia.await(() -> canceled[0], 60000);
         assertTrue(VideoCombineManager.getInstance().getIsCancelCombineSuccess());
         assertFalse(new File(out).exists());
+    }
+
+    @Test
+    public void greenScreenKeysTheClipOverTheBackdrop() throws Exception {
+        String clip = new File(dir, "green.mp4").getPath();
+        TestMedia.run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=0x00ff00:s=320x240:d=2:r=15", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=2", "-vf", "drawbox=x=120:y=80:w=80:h=80:color=red:t=fill",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", clip);
+        Bitmap backdrop = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        backdrop.eraseColor(Color.BLUE);
+        boolean[] done = new boolean[2];
+        VideoGreenScreenManager manager = VideoGreenScreenManager.getInstance();
+        manager.setOnVideoExportListener(new VideoGreenScreenManager.OnVideoExportListener() {
+            @Override
+            public void handle(String percent) {
+            }
+
+            @Override
+            public void onDone(boolean isSuccess) {
+                done[1] = isSuccess;
+                done[0] = true;
+            }
+        });
+        String out = new File(dir, "keyed.mp4").getPath();
+        manager.start(backdrop, clip, out, 0, 2, 0.1f, 0.355f);
+        TestMedia.await(() -> done[0], 60000);
+
+        assertTrue(done[1]);
+        assertEquals("video\naudio\n", TestMedia.streams(out).replace(",", ""));
+        assertEquals(2.0, TestMedia.seconds(out), 0.3);
+        File rgb = new File(dir, "px.rgb");
+        TestMedia.run("ffmpeg", "-y", "-ss", "1", "-i", out, "-frames:v", "1", "-vf", "crop=2:2:160:20",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", rgb.getPath());
+        byte[] px = Files.readAllBytes(rgb.toPath());
+        assertTrue((px[2] & 0xff) > 200 && (px[1] & 0xff) < 60);
+    }
+
+    @Test
+    public void transcodeKeepsTheSoundAndReportsTheEnd() throws Exception {
+        String clip = TestMedia.clip(dir, "big.mp4", 1920, 1080, 2, 440);
+        VideoCombineManager manager = VideoCombineManager.getInstance();
+        manager.setmOnVideoCombineCallback(JallefenManager.getsInstance().getmOnVideoCombineCallback());
+        String out = new File(dir, "small.mp4").getPath();
+        manager.transcode(clip, out);
+        TestMedia.await(this::finished, 60000);
+
+        assertEquals("video\naudio\n", TestMedia.streams(out).replace(",", ""));
+        assertEquals(2.0, TestMedia.seconds(out), 0.3);
+        assertFalse(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=width", "-of", "csv=p=0", out).contains("1920"));
     }
 }

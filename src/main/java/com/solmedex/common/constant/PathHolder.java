@@ -6,7 +6,7 @@ package com.solmedex.common.constant;
 public class PathHolder {
 
     /**
-     * Shared by the whole process and null until some caller assigns it.
+     * Shared by the whole process: the thumbnail cache folder, set by FilePathManager.
      */
     public static String path;
 }

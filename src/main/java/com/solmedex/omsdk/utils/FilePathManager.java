@@ -2,6 +2,8 @@ package com.solmedex.omsdk.utils;
 
 import android.os.Environment;
 
+import com.solmedex.common.constant.PathHolder;
+
 import java.io.File;
 
 /**
@@ -47,6 +49,7 @@ public class FilePathManager {
         sTakePhotoPath = rootPath + "/photo";
         sTempPath = rootPath + "/temp";
         sFmDraftPath = rootPath + "/fmdraft";
+        PathHolder.path = sTempPath + File.separator;
         for (String path : new String[]{rootPath, RADIO_STATION_PATH, sMaterialPath, sMoviePath, sReadingHistoryPath,
                 sFileDownloadPath, sTakePhotoPath, sTempPath, sFmDraftPath}) {
             new File(path).mkdirs();

@@ -3,6 +3,7 @@ package com.solmedex.omsdk.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -16,8 +17,8 @@ import com.solmedex.omsdk.utils.io.SpUtils;
 /**
  * An image with a crop zone over it. The zone is moved by dragging inside it and resized by
  * dragging a corner, keeping the ratio of the crop mode. Its rect can be saved under a key in the
- * "cache" preferences and restored from that string. getActualCropRect gives the zone in view
- * pixels shifted by the margins of the picture the view stands over.
+ * "cache" preferences and restored from that string. getActualCropRect gives the zone in the pixels
+ * of the picture the view shows, shifted by the margins of the picture the view stands over.
  */
 public class MyCropImageView extends ImageView {
     public enum CropMode { FREE, SQUARE, RATIO_3_4, RATIO_16_9, RATIO_9_16 }
@@ -108,6 +109,12 @@ public class MyCropImageView extends ImageView {
 
     public RectF getActualCropRect() {
         RectF r = new RectF(zone);
+        Matrix toImage = new Matrix();
+        if (getDrawable() != null && getImageMatrix().invert(toImage)) {
+            r.offset(-getPaddingLeft(), -getPaddingTop());
+            toImage.mapRect(r);
+            r.intersect(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+        }
         r.offset(marginLeft, marginTop);
         return r;
     }

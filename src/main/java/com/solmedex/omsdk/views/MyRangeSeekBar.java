@@ -249,6 +249,9 @@ public class MyRangeSeekBar extends FrameLayout {
 
 		LogUtil.e("notifyFocusBg", "notifyFocusBg:"+focusRight+";px2dp:"+pxToDp(context,48));
 		FrameLayout.LayoutParams offsetLayoutParams = (FrameLayout.LayoutParams) focusView.getLayoutParams();
+		if (offsetLayoutParams.leftMargin == left && offsetLayoutParams.rightMargin == focusRight) {
+			return;
+		}
 		offsetLayoutParams.setMargins(left, 0, focusRight, 0);
 		focusView.setLayoutParams(offsetLayoutParams);
 	}

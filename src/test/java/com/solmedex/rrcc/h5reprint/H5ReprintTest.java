@@ -3,11 +3,13 @@ package com.solmedex.rrcc.h5reprint;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +17,10 @@ import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.Photo;
 import com.solmedex.rrcc.R;
-import com.solmedex.rrcc.activity.StartupActivity;
+import com.solmedex.rrcc.activity.HomeActivity;
+import com.solmedex.rrcc.activity.MyMovieActivity;
+import com.solmedex.rrcc.fragment.CreateTabTest;
+import com.solmedex.rrcc.fragment.IndexFragment;
 import com.solmedex.standin.StandinServer;
 
 import java.io.File;
@@ -40,19 +45,17 @@ public class H5ReprintTest {
     }
 
     @Test
-    public void pageTitleIsReadAndTheMovieStoredWithThePickedCover() throws Exception {
+    public void pageTitleIsReadTheMovieStoredAndEditedAgain() throws Exception {
         StandinServer server = StandinServer.ensureStarted();
         com.solmedex.rrcc.activity.MailFormsTest.onWifi();
         // the phone's web goes through the stand-in
         URI base = URI.create(server.base);
         System.setProperty("http.proxyHost", base.getHost());
         System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-
-        H5ReprintActivity activity = Robolectric.buildActivity(H5ReprintActivity.class).setup().get();
+        HomeActivity home = CreateTabTest.startHome().get();
+        click(home.findViewById(R.id.ll_bottom).findViewById(R.id.tv_create));
+        click(home.getSupportFragmentManager().findFragmentByTag(IndexFragment.class.getSimpleName()).getView().findViewById(R.id.fl_beauty));
+        H5ReprintActivity activity = Robolectric.buildActivity(H5ReprintActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.et_h5_url)).setText("http://www.example.com/station/play?res_id=r1");
         click(activity.findViewById(R.id.btn_next));
         for (int i = 0; i < 100 && activity.findViewById(R.id.ll_save).getVisibility() != View.VISIBLE; i++) {
@@ -76,5 +79,36 @@ public class H5ReprintTest {
         List<MovieModel> h5 = LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"h5"});
         assertEquals(1, h5.size());
         assertEquals("First day of spring", h5.get(0).getMovieName());
+
+        // the stored page opens on my movies' H5 tab, where it can be edited again
+        for (int i = 0; i < 50 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MyMovieActivity movies = Robolectric.buildActivity(MyMovieActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pager = movies.findViewById(R.id.view_pager_movie);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.rv_movie);
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            row = list.findViewHolderForAdapterPosition(1);
+        }
+        click(row.itemView.findViewById(R.id.view_more));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_edite));
+        H5ReprintActivity edit = Robolectric.buildActivity(H5ReprintActivity.class, shadowOf(movies).getNextStartedActivity()).setup().get();
+        EditText title = edit.findViewById(R.id.et_title);
+        assertEquals("First day of spring", title.getText().toString());
+        title.setText("Spring is here");
+        click(edit.findViewById(R.id.btn_save));
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        h5 = LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"h5"});
+        assertEquals(1, h5.size());
+        assertEquals("Spring is here", h5.get(0).getMovieName());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.rrcc.R;
@@ -50,12 +50,10 @@ public class MyMoviesTest {
     }
 
     @Test
-    public void pictureListSharesAndDeletes() throws Exception {
+    public void pictureListSharesSavesAndDeletes() throws Exception {
         StandinServer.ensureStarted();
         com.solmedex.rrcc.activity.MailFormsTest.onWifi();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        SdkTestSupport.grantPermissions();
         Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 
         File photo = File.createTempFile("quick", ".jpg");
@@ -88,6 +86,13 @@ public class MyMoviesTest {
         click(share.findViewById(R.id.iv_wechat));
         settle(300);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        settle(2100);
+        Robolectric.setupContentProvider(com.solmedex.omsdk.OneMoviSDKTest.FakeMediaProvider.class, "media");
+        click(row.itemView.findViewById(R.id.view_more));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_save));
+        String saved = ShadowToast.getTextOfLatestToast().replace("已保存到相册:", "");
+        assertEquals(photo.length(), new File(saved).length());
 
         click(row.itemView.findViewById(R.id.view_more));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

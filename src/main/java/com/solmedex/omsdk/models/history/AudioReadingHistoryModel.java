@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 /**
  * A row of audio_reading_history. type: 1 text, 2 pictures, 3 PDF; history is stored as JSON.
  */
-public class AudioReadingHistoryModel {
+public class AudioReadingHistoryModel implements java.io.Serializable {
     private String id;
     private int type;
     private String updateTime;

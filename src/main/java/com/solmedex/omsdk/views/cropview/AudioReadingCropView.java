@@ -80,8 +80,10 @@ public class AudioReadingCropView extends RrccCropView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         final ViewGroup.LayoutParams layoutParams = waveformView.getLayoutParams();
-        layoutParams.height = slider.getMeasuredHeight();
-        waveformView.setLayoutParams(layoutParams);
+        if (layoutParams.height != slider.getMeasuredHeight()) {
+            layoutParams.height = slider.getMeasuredHeight();
+            waveformView.setLayoutParams(layoutParams);
+        }
     }
 
     /**

@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
+import com.solmedex.omsdk.modules.matting.ImageMattingActivity;
 import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.modules.poster.activity.PosterSaveActivity;
 import com.solmedex.omsdk.modules.poster.activity.PosterStencilActivity;
@@ -31,17 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import static com.solmedex.omsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The poster as the create tab's poster tile starts it: choose a template, fill it with a photo and
- * a text, write the JPEG, store it and open it again.
+ * The poster as the create tab's poster tile starts it: choose a template, fill it with a photo
+ * (cut out) and a text, write the JPEG, store it and open it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
@@ -50,26 +54,12 @@ public class PosterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        OneMoviSDK.newInstance().initialize(app, Environment.getExternalStorageDirectory().getPath() + "/rrcc", true);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return LocalDataManager.getInstance().hasFinishInitData();
-            }
-        });
+        SdkTestSupport.initSdk(20000);
     }
 
     @After
     public void tearDown() {
         LocalDataManager.getInstance().destory();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static void tap(View view) {
@@ -104,10 +94,20 @@ public class PosterTest {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff2266aa);
         PictureUtil.saveBitmap(photo.getPath(), bitmap);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         poster.findViewById(R.id.tv_add_pic).performClick();
         Intent pick = shadowOf(poster).getNextStartedActivity();
         assertEquals(PosterPhotoPickActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo", new Photo(photo.getPath())));
+
+        poster.findViewById(R.id.tv_btn_cutout).performClick();
+        ShadowActivity.IntentForResult cut = shadowOf(poster).getNextStartedActivityForResult();
+        Activity matting = Robolectric.buildActivity(ImageMattingActivity.class, cut.intent).setup().get();
+        matting.findViewById(R.id.tv_green).performClick();
+        matting.findViewById(R.id.tv_done).performClick();
+        String cutOut = shadowOf(matting).getResultIntent().getStringExtra("savePath");
+        assertTrue(new File(cutOut).length() > 0);
+        shadowOf(poster).receiveResult(cut.intent, shadowOf(matting).getResultCode(), shadowOf(matting).getResultIntent());
 
         poster.findViewById(R.id.tv_add_text).performClick();
         Class<?> textFragment = com.solmedex.omsdk.modules.poster.fragment.PosterEditTextFragment.class;

@@ -561,7 +561,7 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
             ToastUtils.showShortToast(context, "请至少设置一块裁剪区域");
             return;
         }
-        presenter.cropAudio(3, draftModel, set);
+        presenter.saveDraft(3, draftModel, set);
     }
 
     private void showCropConfirm(final int[] progress) {

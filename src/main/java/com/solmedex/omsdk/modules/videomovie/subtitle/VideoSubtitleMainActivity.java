@@ -870,6 +870,9 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
             if (success) {
                 //process write success, reset the sound url mark as using the temp file.
                 voiceOverModel.url = voiceOverModel.getTempChangeUrl();
+                // Reset to 0 once the preset is baked into the file, so the saved draft does not
+                // carry the preset a second time.
+                voiceOverModel.voiceParamType = 0;
                 writeStatus = 1;
             } else {
                 writeStatus = 2;
@@ -938,9 +941,6 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                 workThread.start();
                 writer.start();
                 LoadingDialogManager.getInstance().show(this, "正在处理数据，请稍候...");
-                // Reset to 0 once the preset is baked into the file, so the saved draft does not
-                // carry the preset a second time.
-                model.voiceParamType = 0;
             }
         }
         uiHandler.postDelayed(checkWriteTask, 100);

@@ -1,5 +1,6 @@
 package com.solmedex.omsdk.modules.videomovie.independent.videopick;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,7 +19,10 @@ import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.VideoManager;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
+import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoCropActivity;
+import com.solmedex.omsdk.views.coverflowviewpager.CoverFlowViewPager;
+import com.solmedex.omsdk.views.cropview.VideoRrccCropView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the device's videos are listed, two are picked and, one being over ten minutes, both go to the crop screen. */
+/** Job 1: the device's videos are listed, two are picked and, one being over ten minutes, cropped, then both go to the clip hub. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickActivityTest {
     private Application app;
@@ -127,5 +132,26 @@ public class VideoPickActivityTest {
         Intent toCrop = shadowOf(pick).getNextStartedActivityForResult().intent;
         assertEquals(VideoCropActivity.class.getName(), toCrop.getComponent().getClassName());
         assertEquals(2, ((DidianDraftModel) toCrop.getSerializableExtra("draftData")).videos.size());
+
+        // The long clip is selected on the crop screen; its first five minutes are cut away.
+        final VideoCropActivity crop = Robolectric.buildActivity(VideoCropActivity.class, toCrop).setup().visible().get();
+        ((CoverFlowViewPager) crop.findViewById(R.id.cover)).setSelected(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        VideoRrccCropView range = (VideoRrccCropView) crop.findViewById(R.id.range_slider);
+        range.setLeftProgress(0);
+        range.setRightProgress(300000);
+        crop.findViewById(R.id.cb_set_crop).performClick();
+        crop.findViewById(R.id.tv_done).performClick();
+        idleUntil(crop::isFinishing);
+        Intent cropped = shadowOf(crop).getResultIntent();
+        DidianDraftModel draft = (DidianDraftModel) cropped.getSerializableExtra("draftData");
+        assertEquals(301.0, TestMedia.seconds(draft.videos.get(1).videoUrl), 1.5);
+
+        shadowOf(pick).receiveResult(toCrop, Activity.RESULT_OK, cropped);
+        pick.findViewById(R.id.tv_video_ok).performClick();
+        idleUntil(pick::isFinishing);
+        Intent toHub = shadowOf(pick).getNextStartedActivity();
+        assertEquals(VideoClipActivity.class.getName(), toHub.getComponent().getClassName());
+        assertEquals(2, ((DidianDraftModel) toHub.getSerializableExtra("draftData")).videos.size());
     }
 }

@@ -1,0 +1,125 @@
+package com.solmedex.omsdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solmedex.common.utils.FileNameUtil;
+import com.solmedex.omsdk.db.LocalDataManager;
+import com.solmedex.omsdk.models.VideoModel;
+import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
+import com.solmedex.omsdk.modules.videomovie.sticker.widget.StickerView;
+import com.solmedex.omsdk.modules.videomovie.studio.VideoVirtualStudioActivity;
+import com.solmedex.omsdk.utils.FilePathManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.wysaid.view.CameraGLSurfaceView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The virtual studio as the create tab's studio tile opens it: key out green, put a background and
+ * a prop in, record a clip and hand it to the clip editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudioTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        SdkTestSupport.initSdk(60000);
+    }
+
+    @After
+    public void tearDown() {
+        LocalDataManager.getInstance().destory();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.performClick();
+    }
+
+    /** Taps the second entry of the panel list that is showing. */
+    private static void pickFromPanel(Activity studio) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = studio.findViewById(R.id.rlv_backgroud);
+        AlbumMovieTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.isShown() && list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+    }
+
+    @Test
+    public void keyedClipWithBackgroundAndPropIsRecordedAndHandedToTheClipEditor() throws Exception {
+        Robolectric.setupContentProvider(OneMoviSDKTest.FakeMediaProvider.class, "media");
+        String movieId = FileNameUtil.generateId();
+        FilePathManager.creatOneMoviFile(movieId);
+        final VideoVirtualStudioActivity studio = Robolectric.buildActivity(VideoVirtualStudioActivity.class,
+                new Intent(app, VideoVirtualStudioActivity.class).putExtra("movie_id", movieId).putExtra("from", "CreativeMoviActivity"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = CameraGLSurfaceView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(studio.findViewById(R.id.surfaceview));
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(nv21);
+
+        studio.findViewById(R.id.tv_green).performClick();
+        assertEquals(View.VISIBLE, studio.findViewById(R.id.civ_green_zoom).getVisibility());
+        studio.findViewById(R.id.tv_cut_out).performClick();
+        pickFromPanel(studio);
+        studio.findViewById(R.id.tv_prop).performClick();
+        pickFromPanel(studio);
+        assertEquals(1, ((StickerView) studio.findViewById(R.id.sf_sticker_frame)).getMovableCount());
+
+        studio.findViewById(R.id.iv_start_stop_record).performClick();
+        shadowOf(camera).invokePreviewCallback(nv21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1600);
+        studio.findViewById(R.id.iv_start_stop_record).performClick();
+        AlbumMovieTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return studio.findViewById(R.id.rl_saveview).getVisibility() == View.VISIBLE;
+            }
+        });
+        studio.findViewById(R.id.tv_saveview_save).performClick();
+        AlbumMovieTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return studio.isFinishing();
+            }
+        });
+        Intent next = shadowOf(studio).getNextStartedActivity();
+        assertEquals(VideoClipActivity.class.getName(), next.getComponent().getClassName());
+        VideoModel clip = (VideoModel) next.getSerializableExtra("data");
+        assertTrue(new File(clip.getOriginalPath()).length() > 0);
+    }
+}

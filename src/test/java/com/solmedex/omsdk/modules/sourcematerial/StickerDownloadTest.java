@@ -1,0 +1,97 @@
+package com.solmedex.omsdk.modules.sourcematerial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solmedex.omsdk.SdkTestSupport;
+import com.solmedex.omsdk.R;
+import com.solmedex.omsdk.db.LocalDataManager;
+import com.solmedex.omsdk.db.model.PropScModel;
+import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
+import com.solmedex.omsdk.modules.sourcematerial.scene.SceneDownLandscapeActivity;
+import com.solmedex.omsdk.modules.videomovie.sticker.VideoStickerChoseActivity;
+import com.solmedex.omsdk.utils.FilePathManager;
+import com.solmedex.rrcc.activity.MailFormsTest;
+import com.solmedex.standin.StandinServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static com.solmedex.omsdk.SdkTestSupport.layout;
+import static com.solmedex.omsdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A sticker fetched from the sticker chooser's download tab: it lands in the material folder and
+ * the prop table, and using it hands a copy of it back as the chosen sticker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerDownloadTest {
+
+    @After
+    public void tearDown() {
+        LocalDataManager.getInstance().destory();
+    }
+
+    @Test
+    public void stickerIsDownloadedThenChosen() throws Exception {
+        MailFormsTest.onWifi();
+        StandinServer.ensureStarted();
+        SdkTestSupport.initSdk(20000);
+        FilePathManager.creatOneMoviFile("sticker");
+        final VideoStickerChoseActivity chooser = Robolectric.buildActivity(VideoStickerChoseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoStickerChoseActivity.class).putExtra("movie_id", "sticker")).setup().get();
+        chooser.findViewById(R.id.tv_sc_landscape).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(chooser).getNextStartedActivityForResult();
+        final SceneDownLandscapeActivity screen = Robolectric.buildActivity(SceneDownLandscapeActivity.class, open.intent).setup().get();
+        final TabLayout tabs = screen.findViewById(R.id.tly_type);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getTabCount() == 1;
+            }
+        });
+        ViewPager pager = screen.findViewById(R.id.vp_data);
+        layout(pager);
+        final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rlv_scene);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(list);
+                return list.findViewHolderForAdapterPosition(0) != null && list.getAdapter().getItemCount() > 1;
+            }
+        });
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.ibtn_down).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return LocalDataManager.getInstance().getPropDao().querById("m5") != null;
+            }
+        });
+        PropScModel prop = LocalDataManager.getInstance().getPropDao().querById("m5");
+        assertTrue(new File(FilePathManager.sMaterialPath + prop.getDownloadPath()).length() > 0);
+
+        row.findViewById(R.id.tv_use).performClick();
+        shadowOf(chooser).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chooser.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        VideoStickerDraftModel sticker = (VideoStickerDraftModel) shadowOf(chooser).getResultIntent().getSerializableExtra("data");
+        assertTrue(new File(sticker.url).length() > 0);
+    }
+}
