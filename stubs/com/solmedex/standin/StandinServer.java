@@ -731,8 +731,9 @@ public class StandinServer {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("materials")) {
             JsonObject m = e.getAsJsonObject();
-            if ((p.get("code") == null || matches(p.get("code"), str(m, "type_id")))
-                    && (p.get("name") == null || matches(p.get("name"), str(m, "lx_code")))
+            if ((p.get("code") == null || str(m, "type_id").startsWith(plain(p.get("code"))))
+                    && (p.get("name") == null || matches(p.get("name"), str(m, "lx_code"))
+                            || str(m, "name").toLowerCase().contains(plain(p.get("name")).toLowerCase()))
                     && (p.get("vip_code") == null || matches(p.get("vip_code"), str(m, "vip_code")))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", str(m, "id"));
@@ -755,6 +756,23 @@ public class StandinServer {
         JsonObject data = page(list, "true".equals(p.get("isPage")) ? p : new HashMap<>(), 20);
         data.addProperty("start", (data.get("page").getAsInt() - 1) * 20);
         return ok(data);
+    }
+
+    /** The plain text of a value the app Des3-encoded (CBC, its key cut to 24 bytes), else the value itself. */
+    private static String plain(String sent) {
+        byte[] given = "YOUR_DES3_KEY".getBytes(StandardCharsets.UTF_8);
+        byte[] key = new byte[24];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = given[i % given.length];
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DESede")
+                    .generateSecret(new javax.crypto.spec.DESedeKeySpec(key)), new javax.crypto.spec.IvParameterSpec("01234567".getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return sent;
+        }
     }
 
     /**
