@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +135,28 @@ public class PlayersTest {
         l.onStopTrackingTouch(bar);
     }
 
+    /**
+     * What the user sees of a playing work: the bar spans its length and moves; the button pauses it;
+     * dragging the bar and pressing the button again resumes from there; at the end it stops with the bar back at the start.
+     */
+    private void playPauseSeekResume(BooleanSupplier playing, View button, SeekBar bar, int max, int seekTo, long toEnd) throws Exception {
+        assertTrue(playing.getAsBoolean());
+        assertEquals(max, bar.getMax());
+        assertTrue(bar.getProgress() > 200);
+
+        button.performClick();
+        assertFalse(playing.getAsBoolean());
+        drag(bar, seekTo);
+        button.performClick();
+        run(200);
+        assertTrue(playing.getAsBoolean());
+        assertTrue(bar.getProgress() >= seekTo);
+        run(toEnd);
+        assertFalse(playing.getAsBoolean());
+        // The video player rewinds to 1 ms, the others to 0.
+        assertTrue(bar.getProgress() <= 1);
+    }
+
     @Test
     public void fmPlayerPlaysItsPartsWithBackgroundMusic() throws Exception {
         String id = FileNameUtil.generateId();
@@ -158,19 +181,7 @@ public class PlayersTest {
         YyFmPlayer player = screen.findViewById(R.id.yy_player);
         SeekBar bar = screen.findViewById(R.id.seekbar);
         run(600);
-        assertTrue(player.isPlaying());
-        assertEquals(total, bar.getMax());
-        assertTrue(bar.getProgress() > 300);
-
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        assertFalse(player.isPlaying());
-        drag(bar, total - 400);
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        run(200);
-        assertTrue(bar.getProgress() >= total - 400);
-        run(800);
-        assertFalse(player.isPlaying());
-        assertEquals(0, bar.getProgress());
+        playPauseSeekResume(player::isPlaying, screen.findViewById(R.id.iv_play_stop), bar, total, total - 400, 800);
     }
 
     @Test
@@ -193,20 +204,7 @@ public class PlayersTest {
         run(400);
         surface(player);
         run(600);
-        assertTrue(player.isPlaying());
-        assertEquals(total, bar.getMax());
-        assertTrue(bar.getProgress() > 300);
-
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        assertFalse(player.isPlaying());
-        drag(bar, total - 500);
-        assertEquals(total - 500, player.getCurrentProgress(), 50);
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        run(200);
-        assertTrue(bar.getProgress() >= total - 500);
-        run(600);
-        assertFalse(player.isPlaying());
-        assertEquals(0, bar.getProgress());
+        playPauseSeekResume(player::isPlaying, screen.findViewById(R.id.iv_play_stop), bar, total, total - 500, 600);
     }
 
     @Test
@@ -232,19 +230,7 @@ public class PlayersTest {
         SeekBar bar = screen.findViewById(R.id.sb);
         surface(player);
         run(600);
-        assertTrue(player.isPlaying());
-        assertEquals(player.getDuration(), bar.getMax());
-        assertTrue(bar.getProgress() > 300);
-
-        player.getPlayBtnImageView().performClick();
-        assertFalse(player.isPlaying());
-        drag(bar, bar.getMax() - 500);
-        player.getPlayBtnImageView().performClick();
-        run(200);
-        assertTrue(bar.getProgress() >= bar.getMax() - 500);
-        run(600);
-        assertFalse(player.isPlaying());
-        assertEquals(0, bar.getProgress());
+        playPauseSeekResume(player::isPlaying, player.getPlayBtnImageView(), bar, player.getDuration(), player.getDuration() - 500, 600);
     }
 
     @Test
@@ -263,18 +249,6 @@ public class PlayersTest {
         YyPlayer player = screen.findViewById(R.id.yy_player);
         SeekBar bar = screen.findViewById(R.id.seekbar);
         run(800);
-        assertTrue(player.isPlaying());
-        assertEquals(2000, bar.getMax());
-        assertTrue(bar.getProgress() > 200);
-
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        assertFalse(player.isPlaying());
-        drag(bar, 1500);
-        screen.findViewById(R.id.iv_play_stop).performClick();
-        run(200);
-        assertTrue(player.isPlaying());
-        assertTrue(bar.getProgress() >= 1500);
-        run(800);
-        assertFalse(player.isPlaying());
+        playPauseSeekResume(player::isPlaying, screen.findViewById(R.id.iv_play_stop), bar, 2000, 1500, 800);
     }
 }

@@ -1,142 +1,83 @@
 package com.solmedex.omsdk.modules.videomovie.subtitle;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
-import com.jallefen.TestMedia;
-import com.solmedex.omsdk.OneMoviSDK;
+import com.solmedex.omsdk.OneMoviSDKTest;
 import com.solmedex.omsdk.R;
-import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
-import com.solmedex.omsdk.models.draft.FilmVideoBiz;
+import com.solmedex.omsdk.models.draft.VideoLogoDraftModel;
+import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
 import com.solmedex.omsdk.models.draft.VideoVoiceOverDraftModel;
+import com.solmedex.omsdk.modules.logo.LogoEditActivity;
+import com.solmedex.omsdk.modules.photopick.activity.PhotoPickNormalActivity;
+import com.solmedex.omsdk.modules.videomovie.VideoTestSupport;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.modules.videomovie.effect.VideoEffectChoseActivity;
 import com.solmedex.omsdk.modules.videomovie.sticker.VideoStickerChoseActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
-import com.solmedex.omsdk.utils.VideoUtils;
+import com.solmedex.omsdk.utils.PictureUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the subtitle screen in its subtitle, effect, sticker and voice-over modes; each edit lands in the film's draft. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoSubtitleMainActivityTest {
-    private Application app;
+/** Job 3: the subtitle screen in its subtitle, effect, sticker (still and GIF), picture-in-picture and voice-over modes, and the logo editor; each edit lands in the film's draft. */
+public class VideoSubtitleMainActivityTest extends VideoTestSupport {
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                VideoUtils.getVideoDuration(ReflectionHelpers.<String>getField(source, "dataSource")), 10));
-        OneMoviSDK.newInstance().initialize(app, Environment.getExternalStorageDirectory().getPath() + "/rrcc", true);
-        idleUntil(() -> LocalDataManager.getInstance().hasFinishInitData());
+    /** Opens the subtitle screen in the mode of the hub's button, lets the user act there, plays a little and confirms. */
+    private static void editInMode(VideoClipActivity hub, int button, Step onScreen) throws Exception {
+        hub.findViewById(button).performClick();
+        runChild(hub, VideoSubtitleMainActivity.class, main -> {
+            onScreen.run(main);
+            playFor(1200);
+            main.findViewById(R.id.tv_done).performClick();
+        });
     }
 
-    @After
-    public void tearDown() {
-        LocalDataManager.getInstance().destory();
+    /** Presses the screen's add button and adds an item through the screen it opens. */
+    private static void add(Activity main, Class<? extends Activity> adder, Step step) throws Exception {
+        main.findViewById(R.id.ll_add).performClick();
+        runChild(main, adder, step);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        TestMedia.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        }, 30000);
-    }
-
-    /** Lets the preview play: the player's progress timer runs on real time, its position on the looper's clock. */
-    private static void playFor(long ms) throws Exception {
-        long[] played = {0};
-        TestMedia.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return (played[0] += 50) >= ms;
-        }, ms * 2);
-    }
-
-    interface Step {
-        void run(Activity child) throws Exception;
-    }
-
-    /** Starts the screen the parent asked for, lets the user act on it and hands its result back. */
-    private static Intent runChild(Activity parent, Class<? extends Activity> type, Step step) throws Exception {
-        Intent open = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), open.getComponent().getClassName());
-        Activity child = Robolectric.buildActivity(type, open).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        step.run(child);
-        idleUntil(child::isFinishing);
-        Intent result = shadowOf(child).getResultIntent();
-        shadowOf(parent).receiveResult(open, shadowOf(child).getResultCode(), result);
-        return result;
-    }
-
-    /** The clip hub of a new film with one 4 s clip. */
-    private VideoClipActivity openHub(String id) throws Exception {
-        FilePathManager.creatOneMoviFile(id);
-        FilmVideoBiz film = new FilmVideoBiz(id);
-        film.getMetadataDraftModel().addNewVideo("d1", TestMedia.clip(new File(FilePathManager.sDraftVideoPath), "a.mp4", 64, 48, 4, 440));
-        film.storeDraftDataToSdCard();
-        Intent open = new Intent(app, VideoClipActivity.class).putExtra("movie_id", id)
-                .putExtra("draftData", new FilmVideoBiz(id).getMetadataDraftModel().didianList.get(0));
-        return Robolectric.buildActivity(VideoClipActivity.class, open).setup().visible().get();
-    }
-
-    /** Finishes the hub and returns the draft it hands to the save screen. */
-    private static DidianDraftModel savedDraft(VideoClipActivity hub) {
-        hub.findViewById(R.id.tv_done).performClick();
-        Intent info = shadowOf(hub).getNextStartedActivityForResult().intent;
-        return ((FilmVideoBiz) info.getSerializableExtra("filmVideoBiz")).getMetadataDraftModel().didianList.get(0);
+    /** Chooses the sticker at the position of the chooser's default tab: props, still stickers, then GIF stickers from 14. */
+    private static Step sticker(int position) {
+        return chose -> {
+            RecyclerView list = (RecyclerView) chose.findViewById(R.id.rlv_backgroud);
+            list.scrollToPosition(position);
+            idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgv_cover).performClick();
+            chose.findViewById(R.id.tv_done).performClick();
+        };
     }
 
     @Test
     public void subtitleAndEffectLandInTheDraft() throws Exception {
-        VideoClipActivity hub = openHub("sub");
-
-        hub.findViewById(R.id.btn_subtitle).performClick();
-        runChild(hub, VideoSubtitleMainActivity.class, main -> {
-            main.findViewById(R.id.ll_add).performClick();
-            runChild(main, VideoFontEditActivity.class, edit -> {
-                ((EditText) edit.findViewById(R.id.et_text)).setText("春天来了");
-                edit.findViewById(R.id.tv_et_done).performClick();
-                edit.findViewById(R.id.tv_done).performClick();
-            });
-            playFor(1200);
-            main.findViewById(R.id.tv_done).performClick();
-        });
-
-        hub.findViewById(R.id.btn_effect).performClick();
-        runChild(hub, VideoSubtitleMainActivity.class, main -> {
-            main.findViewById(R.id.ll_add).performClick();
-            runChild(main, VideoEffectChoseActivity.class, chose -> {
-                RecyclerView list = (RecyclerView) chose.findViewById(R.id.rlv_effect);
-                list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgv_cover).performClick();
-                chose.findViewById(R.id.tv_done).performClick();
-            });
-            playFor(1200);
-            main.findViewById(R.id.tv_done).performClick();
-        });
+        VideoClipActivity hub = openHub("sub", 4);
+        editInMode(hub, R.id.btn_subtitle, main -> add(main, VideoFontEditActivity.class, edit -> {
+            ((EditText) edit.findViewById(R.id.et_text)).setText("春天来了");
+            edit.findViewById(R.id.tv_et_done).performClick();
+            edit.findViewById(R.id.tv_done).performClick();
+        }));
+        editInMode(hub, R.id.btn_effect, main -> add(main, VideoEffectChoseActivity.class, chose -> {
+            RecyclerView list = (RecyclerView) chose.findViewById(R.id.rlv_effect);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgv_cover).performClick();
+            chose.findViewById(R.id.tv_done).performClick();
+        }));
 
         DidianDraftModel draft = savedDraft(hub);
         assertEquals("春天来了", draft.subtitle.get(0).text);
@@ -146,40 +87,89 @@ public class VideoSubtitleMainActivityTest {
     }
 
     @Test
-    public void chosenStickerLandsInTheDraft() throws Exception {
-        VideoClipActivity hub = openHub("sticker");
-        hub.findViewById(R.id.btn_sticker).performClick();
-        runChild(hub, VideoSubtitleMainActivity.class, main -> {
-            main.findViewById(R.id.ll_add).performClick();
-            runChild(main, VideoStickerChoseActivity.class, chose -> {
-                RecyclerView list = (RecyclerView) chose.findViewById(R.id.rlv_backgroud);
-                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_cover).performClick();
-                chose.findViewById(R.id.tv_done).performClick();
-            });
-            playFor(1200);
-            main.findViewById(R.id.tv_done).performClick();
+    public void chosenStickerAndGifStickerLandInTheDraft() throws Exception {
+        VideoClipActivity hub = openHub("sticker", 4);
+        // A GIF is decoded on its own thread before it shows over the preview, where saving reads it back.
+        editInMode(hub, R.id.btn_sticker, main -> {
+            add(main, VideoStickerChoseActivity.class, sticker(0));
+            add(main, VideoStickerChoseActivity.class, sticker(14));
         });
 
         DidianDraftModel draft = savedDraft(hub);
-        assertEquals(1, draft.sticker.size());
+        assertEquals(2, draft.sticker.size());
         assertEquals(draft.videos.get(0).videoID, draft.sticker.get(0).belongVideoId);
+        VideoStickerDraftModel gif = draft.sticker.get(1);
+        assertEquals("gif", gif.sc_type);
+        assertEquals("sticker/effect/effect_01.gif", gif.url);
+    }
+
+    @Test
+    public void pictureInPicturePhotoLandsInTheDraft() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366aa);
+        String path = new File(Environment.getExternalStorageDirectory(), "DCIM/pip.jpg").getPath();
+        PictureUtil.saveBitmap(path, photo);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Robolectric.setupContentProvider(OneMoviSDKTest.FakeMediaProvider.class, "media");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        VideoClipActivity hub = openHub("pip", 4);
+        editInMode(hub, R.id.btn_pip_sticker, main -> add(main, PhotoPickNormalActivity.class, pick -> {
+            idleUntil(() -> {
+                RecyclerView grid = (RecyclerView) pick.findViewById(R.id.rlv_all_photos);
+                return grid != null && grid.findViewHolderForAdapterPosition(0) != null;
+            });
+            ((RecyclerView) pick.findViewById(R.id.rlv_all_photos)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sdv_item).performClick();
+            pick.findViewById(R.id.iv_pip_rt).performClick();
+            pick.findViewById(R.id.tv_done).performClick();
+        }));
+
+        DidianDraftModel draft = savedDraft(hub);
+        VideoStickerDraftModel pip = draft.pipSticker.get(0);
+        assertTrue(pip.isPipType());
+        assertTrue(pip.url.startsWith(FilePathManager.sPngPath));
+        assertEquals(draft.videos.get(0).videoID, pip.belongVideoId);
+        assertTrue(draft.sticker.isEmpty());
     }
 
     @Test
     public void voiceOverRecordedWithPitchChangeLandsInTheDraft() throws Exception {
-        VideoClipActivity hub = openHub("voice");
-        hub.findViewById(R.id.btn_voice).performClick();
-        runChild(hub, VideoSubtitleMainActivity.class, main -> {
+        VideoClipActivity hub = openHub("voice", 4);
+        editInMode(hub, R.id.btn_voice, main -> {
             main.findViewById(R.id.btn_play_stop).performClick();
             playFor(1500);
             main.findViewById(R.id.btn_play_stop).performClick();
             ((RadioButton) main.findViewById(R.id.rbtn_girl)).setChecked(true);
-            main.findViewById(R.id.tv_done).performClick();
         });
 
         VideoVoiceOverDraftModel voice = savedDraft(hub).voiceOver.get(0);
         assertTrue(Integer.parseInt(voice.end) > Integer.parseInt(voice.start));
         assertTrue(new File(voice.url).length() > 0);
         assertTrue(voice.url.endsWith(".3.mp3"));
+    }
+
+    @Test
+    public void logoTypedOverTheVideoShotLandsInTheDraft() throws Exception {
+        VideoClipActivity hub = openHub("logo", 4);
+        hub.findViewById(R.id.btn_logo).performClick();
+        // The editor opens once the preview's frame is shot.
+        idleUntil(() -> shadowOf(hub).peekNextStartedActivityForResult() != null);
+        assertTrue(new File(FilePathManager.getMoviIconPath("logo")).length() > 0);
+        runChild(hub, LogoEditActivity.class, logo -> {
+            ((EditText) logo.findViewById(R.id.et_logo)).setText("三年二班");
+            assertEquals("三年二班", ((TextView) logo.findViewById(R.id.tv_preview)).getText().toString());
+            logo.findViewById(R.id.iv_logo_rb).performClick();
+            logo.findViewById(R.id.tv_style_red).performClick();
+            logo.findViewById(R.id.tv_done).performClick();
+        });
+
+        VideoLogoDraftModel logo = savedDraft(hub).logo.get(0);
+        assertEquals("三年二班", logo.text);
+        assertEquals(2, logo.location);
+        assertEquals(2, logo.logoStyle);
+        assertEquals("4000", logo.end);
+        assertTrue(BitmapFactory.decodeFile(logo.url).getWidth() > 0);
     }
 }
