@@ -3,6 +3,7 @@ package com.solmedex.omsdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,10 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solmedex.common.utils.FileNameUtil;
+import com.solmedex.omsdk.base.PhotoManager;
 import com.solmedex.omsdk.db.LocalDataManager;
+import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.models.VideoModel;
+import com.solmedex.omsdk.modules.poster.PosterActivity;
+import com.solmedex.omsdk.modules.poster.PosterPhotoPickActivity;
 import com.solmedex.omsdk.modules.videomovie.clip.VideoClipActivity;
 import com.solmedex.omsdk.modules.videomovie.sticker.widget.StickerView;
+import com.solmedex.omsdk.modules.videomovie.studio.CameraRecordPortraitActivity;
 import com.solmedex.omsdk.modules.videomovie.studio.VideoVirtualStudioActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
 
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.wysaid.view.CameraGLSurfaceView;
 
 import java.io.File;
@@ -121,5 +128,35 @@ public class StudioTest {
         assertEquals(VideoClipActivity.class.getName(), next.getComponent().getClassName());
         VideoModel clip = (VideoModel) next.getSerializableExtra("data");
         assertTrue(new File(clip.getOriginalPath()).length() > 0);
+    }
+
+    /** The portrait studio as the poster's photo picker opens it from its camera tile: a keyed photo goes back to the poster. */
+    @Test
+    public void portraitStudioPhotoGoesBackToThePosterPicker() throws Exception {
+        SdkTestSupport.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Robolectric.setupContentProvider(OneMoviSDKTest.FakeMediaProvider.class, "media");
+        PhotoManager.getInstance().loadPhotos();
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class).setup().get();
+        poster.findViewById(R.id.tv_add_pic).performClick();
+        PosterPhotoPickActivity picker = Robolectric.buildActivity(PosterPhotoPickActivity.class,
+                shadowOf(poster).getNextStartedActivity()).setup().get();
+        RecyclerView album = picker.findViewById(R.id.rlv_my_album);
+        AlbumMovieTest.await(() -> album.findViewHolderForAdapterPosition(0) != null);
+        album.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult shoot = shadowOf(picker).getNextStartedActivityForResult();
+        CameraRecordPortraitActivity studio = Robolectric.buildActivity(CameraRecordPortraitActivity.class, shoot.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.cameraFrame(studio);
+        studio.findViewById(R.id.tv_green).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        studio.findViewById(R.id.iv_start_stop_record).performClick();
+        AlbumMovieTest.await(() -> studio.findViewById(R.id.rl_saveview).getVisibility() == View.VISIBLE);
+        studio.findViewById(R.id.tv_saveview_save).performClick();
+        AlbumMovieTest.await(studio::isFinishing);
+        shadowOf(picker).receiveResult(shoot.intent, shadowOf(studio).getResultCode(), shadowOf(studio).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Photo photo = (Photo) shadowOf(picker).getResultIntent().getSerializableExtra("photo");
+        assertEquals(shoot.intent.getStringExtra("imgPath"), photo.getPath());
+        assertTrue(BitmapFactory.decodeFile(photo.getPath()).getWidth() > 0);
     }
 }

@@ -217,7 +217,7 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
                     pausePlayback();
                     albumPlayer.seekTo(0);
                     if (currentFragment == pictureMgrFragment) {
-                        pictureMgrFragment.loadPhotoList();
+                        pictureMgrFragment.savePhotoList();
                         albumPlayer.setData(dataContract.getFilmVideo());
                     } else if (currentFragment == timeFragment) {
                         timeFragment.applyProgress();
@@ -242,7 +242,7 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
                         // Confirming a theme clears the draft's background music.
                         dataContract.getAlbumDraft().bgMusic = null;
                     } else if (currentFragment == pictureMgrFragment) {
-                        pictureMgrFragment.savePhotoList();
+                        pictureMgrFragment.loadPhotoList();
                     } else if (currentFragment == timeFragment) {
                         timeFragment.saveProgress();
                     }
