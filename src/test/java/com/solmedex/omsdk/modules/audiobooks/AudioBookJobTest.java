@@ -8,21 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.jallefen.TestMedia;
+import com.solmedex.omsdk.IOneMovi;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.draft.FilmVideoBiz;
+import com.solmedex.omsdk.models.draft.audiobooks.ABDidianDraftModel;
+import com.solmedex.omsdk.modules.audiobooks.activity.ABAudioPickActivity;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABClipActivity;
+import com.solmedex.omsdk.modules.audiobooks.activity.ABCropActivity;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABInfoActivity;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABRecordActivity;
 import com.solmedex.omsdk.modules.audioreading.AudioRig;
 import com.solmedex.omsdk.modules.campusfm.FmPlayerActivity;
+import com.solmedex.omsdk.modules.music.MusicPortraitActivityTest.DeviceAudio;
+import com.solmedex.omsdk.views.cropview.ABRrccCropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: an audio picture book recorded part by part on the clip screen, saved and played. */
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Job 1: an audio picture book of a recorded part and an imported, trimmed song, saved, exported and played. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookJobTest {
 
     @Test
-    public void recordedPartIsSavedAsAudioBookAndPlays() throws Exception {
+    public void recordedAndImportedPartsAreSavedExportedAndPlayed() throws Exception {
         View tab = AudioRig.createTab();
         tab.findViewById(com.solmedex.rrcc.R.id.fl_audiobooks).performClick();
         ABClipActivity clip = next(ABClipActivity.class);
         clip.findViewById(R.id.tv_add_record).performClick();
-        ShadowActivity.IntentForResult recordIntent = shadowOf(clip).getNextStartedActivityForResult();
-        ABRecordActivity record = Robolectric.buildActivity(ABRecordActivity.class, recordIntent.intent).setup().get();
+        ABRecordActivity record = (ABRecordActivity) result(clip, ABRecordActivity.class);
         settle(200);
         record.findViewById(R.id.tv_btn_record_stop).performClick();
         settle(3000);
@@ -49,8 +56,32 @@ public class AudioBookJobTest {
         settle(500);
         record.findViewById(R.id.tv_next).performClick();
         assertTrue(record.isFinishing());
-        shadowOf(clip).receiveResult(recordIntent.intent, Activity.RESULT_OK, shadowOf(record).getResultIntent());
-        settle(500);
+        handBack(clip, record);
+
+        // the phone's music library holds one song
+        DeviceAudio.add("song", 4);
+        clip.findViewById(R.id.tv_add_mp3).performClick();
+        ABAudioPickActivity pick = (ABAudioPickActivity) result(clip, ABAudioPickActivity.class);
+        RecyclerView songs = pick.findViewById(R.id.rlv_audios);
+        await(() -> songs.getAdapter().getItemCount() == 1);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 1080, 1920);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pick.findViewById(R.id.tv_next).performClick();
+        await(pick::isFinishing);
+        handBack(clip, pick);
+
+        // the imported song is selected: a second is cut out of it
+        clip.findViewById(R.id.cb_crop).performClick();
+        ABCropActivity crop = (ABCropActivity) result(clip, ABCropActivity.class);
+        ABRrccCropView cropView = crop.findViewById(R.id.rrcc_crop_view);
+        await(() -> cropView.getSoundFile() != null);
+        settle(300);
+        cropView.setProgress(1000, 2000);
+        crop.findViewById(R.id.cb_set_crop).performClick();
+        crop.findViewById(R.id.tv_next).performClick();
+        await(crop::isFinishing);
+        handBack(clip, crop);
 
         clip.findViewById(R.id.tv_next).performClick();
         ABInfoActivity info = next(ABInfoActivity.class);
@@ -60,11 +91,44 @@ public class AudioBookJobTest {
         MovieModel movie = LocalDataManager.getInstance().getMovieDao().queryAll().get(0);
         assertEquals("小兔子", movie.getMovieName());
         assertEquals("audiobooks", movie.getType());
-        String part = new FilmVideoBiz(movie.getMovieId()).getABDidianDraftModel().audios.get(0).projectPath;
-        double seconds = TestMedia.seconds(part);
-        assertTrue("recorded " + seconds + " s", seconds > 2.5 && seconds < 4.5);
+        ABDidianDraftModel book = new FilmVideoBiz(movie.getMovieId()).getABDidianDraftModel();
+        assertEquals(2, book.audios.size());
+        assertEquals(3.0, TestMedia.seconds(book.audios.get(0).projectPath), 0.2);
+        double recorded = TestMedia.seconds(book.audios.get(1).projectPath);
+        assertTrue("recorded " + recorded + " s", recorded > 2.5 && recorded < 4.5);
 
-        OneMoviSDK.newInstance().movi.playMovie(movie.getMovieId());
+        // exported as my movies does it: the MP3, then the MP4 made from it
+        IOneMovi movi = OneMoviSDK.newInstance().movi;
+        Activity home = (Activity) tab.getContext();
+        AtomicInteger done = new AtomicInteger();
+        movi.exportAudiobooksMp3(home, movie.getMovieId(), ok -> done.addAndGet(ok ? 1 : 100));
+        await(() -> done.get() > 0);
+        assertTrue(movi.isAudiobookMp3Exported(movie.getMovieId()));
+        String mp3 = new FilmVideoBiz(movie.getMovieId()).getABDidianDraftModel().outputAudioUrl;
+        assertEquals(3.0 + recorded, TestMedia.seconds(mp3), 0.4);
+        movi.exportVideoMovie(home, movie.getMovieId(), ok -> done.addAndGet(ok ? 1 : 100));
+        await(() -> done.get() > 1);
+        assertEquals(2, done.get());
+        assertTrue(movi.isVideoMovieExported(movie.getMovieId()));
+        String mp4 = new FilmVideoBiz(movie.getMovieId()).getABDidianDraftModel().generateVideoUrl;
+        assertEquals("video\naudio\n", TestMedia.streams(mp4));
+        assertEquals(3.0 + recorded, TestMedia.seconds(mp4), 0.5);
+
+        movi.playMovie(movie.getMovieId());
         next(FmPlayerActivity.class);
+    }
+
+    /** Opens the screen the clip screen started for a result. */
+    private static Activity result(ABClipActivity clip, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult started = shadowOf(clip).peekNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the clip screen. */
+    private static void handBack(ABClipActivity clip, Activity done) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(clip).getNextStartedActivityForResult();
+        shadowOf(clip).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        settle(500);
     }
 }

@@ -1,5 +1,6 @@
 package com.solmedex.omsdk.modules.sourcematerial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.models.draft.FilmVideoBiz;
 import com.solmedex.omsdk.modules.albummovie.activity.AlbumClipActivity;
 import com.solmedex.omsdk.modules.music.MusicActivity;
+import com.solmedex.omsdk.modules.music.MusicPortraitActivityTest;
 import com.solmedex.omsdk.modules.sourcematerial.music.MusicDownLandscapeActivity;
 import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.omsdk.utils.FilePathManager;
@@ -52,10 +54,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Background music fetched from the music picker that the album editor's music button opens:
- * the online tab lists the stand-in's music, a download lands in the material folder and the music
- * table, the picker then offers it among its built-in music, and its chosen range and volume go
- * back to the editor as a cropped copy.
+ * The music picker that the album editor's music button opens: the online tab lists the stand-in's
+ * music, a download lands in the material folder and the music table and the picker then offers it
+ * among its built-in music; the local tab lists the device's songs. The chosen song's range and
+ * volume go back to the editor as a cropped copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadTest {
@@ -73,47 +75,21 @@ public class MaterialDownloadTest {
         LocalDataManager.getInstance().destory();
     }
 
+    private AlbumClipActivity editor;
+    private ShadowActivity.IntentForResult openMusic;
+    private ActivityController<MusicActivity> musicScreen;
+    private MusicActivity music;
+
     @Test
     public void musicIsDownloadedThenUsed() throws Exception {
-        String movieId = FileNameUtil.generateId();
-        FilePathManager.creatOneMoviFile(movieId);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff336699);
-        Photo photo = new Photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg").getPath());
-        PictureUtil.saveBitmap(photo.getPath(), bitmap);
-        photo.setPathInProject(photo.getPath());
-        FilmVideoBiz.createAlbumMovie(movieId, Collections.singletonList(photo));
-        AlbumClipActivity editor = Robolectric.buildActivity(AlbumClipActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumClipActivity.class).putExtra("movie_id", movieId)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        editor.findViewById(R.id.tv_album_music).performClick();
-        ShadowActivity.IntentForResult openMusic = shadowOf(editor).getNextStartedActivityForResult();
-        // not attached to a window: its range bar asks for a new layout from each layout pass
-        ActivityController<MusicActivity> musicScreen = Robolectric.buildActivity(MusicActivity.class, openMusic.intent)
-                .create().start().postCreate(null).resume();
-        final MusicActivity music = musicScreen.get();
+        openPicker();
         music.findViewById(R.id.rbtn_sc_landscape).performClick();
         musicScreen.pause().stop();
         ShadowActivity.IntentForResult openOnline = shadowOf(music).getNextStartedActivityForResult();
         assertEquals(MusicDownLandscapeActivity.class.getName(), openOnline.intent.getComponent().getClassName());
 
         final MusicDownLandscapeActivity screen = Robolectric.buildActivity(MusicDownLandscapeActivity.class, openOnline.intent).setup().get();
-        final TabLayout tabs = screen.findViewById(R.id.tly_type);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return tabs.getTabCount() == 2;
-            }
-        });
-        final ViewPager pager = screen.findViewById(R.id.vp_data);
-        layout(pager);
-        final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rlv_scene);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                layout(list);
-                return list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(0) != null;
-            }
-        });
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow(screen, 2);
         row.findViewById(R.id.ibtn_down).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -137,7 +113,75 @@ public class MaterialDownloadTest {
                 return builtIn.getAdapter().getItemCount() == 4;
             }
         });
+        useRange("Quiet lake");
+    }
 
+    @Test
+    public void deviceSongIsCutAndUsed() throws Exception {
+        String song = MusicPortraitActivityTest.DeviceAudio.add("Morning walk", 4);
+        openPicker();
+        music.findViewById(R.id.rbtn_loc_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        firstLocalSong(music).performClick();
+        assertEquals("Morning walk", ((TextView) music.findViewById(R.id.tv_music_title)).getText().toString());
+        Intent reopen = useRange("Morning walk");
+        assertEquals(song, ((MusicDraftModel) reopen.getSerializableExtra("data")).originalPath);
+        // opened again, the picker shows the song on its local tab with its range and volume
+        MusicActivity again = Robolectric.buildActivity(MusicActivity.class, reopen).create().start().postCreate(null).resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(firstLocalSong(again).findViewById(R.id.cb_music).isSelected());
+        assertEquals(3500, ((MyRangeSeekBar) again.findViewById(R.id.mrsb_crop)).getEndProgress());
+        assertEquals(40, ((VerticalSeekBar) again.findViewById(R.id.volume_seekbar)).getProgress());
+    }
+
+    /** Waits for the download screen's category tabs and returns the first row of the first page. */
+    static View firstRow(Activity screen, final int tabCount) throws Exception {
+        final TabLayout tabs = screen.findViewById(R.id.tly_type);
+        await(() -> tabs.getTabCount() == tabCount);
+        ViewPager pager = screen.findViewById(R.id.vp_data);
+        layout(pager);
+        final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rlv_scene);
+        // with the footer in sight each layout marks the rows changed again, so the row is read
+        // from the laid-out views
+        await(() -> {
+            layout(list);
+            return list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
+        });
+        return list.getChildAt(0);
+    }
+
+    /** The first song row of the picker's local tab, after its "none" row, once the device's songs are listed. */
+    private static View firstLocalSong(MusicActivity picker) throws Exception {
+        final RecyclerView local = picker.findViewById(R.id.rcv_local_music);
+        await(() -> {
+            layout(local);
+            return local.findViewHolderForAdapterPosition(1) != null;
+        });
+        return local.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    /** Opens the album editor on one photo, then the music picker from its music button. */
+    private void openPicker() throws Exception {
+        String movieId = FileNameUtil.generateId();
+        FilePathManager.creatOneMoviFile(movieId);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        Photo photo = new Photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg").getPath());
+        PictureUtil.saveBitmap(photo.getPath(), bitmap);
+        photo.setPathInProject(photo.getPath());
+        FilmVideoBiz.createAlbumMovie(movieId, Collections.singletonList(photo));
+        editor = Robolectric.buildActivity(AlbumClipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumClipActivity.class).putExtra("movie_id", movieId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.tv_album_music).performClick();
+        openMusic = shadowOf(editor).getNextStartedActivityForResult();
+        // not attached to a window: its range bar asks for a new layout from each layout pass
+        musicScreen = Robolectric.buildActivity(MusicActivity.class, openMusic.intent).create().start().postCreate(null).resume();
+        music = musicScreen.get();
+    }
+
+    /** Keeps 3 s of the chosen 4 s song at 40 % volume, hands it to the editor and returns the editor's next call of the picker. */
+    private Intent useRange(String name) throws Exception {
         ((MyRangeSeekBar) music.findViewById(R.id.mrsb_crop)).setCusor(500, 3500);
         // the volume slider stands upright, full at its top: a touch 60 px down a 100 px slider
         VerticalSeekBar volume = music.findViewById(R.id.volume_seekbar);
@@ -156,8 +200,10 @@ public class MaterialDownloadTest {
         shadowOf(editor).receiveResult(openMusic.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
         // the editor hands its music to the picker when it is opened again
         editor.findViewById(R.id.tv_album_music).performClick();
-        MusicDraftModel kept = (MusicDraftModel) shadowOf(editor).getNextStartedActivityForResult().intent.getSerializableExtra("data");
-        assertEquals("Quiet lake", kept.name);
+        Intent reopen = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MusicDraftModel kept = (MusicDraftModel) reopen.getSerializableExtra("data");
+        assertEquals(name, kept.name);
         assertEquals(chosen.projectPath, kept.projectPath);
+        return reopen;
     }
 }
