@@ -1,5 +1,10 @@
 package com.jallefen;
 
+import com.jallefen.media.YyMediaProcessor;
+import com.jallefen.utils.DeviceUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -11,6 +16,53 @@ import java.util.List;
 public final class TestMedia {
 
     private TestMedia() {
+    }
+
+    /** What the SDK start leaves for the combine engine: the stock silent track, the device checked, the engine set up. */
+    public static void startCombineEngine() throws Exception {
+        new File(YyMediaProcessor.SILENT_SILENT_PATH).mkdirs();
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "0.6", "-c:a", "aac",
+                YyMediaProcessor.getSilent600Url());
+        DeviceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        JallefenManager.getsInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Keeps the combine engine's progress reports ({total, done}) and error codes. */
+    public static final class CombineProgress implements JallefenManager.OnVideoCombineCallback {
+        private final List<int[]> reports = new ArrayList<>();
+        public final List<Integer> errors = new ArrayList<>();
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public synchronized void onProgress(int total, int process) {
+            reports.add(new int[]{total, process});
+        }
+
+        @Override
+        public synchronized void onError(int errorCode) {
+            errors.add(errorCode);
+        }
+
+        /** Every step is done, or an error came. */
+        public synchronized boolean ended() {
+            return !errors.isEmpty() || !reports.isEmpty() && last()[0] == last()[1];
+        }
+
+        /** At least one step is done. */
+        public synchronized boolean begun() {
+            return !reports.isEmpty() && last()[1] > 0;
+        }
+
+        public synchronized List<int[]> reports() {
+            return new ArrayList<>(reports);
+        }
+
+        private int[] last() {
+            return reports.get(reports.size() - 1);
+        }
     }
 
     public static String run(String... cmd) throws Exception {

@@ -8,7 +8,6 @@ import com.jallefen.JallefenManager;
 import com.jallefen.TestMedia;
 import com.jallefen.album.AlbumImageParam;
 import com.jallefen.album.AlbumTheme;
-import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.utils.DeviceUtil;
 
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Album, scroll-text and sound-reading export on the soft path (Robolectric reports no AVC encoder). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,36 +32,13 @@ public class AlbumCombineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<int[]> progress = new ArrayList<>();
-    private final List<Integer> errors = new ArrayList<>();
+    private final TestMedia.CombineProgress callback = new TestMedia.CombineProgress();
     private File dir;
-
-    private final JallefenManager.OnVideoCombineCallback callback = new JallefenManager.OnVideoCombineCallback() {
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onProgress(int total, int process) {
-            synchronized (progress) {
-                progress.add(new int[]{total, process});
-            }
-        }
-
-        @Override
-        public void onError(int errorCode) {
-            errors.add(errorCode);
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
         dir = tmp.getRoot();
-        new File(YyMediaProcessor.SILENT_SILENT_PATH).mkdirs();
-        TestMedia.run("ffmpeg", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "0.6", "-c:a", "aac",
-                YyMediaProcessor.getSilent600Url());
-        DeviceUtil.getInstance().init(RuntimeEnvironment.getApplication());
-        JallefenManager.getsInstance().init(RuntimeEnvironment.getApplication());
+        TestMedia.startCombineEngine();
         assertFalse(DeviceUtil.canHardCodec());
     }
 
@@ -84,13 +58,8 @@ public class AlbumCombineTest {
     }
 
     private void awaitFinish() throws InterruptedException {
-        TestMedia.await(() -> {
-            synchronized (progress) {
-                return !errors.isEmpty() || !progress.isEmpty()
-                        && progress.get(progress.size() - 1)[0] == progress.get(progress.size() - 1)[1];
-            }
-        }, 120000);
-        assertTrue(errors.toString(), errors.isEmpty());
+        TestMedia.await(callback::ended, 120000);
+        assertTrue(callback.errors.toString(), callback.errors.isEmpty());
     }
 
     @Test
@@ -170,11 +139,7 @@ public class AlbumCombineTest {
         JallefenManager.getsInstance().setOnCancelVideoCombineCallback(() -> canceled[0] = true);
         String out = new File(dir, "out/cancelled.mp4").getPath();
         manager.combine(out, RuntimeEnvironment.getApplication(), 640, 360);
-        TestMedia.await(() -> {
-            synchronized (progress) {
-                return !progress.isEmpty() && progress.get(progress.size() - 1)[1] > 0;
-            }
-        }, 60000);
+        TestMedia.await(callback::begun, 60000);
         JallefenManager.getsInstance().cancelCombineAlbum();
         TestMedia.await(() -> canceled[0], 60000);
         assertFalse(new File(out).exists());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jallefen.JallefenManager;
 import com.jallefen.TestMedia;
-import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.utils.DeviceUtil;
 import com.solmedex.common.constant.EVideoTransitions;
 import com.solmedex.omsdk.utils.VideoGreenScreenManager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -35,40 +33,14 @@ public class VideoCombineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<int[]> progress = new ArrayList<>();
+    private final TestMedia.CombineProgress progress = new TestMedia.CombineProgress();
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         dir = tmp.getRoot();
-        // What the SDK start leaves: the stock silent track beside the engine's temp files.
-        new File(YyMediaProcessor.SILENT_SILENT_PATH).mkdirs();
-        TestMedia.run("ffmpeg", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "0.6", "-c:a", "aac",
-                YyMediaProcessor.getSilent600Url());
-        DeviceUtil.getInstance().init(RuntimeEnvironment.getApplication());
-        JallefenManager.getsInstance().init(RuntimeEnvironment.getApplication());
-        JallefenManager.getsInstance().setmOnVideoCombineCallback(new JallefenManager.OnVideoCombineCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onProgress(int total, int process) {
-                synchronized (progress) {
-                    progress.add(new int[]{total, process});
-                }
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-        });
-    }
-
-    private boolean finished() {
-        synchronized (progress) {
-            return !progress.isEmpty() && progress.get(progress.size() - 1)[0] == progress.get(progress.size() - 1)[1];
-        }
+        TestMedia.startCombineEngine();
+        JallefenManager.getsInstance().setmOnVideoCombineCallback(progress);
     }
 
     @Test
@@ -92,15 +64,14 @@ public class VideoCombineTest {
 
         String out = new File(dir, "out/movie.mp4").getPath();
         jm.multiVideoStartCombine(out);
-        TestMedia.await(this::finished, 120000);
+        TestMedia.await(progress::ended, 120000);
 
         assertTrue(new File(out).exists());
         assertEquals("video\naudio\n", TestMedia.streams(out).replace(",", ""));
         assertEquals(3.5, TestMedia.seconds(out), 0.3);
-        synchronized (progress) {
-            for (int i = 0; i < progress.size() - 1; i++) {
-                assertTrue(progress.get(i)[1] < progress.get(i)[0]);
-            }
+        List<int[]> reports = progress.reports();
+        for (int i = 0; i < reports.size() - 1; i++) {
+            assertTrue(reports.get(i)[1] < reports.get(i)[0]);
         }
     }
 
@@ -115,11 +86,7 @@ public class VideoCombineTest {
         jm.setOnCancelVideoCombineCallback(() -> canceled[0] = true);
         String out = new File(dir, "out/cancelled.mp4").getPath();
         jm.multiVideoStartCombine(out);
-        TestMedia.await(() -> {
-            synchronized (progress) {
-                return !progress.isEmpty() && progress.get(progress.size() - 1)[1] > 0;
-            }
-        }, 60000);
+        TestMedia.await(progress::begun, 60000);
         jm.cancelCombineVideo();
         TestMedia.await(() -> canceled[0], 60000);
         assertTrue(VideoCombineManager.getInstance().getIsCancelCombineSuccess());
@@ -168,7 +135,7 @@ public class VideoCombineTest {
         manager.setmOnVideoCombineCallback(JallefenManager.getsInstance().getmOnVideoCombineCallback());
         String out = new File(dir, "small.mp4").getPath();
         manager.transcode(clip, out);
-        TestMedia.await(this::finished, 60000);
+        TestMedia.await(progress::ended, 60000);
 
         assertEquals("video\naudio\n", TestMedia.streams(out).replace(",", ""));
         assertEquals(2.0, TestMedia.seconds(out), 0.3);

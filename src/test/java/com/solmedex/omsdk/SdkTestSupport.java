@@ -2,26 +2,37 @@ package com.solmedex.omsdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solmedex.omsdk.db.LocalDataManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.wysaid.view.CameraGLSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Setup the app and SDK tests share: permissions, a camera and its frames, the SDK started on the device's storage, and waits that idle the main looper. */
 public final class SdkTestSupport {
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private SdkTestSupport() {
     }
@@ -76,6 +87,41 @@ public final class SdkTestSupport {
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** Creates and resumes the activity; destroyStarted ends it. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Starts the activity the app asked for last, which must be of the given type. */
+    public static <T extends Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Destroys the activities that start and next created. */
+    public static void destroyStarted() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that failed half-way can't be paused; the others are still destroyed
+            }
+        }
+        started.clear();
+    }
+
+    /** Touches the view down and up at (1, 1). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Lays the view out at a 1080x1920 screen's size. */

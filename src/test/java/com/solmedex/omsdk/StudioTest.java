@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solmedex.common.utils.FileNameUtil;
@@ -32,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.wysaid.view.CameraGLSurfaceView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -64,13 +59,6 @@ public class StudioTest {
         LocalDataManager.getInstance().destory();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        view.performClick();
-    }
-
     /** Taps the second entry of the panel list that is showing. */
     private static void pickFromPanel(Activity studio) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +68,9 @@ public class StudioTest {
                 return list.isShown() && list.findViewHolderForAdapterPosition(1) != null;
             }
         });
-        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        SdkTestSupport.tap(item);
+        item.performClick();
     }
 
     @Test
@@ -92,13 +82,7 @@ public class StudioTest {
                 new Intent(app, VideoVirtualStudioActivity.class).putExtra("movie_id", movieId).putExtra("from", "CreativeMoviActivity"))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Field field = CameraGLSurfaceView.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(studio.findViewById(R.id.surfaceview));
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        shadowOf(camera).invokePreviewCallback(nv21);
+        SdkTestSupport.cameraFrame(studio);
 
         studio.findViewById(R.id.tv_green).performClick();
         assertEquals(View.VISIBLE, studio.findViewById(R.id.civ_green_zoom).getVisibility());
@@ -109,7 +93,7 @@ public class StudioTest {
         assertEquals(1, ((StickerView) studio.findViewById(R.id.sf_sticker_frame)).getMovableCount());
 
         studio.findViewById(R.id.iv_start_stop_record).performClick();
-        shadowOf(camera).invokePreviewCallback(nv21);
+        SdkTestSupport.cameraFrame(studio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(1600);
         studio.findViewById(R.id.iv_start_stop_record).performClick();

@@ -103,38 +103,34 @@ public class ShareIntoAppTest {
         }
     }
 
-    @Test
-    public void sharedTextCanBeHandedToReadAloud() throws Exception {
+    /** Another app hands the file over and the user chooses to make a work of it; returns what the home screen opens next. */
+    private static Intent handOverToMake(File file, String type) throws Exception {
         HomeActivity home = CreateTabTest.startHome().get();
-        File text = File.createTempFile("story", ".txt");
-        Files.write(text.toPath(), "Once upon a time".getBytes(StandardCharsets.UTF_8));
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(text), "text/plain")
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)
                 .setClass(home, StartupActivity.class);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, view).setup().get();
         OuterSubmitActivity submit = next(startup, OuterSubmitActivity.class);
-        // submit, or make a read-aloud work of it
+        // submit, or make a work of it
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_ab_mp4));
         HomeActivity again = next(submit, HomeActivity.class);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent reading = shadowOf(again).getNextStartedActivity();
+        return shadowOf(again).getNextStartedActivity();
+    }
+
+    @Test
+    public void sharedTextCanBeHandedToReadAloud() throws Exception {
+        File text = File.createTempFile("story", ".txt");
+        Files.write(text.toPath(), "Once upon a time".getBytes(StandardCharsets.UTF_8));
+        Intent reading = handOverToMake(text, "text/plain");
         assertEquals(AudioReadingActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(text.getPath(), reading.getStringExtra("file_path"));
     }
 
     @Test
     public void sharedVideoCanBeHandedToTheEditor() throws Exception {
-        HomeActivity home = CreateTabTest.startHome().get();
         File video = File.createTempFile("clip", ".mp4");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
                 "-t", "1", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4")
-                .setClass(home, StartupActivity.class);
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, view).setup().get();
-        OuterSubmitActivity submit = next(startup, OuterSubmitActivity.class);
-        // submit, or make a movie of it
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_ab_mp4));
-        HomeActivity again = next(submit, HomeActivity.class);
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(VideoClipActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VideoClipActivity.class.getName(), handOverToMake(video, "video/mp4").getComponent().getClassName());
     }
 }

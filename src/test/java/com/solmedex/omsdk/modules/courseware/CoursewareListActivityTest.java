@@ -1,6 +1,5 @@
 package com.solmedex.omsdk.modules.courseware;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,19 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.solmedex.omsdk.SdkTestSupport.next;
+import static com.solmedex.omsdk.SdkTestSupport.start;
 import static com.solmedex.omsdk.SdkTestSupport.layout;
 import static com.solmedex.omsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursewareListActivityTest {
-    private static final List<ActivityController<?>> started = new ArrayList<>();
     private Application app;
     private HomeActivity home;
 
@@ -76,8 +72,7 @@ public class CoursewareListActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-        started.clear();
+        SdkTestSupport.destroyStarted();
     }
 
     @Test
@@ -126,20 +121,6 @@ public class CoursewareListActivityTest {
         Intent maker = shadowOf(screen).getNextStartedActivity();
         assertEquals(PhotoPickActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals("audio_course", maker.getStringExtra("pic_user"));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     /** ButterKnife takes the next click on a view only after the main looper ran. */
