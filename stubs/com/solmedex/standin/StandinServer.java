@@ -136,6 +136,9 @@ public class StandinServer {
             JsonObject s = e.getAsJsonObject();
             stations.add(s);
             files.put("logo/" + s.get("sid").getAsString() + ".png", PNG);
+            for (JsonElement b : s.getAsJsonArray("banners")) {
+                files.put("banner/" + b.getAsString() + ".png", PNG);
+            }
         }
         for (JsonElement e : seed.getAsJsonArray("works")) {
             JsonObject w = e.getAsJsonObject();
@@ -145,6 +148,8 @@ public class StandinServer {
             files.put("img/" + id + ".png", PNG);
             files.put("works/" + id + ".mp4", ("work " + id).getBytes(StandardCharsets.UTF_8));
             works.add(w);
+            // new records count on from above the seeded works' numbers
+            nextId = Math.max(nextId, Integer.parseInt(id.replaceAll("\\D", "")) + 1);
         }
         for (JsonElement e : seed.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
@@ -350,6 +355,7 @@ public class StandinServer {
         String sid = str(s, "sid");
         o.remove("columns");
         o.remove("third_code");
+        o.remove("banners");
         o.addProperty("logo", base + "/files/logo/" + sid + ".png");
         o.addProperty("app_web", base + "/station/home?sid=" + sid);
         o.addProperty("create_time", "2020-01-01 00:00:00");
@@ -417,7 +423,11 @@ public class StandinServer {
                 d.addProperty("cover_img", base + "/files/logo/" + str(s, "sid") + ".png");
                 d.addProperty("access_num", 0);
                 d.addProperty("res_num", stationWorks(s, "", "").size());
-                d.add("banners", new JsonArray());
+                JsonArray banners = new JsonArray();
+                for (JsonElement b : s.getAsJsonArray("banners")) {
+                    banners.add(base + "/files/banner/" + b.getAsString() + ".png");
+                }
+                d.add("banners", banners);
                 d.add("columnTree", columns(s.getAsJsonArray("columns"), "", true));
                 return ok(d);
             }
@@ -575,14 +585,28 @@ public class StandinServer {
                 if (user == null) {
                     return fail(401, "请先登录");
                 }
-                if (p.getOrDefault("comment_content", "").trim().isEmpty()) {
+                String content = p.getOrDefault("comment_content", "");
+                if ("1".equals(p.get("is_quick"))) {
+                    // a quick comment names its templates by id (",tmp1,tmp2"); it is kept as their texts, each closed by "。" as the quick panel writes them
+                    StringBuilder texts = new StringBuilder();
+                    JsonArray temps = seed.getAsJsonArray("commentTemps");
+                    for (String id : content.split(",")) {
+                        for (int n = 0; n < temps.size(); n++) {
+                            if (id.equals("tmp" + (n + 1))) {
+                                texts.append(temps.get(n).getAsString()).append("。");
+                            }
+                        }
+                    }
+                    content = texts.toString();
+                }
+                if (content.trim().isEmpty()) {
                     return fail(400, "评论内容不能为空");
                 }
                 JsonObject c = new JsonObject();
                 c.addProperty("comment_id", "cm" + nextId++);
                 c.addProperty("source_id", work(p.get("source_id")).get("res_id").getAsString());
                 c.addProperty("topic_id", p.get("topic_id"));
-                c.addProperty("comment_content", p.get("comment_content"));
+                c.addProperty("comment_content", content);
                 c.addProperty("comment_user_id", user);
                 c.addProperty("comment_user_name", user);
                 c.addProperty("comment_date", now());

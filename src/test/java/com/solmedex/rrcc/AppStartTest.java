@@ -108,6 +108,7 @@ public class AppStartTest {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
+            SecurityManager previous = System.getSecurityManager();
             int[] results = new int[request.requestedPermissions.length];
             if (refuse) {
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
@@ -129,6 +130,11 @@ public class AppStartTest {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } catch (SecurityException exit) {
                 System.out.println("app: " + exit.getMessage());
+            } finally {
+                if (refuse) {
+                    // Once the exit is reported, the JVM may end again (surefire ends its fork with System.exit).
+                    System.setSecurityManager(previous);
+                }
             }
         }
         return activity.isFinishing() && shadowOf(app).peekNextStartedActivity() == null ? null : activity;

@@ -9,6 +9,7 @@ import java.io.File;
 /**
  * The SDK's folder tree under the root path given to OneMoviSDK.initialize. Each movie lives in
  * sMoviePath/&lt;id&gt; with its media under asset/; setMoviePath points the per-movie paths at one id.
+ * Until a movie is opened, photos picked outside the editors go to the temp folder.
  */
 public class FilePathManager {
     public static final String EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().getPath();
@@ -49,6 +50,7 @@ public class FilePathManager {
         sTakePhotoPath = rootPath + "/photo";
         sTempPath = rootPath + "/temp";
         sFmDraftPath = rootPath + "/fmdraft";
+        sPngPath = sTempPath;
         PathHolder.path = sTempPath + File.separator;
         for (String path : new String[]{rootPath, RADIO_STATION_PATH, sMaterialPath, sMoviePath, sReadingHistoryPath,
                 sFileDownloadPath, sTakePhotoPath, sTempPath, sFmDraftPath}) {

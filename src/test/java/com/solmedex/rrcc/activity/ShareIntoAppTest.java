@@ -30,6 +30,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -97,9 +99,16 @@ public class ShareIntoAppTest {
         shadowOf(submit).receiveResult(columnIntent, shadowOf(columns).getResultCode(), shadowOf(columns).getResultIntent());
 
         waitFor(submit::isFinishing);
-        try (InputStream in = new URL(server.base + "/station/resList?sid=s1001").openStream()) {
-            String works = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(works, works.contains("Morning song"));
+        // listed beside the seeded works, under an id that names it alone
+        String works = read(server.base + "/station/resList?sid=s1001");
+        Matcher id = Pattern.compile("\"res_id\":\"(\\w+)\"[^{}]*\"res_name\":\"Morning song\"").matcher(works);
+        assertTrue(works, works.contains("First day of spring") && id.find());
+        assertTrue(read(server.base + "/station/api?start=resView&res_id=" + id.group(1)).contains("Morning song"));
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -2,11 +2,13 @@ package com.solmedex.rrcc.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solmedex.common.utils.FileUtils;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.media.camera.SystemCameraCacheActivity;
 import com.solmedex.omsdk.db.LocalDataManager;
@@ -24,6 +27,7 @@ import com.solmedex.omsdk.modules.courseware.CoursewareListActivity;
 import com.solmedex.omsdk.modules.photopick.activity.PhotoPickActivity;
 import com.solmedex.omsdk.modules.poster.activity.PosterStencilActivity;
 import com.solmedex.omsdk.modules.videomovie.independent.videopick.VideoPickActivity;
+import com.solmedex.omsdk.views.dialog.DailySentenceDialog;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.activity.AppGuideActivity;
 import com.solmedex.rrcc.activity.HomeActivity;
@@ -35,12 +39,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +104,23 @@ public class CreateTabTest {
         assertTrue(index.isVisible());
         View view = index.getView();
         settle();
-        assertFalse(((TextView) view.findViewById(R.id.tv_daily_sentence)).getText().toString().trim().isEmpty());
+        // the line shows one of the shipped sentences, "X —— author" or else "X —— source"
+        JSONArray sentences = new JSONArray(FileUtils.readAssetText(home, "daily_sentence.json"));
+        String shown = ((TextView) view.findViewById(R.id.tv_daily_sentence)).getText().toString().trim();
+        JSONObject picked = null;
+        for (int i = 0; i < sentences.length(); i++) {
+            JSONObject s = sentences.getJSONObject(i);
+            if (shown.equals(s.getString("ds_content") + " —— " + s.optString("ds_author", s.optString("ds_from")))) {
+                picked = s;
+            }
+        }
+        assertNotNull(shown, picked);
+        click(view.findViewById(R.id.ll_ds));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DailySentenceDialog && dialog.isShowing());
+        assertEquals(picked.getString("ds_content"), ((TextView) dialog.findViewById(R.id.tv_sentence)).getText().toString());
+        click(dialog.findViewById(R.id.iv_cancel));
+        assertFalse(dialog.isShowing());
 
         Object[][] tiles = {{R.id.fl_beauty, H5ReprintActivity.class}, {R.id.fl_album, PhotoPickActivity.class},
                 {R.id.fl_poster, PosterStencilActivity.class}, {R.id.cv_video_room, VideoPickActivity.class},

@@ -90,6 +90,9 @@ public class RadioStationJobsTest {
         waitFor(() -> followed().size() == 1);
         final TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() == 2);
+        View banner = page.findViewById(R.id.view_pager_banner);
+        SdkTestSupport.layout(banner);
+        assertTrue(banner.isShown() && ((ViewGroup) banner).getChildCount() > 0);
         assertEquals("Maple School Radio", ((TextView) page.findViewById(R.id.tv_station_name)).getText().toString());
         final RecyclerView works = (RecyclerView) page.findViewById(R.id.rv_movie);
         waitFor(() -> works.getAdapter().getItemCount() == 3 + 2);
@@ -214,10 +217,16 @@ public class RadioStationJobsTest {
         final RecyclerView comments = (RecyclerView) video.findViewById(R.id.rcv_comm);
         video.findViewById(R.id.tv_comment).performClick();
         waitFor(() -> comments.getAdapter().getItemCount() == 1);
-        // The stand-in's users have no sincerity, so they send the quick comments' texts.
-        ((EditText) video.findViewById(R.id.et_comm)).setText("Great work");
+        // The stand-in's users have no sincerity, so they write into the empty box with the quick comments.
+        assertEquals("", ((EditText) video.findViewById(R.id.et_comm)).getText().toString());
+        video.findViewById(R.id.iv_quick_comm).performClick();
+        final RecyclerView quick = (RecyclerView) video.findViewById(R.id.rlv_quick_comm_content);
+        SdkTestSupport.tap(row(quick, "Great work").findViewById(R.id.tv_content));
+        SdkTestSupport.tap(row(quick, "Well read").findViewById(R.id.tv_content));
+        idle();
         video.findViewById(R.id.tv_send).performClick();
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals("Great work。Well read。", ((TextView) row(comments, 0).findViewById(R.id.tv_content)).getText().toString());
         video.findViewById(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jallefen.poster.model.Poster;
+import com.jallefen.poster.model.PosterElement;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -47,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (cut out) and a text, write the JPEG, store it and open it again.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterTest {
     private Application app;
 
@@ -119,7 +124,21 @@ public class PosterTest {
         String id = save.getStringExtra("id");
         FilePathManager.setMoviePath(id);
         Bitmap jpeg = BitmapFactory.decodeFile(FilePathManager.sProductionPath + "/poster.jpg");
-        assertTrue(jpeg.getWidth() > 0);
+        // Composed at the output size, with the photo and the (black) text where the editor placed them.
+        assertEquals(Poster.POSTER_OUTPUT_WIDTH + "x" + Poster.POSTER_OUTPUT_HEIGHT, jpeg.getWidth() + "x" + jpeg.getHeight());
+        int background = jpeg.getPixel(0, 0);
+        PosterElement placedPhoto = poster.getPosterView().getPoster().element.get(1);
+        assertTrue(differs(background, jpeg.getPixel((int) Float.parseFloat(placedPhoto.locationX), (int) Float.parseFloat(placedPhoto.locationY))));
+        PosterElement text = poster.getPosterView().getPoster().element.get(2);
+        float tx = Float.parseFloat(text.locationX), ty = Float.parseFloat(text.locationY);
+        float halfWidth = text.initWidth * Float.parseFloat(text.scaleX) / 2, halfHeight = text.initHeight * Float.parseFloat(text.scaleY) / 2;
+        int textPixels = 0;
+        for (int y = (int) Math.max(0, ty - halfHeight); y < Math.min(jpeg.getHeight(), ty + halfHeight); y++) {
+            for (int x = (int) Math.max(0, tx - halfWidth); x < Math.min(jpeg.getWidth(), tx + halfWidth); x++) {
+                textPixels += differs(jpeg.getPixel(x, y), Color.BLACK) ? 0 : 1;
+            }
+        }
+        assertTrue(textPixels > 500);
 
         final Activity saver = Robolectric.buildActivity(PosterSaveActivity.class, save).setup().get();
         ((EditText) saver.findViewById(R.id.edt_custom_label)).setText("校园海报");
@@ -138,5 +157,9 @@ public class PosterTest {
         assertEquals(PosterActivity.class.getName(), edit.getComponent().getClassName());
         PosterActivity reopened = Robolectric.buildActivity(PosterActivity.class, edit).setup().get();
         assertEquals(3, reopened.getPosterView().getPoster().element.size());
+    }
+
+    private static boolean differs(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) > 96;
     }
 }

@@ -2,6 +2,7 @@ package com.solmedex.omsdk.modules.social.community;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,12 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallefen.TestMedia;
+import com.solmedex.omsdk.OneMoviSDKTest;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.common.constant.VideoCodecs;
 import com.solmedex.media.camera.SystemCameraCacheActivity;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.db.LocalDataManager;
-import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.modules.social.community.adapter.CommunityMomentAdapter;
 import com.solmedex.omsdk.net.beans.community.CircleMoment;
 import com.solmedex.omsdk.modules.audiocourse.activity.PhotoPickActivity;
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,6 +76,7 @@ public class CommunityTest {
         StandinServer.ensureStarted();
         MailFormsTest.onWifi();
         SdkTestSupport.grantPermissions();
+        Robolectric.setupContentProvider(OneMoviSDKTest.FakeMediaProvider.class, "media");
         StartupActivity startup = start(StartupActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         home = next(HomeActivity.class);
@@ -119,13 +122,10 @@ public class CommunityTest {
 
         click(page.findViewById(R.id.iv_release));
         ReleaseDStateActivity release = next(ReleaseDStateActivity.class);
+        picture("a.jpg");
+        picture("b.jpg");
         click(release.findViewById(R.id.tv_album));
-        ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
-        assertEquals(PhotoPickActivity.class.getName(), pick.intent.getComponent().getClassName());
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(picture("a.jpg")));
-        photos.add(new Photo(picture("b.jpg")));
-        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photos));
+        pickPhotos(release, 2);
         ((EditText) release.findViewById(R.id.et_info)).setText("Two drawings");
         click(release.findViewById(R.id.tv_right));
         waitFor(release::isFinishing);
@@ -189,11 +189,9 @@ public class CommunityTest {
         afterToastWindow();
         click(create.findViewById(R.id.tv_right));
         assertEquals("请选择圈子头像", ShadowToast.getTextOfLatestToast());
+        picture("icon.jpg");
         click(create.findViewById(R.id.iv_photo));
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(picture("icon.jpg")));
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photos));
+        pickPhotos(create, 1);
         click(create.findViewById(R.id.tv_right));
         waitFor(() -> "创建圈子(3/3)".equals(text(create.getWindow().getDecorView(), R.id.tv_title)));
         ((CheckBox) create.findViewById(R.id.cb_service_protocol)).setChecked(true);
@@ -240,12 +238,9 @@ public class CommunityTest {
         waitFor(() -> "Reader Li".equals(SpUtils.readData(app, "community_config", "community_nickname")));
         assertEquals("Reader Li", text(profile.getWindow().getDecorView(), R.id.tv_name));
 
-        click(profile.findViewById(R.id.rl_photo));
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        ArrayList<Photo> photos = new ArrayList<>();
         final String avatar = picture("me.jpg");
-        photos.add(new Photo(avatar));
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photos));
+        click(profile.findViewById(R.id.rl_photo));
+        pickPhotos(profile, 1);
         waitFor(() -> avatar.equals(SpUtils.readData(app, "community_config", "community_photo")));
     }
 
@@ -325,6 +320,24 @@ public class CommunityTest {
         refresh.onTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 10, 1500, 0));
     }
 
+    /** In the album picker that from opened: the folder of all pictures, its last count photos, then its confirm; the picker's result goes back to from. */
+    private static void pickPhotos(Activity from, int count) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        final PhotoPickActivity picker = start(PhotoPickActivity.class, request.intent);
+        final RecyclerView albums = picker.findViewById(R.id.rlv_albums);
+        waitFor(() -> row(albums, 0) != null);
+        click(picker.findViewById(R.id.rbtn_all));
+        click(row(albums, 0).findViewById(R.id.tv_photo_folder));
+        RecyclerView grid = picker.findViewById(R.id.rlv_all_photos);
+        for (int i = grid.getAdapter().getItemCount() - count; i < grid.getAdapter().getItemCount(); i++) {
+            click(row(grid, i).findViewById(R.id.sdv_item));
+        }
+        click(picker.findViewById(R.id.tv_right));
+        waitFor(picker::isFinishing);
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A picture in the device's camera folder and media store. */
     private static String picture(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
@@ -333,6 +346,10 @@ public class CommunityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getPath();
     }
 
