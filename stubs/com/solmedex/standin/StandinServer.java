@@ -412,6 +412,13 @@ public class StandinServer {
                 u.addProperty("user_name", p.get("user_code"));
                 u.addProperty("token", token);
                 u.addProperty("head_url", base + "/files/logo/" + str(s, "sid") + ".png");
+                // trusted unless the seed marks the user otherwise
+                u.addProperty("sincerity", 1);
+                for (JsonElement e : seed.getAsJsonArray("users")) {
+                    if (str(e.getAsJsonObject(), "user_name").equals(p.get("user_code")) && e.getAsJsonObject().has("sincerity")) {
+                        u.add("sincerity", e.getAsJsonObject().get("sincerity"));
+                    }
+                }
                 return ok(u);
             }
             case "getSiteInfo": {

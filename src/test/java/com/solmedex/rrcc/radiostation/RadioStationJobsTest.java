@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The radio station jobs, each from the stations tab of HomeActivity against the stand-in server.
@@ -105,7 +106,7 @@ public class RadioStationJobsTest {
         next(home, MyRadioStationActivity.class);
 
         TextView login = (TextView) page.findViewById(R.id.bt_login);
-        logIn(login);
+        logIn(login, "13800000000");
         waitFor(() -> "13800000000".equals(login.getText().toString()));
         login.performClick();
         RadioStationDetailActivity user = next(home, RadioStationDetailActivity.class);
@@ -202,7 +203,7 @@ public class RadioStationJobsTest {
         followByCode("T1001");
         TextView login = (TextView) page.findViewById(R.id.bt_login);
         waitFor(() -> login.getVisibility() == View.VISIBLE);
-        logIn(login);
+        logIn(login, "13800000000");
         final RecyclerView works = (RecyclerView) page.findViewById(R.id.rv_movie);
         waitFor(() -> works.getAdapter().getItemCount() == 3 + 2);
         row(works, "First day of spring").performClick();
@@ -217,18 +218,37 @@ public class RadioStationJobsTest {
         final RecyclerView comments = (RecyclerView) video.findViewById(R.id.rcv_comm);
         video.findViewById(R.id.tv_comment).performClick();
         waitFor(() -> comments.getAdapter().getItemCount() == 1);
-        // The stand-in's users have no sincerity, so they write into the empty box with the quick comments.
-        assertEquals("", ((EditText) video.findViewById(R.id.et_comm)).getText().toString());
+        // A trusted user types into the empty box.
+        EditText box = (EditText) video.findViewById(R.id.et_comm);
+        assertEquals("", box.getText().toString());
+        assertEquals(null, touchForToast(box));
+        box.setText("Lovely reading");
+        video.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals("Lovely reading", ((TextView) row(comments, 0).findViewById(R.id.tv_content)).getText().toString());
+        video.findViewById(R.id.tv_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle();
+
+        // The seeded untrusted user sees the typed comment, held by the stand-in, and may only send quick ones.
+        login.performClick();
+        next(home, RadioStationDetailActivity.class).bridge.logout();
+        idle();
+        logIn(login, "13900000000");
+        row(works, "First day of spring").performClick();
+        video = next(home, StationWorksActivity.class);
+        final RecyclerView held = (RecyclerView) video.findViewById(R.id.rcv_comm);
+        video.findViewById(R.id.tv_comment).performClick();
+        waitFor(() -> held.getAdapter().getItemCount() == 2);
+        assertEquals("非诚信用户只允许快捷评论", touchForToast((EditText) video.findViewById(R.id.et_comm)));
         video.findViewById(R.id.iv_quick_comm).performClick();
         final RecyclerView quick = (RecyclerView) video.findViewById(R.id.rlv_quick_comm_content);
         SdkTestSupport.tap(row(quick, "Great work").findViewById(R.id.tv_content));
         SdkTestSupport.tap(row(quick, "Well read").findViewById(R.id.tv_content));
         idle();
         video.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> comments.getAdapter().getItemCount() == 2);
-        assertEquals("Great work。Well read。", ((TextView) row(comments, 0).findViewById(R.id.tv_content)).getText().toString());
-        video.findViewById(R.id.tv_share).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> held.getAdapter().getItemCount() == 3);
+        assertEquals("Great work。Well read。", ((TextView) row(held, 0).findViewById(R.id.tv_content)).getText().toString());
 
         row(works, "Term timetable").performClick();
         StationWorksActivity doc = next(home, StationWorksActivity.class);
@@ -251,10 +271,10 @@ public class RadioStationJobsTest {
     }
 
     /** Signs in on the station's login screen with a phone number and any code, as the stand-in takes. */
-    private void logIn(TextView login) throws Exception {
+    private void logIn(TextView login, String user) throws Exception {
         login.performClick();
         LoginActivity screen = next(home, LoginActivity.class);
-        ((EditText) screen.findViewById(R.id.edt_name)).setText("13800000000");
+        ((EditText) screen.findViewById(R.id.edt_name)).setText(user);
         ((EditText) screen.findViewById(R.id.edt_password)).setText("2468");
         screen.findViewById(R.id.btn_sign_in).performClick();
         waitFor(screen::isFinishing);
@@ -331,6 +351,15 @@ public class RadioStationJobsTest {
             if (!found.isEmpty()) return item;
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Touches the box once the toast window has passed, and returns the toast it brings, if any. */
+    private static String touchForToast(EditText box) {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowToast.reset();
+        SdkTestSupport.tap(box);
+        idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void idle() {
