@@ -3,6 +3,7 @@ package com.solmedex.rrcc.radiostation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,14 +222,14 @@ public class RadioStationJobsTest {
         // A trusted user types into the empty box.
         EditText box = (EditText) video.findViewById(R.id.et_comm);
         assertEquals("", box.getText().toString());
-        assertEquals(null, touchForToast(box));
+        assertNull(touchForToast(box));
         box.setText("Lovely reading");
         video.findViewById(R.id.tv_send).performClick();
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals("Lovely reading", ((TextView) row(comments, 0).findViewById(R.id.tv_content)).getText().toString());
         video.findViewById(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        idle();
+        idle(); // the bound clicks take the next one only after the looper has run
 
         // The seeded untrusted user sees the typed comment, held by the stand-in, and may only send quick ones.
         login.performClick();
