@@ -142,7 +142,13 @@ public class JallefenManager {
                 Log.e("JalleFen", "Can not open file " + name);
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (final IOException e) {
+                Log.e("JalleFen", "Can not close file " + name);
+            }
+            return bitmap;
         }
 
         @Override
@@ -193,6 +199,7 @@ public class JallefenManager {
     public void cancelCombineSoundReading() {
         SoundReadingCombineManager.getInstance().cancelCombine();
         if (!mIsCancelCombineThreadRunning) {
+            mIsCancelCombineThreadRunning = true;
             mCancelCallbackThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -217,6 +224,7 @@ public class JallefenManager {
     public void cancelCombineAlbum() {
         AlbumCombineManager.getInstance().cancelCombine();
         if (!mIsCancelCombineThreadRunning) {
+            mIsCancelCombineThreadRunning = true;
             mCancelCallbackThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -241,6 +249,7 @@ public class JallefenManager {
     public void cancelCombineVideo() {
         VideoCombineManager.getInstance().cancelCombine();
         if (!mIsCancelCombineThreadRunning) {
+            mIsCancelCombineThreadRunning = true;
             mCancelCallbackThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -278,6 +287,7 @@ public class JallefenManager {
             CGEFFmpegNativeLibrary.cancelGenerateVideo();
             YyMediaProcessor.setCancel(true);
             if (!mIsCancelCombineThreadRunning) {
+                mIsCancelCombineThreadRunning = true;
                 mCancelCallbackThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -536,6 +546,7 @@ public class JallefenManager {
             //音效裁剪，通过startVideoAudioIndex以及startVideoAudioDuration来得到裁剪的开始
             List<String> audioList = new ArrayList<>();
             List<CombineSoundModel> temp_CombineSound_List = new ArrayList<>();
+            List<CombineSoundModel> croppedSoundList = new ArrayList<>();
             // Effects are anchored to a segment by startVideoAudioIndex, with
             // startVideoAudioDuration as their offset into the total audio. Each segment's audio
             // is mixed with the effects anchored to it.
@@ -561,6 +572,7 @@ public class JallefenManager {
                             audioList.add(cropUrl);
                             soundModel.startVideoAudioIndex = i + 1;
                             soundModel.shouldCrop = true;
+                            croppedSoundList.add(soundModel);
                             // Example with segments of 3000 and 4000 and an effect of 5000 at
                             // index 0, offset 0. Segment 0 crops 0–3000, leaving index 1, offset
                             // 3000 and duration 2000. Segment 1 then crops from 3000 for 2000.
@@ -592,6 +604,7 @@ public class JallefenManager {
                     mMultiExtraAudioParams.remove(combineSoundModel);
                 }
             }
+            mMultiExtraAudioParams.removeAll(croppedSoundList);
             //合并每一段音频
             audioList.clear();
             // All segment tracks are concatenated in list order, which matches the order of the
@@ -631,7 +644,7 @@ public class JallefenManager {
     };
 
     /**
-     * Formats milliseconds as hh:mm:ss. For example, 3723456 gives "01:02:03".
+     * Formats milliseconds as hh:mm:ss.xx. For example, 3723456 gives "01:02:03.45".
      */
     public String formatTimeWithMilliSecond2(long millSecond) {
         String hh, mm, ss, ms;
@@ -659,7 +672,7 @@ public class JallefenManager {
         } else {
             ms = milliSecond + "";
         }
-        return hh + ":" + mm + ":" + ss;
+        return hh + ":" + mm + ":" + ss + "." + ms;
     }
 
     private List<MultiCombineAudioParam> mMultiAudioParams = new ArrayList<>();
@@ -792,7 +805,7 @@ public class JallefenManager {
                                     // Progress creeps forward by 0.005 every 700 ms while the
                                     // audio stage is at 0.85 or more, but it never passes 0.95.
                                     mCombineAudioRation += 0.005;
-                                    mMultiVideoCurDuration *= mCombineAudioRation;
+                                    mMultiVideoCurDuration = (int) (mMultiVideoDuration * mCombineAudioRation);
                                     nativeOnCombineProgress(mMultiVideoDuration, mMultiVideoCurDuration);
                                 }
                                 try {
