@@ -257,7 +257,11 @@ public class AlbumTheme {
                 try {
                     if (isAsset) {
                         AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(url);
-                        mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        try {
+                            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        } finally {
+                            assetFileDescriptor.close();
+                        }
                     } else {
                         mediaPlayer.setDataSource(url);
                     }
@@ -306,7 +310,7 @@ public class AlbumTheme {
 
                     // Wraps the video time into one sound period. With end 10000, progress 23000
                     // becomes 3000.
-                    while (videoProgress > end) {
+                    while (end > 0 && videoProgress > end) {
                         videoProgress -= end;
                     }
 
@@ -391,7 +395,7 @@ public class AlbumTheme {
             StickerManager.getInstance().clearStickers();
             if (!hasPrepareSticker) {
                 for (AlbumTheme.StickerModel stickerModel : sticker) {
-                    if (stickerModel.type.equals("gif")) {
+                    if ("gif".equals(stickerModel.type)) {
                         // A negative start becomes 0 and a negative end becomes maxProgress, so
                         // the sticker shows until the end.
                         StickerManager.getInstance().addGifSticker(stickerModel.start < 0 ? 0 : stickerModel.start, stickerModel.end < 0 ? maxProgress : stickerModel.end, 0.0f, 0.0f, 0.0f, 1.0f, stickerModel.isAsset, stickerModel.url, stickerModel.isLoop, false);
@@ -605,8 +609,9 @@ public class AlbumTheme {
                 JSONArray stickerArr = jsonObject.getJSONArray("sticker");
                 List<StickerModel> sticker = new ArrayList<>(stickerArr.length());
                 for (int i = 0; i < stickerArr.length(); i++) {
-                    parseSticker(stickerArr.getJSONObject(i)).isAsset = isAsset;
-                    sticker.add(parseSticker(stickerArr.getJSONObject(i)));
+                    StickerModel stickerModel = parseSticker(stickerArr.getJSONObject(i));
+                    stickerModel.isAsset = isAsset;
+                    sticker.add(stickerModel);
                 }
 
                 JSONArray filterArr = jsonObject.getJSONArray("filter");
