@@ -27,7 +27,7 @@ public class AlbumCombineManager {
     private List<AlbumImageParam> mCombineAlbumImageParams;
     private static final Object mCreateSyncObject = new Object();
     private static AlbumCombineManager sInstance;
-    private boolean mIsCancelCombine = false;
+    private volatile boolean mIsCancelCombine = false;
     int mDuration;
 
     String mOutputSoundUrl;
