@@ -54,6 +54,8 @@ public class AlbumOutputSurface {
     public void release() {
         mAlbumRenderer.release();
         mAlbumRenderer = null;
+        mTransAlbumRenderer.release();
+        mTransAlbumRenderer = null;
     }
 
     boolean hasDraw = false;
