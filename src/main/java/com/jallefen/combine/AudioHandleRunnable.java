@@ -24,7 +24,7 @@ public class AudioHandleRunnable implements Runnable{
     private Context mContext;
     private int mDuration;
     private List<String> mCombineTempFileUrls = new ArrayList<>();
-    private boolean mIsCancelCombine = false;
+    private volatile boolean mIsCancelCombine = false;
 
     private static final String TAG = "AudioHandler";
 
@@ -32,7 +32,7 @@ public class AudioHandleRunnable implements Runnable{
      * Starts as true so polling before the first run does not wait; run() sets it false and
      * onFinish() sets it back on every exit, including cancellation.
      */
-    public boolean hasFinish = true;
+    public volatile boolean hasFinish = true;
 
     /**
      * The temp file list is kept, so call clearTempFile() before this if the earlier files should
@@ -125,7 +125,7 @@ public class AudioHandleRunnable implements Runnable{
                     // The asset is copied next to the output file under its own file name, e.g.
                     // output "/x/out.aac" and asset "music/a.mp3" give "/x/a.mp3".
                     String targetUrl = mOutputUrl.substring(0, mOutputUrl.lastIndexOf(File.separator))
-                            + mAudioParams.get(i).url.substring(mAudioParams.get(i).url.lastIndexOf(File.separator));
+                            + File.separator + mAudioParams.get(i).url.substring(mAudioParams.get(i).url.lastIndexOf(File.separator) + 1);
                     FileUtils.copyAssetToFile(mContext, mAudioParams.get(i).url, targetUrl);
                     mCombineTempFileUrls.add(targetUrl);
                     mAudioParams.get(i).url = targetUrl;
@@ -264,13 +264,14 @@ public class AudioHandleRunnable implements Runnable{
                     String cropUrl = outputUrl + "_crop_" + model.backFix();
                     mCombineTempFileUrls.add(cropUrl);
                     YyMediaProcessor.cropAudio("00:00:00",
-                            VideoCombineManager.getInstance().formatTimeWithMilliSecond2(duration),
+                            VideoCombineManager.getInstance().formatTimeWithMilliSecond(duration, true),
                             model.url, cropUrl);
                     ffmpegFinished();
                     model.url = cropUrl;
                     uniformAudio(cropUrl, outputUrl);
                 } else {
                     String uniformUrl = model.url+".uniform.aac";
+                    mCombineTempFileUrls.add(uniformUrl);
                     uniformAudio(model.url, uniformUrl);
                     model.url = uniformUrl;
                     // E.g. duration 60000 and model 25000 give multTimes 2 and remainTime 10000,
@@ -286,7 +287,7 @@ public class AudioHandleRunnable implements Runnable{
                         Log.i(TAG, "cropAudio model url:"+cropUrl);
                         Log.i(TAG, "cropAudio outputUrl:"+model.url);
                         YyMediaProcessor.cropAudio("00:00:00",
-                                VideoCombineManager.getInstance().formatTimeWithMilliSecond2(remainTime),
+                                VideoCombineManager.getInstance().formatTimeWithMilliSecond(remainTime, true),
                                 model.url, cropUrl);
                     }
                     Log.i(TAG, "multTimes:"+multTimes);
