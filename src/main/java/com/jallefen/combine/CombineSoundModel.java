@@ -130,7 +130,7 @@ public class CombineSoundModel {
         if(url == null) {
             return "";
         }
-        return url.substring(url.lastIndexOf(File.separator));
+        return url.substring(Math.max(0, url.lastIndexOf(File.separator)));
     }
 
     @Override
