@@ -291,4 +291,10 @@ public class AlbumCombineManager {
             mOnVideoCombineCallback.onProgress(totalFrame, curFrame);
         }
     }
+
+    void notifyCombineError(int errorCode) {
+        if (mOnVideoCombineCallback != null) {
+            mOnVideoCombineCallback.onError(errorCode);
+        }
+    }
 }

@@ -44,7 +44,7 @@ import junit.framework.Assert;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ImageHardCombine {
     private final static String TAG = "ImageHardCombine";
-    private static ImageHardCombine sInstance;
+    private static volatile ImageHardCombine sInstance;
     private static Object sConstractSyncObj = new Object();
     /**
      * duration of one frame in ms at 24 frames per second
@@ -63,7 +63,7 @@ public class ImageHardCombine {
         }
     };
     private Queue<CombineUnit> mCombineUnits;
-    private boolean mCancelCombine = false;
+    private volatile boolean mCancelCombine = false;
     private boolean mVideoEncoderDone = false;
     private int mProgress = 0;
     private AlbumTheme mAlbumTheme;
@@ -81,7 +81,7 @@ public class ImageHardCombine {
     private boolean muxing = false;
     private boolean isNeedForceTransOutput = false;
 
-    private boolean hasFinish = false;
+    private volatile boolean hasFinish = false;
     List<Long> iFrameUs = new ArrayList<>();
     private CombineUnit mCurCombineUint;
 
@@ -135,6 +135,14 @@ public class ImageHardCombine {
             SoundReadingCombineManager.getInstance().onProgressUpdate(mCurCombineUint.duration, mCurCombineUint.duration, -1);
         else
             AlbumCombineManager.getInstance().onProgressUpdate(mCurCombineUint.duration, mCurCombineUint.duration, -1);
+    }
+
+    private void notifyError() {
+        Log.e(TAG, "notifyError...");
+        if (mCurCombineUint.soundParam != null)
+            SoundReadingCombineManager.getInstance().notifyCombineError(-1);
+        else
+            AlbumCombineManager.getInstance().notifyCombineError(-1);
     }
 
 
@@ -216,6 +224,7 @@ public class ImageHardCombine {
         InputSurface inputSurface = new InputSurface(inputSurfaceReference.get());
 
         MediaMuxer muxer = null;
+        boolean failed = false;
         try {
             muxer = VideoCodecs.createMuxer(combineUnit.outputUrl);
             // Made current before any GL work below, so drawing and texture uploads target the
@@ -375,12 +384,21 @@ public class ImageHardCombine {
                 i++;
                 lastHandleTimeInMs = handleTimeInMs;
             }
+            if (!mCancelCombine) {
+                videoEncoder.signalEndOfInputStream();
+                while (!videoEncoderDone && !mCancelCombine) {
+                    encoderStep(videoEncoder, muxer);
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             // The muxer is stopped only if a track was added and it was started.
             if (muxing) {
                 muxer.stop();
+                muxer.release();
+            } else if (muxer != null) {
                 muxer.release();
             }
             if (videoEncoder != null) {
@@ -389,9 +407,11 @@ public class ImageHardCombine {
                 videoEncoder.release();
             }
         }
-        // Set even after a cancel or an IOException; notifyFinish is skipped only on cancel.
+        // Set even after a cancel or an IOException; an IOException is reported by notifyError.
         hasFinish = true;
-        if (!mCancelCombine) {
+        if (!mCancelCombine && failed) {
+            notifyError();
+        } else if (!mCancelCombine) {
             notifyFinish();
         }
     }
@@ -425,6 +445,7 @@ public class ImageHardCombine {
         Bitmap image = null;
         float rotateValue = 0;
         int i = 0;
+        boolean failed = false;
         for (; i < totalFrame && !mCancelCombine; i++) {
             canvas.drawColor(Color.BLACK);
             if (combineUnit.soundParam != null) {
@@ -464,6 +485,7 @@ public class ImageHardCombine {
                 frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (IOException e) {
                 Log.e(TAG, "softCombine frame " + i + ": " + e.getMessage());
+                failed = true;
                 break;
             }
             notifyProgress((int) (i * 1000000L / 24));
@@ -471,7 +493,7 @@ public class ImageHardCombine {
         }
         ImageUtil.releaseBitmap(image);
         frame.recycle();
-        if (!mCancelCombine && i > 0) {
+        if (!mCancelCombine && !failed && i > 0) {
             YyMediaProcessor.exectCmd(new String[]{"ffmpeg", "-y", "-framerate", "24", "-i", frameDir.getPath() + "/%05d.jpg",
                     "-c:v", "libx264", "-pix_fmt", "yuv420p", combineUnit.outputUrl});
             while (YyMediaProcessor.hasExecCmds() && !mCancelCombine) {
@@ -484,7 +506,9 @@ public class ImageHardCombine {
         }
         FileUtils.deleteFile(frameDir);
         hasFinish = true;
-        if (!mCancelCombine) {
+        if (!mCancelCombine && failed) {
+            notifyError();
+        } else if (!mCancelCombine) {
             notifyFinish();
         }
     }

@@ -26,7 +26,7 @@ public class SoundReadingCombineManager {
     private static final String TAG = "SoundCombine";
     private static SoundReadingCombineManager sInstance = null;
     private final static Object mCreateSyncObject = new Object(); //用于加锁创建实例
-    private boolean mIsCancelCombine = false;
+    private volatile boolean mIsCancelCombine = false;
     private JallefenManager.OnVideoCombineCallback mOnVideoCombineCallback;
     private SoundReadingParam mSoundReadingParam;
     String mOutputSoundUrl;
@@ -222,6 +222,12 @@ public class SoundReadingCombineManager {
     public void notifyCombineUpdate(int total, int progress) {
         if (mOnVideoCombineCallback != null) {
             mOnVideoCombineCallback.onProgress(total, progress);
+        }
+    }
+
+    void notifyCombineError(int errorCode) {
+        if (mOnVideoCombineCallback != null) {
+            mOnVideoCombineCallback.onError(errorCode);
         }
     }
 }
