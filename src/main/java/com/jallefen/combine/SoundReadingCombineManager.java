@@ -82,7 +82,7 @@ public class SoundReadingCombineManager {
         // be taken during that call.
         coverBitmap.recycle();
         pointerBitmap.recycle();
-        backBitmap.recycle();
+        if (backBitmap != null) backBitmap.recycle();
         mSoundReadingParam.setDuration(MediaInfo.getInstance().getDuration(mSoundReadingParam.getSoundReadingUrl()));
         // ImageHardCombine takes the soft path where the device has no hardware encoder.
         ImageHardCombine.getInstance().combineSoundReading(mSoundReadingParam, mTempOutputVideoUrl);
