@@ -28,6 +28,7 @@ import com.jallefen.utils.DeviceUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.wysaid.nativePort.NativeLibraryLoader;
@@ -108,12 +109,18 @@ public class VideoCombineManager implements TranscodeProgressListener {
 			mediaExtractor.setDataSource(url);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaExtractor.release();
+			mediaExtractor = null;
 		}
 
 		if (mediaExtractor != null) {
-			MediaFormat mf = mediaExtractor
-					.getTrackFormat(isVideo ? getAndSelectVideoTrackIndex(mediaExtractor)
-							: getAndSelectAudioTrackIndex(mediaExtractor));
+			int trackIndex = isVideo ? getAndSelectVideoTrackIndex(mediaExtractor)
+					: getAndSelectAudioTrackIndex(mediaExtractor);
+			if (trackIndex < 0) {
+				mediaExtractor.release();
+				return 0;
+			}
+			MediaFormat mf = mediaExtractor.getTrackFormat(trackIndex);
 			// The track duration is in microseconds. The caller stores it as encodeDurationInUs,
 			// and encodeDuration is derived from it in ms.
 			long timeUs = mf.getLong(MediaFormat.KEY_DURATION);
@@ -299,7 +306,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 					// 裁减音频的长度 // 有转场 的截取音频时长
 					int finalEncodeDuration = encodeDuration;
 					Log.i("transitionType11", "transitionType:"+transitionType);
-					if (transitionType >= 0 && transitionType < EVideoTransitions.style0.ordinal()) {
+					if (next != null && transitionType >= 0 && transitionType < EVideoTransitions.style0.ordinal()) {
 						if (next.isTransDurationTooLong()) {
 							finalEncodeDuration = duration;
 						} else {
@@ -583,12 +590,12 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		new Thread(handleAudioForTranscode).start();
 	}
 	
-	private boolean mVideoThreadRunning = false;
+	private volatile boolean mVideoThreadRunning = false;
 	private int mFinalDuration = 0;
 	private String mTempOutputUrl = null;
 	private String mOutputUrl = null;
-	private boolean mIsAudioCombineRunning = false;
-	private String mFinalOutputAudioUrl = null;
+	private volatile boolean mIsAudioCombineRunning = false;
+	private volatile String mFinalOutputAudioUrl = null;
 	private boolean mHasFinishCombine = false;
 
 	private Runnable mAudioCombineRunnable = new Runnable() {
@@ -608,6 +615,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		// mFinalDuration is the sum of the clip durations in ms. The soft path and
 		// background-music fitting measure against it.
+		mVideoThreadRunning = true;
 		mFinalDuration = 0;
 		mHasFinishCombine = false;
 		for (VideoCombineParam videoCombineParam : mCombineVideos) {
@@ -681,6 +689,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		// The processor's cancel flag is cleared before the audio thread starts queuing commands.
 		YyMediaProcessor.setCancel(false);
 		if (!mIsMute) {
+			mIsAudioCombineRunning = true;
 			new Thread(mAudioCombineRunnable).start();
 		}
 	}
@@ -740,6 +749,9 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				+ mFinalOutputAudioUrl);
 		Log.e("CombineDuration", "finish here outputUrl:" + mOutputUrl);
 		clearTempFile();
+		if (DeviceUtil.canHardCodec()) {
+			mVideoThreadRunning = false;
+		}
 	}
 
 	private void clearTempFile() {
@@ -761,7 +773,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		return mHasFinishCombine;
 	}
 
-	private boolean mIsCancelCombine = false;
+	private volatile boolean mIsCancelCombine = false;
 	private boolean mIsCancelCombineSucessed = false;
 
 	public void cancelCombine() {
@@ -812,6 +824,13 @@ public class VideoCombineManager implements TranscodeProgressListener {
 			final int progress) {
 		if (mOnVideoCombineCallback != null) {
 			mOnVideoCombineCallback.onProgress(totalProgress, progress);
+		}
+	}
+
+	void notifyCombineError(int errorCode) {
+		mVideoThreadRunning = false;
+		if (mOnVideoCombineCallback != null) {
+			mOnVideoCombineCallback.onError(errorCode);
 		}
 	}
 	
@@ -939,7 +958,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 	/**
 	 * temp files that are deleted once combining or transcoding is done
 	 */
-	List<String> mDeleteFileUrl = new ArrayList<String>();
+	List<String> mDeleteFileUrl = Collections.synchronizedList(new ArrayList<String>());
 
 	private boolean isEnhanceLargeVideoSound = false;
 
@@ -958,9 +977,9 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		long minValidTime = 1000;
 		time = time <= minValidTime ? minValidTime : time;
 		long hour = time / (60 * 60 * 1000);
-		long minute = time / (60 * 1000);
+		long minute = time / (60 * 1000) % 60;
 		long second = time % (60 * 1000) / 1000;
-		long milliSecond = time - minute * 60 * 1000 - second * 1000;
+		long milliSecond = time % 1000;
 
 		String minuteStr = "";
 		if (minute < 10) {
@@ -1720,13 +1739,14 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				}
 			}
 			
-			mCombineVideos.get(j).makeVideoAudioGood(nextCombineParam, true);
+			mCombineVideos.get(j).makeVideoAudioGood(nextCombineParam, mCombineVideos.get(j).encodeDuration > 0);
 			preVideoCombineParam = mCombineVideos.get(j);
 			audioPaths.add(mCombineVideos.get(j).audioUrl);
 
 			// totalDuration sums encodeDuration, which the hard-codec path in combine fills from
-			// the files. Background music is fitted to this sum rather than to mFinalDuration.
-			totalDuration += mCombineVideos.get(j).encodeDuration;
+			// the files, else duration. Background music is fitted to this sum.
+			totalDuration += mCombineVideos.get(j).encodeDuration > 0 ? mCombineVideos.get(j).encodeDuration
+					: mCombineVideos.get(j).duration;
 		}
 
 		String audioCombineConcatName = VideoParamManager.getInstance()
@@ -1774,6 +1794,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		// onFinishImageCombine polls this field, so it is assigned only once the concat or mix has
 		// finished.
 		mFinalOutputAudioUrl = audioCombineConcatName;
+		mIsAudioCombineRunning = false;
 	}
 	
 	void makeOtherSoundGood(CombineSoundModel soundModel, int totalDuration) {

@@ -70,6 +70,10 @@ public class VideoCombineTest {
         assertTrue(new File(out).exists());
         assertEquals("video\naudio\n", TestMedia.streams(out).replace(",", ""));
         assertEquals(3.5, TestMedia.seconds(out), 0.3);
+        // Each clip keeps its own length of sound (b's is the stock 0.6 s silence), not one second.
+        String sound = new File(dir, "sound.aac").getPath();
+        TestMedia.run("ffmpeg", "-y", "-i", out, "-vn", "-c:a", "copy", sound);
+        assertTrue(TestMedia.seconds(sound) > 2.5);
         List<int[]> reports = progress.reports();
         for (int i = 0; i < reports.size() - 1; i++) {
             assertTrue(reports.get(i)[1] < reports.get(i)[0]);
