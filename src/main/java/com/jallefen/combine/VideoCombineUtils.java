@@ -153,8 +153,10 @@ public class VideoCombineUtils {
      */
     public void setCombineVideoTextParams(List<CombineVideoTextParam> combineVideoTextParams) {
         if (combineVideoTextParams != null) {
-            mCombineVideoTextParams.clear();
-            mCombineVideoTextParams.addAll(combineVideoTextParams);
+            synchronized (syncListObj) {
+                mCombineVideoTextParams.clear();
+                mCombineVideoTextParams.addAll(combineVideoTextParams);
+            }
         }
     }
 
@@ -193,7 +195,9 @@ public class VideoCombineUtils {
         param.context = context;
         param.subtitleTypeface = subtitleTypeface;
         param.init();
-        mCombineVideoTextParams.add(param);
+        synchronized (syncListObj) {
+            mCombineVideoTextParams.add(param);
+        }
 
         return param.effect;
     }
@@ -224,7 +228,9 @@ public class VideoCombineUtils {
         param.context = context;
         param.subtitleTypeface = subtitleTypeface;
         param.init();
-        mCombineVideoTextParams.add(param);
+        synchronized (syncListObj) {
+            mCombineVideoTextParams.add(param);
+        }
 
         return param.effect;
     }
