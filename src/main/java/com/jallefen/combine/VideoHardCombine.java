@@ -64,7 +64,7 @@ public class VideoHardCombine {
     List<Long> iFrameUs = new ArrayList<>();
 
     int lastNotifyProgress = 0;
-    boolean mIsCancelCombine = false;
+    volatile boolean mIsCancelCombine = false;
     private int totalDuration = 0;//毫秒
     private int handleVideoIndex = 0;
     private boolean isOpenEncoderFlush = false;
@@ -279,12 +279,15 @@ public class VideoHardCombine {
             Log.i(TAG, "==== finish   ---------=========");
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            VideoCombineManager.getInstance().notifyCombineError(-1);
+            return;
         } finally {
             // The muxer is stopped only if it was started, since stopping an unstarted MediaMuxer
             // throws.
             iFrameUs.clear();
             if (encoder != null) {
                 encoder.stop();
+                encoder.release();
             }
             if (inputSurface != null) {
                 inputSurface.release();
@@ -294,11 +297,11 @@ public class VideoHardCombine {
                 if (muxing) {
                     try {
                         muxer.stop();
-                        muxer.release();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
+                muxer.release();
             }
             if (inputParam != null) {
                 inputParam.release();
@@ -313,7 +316,7 @@ public class VideoHardCombine {
             lastNotifyProgress = 0;
         }
 
-        // This is also reached after an IOException, because that exception is caught above.
+        // This is not reached after an IOException, which the catch above reports as an error.
         if (!mIsCancelCombine) {
             notifyFinish();
         }
@@ -436,9 +439,9 @@ public class VideoHardCombine {
             if (size >= 0) {
                 videoDecoder.queueInputBuffer(decoderInputBufferIndex, 0, size, presentationTime,
                         videoExtractor.getSampleFlags());
-            }
-            videoExtractorDone = !videoExtractor.advance();
-            if (videoExtractorDone) {
+                videoExtractor.advance();
+            } else {
+                videoExtractorDone = true;
                 Log.i(TAG, "video extractor: EOS");
                 videoDecoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0,
                         MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -487,7 +490,7 @@ public class VideoHardCombine {
             lastMuxTimeInUs = muxPresentationTimeUs;
             if (isIFrame(videoDecoderOutputBufferInfo)) {
                 isIFrame = true;
-                VideoHardCombine.this.iFrameUs.add(muxPresentationTimeUs);
+                VideoHardCombine.this.iFrameUs.add(muxPresentationTimeUs / 1000);
                 Log.e(TAG, "====iFrameTime:" + muxPresentationTimeUs);
             } else {
                 // While flushing is on, frames up to 1000 past the point the transition already
@@ -793,6 +796,9 @@ public class VideoHardCombine {
             param.videoDecoder =
                     createVideoDecoder(param.videoExtractor.getTrackFormat(param.videoInputTrack),
                             param.outputSurface.getSurface());
+            if (param.videoDecoder == null) {
+                throw new IOException("Unable to create video decoder");
+            }
         }
         param.hasRelease = false;
 
@@ -819,6 +825,7 @@ public class VideoHardCombine {
             decoder = MediaCodec.createDecoderByType(VideoCodecs.getMimeType(inputFormat));
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         decoder.configure(inputFormat, surface, null, 0);
         decoder.start();
