@@ -9,6 +9,7 @@ import com.jallefen.media.YyMediaProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,31 +37,43 @@ public class VideoParamManager {
         public void run() {
             // The head is removed only after it is processed. This way contains() in onAddVideo
             // still sees the url in progress and does not queue it again.
-            while (mOriFileUrls.size() > 0) {
-                String url = mOriFileUrls.get(0);
+            while (true) {
+                String url;
+                synchronized (mOriFileUrls) {
+                    if (mOriFileUrls.size() == 0) {
+                        // The flag is cleared only once the queue is empty, and onAddVideo then starts a new
+                        // thread.
+                        mIsDepartRunnableRunning = false;
+                        break;
+                    }
+                    url = mOriFileUrls.get(0);
+                }
                 departVideoAudio(url);
-                mOriFileUrls.remove(url);
-                Log.e("ThreadRun", "size:" + mOriFileUrls.size()
-                        + " url:" + url.substring(url.lastIndexOf(File.separator)));
+                synchronized (mOriFileUrls) {
+                    mOriFileUrls.remove(url);
+                    Log.e("ThreadRun", "size:" + mOriFileUrls.size()
+                            + " url:" + url.substring(url.lastIndexOf(File.separator)));
+                }
             }
-            // The flag is cleared only once the queue is empty, and onAddVideo then starts a new
-            // thread.
-            mIsDepartRunnableRunning = false;
         }
     };
 
-    private AsyncTask<String, Integer, VideoParts> mDepartAsyncTask = new AsyncTask<String, Integer, VideoParts>() {
-        @Override
-        protected VideoParts doInBackground(String... strings) {
-            mIsDepartTaskRunning = true;
-            return null;
-        }
+    private AsyncTask<String, Integer, VideoParts> mDepartAsyncTask = createDepartAsyncTask();
 
-        @Override
-        protected void onPostExecute(VideoParts result) {
-            mIsDepartTaskRunning = false;
-        }
-    };
+    private AsyncTask<String, Integer, VideoParts> createDepartAsyncTask() {
+        return new AsyncTask<String, Integer, VideoParts>() {
+            @Override
+            protected VideoParts doInBackground(String... strings) {
+                mIsDepartTaskRunning = true;
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(VideoParts result) {
+                mIsDepartTaskRunning = false;
+            }
+        };
+    }
 
     public static VideoParamManager getInstance() {
         if (sVideoParamManager == null)
@@ -70,7 +83,7 @@ public class VideoParamManager {
 
     private VideoParamManager() {
         mDestUrlToOriUrl = new HashMap<String, String>();
-        mUrlToVideoParts = new HashMap<String, VideoParts>();
+        mUrlToVideoParts = Collections.synchronizedMap(new HashMap<String, VideoParts>());
         mOriFileUrls = new ArrayList<String>();
     }
 
@@ -102,13 +115,15 @@ public class VideoParamManager {
         }
         mDestUrlToOriUrl.put(desFile, sourceFile);
         // A source shared by several destinations is queued only once.
-        if (!mOriFileUrls.contains(sourceFile))
-            mOriFileUrls.add(sourceFile);
+        synchronized (mOriFileUrls) {
+            if (!mOriFileUrls.contains(sourceFile))
+                mOriFileUrls.add(sourceFile);
 
-        if (!mIsDepartRunnableRunning) {
-            mIsDepartRunnableRunning = true;
-            new Thread(mDepartRunnable).start();
-            Log.e("ThreadRun", "onAddVideo thread start");
+            if (!mIsDepartRunnableRunning) {
+                mIsDepartRunnableRunning = true;
+                new Thread(mDepartRunnable).start();
+                Log.e("ThreadRun", "onAddVideo thread start");
+            }
         }
     }
 
@@ -178,6 +193,8 @@ public class VideoParamManager {
 
     public boolean departVideoAudioAsync(String oriUrl) {
         if(mIsDepartTaskRunning) return false;
+        if (mDepartAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
+            mDepartAsyncTask = createDepartAsyncTask();
         mDepartAsyncTask.execute(oriUrl);
         return true;
     }
