@@ -120,11 +120,11 @@ public class VideoEffectMeta {
     }
 
     /**
-     * Does nothing unless playing. Cancelled systems are dropped, so the next play() builds fresh
-     * ones.
+     * Does nothing unless playing or paused. Cancelled systems are dropped, so the next play()
+     * builds fresh ones.
      */
     public void stop() {
-        if (!isPlaying) {
+        if (!isPlaying && mParticleSystemList.isEmpty()) {
             return;
         }
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
@@ -311,8 +311,8 @@ public class VideoEffectMeta {
                     fall_leaf_01 = new ParticleSystem(mParentView, 20, mParentView.getContext().getResources().getDrawable(R.drawable.fall_leaf_01), 4000);
                     fall_leaf_02 = new ParticleSystem(mParentView, 50, mParentView.getContext().getResources().getDrawable(R.drawable.fall_leaf_02), 4000);
                 } else {
-                    fall_leaf_01 = new ParticleSystem(mContext, 80, 10000, mContext.getResources().getDrawable(R.drawable.fall_leaf_01));
-                    fall_leaf_02 = new ParticleSystem(mContext, 80, 10000, mContext.getResources().getDrawable(R.drawable.fall_leaf_02));
+                    fall_leaf_01 = new ParticleSystem(mContext, 20, 4000, mContext.getResources().getDrawable(R.drawable.fall_leaf_01));
+                    fall_leaf_02 = new ParticleSystem(mContext, 50, 4000, mContext.getResources().getDrawable(R.drawable.fall_leaf_02));
                 }
                 fall_leaf_01.setIsPause(false);
                 fall_leaf_01.setScaleRange(0.8f, 1.2f);

@@ -76,6 +76,11 @@ public class VideoEffectMetaTest {
 
         EffectManager.getInstance().setCanDraw(meta.id, false);
         assertEquals(0, parent.getChildCount());
+        // A paused effect is taken off the view too when it stops.
+        meta.setCanShow(true);
+        meta.pause();
+        meta.stop();
+        assertEquals(0, parent.getChildCount());
         EffectManager.getInstance().removeEffect(meta.id);
         assertTrue(EffectManager.getInstance().getAllEffects().isEmpty());
     }
