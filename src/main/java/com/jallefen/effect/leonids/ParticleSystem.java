@@ -138,6 +138,7 @@ public class ParticleSystem {
 	 * the parent, on a clock of its own.
 	 */
 	public void emitWithGravity(View emiter, int gravity, int particlesPerSecond) {
+		cancel();
 		int[] location = new int[2];
 		emiter.getLocationInWindow(location);
 		int[] parentLocation = new int[2];
@@ -218,6 +219,12 @@ public class ParticleSystem {
 			mEmiterYMax = top;
 		} else if (vertical == Gravity.BOTTOM) {
 			mEmiterYMin = top + height;
+		}
+		int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+		if (horizontal == Gravity.LEFT) {
+			mEmiterXMax = left;
+		} else if (horizontal == Gravity.RIGHT) {
+			mEmiterXMin = left + width;
 		}
 		restart(-1);
 	}
