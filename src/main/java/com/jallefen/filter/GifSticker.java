@@ -14,6 +14,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifSticker
@@ -126,6 +127,13 @@ public class GifSticker
             }
 
             mMovie = Movie.decodeStream(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -176,6 +184,7 @@ public class GifSticker
         if ( mFinalBitmap != null && !mFinalBitmap.isRecycled()) {
             mFinalBitmap.recycle();
             mFinalBitmap = null;
+            mCanvas = null;
         }
     }
 
@@ -194,8 +203,9 @@ public class GifSticker
             dur = DEFAULT_MOVIE_VIEW_DURATION;
         }
 
-        // For example, a 1000 ms movie 2350 ms after start is drawn at 350 ms.
-        mCurrentAnimationTime = (int) ((now - mMovieStart) % dur);
+        // For example, a looping 1000 ms movie 2350 ms after start is drawn at 350 ms; a
+        // non-looping movie past its duration stays at 0.
+        mCurrentAnimationTime = (!isloop && now - mMovieStart >= dur) ? 0 : (int) ((now - mMovieStart) % dur);
     }
 
 
