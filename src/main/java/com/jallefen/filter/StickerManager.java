@@ -234,7 +234,15 @@ public class StickerManager {
             InputStream inputStream = getAssetInputStream(assetName);
             if (inputStream != null) {
                 // Decoding can still yield null if the stream is not a readable image.
-                return BitmapFactory.decodeStream(inputStream);
+                try {
+                    return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.e("StickerManager","Can not close file " + assetName);
+                    }
+                }
             } else {
                 Log.e("StickerManager","GetAssetCallback context null");
                 return null;
@@ -349,6 +357,9 @@ public class StickerManager {
         sStickerManager = null;
         for (int i = 0; i < mGifStickerMetas.size();i++) {
         	mGifStickerMetas.get(i).release();
+		}
+        for (int i = 0; i < mAllStickMetas.size();i++) {
+        	mAllStickMetas.get(i).release();
 		}
         mAllStickMetas.clear();
         // The null-checks in the static addSticker overloads recreate this list after release.
