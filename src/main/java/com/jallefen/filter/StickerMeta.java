@@ -20,6 +20,7 @@ import com.jallefen.gif.GifFrame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Draws one sticker: a still bitmap, or a GIF frame that is rendered through one frame bitmap
@@ -447,9 +448,9 @@ public class StickerMeta {
                     File file = new File(url);
                     if (file.exists()) {
                         try {
-                            new FileInputStream(file);
+                            new FileInputStream(file).close();
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
