@@ -86,8 +86,9 @@ public class ImageCombineSticker {
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
                 false);
 
-        // The input bitmap is recycled here, so callers must not draw it afterwards.
-        if (!bitmap.isRecycled()) {
+        // The input bitmap is recycled here unless it was returned as is, so callers must draw
+        // only the returned bitmap.
+        if (newbmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
