@@ -118,7 +118,7 @@ public class JalleFenVideoEffectView extends FrameLayout{
         for(VideoEffectMeta effectMeta : videoEffectMetas){
             // Seeking starts effects in range even when playback is paused, so the drag preview
             // shows them.
-            if(ms >= effectMeta.start && ms <= effectMeta.end){
+            if(ms >= effectMeta.start && (ms <= effectMeta.end || effectMeta.end == -1)){
                 effectMeta.setParentView(this);
                 effectMeta.play();
             }else{
@@ -134,7 +134,7 @@ public class JalleFenVideoEffectView extends FrameLayout{
         // 拖动进度条时,设定滤镜的位置,播放和停止
         List<VideoEffectMeta> videoEffectMetas = EffectManager.getInstance().getAllEffects();
         for(VideoEffectMeta effectMeta : videoEffectMetas){
-            if(ms >= effectMeta.start && ms <= effectMeta.end){
+            if(ms >= effectMeta.start && (ms <= effectMeta.end || effectMeta.end == -1)){
                 effectMeta.setParentView(this);
                 effectMeta.play();
             }else{
