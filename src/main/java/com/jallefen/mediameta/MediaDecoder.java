@@ -28,8 +28,8 @@ public class MediaDecoder {
     private int mRotation;
 
     /**
-     * Throws FileNotFoundException for an empty path or a missing file. Integer.parseInt throws
-     * NumberFormatException when the rotation key is absent.
+     * Throws FileNotFoundException for an empty path or a missing file. The rotation is 0 when
+     * the rotation key is absent.
      */
     public MediaDecoder(String filePath) throws FileNotFoundException {
         if (TextUtils.isEmpty(filePath)) {
@@ -52,7 +52,8 @@ public class MediaDecoder {
         mMetadataRetriever.setDataSource(filePath);
         mMetadataRetriever.setDataSource(file.getAbsolutePath());
         mFileLength = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mRotation = Integer.parseInt(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        String rotation = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        mRotation = rotation == null ? 0 : Integer.parseInt(rotation);
     }
 
     public String getFileLength() {
@@ -116,6 +117,9 @@ public class MediaDecoder {
             frameParam = new FrameParam();
         }
         Bitmap bmp = mMetadataRetriever.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+        if (bmp == null) {
+            return null;
+        }
         if (!TextUtils.isEmpty(frameParam.filterConfig)) {
             bmp = JallefenManager.getsInstance().filterBitmap(bmp, frameParam.filterConfig, true, frameParam.openBeauty);
         }
