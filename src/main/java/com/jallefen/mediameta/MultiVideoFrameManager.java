@@ -79,8 +79,11 @@ public class MultiVideoFrameManager {
 		if (listener != null) {
 			mListener.put(key, listener);
 		}
-		Bitmap bitmap = mCacheBitmap.get(key);
-		if (param == null && bitmap == null) {
+		Bitmap bitmap;
+		synchronized (mCacheBitmap) {
+			bitmap = mCacheBitmap.get(key);
+		}
+		if (param == null && (bitmap == null || bitmap.isRecycled())) {
 			param = new MultiVideoExtractParam(videoPath);
 			param.setExtractSize(mExtractWidth, mExtractHeight);
 			mTask.put(key, param);
@@ -108,10 +111,12 @@ public class MultiVideoFrameManager {
 	public void release(){
 		reset();
 		Bitmap mLocalBitmap;
-		for(String key:mCacheBitmap.keySet()){
-			mLocalBitmap=mCacheBitmap.get(key);
-			if(mLocalBitmap!=null&&!mLocalBitmap.isRecycled()){
-				mLocalBitmap.recycle();
+		synchronized (mCacheBitmap) {
+			for(String key:mCacheBitmap.keySet()){
+				mLocalBitmap=mCacheBitmap.get(key);
+				if(mLocalBitmap!=null&&!mLocalBitmap.isRecycled()){
+					mLocalBitmap.recycle();
+				}
 			}
 		}
 	}
@@ -122,7 +127,9 @@ public class MultiVideoFrameManager {
 
 	
 	public Bitmap getStepCacheBitmap(String key){
-		return mCacheStepBitmap.get(key);
+		synchronized (mCacheStepBitmap) {
+			return mCacheStepBitmap.get(key);
+		}
 	}
 	
 	/**
@@ -130,17 +137,20 @@ public class MultiVideoFrameManager {
 	 * the strip.
 	 */
 	public Bitmap getCacheBitmap(String key) {
-		Bitmap bitmap = mCacheBitmap.get(key);
-		if (bitmap == null) {
-			File file = new File(key);
-			if (file.exists()) {
-				bitmap = BitmapFactory.decodeFile(key);
-				if (bitmap != null) {
-					mCacheBitmap.put(key, bitmap);
+		synchronized (mCacheBitmap) {
+			Bitmap bitmap = mCacheBitmap.get(key);
+			if (bitmap == null || bitmap.isRecycled()) {
+				bitmap = null;
+				File file = new File(key);
+				if (file.exists()) {
+					bitmap = BitmapFactory.decodeFile(key);
+					if (bitmap != null) {
+						mCacheBitmap.put(key, bitmap);
+					}
 				}
 			}
+			return bitmap;
 		}
-		return bitmap;
 	}
 
 	/**
@@ -213,10 +223,12 @@ public class MultiVideoFrameManager {
 			} catch (Exception e) {
 				LogUtil.i(TAG, "MultiVideoExtractParam relese exception:" + e.getMessage());
 			}
-			if (framesBitmap != null && !framesBitmap.isRecycled()) {
-				framesBitmap.recycle();
+			synchronized (this) {
+				if (framesBitmap != null && !framesBitmap.isRecycled()) {
+					framesBitmap.recycle();
+				}
+				framesBitmap = null;
 			}
-			framesBitmap = null;
 		}
 
 		public void setExtractSize(int width, int height) {
@@ -226,6 +238,7 @@ public class MultiVideoFrameManager {
 
 		public void extract(int frames) {
 			if (!isRunning) {
+				isRunning = true;
 				extractFrames = frames;
 				extractRunnable = new ExtractRunnable();
 				extractThread = new Thread(extractRunnable);
@@ -336,13 +349,20 @@ public class MultiVideoFrameManager {
 						}
 
 						LogUtil.i(TAG, "extract ---===--- extractTime srcRect:" + dstRect + " dstRect:" + srcRect);
-						canvas.drawBitmap(extractBitmap, dstRect, srcRect, paint);
-						x += extractWidth;
+						synchronized (MultiVideoExtractParam.this) {
+							if (Thread.currentThread().isInterrupted()) {
+								break;
+							}
+							canvas.drawBitmap(extractBitmap, dstRect, srcRect, paint);
+							x += extractWidth;
 						
-						mCacheStepBitmap.put(key, framesBitmap);
-						OnExtractListener listener=mListener.get(key);
-						if(listener!=null){
-							listener.onExtractStep(framesBitmap, key);
+							synchronized (mCacheStepBitmap) {
+								mCacheStepBitmap.put(key, framesBitmap);
+							}
+							OnExtractListener listener=mListener.get(key);
+							if(listener!=null){
+								listener.onExtractStep(framesBitmap, key);
+							}
 						}
 					}
 					hasExtract = true;
@@ -352,12 +372,19 @@ public class MultiVideoFrameManager {
 				LogUtil.logElapsedTime();
 				// The listener gets the strip before it is written to disk. isDone is set last so
 				// extract() will not start this task again.
-				OnExtractListener listener = mListener.get(key);
-				if (listener != null) {
-					listener.onExtracted(key, framesBitmap);
+				synchronized (MultiVideoExtractParam.this) {
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					OnExtractListener listener = mListener.get(key);
+					if (listener != null) {
+						listener.onExtracted(key, framesBitmap);
+					}
+					FileUtils.saveBitmapPng(framesBitmap, key, false);
+					synchronized (mCacheBitmap) {
+						mCacheBitmap.put(key, framesBitmap);
+					}
 				}
-				FileUtils.saveBitmapPng(framesBitmap, key, false);
-				mCacheBitmap.put(key, framesBitmap);
 				isDone = true;
 				isRunning = false;
 
