@@ -154,7 +154,6 @@ public class VideoFrameManager {
 		boolean isExist = false;
 		for (VideoExtractParam param : mVideoExtractParams) {
 			if (url.equals(param.videoPath)) {
-				mTotalDuration += param.duration;
 				isExist = true;
 				break;
 			}
@@ -197,15 +196,20 @@ public class VideoFrameManager {
 			}
 		}
 
-		int frameBitmapWidth = extractWidth * extractFrames;
+		int frameWidth = extractWidth;
+		int frameHeight = extractHeight;
+		int frameBitmapWidth = frameWidth * extractFrames;
 		LogUtil.i("VideoFrameManager", "frameBitmapWidth:" + frameBitmapWidth);
 		// halve the frame size until the combined bitmap is at most 4000 px wide
 		while (frameBitmapWidth > 4000) {
-			extractHeight /= 2;
-			extractWidth /= 2;
+			frameHeight /= 2;
+			frameWidth /= 2;
 			frameBitmapWidth /= 2;
 		}
-		mFramesBitmap = Bitmap.createBitmap(frameBitmapWidth, extractHeight, Bitmap.Config.ARGB_8888);
+		for (VideoExtractParam param : mVideoExtractParams) {
+			param.setExtractSize(frameWidth, frameHeight);
+		}
+		mFramesBitmap = Bitmap.createBitmap(frameBitmapWidth, frameHeight, Bitmap.Config.ARGB_8888);
 		mSingleThreadPool.execute(mExtractRunnable);
 	}
 

@@ -42,6 +42,8 @@ public class VideoFrameManagerTest {
         manager.setExtractSize(60, 60);
         manager.addVideo(a);
         manager.addVideo(b);
+        // Adding a video again changes nothing.
+        manager.addVideo(a);
         final List<Bitmap> frames = new ArrayList<>();
         final Bitmap[] strip = new Bitmap[1];
         manager.extract(6, new VideoFrameManager.OnExtractListener() {
