@@ -28,7 +28,7 @@ public class PosterCombine {
      * Set by combine() and cleared by the worker after a run. While it is true, further combine()
      * calls are dropped, not queued.
      */
-    private boolean isCombining = false;    // 是否正在合成
+    private volatile boolean isCombining = false;    // 是否正在合成
     private String mOutputUrl;  // 合成海报图输出路径
     private Poster mCombinePoster = null;   // 需要合成的海报对象
     private ExecutorService mSingleThreadPool;  // 单线程
@@ -84,8 +84,8 @@ public class PosterCombine {
         mCombinePoster = poster;
         mOutputUrl = outputUrl;
         Log.i(TAG, "start to combine url:" + mOutputUrl);
-        mSingleThreadPool.execute(mCombineRunnable);
         isCombining = true;
+        mSingleThreadPool.execute(mCombineRunnable);
     }
 
     private void notifyCombineFailed(int errCode) {
@@ -119,8 +119,12 @@ public class PosterCombine {
      */
     private boolean doCombine() {
         //start to draw poster
-        PosterPicElement bgElement = mCombinePoster.getBgElement();
-        PosterPicElement frontElement = mCombinePoster.getFrontImgElement();
+        Poster poster = mCombinePoster;
+        if (poster == null) {
+            return false;
+        }
+        PosterPicElement bgElement = poster.getBgElement();
+        PosterPicElement frontElement = poster.getFrontImgElement();
         if (bgElement == null) {
             notifyCombineFailed(ERRCODE_NO_BG_ELEMENT);
             return false;
@@ -133,12 +137,16 @@ public class PosterCombine {
 
         Paint paint = new Paint();
         Bitmap srcBitmap = BitmapFactory.decodeFile(bgElement.url);
+        if (srcBitmap == null) {
+            notifyCombineFailed(ERRCODE_BG_NOEXIST);
+            return false;
+        }
         Bitmap result = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
 
         canvas.drawBitmap(srcBitmap, 0, 0, paint);
         Log.i(TAG, "draw bg bitmap");
-        for (PosterElement pe : mCombinePoster.element) {
+        for (PosterElement pe : poster.element) {
             if (pe == bgElement || pe == frontElement) {
                 continue;
             }
@@ -150,7 +158,9 @@ public class PosterCombine {
         Bitmap frontBitmap = null;
         if (frontElement != null) {
             frontBitmap = BitmapFactory.decodeFile(frontElement.url);
-            canvas.drawBitmap(frontBitmap, 0, 0, paint);
+            if (frontBitmap != null) {
+                canvas.drawBitmap(frontBitmap, 0, 0, paint);
+            }
         }
 
         FileUtils.saveBitmap(result, mOutputUrl, Bitmap.CompressFormat.JPEG, true);

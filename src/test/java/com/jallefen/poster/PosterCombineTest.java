@@ -115,6 +115,47 @@ public class PosterCombineTest {
         assertTrue("text drawn", green > 50);
     }
 
+    @Test
+    public void undecodableBackgroundFailsAndTheNextCombineStillRuns() throws Exception {
+        File bg = new File(tmp.getRoot(), "bg.png");
+        java.nio.file.Files.write(bg.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        File configFile = new File(tmp.getRoot(), "poster.json");
+        java.nio.file.Files.write(configFile.toPath(), ("{\"id\":\"p1\",\"name\":\"n\",\"hasExported\":false,"
+                + "\"createTime\":\"t\",\"updateTime\":\"t\",\"exportQuality\":\"normal\",\"exportPath\":\"\",\"label\":[],"
+                + "\"element\":[" + element("pic", "\"filter\":\"\",\"url\":\"" + bg.getPath() + "\"", "0", "bg", 0, 0)
+                + "]}").getBytes(StandardCharsets.UTF_8));
+        Poster poster = new Poster(configFile.getPath());
+        final int[] outcome = {-1, -1};
+        final CountDownLatch[] done = {new CountDownLatch(1)};
+        PosterCombine.getInstance().setOnPosterCombine(new PosterCombine.OnPosterCombine() {
+            @Override
+            public void onSuccess(String url) {
+                outcome[1] = 1;
+                done[0].countDown();
+            }
+
+            @Override
+            public void onFailed(int errorcode) {
+                outcome[0] = errorcode;
+                done[0].countDown();
+            }
+
+            @Override
+            public void onCanceled() {
+            }
+        });
+        String out = new File(tmp.getRoot(), "out.jpg").getPath();
+        PosterCombine.getInstance().combine(poster, out);
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        assertEquals(PosterCombine.ERRCODE_BG_NOEXIST, outcome[0]);
+
+        png("bg.png", 40, 40, Color.RED);
+        done[0] = new CountDownLatch(1);
+        PosterCombine.getInstance().combine(poster, out);
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        assertEquals(1, outcome[1]);
+    }
+
     private static int nearest(int c) {
         int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
         if (r > 160 && g < 100 && b < 100) return Color.RED;
