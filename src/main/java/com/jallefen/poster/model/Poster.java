@@ -306,7 +306,9 @@ public class Poster implements Serializable {
         theMap.put("createTime", createTime);
         theMap.put("updateTime", updateTime);
         theMap.put("exportQuality", exportQuality);
-        theMap.put("dimension", dimension);
+        if (dimension != null) {
+            theMap.put("dimension", dimension);
+        }
         theMap.put("exportPath", exportPath);
         theMap.put("isEmpty", isEmpty);
         JSONArray jAry = new JSONArray();
