@@ -106,9 +106,9 @@ public abstract class PosterElement implements Serializable {
         float sy = Float.parseFloat(scaleY);
         float ra = Float.parseFloat(rotation);
         combineDrawMatrix = new Matrix();
-        // Rotation and scale both pivot on (x, y), and then the result is shifted by (x, y).
-        combineDrawMatrix.postRotate(ra, x, y);
-        combineDrawMatrix.postScale(sx, sy, x, y);
+        // Rotation and scale both pivot on the origin, and then the result is shifted by (x, y).
+        combineDrawMatrix.postRotate(ra);
+        combineDrawMatrix.postScale(sx, sy);
         combineDrawMatrix.postTranslate(x, y);
     }
 
