@@ -21,7 +21,7 @@ public class PosterFontStyle implements Serializable {
      */
     public boolean isAsset = true;
 
-    private Paint mTextPaint;
+    private transient Paint mTextPaint;
 
     public JSONObject toJson() {
         Map<String, Object> theMap = new LinkedHashMap<String, Object>();
