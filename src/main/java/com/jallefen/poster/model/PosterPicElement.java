@@ -151,7 +151,7 @@ public class PosterPicElement extends PosterElement implements Serializable {
                     +" width:"+ sWidth
                     +" height:" + sHeight
                     + " value:" + toString()
-                    + "   scale:::" + movable.getCurrentScale());
+                    + "   scale:::" + (movable != null ? movable.getCurrentScale() : null));
 
             // Rotate and scale about the bitmap centre, then move that centre to (locationX,
             // locationY), so the stored location is the image centre.
