@@ -105,7 +105,7 @@ public class EffectProcessor {
             processData = this.engine.applyGainControl(processData, offset);
         }
 
-        logData("processData", data);
+        logData("processData", processData);
 
         return processData;
     }
