@@ -122,6 +122,10 @@ public class AudioEffects {
         noiseSuppress.release();
         echoCancel.release();
         gainControl.release();
+        this.nsReady = false;
+        this.echoReady = false;
+        this.gainReady = false;
+        this.initialized = false;
     }
 
     /**
