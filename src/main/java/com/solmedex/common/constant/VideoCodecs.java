@@ -134,7 +134,7 @@ public class VideoCodecs {
         try {
             encoder = MediaCodec.createByCodecName(codecInfo.getName());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to create encoder " + codecInfo.getName(), e);
         }
         // The input surface can only be created after configure and before start, so these three
         // calls must stay in this order.
