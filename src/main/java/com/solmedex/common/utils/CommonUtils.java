@@ -69,7 +69,7 @@ public class CommonUtils {
                         params.leftMargin = space;
                         params.rightMargin = space;
                         tabView.setLayoutParams(params);
-                        textView.setTextSize(textSize);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         tabView.invalidate();
                     }
                 } catch (NoSuchFieldException e) {
@@ -266,6 +266,14 @@ public class CommonUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
