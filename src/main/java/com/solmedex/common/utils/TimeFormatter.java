@@ -5,12 +5,12 @@ public class TimeFormatter {
      * 获取时间字符串
      */
     public static String formatWithMillis(long millis, boolean withMs) {
-        // Minutes are total minutes, not minutes past the hour, e.g. 3,723,456 ms gives
-        // "01:62:03.456".
+        // Minutes are minutes past the hour, e.g. 3,723,456 ms gives
+        // "01:02:03.456".
         long hour = millis / (1000 * 60 * 60);
-        long minute = millis / (1000 * 60);
+        long minute = (millis % (1000 * 60 * 60)) / (1000 * 60);
         long second = (millis % (1000 * 60)) / 1000;
-        long remainder = millis - minute * 60 * 1000 - second * 1000;
+        long remainder = millis % 1000;
         String minuteString = (minute < 10 ? ( "0" + minute) : "" + minute);
         String hourString = (hour < 10 ? ("0" + hour) : "" + hour);
         String secondString = (second < 10 ? ("0" + second) : "" + second);
