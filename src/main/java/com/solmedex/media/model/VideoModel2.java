@@ -1,5 +1,7 @@
 package com.solmedex.media.model;
 
+import android.opengl.GLES20;
+
 import com.solmedex.media.player.VideoPlayerWrapper;
 import com.solmedex.media.render.processor.TextureProcessor;
 
@@ -70,6 +72,7 @@ public class VideoModel2 extends VideoModel {
     }
 
     public TextureProcessor renderTexture() {
+        GLES20.glViewport(mViewport[0], mViewport[1], mViewport[2], mViewport[3]);
         return mTextureProcessor == null ? null : mTextureProcessor.process(mTextureOutput);
     }
 
