@@ -58,6 +58,8 @@ public class TranscodeManager {
 
             @Override
             public void onCancel() {
+                YyMediaProcessor.setsOnFfmCmdResult(null);
+                new File(outputUrl).delete();
                 done.countDown();
             }
         });

@@ -1,6 +1,7 @@
 package com.solmedex.media.transcode;
 
 import com.jallefen.TestMedia;
+import com.jallefen.media.YyMediaProcessor;
 import com.solmedex.common.constant.VideoCodecs;
 
 import org.junit.Rule;
@@ -44,5 +45,26 @@ public class TranscodeManagerTest {
         String size = TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=width,height", "-of", "csv=p=0", output).trim();
         assertEquals(VideoCodecs.currentWidth + "," + VideoCodecs.currentHeight, size);
         assertEquals(2.0, TestMedia.seconds(output), 0.1);
+    }
+
+    @Test
+    public void cancelledTranscodeReportsNoCompletionAndLeavesNoOutput() throws Exception {
+        String input = TestMedia.clip(dir.getRoot(), "long.mp4", 1280, 720, 20, 0);
+        final String output = new File(dir.getRoot(), "upload.mp4").getPath();
+        final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+        TranscodeManager manager = TranscodeManager.getInstance();
+        manager.setProgressListener((current, total) -> progress.add(current * 1000 / total));
+        manager.transcode(input, output);
+        TestMedia.await(() -> !progress.isEmpty(), 60000);
+        YyMediaProcessor.ffmpegQuit();
+        TestMedia.await(() -> !manager.isTranscoding(), 60000);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("transcode".equals(t.getName())) {
+                t.join();
+            }
+        }
+
+        assertFalse(progress.contains(1000));
+        assertFalse(new File(output).exists());
     }
 }
