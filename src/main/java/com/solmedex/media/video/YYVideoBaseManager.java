@@ -137,6 +137,9 @@ public abstract class YYVideoBaseManager implements YYVideoViewBridge, Renderer2
     }
 
     public void onPrepared(IMediaPlayer mp) {
+        if (mVideoModel == null || mp != mVideoModel.getPlayerWrapper()) {
+            return;
+        }
         mVideoModel.setPrepared(true);
         start();
         mainThreadHandler.post(new Runnable() {
