@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PhotoManager {
     private static PhotoManager instance = null;
-    private List<PhotosInDays> photosInDays = null;
+    private volatile List<PhotosInDays> photosInDays = null;
     private List<PhotoFolder> photoFolders = null;
     private float density;
     private Handler handler;
@@ -58,7 +58,6 @@ public class PhotoManager {
                 // The old list is dropped first, so getPhotosInDays returns null until this reload
                 // completes.
                 if (photosInDays != null) {
-                    photosInDays.clear();
                     photosInDays = null;
                 }
                 List<PhotoFolder> folders = PictureUtil.getPhotoFloders(OneMoviSDK.ctx);
