@@ -14,7 +14,7 @@ import java.util.List;
 
 public class VideoManager {
     private static VideoManager instance = null;
-    private List<VideoModel> videoList;
+    private volatile List<VideoModel> videoList;
     private boolean loading = false;
 
     private VideoManager() {
@@ -47,13 +47,7 @@ public class VideoManager {
             @Override
             public void run() {
                 List<VideoModel> videos = VideoUtils.getLocalMp4(context);
-                if (videoList == null) {
-                    videoList = new ArrayList<>();
-                } else {
-                    videoList.clear();
-                }
-
-                videoList.addAll(videos);
+                videoList = new ArrayList<>(videos);
 
                 loading = false;
             }
@@ -64,7 +58,7 @@ public class VideoManager {
      * 获取所有的视频
      */
     public List<VideoModel> getVideos(Context context) {
-        // Returns null until the first load completes. A reload clears and refills this same list.
+        // Returns null until the first load completes. A reload replaces it with a new list.
         return videoList;
     }
 }
