@@ -178,7 +178,9 @@ public class LocalDataManager {
             File bitmapFile = new File(path);
             if (bitmapFile.exists()) {
                 bitmap = BitmapFactory.decodeFile(path);
-                mPathToBitmap.put(path, bitmap);
+                if (bitmap != null) {
+                    mPathToBitmap.put(path, bitmap);
+                }
             }
         }
         return bitmap;
@@ -357,6 +359,7 @@ public class LocalDataManager {
         if (mIsInitDataThreadRunning) {
             return;
         }
+        mIsInitDataThreadRunning = true;
 
         new Thread(new Runnable() {
 
@@ -375,7 +378,6 @@ public class LocalDataManager {
                 YyMediaProcessor.generateSilent600IfNecessory();
 
                 mHasInitData = false;
-                mIsInitDataThreadRunning = true;
 
                 setUpAssetEnvironment();
 
