@@ -48,11 +48,15 @@ public class LabelDao extends BaseDao<LabelModel> {
         SQLiteDatabase database = getDB();
         // Labels come back sorted by label_id, descending.
         Cursor cursor = database.query("label", null, null, null, null, null, "label_id desc", null);
-        while (cursor.moveToNext()) {
-            LabelModel dataInfo = new LabelModel();
-            dataInfo.setLabelID(cursor.getString(cursor.getColumnIndex("label_id")));
-            dataInfo.setLabelName(cursor.getString(cursor.getColumnIndex("label_name")));
-            list.add(dataInfo);
+        try {
+            while (cursor.moveToNext()) {
+                LabelModel dataInfo = new LabelModel();
+                dataInfo.setLabelID(cursor.getString(cursor.getColumnIndex("label_id")));
+                dataInfo.setLabelName(cursor.getString(cursor.getColumnIndex("label_name")));
+                list.add(dataInfo);
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
@@ -67,10 +71,14 @@ public class LabelDao extends BaseDao<LabelModel> {
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(id)});
         // If several rows share the id, the last one read is returned. The result is null when
         // none match.
-        while (cursor.moveToNext()) {
-            model = new LabelModel();
-            model.setLabelID(cursor.getString(cursor.getColumnIndex("label_id")));
-            model.setLabelName(cursor.getString(cursor.getColumnIndex("label_name")));
+        try {
+            while (cursor.moveToNext()) {
+                model = new LabelModel();
+                model.setLabelID(cursor.getString(cursor.getColumnIndex("label_id")));
+                model.setLabelName(cursor.getString(cursor.getColumnIndex("label_name")));
+            }
+        } finally {
+            cursor.close();
         }
         return model;
     }
