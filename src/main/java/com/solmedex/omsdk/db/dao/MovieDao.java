@@ -90,6 +90,7 @@ public class MovieDao extends BaseDao<MovieModel> {
             dataInfo.setLabel(cursor.getString(cursor.getColumnIndex("label")));
             list.add(dataInfo);
         }
+        cursor.close();
         return list;
     }
 
@@ -131,6 +132,7 @@ public class MovieDao extends BaseDao<MovieModel> {
             dataInfo.setLabel(cursor.getString(cursor.getColumnIndex("label")));
             list.add(dataInfo);
         }
+        cursor.close();
 
         return list;
     }
@@ -170,6 +172,7 @@ public class MovieDao extends BaseDao<MovieModel> {
             dataInfo.setLabel(cursor.getString(cursor.getColumnIndex("label")));
             list.add(dataInfo);
         }
+        cursor.close();
         return list;
     }
 
