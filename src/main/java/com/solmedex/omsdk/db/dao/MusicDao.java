@@ -65,6 +65,7 @@ public class MusicDao extends BaseDao<MusicScModel> {
             dataInfo.setmVersion(cursor.getString(cursor.getColumnIndex("version")));
             list.add(dataInfo);
         }
+        cursor.close();
         return list;
     }
 
@@ -183,6 +184,7 @@ public class MusicDao extends BaseDao<MusicScModel> {
             dataInfo.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
             dataInfo.setmVersion(cursor.getString(cursor.getColumnIndex("version")));
         }
+        cursor.close();
         return dataInfo;
     }
 
@@ -213,6 +215,7 @@ public class MusicDao extends BaseDao<MusicScModel> {
             dataInfo.setmVersion(cursor.getString(cursor.getColumnIndex("version")));
             list.add(dataInfo);
         }
+        cursor.close();
         return list;
     }
 }
