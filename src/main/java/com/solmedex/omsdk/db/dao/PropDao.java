@@ -172,6 +172,7 @@ public class PropDao extends BaseDao<PropScModel> {
             model.setmVersion(cr.getString(cr.getColumnIndex("version")));
             models.add(model);
         }
+        cr.close();
         allmodels = models;
         return models;
     }
@@ -199,6 +200,7 @@ public class PropDao extends BaseDao<PropScModel> {
             model.setSize(cr.getInt(cr.getColumnIndex("size")));
             model.setmVersion(cr.getString(cr.getColumnIndex("version")));
         }
+        cr.close();
         return model;
     }
 
@@ -224,6 +226,7 @@ public class PropDao extends BaseDao<PropScModel> {
             model.setmVersion(cr.getString(cr.getColumnIndex("version")));
             models.add(model);
         }
+        cr.close();
         return models;
     }
 
