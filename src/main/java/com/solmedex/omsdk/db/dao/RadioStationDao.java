@@ -20,8 +20,8 @@ import java.util.Set;
 public class RadioStationDao extends BaseDao<RadioStationModel> {
     /**
      * Cached result of queryAll, null until first loaded. Insert resets it on every call, while
-     * update and delete reset it only when a row changed. Clearing before nulling also empties the
-     * list already returned to callers.
+     * update and delete reset it only when a row changed. Callers receive copies, so clearing the
+     * cache leaves lists already returned to them intact.
      */
     private List<RadioStationModel> radioStationModels;
 
@@ -109,6 +109,7 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
         try {
             SQLiteDatabase db = this.getDB();
             db.delete("radio_station", null, null);
+            radioStationModels = null;
         } catch (Exception ex) {
         }
     }
@@ -191,9 +192,9 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
 
     @Override
     public List<RadioStationModel> queryAll() {
-        // Repeat calls return the same list instance until a write resets the cache.
+        // Repeat calls return a copy of the same cached list until a write resets the cache.
         if (radioStationModels != null) {
-            return radioStationModels;
+            return new ArrayList<RadioStationModel>(radioStationModels);
         }
         List<RadioStationModel> modelList = new ArrayList<RadioStationModel>();
         SQLiteDatabase db = this.getDB();
@@ -227,8 +228,9 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
             model.setBrowse_time(cr.getString(cr.getColumnIndex("browse_time")));
             modelList.add(model);
         }
+        cr.close();
         this.radioStationModels = modelList;
-        return modelList;
+        return new ArrayList<RadioStationModel>(modelList);
     }
 
     public List<RadioStationModel> queryAllCanUpload() {
@@ -265,6 +267,7 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
             model.setBrowse_time(cr.getString(cr.getColumnIndex("browse_time")));
             modelList.add(model);
         }
+        cr.close();
         return modelList;
     }
 }
