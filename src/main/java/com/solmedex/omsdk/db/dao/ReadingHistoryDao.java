@@ -46,6 +46,10 @@ public class ReadingHistoryDao extends BaseDao<AudioReadingHistoryModel> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursors != null) {
+                    cursors.close();
+                }
             }
             // SQLiteDatabase.insert returns -1 when the row cannot be written, hence the check
             // below.
