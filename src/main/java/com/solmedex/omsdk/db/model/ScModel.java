@@ -132,7 +132,7 @@ public class ScModel implements Serializable {
 	 */
 	public String getShareLocalPath() {
 		// mDownloadPath must be non-null here. Example: ".../x/asset/a.png" gives "/asset/a.png".
-		if (mDownloadPath.contains("asset")) {
+		if (mDownloadPath.contains("/asset/")) {
 			// Computed once and then cached. A later setDownloadPath does not change the cached
 			// value.
 			if (mShareLocalPath == null) {
