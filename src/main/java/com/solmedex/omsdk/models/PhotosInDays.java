@@ -27,7 +27,7 @@ public class PhotosInDays {
             if (p1.date < p2.date) {
                 return 1;
             }
-            return -1;
+            return p1.date == p2.date ? 0 : -1;
         }
 
     }
