@@ -23,7 +23,7 @@ public class VideoInDays {
             if (v1.date < v2.date) {
                 return 1;
             }
-            return -1;
+            return v1.date == v2.date ? 0 : -1;
         }
 
     }
