@@ -708,7 +708,7 @@ public class DidianDraftModel implements Serializable {
 
     /**
      * Items starting inside the deleted clip's span are removed, and those after it have start
-     * moved back by its duration. The span is built from the clips before delIndex plus this
+     * and end moved back by its duration. The span is built from the clips before delIndex plus this
      * clip's duration, so delIndex must be the clip's index.
      */
     public void updateTimeWhenDel(int delIndex, VideoPartDraftModel videoPartDraftModel) {// 直接删除，把后面的时间都前移
@@ -728,6 +728,7 @@ public class DidianDraftModel implements Serializable {
                 continue;
             }
             subtitle.start = (Integer.valueOf(subtitle.start) - videoPartDraftModel.duration) + "";
+            subtitle.end = (Integer.valueOf(subtitle.end) - videoPartDraftModel.duration) + "";
             lsSubtitle.add(subtitle);
         }
         subtitle = lsSubtitle;
@@ -742,6 +743,7 @@ public class DidianDraftModel implements Serializable {
                 continue;
             }
             effect.start = (Integer.valueOf(effect.start) - videoPartDraftModel.duration) + "";
+            effect.end = (Integer.valueOf(effect.end) - videoPartDraftModel.duration) + "";
             lsEffect.add(effect);
         }
         effects = lsEffect;
@@ -756,6 +758,7 @@ public class DidianDraftModel implements Serializable {
                 continue;
             }
             sticker.start = (Integer.valueOf(sticker.start) - videoPartDraftModel.duration) + "";
+            sticker.end = (Integer.valueOf(sticker.end) - videoPartDraftModel.duration) + "";
             lsSticker.add(sticker);
         }
         sticker = lsSticker;
@@ -771,6 +774,7 @@ public class DidianDraftModel implements Serializable {
                 continue;
             }
             sticker.start = (Integer.valueOf(sticker.start) - videoPartDraftModel.duration) + "";
+            sticker.end = (Integer.valueOf(sticker.end) - videoPartDraftModel.duration) + "";
             picStickers.add(sticker);
         }
         pipSticker = picStickers;

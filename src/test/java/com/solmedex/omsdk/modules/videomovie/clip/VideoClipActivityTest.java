@@ -1,5 +1,6 @@
 package com.solmedex.omsdk.modules.videomovie.clip;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import com.jallefen.filter.EYyFilter;
 import com.solmedex.common.constant.EVideoTransitions;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
+import com.solmedex.omsdk.models.draft.VideoSubtitleDraftModel;
 import com.solmedex.omsdk.modules.videomovie.VideoTestSupport;
 import com.solmedex.omsdk.modules.videomovie.filter.VideoFilterActivity;
 import com.solmedex.omsdk.modules.videomovie.transitions.VideoTransitionsActivity;
@@ -18,6 +20,8 @@ import com.solmedex.omsdk.views.draggridview.VideoOrderDragGridView;
 import com.solmedex.omsdk.views.player.YyPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -90,5 +94,23 @@ public class VideoClipActivityTest extends VideoTestSupport {
             c.findViewById(R.id.tv_done).performClick();
         });
         assertEquals(EVideoTransitions.swap, savedDraft(hub).videos.get(0).transitions);
+    }
+
+    @Test
+    public void deletingTheFirstClipMovesALaterSubtitleBackWhole() throws Exception {
+        DidianDraftModel didian = film("delete", 2, 3).getMetadataDraftModel().didianList.get(0);
+        VideoSubtitleDraftModel subtitle = VideoSubtitleDraftModel.getAllSubtitleSytle().get(0);
+        subtitle.text = "字幕";
+        subtitle.start = (didian.videos.get(0).duration + 500) + "";
+        subtitle.end = (didian.videos.get(0).duration + 1500) + "";
+        didian.subtitle.add(subtitle);
+        VideoClipActivity hub = Robolectric.buildActivity(VideoClipActivity.class, new Intent(app, VideoClipActivity.class)
+                .putExtra("movie_id", "delete").putExtra("draftData", didian)).setup().visible().get();
+        hub.findViewById(R.id.iv_video_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        DidianDraftModel draft = savedDraft(hub);
+        assertEquals(1, draft.videos.size());
+        assertEquals("500", draft.subtitle.get(0).start);
+        assertEquals("1500", draft.subtitle.get(0).end);
     }
 }
