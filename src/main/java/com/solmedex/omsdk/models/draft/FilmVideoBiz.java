@@ -92,6 +92,9 @@ public class FilmVideoBiz implements Serializable {
         // After the clear this is the only entry, which is the one getAlbumDidianDraftModel reads
         // at index 0.
         filmVideoBiz.getMetadataDraftModel().didianList.add(didian);
+        // The movie path is set before saving because the save location is taken from
+        // FilePathManager state.
+        FilePathManager.setMoviePath(movieId);
         filmVideoBiz.storeDraftDataToSdCard();
     }
 
@@ -118,8 +121,10 @@ public class FilmVideoBiz implements Serializable {
      * 获取幻灯片草稿
      */
     public AlbumDidianDraftModel getAlbumDidianDraftModel() {
-        // Requires a non-empty didianList; unlike the courseware and audiobook getters, this one
-        // has no size check.
+        // An empty didianList yields null, as in the courseware getter.
+        if (getMetadataDraftModel().didianList.size() == 0) {
+            return null;
+        }
         DidianDraftModel didianDraftModel = getMetadataDraftModel().didianList.get(0);
         if (didianDraftModel instanceof AlbumDidianDraftModel) {
             return (AlbumDidianDraftModel) didianDraftModel;
@@ -162,7 +167,10 @@ public class FilmVideoBiz implements Serializable {
      * 获取声音草稿
      */
     public SoundDraftModel getSoundDraftModel() {
-        // Also requires a non-empty didianList, since index 0 is read without a size check.
+        // An empty didianList yields null before index 0 is read.
+        if (getMetadataDraftModel().didianList.size() == 0) {
+            return null;
+        }
         DidianDraftModel didianDraftModel = getMetadataDraftModel().didianList.get(0);
         if (didianDraftModel instanceof SoundDraftModel) {
             return (SoundDraftModel) didianDraftModel;
