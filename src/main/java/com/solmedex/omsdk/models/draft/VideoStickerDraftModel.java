@@ -91,7 +91,7 @@ public class VideoStickerDraftModel implements Serializable {
         float rotate = m.getCurrentAngle();
         // Brings the angle into [0, 360). For example, -90 becomes 270 and 450 becomes 90.
         if (rotate < 0) {
-            rotate += 360;
+            rotate = (rotate % 360 + 360) % 360;
         } else if (rotate >= 360) {
             rotate %= 360;
         }
