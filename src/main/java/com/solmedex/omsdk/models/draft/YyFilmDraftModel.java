@@ -239,10 +239,13 @@ public class YyFilmDraftModel implements Serializable{
     public void saveDidianFilter(String didianID, VideoFilterDraftModel filter) {
         if (StringUtils.isEmpty(didianID)) return;
 
-        // An existing didian must hold at least one video; only the first video gets the filter.
+        // An existing didian with no video gets a placeholder one; only the first video gets the filter.
         DidianDraftModel didianDraft = this.getDidianDraftModel(didianID);
         if(didianDraft!=null){
             didianDraft.hasExportVideo = false;
+            if(didianDraft.videos.isEmpty()){
+                didianDraft.videos.add(new VideoPartDraftModel(""));
+            }
             didianDraft.videos.get(0).filter = filter;
         }else{
             didianDraft = new DidianDraftModel();
