@@ -39,6 +39,10 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
      * thread reads it after waking.
      */
     private boolean mOutPutThreadSuccess = true;
+    /**
+     * Set by the callback when a batch has finished, cleared by the export thread after waking.
+     */
+    private transient boolean mStepDone = false;
 
 
 
@@ -107,6 +111,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                         excuteFFmpeg(command_list);
                         // Blocks until the ffmpeg callback notifies mLock.
                         myWait(listener);
+                        if(!mOutPutThreadSuccess) return;
 
                         LogUtil.e(TAG + " execute ffmpeg command step1 successed!");
 
@@ -124,6 +129,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             command_list.add(clip);
                             excuteFFmpeg(command_list);
                             myWait(listener);
+                            if(!mOutPutThreadSuccess) return;
 
                             //调整音量
                             String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
@@ -136,6 +142,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             command_list.add(volume);
                             excuteFFmpeg(command_list);
                             myWait(listener);
+                            if(!mOutPutThreadSuccess) return;
 
                             // finalMix reports onDone itself, so nothing follows it here.
                             finalMix(voice_output, volumeOutput, outputURL, listener);
@@ -152,6 +159,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                             command_list.add(volume);
                             excuteFFmpeg(command_list);
                             myWait(listener);
+                            if(!mOutPutThreadSuccess) return;
 
                             finalMix(voice_output, volumeOutput, outputURL, listener);
                         }
@@ -188,6 +196,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     commandList.add(sb.toString());
                     excuteFFmpeg(commandList);
                     myWait(listener);
+                    if(!mOutPutThreadSuccess) return;
                     LogUtil.e(TAG + " execute ffmpeg command step1 successed!");
                     listener.onDone(true);
                     return;
@@ -228,6 +237,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                 commandList.add(command);
                 excuteFFmpeg(commandList);
                 myWait(listener);
+                if(!mOutPutThreadSuccess) return;
 
                 LogUtil.e(TAG + " execute ffmpeg command step1 successed!");
 
@@ -243,6 +253,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     commandList.add(clip);
                     excuteFFmpeg(commandList);
                     myWait(listener);
+                    if(!mOutPutThreadSuccess) return;
 
                     //调整音量
                     String volumeOutput = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
@@ -253,6 +264,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     commandList.add(volume);
                     excuteFFmpeg(commandList);
                     myWait(listener);
+                    if(!mOutPutThreadSuccess) return;
 
                     finalMix(voice_output, volumeOutput, outputURL, listener);
 
@@ -268,6 +280,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     commandList.add(volume);
                     excuteFFmpeg(commandList);
                     myWait(listener);
+                    if(!mOutPutThreadSuccess) return;
 
                     finalMix(voice_output, volumeOutput, outputURL, listener);
                 }
@@ -283,7 +296,10 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
         try {
             //等待ffmpeg命令执行完毕
             synchronized (mLock) {
-                mLock.wait();
+                while (!mStepDone) {
+                    mLock.wait();
+                }
+                mStepDone = false;
             }
         }catch (Exception e){
 
@@ -315,6 +331,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
 
         excuteFFmpeg(command_list);
         myWait(listener);
+        if(!mOutPutThreadSuccess) return;
 
         LogUtil.e(TAG +" " + " output mp3 success!!!");
         listener.onDone(true);
@@ -329,6 +346,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                 mOutPutThreadSuccess = success;
                 //通知等待的线程继续执行
                 synchronized (mLock) {
+                    mStepDone = true;
                     mLock.notify();
                 }
             }
@@ -340,6 +358,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                 mOutPutThreadSuccess = false;
                 //通知等待的线程继续执行
                 synchronized (mLock) {
+                    mStepDone = true;
                     mLock.notify();
                 }
             }
