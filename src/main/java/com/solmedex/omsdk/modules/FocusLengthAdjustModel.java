@@ -27,9 +27,9 @@ public class FocusLengthAdjustModel {
     private View parentView;
     private float lastSpan = 1;
     /**
-     * Each onScale compares the span with the previous event, not with the gesture start. Only a
-     * jump over 15 px in one event moves progress by 10. A slow pinch whose steps stay at 15 or
-     * less never changes progress.
+     * Each onScale compares the span with the baseline taken at the gesture start or at the last
+     * step. Once the span has moved over 15 px from it, progress moves by 10 and the baseline is
+     * taken again.
      */
     private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
         @Override
@@ -39,12 +39,12 @@ public class FocusLengthAdjustModel {
             int progress = getProgress();
             if (dif > 15) {
                 progress = progress + 10;
-
+                lastSpan = detector.getCurrentSpan();
             } else if (dif < -15) {
                 progress = progress - 10;
+                lastSpan = detector.getCurrentSpan();
             }
             setProgress(progress);
-            lastSpan = detector.getCurrentSpan();
             // Span tracking uses lastSpan, so the detector's own accumulation is not relied on.
             return false;
         }
