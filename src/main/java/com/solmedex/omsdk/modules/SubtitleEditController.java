@@ -185,6 +185,14 @@ public class SubtitleEditController {
     @MainThread
     public SubtitleEditController(@NonNull Context context, @NonNull ViewGroup viewParent,
                                   List<VideoSubtitleDraftModel> idDraftList, @NonNull MovableView movableview) {
+        this(context, viewParent, idDraftList, movableview, 3000);
+    }
+
+    public SubtitleEditController(@NonNull Context context, @NonNull ViewGroup viewParent, List<VideoSubtitleDraftModel> idDraftList,
+                                  @NonNull MovableView movableview, int durationTime) {
+        // Assigned before initViews, so the first model lookup and the first movable's start/end
+        // use durationTime.
+        this.durationMs = durationTime;
         this.context = context;
         movableView = movableview;
         movableView.setShowDelBtn(true);
@@ -202,14 +210,6 @@ public class SubtitleEditController {
         groupedDrafts.put(0, currentList);
         currentGroupIndex = 0;
         initViews();
-    }
-
-    public SubtitleEditController(@NonNull Context context, @NonNull ViewGroup viewParent, List<VideoSubtitleDraftModel> idDraftList,
-                                  @NonNull MovableView movableview, int durationTime) {
-        this(context, viewParent, idDraftList, movableview);
-        // This is assigned after this(...) has already run initViews. The first model lookup and
-        // the first movable's start/end therefore used the 3000 ms default, not durationTime.
-        this.durationMs = durationTime;
     }
 
     private void initViews() {
@@ -240,9 +240,8 @@ public class SubtitleEditController {
 
         colorSeekListener = createColorSeekListener();
         colorSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarColorPicker);
-        // The max is colors.length, not length-1, so progress can reach one past the last index.
-        // getColorString maps that value back to index 0.
-        colorSeekBar.setMax(VideoFontEditActivity.colorPalette.length);
+        // The max is colors.length-1, so progress covers exactly the palette indexes.
+        colorSeekBar.setMax(VideoFontEditActivity.colorPalette.length - 1);
         colorSeekBar.setOnSeekBarChangeListener(colorSeekListener);
         setupColorBar(colorSeekBar);
         initInputViews();
@@ -463,7 +462,12 @@ public class SubtitleEditController {
         // Throws IllegalArgumentException if the model's color is not a format that
         // Color.parseColor accepts.
         int colorInt = Color.parseColor(currentModel.color);
+        String modelColor = currentModel.color;
         colorSeekBar.setProgress(selectIndex);
+        if (!modelColor.equalsIgnoreCase(currentModel.color)) {
+            currentModel.color = modelColor;
+            applyModelToView(currentModel);
+        }
         colorPreview.setBackground(VideoFontEditActivity.createRoundRectDrawable(5, 5, colorInt));
     }
 
@@ -614,6 +618,8 @@ public class SubtitleEditController {
         newTextEffect.init(model.text, TextEffect.DEFAULT_TEXT_SIZE, context.getApplicationContext());
         newTextEffect.setStartEnd(getStartTime(), getEndTime());
         newTextEffect.setTextColor(Color.parseColor(model.color));
+        if (model.subtitleTypeface != null)
+            newTextEffect.setTypeFace(model.subtitleTypeface.getPath());
 
         //Add to movable view with exist id
         //keep the origin position
