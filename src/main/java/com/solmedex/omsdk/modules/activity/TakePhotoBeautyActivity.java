@@ -203,6 +203,8 @@ public class TakePhotoBeautyActivity extends BaseActivity {
             setResult(10111, intent);
             FileUtils.deleteFile(new File(editImagePath));
             finish();
+        } else if (1011 == requestCode) {
+            FileUtils.deleteFile(new File(editImagePath));
         }
     }
 
@@ -271,6 +273,7 @@ public class TakePhotoBeautyActivity extends BaseActivity {
                 @Override
                 public void takePictureOK(Bitmap bmp) {
                     if (bmp != null) {
+                        boolean saved = false;
                         try {
                             readyToSave = false;
                             // With no imgPath extra, a new timestamped .jpg is created under
@@ -289,16 +292,23 @@ public class TakePhotoBeautyActivity extends BaseActivity {
                             // decoded picture. The last argument is 1280 * 720 = 921600.
                             Bitmap loadBitmap = PictureUtil.loadBigPictureFromPath(imagePath, -1, 1280 * 720);
                             Bitmap portraitBitmap = loadBitmap;
-                            // Only a degree of exactly 90 triggers rotate-then-vertical-flip.
-                            // Pictures taken at 0, 180 or 270 are saved again as loaded.
+                            // A degree of 90 or 270 triggers rotate-then-vertical-flip.
+                            // Pictures taken at 0 or 180 are saved again as loaded.
                             if (mCurDegree == 90) {
                                 portraitBitmap = PictureUtil.mirrorFlip(PictureUtil.rotateBitmap(loadBitmap, 90), PictureUtil.MirrorFilp.vertical);
+                            } else if (mCurDegree == 270) {
+                                portraitBitmap = PictureUtil.mirrorFlip(PictureUtil.rotateBitmap(loadBitmap, 270), PictureUtil.MirrorFilp.vertical);
                             }
                             PictureUtil.saveBitmap(imagePath, portraitBitmap);
+                            saved = portraitBitmap != null;
                         } catch (Exception e) {
                             LogUtil.e("Exception:" + e.getMessage());
                         } finally {
                             readyToSave = true;
+                            if (!saved) {
+                                ToastUtils.showShortToast(TakePhotoBeautyActivity.this, "拍照失败");
+                                return;
+                            }
                             MediaStoreUtil.insertImg2MediaStore(TakePhotoBeautyActivity.this, new File(imagePath), null);
                             if (cropAble) {
                                 File f = new File(imagePath);
