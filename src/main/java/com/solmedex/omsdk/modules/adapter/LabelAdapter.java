@@ -80,7 +80,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 // icon.
                 editMode = true;
                 LabelAdapter.this.notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
