@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,8 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
 
     private AlbumSectionContract presenter;
 
+    private Subscription blurSubscription;
+
     private int subtitleDuration;
 
     SubtitleEditController subtitleEditor;
@@ -62,6 +65,9 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blurSubscription != null) {
+            blurSubscription.unsubscribe();
+        }
         subtitleEditor.release();
     }
 
@@ -127,6 +133,8 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
 
             @Override
             public void onError(Throwable e) {
+                LoadingDialogManager.getInstance().dismiss();
+                coverFlowPager.setViewList(coverViews);
             }
 
             @Override
@@ -143,7 +151,7 @@ public class AlbumSubtitleActivity extends BaseActivity implements AlbumMovieCon
             model.setControlsVisible(false);
             coverViews.add(model);
         }
-        o.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer) subscriber);
+        blurSubscription = o.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe((Observer) subscriber);
         LoadingDialogManager.getInstance().show(this, "正在加载...");
     }
 
