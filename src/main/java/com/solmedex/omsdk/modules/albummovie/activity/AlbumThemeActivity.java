@@ -248,8 +248,6 @@ public class AlbumThemeActivity extends BaseAlbumActivity implements MarkerCallb
             } else {
                 outRect.left = ScreenUtils.dpToPx(AlbumThemeActivity.this, 10.0F);
             }
-
-            outRect.left = ScreenUtils.dpToPx(AlbumThemeActivity.this, 10.0F);
         }
     }
 
