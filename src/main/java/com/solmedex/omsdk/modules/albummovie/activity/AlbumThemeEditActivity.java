@@ -52,11 +52,11 @@ public class AlbumThemeEditActivity  extends BaseActivity {
 
     /**
      * Done copies the adapter's fonts into the draft and returns the draft with RESULT_OK under
-     * the same key.
+     * the same key. While skip is false, done is greyed and does nothing.
      */
     public void setupDoneButton(boolean skip) {
-        doneText.setTextColor(Color.parseColor("#ffffff"));
-        doneText.setOnClickListener(new View.OnClickListener() {
+        doneText.setTextColor(Color.parseColor(skip ? "#ffffff" : "#999999"));
+        doneText.setOnClickListener(!skip ? null : new View.OnClickListener() {
             public void onClick(View view) {
                 List<AlbumTheme.FontModel> list = adapter.getFonts();
                 draftModel.setFontModel(list);

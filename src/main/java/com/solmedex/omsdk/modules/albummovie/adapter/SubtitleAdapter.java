@@ -68,14 +68,15 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
     }
 
     /**
-     * Always enables the done button. activity must be an AlbumThemeEditActivity or the cast
+     * Enables the done button only when every subtitle is filled. activity must be an AlbumThemeEditActivity or the cast
      * throws.
      */
     public void checkAllFilled() {
         final int size = fonts.size();
-        for (int i = 0; i < size && StringUtils.isEmpty(fonts.get(i).text); i++) {
+        int i = 0;
+        for (; i < size && !StringUtils.isEmpty(fonts.get(i).text); i++) {
         }
-        ((AlbumThemeEditActivity) activity).setupDoneButton(true);
+        ((AlbumThemeEditActivity) activity).setupDoneButton(i == size);
     }
 
     @Override
