@@ -327,6 +327,7 @@ public class AlbumPictureMgrFragment extends BaseFragment {
                                 }
                             }
 
+                            updateSubtitleTimes();
                             player.setData(movieController.getFilmVideo());
 
                             // Seeks to where the deleted photo started, which is now the start of
