@@ -69,13 +69,15 @@ public class PhotoPickPresenter implements PhotoPickContract {
     @Override
     public void loadPhotoFolders(final Context context, final ListCallback callback) {
         // Runs on a new thread, so showMessage, the callback and refresh are all called off the
-        // main thread. At least one folder is expected.
+        // main thread. A device with no photos gives no folder.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 view.showMessage("加载中");
                 List<PhotoFolder> folders = PictureUtil.getPhotoFloders(context);
-                currentFolder = folders.get(0);
+                if (!folders.isEmpty()) {
+                    currentFolder = folders.get(0);
+                }
                 callback.onList(folders);
                 view.refresh();
             }

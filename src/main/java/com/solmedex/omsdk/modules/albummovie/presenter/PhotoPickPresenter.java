@@ -92,7 +92,9 @@ public class PhotoPickPresenter implements PhotoPickContract {
             public void run() {
                 pickView.showMessage("加载中");
                 List<PhotoFolder> folders = PictureUtil.getPhotoFloders(context);
-                currentFolder = folders.get(0);
+                if(!folders.isEmpty()) {
+                    currentFolder = folders.get(0);
+                }
                 listCallback.onList(folders);
                 pickView.refresh();
             }
