@@ -163,6 +163,11 @@ public class AudiobookPresenterImpl implements AudiobookPresenter {
                 final String croppedNewPath = FilePathManager.sVoicePath + File.separator +
                         FileNameUtil.generateName() + ".mp3";
                 List<String> commands = buildCropCommands(model, ranges, croppedNewPath);
+                if (commands.isEmpty()) {
+                    view.hideLoading();
+                    view.showToast("裁剪失败");
+                    return;
+                }
                 executeCommands(commands, new FFmpegUtil.ExecuteCommandListener() {
                     @Override
                     public void onDone(boolean isSuccessdFlag) {
@@ -314,7 +319,7 @@ public class AudiobookPresenterImpl implements AudiobookPresenter {
         LogUtil.d("ABPresenter getABCropCommands command list size:" + cropCommands.size());
         // Example: removing 2000..5000 and 8000..9000 from 12000 gives cuts 0..2000, 5000..8000
         // and 9000..12000, then one concat into newTargetPath.
-        if (cropCommands.size() != 1) {
+        if (cropCommands.size() > 1) {
             // 最后一条是拼接命令
             String cmd = "ffmpeg -i concat:";
             for (int i = 0; i < tmpCuttedPaths.size(); i++) {
