@@ -26,6 +26,7 @@ public class AudiobookExportManager {
      * step.
      */
     private MyObject mLock = new MyObject();
+    private boolean mStepDone = false;
     private boolean mOutPutThreadSuccess = true;
 
     private int mTotalCount = 1;
@@ -363,6 +364,7 @@ public class AudiobookExportManager {
                 // Set before the notify so the worker reads the result right after myWait returns.
                 mOutPutThreadSuccess = success;
                 synchronized (mLock) {
+                    mStepDone = true;
                     mLock.notify();
                 }
             }
@@ -373,6 +375,7 @@ public class AudiobookExportManager {
                 e.printStackTrace();
                 mOutPutThreadSuccess = false;
                 synchronized (mLock) {
+                    mStepDone = true;
                     mLock.notify();
                 }
             }
@@ -496,7 +499,10 @@ public class AudiobookExportManager {
     private void myWait() {
         try {
             synchronized (mLock) {
-                mLock.wait();
+                while (!mStepDone) {
+                    mLock.wait();
+                }
+                mStepDone = false;
             }
         } catch (Exception e) {
 

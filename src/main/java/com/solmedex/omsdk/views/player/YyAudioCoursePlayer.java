@@ -280,6 +280,10 @@ public class YyAudioCoursePlayer extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
             duration = 0;
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         // The seek bar runs in milliseconds. For example, a 95000 ms clip gives max 95000.
         totalTimeView.setText(TimeFormatter.formatMinSec(duration));

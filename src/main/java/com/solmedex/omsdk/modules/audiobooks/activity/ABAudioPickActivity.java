@@ -52,6 +52,7 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
     }
 
     private MyObject lock = new MyObject();
+    private boolean commandDone = false;
 
     /**
      * Blocks the worker thread until the FFmpeg listener calls notify on lock, so only one command
@@ -60,7 +61,9 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
     private void waitForCommand() {
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!commandDone) {
+                    lock.wait();
+                }
             }
         } catch (Exception e) {
 
@@ -94,6 +97,9 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
                     commands.add(command);
 
                     long beginTime = System.currentTimeMillis();
+                    synchronized (lock) {
+                        commandDone = false;
+                    }
 
                     FFmpegUtil.executeBatchCommand(commands, new FFmpegUtil.ExecuteCommandListener() {
 
@@ -103,6 +109,7 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
                             // outcome.
                             lastCommandSuccess = success;
                             synchronized (lock) {
+                                commandDone = true;
                                 lock.notify();
                             }
                         }
@@ -111,6 +118,7 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
                         public void onError(Exception error) {
                             lastCommandSuccess = false;
                             synchronized (lock) {
+                                commandDone = true;
                                 lock.notify();
                             }
                         }
@@ -249,6 +257,10 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
             LogUtil.w("ab audio pick  === mediaPlayer.getDuration() error:" + e.getMessage());
             LogUtil.w("ab audio pick  === mediaPlayer.getDuration() error:path:" + mp3SourcePath);
             e.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         LogUtil.w("ab audio pick  === mediaPlayer.getDuration()" + duration);
         return duration;

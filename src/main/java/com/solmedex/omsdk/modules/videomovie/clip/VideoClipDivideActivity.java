@@ -77,6 +77,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
      * per wait.
      */
     private Object ffmpegLock = new Object();
+    private boolean ffmpegDone = false;
     private Object thumbLock = new Object();
     /**
      * The activity is built on the main thread, so posts from this handler run on the UI thread.
@@ -382,6 +383,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
             public void onCmdSuccess() {
                 LogUtil.e("VideoClipDivideActivity======notify");
                 synchronized (ffmpegLock) {
+                    ffmpegDone = true;
                     ffmpegLock.notify();
                 }
             }
@@ -399,7 +401,10 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                         LogUtil.e("VideoClipDivideActivity======commandText:"+commandText);
                         YyMediaProcessor.exectCmd(commandText.split(" "));
                         synchronized (ffmpegLock) {
-                            ffmpegLock.wait();
+                            while (!ffmpegDone) {
+                                ffmpegLock.wait();
+                            }
+                            ffmpegDone = false;
                         }
                         // 生成片段成功,生成缩略图
                         VideoPartDraftModel fragment = new VideoPartDraftModel(segment.outputUrl);

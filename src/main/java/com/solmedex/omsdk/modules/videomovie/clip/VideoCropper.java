@@ -30,6 +30,7 @@ public class VideoCropper implements VideoClipView {
     private boolean canCrop = true;
     private VideoPartDraftModel currentPart;
     private Object signal = new Object();
+    private boolean signalDone = false;
     private boolean cropSucceeded = false;
     private Map<String, List<RrccCropView.CropRange>> cropRanges;
 
@@ -230,6 +231,7 @@ public class VideoCropper implements VideoClipView {
                             // Wakes the crop thread waiting below, whether the batch succeeded or
                             // not.
                             synchronized (signal) {
+                                signalDone = true;
                                 signal.notify();
                             }
                         }
@@ -239,6 +241,7 @@ public class VideoCropper implements VideoClipView {
                             LogUtil.d("video_crop" + " videoid:" + part.videoID + " ffmpeg execute on error:" + e.getMessage());
                             view.onCropFailed("视频裁剪失败：" + e.getMessage());
                             synchronized (signal) {
+                                signalDone = true;
                                 signal.notify();
                             }
                         }
@@ -246,7 +249,10 @@ public class VideoCropper implements VideoClipView {
 
                     try {
                         synchronized (signal) {
-                            signal.wait();
+                            while (!signalDone) {
+                                signal.wait();
+                            }
+                            signalDone = false;
                         }
                     } catch (Exception e) {
                         LogUtil.d("video_crop" + " videoid:" + part.videoID + " synchronized mSignal.wait error:"
