@@ -406,6 +406,10 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         SoundFileManager.getInstance().release();
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
     }
 
     protected PowerManager powerManager = null;
@@ -500,12 +504,17 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
             coverView.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With only one part left, confirming shows the empty view instead of removing
-                    // the part.
+                    // With only one part left, confirming removes the part and shows the empty
+                    // view.
                     if (presenter.getAudioCount() <= 1) {
                         new TipsDialog(getActivity(), "温馨提示", "确定要删除该音频？", new TipsDialog.TipsDialogListener() {
                             @Override
                             public void onConfirm() {
+                                stopPlayback();
+                                int selectPosition = coverPager.getSelected();
+                                SoundFileManager.getInstance().cancelLoading(presenter.getAudio(selectPosition).projectPath);
+                                presenter.removeAudio(selectPosition);
+                                selectedIndex = 0;
                                 onEmptyDraft();
                             }
 
@@ -601,6 +610,9 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
      * position shows 00:00.
      */
     private void refreshCurrent() {
+        if (coverItems.isEmpty()) {
+            return;
+        }
         ABPartDraftModel model = presenter.getAudio(selectedIndex);
         totalTime = TimeFormatter.formatMinSec(model.duration);
         String pos = savedPositions.get(model.projectPath);
