@@ -242,6 +242,12 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
                         if (previewHolder.player != null && previewHolder.player.isPlaying()) {
                             previewHolder.player.stop();
                         }
+                        if (previewTimer != null) {
+                            previewTimer.cancel();
+                        }
+                        if (previewHolder.player != null) {
+                            previewHolder.player.release();
+                        }
                         if (previewPopup != null && previewPopup.isShowing()) {
                             previewPopup.dismiss();
                         }
@@ -454,15 +460,20 @@ public class ABCropActivity extends BaseABActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.isPlaying()) {
-            player.pause();
-        }
+        pausePlayback();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+        }
+        if (previewTimer != null) {
+            previewTimer.cancel();
+        }
         // The field is nulled after release so that later playFrom and pausePlayback calls become
         // no-ops.
         if (player != null) {
