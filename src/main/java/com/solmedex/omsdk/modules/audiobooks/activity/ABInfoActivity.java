@@ -199,9 +199,7 @@ public class ABInfoActivity extends BaseActivity {
                 if (selectedIndex >= 0) {
                     if (EditTextDiloag.isEmojiCharacter(s.charAt(selectedIndex))) {
                         movieNameEdit.getText().delete(selectedIndex, selectedIndex + 1);
-                    }
-
-                    if (StringUtils.containsEmoji(s.toString())) {
+                    } else if (StringUtils.containsEmoji(s.subSequence(selectedIndex, selectedIndex + 1).toString())) {
                         movieNameEdit.getText().delete(selectedIndex, selectedIndex + 1);
                     }
                 }
@@ -337,10 +335,10 @@ public class ABInfoActivity extends BaseActivity {
                 PictureUtil.saveBitmap(movieFileIcon, coverBitmap);
                 filmVideoBiz.getMetadataDraftModel().thumbnail = movieFileIcon;
                 filmVideoBiz.getMetadataDraftModel().movieName = movieName;
-                // The output file name comes from the movie name (at most 50 by the input filter).
-                // An existing file at that path is deleted first. Renaming the movie changes this
-                // path.
-                String outputAudioPath = FilePathManager.sVoicePath + File.separator + movieName + ".mp3";
+                // The output file name comes from the movie name (at most 50 by the input filter)
+                // and the movie id. An existing file at that path is deleted first. Renaming the
+                // movie changes this path.
+                String outputAudioPath = FilePathManager.sVoicePath + File.separator + movieName + "_" + movieId + ".mp3";
                 if (new File(outputAudioPath).exists()) {
                     new File(outputAudioPath).delete();
                 }
