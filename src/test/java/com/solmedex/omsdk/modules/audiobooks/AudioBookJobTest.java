@@ -4,6 +4,7 @@ import static com.solmedex.omsdk.modules.audioreading.AudioRig.await;
 import static com.solmedex.omsdk.modules.audioreading.AudioRig.next;
 import static com.solmedex.omsdk.modules.audioreading.AudioRig.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +48,7 @@ public class AudioBookJobTest {
         View tab = AudioRig.createTab();
         tab.findViewById(com.solmedex.rrcc.R.id.fl_audiobooks).performClick();
         ABClipActivity clip = next(ABClipActivity.class);
-        clip.findViewById(R.id.tv_add_record).performClick();
-        ABRecordActivity record = (ABRecordActivity) result(clip, ABRecordActivity.class);
-        settle(200);
+        ABRecordActivity record = openRecorder(clip);
         record.findViewById(R.id.tv_btn_record_stop).performClick();
         settle(3000);
         record.findViewById(R.id.tv_btn_record_stop).performClick();
@@ -116,6 +115,32 @@ public class AudioBookJobTest {
 
         movi.playMovie(movie.getMovieId());
         next(FmPlayerActivity.class);
+    }
+
+    @Test
+    public void leavingWhileRecordingASecondSegmentKeepsTheRecording() throws Exception {
+        View tab = AudioRig.createTab();
+        tab.findViewById(com.solmedex.rrcc.R.id.fl_audiobooks).performClick();
+        ABClipActivity clip = next(ABClipActivity.class);
+        ABRecordActivity record = openRecorder(clip);
+        View recordButton = record.findViewById(R.id.tv_btn_record_stop);
+        recordButton.performClick();
+        settle(1500);
+        recordButton.performClick();
+        settle(500);
+        recordButton.performClick();
+        settle(1500);
+        // leaving pauses the second segment, whose join to the first is still running: wait for it
+        record.findViewById(R.id.iv_back).performClick();
+        assertFalse(record.isFinishing());
+    }
+
+    /** Opens the recorder from the clip screen. */
+    private static ABRecordActivity openRecorder(ABClipActivity clip) throws Exception {
+        clip.findViewById(R.id.tv_add_record).performClick();
+        ABRecordActivity record = (ABRecordActivity) result(clip, ABRecordActivity.class);
+        settle(200);
+        return record;
     }
 
     /** Opens the screen the clip screen started for a result. */

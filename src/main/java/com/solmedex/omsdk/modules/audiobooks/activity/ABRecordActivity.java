@@ -212,9 +212,11 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) mediaPlayer.release();
             return -1;
         }
         int fileDuration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         LogUtil.w(" === mediaPlayer.getDuration()" + fileDuration);
         return fileDuration;
     }
@@ -286,9 +288,9 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
     }
 
     private void resetRecording() {
-        elapsedMillis = 0;
         pauseRecording();
         pausePlayback();
+        elapsedMillis = 0;
         // Deleting the merged file makes the next pause treat its segment as the first one.
         if(new File(mergedPath).exists()){
             FileUtils.deleteFile(new File(mergedPath));
@@ -396,9 +398,13 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Both fields must hold integers; parseInt throws otherwise.
-                int dbfs = Integer.parseInt(dbfsEdit.getText().toString());
-                int eb = Integer.parseInt(ebEdit.getText().toString());
-                recordService.setAgcConfig(eb,dbfs);
+                try {
+                    int dbfs = Integer.parseInt(dbfsEdit.getText().toString());
+                    int eb = Integer.parseInt(ebEdit.getText().toString());
+                    recordService.setAgcConfig(eb,dbfs);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShortToast(ABRecordActivity.this, "请输入整数");
+                }
             }
         });
     }
@@ -451,12 +457,17 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
     }
 
     private void handleExit() {
+        boolean wasRecording = recording;
         pauseRecording();
         pausePlayback();
 
         // With nothing recorded, or less than 3000 ms recorded, the screen closes without the save
         // dialog.
         if (!new File(mergedPath).exists()) {
+            if (wasRecording) {
+                ToastUtils.showShortToast(this, getString(R.string.please_wait_music_merge));
+                return;
+            }
             finish();
             return;
         }
@@ -469,6 +480,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
             e.printStackTrace();
         }
         int ret = mediaPlayer.getDuration();
+        mediaPlayer.release();
 
         if (ret < 3000) {//3s以内
             finish();
@@ -709,6 +721,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
 
         if (player == null) return;
         player.setOnCompletionListener(null);
+        player.release();
         player = null;
     }
 
