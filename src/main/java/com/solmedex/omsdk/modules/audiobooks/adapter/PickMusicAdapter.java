@@ -138,8 +138,8 @@ public class PickMusicAdapter extends RecyclerView.Adapter<PickMusicAdapter.Pick
                     playingPosition = -1;
                     pausePlayback();
                 } else {
-                    playUrl(music.getUrl());
                     playingPosition = position;
+                    playUrl(music.getUrl());
                 }
                 // A full rebind also refreshes the positions captured by each row's listeners.
                 notifyDataSetChanged();
@@ -179,7 +179,8 @@ public class PickMusicAdapter extends RecyclerView.Adapter<PickMusicAdapter.Pick
             });
             player.prepare();
         } catch (Exception e) {
-            // Failures are only logged. The caller still marks the row as playing.
+            // Failures are logged and no row is shown as playing.
+            playingPosition = -1;
             LogUtil.e("play audio pick mp3 error:" + e.getMessage());
             e.printStackTrace();
         }
