@@ -168,6 +168,9 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         // The player's height equals the screen width, making it square.
         playerHeight = ScreenUtils.getScreenWidth();
         movieId = getIntent().getStringExtra("movie_id");
+        if (TextUtils.isEmpty(movieId)) {
+            movieId = FileNameUtil.generateName();
+        }
         EventBus.getDefault().register(this);
         // The presenter must exist before the module that takes it, and the component must be
         // injected before loadPictures reads it.
@@ -517,8 +520,8 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
     }
 
     /**
-     * True if any picture path has no matching script model. With no script models the inner loop
-     * never runs and the result is false.
+     * True if any picture path has no matching script model. With no script models every picture
+     * counts as unrecorded.
      */
     private boolean hasUnrecordedPictures() {
         boolean hasUnrecordedPictures = false;
@@ -535,6 +538,10 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
                         break;
                     }
                 }
+            }
+            if (!picHasRecord) {
+                hasUnrecordedPictures = true;
+                break;
             }
         }
         return hasUnrecordedPictures;
@@ -633,6 +640,8 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("AudioCourseMakeActivity", "AudioCourseMakeActivity record error:" + e.getMessage());
+            showPausedState();
+            ToastUtils.showShortToast(this, "录音启动失败");
         }
     }
 
@@ -730,6 +739,15 @@ public class AudioCourseMakeActivity extends BaseActivity implements CoursewareD
                 e.printStackTrace();
                 FFmpegUtil.clear();
                 LogUtil.e("AudioCourseMakeActivity execFFmpegBinary error:" + e.getMessage());
+                AudioCourseMakeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                        FileUtils.copyFile(previousAudioPath, finalAudioPath);
+                        ToastUtils.showShortToast(context, "数据处理失败");
+                    }
+                });
             }
         });
     }
