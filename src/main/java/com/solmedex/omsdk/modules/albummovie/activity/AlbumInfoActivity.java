@@ -91,10 +91,12 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
                         // again, and position is then recomputed from the new cursor.
                         movieNameEdit.getText().delete(position, position + 1);
                     }
-                    // Checks the whole text, but like the emoji check it removes only the
-                    // character before the cursor.
-                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
-                        movieNameEdit.getText().delete(position, position + 1);
+                    // Checks the whole text and removes its first invalid character; the delete
+                    // calls the watcher again for any further one.
+                    else if (EditTextDiloag.hasInValidCharacter(s.toString())) {
+                        int invalid = 0;
+                        while (!EditTextDiloag.hasInValidCharacter(String.valueOf(s.charAt(invalid)))) invalid++;
+                        movieNameEdit.getText().delete(invalid, invalid + 1);
                     }
                 }
                 // Matches the trim check in saveMovie: whitespace-only counts as empty.

@@ -217,11 +217,12 @@ public class AudioCourseSaveActivity extends BaseActivity {
                     if (EditTextDiloag.isEmojiCharacter(s.charAt(curosrPosition))) {
                         // Only that single character is removed, not the rest of the text.
                         etAcName.getText().delete(curosrPosition, curosrPosition + 1);
-                    }
-                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
-                        // The whole text is tested, but again only the character before the cursor
-                        // is deleted.
-                        etAcName.getText().delete(curosrPosition, curosrPosition + 1);
+                    } else if (EditTextDiloag.hasInValidCharacter(s.toString())) {
+                        // The first invalid character itself is deleted; the delete runs this
+                        // watcher again for any further one.
+                        int invalid = 0;
+                        while (!EditTextDiloag.hasInValidCharacter(String.valueOf(s.charAt(invalid)))) invalid++;
+                        etAcName.getText().delete(invalid, invalid + 1);
                     }
                 }
             }

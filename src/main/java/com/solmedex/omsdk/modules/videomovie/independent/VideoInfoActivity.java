@@ -310,9 +310,12 @@ public class VideoInfoActivity extends BaseVideoActivity {
 				if (editStart >= 0) {
 					if (EditTextDiloag.isEmojiCharacter(editable.charAt(editStart))) {
 						movieNameEdit.getText().delete(editStart, editStart + 1);
-					}
-					if (EditTextDiloag.hasInValidCharacter(editable.toString())) {
-						movieNameEdit.getText().delete(editStart, editStart + 1);
+					} else if (EditTextDiloag.hasInValidCharacter(editable.toString())) {
+						// The first invalid character itself is removed; the delete runs this
+						// watcher again for any further one.
+						int invalid = 0;
+						while (!EditTextDiloag.hasInValidCharacter(String.valueOf(editable.charAt(invalid)))) invalid++;
+						movieNameEdit.getText().delete(invalid, invalid + 1);
 					}
 				}
 				if (StringUtils.isEmpty(movieNameEdit.getText().toString().trim())) {
