@@ -485,6 +485,7 @@ public class PhotoPickActivity extends BaseFragmentActivity implements AudioCour
             list.add(photo);
             selectedAdapter.addPhotos(list);
             selectedAdapter.notifyDataSetChanged();
+            updateTopRightText(getCompleteText());
             // Single-photo callers confirm right after the shot, without a second tap.
             if(!TextUtils.isEmpty(fromSource) && (fromSource.equals("HeadPhoto") || fromSource.equals("audio_course_save"))) {
                 confirmSelection();
