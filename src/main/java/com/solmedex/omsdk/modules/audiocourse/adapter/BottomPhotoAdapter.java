@@ -95,15 +95,19 @@ public class BottomPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the bind-time position. The full rebind after each change keeps
-                    // positions current. A count above 1 is decremented; at 1 the entry is
+                    // Uses the holder's current adapter position, skipped while the list is
+                    // re-laying out. A count above 1 is decremented; at 1 the entry is
                     // removed.
-                    SelectedPhoto sp = items.get(position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
+                        return;
+                    }
+                    SelectedPhoto sp = items.get(pos);
                     if (sp.count > 1) {
                         sp.count--;
                     } else {
 
-                        items.remove(position);
+                        items.remove(pos);
                     }
                     callback.release();
                     notifyDataSetChanged();
@@ -113,12 +117,16 @@ public class BottomPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SelectedPhoto sp = items.get(position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
+                        return;
+                    }
+                    SelectedPhoto sp = items.get(pos);
                     if (sp.count > 1) {
                         sp.count--;
                     } else {
 
-                        items.remove(position);
+                        items.remove(pos);
                     }
                     callback.release();
                     notifyDataSetChanged();
