@@ -143,7 +143,9 @@ public class PhotoPickPresenterImpl implements PhotoPickPresenter {
                 view.showLoading("加载中");
                 List<PhotoFolder> photoList = PictureUtil.getPhotoFloders(context);
                 // Makes the first folder the default that start() later passes to switchFolder.
-                currentFolder = photoList.get(0);
+                if (!photoList.isEmpty()) {
+                    currentFolder = photoList.get(0);
+                }
                 callback.onList(photoList);
                 view.hideLoading();
             }
