@@ -325,7 +325,7 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
             @Override
             public boolean onLongClick(View v) {
                 showRerecordDialog();
-                return false;
+                return true;
             }
         });
 
@@ -563,14 +563,19 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         NotificationUtil.cancell(context, 4113);
         unbindService(serviceConnection);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
-        // Everything below, including saving the history, runs only when a player for the merged
-        // audio exists.
-        if (null == abPlayer) {
-            return ;
+        // The player for the merged audio is released only when it exists.
+        if (null != abPlayer) {
+            abPlayer.setOnCompletionListener(null);
+            abPlayer.release();
+            abPlayer = null;
         }
-        abPlayer.setOnCompletionListener(null);
-        abPlayer = null;
-        recordService.releaseRecorder();
+        if (null != recordService) {
+            recordService.releaseRecorder();
+        }
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
         alarmListener.unRegisterAlarmReceiver();
         if(timer!=null){
             timer.cancel();
@@ -815,9 +820,13 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             return -1;
         }
         int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         LogUtil.w(" === mediaPlayer.getDuration()"+ duration);
         return duration;
     }
@@ -1192,7 +1201,9 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
             FileUtils.copyFile(curRecordPath, preRecordPath);
             abPlayer = new ABPlayer(context, mergedPath);
         }
-        loadingDialog.dismiss();
+        if (!musicMerging) {
+            loadingDialog.dismiss();
+        }
     }
 
     /** runs the ffmpeg merge command */
@@ -1237,6 +1248,22 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
                 // Clears the flag so try, crop, save and resuming are no longer blocked.
                 musicMerging=false;
                 LogUtil.e("AudioReading execFFmpegBinary error:" + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        // The audio recorded before the last segment becomes the merged audio again.
+                        FileUtils.copyFile(preRecordPath, mergedPath);
+                        recordedMillis=recordController.getAudioDuration(mergedPath);
+                        tvProgress.setFormat("%s");
+                        tvProgress.setBase(SystemClock.elapsedRealtime()-recordedMillis);
+                        elapsedText = tvProgress.getText().toString();
+                        abPlayer = new ABPlayer(context, mergedPath);
+                        ToastUtils.showShortToast(context,"数据处理失败");
+                    }
+                });
             }
         });
     }
@@ -1288,8 +1315,12 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         }
     }
     private void resetRecording(){
-        recordedMillis=0;
+        // Without a merged file, pausing an active segment starts no merge.
+        if(new File(mergedPath).exists()){
+            FileUtils.deleteFile(new File(mergedPath));
+        }
         pauseRecord();
+        recordedMillis=0;
         // Deleting the merged file makes the next pause take the first-segment branch and start a
         // fresh recording.
         if(new File(mergedPath).exists()){
@@ -1300,6 +1331,9 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
         tvProgress.setBase(SystemClock.elapsedRealtime());
         bgmPlaying=false;
         // Dropping the player makes the next playBgm create a new one from the start of the track.
+        if(bgmPlayer!=null){
+            bgmPlayer.release();
+        }
         bgmPlayer=null;
         mAudioWaveView.stopWave(true);
         mAudioWaveView.setVisibility(View.VISIBLE);
@@ -1337,6 +1371,9 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
                 ivBgMusicPlay.setImageResource(R.drawable.om_ic_bg_music_small_selector);
                 tvBgMusicName.setText(R.string.select_music);
                 bgmPlaying=false;
+                if(bgmPlayer!=null){
+                    bgmPlayer.release();
+                }
                 bgmPlayer=null;
             }
         }else if(resultCode == RESULT_OK&&requestCode == 2034) {
@@ -1695,7 +1732,9 @@ public class AudioReadingActivity extends BaseActivity implements AudioReadingVi
 
                     @Override
                     public void onCancel() {
-
+                        if(type==108){
+                            pageIndex=viewPagerRecording.getCurrentItem();
+                        }
                     }
                 });
         dialog.show();
