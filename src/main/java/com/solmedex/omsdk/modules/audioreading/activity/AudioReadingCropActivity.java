@@ -197,6 +197,9 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
     }
 
     private void loadWaveform() {
+        if (player != null) {
+            player.release();
+        }
         player = new ABPlayer(this, draftModel.projectPath);
         SoundFileManager manager = SoundFileManager.getInstance();
         String projectPath = draftModel.projectPath;
@@ -366,6 +369,14 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
             player.release();
             player = null;
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
         if (mRrccCropView != null) {
             mRrccCropView.getWaveformView().release();
         }
@@ -427,6 +438,9 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
 
     private void initCropView() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, 0);
+        }
         phoneStateListener = new CallStateListener(this);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Resets the selection to the whole clip: start 0, end = draft duration.
@@ -572,6 +586,9 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
             @Override
             public void onConfirm() {
                 // The next playBgm creates a new background player.
+                if (bgmPlayer != null) {
+                    bgmPlayer.release();
+                }
                 bgmPlayer = null;
                 applyCrop(progress);
             }
@@ -628,6 +645,13 @@ public class AudioReadingCropActivity extends BaseActivity implements AudioReadi
                 mp.seekTo(0);
                 mRrccCropView.setPlayingProgress(0);
                 playActive = false;
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                    progressTimer = null;
+                }
+                cbPlay.setChecked(true);
+                cbPlay.setText(getString(R.string.try_listen));
+                cropPlaying = false;
             }
         });
 
