@@ -449,7 +449,7 @@ public class AudioReadingEditActivity extends BaseActivity {
                     public void onInitiallyRendered(int i) {
                         // The seek bar maximum is the value passed here.
                         seekBar.setMax(i);
-                        tvProgress.setText(lastPosition + "/" + seekBar.getMax());
+                        tvProgress.setText((lastPosition + 1) + "/" + seekBar.getMax());
                     }
                 })
                 .onLoad(new OnLoadCompleteListener() {
