@@ -136,6 +136,14 @@ public class AudioReadingFileActivity extends BaseFragmentActivity implements Co
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (contentLoadTask != null) {
+            contentLoadTask.cancel(true);
+            contentLoadTask = null;
+        }
+        if (tencentLoadTask != null) {
+            tencentLoadTask.cancel(true);
+            tencentLoadTask = null;
+        }
         externalStorageListener.stopWatching();
         qqListener.stopWatching();
         wxListener.stopWatching();
