@@ -24,6 +24,7 @@ import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingCropActivity
 import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingEditActivity;
 import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingSaveActivity;
 import com.solmedex.omsdk.modules.audioreading.activity.AudioReadingTryActivity;
+import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.views.cropview.AudioReadingCropView;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Job 3: a typed text read aloud over the microphone, tried, trimmed and saved as a movie. */
@@ -80,6 +83,13 @@ public class AudioReadingJobTest {
 
         tryOut.findViewById(R.id.cb_save).performClick();
         AudioReadingSaveActivity save = next(AudioReadingSaveActivity.class);
+        // A pasted title loses only its invalid character, and an earlier reading of that title keeps its mp3.
+        EditText title = save.findViewById(R.id.et_audio_title);
+        title.setText("");
+        title.getText().insert(0, "静.夜思");
+        assertEquals("静夜思", title.getText().toString());
+        File earlier = new File(FilePathManager.sVoicePath, "静夜思.mp3");
+        Files.write(earlier.toPath(), "earlier reading".getBytes());
         ((EditText) save.findViewById(R.id.et_audio_title)).setText("静夜思");
         save.findViewById(R.id.tv_finish).performClick();
         await(() -> LocalDataManager.getInstance().getMovieDao().queryAll().size() == 1);
@@ -89,5 +99,6 @@ public class AudioReadingJobTest {
         String audio = new FilmVideoBiz(movies.get(0).getMovieId()).getABDidianDraftModel().audios.get(0).projectPath;
         double seconds = TestMedia.seconds(audio);
         assertEquals((full - 1500) / 1000.0, seconds, 0.2);
+        assertEquals("earlier reading", new String(Files.readAllBytes(earlier.toPath())));
     }
 }

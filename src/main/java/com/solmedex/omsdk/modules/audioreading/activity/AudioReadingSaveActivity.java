@@ -141,10 +141,12 @@ public class AudioReadingSaveActivity extends BaseActivity {
                         // Editable runs this watcher again on the shortened text.
                         etAudioTitle.getText().delete(selectStart, selectStart + 1);
                     }
-                    // The whole string is tested, but only the character before the cursor is
-                    // removed.
-                    if (EditTextDiloag.hasInValidCharacter(s.toString())) {
-                        etAudioTitle.getText().delete(selectStart, selectStart + 1);
+                    // Otherwise the first invalid character itself is removed; the delete runs
+                    // this watcher again for any further one.
+                    else if (EditTextDiloag.hasInValidCharacter(s.toString())) {
+                        int invalid = 0;
+                        while (!EditTextDiloag.hasInValidCharacter(String.valueOf(s.charAt(invalid)))) invalid++;
+                        etAudioTitle.getText().delete(invalid, invalid + 1);
                     }
                 }
             }
@@ -298,9 +300,9 @@ public class AudioReadingSaveActivity extends BaseActivity {
                 PictureUtil.saveBitmap(movieIconPath, bitmap);
                 movieBiz.getMetadataDraftModel().thumbnail = movieIconPath;
                 movieBiz.getMetadataDraftModel().movieName = audioTitle;
-                // The voice file is named after the title. An existing file with that name is
-                // deleted first, so an earlier save with the same title loses its mp3.
-                String voicePath = FilePathManager.sVoicePath + File.separator + audioTitle + ".mp3";
+                // The voice file is named after the title and the movie id. An existing file with
+                // that name, from an earlier save of this movie, is deleted first.
+                String voicePath = FilePathManager.sVoicePath + File.separator + audioTitle + "_" + movieId + ".mp3";
                 if (new File(voicePath).exists()) {
                     new File(voicePath).delete();
                 }
