@@ -289,6 +289,10 @@ public class AudioReadingTryActivity extends BaseActivity implements AudioReadin
 		}
 		// Drops pending progress and pause messages so none reach the views after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if (bgmPlayer != null) {
+			bgmPlayer.release();
+			bgmPlayer = null;
+		}
 	}
 
 	@Override
