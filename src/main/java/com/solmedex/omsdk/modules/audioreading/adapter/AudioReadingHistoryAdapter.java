@@ -46,6 +46,7 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
         BaseHistory history = item.getHistory();
         ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
         ((ImageView)holder.getView(R.id.iv_img_source)).setVisibility(View.GONE);
+        holder.getView(R.id.fl_photo).setVisibility(View.GONE);
         holder.setText(R.id.tv_name, history.getName());
         if(item.getType() == 1) {
             String thumbnailPath = ((TextHistory) item.getHistory()).getPath();
@@ -64,6 +65,7 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
                     ImageLoader.loadImage(mContext, R.mipmap.om_ic_text, (ImageView) holder.getView(R.id.iv_img));
                 }
             }else {
+                imageView.setPadding(0,0,0,0);
                 ImageLoader.loadImage(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.getView(R.id.iv_img));
             }
         } else if(item.getType() == 3) {
@@ -72,6 +74,7 @@ public class AudioReadingHistoryAdapter extends BaseQuickAdapter{
                 ImageLoader.loadImage(mContext, R.mipmap.om_ic_pdf, (ImageView) holder.getView(R.id.iv_img));
                 imageView.setPadding(0,0,0,0);
             }else {
+                imageView.setPadding(0,0,0,0);
                 ImageLoader.loadImage(mContext, R.mipmap.om_ic_file_error, (ImageView) holder.getView(R.id.iv_img));
             }
 
