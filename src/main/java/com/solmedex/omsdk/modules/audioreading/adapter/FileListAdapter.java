@@ -51,6 +51,8 @@ public class FileListAdapter extends BaseQuickAdapter{
             ImageLoader.loadImage(mContext, R.mipmap.om_ic_txt_photo, (ImageView) holder.getView(R.id.iv_img));
         }else if(suffix.equalsIgnoreCase("pdf")){
             ImageLoader.loadImage(mContext, R.mipmap.om_ic_pdf_photo, (ImageView) holder.getView(R.id.iv_img));
+        }else{
+            ((ImageView) holder.getView(R.id.iv_img)).setImageDrawable(null);
         }
     }
 }
