@@ -116,7 +116,7 @@ public class AudioReadingFileFragment extends BaseFragment {
                 }
                 DocInfo docInfo = (DocInfo) fileList.get(position).getOtherInfo();
                 String pathPrefix = path.substring(path.lastIndexOf(".") + 1, path.length());
-                if (pathPrefix.equals("pdf")) {//pdf格式
+                if (pathPrefix.equalsIgnoreCase("pdf")) {//pdf格式
                     Intent intent = new Intent(context, AudioReadingEditActivity.class);
                     PdfHistory pdfHistory = new PdfHistory();
                     pdfHistory.setPath(fileList.get(position).getFilePath());
