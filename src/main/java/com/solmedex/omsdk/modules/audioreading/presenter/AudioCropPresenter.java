@@ -114,10 +114,14 @@ public class AudioCropPresenter {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             return -1;
         }
 
         int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
 
         LogUtil.w(" === mediaPlayer.getDuration()" + duration);
         return duration;
