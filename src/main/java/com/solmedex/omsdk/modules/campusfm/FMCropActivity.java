@@ -63,7 +63,7 @@ public class FMCropActivity extends Activity {
         }
     };
     private String outputPath = FilePathManager.sRootDirectoryPath + "/cut.mp3";
-    private boolean playbackFinished = false;//播放是否完成
+    private volatile boolean playbackFinished = false;//播放是否完成
     private boolean playFromStart = true;//从左标识开始播放
 
     @Override
@@ -121,6 +121,7 @@ public class FMCropActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    playbackFinished = true;
                     mediaPlayer.pause();
                     cropSeekBar.setPlaySeekBarVisable(false);
                 } else {
@@ -248,7 +249,10 @@ public class FMCropActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtils.showShortToast(FMCropActivity.this, "数据处理失败");
             }
         });
     }
