@@ -72,7 +72,7 @@ public class FMFragment extends Fragment implements IOneMoviFragment {
         settings.setPluginState(WebSettings.PluginState.ON);
         // 设置是否允许通过file url加载的Javascript读取其他的本地文件, true表示允许
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -141,6 +141,10 @@ public class FMFragment extends Fragment implements IOneMoviFragment {
 
     @Override
     public void onDestroyView() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroyView();
     }
 
