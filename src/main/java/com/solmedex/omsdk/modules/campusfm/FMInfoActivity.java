@@ -171,13 +171,12 @@ public class FMInfoActivity extends BaseActivity {
                 // nothing is removed.
                 cursorPos--;
                 if (cursorPos >= 0) {
+                    String movieName = s.toString();
                     if (EditTextDiloag.isEmojiCharacter(s
                             .charAt(cursorPos))) {
 
                         movieNameEdit.getText().delete(cursorPos, cursorPos + 1);
-                    }
-                    String movieName = s.toString();
-                    if (StringUtils.containsEmoji(movieName)) {
+                    } else if (StringUtils.containsEmoji(movieName.substring(cursorPos, cursorPos + 1))) {
                         movieNameEdit.getText().delete(cursorPos, cursorPos + 1);
                     }
                 }

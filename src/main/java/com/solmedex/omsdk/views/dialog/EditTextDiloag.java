@@ -145,9 +145,7 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
                 if (isEmojiCharacter(c)) {
                     //删除光标前的emoji
                     mEt.getText().delete(cursorPosition, cursorPosition + 1);
-                }
-                String str = s.toString();
-                if (StringUtils.containsEmoji(str)) {
+                } else if (StringUtils.containsEmoji(String.valueOf(c))) {
                     //删除emoji
                     mEt.getText().delete(cursorPosition, cursorPosition + 1);
                 }
