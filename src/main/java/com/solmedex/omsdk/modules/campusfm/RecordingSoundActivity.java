@@ -140,7 +140,9 @@ public class RecordingSoundActivity extends Activity {
                 // Checking stops playback and puts back the total-length text the format had
                 // replaced.
                 if (isChecked) {
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                    }
                     timerView.stop();
                     timerView.setText(timeText);
                     stopPlaybackUi();
@@ -183,7 +185,9 @@ public class RecordingSoundActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    stopRecording();
+                    if (recorder != null) {
+                        stopRecording();
+                    }
                 } else {
                     startRecording();
                 }
@@ -201,8 +205,6 @@ public class RecordingSoundActivity extends Activity {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playCheckBox.setChecked(true);
         }
-        startRecordUi();
-        startStopText.setText("停止录音");
         recorder = new MP3Recorder(new File(currentPath));
 
         // 开始录音
@@ -210,7 +212,13 @@ public class RecordingSoundActivity extends Activity {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder = null;
+            ToastUtils.showShortToast(this, "录音失败");
+            recordCheckBox.setChecked(true);
+            return;
         }
+        startRecordUi();
+        startStopText.setText("停止录音");
 
         timerView.setFormat("%s");
         // Moves the base back by the time already recorded. With durationMs = 12000, the clock
@@ -267,8 +275,8 @@ public class RecordingSoundActivity extends Activity {
         } else {
             FileUtils.copyFile(currentPath, soundPath);
             FileUtils.copyFile(currentPath, previousPath);
+            loadingDialog.dismiss();
         }
-        loadingDialog.dismiss();
 
     }
 
@@ -500,7 +508,11 @@ public class RecordingSoundActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                FileUtils.copyFile(previousPath, soundPath);
+                ToastUtils.showShortToast(RecordingSoundActivity.this, "数据处理失败");
             }
         });
 
@@ -515,6 +527,9 @@ public class RecordingSoundActivity extends Activity {
         // in ms.
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(RecordingSoundActivity.this, Uri.parse(soundPath));
+            if (mediaPlayer == null) {
+                return;
+            }
         }
         try {
             mediaPlayer.reset();
@@ -555,6 +570,9 @@ public class RecordingSoundActivity extends Activity {
             if (recorder != null && recorder.isRecording()) {
                 recorder.stop();
                 recordCheckBox.setChecked(true);
+                if (loadingDialog.isShowing()) {
+                    return;
+                }
             }
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer.create(RecordingSoundActivity.this, Uri.parse(soundPath));
@@ -568,7 +586,7 @@ public class RecordingSoundActivity extends Activity {
             }
             //3秒弹出框
             if (mediaPlayer.getDuration() < 3000) {
-                finish();
+                releaseResources();
                 return;
             }
             // Save goes to the info screen, give up discards, and cancel stays here.

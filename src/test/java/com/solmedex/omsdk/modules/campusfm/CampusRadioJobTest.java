@@ -4,6 +4,7 @@ import static com.solmedex.omsdk.modules.audioreading.AudioRig.await;
 import static com.solmedex.omsdk.modules.audioreading.AudioRig.next;
 import static com.solmedex.omsdk.modules.audioreading.AudioRig.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,15 @@ public class CampusRadioJobTest {
         settle(3500);
         recorder.findViewById(R.id.cb_recording).performClick();
         await(() -> new File(draft.mp3Url).isFile());
+        // a second take: closing while it records waits for its join to the first
+        await(() -> !recorder.loadingDialog.isShowing());
+        recorder.findViewById(R.id.cb_recording).performClick();
+        settle(3500);
+        recorder.findViewById(R.id.imgv_close).performClick();
+        assertFalse(recorder.isFinishing());
+        await(() -> !recorder.loadingDialog.isShowing());
         double full = TestMedia.seconds(draft.mp3Url);
-        assertEquals(5.5, full, 0.5);
+        assertEquals(9, full, 0.5);
 
         recorder.findViewById(R.id.imgv_cut).performClick();
         Intent cutIntent = shadowOf(recorder).getNextStartedActivityForResult().intent;
