@@ -44,7 +44,7 @@ import java.io.File;
 public class CoursewareListActivity extends BaseFragmentActivity {
 
     @BindView(R.id.tv_title)    TextView      tvTitle;
-    @BindView(R.mipmap.om_btn_video_backrun_n)        ImageView     ivSearch;
+    @BindView(R.id.iv_search)      ImageView     ivSearch;
     private Context                     activityContext;
     private CoursewareListFragment      listFragment;
     private CoursewareListPresenter     listPresenter;
@@ -238,7 +238,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
      */
     private void handleBackNavigation() {
         // opened straight on the create page: back closes the activity
-        if(showCreateType) {
+        if(showCreateType && !(currentFragment instanceof CreateCoursewareTypeDetailFragment)) {
             finish();
             return;
         }

@@ -45,6 +45,7 @@ import static com.solmedex.omsdk.SdkTestSupport.start;
 import static com.solmedex.omsdk.SdkTestSupport.layout;
 import static com.solmedex.omsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,16 @@ public class CoursewareListActivityTest {
         Intent maker = shadowOf(screen).getNextStartedActivity();
         assertEquals(PhotoPickActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals("audio_course", maker.getStringExtra("pic_user"));
+
+        // opened on the create page, as the guide opens it: back from a type's guide page returns to the types
+        SpUtils.writeData(screen, "config", "show_courseware_guide_1", "");
+        CoursewareListActivity create = start(CoursewareListActivity.class, new Intent(app, CoursewareListActivity.class).putExtra("show_create_type", true));
+        click(create.findViewById(R.id.rl_begin_direct));
+        create.onBackPressed();
+        assertFalse(create.isFinishing());
+        assertEquals("创建课件", ((TextView) create.findViewById(R.id.tv_title)).getText().toString());
+        create.onBackPressed();
+        assertTrue(create.isFinishing());
     }
 
     /** ButterKnife takes the next click on a view only after the main looper ran. */
