@@ -82,6 +82,7 @@ public class CreateCoursewareTypeDetailFragment extends BaseFragment implements 
     public void initViews() {
         ((CoursewareListActivity) getActivity()).getPresenter().inject(this);
         tvUseMethod.setText(usageHtml);
+        if (usageHtml != null) setGuideType(guideType);
         setNotShowVisible(showGuideAgain);
     }
 
