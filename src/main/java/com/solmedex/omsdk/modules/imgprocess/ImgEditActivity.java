@@ -42,6 +42,9 @@ public class ImgEditActivity extends Activity {
         @Override
         public void onClick(View v) {
             int i = v.getId();
+            if (bitmap == null && i != R.id.iv_back) {
+                return;
+            }
             if (i == R.id.btn_rotate) {
                 bitmap = PictureUtil.rotateBitmap(bitmap, rotateAngle);
                 imageView.setImageBitmap(bitmap);
@@ -144,14 +147,15 @@ public class ImgEditActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bitmap = PictureUtil.loadBigPictureFromPath(imagePath);
-                PictureUtil.saveBitmapToPNG(tempPath, bitmap);
+                Bitmap source = PictureUtil.loadBigPictureFromPath(imagePath);
+                PictureUtil.saveBitmapToPNG(tempPath, source);
                 // Reloaded from the PNG copy so the shown bitmap matches what the child screens
                 // will read.
-                bitmap = PictureUtil.loadBigPictureFromPath(tempPath);
+                final Bitmap copy = PictureUtil.loadBigPictureFromPath(tempPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bitmap = copy;
                         imageView.setImageBitmap(bitmap);
                         imageView.animateScale(1f, 500f);
                     }
