@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmedex.common.utils.LoadingDialogManager;
 import com.solmedex.omsdk.R;
@@ -97,7 +98,9 @@ public class ImgFilterActivity extends Activity {
                             RxAndroidUtils.asyncRun(new RxAndroidUtils.Task() {
                                         @Override
                                         public Object run() {
-                                            PictureUtil.savePNGBitmap(imagePath, bmp);
+                                            if (!PictureUtil.savePNGBitmap(imagePath, bmp)) {
+                                                throw new IllegalStateException("not written: " + imagePath);
+                                            }
                                             bmp.recycle();
                                             return null;
                                         }
@@ -112,6 +115,8 @@ public class ImgFilterActivity extends Activity {
                                         @Override
                                         public void onError(Throwable ex) {
                                             LoadingDialogManager.getInstance().dismiss();
+                                            Log.e("ImgFilterActivity", "save filtered image failed", ex);
+                                            Toast.makeText(ImgFilterActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -164,13 +169,16 @@ public class ImgFilterActivity extends Activity {
             }
         });
 
-        // The image and filter are applied when the GL surface is created, using whichever filter
-        // is current at that moment.
+        // The image, filter and beauty are applied when the GL surface is created, using whichever
+        // filter is current at that moment.
         glView.setSurfaceCreatedCallback(new ImageGLSurfaceView.OnSurfaceCreatedCallback() {
             @Override
             public void surfaceCreated() {
                 glView.setImageBitmap(sourceBitmap);
                 glView.setFilterWithConfig(currentFilter.getConfig());
+                if (beautyEnabled) {
+                    applyBeauty(true);
+                }
             }
         });
         glView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
