@@ -15,32 +15,39 @@ import com.solmedex.omsdk.views.player.YyPlayer;
 
 public class VideoPlayerFragment extends BaseVideoFragment {
     private static String movieIdKey = "movieid";
+    private static final String moviePathKey = "moviepath";
     private PlayerCallback callback;
 
     private String moviePath;
     private DidianDraftModel didianDraft;
-    private static VideoPlayerFragment instance;
 
 
     /**
-     * Returns one shared static instance. Every call overwrites its path and draft, so an earlier
-     * caller's fragment sees the new values.
+     * Returns a new instance. Its path and video id are kept in its arguments so a recreated
+     * fragment can load the draft again.
      */
     public static VideoPlayerFragment newInstance(String moviePath, String videoId) {
-	if (instance == null) {
-	    instance = new VideoPlayerFragment();
-	}
-	instance.moviePath = moviePath;
+	VideoPlayerFragment fragment = new VideoPlayerFragment();
+	Bundle args = new Bundle();
+	args.putString(moviePathKey, moviePath);
+	args.putString(movieIdKey, videoId);
+	fragment.setArguments(args);
+	fragment.moviePath = moviePath;
 	YyFilmDraftModel yyFilm = YyFilmDraftModel.loadYyFilmDraftModelFromFile(moviePath);
-	instance.didianDraft = yyFilm.getDidianDraftModel(videoId);
-	return instance;
+	fragment.didianDraft = yyFilm.getDidianDraftModel(videoId);
+	return fragment;
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	getArguments();
+	Bundle args = getArguments();
+	if (args != null && didianDraft == null) {
+	    moviePath = args.getString(moviePathKey);
+	    YyFilmDraftModel yyFilm = YyFilmDraftModel.loadYyFilmDraftModelFromFile(moviePath);
+	    didianDraft = yyFilm.getDidianDraftModel(args.getString(movieIdKey));
+	}
     }
 
     /**
