@@ -423,9 +423,12 @@ public class FeedbackActivity extends BaseActivity {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(compressedPhoto));
             // Quality 100 keeps full JPEG quality, so any size reduction comes from
             // scaleCompressImage.
-            compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
             return compressedPhoto.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

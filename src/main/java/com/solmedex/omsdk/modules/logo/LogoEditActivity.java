@@ -461,9 +461,12 @@ public class LogoEditActivity extends BaseActivity {
             System.out.println(fileName);
             // Writes to one fixed path, so each generated logo overwrites the previous file.
             FileOutputStream out = new FileOutputStream(new File(fileName));
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                source.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // url and isFromSDcard are set only after the PNG is written. On any exception the
             // method returns false, and the caller shows a toast and keeps the activity open

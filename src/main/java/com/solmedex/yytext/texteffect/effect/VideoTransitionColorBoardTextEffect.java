@@ -209,9 +209,12 @@ public class VideoTransitionColorBoardTextEffect extends TextEffect {
             fOut = new FileOutputStream(file);
 
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
