@@ -100,12 +100,12 @@ public class PictureUtil {
         save(path, bitmap, Bitmap.CompressFormat.JPEG, 100);
     }
 
-    public static void savePNGBitmap(String path, Bitmap bitmap) {
-        save(path, bitmap, Bitmap.CompressFormat.PNG, 100);
+    public static boolean savePNGBitmap(String path, Bitmap bitmap) {
+        return save(path, bitmap, Bitmap.CompressFormat.PNG, 100);
     }
 
-    public static void saveBitmapToPNG(String path, Bitmap bitmap) {
-        savePNGBitmap(path, bitmap);
+    public static boolean saveBitmapToPNG(String path, Bitmap bitmap) {
+        return savePNGBitmap(path, bitmap);
     }
 
     private static boolean save(String path, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {

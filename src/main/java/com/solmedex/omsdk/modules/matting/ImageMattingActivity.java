@@ -403,21 +403,23 @@ public class ImageMattingActivity extends BaseActivity {
                         Intent intent = new Intent();
                         // The caller reads the output file under the "savePath" key, and the same
                         // path is added to the poster history.
-                        intent.putExtra("savePath", savePath);
-                        SpUtils.addPic2PosterHistory(new Photo(savePath), ImageMattingActivity.this);
+                        if (saveOk) {
+                            intent.putExtra("savePath", savePath);
+                            SpUtils.addPic2PosterHistory(new Photo(savePath), ImageMattingActivity.this);
+                        }
                         // The rendered bitmap is recycled only after the cropped copy has been
                         // written.
                         if (bmp != null && !bmp.isRecycled()) {
                             bmp.recycle();
                         }
-                        if (finalBitmap != null) {
-                            finalBitmap.isRecycled();
+                        if (finalBitmap != null && !finalBitmap.isRecycled()) {
+                            finalBitmap.recycle();
                         }
                         // The loading dialog is closed before finish() so it does not outlive the
                         // activity.
                         LoadingDialogManager.getInstance().dismiss();
 
-                        setResult(Activity.RESULT_OK, intent);
+                        setResult(saveOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                         finish();
                     }
                 });
@@ -436,9 +438,12 @@ public class ImageMattingActivity extends BaseActivity {
         }
     };
     int saveCount = 10;
+    // Whether the last saveBitmap call wrote the file.
+    private boolean saveOk;
 
     /*存储图片*/
     private void saveBitmap(Bitmap bmp) {
+        saveOk = false;
         // Without a bitmap nothing is written.
         if (bmp == null) {
             return;
@@ -453,10 +458,15 @@ public class ImageMattingActivity extends BaseActivity {
             saveCount++;
             FileOutputStream fos = new FileOutputStream(myCaptureFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+                bos.close();
+                saveOk = true;
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
