@@ -137,6 +137,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
     private String tempPath;
     private Object waitLock = new Object();
     private boolean cropSucceeded = false;
+    private boolean cropDone = false;
     private View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -446,6 +447,9 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mediaPlayer) {
+                    if (!isPlaying) {
+                        return;
+                    }
                     mediaPlayer.setVolume(draftModel.volume, draftModel.volume);
                     mediaPlayer.start();
                 }
@@ -637,11 +641,15 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                 }
                 String command = buildFfmpegCommand();
                 LogUtil.d("MusicChose excute command:\n " + command);
+                synchronized (waitLock) {
+                    cropDone = false;
+                }
                 executeCommand(command, new FFmpegUtil.ExecuteCommandListener() {
                     @Override
                     public void onDone(boolean success) {
                         cropSucceeded = success;
                         synchronized (waitLock) {
+                            cropDone = true;
                             waitLock.notify();
                         }
                     }
@@ -651,6 +659,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                         LogUtil.e("MusicChosedo next execFFmpegBinary exception:" + e.getMessage());
                         cropSucceeded = false;
                         synchronized (waitLock) {
+                            cropDone = true;
                             waitLock.notify();
                         }
                     }
@@ -659,7 +668,9 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
                 // waitLock. cropSucceeded is read only after that.
                 try {
                     synchronized (waitLock) {
-                        waitLock.wait();
+                        while (!cropDone) {
+                            waitLock.wait();
+                        }
                     }
                 } catch (Exception e) {
                     LogUtil.e("MusicChosedo next wait exception:" + e.getMessage());
