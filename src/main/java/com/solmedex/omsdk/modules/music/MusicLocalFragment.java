@@ -152,16 +152,18 @@ public class MusicLocalFragment extends Fragment {
                 LoaderLocalMusic loaderMusic = LoaderLocalMusic.instance(activity.getApplicationContext()
                         .getContentResolver());
                 List<LoaderLocalMusic.MusicInfo> list = loaderMusic.getMusicList();
+                final List<LoaderLocalMusic.MusicInfo> found = new ArrayList<>();
 
                 for (LoaderLocalMusic.MusicInfo info : list) {
                     // The suffix test is case-sensitive, so a path ending in ".MP3" is left out.
-                    if (info.getUrl().endsWith("mp3")) musicList.add(info);
+                    if (info.getUrl().endsWith("mp3")) found.add(info);
                 }
                 // The adapter and the loading flag are only touched on the UI thread. The draft is
                 // applied after the list is set so its entry can be found.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        musicList = found;
                         adapter.setLocalMusicList(musicList);
                         if (draftModel != null)
                             adapter.selectDraft(draftModel);
