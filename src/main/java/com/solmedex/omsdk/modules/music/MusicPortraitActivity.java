@@ -168,6 +168,11 @@ public class MusicPortraitActivity extends BaseFragmentActivity implements Music
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playing = false;
         super.onDestroy();
     }
 
@@ -285,7 +290,7 @@ public class MusicPortraitActivity extends BaseFragmentActivity implements Music
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    mp.start();
+                    if (playing) mp.start();
                 }
             });
 
