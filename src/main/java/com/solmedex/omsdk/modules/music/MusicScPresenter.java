@@ -230,8 +230,14 @@ public class MusicScPresenter {
                                                 dao.insert(model);
                                             }
 
-                                            // Added even after an update, so musicScenes can hold
-                                            // several models with one id.
+                                            // Any earlier model with this id is replaced, so
+                                            // musicScenes holds one model per id.
+                                            Iterator<MusicScModel> it = musicScenes.iterator();
+                                            while (it.hasNext()) {
+                                                if (it.next().getId().equalsIgnoreCase(listBean.id)) {
+                                                    it.remove();
+                                                }
+                                            }
                                             musicScenes.add(model);
                                             EventBus.getDefault().post(new ItemWrapper(2002, model));
 
@@ -255,7 +261,7 @@ public class MusicScPresenter {
 
     /**
      * The database read runs in the background and is not awaited. The network request below
-     * starts right away, and musicScenes is filled from the background thread.
+     * starts right away, and musicScenes is filled in the callback once the read completes.
      */
     public void loadSceneTypes() {
         //先从本地数据库查找
@@ -266,11 +272,27 @@ public class MusicScPresenter {
                                         if (elements == null) {
                                             return null;
                                         } else {
-                                            musicScenes.addAll(elements);
-                                            return null;
+                                            return elements;
                                         }
                                     }
-                                }, null
+                                }, new RxAndroidUtils.AsyncTaskCallBack() {
+                                    @Override
+                                    public void onPreRun() {
+
+                                    }
+
+                                    @Override
+                                    public void onDone(Object o) {
+                                        if (o != null) {
+                                            musicScenes.addAll((List<MusicScModel>) o);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+
+                                    }
+                                }
         );
 
         ApiClient.getInstance().querySclbByType("SFL012", new NetTaskCallBack() {
@@ -296,6 +318,10 @@ public class MusicScPresenter {
                                 ++removedCount;
                                 removedTypes.add(type);
                             }
+                        }
+                        if (removedCount == sceneTypes.size()) {
+                            sceneTypes.removeAll(removedTypes);
+                            view.onSceneTypesLoaded(sceneTypes);
                         }
                     }
                 } else {
