@@ -1,5 +1,6 @@
 package com.solmedex.omsdk.modules.music;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -186,7 +187,11 @@ public class MusicSysFragment extends Fragment {
                 musicList.clear();
                 musicList.addAll(toAssetModels(list));
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.d("==== MusicScModel.size " + musicList.size());
