@@ -71,6 +71,7 @@ public class SearchMusicAdapter
     }
     else if (this.player.isDownloading(bean.id))
     {
+      helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
       statusView.setVisibility(0);
       ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
     }
