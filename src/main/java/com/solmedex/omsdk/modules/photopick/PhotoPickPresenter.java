@@ -47,8 +47,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     private PhotoPickTimeFragment timeFragment;
     private boolean gifMode = false;
     /**
-     * -1 means no frame; 0 selects the grey and white frame. setSelectLimit sets the value, and
-     * finding an already copied file resets it to -1.
+     * -1 means no frame; 0 selects the grey and white frame. setSelectLimit sets the value.
      */
     private int frameMode = -1;
 
@@ -163,16 +162,16 @@ public class PhotoPickPresenter implements PhotoPickContract {
             } else {
                 projectFile = new File(photoDestPath + File.separator + file.getName());
             }
-            // Copies and compresses only new files; GIF copies are not compressed. Finding an
-            // existing file sets frameMode to -1, so no later photo is framed until setSelectLimit
-            // runs again.
+            // Copies and compresses only new files; GIF copies are not compressed. An existing
+            // file is reused as it is and is not framed again.
             if (!projectFile.exists()) {
                 FileUtils.copyFile(file, projectFile);
                 if (!gifMode) {
                     PictureUtil.compressImage(projectFile.getPath());
                 }
             } else {
-                frameMode = -1;
+                photo.setPathInProject(projectFile.getAbsolutePath());
+                continue;
             }
 
             photo.setPathInProject(projectFile.getAbsolutePath());
@@ -229,7 +228,8 @@ public class PhotoPickPresenter implements PhotoPickContract {
         canvas.drawRect(rect, paint);
 
         canvas.drawBitmap(picture, null, new RectF(
-                        frameBorderWidth, frameBorderWidth, picture.getWidth(), picture.getHeight()
+                        frameBorderWidth / 2, frameBorderWidth / 2,
+                        frameBorderWidth / 2 + picture.getWidth(), frameBorderWidth / 2 + picture.getHeight()
                 ), paint
         );
 
