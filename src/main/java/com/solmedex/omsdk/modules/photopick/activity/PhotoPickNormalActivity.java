@@ -491,6 +491,8 @@ public class PhotoPickNormalActivity extends FragmentActivity implements PhotoPi
             // The temp copy can be deleted here because submitPhoto reads only newImageFile, and
             // that copy has already finished on this thread.
             FileUtils.deleteFile(new File(tempPath));
+        } else if (1021 == requestCode) {
+            FileUtils.deleteFile(new File(tempPath));
         }
     }
 
