@@ -107,7 +107,7 @@ public class AllPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void uncheckPhoto(Photo photo) {
         photo.setChecked(false);
         ImageView v = selectedViews.get(photo.getPath());
-        if (v != null) {
+        if (v != null && photo.getPath().equals(v.getTag())) {
             v.setBackgroundResource(R.mipmap.om_check_null);
         }
     }
@@ -119,6 +119,7 @@ public class AllPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof PhotoViewHolder) {
             final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
             photoHolder.thumbnail.setPadding(0, 0, 0, 0);
+            photoHolder.checkIcon.setTag(photo.getPath());
             ImageLoader.loadImage(context, photo.getPath(), photoHolder.thumbnail);
 
             // 选择照片
