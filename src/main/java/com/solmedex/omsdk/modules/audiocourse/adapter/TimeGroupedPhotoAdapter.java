@@ -190,6 +190,14 @@ public class TimeGroupedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Shows the count of the first entry that opened this header, not the total of merged
             // entries.
             viewHolder.countView.setText("" + item.count);
+            boolean allChecked = !item.photos.isEmpty();
+            for (Photo p : item.photos) {
+                if (!p.isChecked()) {
+                    allChecked = false;
+                    break;
+                }
+            }
+            viewHolder.checkBox.setChecked(allChecked);
             viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

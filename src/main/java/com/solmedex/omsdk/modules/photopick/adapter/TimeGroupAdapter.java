@@ -17,6 +17,7 @@ import com.solmedex.omsdk.modules.albummovie.contract.PhotoPickContract;
 import com.solmedex.omsdk.utils.DateTimeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +159,7 @@ public class TimeGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final GroupRow row = rows.get(position);
         if (holder instanceof PhotoViewHolder) {
             final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            selectedViews.values().removeAll(Collections.singleton(photoHolder.checkIcon));
             photoHolder.thumbnail.setPadding(0, 0, 0, 0);
             ImageLoader.loadImage(context, row.photo.getPath(), photoHolder.thumbnail);
 
@@ -194,6 +196,14 @@ public class TimeGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             timeHolder.dateText.setText(DateTimeUtils.dateToStr(new Date(row.date)));
             // Shows the size of the first day grouped under this header.
             timeHolder.countText.setText(row.groupSize + "");
+            boolean allChecked = !row.groupPhotos.isEmpty();
+            for (Photo p : row.groupPhotos) {
+                if (!p.isChecked()) {
+                    allChecked = false;
+                    break;
+                }
+            }
+            timeHolder.checkBox.setChecked(allChecked);
             timeHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
