@@ -252,7 +252,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
             picElementId = posterDataManager.addPicElement(copyToUrl,bitmap.getWidth(),bitmap.getHeight());
         } else {
             picElementId = curEditPicId;
-            posterDataManager.updatePicElement(imagePath,picElementId,bitmap.getWidth(),bitmap.getHeight());
+            posterDataManager.updatePicElement(copyToUrl,picElementId,bitmap.getWidth(),bitmap.getHeight());
         }
         PosterElement element = posterDataManager.getElement(picElementId);
         element.movable = ((PosterEditFragment)editFragment).addPic(bitmap,picElementId,1.0f,0.0f,null);
