@@ -258,7 +258,7 @@ public class PosterPhotoPickActivity extends BaseActivity {
 
     /**
      * A damaged image shows a toast and keeps the picker open. Otherwise the photo is prepended to
-     * the history adapter's own list, every path is saved, and the activity finishes. Picking the
+     * the history adapter's own list and to the stored paths, which are saved, and the activity finishes. Picking the
      * same path again adds a second entry, and the history is never trimmed.
      */
     private void saveHistoryAndReturn(Photo photo) {
@@ -270,10 +270,17 @@ public class PosterPhotoPickActivity extends BaseActivity {
         // 存入历史记录
         List<Photo> photos = historyAdapter.getPhotos();
         photos.add(0, photo);
-        PhotoHistory photoHistory = new PhotoHistory();
-        for (int i = 0; i < photos.size(); i++) {
-            photoHistory.path.add(photos.get(i).getPath());
+        PhotoHistory photoHistory = null;
+        try {
+            String data = SpUtils.readData(this, "History", "posterPhotoHistory");
+            photoHistory = new Gson().fromJson(data, PhotoHistory.class);
+        } catch (RuntimeException e) {
+            LogUtil.d("PosterPhotoPickActivity read history " + "onError:" + e.getMessage());
         }
+        if (photoHistory == null || photoHistory.path == null) {
+            photoHistory = new PhotoHistory();
+        }
+        photoHistory.path.add(0, photo.getPath());
         SpUtils.writeData(this, "History", "posterPhotoHistory", new Gson().toJson(photoHistory));
         // 文件路径返回
         Intent intent = new Intent();
