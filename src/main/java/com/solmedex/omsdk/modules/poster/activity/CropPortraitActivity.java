@@ -132,17 +132,21 @@ public class CropPortraitActivity extends Activity {
         if("1_1".equalsIgnoreCase(cropRatio)){
             //设置裁剪模式
             cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+            squareRatioButton.setSelected(true);
         }
         else if("16_9".equalsIgnoreCase(cropRatio)) {
             //设置裁剪模式
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
+            ratio169Button.setSelected(true);
         }
         else if("9_16".equalsIgnoreCase(cropRatio)){
             //设置裁剪模式
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
+            ratio916Button.setSelected(true);
         }
-
-        freeRatioButton.setSelected(true); // 第一个按钮高亮
+        else {
+            freeRatioButton.setSelected(true); // 第一个按钮高亮
+        }
     }
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -178,9 +182,18 @@ public class CropPortraitActivity extends Activity {
                             height = 1280;
                         }
                         Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
+                        if(croppedBitmap == null){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialogManager.getInstance().dismiss();
+                                }
+                            });
+                            return;
+                        }
                         croppedBitmap = PictureUtil.scaleBitmap(croppedBitmap,width,height);
 
-                        PictureUtil.saveBitmapToPNG(savePath,croppedBitmap);
+                        final boolean saved = PictureUtil.saveBitmapToPNG(savePath,croppedBitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -188,7 +201,7 @@ public class CropPortraitActivity extends Activity {
                                 LoadingDialogManager.getInstance().dismiss();
                                 Intent intent = new Intent();
                                 intent.putExtra("savePath",savePath);
-                                setResult(RESULT_OK,intent);
+                                setResult(saved ? RESULT_OK : RESULT_CANCELED,intent);
                                 finish();
 
                             }
