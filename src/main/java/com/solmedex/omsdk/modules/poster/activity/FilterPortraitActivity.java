@@ -126,6 +126,9 @@ public class FilterPortraitActivity extends AppCompatActivity{
 
                 filterView.setImageBitmap(sourceBitmap);
                 filterView.setFilterWithConfig(currentFilter .getConfig());
+                if(beautyEnabled){
+                    setBeautyEnabled(true);
+                }
             }
         });
 
@@ -182,7 +185,9 @@ public class FilterPortraitActivity extends AppCompatActivity{
                             RxAndroidUtils.asyncRun(new RxAndroidUtils.Task() {
                                 @Override
                                 public Object run() {
-                                    PictureUtil.savePNGBitmap(savePath,bitmap);
+                                    if (!PictureUtil.savePNGBitmap(savePath,bitmap)) {
+                                        throw new IllegalStateException("not written: " + savePath);
+                                    }
                                     bitmap.recycle();
                                     return null;
                                 }
@@ -203,9 +208,14 @@ public class FilterPortraitActivity extends AppCompatActivity{
 
                                 @Override
                                 public void onError(Throwable t) {
-                                    // On a save error, or a null result below, only the dialog
+                                    // On a save error, or a null result below, the dialog
                                     // closes. The screen stays open with no result set.
                                     LoadingDialogManager.getInstance().dismiss();
+                                    LogUtil.e("savePNGBitmap failed: " + t);
+                                    if(!bitmap.isRecycled()){
+                                        bitmap.recycle();
+                                    }
+                                    ToastUtils.showShortToast(FilterPortraitActivity.this,"保存失败");
 
                                 }
                             });
