@@ -60,7 +60,7 @@ public class ThemeStencilAdapter extends RecyclerView.Adapter {
     }
 
     public ThemeStencilViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster_stencil, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster_stencil, parent, false);
         return new ThemeStencilViewHolder(v);
     }
 
