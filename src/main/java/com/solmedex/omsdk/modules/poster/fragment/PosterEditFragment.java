@@ -303,6 +303,7 @@ public class PosterEditFragment extends BasePosterFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
     @Override
