@@ -76,6 +76,8 @@ public class PosterStencilListFragment extends BasePosterFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        touchCancelled = false;
+                        moveCount = 0;
                         startButton.setBackgroundResource(R.drawable.om_round_borther_actor_behavior_bg);
                         break;
 
