@@ -211,6 +211,7 @@ public class CCreateActivity extends BaseActivity implements CreateCircleContrac
     public void onImageUploaded(String path) {
         this.coverUrl = path;
         tvTitle.setText("创建圈子(3/3)");
+        vStep02.setVisibility(View.GONE);
         vStep03.setVisibility(View.VISIBLE);
         tvNext.setText(getString(com.solmedex.omsdk.R.string.finish));
         step++;
