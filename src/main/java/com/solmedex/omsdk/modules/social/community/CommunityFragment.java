@@ -334,7 +334,7 @@ public class CommunityFragment extends BaseFragment implements CircleListContrac
     /**
      * Every action collapses the strip first so it is not left open behind the next screen.
      */
-    @OnClick({R.id.iv_release, R.id.tv_add, R.id.tv_circle_manager})
+    @OnClick({R2.id.iv_release, R2.id.tv_add, R2.id.tv_circle_manager})
     public void onClick(View view) {
         if (view.getId() == R.id.iv_release) {
             TalkingDataConstants.onEvent(context, "发布动态", "右下角的发布按钮");
