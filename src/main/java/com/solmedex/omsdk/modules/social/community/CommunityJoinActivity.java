@@ -81,7 +81,7 @@ public class CommunityJoinActivity extends BaseActivity implements CircleSearchC
         }
     }
 
-    @OnClick({R.id.iv_menu, R.id.tv_join})
+    @OnClick({R2.id.iv_menu, R2.id.tv_join})
     public void onClick(View view) {
         if (view.getId() == R.id.iv_menu) {
             finish();
