@@ -116,10 +116,6 @@ public class CommunityListFragment extends BaseFragment implements
     @Override
     public void initViews() {
         context = getActivity();
-        // Paired with EventBus.getDefault().unregister(this) in onDestroy, so both subscriber methods below stay
-        // live until the fragment is destroyed.
-        EventBus.getDefault().register(this);
-
         presenter = new CommunityMomentPresenter(this, context);
         moments = new ArrayList<>();
         // Only tab 1 sends a non-empty sortType. Tab 2 is the only one that sets isMine.
@@ -130,6 +126,9 @@ public class CommunityListFragment extends BaseFragment implements
         }
         initRecyclerView();
         loadData();
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy, so both subscriber methods below stay
+        // live until the fragment is destroyed.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -361,7 +360,8 @@ public class CommunityListFragment extends BaseFragment implements
                 // callbacks with dy of 0 from paging.
                 boolean isBottom = lastVisibleItem >= recyclerView.getLayoutManager()
                         .getItemCount() - 1 && dy > 0;
-                // loadingMore blocks further page increments until onMomentsLoaded clears it.
+                // loadingMore blocks further page increments until onMomentsLoaded or showError
+                // clears it.
                 if (isBottom && !loadingMore) {
                     loadingMore = true;
                     page++;
@@ -380,6 +380,10 @@ public class CommunityListFragment extends BaseFragment implements
     @Override
     public void showError(String error) {
         EventBus.getDefault().post(new ItemWrapper(127, ""));
+        if (loadingMore) {
+            loadingMore = false;
+            page--;
+        }
         ToastUtils.showShortToast(context, error);
     }
 
