@@ -168,8 +168,7 @@ public class CommunityUserInfoActivity extends BaseActivity implements CircleSet
             if (data == null) {
                 return;
             }
-            // The "name" extra is the edit field text as typed; ModifyInfoActivity only trims it
-            // for its checks.
+            // The "name" extra is the edit field text, trimmed by ModifyInfoActivity.
             presenter.updateNickname(data.getStringExtra("name"));
         }
     }

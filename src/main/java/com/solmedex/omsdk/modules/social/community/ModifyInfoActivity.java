@@ -92,9 +92,9 @@ public class ModifyInfoActivity extends BaseActivity{
                     return;
                 }
                 Intent intent = new Intent();
-                // The caller reads this "name" extra for request 2035. It is the raw field text,
-                // not the trimmed copy.
-                intent.putExtra("name",etName.getText().toString());
+                // The caller reads this "name" extra for request 2035. It is the trimmed
+                // field text.
+                intent.putExtra("name",name);
                 setResult(Activity.RESULT_OK,intent);
                 finish();
             }
