@@ -180,6 +180,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 				ToastUtils.showShortToast(getContext(), "正在发送...");
 				return;
 			    }
+			    sending = true;
 			    TalkingDataConstants.onEvent(context, AGENT_NAME, "右上角发布按钮");
 			    LoadingDialogManager.getInstance().show(ReleaseDStateActivity.this, "正在发送");
 			    // Cancelling the loading dialog asks the presenter to abort the release.
@@ -188,6 +189,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 					   @Override
 					   public void onCancel(DialogInterface dialog) {
 					       presenter.cancelRelease();
+					       sending = false;
 					   }
 				});
 			    // Publishing runs off the UI thread, so presenter callbacks to showToast and
@@ -554,9 +556,11 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
     @Override
     public void refresh() {
 	if (showViewController != null) {
-	    // Every draft item's url is added to the image viewer before all items are compressed.
+	    // Every draft image's url is added to the image viewer before all items are compressed.
 	    for (DraftItem item: presenter.getItems()) {
-			showViewController.addImage(item.url);
+			if (!item.isVideo()) {
+				showViewController.addImage(item.url);
+			}
 	    }
 	}
 	presenter.compressAll();
@@ -582,6 +586,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
     @Override
     public void showError(String error) {
 	showToast(error);
+	sending = false;
 	LoadingDialogManager.getInstance().dismiss();
     }
 
