@@ -298,6 +298,8 @@ public class AudioChunkUploader {
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }

@@ -296,6 +296,8 @@ public class FileChunkUploader {
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 

@@ -277,6 +277,8 @@ public class PosterUploader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 

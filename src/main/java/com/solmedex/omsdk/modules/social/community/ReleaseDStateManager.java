@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +100,7 @@ public class ReleaseDStateManager {
         this.running = false;
         this.mode = Mode.text;
         this.uploadedCount = 0;
+        this.uploadedChunks = 0;
         this.mediaUrls = "";
         this.fileSize = 0;
         // Keys are photo positions; clearing keeps one run's URLs from filling another run's
@@ -170,6 +172,8 @@ public class ReleaseDStateManager {
             }
             return;
         }
+        this.running = true;
+        this.cancelled = false;
         this.userId = userId;
         try {
             // If encoding throws, encodedText keeps whatever value it had before.
@@ -215,7 +219,7 @@ public class ReleaseDStateManager {
         }
         if(photoPaths != null){
             this.mode = Mode.photo;
-            this.photoPaths = photoPaths;
+            this.photoPaths = new ArrayList<>(photoPaths);
             uploadedCount = 0;
         }
         //根据不同的媒体类型处理不同的逻辑
@@ -518,6 +522,8 @@ public class ReleaseDStateManager {
             e.printStackTrace();
             notifyError(new Throwable("uploadPart error!!!!!"));
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
