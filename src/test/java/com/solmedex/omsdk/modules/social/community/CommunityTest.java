@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -105,8 +106,22 @@ public class CommunityTest {
         final ReleaseDStateActivity release = next(ReleaseDStateActivity.class);
         ((EditText) release.findViewById(R.id.et_info)).setText("Our first play  ");
         click(release.findViewById(R.id.tv_right));
+        click(release.findViewById(R.id.tv_right));
         waitFor(release::isFinishing);
         waitFor(() -> feed(0).contains("Our first play") && feed(2).contains("Our first play"));
+        assertEquals(1, Collections.frequency(feed(0), "Our first play"));
+
+        // A like keeps the row and counts the view; a delete takes it out of every tab.
+        final int at = feed(0).indexOf("Our first play");
+        idle();
+        row(list(0), at).findViewById(R.id.ll_love).performClick();
+        waitFor(() -> feed(0).indexOf("Our first play") == at
+                && "1".equals(text(row(list(0), at), R.id.tv_love)) && "1".equals(text(row(list(0), at), R.id.tv_scan)));
+        idle();
+        row(list(0), at).findViewById(R.id.iv_more).performClick();
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm));
+        waitFor(() -> !feed(0).contains("Our first play") && !feed(2).contains("Our first play"));
 
         TextView name = page.findViewById(R.id.tv_station_name);
         name.setText("");
@@ -194,6 +209,7 @@ public class CommunityTest {
         pickPhotos(create, 1);
         click(create.findViewById(R.id.tv_right));
         waitFor(() -> "创建圈子(3/3)".equals(text(create.getWindow().getDecorView(), R.id.tv_title)));
+        assertEquals(View.GONE, create.vStep02.getVisibility());
         ((CheckBox) create.findViewById(R.id.cb_service_protocol)).setChecked(true);
         ((EditText) create.findViewById(R.id.et_profile)).setText("We play chess");
         click(create.findViewById(R.id.tv_right));

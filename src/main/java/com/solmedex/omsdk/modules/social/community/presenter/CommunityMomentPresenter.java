@@ -82,7 +82,7 @@ public class CommunityMomentPresenter {
             @Override
             public void onDone(Object result, Throwable error) {
                 if(result!=null&& ((BaseBean) result).code==200) {
-                    view.onMomentChanged(moment);
+                    view.onMomentLoaded(moment);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class CommunityMomentPresenter {
                     if (result!=null) {
                         final BaseBean bean= (BaseBean) result;
                         if(bean.code==200){
-                            view.onMomentLoaded(moment);
+                            view.onMomentChanged(moment);
                         }else {
                             view.showError(bean.msg);
                         }
