@@ -47,11 +47,12 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
 
 
         boolean cancelRequested = false;
+        boolean combineFailed = false;
 
         /**
          * Installed on the shared VideoCombineManager. combined turns true only when onProgress
-         * reports current == total, and publish polls that flag. onError clears combining but
-         * leaves combined false.
+         * reports current == total, and publish polls that flag. onError clears combining, leaves
+         * combined false and sets combineFailed, which also ends the wait in publish.
          */
         JallefenManager.OnVideoCombineCallback combineCallback = new JallefenManager.OnVideoCombineCallback() {
             @Override
@@ -66,6 +67,7 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
             @Override
             public void onError(int error) {
                 DraftItem.this.combining = false;
+                DraftItem.this.combineFailed = true;
             }
 
             @Override
@@ -245,13 +247,20 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
         Iterator<DraftItem> iterator = items.iterator();
         if(iterator.hasNext()){
             DraftItem item = iterator.next();
-            while (item.isVideo() && !item.combined) {
+            while (item.isVideo() && !item.combined && !item.combineFailed) {
                 try {
                     Thread.sleep(50);
                     LogUtil.i("releaseDState wait video finish combine!!  isCombine:"+item.combining+" finishCombine:"+item.combined+" item:"+item);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if(item.combineFailed){
+                item.combineFailed = false;
+                item.compressUrl = "";
+                cancelled = false;
+                view.showError("video transcode failed");
+                return;
             }
         }
 
@@ -385,7 +394,8 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
                 }
             } else{
                 if(!FileUtils.fileExists(item.compressUrl)){
-                    String compressPath = FilePathManager.getTempPath()+File.separator+"compress."+file.getName();
+                    String compressPath = FilePathManager.getTempPath()+File.separator+"compress."
+                            +Integer.toHexString(item.url.hashCode())+"."+file.lastModified()+"."+file.getName();
                     // An output left by an earlier pass is reused without compressing again.
                     if (!new File(compressPath).exists()) {
                         PictureUtil.compressWithLuban(this.view.getContext(), new File(item.url),
