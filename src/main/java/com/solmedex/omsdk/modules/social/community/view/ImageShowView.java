@@ -254,9 +254,8 @@ public class ImageShowView implements View.OnClickListener{
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             LogUtil.i("ImageShowView","destroyItem size:"+urls.size()+" position:"+position);
-            // Guards against positions already removed by removeImage or clearImages.
-            if(position < itemViews.size())
-                container.removeView(itemViews.get(position));
+            // Detaches the view handed back, since removeImage or clearImages may have shifted positions.
+            container.removeView((View) object);
         }
 
         @Override
