@@ -12,9 +12,13 @@ public class MyGridLayoutManager extends GridLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // getViewForPosition(0) requires at least one adapter item. The reported height is that
         // one child's height, however many rows the grid holds.
+        if (state.getItemCount() == 0) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
+            return;
+        }
         View view = recycler.getViewForPosition(0);
         if (view != null){
-            measureChild(view, widthSpec, heightSpec);
+            measureChild(view, 0, 0);
             int measuredWidth = View.MeasureSpec.getSize(widthSpec);
             int measuredHeight = view.getMeasuredHeight();
             setMeasuredDimension(measuredWidth, measuredHeight);
