@@ -197,7 +197,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
                             LogUtil.d("===== mCurPlayUrl null");
                         }
                         // Replaces any earlier listener. On completion it resets the row that was
-                        // tapped here.
+                        // tapped here, clears the playing path and rebinds every row.
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer player) {
@@ -205,6 +205,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
                                 holder.timeText.setVisibility(View.GONE);
                                 holder.playLayout.setBackgroundResource(R.drawable.om_round_white_left_bg);
                                 holder.playIcon.setImageResource(R.mipmap.om_ic_sc_music_play);
+                                playingPath = null;
+                                notifyDataSetChanged();
                             }
                         });
                         try {
@@ -215,6 +217,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
                             player.setDataSource(FilePathManager.sMaterialPath+model.getDownloadPath());//设置音频来源
                             player.prepare();//当设置完了就会进入准备状态--->prepare()
                             player.start();
+                            playingPath = model.getDownloadPath();
                             // The timer and its task are created once and reused.
                             if (playTimer == null) {
                                 LogUtil.d("====== mTimer null");
@@ -223,13 +226,13 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
                             if (playTask == null) {
                                 LogUtil.d("====== musicTimerTask null");
                                 playTask = new PlayProgressTask();
+                                // Ticks every 1000 ms, starting at once.
+                                playTimer.schedule(playTask, 0, 1000);//开始计时
                             }
-                            // Ticks every 1000 ms, starting at once.
-                            playTimer.schedule(playTask, 0, 1000);//开始计时
                         } catch (Exception e) {
                             e.printStackTrace();
+                            playingPath = null;
                         }
-                        playingPath = model.getDownloadPath();
                     }
                     // Rebinds every row so the old row loses the playing look and the new one gets
                     // it.
@@ -272,14 +275,19 @@ public class LocalMusicAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts only while something plays. The player is set to null so the next tap creates a new
-     * one.
+     * Releases the player and stops the ticker. The player is set to null so the next tap creates
+     * a new one.
      */
     public void releasePlayer() {
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             player.release();
             player = null;
             playingPath = null;
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+            playTask = null;
         }
     }
 
