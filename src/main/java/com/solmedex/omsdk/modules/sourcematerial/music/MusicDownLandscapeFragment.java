@@ -71,6 +71,15 @@ public class MusicDownLandscapeFragment extends Fragment implements SearchScCont
         if (getArguments() != null) {
             searchCode = getArguments().getString("code");
         }
+        if (savedInstanceState != null) {
+            selectMode = savedInstanceState.getBoolean("select_mode", selectMode);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("select_mode", selectMode);
     }
 
     @Override
