@@ -90,6 +90,15 @@ public class MaterialDownloadTest {
 
         final MusicDownLandscapeActivity screen = Robolectric.buildActivity(MusicDownLandscapeActivity.class, openOnline.intent).setup().get();
         View row = firstRow(screen, 2);
+        // the preview plays to its end; a second tap plays it again
+        RecyclerView list = (RecyclerView) row.getParent();
+        row.findViewById(R.id.ll_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        list.getChildAt(0).findViewById(R.id.ll_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_play).getVisibility());
         row.findViewById(R.id.ibtn_down).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -135,6 +135,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The local record for this id picks the icon: none means not downloaded, an older version
         // means an update is available, otherwise the item is current.
         MusicScModel model = LocalDataManager.getInstance().getMusicDao().querById(bean.id);
+        itemHolder.downIcon.setEnabled(true);
         if (model == null) {
             ImageLoader.loadImage(context,
                     R.mipmap.om_ic_sc_music_down, itemHolder.downIcon);
@@ -206,7 +207,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     if(bean.file_path.equalsIgnoreCase(playingPath)){
                         LogUtil.d("===== mCurPlayUrl = view");
-                        player.stop();
+                        player.reset();
                         playingPath = null;
                     }else {
                         if(playingPath != null){
@@ -230,6 +231,14 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 timeViews.get(playingPath).timeText.setVisibility(View.GONE);
                                 timeViews.get(playingPath).playLayout.setBackgroundResource(R.drawable.om_round_white_left_bg);
                                 timeViews.get(playingPath).playIcon.setImageResource(R.mipmap.om_ic_sc_music_play);
+                                playingPath = null;
+                            }
+                        });
+                        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                ToastUtils.showShortToast(context, "连接失败，请连接对应网络");
+                                return false;
                             }
                         });
                         try {
@@ -239,13 +248,22 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 path = "http:" + path;
                             }
                             player.setDataSource(context, Uri.parse(path));//设置音频来源
-                            // prepare() is synchronous, so this click handler waits until the
-                            // stream is ready.
-                            player.prepare();//当设置完了就会进入准备状态--->prepare()
-                            player.start();
+                            // prepareAsync() returns at once; playback starts when the stream is
+                            // ready.
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            player.prepareAsync();//当设置完了就会进入准备状态--->prepare()
                             if (playTimer == null) {
                                 LogUtil.d("====== mTimer null");
                                 playTimer = new Timer();
+                            }
+                            if (playTask != null) {
+                                playTask.cancel();
+                                playTask = null;
                             }
                             if (playTask == null) {
                                 LogUtil.d("====== musicTimerTask null");
@@ -254,6 +272,10 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             playTimer.schedule(playTask, 0, 1000);//开始计时
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShortToast(context, "连接失败，请连接对应网络");
+                            playingPath = null;
+                            notifyDataSetChanged();
+                            return;
                         }
                         playingPath = bean.file_path;
                     }
@@ -310,13 +332,20 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Acts only while playing. It releases the player, resets the playing row and clears
-     * playingPath. The ticker then skips its updates because player is null.
+     * Cancels the ticker and releases any player. If a row is playing, it resets that row and
+     * clears playingPath.
      */
     public void stopPlayback() {
-        if (player != null && player.isPlaying()) {
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+            playTask = null;
+        }
+        if (player != null) {
             player.release();
             player = null;
+        }
+        if (playingPath != null) {
             timeViews.get(playingPath).timeText.setText("00:00");
             timeViews.get(playingPath).timeText.setVisibility(View.GONE);
             timeViews.get(playingPath).playLayout
