@@ -45,6 +45,7 @@ public class ScTypePresenter implements TypeScContract.TypeLoader {
                         // types is the response list itself, and removeAll below changes it in
                         // place.
                         types = data.data;
+                        boolean queried = false;
                         for (SearchScTypeBean.DataBean bean : data.data) {
                             // Types whose names contain any of three fixed phrases are dropped
                             // without a query.
@@ -54,8 +55,13 @@ public class ScTypePresenter implements TypeScContract.TypeLoader {
                             } else {
                                 // One query per remaining type. Replies may arrive in any order,
                                 // so the counters decide when all are in.
+                                queried = true;
                                 checkTypeScCount(bean);
                             }
+                        }
+                        if (!queried) {
+                            types.removeAll(removedTypes);
+                            view.showTypes(types);
                         }
                     }
                 } else {
@@ -89,8 +95,8 @@ public class ScTypePresenter implements TypeScContract.TypeLoader {
                     LogUtil.e("===   " + types.size() + " hasScSize " + hasScCount + " removesSize  " + removedCount);
                     // Each type is counted once, either kept or removed. Example: 10 types, 3
                     // dropped by name, 5 with material and 2 empty gives 5+5 = 10, so 5 are shown.
-                    // If every type is dropped by name, no query runs and showTypes is never
-                    // called.
+                    // If every type is dropped by name, no query runs and loadTypes shows the
+                    // list itself.
                     if (hasScCount + removedCount == types.size()) {
                         types.removeAll(removedTypes);
                         view.showTypes(types);
