@@ -132,6 +132,9 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 HashMap<String, String> bgParam = new HashMap<>();
                 bgParam.put("sc_id", item.id);
 
+                viewHolder.downloadButton.setEnabled(true);
+                viewHolder.useButton.setVisibility(View.GONE);
+
                 // For SFL001 the local download lookup is skipped, and the download button keeps
                 // its layout image.
                 if (!type.equalsIgnoreCase("SFL001")) {
