@@ -90,6 +90,8 @@ public class SceneLoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (bean.thumbnail_path.endsWith(".gif")) {
                     ImageLoader.loadImage(context,bean.thumbnail_path,itemHolder.thumbnail);
+                } else {
+                    ImageLoader.loadImage(context,bean.thumbnail_path,itemHolder.thumbnail);
                 }
                 HashMap<String, String> options = new HashMap<String, String>();
                 options.put("sc_id", bean.id);
