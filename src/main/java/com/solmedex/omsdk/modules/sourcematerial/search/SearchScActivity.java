@@ -70,6 +70,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
     private String historyKey;                      // 历史记录键名
     private int page = 0;                    // 页码
     private boolean hasMore = true;
+    private String searchWord;               // 当前搜索字段
 
 
     private SearchHistoryAdapter historyAdapter;
@@ -296,7 +297,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
                         sceneAdapter.notifyDataSetChanged();
 
                         // 获取搜索字段
-                        String keywords = searchEdit.getText().toString().trim();
+                        String keywords = searchWord;
 
                         // 加载搜索结果
                         presenter.loadSc(
@@ -329,6 +330,8 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
                         // Returning false leaves the editor action unconsumed.
                         return false;
                     }
+
+                    searchWord = word;
 
                     // 重置页码
                     page = 1;
@@ -474,6 +477,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
                         searchEdit.setText(word);
                         // The cursor is placed after the filled-in word.
                         searchEdit.setSelection(word.length());
+                        searchWord = word;
 
                         // 重置页码
                         page = 1;
