@@ -101,6 +101,7 @@ public class SearchScLandscapeActivity extends Activity implements SearchScContr
                     if (word.length() > 0) {
                         page = 1;
                         results.clear();
+                        adapter.notifyDataSetChanged();
                         presenter.loadSc(downType, word, "ptvip", page);
                     }
                 }
@@ -124,5 +125,8 @@ public class SearchScLandscapeActivity extends Activity implements SearchScContr
     @Override
     public void showLoadError() {
         failLayout.setVisibility(View.VISIBLE);
+        adapter.setShowFooter(false);
+        adapter.notifyDataSetChanged();
+        hasMore = page > 1;
     }
 }
