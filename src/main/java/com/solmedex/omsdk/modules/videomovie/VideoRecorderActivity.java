@@ -69,6 +69,7 @@ public class VideoRecorderActivity extends Activity {
     private long durationMillis = 0L;
 
     private boolean portrait = false;
+    private boolean reverseLandscape = false;
     private long lastClickTime = 0;
 
     private void initViews() {
@@ -142,6 +143,7 @@ public class VideoRecorderActivity extends Activity {
                 }
                 VideoModel videoModel = cameraManager.getVideoResult();
                 if (videoModel == null) {
+                    Toast.makeText(VideoRecorderActivity.this, "请先录段视频", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 videoModel.setmVideoRotation(VideoUtils.getVideoRotation(videoModel.getPathInProject()));
@@ -195,6 +197,11 @@ public class VideoRecorderActivity extends Activity {
             // branch run only when the state flips, so steady readings do not restart the
             // animations. A turn straight from one landscape side to the other is not acted on
             // until the device passes through portrait.
+            if (event.values[0] > 8) {
+                reverseLandscape = false;
+            } else if (event.values[0] < -8) {
+                reverseLandscape = true;
+            }
             if ((event.values[0] > 8 || event.values[0] < -8) && portrait) {
                 float toDegree;
 
@@ -313,7 +320,7 @@ public class VideoRecorderActivity extends Activity {
                             cameraManager.setOrientationHint(90);
                         }
                     } else {
-                        cameraManager.setOrientationHint(0);
+                        cameraManager.setOrientationHint(reverseLandscape ? 180 : 0);
                     }
                     cameraManager.startRecording();
 
@@ -322,6 +329,9 @@ public class VideoRecorderActivity extends Activity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (cameraManager == null || !cameraManager.isRecording()) {
+                                return;
+                            }
                             Counter.getInstance().reset();
                             Counter.getInstance().start(new Counter.CallBack() {
                                 @Override
