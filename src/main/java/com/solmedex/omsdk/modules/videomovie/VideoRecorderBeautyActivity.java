@@ -138,6 +138,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                                             confirmText.setVisibility(View.VISIBLE);
                                             findViewById(R.id.rl_confirm).setVisibility(View.INVISIBLE);
                                             findViewById(R.id.rl_cancel).setVisibility(View.INVISIBLE);
+                                            cameraView.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                                             LoadingDialogManager.getInstance().dismiss();
                                         }
                                     });
@@ -196,6 +197,8 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 }
                 verticalLayout.setVisibility(View.GONE);
                 horizontalLayout.setVisibility(View.VISIBLE);
+                rotateTimeText.setDegrees(0);
+                rotateTimeText.postInvalidate();
                 LogUtil.d("event===横屏====" + event.values[0]);
                 rotateView(flashButtonPortrait, degress);
                 rotateView(switchCameraButtonPortrait, degress);
@@ -204,7 +207,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 isPortrait = false;
             } else if ((event.values[1] > 8 || event.values[1] < -8) && !isPortrait) {
                 // In the portrait branch the timer text is rotated by 270 or 90 depending on which
-                // way the device is held. In the landscape branch it is left unrotated.
+                // way the device is held. The landscape branch sets it back to unrotated.
                 if (event.values[1] > 8) {
                     degress = 270;
                     rotateTimeText.setDegrees(270); // 只旋转计时
