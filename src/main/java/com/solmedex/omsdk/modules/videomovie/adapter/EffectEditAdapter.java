@@ -138,6 +138,9 @@ public class EffectEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeEffect(int index) {
         effects.remove(index);
+        if (index == selectedPosition) {
+            selectedPosition = -1;
+        }
         notifyDataSetChanged();
         if (listener != null) {
             // The listener receives the removed index together with the list as it is after the

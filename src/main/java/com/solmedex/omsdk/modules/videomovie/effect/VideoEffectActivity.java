@@ -205,6 +205,8 @@ public class VideoEffectActivity extends BaseVideoActivity implements EditHost {
 					showTip();
 				}
 				presenter.getDraft().effects = newEffects;
+				// Only the selected effect can be deleted, so nothing stays selected.
+				timeView.setSelectedIndex(-1);
 				timeView.setBlocks(newEffects);
 			}
 
