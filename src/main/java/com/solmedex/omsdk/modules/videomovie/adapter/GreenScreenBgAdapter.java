@@ -96,6 +96,8 @@ public class GreenScreenBgAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.addIcon.setVisibility(View.VISIBLE);
             }
             viewHolder.nameText.setText(model.name);
+            viewHolder.nameText.setTextColor(Color.parseColor("#ffffff"));
+            viewHolder.selectedBorder.setVisibility(View.GONE);
         }else{
             viewHolder.bodyFrame.setVisibility(View.VISIBLE);
             viewHolder.addIcon.setVisibility(View.GONE);
