@@ -97,6 +97,8 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     if (bitmap != null) {
                         vh.thumbnail.setImageBitmap(bitmap);
+                    } else {
+                        vh.thumbnail.setImageDrawable(null);
                     }
                 }
             }
