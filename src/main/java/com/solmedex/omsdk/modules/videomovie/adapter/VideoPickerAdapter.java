@@ -30,8 +30,9 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * onVideosChanged is called unchecked.
      */
     public void setVideos(List<VideoModel> videos) {
+        List<VideoModel> copy = new ArrayList<>(videos);
         this.videos.clear();
-        this.videos.addAll(videos);
+        this.videos.addAll(copy);
         this.notifyDataSetChanged();
         listener.onVideosChanged();
     }
