@@ -75,10 +75,12 @@ public class VideoSubtitleTypefaceAdapter extends RecyclerView.Adapter<RecyclerV
 
         String typefacelPath = model.subtitleTypeface.getPath();
         // Only non-empty paths that do not start with the separator go through FontManager. Other
-        // paths leave the name view's current typeface unchanged.
+        // paths show the name in the default typeface.
         if (!TextUtils.isEmpty(typefacelPath) && !typefacelPath.startsWith(File.separator)) {
             Typeface tf = FontManager.getInstance().getFont(typefacelPath);
             holder.nameText.setTypeface(tf);
+        } else {
+            holder.nameText.setTypeface(Typeface.DEFAULT);
         }
 
         // The selected row gets background alpha 0.1 and a visible border. Other rows get 0.3 and
