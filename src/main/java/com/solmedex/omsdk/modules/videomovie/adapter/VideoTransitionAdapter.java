@@ -135,9 +135,11 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.icon.setImageResource(R.mipmap.om_video_transition_has);
                 holder.label.setTextColor(Color.parseColor("#999999"));
             }
-            // The label is only set when the part has a transition.
+            // The label shows the part's transition name, and is cleared when it has none.
             if (part != null && part.transitions != null)
                 holder.label.setText(part.transitions.getName());
+            else
+                holder.label.setText("");
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
