@@ -730,6 +730,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
             switch (msg.what) {
                 case 1:
                     int duration = presenter.getCurrentVideoPart().duration;
+                    cropEnd = duration;
                     cropView.setDuration(duration);
                     cropView.setRightProgress(duration);
                     cropView.setPlayingProgress(0);
