@@ -114,7 +114,9 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 									draftModel.videos.get(0).videoUrl = outputPath;
 								} else {
 									FileUtils.deleteFile(videoPart.videoUrl);
-									FileUtils.copyFile(outputPath, videoPart.videoUrl);
+									if (!FileUtils.copyFile(outputPath, videoPart.videoUrl)) {
+										FileUtils.renameFile(outputPath, videoPart.videoUrl);
+									}
 									FileUtils.deleteFile(outputPath);
 								}
 								onCutSuccess();
@@ -408,10 +410,9 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 	}
 	
 	/**
-	 * Moves sticker times onto the trimmed video. videoPart.duration here is still the length
-	 * before the crop, because onCutSuccess refreshes it afterwards. Example with selection
-	 * 5000-20000: a sticker at 8000-12000 becomes 3000-7000, and one at 2000-4000 becomes 0 to
-	 * -1000 and is dropped.
+	 * Moves sticker times onto the trimmed video; one reaching the right handle ends at the
+	 * trimmed length. Example with selection 5000-20000: a sticker at 8000-12000 becomes
+	 * 3000-7000, and one at 2000-4000 becomes 0 to -1000 and is dropped.
 	 */
 	private void adjustStickers() {
 		List<VideoStickerDraftModel> stickerList = draftModel.sticker;
@@ -429,7 +430,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 			sticker.end = (Integer.valueOf(sticker.end) - selectedStartTime) + "";
 			if (delta_end >= 0) {
 				//全局设置
-				sticker.end = videoPart.duration + "";
+				sticker.end = (selectedEndTime - selectedStartTime) + "";
 			}
 		}
 		
@@ -500,8 +501,8 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 	
 	/**
 	 * Order matters. Stickers and voice-overs are adjusted while the seek bar still holds the
-	 * selection, the duration is read back from the new file, and the result is returned only from
-	 * the screenshot callback, which needs a non-null bitmap.
+	 * selection, the duration is read back from the new file, and the result is returned from
+	 * the screenshot callback, which saves a thumbnail only for a non-null bitmap.
 	 */
 	private void onCutSuccess() {
 		LogUtil.d("VideoCropActivity===视频裁剪成功");
@@ -539,6 +540,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 			@Override
 			public void onShot(Bitmap bitmap) {
 				if (bitmap == null) {
+					returnResult();
 					return;
 				}
 				File thumb = new File(FilePathManager.sVideoPath + File.separator + FileNameUtil.generateName() + ".png");
@@ -583,6 +585,7 @@ public class VideoCropActivity_Backup extends BaseVideoActivity {
 			
 			@Override
 			public void onError(Throwable e) {
+				canCut = true;
 				LoadingDialogManager.getInstance().dismiss();
 				ToastUtils.showShortToast(VideoCropActivity_Backup.this, e.getMessage());
 			}
