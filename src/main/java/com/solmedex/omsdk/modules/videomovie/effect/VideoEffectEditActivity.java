@@ -70,7 +70,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
         // Start defaults to 1 and end to 0; an end of 0 means no span was passed, so editing
         // begins in start-selection mode.
         final int start = Integer.valueOf(getIntent().getIntExtra("start", 1));
-        int end = Integer.valueOf(getIntent().getIntExtra("end", 0));
+        final int end = Integer.valueOf(getIntent().getIntExtra("end", 0));
         final VideoEffectDraftModel selectModel = (VideoEffectDraftModel) getIntent().getSerializableExtra("selectModel");
         draftHolder = new DraftHolderImpl(this, draftModel);
         videoPlayer.setIsPauseAfterDraw(true);
@@ -82,7 +82,7 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
                 // Previews the selected effect over the whole video, from 0 to the full duration.
                 videoPlayer.playSingleEffect(new VideoEffectMeta(0, duration, selectModel.mEVideoEffect));
                 timeSetSeekBar.setDuration(duration);
-                timeSetSeekBar.setCusor(start, duration);
+                timeSetSeekBar.setCusor(start, end != 0 ? end : duration);
                 effectTimeView.setDuration(duration);
                 totalTimeText.setText("视频时长 " + TimeFormatter.formatTime(duration));
             }
@@ -101,8 +101,8 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
             findViewById(R.id.tv_done).setVisibility(View.VISIBLE);
         }
         playButton.setOnClickListener(startClickListener);
-        // The effect blocks are drawn only when the draft has a sticker, with no block selected.
-        if (draftModel.sticker != null) {
+        // The draft's effect blocks are drawn with no block selected.
+        if (draftModel.effects != null) {
             effectTimeView.setBlocks(draftModel.effects);
             effectTimeView.setSelectedIndex(-1);
         }
@@ -175,9 +175,9 @@ public class VideoEffectEditActivity extends BaseVideoActivity implements EditHo
             }
             timeSetSeekBar.setPlayProgress(Integer.valueOf(playTime + ""));
             stickerTimeText.setText(TimeFormatter.formatTime(progress));
-            // While the end handle is shown, playback stops once progress reaches
+            // While the end handle is shown, playback stops once the play position reaches
             // getEndProgress().
-            if(timeSetSeekBar.getRightSeekBarVisiable() == View.VISIBLE &&  progress >= timeSetSeekBar.getEndProgress()) {
+            if(timeSetSeekBar.getRightSeekBarVisiable() == View.VISIBLE &&  Integer.valueOf(playTime + "") >= timeSetSeekBar.getEndProgress()) {
                 pausePlayer();
                 timeSetSeekBar.setPlaySeekBarVisable(false);
             }
