@@ -116,9 +116,9 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
 
     /**
      * Message 1 stops playback, seeks to 1, applies the filter and saves a screenshot as the
-     * part's thumbnail. Message 2 is sent only after that file is written, so reloadThumbnails
-     * picks up the new path. Message 2 then resumes playback from the seek bar and dismisses the
-     * loading dialog shown by renderFilter.
+     * part's thumbnail. Message 2 is sent after that file is written, so reloadThumbnails picks
+     * up the new path, or at once when no bitmap comes. Message 2 then resumes playback from the
+     * seek bar and dismisses the loading dialog shown by renderFilter.
      */
     private Handler handler = new Handler() {
         @Override
@@ -132,9 +132,10 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
                     videoPlayer.takeScreenshot(new YyPlayer.ScreenshotCallback() {
                         @Override
                         public void onShot(Bitmap bitmap) {
-                            // With no bitmap, message 2 is never sent, so the thumbnails and the
-                            // stopped playback stay as they are.
+                            // With no bitmap, nothing is saved; message 2 is still sent, so
+                            // playback resumes and the loading dialog is dismissed.
                             if (bitmap == null) {
+                                handler.sendEmptyMessage(2);
                                 return;
                             }
                             // For example: <sVideoPath>/<generated name>.jpg. The path is stored
@@ -297,11 +298,12 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
         videoPlayer.setOnYyPlayerPrepareListener(prepareListener);
         playButton.setOnClickListener(playToggleListener);
         subtitleSeekBar.setOnSeekBarChangeListener(seekListener);
-        // Sets the seek bar max and the total-time label from the player duration once it is
-        // prepared.
+        // Runs prepareListener, then sets the seek bar max and the total-time label from the
+        // player duration once it is prepared.
         videoPlayer.setOnYyPlayerPrepareListener(new YyPlayer.PrepareListener() {
             @Override
             public void onPrepared3() {
+                prepareListener.onPrepared3();
                 if (null == subtitleSeekBar) {
                     return;
                 }
