@@ -374,7 +374,7 @@ public class VideoGreenScreenActivity extends BaseVideoActivity implements Green
         public void onPlayStopped() {
             LogUtil.d("=====onStop");
             subtitleSeekBar.setOnSeekBarChangeListener(progressListener);
-            if (videoPlayer.isPlaying()) {
+            if (!videoPlayer.isPlaying()) {
                 updatePlayIcon();
             }
         }
@@ -568,8 +568,13 @@ public class VideoGreenScreenActivity extends BaseVideoActivity implements Green
                 if (originVideoFile.exists()) {
                     originVideoFile.delete();
                 }
-                // 拷贝新文件
-                FileUtils.copyFile(destVideoFile, new File(videoPart.videoUrl));
+                // 拷贝新文件; if the copy fails, the new file is moved into place instead
+                if (!FileUtils.copyFile(destVideoFile, new File(videoPart.videoUrl))
+                        && !destVideoFile.renameTo(originVideoFile)) {
+                    dialog.reset();
+                    ToastUtils.showShortToast(VideoGreenScreenActivity.this, "视频绿幕合成失败");
+                    return;
+                }
                 if (destVideoFile.exists()) {
                     destVideoFile.delete();
                 }
