@@ -43,6 +43,7 @@ public class VideoPlayerActivity extends Activity {
 	private int screenHeight;
 	private boolean wasPlayingBeforeSeek = false;
 	private boolean isLandscape = true;
+	private final Handler handler = new Handler();
 
 	private void bindViews() {
 		player = (YyPlayer) findViewById(R.id.yy_player);
@@ -158,7 +159,7 @@ public class VideoPlayerActivity extends Activity {
 			@Override
 			public void onPrepared3() {
 				// Playback starts 300 ms after preparation, from position 1.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						player.setIsPauseAfterDraw(false);
@@ -264,6 +265,7 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		player.release();
 		GifDecoderManager.getInstance().release();
 		ActivityStack.getInstance().removeActivity(VideoPlayerActivity.this, false);
