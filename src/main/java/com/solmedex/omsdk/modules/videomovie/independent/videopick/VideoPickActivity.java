@@ -197,19 +197,23 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                     }
 
                     for (VideoPartDraftModel m : draftModel.videos) {
-                        File videoFile = new File(m.videoUrl);
-                        MediaDecoder mediaDecoder = new MediaDecoder(videoFile.getAbsolutePath());
-                        Bitmap dst = mediaDecoder.decodeFrame(1);
-                        // Thumbnail name is the file name up to its first dot, e.g. "clip.a.mp4"
-                        // becomes "clip.png"; files sharing that prefix share one thumbnail.
-                        String thumbPath = f + File.separator + videoFile.getName().split("\\.")[0] + ".png";
-                        File thumbFile = new File(thumbPath);
-                        VideoUtils.saveBitmap(dst, thumbFile);
-                        m.thumbnailUrl = thumbPath;
+                        try {
+                            File videoFile = new File(m.videoUrl);
+                            MediaDecoder mediaDecoder = new MediaDecoder(videoFile.getAbsolutePath());
+                            Bitmap dst = mediaDecoder.decodeFrame(1);
+                            // Thumbnail name is the file name up to its first dot, e.g. "clip.a.mp4"
+                            // becomes "clip.png"; files sharing that prefix share one thumbnail.
+                            String thumbPath = f + File.separator + videoFile.getName().split("\\.")[0] + ".png";
+                            File thumbFile = new File(thumbPath);
+                            VideoUtils.saveBitmap(dst, thumbFile);
+                            m.thumbnailUrl = thumbPath;
+                        } catch (Exception e) {
+                            LogUtil.e("VideoPickActivity", "VideoPickActivity thumbnail error:" + e.getMessage());
+                        }
                     }
 
                 } catch (Exception ex) {
-
+                    LogUtil.e("VideoPickActivity", "VideoPickActivity prepare thumbs error:" + ex.getMessage());
                 } finally {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -448,6 +452,9 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                 LoadingDialogManager.getInstance().dismiss();
                 boolean success = (boolean) o;
                 if (!success) {
+                    if (copyDialog != null && copyDialog.isShowing()) {
+                        copyDialog.dismiss();
+                    }
                     if (!FileUtils.isCancelled()) {
                         ToastUtils.showShortToast(VideoPickActivity.this, "您可能选择我们不能处理的视频，请重新选择");
                     }
@@ -754,6 +761,9 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                 // Rebuilt from the crop result: a video whose videoID matches a backupDraft entry,
                 // ignoring case, updates that entry's URL and re-reads its duration instead of
                 // being added to draftModel.
+                if (null == draftModel) {
+                    draftModel = new DidianDraftModel();
+                }
                 draftModel.videos.clear();
                 for (int i = 0; i < didianDraftModel.videos.size(); i++) {
                     if (backupDraft == null) {
