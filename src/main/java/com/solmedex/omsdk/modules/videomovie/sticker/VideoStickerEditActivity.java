@@ -128,11 +128,11 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
                     return;
                 }
 
-                // The lookup order is the reverse of loadSticker. The edited model is preferred
-                // here, and the newly selected one is only a fallback.
-                VideoStickerDraftModel draft = (VideoStickerDraftModel) getIntent().getSerializableExtra("VideoStickerDraftModel");
+                // The lookup order matches loadSticker. The newly selected model is preferred
+                // here, and the edited one is only a fallback.
+                VideoStickerDraftModel draft = (VideoStickerDraftModel) getIntent().getSerializableExtra("selectStickerModel");
                 if (null == draft) {
-                    draft = (VideoStickerDraftModel) getIntent().getSerializableExtra("selectStickerModel");
+                    draft = (VideoStickerDraftModel) getIntent().getSerializableExtra("VideoStickerDraftModel");
                 }
 
                 float rotation = stickerDrawable.getCurrentAngle();
@@ -180,7 +180,7 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
     private void initPlayer() {
         final DidianDraftModel draftData = (DidianDraftModel) getIntent().getSerializableExtra("draftData");
         final int startTime = Integer.valueOf(getIntent().getIntExtra("start", 1));
-        int endTime = Integer.valueOf(getIntent().getIntExtra("end", 0));
+        final int endTime = Integer.valueOf(getIntent().getIntExtra("end", 0));
         VideoStickerDraftModel curModel = (VideoStickerDraftModel) getIntent().getSerializableExtra("VideoStickerDraftModel");
 
         stickerPresenter = new StickerDraftEditor(this, draftData);
@@ -204,13 +204,13 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
         videoPlayer.setDidianDraftModel(draftData, startTime);
 
         // Duration is only known once the player is prepared. The selection starts at startTime
-        // and runs to the end of the video.
+        // and runs to the saved end, or to the end of the video if there is none.
         videoPlayer.setOnYyPlayerPrepareListener(new YyPlayer.PrepareListener() {
             @Override
             public void onPrepared3() {
                 int duration = videoPlayer.getDuration();
                 timeSeekBar.setDuration(duration);
-                timeSeekBar.setCusor(startTime, duration);
+                timeSeekBar.setCusor(startTime, endTime != 0 ? endTime : duration);
                 timeView.setDuration(duration, 0, duration);
                 totalTimeText.setText("视频时长 " + TimeFormatter.formatMinSecCentis(duration));
             }
