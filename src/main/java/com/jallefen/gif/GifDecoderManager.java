@@ -149,7 +149,7 @@ public class GifDecoderManager {
                 is = new FileInputStream(new File(filePath));
                 gifDecoder = new GifDecoder(is, gifAction);
                 gifDecoder.run();
-
+                is.close();
             } catch (Exception e) {
                 Log.e("GifDecoderMgr", "initGif========= sdcard " + e.getMessage());
             }

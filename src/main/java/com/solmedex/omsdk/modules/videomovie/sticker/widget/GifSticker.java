@@ -39,7 +39,7 @@ public class GifSticker extends BaseSticker {
      * first call only seeds both timestamps, so the first step waits a full delay.
      */
     private Bitmap advanceFrame() {
-        if (decoder == null) return null;
+        if (decoder == null) return bitmap;
         if (frameTime == 0) {
             frameTime = System.currentTimeMillis();
             lastFrameTime = frameTime;
@@ -48,9 +48,9 @@ public class GifSticker extends BaseSticker {
 
         if ((frameTime - lastFrameTime) > decoder.getDelay(frameIndex)) {
             frameIndex += 1;
-            // Wraps to 0 only after the index goes past frameCount. A null frame keeps the
+            // Wraps to 0 once the index reaches frameCount. A null frame keeps the
             // previous bitmap on screen.
-            if (frameIndex > frameCount) {
+            if (frameIndex >= frameCount) {
                 frameIndex = 0;
             }
             GifFrame frame = decoder.getFrame(frameIndex);
@@ -62,8 +62,18 @@ public class GifSticker extends BaseSticker {
         return bitmap;
     }
 
+    private static void closeQuietly(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (Exception e) {
+            LogUtil.e("test", "close=========" + e.getMessage());
+        }
+    }
+
 
     public GifSticker(Bitmap bitmap, boolean useDynamic) {
+        this.bitmap = bitmap;
         Drawable drawable = new BitmapDrawable(bitmap);
         initDrawable(drawable, useDynamic);
     }
@@ -105,6 +115,7 @@ public class GifSticker extends BaseSticker {
 
     @Override
     public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
         drawable.setAlpha(alpha);
     }
 
@@ -166,8 +177,9 @@ public class GifSticker extends BaseSticker {
      */
     public GifDecoder loadGif(boolean fromFile, final Context context, final String fileName, final GifAction action) {
         if (fromFile) {
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(new File(fileName));
+                is = new FileInputStream(new File(fileName));
                 decoder = new GifDecoder(is, new GifAction() {
                     @Override
                     public void parseOk(boolean parseStatus, int frameIndex, GifDecoder decoder) {
@@ -182,11 +194,14 @@ public class GifSticker extends BaseSticker {
                 gifLoaded = true;
             } catch (Exception e) {
                 LogUtil.e("test", "initGif=========" + e.getMessage());
+            } finally {
+                closeQuietly(is);
             }
             return decoder;
         } else {
+            InputStream is = null;
             try {
-                InputStream is = context.getResources().getAssets().open(fileName);
+                is = context.getResources().getAssets().open(fileName);
                 decoder = new GifDecoder(is, new GifAction() {
                     @Override
                     public void parseOk(boolean parseStatus, int frameIndex, GifDecoder decoder) {
@@ -197,10 +212,11 @@ public class GifSticker extends BaseSticker {
                     }
                 });
                 decoder.run();
-                is.close();
                 gifLoaded = true;
             } catch (Exception e) {
                 LogUtil.e("test", "initGif=========" + e.getMessage());
+            } finally {
+                closeQuietly(is);
             }
             return decoder;
         }
