@@ -30,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.wysaid.view.CameraGLSurfaceView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -142,5 +144,20 @@ public class StudioTest {
         Photo photo = (Photo) shadowOf(picker).getResultIntent().getSerializableExtra("photo");
         assertEquals(shoot.intent.getStringExtra("imgPath"), photo.getPath());
         assertTrue(BitmapFactory.decodeFile(photo.getPath()).getWidth() > 0);
+    }
+
+    /** A portrait photo cancelled for a retake: the camera's live preview runs again. */
+    @Test
+    public void cancelledPortraitPhotoRestartsTheLivePreview() throws Exception {
+        CameraRecordPortraitActivity studio = Robolectric.buildActivity(CameraRecordPortraitActivity.class,
+                new Intent(app, CameraRecordPortraitActivity.class).putExtra("virtual_type", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.cameraFrame(studio);
+        studio.findViewById(R.id.iv_start_stop_record).performClick();
+        AlbumMovieTest.await(() -> studio.findViewById(R.id.rl_saveview).getVisibility() == View.VISIBLE);
+        studio.findViewById(R.id.tv_saveview_cancel).performClick();
+        Field camera = CameraGLSurfaceView.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        assertTrue(shadowOf((Camera) camera.get(studio.findViewById(R.id.surfaceview))).isPreviewing());
     }
 }

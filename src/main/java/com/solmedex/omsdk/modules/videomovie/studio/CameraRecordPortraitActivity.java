@@ -217,6 +217,16 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
             @Override
             public void takePictureOK(Bitmap bitmap) {
                 if (bitmap == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cropWasVisible) {
+                                cropImageView.setVisibility(View.VISIBLE);
+                            }
+                            zoomController.setVisible(true);
+                            resetRecordingUi();
+                        }
+                    });
                     return;
                 }
                 captureBitmap = bitmap;
@@ -339,6 +349,10 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                     LoadingDialogManager.getInstance().dismiss();
 
                     VideoModel videoModel = (VideoModel) result;
+                    if (videoModel == null) {
+                        ToastUtils.showShortToast(CameraRecordPortraitActivity.this, "视频处理失败");
+                        return;
+                    }
 
                     // The caller's "from" extra decides the exit. CreativeMoviActivity opens the
                     // clip screen, VideoClipActivity gets the model back as a result, and any
@@ -430,6 +444,8 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
+                    LoadingDialogManager.getInstance().dismiss();
+                    ToastUtils.showShortToast(CameraRecordPortraitActivity.this, "保存失败");
                 }
 
                 @Override
@@ -848,7 +864,10 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                         // example, a 1080-wide frame on a 720-wide screen gives a 720-wide bitmap
                         // and a left margin of (1080 - 720) / 2 = 180. isHorizontalMargin records
                         // which axis was trimmed, for the ratio in saveAndFinish.
-                        if (previewBitmap == null || previewBitmap.getWidth() == width || previewBitmap.getHeight() == height) {
+                        if (previewBitmap == null || previewBitmap.getWidth() != width || previewBitmap.getHeight() != height) {
+                            if (previewBitmap != null && !previewBitmap.isRecycled()) {
+                                previewBitmap.recycle();
+                            }
                             int screenWidth = ScreenUtils.getScreenWidth();
                             int screenHeight = ScreenUtils.getScreenHeight();
                             isHorizontalMargin = false;
@@ -862,10 +881,6 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                                 cropImageView.setMarginTop((height - screenHeight) / 2);
                             } else {
                                 previewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                            }
-                        } else {
-                            if (!previewBitmap.isRecycled()) {
-                                previewBitmap.recycle();
                             }
                         }
 
@@ -919,6 +934,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                 if (!isBgMode()) {
                     // 写真模式
                     cameraView.setFilterGreen(backgroundBitmap);
+                    cameraView.resumePreview();
                     takeShotLayout.setVisibility(View.GONE);
                     zoomController.setVisible(true);
                 }
