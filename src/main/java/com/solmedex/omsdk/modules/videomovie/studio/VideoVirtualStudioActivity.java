@@ -174,6 +174,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
                 // hidden, so the live preview shows again.
                 if (!isBackgroundMode()) {
                     cameraView.setFilterGreen(backgroundBitmap);
+                    cameraView.resumePreview();
                     takeShotBg.setVisibility(View.GONE);
                 }
 
@@ -267,8 +268,17 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
         cameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
             @Override
             public void takePictureOK(Bitmap bitmap) {
-                // A null capture returns without showing the save view.
+                // A null capture restores the controls without showing the save view.
                 if (bitmap == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (colorType != -1) {
+                                cropImageView.setVisibility(View.VISIBLE);
+                            }
+                            resetRecordingUi();
+                        }
+                    });
                     return;
                 }
                 // Kept in a field because saveAndFinish writes this bitmap out later.
@@ -417,6 +427,10 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
                     Intent intent = new Intent();
                     LoadingDialogManager.getInstance().dismiss();
                     VideoModel videoModel = (VideoModel) object;
+                    if (videoModel == null) {
+                        ToastUtils.showShortToast(VideoVirtualStudioActivity.this, "视频处理失败");
+                        return;
+                    }
                     // Where the video goes depends on "from". CreativeMoviActivity opens the clip
                     // editor, and VideoClipActivity gets the video back as the result. Any other
                     // value just closes the screen.
@@ -478,6 +492,8 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
 
                 @Override
                 public void onError(Throwable throwable) {
+                    LoadingDialogManager.getInstance().dismiss();
+                    ToastUtils.showShortToast(VideoVirtualStudioActivity.this, "保存失败");
                 }
 
                 @Override
