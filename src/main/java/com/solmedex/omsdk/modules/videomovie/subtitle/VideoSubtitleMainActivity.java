@@ -293,9 +293,9 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
             } else if (vId == R.id.imgv_del) {
                 // Built once and reused. onConfirm reads currentVoiceOver when pressed, so it
                 // deletes whichever voice-over is current at that moment.
+                voiceSoundEngine.stopPlaying();
+                pausePlayback();
                 if (tipsDialog == null) {
-                    voiceSoundEngine.stopPlaying();
-                    pausePlayback();
                     tipsDialog = new TipsDialog(VideoSubtitleMainActivity.this, "提示", "确认删除旁白吗？", new TipsDialog.TipsDialogListener() {
                         @Override
                         public void onConfirm() {
@@ -675,7 +675,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
             playCompleted = true;
             playbackController.clearSelection();
             // Reaching the end of the video while recording ends the recording.
-            if (setType == 4) {
+            if (setType == 4 && playbackController.getSuppressed()) {
                 if (stopRecording()) {
                     setRecordingState(true);
                 }
@@ -916,6 +916,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
         }
         writingFinished = false;
         soundWriters.clear();
+        voiceWriteListeners.clear();
         for (VideoVoiceOverDraftModel model : draftModel.voiceOver) {
             if (model.voiceParamType != 0) {
                 SoundStreamFileWriter writer = null;
@@ -936,6 +937,7 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                     writer.setPitchSemi(voiceSoundEngine.getPitch(model.voiceParamType));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 Thread workThread = new Thread(writer);
                 workThread.start();
