@@ -415,7 +415,7 @@ public class VideoSubtitleTimeSetActivity extends BaseVideoActivity {
             timeSetSeekBar.setPlayProgress(Integer.valueOf("" + progress));
             subtitleDurationText.setText(TimeFormatter.formatMinSecCentis(progressMsec));
             if (timeSetSeekBar.getRightSeekBarVisiable() == View.VISIBLE) {
-                if (progressMsec >= timeSetSeekBar.getEndProgress()) {
+                if (milliseconds >= timeSetSeekBar.getEndProgress()) {
                     pausePlayback();
                     timeSetSeekBar.setPlaySeekBarVisable(false);
                 }
