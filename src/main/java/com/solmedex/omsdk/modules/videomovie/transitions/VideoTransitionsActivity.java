@@ -74,6 +74,10 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
     int lastProgress = 0;
     boolean isSeeking = false;
     Handler handler = new Handler();
+    /**
+     * Transition of a retry posted by switchTransition that has not run yet, or null.
+     */
+    private EVideoTransitions pendingTransition;
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
@@ -266,6 +270,7 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
         if ( videoPlayer.isPlaying() ) {
             videoPlayer.pausePlayback();
             handler.removeCallbacksAndMessages( null );
+            pendingTransition = transition;
             handler.postDelayed( new Runnable() {
                 @Override
                 public void run() {
@@ -274,6 +279,7 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
             }, 200 );
             return;
         }
+        pendingTransition = null;
         VideoPartDraftModel currentPartModel = dataProvider.getCurrentPart();
         // Start 1500 before the current part ends. For example, with parts of 4000 and 6000 and
         // the second selected: 4000 + 6000 - 1500 = 8500. A first part of 1000 gives -500, clamped
@@ -308,8 +314,19 @@ public class VideoTransitionsActivity extends BaseVideoActivity implements Video
     @Override
     protected void onPause() {
         // Stop playback whenever the screen leaves the foreground.
+        if ( pendingTransition != null ) {
+            handler.removeCallbacksAndMessages( null );
+        }
         videoPlayer.finishPlayback();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if ( pendingTransition != null ) {
+            switchTransition( pendingTransition );
+        }
     }
 
     /**
