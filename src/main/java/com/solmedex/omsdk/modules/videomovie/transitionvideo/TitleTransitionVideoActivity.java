@@ -179,7 +179,7 @@ public class TitleTransitionVideoActivity extends Activity {
 
         // Prefilled after the watchers are attached, so the counter and the confirm label already
         // reflect the saved text.
-        subTitleEdit.setText(SpUtils.readData(this,"cache","work_setting_title"));
+        mainTitleEdit.setText(SpUtils.readData(this,"cache","work_setting_title"));
 
         findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,8 +243,9 @@ public class TitleTransitionVideoActivity extends Activity {
 
                 // The template JSON supplies the name and the title placements for this video.
                 String result = null;
+                InputStream is = null;
                 try {
-                    InputStream is = getAssets().open(jsonName);
+                    is = getAssets().open(jsonName);
                     int size = is.available();
                     byte[] buffer = new byte[size];
                     is.read(buffer);
@@ -252,6 +253,14 @@ public class TitleTransitionVideoActivity extends Activity {
                     LogUtil.d("===result "+ result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 final TransitionVideoModel model = new GsonBuilder().create().fromJson(result,TransitionVideoModel.class);
 
