@@ -45,6 +45,12 @@ public class TrailerActivity extends AppCompatActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        ScrollTextCombineManager.getInstance().setmOnVideoCombineCallback(null);
+        super.onDestroy();
+    }
+
     private void initViews(){
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
