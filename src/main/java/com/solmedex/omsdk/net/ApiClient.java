@@ -142,7 +142,7 @@ public class ApiClient {
         // empty.
         String url = downUrl.substring(0, downUrl.lastIndexOf("/") + 1);
         if (downUrl.contains(".com")) {
-            url = downUrl.split(".com")[0] + ".com";
+            url = downUrl.substring(0, downUrl.indexOf(".com")) + ".com";
         }
         Observable<ResponseBody> call = createService(url).downloadUrl(downUrl);
         // back may be null here, unlike in execute. execute gets a non-null wrapper whose onPre is
@@ -223,8 +223,8 @@ public class ApiClient {
      */
     public void queryStation(String key, String nameKey, String backAddress, int page, NetTaskCallBack back) {
         Map<String, Object> qm = new HashMap<>();
-        // If an encode call throws, the failure is only printed. The request is still sent with
-        // the entries added before it, so later keys such as code or name are then absent.
+        // If an encode call throws, the failure is printed and passed to back.onDone, and no
+        // request is sent.
         try {
             qm.put("client_id", "YOUR_CLIENT_ID");
             qm.put("code", Des3Utils.encode(key, "YOUR_DES3_KEY"));
@@ -245,6 +245,8 @@ public class ApiClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            back.onDone(null, e);
+            return;
         }
         Observable call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).searchSc(qm);
         execute(call, back);
@@ -263,6 +265,8 @@ public class ApiClient {
             qm.put("type", Des3Utils.encode(type, "YOUR_DES3_KEY"));
         } catch (Exception e) {
             e.printStackTrace();
+            back.onDone(null, e);
+            return;
         }
         Observable call = createService(BaseUrlManager.BASE_URL_RADIO_STATION).getDownScUrl(qm);
         execute(call, back);
