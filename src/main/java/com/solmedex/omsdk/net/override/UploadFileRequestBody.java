@@ -53,9 +53,7 @@ public class UploadFileRequestBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // Needed because the wrapper buffers. Without it, bytes still held in bufferedSink never
         // reach the real sink and the tail of the body is lost.
