@@ -200,15 +200,19 @@ public class SocialApi {
                                 try {
                                     for (CircleMoment cm : bean.getData().getList()) {
                                         // post_text is URL-decoded in place, so "a%20b" and "a+b"
-                                        // both become "a b". A null text or a bad escape throws,
-                                        // and the items after it keep their raw text.
-                                        cm.setPost_text(URLDecoder.decode(cm.getPost_text(), "utf-8"));
+                                        // both become "a b". A null text or a bad escape leaves
+                                        // only that item's text as it was.
+                                        try {
+                                            cm.setPost_text(URLDecoder.decode(cm.getPost_text(), "utf-8"));
+                                        } catch (Exception e2) {
+                                            LogUtil.e("====" + e2);
+                                        }
                                     }
                                 } catch (Exception e1) {
 
                                 } finally {
                                     // back is told once either way. e is the outer argument, and
-                                    // the decoding exception is dropped.
+                                    // decoding exceptions are logged per item.
                                     back.onDone(res, e);
                                 }
                                 return;
