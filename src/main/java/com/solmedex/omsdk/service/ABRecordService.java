@@ -30,7 +30,7 @@ public class ABRecordService extends Service {
 
     /**
      * Becomes true only after the recorder's start() returns without throwing. Only stopRecord
-     * sets it back to false, and only when a recorder exists.
+     * sets it back to false.
      */
     private boolean mIsRecording = false;
     private int mNotificationClickGotoTag = TAG_NOTIFICATION_CLICK_JUMP_TO_ABRECORDACTIVITY;
@@ -183,6 +183,7 @@ public class ABRecordService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, TAG + " record error:" + e.getMessage());
+            NotificationUtil.cancell(OneMoviSDK.ctx, NOTIFICATION_ID);
         }
     }
 
@@ -216,6 +217,7 @@ public class ABRecordService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, TAG + " record error:" + e.getMessage());
+            NotificationUtil.cancell(OneMoviSDK.ctx, NOTIFICATION_ID);
         }
     }
 
@@ -243,8 +245,8 @@ public class ABRecordService extends Service {
         if (mMP3Recorder != null) {
             mMP3Recorder.setPause(true);
             mMP3Recorder.stop();
-            mIsRecording = false;
         }
+        mIsRecording = false;
     }
 
     /**
