@@ -74,11 +74,13 @@ public class NetworkMonitorService extends Service {
             // current type on each tick, whether or not it changed.
             int curNetType = NetworkUtils.getNetworkType(NetworkMonitorService.this);
             if (mListeners != null) {
+                synchronized (mListeners) {
                 for (Map.Entry<String, OnNetworkListener> entry : mListeners.entrySet()) {
                     OnNetworkListener item = entry.getValue();
                     if (item != null) {
                         item.onNetWorkChanged(curNetType);
                     }
+                }
                 }
             }
         }
