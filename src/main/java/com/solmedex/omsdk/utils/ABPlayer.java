@@ -35,7 +35,7 @@ public class ABPlayer {
 	 */
 	public void start(final int progress) {
 
-		if(mIsPlaying || mMediaPlayer.isPlaying()) {
+		if(mMediaPlayer == null || mIsPlaying || mMediaPlayer.isPlaying()) {
 			return;
 		}
 		try {
