@@ -230,8 +230,10 @@ public class AlbumExportManager {
 			@Override
 			public void onProgress(int totalFrameCount, int currentFrame) {
 				// 当完成合成的时候
-				if (currentFrame >= totalFrameCount && mIsExporting && mAlbumExportManagerListener != null) {
-					mAlbumExportManagerListener.onExportOk(mOutputUrl, true);
+				if (currentFrame >= totalFrameCount && mIsExporting) {
+					if (mAlbumExportManagerListener != null) {
+						mAlbumExportManagerListener.onExportOk(mOutputUrl, true);
+					}
 					mIsExporting = false;
 				} else {
 					if (mIsExporting) {
