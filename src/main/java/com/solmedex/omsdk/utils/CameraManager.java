@@ -122,6 +122,7 @@ public class CameraManager implements SurfaceHolder.Callback {
         if (camera == null) {
             openCamera();
         }
+        recorded = false;
         new File(videoPath).getParentFile().mkdirs();
         camera.unlock();
         recorder = new MediaRecorder();
@@ -179,7 +180,7 @@ public class CameraManager implements SurfaceHolder.Callback {
     }
 
     /**
-     * The last finished take, or null before one.
+     * The latest take once it has finished, or null.
      */
     public VideoModel getVideoResult() {
         if (!recorded || !new File(videoPath).exists()) {
