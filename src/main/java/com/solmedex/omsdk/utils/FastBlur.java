@@ -22,8 +22,8 @@ public class FastBlur {
         Canvas canvas = new Canvas(poster);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         float cover = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * cover / BLUR_FACTOR)),
-                Math.max(1, (int) (bitmap.getHeight() * cover / BLUR_FACTOR)), true);
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) Math.ceil(bitmap.getWidth() * cover / BLUR_FACTOR)),
+                Math.max(1, (int) Math.ceil(bitmap.getHeight() * cover / BLUR_FACTOR)), true);
         float bgWidth = small.getWidth() * BLUR_FACTOR, bgHeight = small.getHeight() * BLUR_FACTOR;
         canvas.drawBitmap(small, null, new RectF((width - bgWidth) / 2, (height - bgHeight) / 2,
                 (width + bgWidth) / 2, (height + bgHeight) / 2), paint);
