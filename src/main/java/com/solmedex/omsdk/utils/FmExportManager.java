@@ -110,6 +110,7 @@ public class FmExportManager {
                         return;
                     }
                     if (mFmExportManagerListener == null) {
+                        mIsExporting = false;
                         return;
                     }
                     mFmExportManagerListener.onExportOk(mOutputUrl, true);
