@@ -189,6 +189,9 @@ public class JsHandler {
         final CallBackData data = new CallBackData();
 
         try {
+            if (bgPlayer != null) {
+                bgPlayer.release();
+            }
             bgPlayer = null;
             bgPlayer = new MediaPlayer();
             bgPlayer.reset();
@@ -416,12 +419,14 @@ public class JsHandler {
                 bgPlayer.prepare();
                 bgPlayer.seekTo(mBgPlayerStopPosition);
                 bgPlayer.start();
+                mBgPlayerStopPosition = -1;
                 // Seeking completes asynchronously, so playback is started again once the seek
                 // finishes.
                 bgPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
                         mp.start();
+                        mp.setOnSeekCompleteListener(null);
 
                     }
                 });
@@ -436,10 +441,12 @@ public class JsHandler {
                 voicePlayer.prepare();
                 voicePlayer.seekTo(mvoicePlayerStopPosition);
                 voicePlayer.start();
+                mvoicePlayerStopPosition = -1;
                 voicePlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
                         mp.start();
+                        mp.setOnSeekCompleteListener(null);
                     }
                 });
             }
