@@ -85,6 +85,9 @@ public class SoundFileManager {
                         if (!mStack.isEmpty()) {
                             mCurProgressPath = (String) mStack.pop();
                             Continue = true;
+                        } else {
+                            mLoadThreadRunning = false;
+                            return;
                         }
                     }
                     if (Continue) {
@@ -217,11 +220,19 @@ public class SoundFileManager {
     public void load(String path) {
         synchronized (mStack) {
             mStack.add(path);
+            if (mCancelPath != null && mCancelPath.equalsIgnoreCase(path)) {
+                mCancelPath = null;
+            }
+            if (mLoadThreadRunning) {
+                return;
+            }
+            mLoadThreadRunning = true;
         }
         synchronized (mThread) {
-            if (!mLoadThreadRunning) {
-                startLoadingThread();
+            if (mThread.getState() != Thread.State.NEW) {
+                mThread = new Thread(mCodecRunnable);
             }
+            startLoadingThread();
         }
     }
 
