@@ -68,6 +68,7 @@ public class VideoExportManager {
         @Override
         public void onError(int errorCode) {
             LogUtil.d("==onProgress:onError:" + errorCode);
+            mIsExportRunning = false;
             if (mOnVideoExportListener != null) {
                 mOnVideoExportListener.onDone(false);
             }
@@ -297,8 +298,8 @@ public class VideoExportManager {
         DidianDraftModel model = popTask();
 
         if (model == null) {
+            mIsExportRunning = false;
             if (mOnVideoExportListener != null) {
-                mIsExportRunning = false;
                 mOnVideoExportListener.onDone(true);
             }
             Log.e("VideoExportManager", "DidianDraftModel null");
