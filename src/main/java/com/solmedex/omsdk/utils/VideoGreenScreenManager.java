@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 public class VideoGreenScreenManager {
     private static VideoGreenScreenManager instance;
 
-    private boolean mIsExportRunning = false;
+    private volatile boolean mIsExportRunning = false;
 
     DecimalFormat df = new DecimalFormat("#0.0");
 
@@ -31,6 +31,7 @@ public class VideoGreenScreenManager {
         @Override
         public void onError(int errorCode) {
             LogUtil.d("==onProgress:onError:" + errorCode);
+            mIsExportRunning = false;
             if (mOnVideoExportListener != null) {
                 mOnVideoExportListener.onDone(false);
             }
@@ -41,13 +42,15 @@ public class VideoGreenScreenManager {
             LogUtil.d("==onProgress:totalTime:" + totalTime + ";curTime:" + curTime);
             if (mOnVideoExportListener != null) {
                 mOnVideoExportListener.handle(getPercent(totalTime, curTime));
+            }
 
-                // Completion is detected when curTime reaches totalTime, and it is checked only
-                // while a listener is set.
-                if (curTime >= totalTime) {
+            // Completion is detected when curTime reaches totalTime, whether or not a listener
+            // is set.
+            if (curTime >= totalTime) {
+                if (mOnVideoExportListener != null) {
                     mOnVideoExportListener.onDone(true);
-                    mIsExportRunning = false;
                 }
+                mIsExportRunning = false;
             }
         }
     };
