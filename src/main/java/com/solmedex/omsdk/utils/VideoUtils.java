@@ -92,9 +92,10 @@ public class VideoUtils {
     public static List<VideoModel> getLocalMp4(Context context) {
 
         List<VideoModel> tmpList = new ArrayList<>();
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
                     MediaStore.Video.Media.DATE_ADDED + " desc");
 
             // Every path through the loop must call moveToNext before continuing, or the same row
@@ -137,6 +138,10 @@ public class VideoUtils {
         } catch (Exception e) {
             LogUtil.e("getLocalMp4==" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return tmpList;
     }
@@ -182,8 +187,7 @@ public class VideoUtils {
         if (file.exists()) {
             return true;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             try {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
@@ -279,15 +283,16 @@ public class VideoUtils {
         try {
             player.setDataSource(url);
             player.prepare();
+            duration = player.getDuration();
 
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
-        duration = player.getDuration();
         LogUtil.d("ACETEST", "### duration: " + duration + "====" + url);
-        player.release();
         return duration;
     }
 
