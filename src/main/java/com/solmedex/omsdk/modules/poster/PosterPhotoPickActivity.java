@@ -259,7 +259,7 @@ public class PosterPhotoPickActivity extends BaseActivity {
     /**
      * A damaged image shows a toast and keeps the picker open. Otherwise the photo is prepended to
      * the history adapter's own list and to the stored paths, which are saved, and the activity finishes. Picking the
-     * same path again adds a second entry, and the history is never trimmed.
+     * same path again moves it to the front of the stored paths, which keep the latest 20.
      */
     private void saveHistoryAndReturn(Photo photo) {
         if(PictureUtil.isBitmapDamaged(photo.getPath())){
@@ -280,7 +280,12 @@ public class PosterPhotoPickActivity extends BaseActivity {
         if (photoHistory == null || photoHistory.path == null) {
             photoHistory = new PhotoHistory();
         }
+        while (photoHistory.path.remove(photo.getPath())) {
+        }
         photoHistory.path.add(0, photo.getPath());
+        while (photoHistory.path.size() > SpUtils.RECENT_PHOTO_LIMIT_SIZE) {
+            photoHistory.path.remove(photoHistory.path.size() - 1);
+        }
         SpUtils.writeData(this, "History", "posterPhotoHistory", new Gson().toJson(photoHistory));
         // 文件路径返回
         Intent intent = new Intent();

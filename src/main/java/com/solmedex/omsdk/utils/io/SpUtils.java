@@ -254,7 +254,12 @@ public class SpUtils {
         if (posterHistory == null){
             posterHistory = new PhotoHistory();
         }
+        while (posterHistory.path.remove(photo.getPath())) {
+        }
         posterHistory.path.add(0,photo.getPath());
+        while (posterHistory.path.size() > RECENT_PHOTO_LIMIT_SIZE) {
+            posterHistory.path.remove(posterHistory.path.size() - 1);
+        }
         SpUtils.writeData(context,"History","posterPhotoHistory",gson.toJson(posterHistory));
     }
 
