@@ -84,4 +84,21 @@ public class MailFormsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.rl_feed_back_suc).getVisibility());
     }
+
+    /** On mobile data whose network reports no extra info, as on many phones, feedback is still mailed. */
+    @Test
+    public void feedbackIsMailedOnMobileData() throws Exception {
+        StandinServer server = StandinServer.ensureStarted();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        FeedbackActivity feedback = open(setting, R.id.rl_feedback, FeedbackActivity.class);
+        int before = server.receivedMails().length;
+        ((EditText) feedback.findViewById(R.id.et_feed_back)).setText("Sent over mobile data");
+        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000000");
+        click(feedback.findViewById(R.id.btn_submit));
+        String mail = waitForMail(server, before);
+        assertTrue(mail, mail.contains("Sent over mobile data"));
+    }
 }

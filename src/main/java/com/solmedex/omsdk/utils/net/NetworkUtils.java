@@ -128,9 +128,9 @@ public class NetworkUtils {
         switch (nType) {
             case ConnectivityManager.TYPE_MOBILE:
                 String extraInfo = networkInfo.getExtraInfo();
-                // A mobile connection with no extra info is treated as disconnected, not as WAP.
+                // A mobile connection with no extra info is treated as WAP.
                 if (StringUtils.isEmpty(extraInfo)) {
-                    return netType;
+                    return NETWORK_TYPE_WAP;
                 }
                 // The match ignores case: only an extra info of "cmnet" counts as NET, and any
                 // other non-empty value counts as WAP.
@@ -160,8 +160,8 @@ public class NetworkUtils {
 
     public static boolean hasNet(Context context) {
 
-        // Uses the same mapping as getNetworkType, so a mobile link without extra info counts as
-        // no network.
+        // Uses the same mapping as getNetworkType, so any mobile or WiFi link counts as a
+        // network.
         return NetworkUtils.getNetworkType(context) != NETWORK_TYPE_DISCONNECT;
     }
 
