@@ -53,6 +53,9 @@ public class AudioRecorderPlayer {
             Log.e("VoiceRecording", "startRecording empty temp mp3 path");
             return false;
         }
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+        }
         recorder = new MP3Recorder(new File(mp3Path));
         this.recordPath = mp3Path;
         try {
