@@ -138,8 +138,8 @@ public class DivideSeekBar extends FrameLayout {
         this.activity = activity;
 
         // Keeps a 3 s margin at both ends; e.g. max 10000 allows progress 3000 to 7000.
-        this.maxLimit = max - 3000; // 3s
         this.minLimit = 3000; // 3s
+        this.maxLimit = Math.max(max - 3000, minLimit); // 3s
         mainSeekBar.setMax(max);
         playSeekBar.setMax(max);
         // Centres the thumb after 100 ms. Until then ready is false and no popup is shown.
@@ -252,7 +252,7 @@ public class DivideSeekBar extends FrameLayout {
         // 10000: 20 + 960 * 2500 / 10000 = 260.
         int px = sb.getWidth() - sb.getPaddingLeft() - sb.getPaddingRight();
 
-        return sb.getPaddingLeft() + px * sb.getProgress() / sb.getMax();
+        return sb.getPaddingLeft() + (int) ((long) px * sb.getProgress() / sb.getMax());
     }
 
 
