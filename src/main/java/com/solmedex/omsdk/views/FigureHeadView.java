@@ -316,8 +316,8 @@ public class FigureHeadView extends View {
     }
 
     public Float[] getImageCenter(Matrix matrix) {
-        // Requires a resource bitmap to be set.
-        RectF rectF = new RectF(0, 0, resourceBitmap.getWidth(), resourceBitmap.getHeight());
+        // Without a resource bitmap, the mapped origin is used as the centre.
+        RectF rectF = resourceBitmap == null ? new RectF() : new RectF(0, 0, resourceBitmap.getWidth(), resourceBitmap.getHeight());
         matrix.mapRect(rectF);
         float centerX = rectF.centerX();
         float centerY = rectF.centerY();
