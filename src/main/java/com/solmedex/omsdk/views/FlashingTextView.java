@@ -14,6 +14,8 @@ public class FlashingTextView extends TextView implements Runnable {
 
     private boolean running = false;
     private boolean stopped = false;
+    private boolean resumeOnAttach = false;
+    private volatile Thread thread;
 
     private AlphaAnimation showAnimation = new AlphaAnimation(0, 1);
     private AlphaAnimation hideAnimation = new AlphaAnimation(1, 0);
@@ -36,7 +38,31 @@ public class FlashingTextView extends TextView implements Runnable {
             return;
         }
         running = true;
-        new Thread(this).start();
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && !stopped) {
+            resumeOnAttach = false;
+            startFlashing();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (running) {
+            resumeOnAttach = true;
+            running = false;
+            Thread current = thread;
+            thread = null;
+            if (current != null) {
+                current.interrupt();
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     public void stopFlashing() {
@@ -49,7 +75,7 @@ public class FlashingTextView extends TextView implements Runnable {
     @Override
     public void run() {
         try {
-            while (!stopped) {
+            while (!stopped && thread == Thread.currentThread()) {
                 post(new Runnable() {
                     @Override
                     public void run() {
