@@ -58,7 +58,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                     threeHeight = threeHeight + childSize[1];
                 }
                 if (i == 0) {//第一行
-                    threeWidth = childSize[0];
+                    threeWidth = childSize[0] * spanCount;
                 }
             }
         }
