@@ -52,12 +52,10 @@ public class MusicRangeSeekBar extends MyRangeSeekBar {
 
 	@Override
 	public void setCusor(int startProgress, int endProgress) {
-		leftSeekBar.setProgress(startProgress);
-		rightSeekBar.setProgress(endProgress);
+		super.setCusor(startProgress, endProgress);
 		// Refreshes both labels, since setting progress from code also moves both thumbs.
 		showPopup(leftSeekBar);
 		showPopup(rightSeekBar);
-		updateFocusPosition();
 	}
 
 	@Override

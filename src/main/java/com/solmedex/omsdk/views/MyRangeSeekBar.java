@@ -33,6 +33,7 @@ public class MyRangeSeekBar extends FrameLayout {
 	protected Activity  activity;
 	protected  PopupWindow  popupWindow ;
 	protected Context  context;
+	private SeekBar touchTarget;
 
 	/**
 	 * Progress units match minRange, which is 3000. While duration is below minRange, the
@@ -133,8 +134,13 @@ public class MyRangeSeekBar extends FrameLayout {
 	}
 
 	public void setCusor(int startProgress, int endProgress) {
-		leftSeekBar.setProgress(startProgress);
-		rightSeekBar.setProgress(endProgress);
+		if (endProgress > rightSeekBar.getProgress()) {
+			rightSeekBar.setProgress(endProgress);
+			leftSeekBar.setProgress(startProgress);
+		} else {
+			leftSeekBar.setProgress(startProgress);
+			rightSeekBar.setProgress(endProgress);
+		}
 		updateFocusPosition();
 	}
 
@@ -186,11 +192,14 @@ public class MyRangeSeekBar extends FrameLayout {
 		int rightThumbPos = getThumbPosition(rightSeekBar);
 		float x = event.getX();
 		// 把事件交给离触点较近的那个滑块
-		if (Math.abs(x - leftThumbPos) > Math.abs(x - rightThumbPos)) {
-			rightSeekBar.dispatchTouchEvent(event);
-		} else {
-			leftSeekBar.dispatchTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN || touchTarget == null) {
+			if (Math.abs(x - leftThumbPos) > Math.abs(x - rightThumbPos)) {
+				touchTarget = rightSeekBar;
+			} else {
+				touchTarget = leftSeekBar;
+			}
 		}
+		touchTarget.dispatchTouchEvent(event);
 		LogUtil.e("dispatchTouchEvent", "dispatchTouchEvent:x:" + event.getX() + ";y:" + event.getY() + ";leftThumbPos:" + leftThumbPos
 				+ ";rightThumbPos:" + rightThumbPos);
 		return true;
@@ -231,7 +240,7 @@ public class MyRangeSeekBar extends FrameLayout {
 
 		// Width 300, padding 20/20 and progress 2500 of 10000 give 20 + 260 * 2500 / 10000 = 85.
 		// The multiplication happens before the division.
-		int position = paddingLeft + ((w - paddingLeft - paddingRight) * targetSeekBar.getProgress() / max);
+		int position = paddingLeft + (int) ((long) (w - paddingLeft - paddingRight) * targetSeekBar.getProgress() / max);
 		return position;
 	}
 
