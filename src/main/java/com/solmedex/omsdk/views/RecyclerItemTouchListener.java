@@ -67,9 +67,9 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
                 float ey = e.getY();
                 LogUtil.d("onSingleTapUp right:"+right+" delpadding:"+deleteAreaWidth+" ex:"+ex+" ey:"+ey);
                 // Delete zone: x within deleteAreaWidth px of the child's right edge, y within
-                // 0..deleteAreaWidth in RecyclerView coordinates. With right = 500: ex 420..500,
+                // deleteAreaWidth px below the child's top. With right = 500, top = 0: ex 420..500,
                 // ey 0..80.
-                if ((right - deleteAreaWidth <= ex && ex <= right) && (0<=ey && ey<=deleteAreaWidth)){
+                if ((right - deleteAreaWidth <= ex && ex <= right) && (child.getTop()<=ey && ey<=child.getTop()+deleteAreaWidth)){
                     //delete
                     onDeleteClick(vh);
                 }else {
