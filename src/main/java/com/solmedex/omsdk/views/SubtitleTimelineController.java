@@ -1015,6 +1015,9 @@ public class SubtitleTimelineController {
             if (y == 0) {
                 y = stickerBitmap == null ? 100 : stickerBitmap.getHeight() / 2;
             }
+            if (stickerBitmap == null) {
+                return;
+            }
             Log.i("PosTrace", " stickerBitmap width:" + stickerBitmap.getWidth() + " height:" + stickerBitmap.getHeight());
             selectedMovable = new BitmapSticker(stickerBitmap, false);
             selectedMovable.setPosType(locationType);
@@ -1045,6 +1048,13 @@ public class SubtitleTimelineController {
     }
 
     public void addLogo(final VideoLogoDraftModel logoModel) {
+        boolean isExist = false;
+        for (VideoLogoDraftModel s : logoModels) {
+            if (s.id.equals(logoModel.id)) {
+                isExist = true;
+                break;
+            }
+        }
         movableView.removeAllMovables();
         logoModels.clear();
 
@@ -1076,7 +1086,6 @@ public class SubtitleTimelineController {
         float x = Float.parseFloat(pos[0]);
         float y = Float.parseFloat(pos[1]);
         final float rotate = Float.parseFloat(logoModel.rotate);
-        boolean isExist = false;
         List<VideoLogoDraftModel> currentStickers = logoModels;
         for (VideoLogoDraftModel s : currentStickers) {
             if (s.id.equals(logoModel.id)) {
@@ -1134,8 +1143,8 @@ public class SubtitleTimelineController {
             movableView.addSticker(selectedMovable, scale, rotate, null);
         }
 
+        currentStickers.add(logoModel);
         if (!isExist) {
-            currentStickers.add(logoModel);
             timelineDrawable.a();
             selectedParam.c();
         }
