@@ -60,7 +60,7 @@ public class TimeSetSeekBar extends FrameLayout {
             int pOffset = dpToPx(context, padding);
             // Example at density 2 with a 700 px bar: 32 dp is 64 px, so parentWidth is 636.
             // Progress 5000 of 10000 gives progressLeft 318.
-            int progressLeft = parentWidth * progress / duration;
+            int progressLeft = (int) ((long) parentWidth * progress / duration);
             // The tip layout takes the unclamped position; only the time label below is clamped.
             pointTipLayout.setPadding(progressLeft + dpToPx(context, 13), 0, 0, 0);
 
@@ -119,7 +119,7 @@ public class TimeSetSeekBar extends FrameLayout {
             // Turns the player position into time elapsed since the chosen start. Positions before
             // the start are ignored. A value outside int range makes Integer.valueOf throw
             // NumberFormatException.
-            int humanTime = Integer.valueOf(current+"").intValue() - mainSeekBar.getProgress();
+            int humanTime = Integer.valueOf(current+"").intValue() - mainSeekBar.getProgress() - videoStart;
             if(humanTime < 0) {
                 return;
             }
@@ -226,7 +226,7 @@ public class TimeSetSeekBar extends FrameLayout {
         if(player.isPlaying()) {
             pauseIfPlaying();
         }
-        player.startPlayback(playTime);
+        player.startPlayback(videoStart + playTime);
         // Playback progress counts from the new start, so it starts again at 0.
         playSeekBar.setProgress(0);
     }
@@ -242,7 +242,7 @@ public class TimeSetSeekBar extends FrameLayout {
     private void layoutPlayBar(int startTime) {
         int parentWidth = bgView.getWidth();
         // Example: background 600 px wide, start 2500 of 10000 gives 150 px, less 1 dp.
-        int marginLeft = parentWidth * startTime / duration - dpToPx(context, 1);
+        int marginLeft = (int) ((long) parentWidth * startTime / duration) - dpToPx(context, 1);
         FrameLayout.LayoutParams linearParams =(FrameLayout.LayoutParams) playSeekBar.getLayoutParams(); //取得布局对象-设置
         // The bar reaches 30 dp past the right edge of the background.
         linearParams.width = parentWidth - marginLeft + dpToPx(context, 30);
@@ -271,7 +271,7 @@ public class TimeSetSeekBar extends FrameLayout {
 
         int pOffset = dpToPx(context, thumbOffset);
 
-        int progressLeft = parentWidth * progress / duration;
+        int progressLeft = (int) ((long) parentWidth * progress / duration);
         return progressLeft;
     }
 
