@@ -153,13 +153,14 @@ public class VerticalSeekBar extends SeekBar {
     	int progress;
     	if(rotation == -90) {
 	    	// Example: max 100, height 400, y 100 gives 75 at -90 and 25 otherwise. A touch
-	    	// outside the bar gives a value below 0 or above max, and the listener receives it as
-	    	// is.
+	    	// outside the bar gives a value below 0 or above max, which is clamped to that range
+	    	// before use.
 	    	progress = getMax() - (int) (getMax() * (event.getY()) / getHeight());
     	} else {
     		progress = (int) (getMax() * (event.getY()) / getHeight());
     	}
     	
+    	progress = Math.max(0, Math.min(getMax(), progress));
     	Log.i("VSB", "progress:"+progress+" rotation:"+rotation);
     	setProgress(progress);
     	// The listener fires only when the value differs from the last touch.
