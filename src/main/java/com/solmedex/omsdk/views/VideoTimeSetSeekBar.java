@@ -30,6 +30,7 @@ public class VideoTimeSetSeekBar extends FrameLayout {
     private SeekBar startSeekBar;
     private SeekBar endSeekBar;
     private SeekBar playSeekBar;
+    private SeekBar touchTarget;
     private int maxProgress = 100;
     private int minGap = 999;
     private View focusView;
@@ -177,13 +178,17 @@ public class VideoTimeSetSeekBar extends FrameLayout {
     }
 
     /**
-     * Start is set before end. Each setProgress runs a listener that enforces minGap against the
-     * other thumb's current value, so the start is checked against the old end. Swapping the order
-     * changes which thumb gets pushed.
+     * Each setProgress runs a listener that enforces minGap against the other thumb's current
+     * value, so a later end is set before the start, and otherwise the start goes first.
      */
     public void setCusor(int start, int end) {
-        startSeekBar.setProgress(start);
-        endSeekBar.setProgress(end);
+        if (end > endSeekBar.getProgress()) {
+            endSeekBar.setProgress(end);
+            startSeekBar.setProgress(start);
+        } else {
+            startSeekBar.setProgress(start);
+            endSeekBar.setProgress(end);
+        }
 
         updateFocusBg();
     }
@@ -211,7 +216,7 @@ public class VideoTimeSetSeekBar extends FrameLayout {
                 - seekBar.getPaddingLeft()
                 - seekBar.getPaddingRight();
         return seekBar.getPaddingLeft()
-                + trackWidth * seekBar.getProgress() / seekBar.getMax();
+                + (int) ((long) trackWidth * seekBar.getProgress() / seekBar.getMax());
     }
 
 
@@ -247,8 +252,9 @@ public class VideoTimeSetSeekBar extends FrameLayout {
     }
 
     /**
-     * Every touch goes to whichever of the start or end thumb is horizontally nearer, with ties
-     * going to the start. Returning true consumes all events, so the play bar never receives
+     * Each gesture goes to whichever of the start or end thumb is horizontally nearer on the down,
+     * with ties going to the start; while the end bar is hidden, every touch goes to the start.
+     * Returning true consumes all events, so the play bar never receives
      * touches.
      */
     @Override
@@ -256,13 +262,17 @@ public class VideoTimeSetSeekBar extends FrameLayout {
         int leftThumbX = getThumbX(startSeekBar);
         int rightThumbX = getThumbX(endSeekBar);
         float x = ev.getX();
-        if (Math.abs(x - leftThumbX) > Math.abs(x - rightThumbX)) {
-            // closer to the right thumb: dispatch to the end seek bar
-            endSeekBar.dispatchTouchEvent(ev);
-        } else {
-            // otherwise dispatch to the start seek bar
-            startSeekBar.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN || touchTarget == null) {
+            if (endSeekBar.getVisibility() == View.VISIBLE
+                    && Math.abs(x - leftThumbX) > Math.abs(x - rightThumbX)) {
+                // closer to the right thumb: dispatch to the end seek bar
+                touchTarget = endSeekBar;
+            } else {
+                // otherwise dispatch to the start seek bar
+                touchTarget = startSeekBar;
+            }
         }
+        touchTarget.dispatchTouchEvent(ev);
         return true;
     }
 
