@@ -145,7 +145,7 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
     public void updateCursor(int progress) {
         int width = bgView.getWidth();
 
-        int left = width * progress / maxProgress - dpToPx(context, 1);
+        int left = (int) ((long) width * progress / maxProgress) - dpToPx(context, 1);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) playSeekBar.getLayoutParams();
         lp.width = width - left + dpToPx(context, 30);
@@ -225,7 +225,7 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
         int seekBarWidth = seekBar.getWidth() - dpToPx(context, 32);
         int cuorsorWidth = dpToPx(context, 32);
 
-        int left = seekBarWidth * progress / maxProgress;
+        int left = (int) ((long) seekBarWidth * progress / maxProgress);
 
         return left;
     }
@@ -331,6 +331,9 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
 
         if(!auditioning){
             startRecorder();
+            if (!recording) {
+                return;
+            }
         }
 
         playSeekBar.setProgress(0);
@@ -428,13 +431,11 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
                 int recordTime = Integer.valueOf("" + time) - seekBar.getProgress();
                 if (recordTime < 0) return; //开始早于开始录音渲染的时间不处理~
 
-                if (listener != null) {
-                    Message message = new Message();
-                    message.what = 2;
-                    message.arg1 = recordTime;
-                    message.arg2 = recordTime;
-                    handler.sendMessage(message);
-                }
+                Message message = new Message();
+                message.what = 2;
+                message.arg1 = recordTime;
+                message.arg2 = recordTime;
+                handler.sendMessage(message);
 
                 if (recordTime >= recordedTime && auditioning) {//录音结束，试听时
                     LogUtil.d("=====onPlaying:试听结束");
@@ -443,7 +444,7 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
 
                 } else if (recordTime >= maxRecordingDuration) {
                     LogUtil.d("=====onPlaying:录音达到最大限制停止");
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(auditioning ? 3 : 4);
                 }
             }
         }
@@ -498,6 +499,8 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
             } else if (msg.what == 3) { // stop
 
                 stopAudition();
+            } else if (msg.what == 4) { // recording reached max duration
+                stopRecordingAt();
             }
         }
     };
@@ -508,6 +511,7 @@ public class VideoVoiceOverSeekBar extends FrameLayout {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            stopRecordingAt();
         }
     }
 
