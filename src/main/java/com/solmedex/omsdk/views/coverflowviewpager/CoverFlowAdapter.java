@@ -66,10 +66,8 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The shared list may have been cleared or shortened before the pager destroys an old
-        // page.
-        if(position >= models.size())
-            return;
-        container.removeView(models.get(position).itemView);
+        // page, so the destroyed object itself is removed.
+        container.removeView((View) object);
     }
 
     @Override
@@ -161,6 +159,8 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
         LogUtil.d("CoverFlow_", "resetABView === soundFile:" + sf + "\n abWaveFormView:" + abWaveFormView.getWaveformView());
         if(sf == null)
             return;
+        if(coverFlowModel.player != null)
+            coverFlowModel.player.release();
         coverFlowModel.player = new ABPlayer(context, coverFlowModel.partDraft.projectPath);
         abWaveFormView.setSoundFile((Activity)context,sf);
         DisplayMetrics displayMetrics = new DisplayMetrics();
