@@ -76,6 +76,9 @@ public class CoverFlowViewPager extends RelativeLayout implements PageSelectList
      * over the same models list.
      */
     private void initPager() {
+        if (adapter != null) {
+            viewPager.removeOnPageChangeListener(adapter);
+        }
         adapter = new CoverFlowAdapter(models, getContext());
         adapter.setPageListener(this);
         viewPager.setAdapter(adapter);
