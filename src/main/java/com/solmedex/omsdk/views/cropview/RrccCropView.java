@@ -178,6 +178,9 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
    * Sorts the stored list in place by start and returns that same list, not a copy.
    */
   public List<CropRange> getCropRangeListWithSort() {
+    if (cropRanges == null) {
+      cropRanges = new ArrayList<>();
+    }
     Collections.sort(cropRanges, new Comparator() {
       public int compare(Object o1, Object o2) {
         return compareRanges((CropRange) o1, (CropRange) o2);
@@ -443,7 +446,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
     rightRange[1] = thumbToX(rightThumb) + width;
 
 
-    if (x > top && x < bottom) {
+    if (x > top && x < bottom && cropRanges != null) {
       for(CropRange range : cropRanges) {
         if (y > leftRange[0] && y < leftRange[1] ) {
           selectedRange = null;
