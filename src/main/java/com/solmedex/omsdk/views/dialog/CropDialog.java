@@ -177,6 +177,7 @@ public class CropDialog extends Dialog {
                 // Any exception thrown while capturing, cropping or saving ends up here, and the
                 // dialog stays open.
                 LoadingDialogManager.getInstance().dismiss();
+                cropArea.setVisibility(View.VISIBLE);
                 ToastUtils.showShortToast(mActivity, "封面设置异常：" + e.getMessage());
             }
 
@@ -195,7 +196,7 @@ public class CropDialog extends Dialog {
         cropArea.setVisibility(View.INVISIBLE);
 
         observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe((Observer) subscriber);
 
 
@@ -297,6 +298,7 @@ public class CropDialog extends Dialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Nulls the bound view fields, so the views must not be touched after this.
+        mHandler.removeCallbacksAndMessages(null);
         mUnbinder.unbind();
     }
 

@@ -152,4 +152,22 @@ public class DialogsTest {
         assertFalse(save.isShowing());
         assertEquals("[mp4, giveup]", heard.toString());
     }
+
+    @Test
+    public void cropDialogClosedBeforeItsPictureLoadsStaysClosed() throws Exception {
+        File source = tmp.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CoursewarePicModel page = new CoursewarePicModel();
+        page.path = source.getPath();
+        CropDialog dialog = new CropDialog(activity);
+        dialog.setActivity(activity);
+        dialog.setData(new ArrayList<>(Arrays.asList(page)));
+        dialog.show();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        dialog.findViewById(R.id.lly_exit).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(dialog.isShowing());
+    }
 }
