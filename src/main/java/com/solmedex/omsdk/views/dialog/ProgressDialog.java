@@ -219,9 +219,9 @@ public class ProgressDialog extends Dialog {
 
                 @Override
                 public void onNext(Long seconds) {
-                    // Example: 600000 since the last tick at seconds 1 gives 600000 / 20 = 30000,
+                    // Example: 300000 since the last tick gives 300000 / 10 = 30000,
                     // below 51200, so the slow-network hint shows.
-                    long speed = (hasProgress - preProgress) / ((seconds + 1) * 10);
+                    long speed = (hasProgress - preProgress) / 10;
                     LogUtil.e("=====seconds " + seconds + " count : " + count + " hasProgress : " + hasProgress + " preProgress : " + preProgress + " speed : " + speed);
                     // Resetting the baseline makes the next delta cover only the latest interval.
                     preProgress = hasProgress;
