@@ -200,6 +200,8 @@ public class SynthesisVideoDialog extends Dialog {
         super.onDetachedFromWindow();
         VideoExportManager.getInstance().setOnVideoExportListener(null);
         VideoGreenScreenManager.getInstance().setOnVideoExportListener(null);
+        FmExportManager.getInstance().setFmExportManagerListener(null);
+        AlbumExportManager.getInstance().setAlbumExportManagerListener(null);
     }
 
     /**
@@ -530,6 +532,9 @@ public class SynthesisVideoDialog extends Dialog {
         public void handleMessage(Message msg) {
             SynthesisVideoDialog dialog = synthesisVideoDialog.get();
             super.handleMessage(msg);
+            if (dialog == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     String p = (String) msg.obj;
