@@ -77,16 +77,20 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * mListener is called without a check, so it must be non-null whenever a button is tapped.
+     * mListener is null when built with the context-only constructor; the buttons then only dismiss.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_dialog_confirm) {
-            mListener.onConfirm();
+            if (mListener != null) {
+                mListener.onConfirm();
+            }
 
         } else if (id == R.id.tv_dialog_cancel) {
-            mListener.onCancel();
+            if (mListener != null) {
+                mListener.onCancel();
+            }
         }
         dismiss();
     }
