@@ -34,7 +34,7 @@ public class TipsDialogForGdx extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * The listener must be non-null. onClick calls it without a check.
+     * The listener may be null. onClick then only dismisses the dialog.
      */
     public TipsDialogForGdx(Context context,String title,String content,final TipsDialogListener listener) {
         super(context);
@@ -71,9 +71,9 @@ public class TipsDialogForGdx extends Dialog implements View.OnClickListener{
         // The callback runs before dismiss. A click from any other view also dismisses, with no
         // callback.
         if (v.getId()==R.id.tv_dialog_confirm){
-            mListener.onConfirm();
+            if (mListener != null) mListener.onConfirm();
         }else if (v.getId()==R.id.tv_dialog_cancel){
-            mListener.onCancel();
+            if (mListener != null) mListener.onCancel();
         }
         dismiss();
     }
