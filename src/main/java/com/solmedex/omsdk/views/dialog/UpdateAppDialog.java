@@ -148,6 +148,9 @@ public class UpdateAppDialog extends Dialog {
         super.onStop();
         // Binding happens only in onCreate, which runs once per instance. After this unbind the
         // buttons stop responding, so create a new dialog for each showing.
-        mUnbinder.unbind();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 }
