@@ -145,7 +145,7 @@ public class DragGridView extends GridView {
                 }
 
             }
-        } else if (event.getAction()==MotionEvent.ACTION_UP && isDragging) {
+        } else if ((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && isDragging) {
             //讲之前不可见到item设置为VISIBLE
             ((DragGridBaseAdapter)getAdapter()).endDrag(dragPosition);
 
@@ -162,5 +162,18 @@ public class DragGridView extends GridView {
         // The GridView still receives the events it needs to scroll and detect long-presses.
         return super.onTouchEvent(event);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (isDragging) {
+            ((DragGridBaseAdapter)getAdapter()).endDrag(dragPosition);
+            if ((int) dragImage.getTag() == 1) {
+                windowManager.removeView(dragImage);
+                dragImage.setTag(0);
+            }
+            isDragging = false;
+        }
+        super.onDetachedFromWindow();
     }
 }
