@@ -160,7 +160,7 @@ public class SceneDragGridView extends GridView {
 
 
             }
-        } else if (event.getAction()==MotionEvent.ACTION_UP && isDragging) {
+        } else if ((event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) && isDragging) {
             //讲之前不可见到item设置为VISIBLE
             ((DragGridBaseAdapter)getAdapter()).endDrag(dragPosition);
 
@@ -177,5 +177,18 @@ public class SceneDragGridView extends GridView {
         // Events still reach the GridView so scrolling and long-press detection keep working.
         return super.onTouchEvent(event);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (isDragging) {
+            ((DragGridBaseAdapter)getAdapter()).endDrag(dragPosition);
+            if ((int) dragImage.getTag() == 1) {
+                windowManager.removeView(dragImage);
+                dragImage.setTag(0);
+            }
+            isDragging = false;
+        }
+        super.onDetachedFromWindow();
     }
 }
