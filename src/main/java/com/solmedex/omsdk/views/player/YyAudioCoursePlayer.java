@@ -105,6 +105,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
                     if (listener != null && surfaceView.getDuration() != 0) {
                         if (!durationNotified) {
                             listener.onPrepared2(surfaceView.getDuration());
+                            durationNotified = true;
                         }
                     }
                     break;
@@ -240,6 +241,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
             mediaPlayer.prepare();
         } catch (Exception e) {
             LogUtil.e(tag + "   ====play start error:" + e.getMessage());
+            return;
         }
         playButton.setBackgroundResource(R.mipmap.om_btn_play_cover_pause);
         playing = true;
@@ -393,6 +395,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
      */
 
     public void release() {
+        playing = false;
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
