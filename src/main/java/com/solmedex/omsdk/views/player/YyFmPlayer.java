@@ -324,6 +324,9 @@ public class YyFmPlayer extends FrameLayout {
         //1.找到pre
         findPartAt(pre);
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(currentPart.projectPath);
@@ -372,11 +375,20 @@ public class YyFmPlayer extends FrameLayout {
                     mp.start();
                 }
             });
-            // prepare() is synchronous. A failure is only logged, and background music is still
-            // started below.
+            // prepare() is synchronous. A failure is logged, the player is released, playback
+            // stops and the listener is told it finished.
             mediaPlayer.prepare();
         } catch (Exception e) {
             LogUtil.e("YyFmPlayer   ====play start error:" + e.getMessage());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            stop();
+            if (albumPlayerListener != null) {
+                albumPlayerListener.onPlayFinished();
+            }
+            return;
         }
         //播放音乐
 
@@ -420,6 +432,7 @@ public class YyFmPlayer extends FrameLayout {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         stopBgMusic();
