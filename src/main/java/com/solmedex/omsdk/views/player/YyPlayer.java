@@ -476,10 +476,18 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
                     eventHandler.sendMessage(message2);
                 }
             } else {
-                // Stops background music and voice-over from the timer thread whenever the global
+                // Stops background music and voice-over on the UI thread whenever the global
                 // playback is not running.
-                stopBgMusic();
-                stopVoiceOver();
+                synchronized (playerLock) {
+                    if (eventHandler == null) return;
+                    eventHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopBgMusic();
+                            stopVoiceOver();
+                        }
+                    });
+                }
             }
         }
     }
@@ -563,8 +571,10 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
         // failing pause or release still leaves no player referenced.
         isVoiceOverPlaying = false;
         try {
-            if (voiceOverPlayer != null && voiceOverPlayer.isPlaying()) {
-                voiceOverPlayer.pause();
+            if (voiceOverPlayer != null) {
+                if (voiceOverPlayer.isPlaying()) {
+                    voiceOverPlayer.pause();
+                }
                 voiceOverPlayer.release();
             }
         } catch (Exception e) {
@@ -613,8 +623,9 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
                             // seeks to 10000. The test is strict, so a position equal to the
                             // duration stays unchanged.
                             int printPos = position;
-                            while (printPos > bgMusicPlayer.getDuration()) {
-                                printPos = printPos - bgMusicPlayer.getDuration();
+                            int duration = mp1.getDuration();
+                            while (duration > 0 && printPos > duration) {
+                                printPos = printPos - duration;
                             }
                             mp1.seekTo(printPos);
                         }
@@ -645,9 +656,11 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
     private void stopBgMusic() {
         synchronized (bgMusicLock) {
             try {
-                if (bgMusicPlayer != null && bgMusicPlayer.isPlaying()) {
+                if (bgMusicPlayer != null) {
                     LogUtil.d("test", "playBgMusic-->stopBgMusic");
-                    bgMusicPlayer.pause();
+                    if (bgMusicPlayer.isPlaying()) {
+                        bgMusicPlayer.pause();
+                    }
                     bgMusicPlayer.release();
                 }
             } catch (Exception e) {
@@ -768,7 +781,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             glSurfaceView.start((int) position);
             // Beauty is applied after start, using the current part's flag.
             setBeautyEnabled(useBeauty);
-            playBgMusic((int) position);
+            playBgMusic(isSingPartMode ? toGlobalTime((int) position) : (int) position);
         } catch (Exception e) {
             LogUtil.e("======Exception:" + e.getMessage());
         }
