@@ -41,6 +41,7 @@ public class ABWaveFormView extends FrameLayout {
     private SoundFile2 soundFile;
     private int pointerHeight;
     private boolean loading = false;
+    private int loadGeneration = 0;
     private boolean pointerEnabled = true;
     private int viewWidth;
     private int viewHeight;
@@ -234,15 +235,16 @@ public class ABWaveFormView extends FrameLayout {
         // Blocks while a throwaway MediaPlayer prepares on the calling thread. Exceptions are only
         // printed.
         MediaPlayer mp = new MediaPlayer();
+        long duration = 0;
         try {
             mp.setDataSource(path);
             mp.prepare();
+            duration = mp.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long duration = mp.getDuration();
         mp.release();
         return duration;
     }
@@ -257,6 +259,7 @@ public class ABWaveFormView extends FrameLayout {
         // loading stays true from this call until the worker thread ends, whether it succeeds or
         // fails.
         loading = true;
+        final int generation = ++loadGeneration;
         //释放
         reset();
         // Decoding runs on a new thread. Changes to the waveform and the SeekBar are posted to the
@@ -265,7 +268,7 @@ public class ABWaveFormView extends FrameLayout {
             public void run() {
                 try {
                     Log.e("abwaveformview", "loadMp3File start.");
-                    soundFile = SoundFile2.create(filePath,
+                    final SoundFile2 loadedFile = SoundFile2.create(filePath,
                             new SoundFile2.ProgressListener2() {
                                 @Override
                                 public boolean reportProgress(double fractionComplete) {
@@ -286,25 +289,29 @@ public class ABWaveFormView extends FrameLayout {
                                 }
                             });
                     // A null result ends the load without touching the views.
-                    if (soundFile == null) {
+                    if (loadedFile == null) {
                         return;
                     }
 
 
                     // Duration is measured by a second MediaPlayer pass on this worker thread.
-                    duration = (int) getAudioDuration(filePath);
+                    final int loadedDuration = (int) getAudioDuration(filePath);
 
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Log.e("abwaveformview", "loadMp3File runOnUiThread start." + "duration:" + duration);
+                            Log.e("abwaveformview", "loadMp3File runOnUiThread start." + "duration:" + loadedDuration);
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             try {
+                                soundFile = loadedFile;
                                 waveformView.setSoundFile(soundFile);
                                 DisplayMetrics dm = new DisplayMetrics();
                                 activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                                 waveformView.setDensity(dm.density);
                                 waveformView.postInvalidate();
                                 // Runs on the UI thread because it changes the SeekBar.
-                                setDuration(duration);
+                                setDuration(loadedDuration);
 
                             } catch (Exception e) {
                                 Log.e("abwaveformview", "loadMp3File runOnUiThread error:" + e.getMessage());
