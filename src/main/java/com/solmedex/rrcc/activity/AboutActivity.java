@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 			break;
 		case R.id.btn_check_new:
 			// 检查更新
-			TalkingDataConstants.onEvent(context, "设置", "关于我们页的分享人人出彩按钮");
+			TalkingDataConstants.onEvent(context, "设置", "关于我们页的检查更新按钮");
 
 			// When notifications are off, a dialog is shown first. Confirm and cancel both end in
 			// checkUpdate, so the check runs either way.
