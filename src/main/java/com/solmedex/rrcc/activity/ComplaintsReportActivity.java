@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
@@ -81,16 +82,21 @@ public class ComplaintsReportActivity extends BaseActivity {
     }
 
     /**
-     * Updates only up to 100 chars, e.g. "37/100". The color turns red at exactly 100, and this
-     * method sets no other color.
+     * Updates only up to 100 chars, e.g. "37/100". The color turns red at 100 or more and goes
+     * back to the original color below 100.
      */
     @OnTextChanged(R.id.et_feed_back)
     void setOnTextChanged(CharSequence s) {
+        if (countColors == null) {
+            countColors = tvCount.getTextColors();
+        }
         if (s.length() <= 100) {
             tvCount.setText(s.length() + "/" + 100);
         }
-        if (s.length() == 100) {
+        if (s.length() >= 100) {
             tvCount.setTextColor(Color.parseColor("#ff0000"));
+        } else {
+            tvCount.setTextColor(countColors);
         }
     }
 
@@ -220,6 +226,15 @@ public class ComplaintsReportActivity extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callHotline();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -283,6 +298,7 @@ public class ComplaintsReportActivity extends BaseActivity {
      */
     private List<String> photoPaths;
     private ArrayAdapter typeAdapter;
+    private ColorStateList countColors;
 
 
     @Override
