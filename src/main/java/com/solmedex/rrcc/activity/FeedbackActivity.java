@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -105,6 +106,7 @@ public class FeedbackActivity extends BaseActivity {
     private Dialog loadingDialog;
     private String feedbackContent;
     private File compressedPhoto;
+    private ColorStateList countColors;
 
     /**
      * Runs off the UI thread because sending mail blocks; every view change goes back through
@@ -140,28 +142,30 @@ public class FeedbackActivity extends BaseActivity {
             // The last entry is the add tile, so a size of 1 means no photos and no attachments. A
             // size of 4 gives 3 files.
             int photoSize = photoPaths.size();
+            List<File> tempFiles = new ArrayList<>();
             if (photoSize > 1) {
                 String[] files = new String[photoSize - 1];
                 for (int i = 0; i < photoSize - 1; i++) {
                     // Returns the original path when compression fails, so the mail still carries
                     // that photo.
                     files[i] = compressPhoto(photoPaths.get(i));
+                    if (compressedPhoto != null) {
+                        tempFiles.add(compressedPhoto);
+                    }
                 }
                 mailInfo.setAttachFileNames(files);
             }
-            if (MultiMailsender.sendMailtoMultiCC(mailInfo)) {
+            boolean sent = MultiMailsender.sendMailtoMultiCC(mailInfo);
+            for (File tempFile : tempFiles) {
+                FileUtils.deleteFile(tempFile);
+            }
+            if (sent) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
                         rlFeedBack.setVisibility(View.GONE);
                         rlFeedBackSuc.setVisibility(View.VISIBLE);
-                        // compressedPhoto holds only the file written by the most recent
-                        // compressPhoto call.
-                        if (compressedPhoto != null) {
-                            FileUtils.deleteFile(compressedPhoto);
-                        }
-
                     }
                 });
 
@@ -188,6 +192,7 @@ public class FeedbackActivity extends BaseActivity {
     public void initView() {
         context = this;
         tvTitle.setText(R.string.feedback);
+        countColors = tvCount.getTextColors();
         // Shown on submit; dismissed by both the success and failure callbacks of sendMailTask.
         loadingDialog = new MDLoadingDialog(this, "提交建议反馈");
         final String[] feedbackTypes = getResources().getStringArray(R.array.feed_back);
@@ -266,14 +271,16 @@ public class FeedbackActivity extends BaseActivity {
 
     @OnTextChanged(R.id.et_feed_back)
     void setOnTextChanged(CharSequence charSequence) {
-        // The counter updates only while the length is at most 500, and it turns red only at
-        // exactly 500.
+        // The counter updates only while the length is at most 500. It turns red at exactly 500
+        // and back to its own colour below 500.
         if (charSequence.length() <= 500) {
             tvCount.setText(charSequence.length() + "/500");
         }
 
         if (charSequence.length() == 500) {
             tvCount.setTextColor(Color.parseColor("#ff0000"));
+        } else if (charSequence.length() < 500 && countColors != null) {
+            tvCount.setTextColor(countColors);
         }
 
     }
@@ -303,8 +310,8 @@ public class FeedbackActivity extends BaseActivity {
                 TipsDialog dialog = new TipsDialog(this, "温馨提示", "是否拨打4000123456？", new TipsDialog.TipsDialogListener() {
                     @Override
                     public void onConfirm() {
-                        // Request code 1. When permission is missing here, no call is placed from
-                        // this click.
+                        // Request code 1. When permission is missing here, the call is placed by
+                        // onRequestPermissionsResult once it is granted.
                         if (ContextCompat.checkSelfPermission(FeedbackActivity.this, CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{CALL_PHONE}, 1);
                         } else {
@@ -352,6 +359,15 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callHotline();
         }
     }
 
