@@ -123,8 +123,7 @@ public class GuidePagesActivity extends Activity {
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(this, pages, new GuidePagerAdapter.PageClickListener() {
             @Override
             public void onClick2(View view) {
-                startActivity(new Intent(GuidePagesActivity.this, HomeActivity.class));
-                GuidePagesActivity.this.finish();
+                goHome();
             }
         });
         vpGuide.setAdapter(pagerAdapter);
