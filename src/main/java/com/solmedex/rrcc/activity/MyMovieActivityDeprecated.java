@@ -46,6 +46,11 @@ public class MyMovieActivityDeprecated extends FragmentActivity {
         // A type of 1 replaces the default title.
         if (getIntent().getIntExtra("type", 0) == 1)
             tvTitle.setText("我的课件");
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(MyMoviFragment.class.getSimpleName());
+        if (existing != null) {
+            contentFragment = existing;
+            return;
+        }
         contentFragment = MyMoviFragment.newInstance();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
