@@ -112,7 +112,7 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
     /**
      * Set only at the end of loadPcaData, after all three lists are filled.
      */
-    private boolean dataLoaded = false;
+    private volatile boolean dataLoaded = false;
 
     /**
      * Checks fields in on-screen order and stops at the first empty one with its own toast. The
@@ -168,9 +168,8 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
      */
     public String readAssetFile(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next = "";
             while (null != (next = br.readLine())) {
                 sb.append(next);
@@ -271,7 +270,7 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
             ToastUtils.showShortToast(this, "手机号码应为11位");
             return false;
         } else {
-            Pattern p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15([0-3]|[5-9]))|(17[0,1,3,5,6,7,8])|(18[0-9])|(19[8|9]))\\d{8}$");
+            Pattern p = Pattern.compile("^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(17[0135678])|(18[0-9])|(19[89]))\\d{8}$");
             Matcher m = p.matcher(phone);
             boolean isMatch = m.matches();
             if (!isMatch) {
@@ -432,14 +431,14 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
                 mailInfo.setReceivers(receivers);
                 // The same single-entry list serves as both receivers and CC.
                 mailInfo.setCcs(receivers);
-                // The send result is only logged; run() returns null either way.
+                // The send result is logged and returned so onDone can report it.
                 boolean isSuccess = MultiMailsender.sendMailtoMultiCC(mailInfo);
                 if (isSuccess) {
                     LogUtil.d("ObtainPlanActivity do submit is success!");
                 } else {
                     LogUtil.d("ObtainPlanActivity do submit is failed!");
                 }
-                return null;
+                return isSuccess;
             }
         }, new RxAndroidUtils.AsyncTaskCallBack() {
             @Override
@@ -450,6 +449,10 @@ public class ObtainPlanActivity extends BaseActivity implements AgencyDialog.OnA
             @Override
             public void onDone(Object result) {
                 LoadingDialogManager.getInstance().dismiss();
+                if (!Boolean.TRUE.equals(result)) {
+                    ToastUtils.showShortToast(ObtainPlanActivity.this, "提交失败");
+                    return;
+                }
                 ToastUtils.showShortToast(ObtainPlanActivity.this, "信息提交成功，我们将会有专业人员与您联系！");
                 finish();
             }
