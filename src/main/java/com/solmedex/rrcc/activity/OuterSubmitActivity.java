@@ -570,6 +570,7 @@ public class OuterSubmitActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     ToastUtils.showShortToast(OuterSubmitActivity.this, "处理失败：" + e.getMessage());
                     LoadingDialogManager.getInstance().dismiss();
+                    onDelCustomPic(null);
                 }
             });
         }
