@@ -148,9 +148,10 @@ public class StartupActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Same forwarding as in hasPermission, for an instance that is already running.
-        // getIntent() still returns the intent this activity was created with unless setIntent is
-        // called.
+        // setIntent makes getIntent() return this new intent instead of the one this activity
+        // was created with.
         if (getIntent().getBooleanExtra("goOuterSubmit", false)) {
             Intent submit = new Intent(StartupActivity.this, OuterSubmitActivity.class);
             submit.setData(getIntent().getData());
