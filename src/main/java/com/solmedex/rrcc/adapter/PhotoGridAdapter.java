@@ -44,9 +44,11 @@ public class PhotoGridAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
             holder.setGone(R.id.sdv_add, false);
         } else if (holder.getAdapterPosition() == photos.size() - 1) {
             ImageLoader.loadImage(mContext, "", (ImageView) holder.getView(R.id.sdv_add), R.mipmap.ic_add_pic, R.mipmap.ic_add_pic);
+            holder.setGone(R.id.sdv_add, true);
             holder.setGone(R.id.iv_del, false);
         } else {
             holder.setGone(R.id.iv_del, true);
+            holder.setGone(R.id.sdv_add, true);
             ImageLoader.loadImage(mContext, "file:///" + item, (ImageView) holder.getView(R.id.sdv_add), R.mipmap.om_ic_default_rectangle, R.mipmap.om_ic_default_rectangle);
         }
     }
