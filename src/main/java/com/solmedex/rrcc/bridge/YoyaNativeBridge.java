@@ -26,6 +26,7 @@ import com.solmedex.rrcc.net.bean.Response;
 import com.jallefen.utils.DeviceUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,6 +163,9 @@ public class YoyaNativeBridge {
         if (!file.exists()) {
             LogUtil.e("YoyaNativeBridge YoyaNativeBridge playAudio() mp3 file is not exists.");
         }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = new ABPlayer(activity, mp3Path);
         audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -242,10 +246,13 @@ public class YoyaNativeBridge {
         }
         final Response response;
         final String responseMessage;
+        FileInputStream fis = null;
+        DataOutputStream ds = null;
+        HttpURLConnection con = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             URL url = new URL(serverUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             // 允许Input、Output，不使用Cache
             con.setDoInput(true);
@@ -262,7 +269,7 @@ public class YoyaNativeBridge {
             con.setRequestProperty("uploaded_file", path);
 
             //设置DataOutputStream
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes("--" + "******" + "\r\n");
             ds.writeBytes("Content-Disposition: form-data; " +
                     "name='upload_file';filename=" + path + "\r\n");
@@ -277,7 +284,7 @@ public class YoyaNativeBridge {
             length = fis.read(buffer, 0, bufferSize);
             // 将资料写入DataOutputStream中
             while (length > 0) {
-                ds.write(buffer, 0, bufferSize);
+                ds.write(buffer, 0, length);
                 bufferSize = Math.min(fis.available(), 1024 * 1024);
                 length = fis.read(buffer, 0, bufferSize);
             }
@@ -299,13 +306,29 @@ public class YoyaNativeBridge {
                 }
             });
             return;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(ds);
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+        if (response.code < 200 || response.code >= 300) {
+            LogUtil.d("YoyaNativeBridge YoyaNativeBridge uploadFile() failed! response.code:" + response.code);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoadingDialogManager.getInstance().dismiss();
+                }
+            });
+            return;
         }
         LogUtil.d("YoyaNativeBridge YoyaNativeBridge uploadFile() sucessfully! response.code:" + response.code);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LoadingDialogManager.getInstance().dismiss();
-                String loadUrl = "javascript:yoyaApp.uploadFileResult('successfully','" + responseMessage + "')";
+                String loadUrl = "javascript:yoyaApp.uploadFileResult('successfully'," + new Gson().toJson(responseMessage) + ")";
                 LogUtil.d("YoyaNativeBridge YoyaNativeBridge uploadFile() loadUrl:" + loadUrl);
                 webView.loadUrl(loadUrl);
             }
@@ -360,6 +383,17 @@ public class YoyaNativeBridge {
             }
         }
         return response;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isInTempDir(File file) {

@@ -375,4 +375,21 @@ public class RadioStationJobsTest {
         }
         throw new AssertionError("condition not met in 20 s");
     }
+
+    @Test
+    public void webPageIsNotToldOfAnUploadTheServerRefused() throws Exception {
+        followByCode("T1002");
+        MyRadioStationActivity mine = start(MyRadioStationActivity.class, null);
+        final RecyclerView list = (RecyclerView) mine.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        RadioStationDetailActivity page = next(mine, RadioStationDetailActivity.class);
+        File take = new File(FilePathManager.getTempPath(), "take.mp3");
+        Files.write(take.toPath(), new byte[]{1, 2, 3});
+        page.bridge.uploadFile(take.getPath(), System.getProperty("rrcc.standin") + "/no-such-upload");
+        idle();
+        String last = shadowOf(page.mWebView).getLastLoadedUrl();
+        assertTrue(last, last == null || !last.contains("uploadFileResult"));
+    }
 }
