@@ -93,6 +93,9 @@ public class AboutFragment extends Fragment implements IMenuFragment {
 
                     @Override
                     public void onDone(Object res, Throwable exception) {
+                        if (!AboutFragment.this.isAdded()) {
+                            return;
+                        }
                         if (exception == null) {
                             UpdateInfoBean bean = (UpdateInfoBean) res;
                             // bulid_no must parse as an int. The dialog appears only when the
