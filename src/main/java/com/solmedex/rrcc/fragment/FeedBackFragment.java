@@ -1,16 +1,17 @@
 package com.solmedex.rrcc.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -76,6 +77,7 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
 
     private ArrayAdapter typeAdapter; //问题类型列表
     private Dialog loadingDialog;
+    private ColorStateList countColors; //计数默认颜色
 
     private String feedbackBody; //邮件内容
 
@@ -97,6 +99,7 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
 
     private void initViews() {
         loadingDialog = new MDLoadingDialog(getContext(), "提交建议反馈");
+        countColors = tvCount.getTextColors();
 
         final String[] feedBackTypes = getResources().getStringArray(R.array.feed_back);
 
@@ -143,6 +146,8 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
 
         if (text.length() == 500) {
             tvCount.setTextColor(Color.parseColor("#ff0000"));
+        } else {
+            tvCount.setTextColor(countColors);
         }
     }
 
@@ -212,10 +217,10 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
                 new TipsDialog(getContext(), "温馨提示", "是否拨打4000000000？", new TipsDialog.TipsDialogListener() {
                     @Override
                     public void onConfirm() {
-                        // Without CALL_PHONE this branch only requests the permission with request
-                        // code 1; it does not dial.
+                        // Without CALL_PHONE this branch requests the permission with request code 1;
+                        // onRequestPermissionsResult dials once it is granted.
                         if (ContextCompat.checkSelfPermission(FeedBackFragment.this.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(FeedBackFragment.this.getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                            FeedBackFragment.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                         } else {
                             FeedBackFragment.this.dialServicePhone();
                         }
@@ -246,6 +251,10 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
     private Runnable sendMailTask = new Runnable() {
         @Override
         public void run() {
+            final Activity activity = FeedBackFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
             MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
             mailInfo.setMailServerHost("smtp.exmail.qq.com");
             mailInfo.setMailServerPort("25");
@@ -264,7 +273,7 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
 
             if (MultiMailsender.sendMailtoMultiCC(mailInfo)) {
                 // On success the form is replaced by the success panel.
-                FeedBackFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -274,10 +283,10 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
                 });
             } else {
                 // On failure the form keeps its input, so the user can submit again.
-                FeedBackFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(FeedBackFragment.this.getContext(), "提交失败");
+                        ToastUtils.showShortToast(activity, "提交失败");
                         loadingDialog.dismiss();
                     }
                 });
@@ -294,6 +303,15 @@ public class FeedBackFragment extends Fragment implements IMenuFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dialServicePhone();
+        }
     }
 
     /**
