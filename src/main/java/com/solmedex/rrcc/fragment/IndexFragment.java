@@ -219,6 +219,22 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            movieId = savedInstanceState.getString("quick_photo_movie_id");
+            quickPhotoPath = savedInstanceState.getString("quick_photo_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("quick_photo_movie_id", movieId);
+        outState.putString("quick_photo_path", quickPhotoPath);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         JallefenManager.getsInstance().init(getContext());
         LogUtil.e("indexFragment onCreateView");
@@ -282,10 +298,13 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
     }
 
     /**
-     * Expects dailySentence to be loaded already. The dialog gets the content and the " —— "
+     * Does nothing until dailySentence is loaded. The dialog gets the content and the " —— "
      * attribution separately, without the marquee padding.
      */
     private void showDailySentenceDialog() {
+        if (dailySentence == null) {
+            return;
+        }
         dailySentenceDialog = new DailySentenceDialog(
                 getActivity(),
                 new DailySentenceDialog.OnViewClickListner() {
@@ -399,9 +418,6 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                     movieModel.setLabel("");
                     // The share URL holds the local photo path for this work type.
                     movieModel.setShareUrl(quickPhotoPath);
-                    // The row is inserted before compression, so it stays in the database even
-                    // when this task later returns null.
-                    LocalDataManager.getInstance().getMovieDao().insert(movieModel);
 
                     // Must run before sProductionPath is read, since the icon path is built from
                     // it.
@@ -423,6 +439,9 @@ public class IndexFragment extends Fragment implements IMenuFragment, StationSea
                     // Blurs the compressed icon to 1280x720 and writes it back to the same path.
                     Bitmap newBitmap = FastBlur.blurPoster(bitmap, 1280, 720);
                     PictureUtil.saveBitmap(iconPath, newBitmap);
+                    // The row is inserted only after the icon is written, so a failed compression
+                    // leaves no record in the database.
+                    LocalDataManager.getInstance().getMovieDao().insert(movieModel);
                     TalkingDataConstants.onEvent(context, "快速拍照", "保存");
                     // A non-null return is how onDone tells success from failure.
                     return movieModel;

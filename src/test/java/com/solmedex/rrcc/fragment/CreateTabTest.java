@@ -141,7 +141,11 @@ public class CreateTabTest {
 
         int before = LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"quickphoto"}).size();
         takeQuickPhoto(home, view);
-        settle();
-        assertEquals(before + 1, LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"quickphoto"}).size());
+        int after = before;
+        for (int i = 0; i < 50 && after == before; i++) {
+            settle();
+            after = LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"quickphoto"}).size();
+        }
+        assertEquals(before + 1, after);
     }
 }
