@@ -215,6 +215,9 @@ public class MineFragment extends BaseFragment implements DailySentenceListener 
     private void showDailySentenceDialog() {
         // hostActivity comes from BaseFragment.
         TalkingDataConstants.onEvent(hostActivity, "每日一言", "点击");
+        if (dailySentence == null) {
+            return;
+        }
         dailySentenceDialog = new DailySentenceDialog(
                 getActivity(),
                 new DailySentenceDialog.OnViewClickListner() {
