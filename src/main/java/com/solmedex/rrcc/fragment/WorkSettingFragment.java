@@ -11,6 +11,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
+import butterknife.Unbinder;
 
 import com.solmedex.common.utils.StringUtils;
 import com.solmedex.omsdk.interfaces.IMainOpListener;
@@ -35,6 +36,7 @@ public class WorkSettingFragment extends Fragment implements IMenuFragment {
     CheckBox cbTrailer;
 
     private IMainOpListener opListener;
+    private Unbinder unbinder;
 
     public static WorkSettingFragment newInstance() {
         return new WorkSettingFragment();
@@ -44,7 +46,7 @@ public class WorkSettingFragment extends Fragment implements IMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_work_setting, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Must run after ButterKnife.bind. Before it, edtName and edtTrailer are still null and
         // setText would throw.
         loadSettings();
@@ -95,5 +97,6 @@ public class WorkSettingFragment extends Fragment implements IMenuFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 }
