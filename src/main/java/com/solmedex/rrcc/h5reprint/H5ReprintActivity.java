@@ -186,6 +186,11 @@ public class H5ReprintActivity extends BaseActivity {
 
                         @Override
                         public void onDone(Object obj, Throwable error) {
+                            if (null != error) {
+                                LoadingDialogManager.getInstance().dismiss();
+                                ToastUtils.showShortToast(H5ReprintActivity.this, "保存失败:" + error.getMessage());
+                                return;
+                            }
                             saveMovie(false);
                         }
                     });
