@@ -210,6 +210,21 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
 
         rcvMyMovie.setHasFixedSize(true);
         rcvMyMovie.setItemAnimator(new DefaultItemAnimator());
+        rcvMyMovie.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    int first = manager.findFirstVisibleItemPosition();
+                    if (first != RecyclerView.NO_POSITION) {
+                        View firstView = manager.findViewByPosition(first);
+                        scrollPosition = first;
+                        scrollOffset = firstView == null ? 0 : firstView.getTop() - recyclerView.getPaddingTop();
+                    }
+                }
+            }
+        });
 
         // Leaves a 20 px gap below each item in the linear layouts.
         listDecoration = new RecyclerView.ItemDecoration() {
@@ -982,6 +997,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
         } else {
             rcvMyMovie.setLayoutManager(new LinearLayoutManager(context));
             rcvMyMovie.removeItemDecoration(gridDecoration);
+            rcvMyMovie.removeItemDecoration(listDecoration);
             rcvMyMovie.addItemDecoration(listDecoration);
         }
         movieAdapter = new MovieContentAdapter(this, context, presenter);
