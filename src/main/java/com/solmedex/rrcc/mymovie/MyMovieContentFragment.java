@@ -190,6 +190,21 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
         rvMovie.addItemDecoration(itemDecoration);
 
         rvMovie.setLayoutManager(new LinearLayoutManager(hostContext));
+        rvMovie.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    int first = manager.findFirstVisibleItemPosition();
+                    if (first != RecyclerView.NO_POSITION) {
+                        View firstView = manager.findViewByPosition(first);
+                        scrollPosition = first;
+                        scrollOffset = firstView == null ? 0 : firstView.getTop() - recyclerView.getPaddingTop();
+                    }
+                }
+            }
+        });
 
         // The adapter holds the same movieList instance that updateMovies and showLoading clear
         // and refill in place, so notifyDataSetChanged sees the new contents without replacing the
@@ -332,8 +347,8 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                 movieList.addAll(movies);
                 adapter.notifyDataSetChanged();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rvMovie.getLayoutManager();
-                // Jumps to the stored position and offset after every refresh. While both keep
-                // their initial value of 0, this returns the list to its top.
+                // Returns to the position and offset saved when scrolling last stopped, so a
+                // refresh keeps the user's place.
                 layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
             }
         });
