@@ -113,6 +113,7 @@ public class MyMovieFragment extends Fragment {
         viewPagerMovie.setAdapter(pagerAdapter);
         // The tabs take their entries from the pager, so the adapter must be set first.
         tabLayoutMovie.setupWithViewPager(viewPagerMovie);
+        viewPagerMovie.setCurrentItem(currentPage);
         viewPagerMovie.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
