@@ -214,10 +214,13 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
                 }
             });
         } else {
-            // This path goes on to load stations whether or not isOk is true.
+            // This path goes on to load stations only when isOk is true.
             OneMoviSDK.newInstance().movi.exportVideoMovie(view.getActivity2(), movie.getMovieId(), new OnVideoExportListener() {
                 @Override
                 public void onDone(boolean isOk) {          //mp4文件未分享过，需要先分享
+                    if (!isOk) {
+                        return;
+                    }
                     uploadMovieModel = movie;
                     loadRadioStations();
                 }
