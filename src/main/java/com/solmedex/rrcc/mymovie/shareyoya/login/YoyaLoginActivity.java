@@ -118,9 +118,9 @@ public class YoyaLoginActivity extends Activity implements LoginContract.LoginVi
         map.put("SESSIONID_COOKIE_NAME", bean.data.sso_info.SESSIONID_COOKIE_NAME);
         map.put("SSO_COOKIE", bean.data.sso_info.SSO_COOKIE);
         map.put("ck_ClientId", FileNameUtil.getDeviceId());
-        //记住上一次输入的账号和密码
+        //记住上一次输入的账号，密码不保存
         map.put("name",edtName.getText().toString().trim());
-        map.put("pwd",edtPassword.getText().toString().trim());
+        map.put("pwd","");
         SpUtils.writeData(this, "yoya_radio_station", map);
 
         Intent intent = new Intent();

@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements LoginContract.LoginView {
         datas.put("token", result.data.token);
         datas.put("user_id", result.data.user_id);
         datas.put("name", edtName.getText().toString().trim());
-        datas.put("pwd", edtPassword.getText().toString().trim());
+        datas.put("pwd", "");   //密码不保存
         datas.put("user_name", result.data.user_name);
         datas.put("user_info_uri", result.data.user_info_uri);
         datas.put("tymt", result.data.tymt);
