@@ -50,6 +50,7 @@ public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver
     LoginPresenter presenter;
     private Context context;
     private int screenHeight;
+    private SmsCountdownTimer countdownTimer;
     @BindView(R.mipmap.om_btn_video_order_n)
     LinearLayout llBody;
 
@@ -127,7 +128,20 @@ public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver
             etNickName.setVisibility(View.VISIBLE);
         }
         // 60000 ms with 1000 ms ticks gives a 60-second countdown driving both send buttons.
-        new SmsCountdownTimer(60000L, 1000L, btnSend, btnResendCode).start();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownTimer = new SmsCountdownTimer(60000L, 1000L, btnSend, btnResendCode);
+        countdownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -324,6 +324,15 @@ public class RegisterYoyaActivity extends Activity implements RegisterContract.R
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void startSmsCountdown() {
 
