@@ -57,11 +57,10 @@ public class TreeItemAdapter<T> extends BaseTreeAdapter<T> {
             if (node.isClickable()){
                 holder.text.setTextColor(Color.parseColor("#333333"));
             }else {
-                // Unclickable nodes deeper than level 2 get no new color and keep whatever color
-                // the reused row had.
+                // Unclickable nodes at any level other than 1 get the level 2 grey.
                 if (node.getLevel()==1){
                     holder.text.setTextColor(Color.parseColor("#666666"));
-                }else if (node.getLevel()==2) {
+                }else {
                     holder.text.setTextColor(Color.parseColor("#999999"));
                 }
             }
