@@ -69,8 +69,8 @@ public class MovieGroupViewHolder extends BaseMovieViewHolder {
         List<MovieModel> listWork = new ArrayList<>();
         for(int i = 0; i < this.movies.size(); i++){
             // Only type "courseware", in any letter case, is courseware. Every other type goes to
-            // works. A null type would throw here.
-            if(this.movies.get(i).getType().equalsIgnoreCase("courseware")){
+            // works, a null type included.
+            if("courseware".equalsIgnoreCase(this.movies.get(i).getType())){
                 listCourse.add(this.movies.get(i));
             }else {
                 listWork.add(this.movies.get(i));
@@ -93,12 +93,13 @@ public class MovieGroupViewHolder extends BaseMovieViewHolder {
         groupNameText.setText(groupModel.getNameGroup());
         // The adapter gets its own copy of the group's movies.
         List<MovieModel> moviesTMP  =new ArrayList<>();
-        // When a group is empty no new adapter is set, so the child list keeps the adapter it
-        // already had.
+        // When a group is empty the child list's adapter is cleared, so it shows no movies.
         if(groupModel.getMovieList()!= null && groupModel.getMovieList().size() > 0){
             moviesTMP.addAll(groupModel.getMovieList());
             MovieImageAdapter adapter = new MovieImageAdapter(context, moviesTMP, groups.get(position).getTypeGroup(), presenter);
             childRecycler.setAdapter(adapter);
+        } else {
+            childRecycler.setAdapter(null);
         }
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
