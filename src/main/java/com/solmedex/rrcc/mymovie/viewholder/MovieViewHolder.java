@@ -73,8 +73,8 @@ public class MovieViewHolder extends BaseMovieViewHolder {
         timeText.setText(DateTimeUtils.changeDateShow(movie.getCreateTime()));
         String type = "视频";
         // Matching is case-sensitive. Any other type, including courseware, is labelled as video.
-        // A null type would throw here.
-        switch (movie.getType()) {
+        // A null type is labelled as video too.
+        switch (movie.getType() == null ? "" : movie.getType()) {
             case "audiobooks":
             case "audioreading":
                 type = "音频";
