@@ -1,5 +1,7 @@
 package com.solmedex.rrcc.net;
 
+import android.net.Uri;
+
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.net.BaseUrlManager;
@@ -42,6 +44,8 @@ public class RadioApiClient {
     private OkHttpClient okHttpClient;
 
     private final int timeoutSeconds = 30;
+
+    private static final ExecutorService DOWNLOAD_CALLBACK_EXECUTOR = Executors.newCachedThreadPool();
 
 
     private RadioApiClient() {
@@ -240,7 +244,7 @@ public class RadioApiClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(interceptor);
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        ExecutorService executorService = DOWNLOAD_CALLBACK_EXECUTOR;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
@@ -267,7 +271,7 @@ public class RadioApiClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(interceptor);
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        ExecutorService executorService = DOWNLOAD_CALLBACK_EXECUTOR;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
@@ -322,9 +326,9 @@ public class RadioApiClient {
 
     public void loginByCode(String url, String userName, String password,
                             String deviceCode, NetTaskCallBack callBack) {
-        url = url + "&user_code=" + userName + "&user_pwd=" + password +
+        url = url + "&user_code=" + Uri.encode(userName) + "&user_pwd=" + Uri.encode(password) +
                 "&device_code=" + deviceCode + "&platform_code=app";
-        LogUtil.d("=====url " + url.replace("&user_pwd=" + password, "&user_pwd=***"));
+        LogUtil.d("=====url " + maskCredentials(url));
         ApiService service = createService(BaseUrlManager.BASE_URL_LOGIN);
         Observable observable =
                 service.loginByCode(url);

@@ -281,4 +281,11 @@ public class RadioApiClientTest {
         assertNull(a.result);
         assertEquals("连接失败，请连接对应网络", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void passwordWithHashAndAmpersandLogsIn() throws Exception {
+        Answer a = new Answer();
+        client.loginByCode(station("s1001").getInterfaceMap().get("login"), "13800000000", "#24&68", "device-1", a);
+        assertEquals(200, a.<UserInfoBean>await().code);
+    }
 }
