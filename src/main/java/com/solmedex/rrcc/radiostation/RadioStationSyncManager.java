@@ -67,14 +67,16 @@ public class RadioStationSyncManager implements Runnable{
 
     private Context context;
     private SyncCallback callback;
-    private boolean running;
+    private volatile boolean running;
     private boolean syncFailed;
+    private boolean responded;
     private List<RadioStationModel> pendingStations;
     /**
      * Ignored while a sync is running. context and callback are kept only until run finishes.
      */
-    public void startSync(Context context,SyncCallback callback){
+    public synchronized void startSync(Context context,SyncCallback callback){
         if(running){return;}
+        running=true;
         this.context=context;
         this.callback=callback;
 
@@ -102,6 +104,7 @@ public class RadioStationSyncManager implements Runnable{
                 if(response==null){//error
                     syncFailed=true;
                     synchronized (lock){
+                        responded=true;
                         lock.notify();
                     }
                 }else{//success
@@ -110,6 +113,7 @@ public class RadioStationSyncManager implements Runnable{
                     LogUtil.d(syncTag+" follow station successed:"+radioStationModel.getName());
                     pendingStations.add(radioStationModel);
                     synchronized (lock){
+                        responded=true;
                         lock.notify();
                     }
                 }
@@ -137,11 +141,16 @@ public class RadioStationSyncManager implements Runnable{
             if("yoya_radio_station".equalsIgnoreCase(rs.getId())){
                 continue;
             }
+            synchronized (lock) {
+                responded=false;
+            }
             followStation(rs);
             // wait until the request callback for this station has fired
             try{
                 synchronized (lock) {
-                    lock.wait();
+                    while(!responded) {
+                        lock.wait();
+                    }
                 }
             }catch (Exception ex){
                 syncFailed=true;
@@ -257,8 +266,8 @@ public class RadioStationSyncManager implements Runnable{
             public void onDone(Object response, Throwable error) {
                 if(response!=null){
                     GetStationByThirdCodeBean result=( GetStationByThirdCodeBean ) response;
-                    final RadioStationModel station=result.getData().toRadioStationModel();
                     if(result.code==200){//success
+                        final RadioStationModel station=result.getData().toRadioStationModel();
                         // The query and the insert run on a new thread.
                         new Thread(new Runnable() {
                             @Override
