@@ -107,6 +107,7 @@ public class StationWorkAudioPlayer extends FrameLayout {
     }
 
     public void pause() {
+        pendingProgress = -1;
         if (mediaPlayer != null && playing) mediaPlayer.pause();
         playing = false;
         handler.removeCallbacks(progressTask);
