@@ -77,8 +77,8 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
                 appComponent(((Dagger2Application)getApplication()).getComponent()).build();
         playerComponent.inject(this);
 
-        // The dialog is dismissed by onError, or by onSuccess when the current fragment is a pic,
-        // audio or doc fragment.
+        // The dialog is dismissed by onError, by onSuccess when the current fragment is a pic,
+        // audio or doc fragment, or below when the type is not supported.
         LoadingDialogManager.getInstance().show(activity, "加载中");
         // Type codes are matched case-insensitively. A missing extra gives null, which matches no
         // branch and falls through to the else.
@@ -96,6 +96,7 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
             showFragment(audioFragment, null);
         } else {
             // An unknown or missing type closes the activity right after the toast.
+            LoadingDialogManager.getInstance().dismiss();
             ToastUtils.showShortToast(activity, "不支持的作品类型");
             finish();
         }
