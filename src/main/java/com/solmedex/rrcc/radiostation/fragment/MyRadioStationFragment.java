@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.solmedex.common.utils.StringUtils;
 import com.solmedex.common.utils.ToastUtils;
@@ -94,6 +95,7 @@ public class MyRadioStationFragment extends Fragment implements IMenuFragment,St
     };
 
     private Dialog loadingDialog;
+    private Unbinder unbinder;
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
@@ -151,7 +153,7 @@ public class MyRadioStationFragment extends Fragment implements IMenuFragment,St
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_radio_station, container, false);
         // Binding must come before initViews, which uses the bound views.
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
         initViews();
         return v;
     }
@@ -196,6 +198,10 @@ public class MyRadioStationFragment extends Fragment implements IMenuFragment,St
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
@@ -276,6 +282,9 @@ public class MyRadioStationFragment extends Fragment implements IMenuFragment,St
     private void showLoadingDialog(String mess) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (getActivity() == null) {
+            return;
         }
         loadingDialog = new MDLoadingDialog(getActivity(), mess);
         loadingDialog.show();
