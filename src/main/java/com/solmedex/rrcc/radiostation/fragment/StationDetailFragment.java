@@ -339,8 +339,10 @@ public class StationDetailFragment extends BaseResumeFragment
         } else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
-        if (tabLayout.getTabAt(0) != null)
+        if (tabLayout.getTabAt(0) != null) {
             tabLayout.getTabAt(0).select();
+            columnCode = columnTrees.get(0).getColumn_code();
+        }
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
@@ -556,7 +558,7 @@ public class StationDetailFragment extends BaseResumeFragment
     @Override
     public void showWorks(RadioStationWorksListBean.DataBean data) {
         if (data != null && data.list.size() > 0) {
-            ToastUtils.showShortResToast(context, data.total);
+            ToastUtils.showShortToast(context, String.valueOf(data.total));
         }
     }
 
@@ -998,6 +1000,7 @@ public class StationDetailFragment extends BaseResumeFragment
                     if (pageLoaded) {
                         webview.stopLoading();
                         openWebDetail(loadUrl);
+                        return true;
                     } else {
                         pendingUrl = loadUrl;
                     }
