@@ -152,7 +152,8 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
         String s = SpUtils.readData(context, "config", "recently_station");
         // When unfollowing the station saved as recent, or the only one shown, an ItemWrapper with
         // code 2 goes to EventBus.
-        if (!is_concern && (s.equals(stations.get(position).sid) || adapter.getData().size() == 1)) {
+        if (!is_concern && stations != null && stations.size() > position
+                && (s.equals(stations.get(position).sid) || adapter.getData().size() == 1)) {
             EventBus.getDefault().post(new ItemWrapper(2, ""));
         }
         // Positions outside the current list are ignored, for example after the list was reloaded
