@@ -116,9 +116,13 @@ public class StationFragment extends BaseFragment {
             contentFragment = StationDetailFragment.newInstance("", "", false);
         }
         // 穿插 Fragment 添加到控件中
+        Fragment restored = getChildFragmentManager().findFragmentByTag(contentFragment.getClass().getSimpleName());
+        if (restored != null) {
+            contentFragment = restored;
+            return;
+        }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // Each call adds another child to the container rather than replacing one, tagged with the
-        // class's simple name.
+        // A child is added only when none is already present, tagged with the class's simple name.
         transaction.add(R.id.container, contentFragment, contentFragment.getClass().getSimpleName());
         transaction.commit();
     }
