@@ -101,6 +101,7 @@ public class StationRecommendFragment extends BaseFragment implements SearchReco
         // Positions outside the current list are ignored, for example after the list was reloaded.
         if (stations != null && stations.size() > position) {
             stations.get(position).is_concern = is_concern;
+            adapter.notifyItemChanged(position);
             ToastUtils.showShortToast(context, is_concern ? "关注成功" : "取消关注");
         }
     }
