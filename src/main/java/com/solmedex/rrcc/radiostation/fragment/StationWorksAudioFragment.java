@@ -575,7 +575,7 @@ public class StationWorksAudioFragment extends BaseFragment {
         if ("-1".equalsIgnoreCase(id)) {
             return;
         }
-        int idx = 0;
+        int idx = -1;
         for (int i = 0; i < commentList.size(); i++) {
             final StationWorkCommBean.Comment item = (StationWorkCommBean.Comment) commentList.get(i);
             if (id.equalsIgnoreCase(item.comment_id)) {
@@ -583,7 +583,9 @@ public class StationWorksAudioFragment extends BaseFragment {
                 break;
             }
         }
-        commentList.remove(idx);
+        if (idx >= 0) {
+            commentList.remove(idx);
+        }
         commentAdapter.notifyDataSetChanged();
         int commentCount = presenter.getWorkCount();
         tvComment.setText(presenter.getWorkUrl(commentCount));
@@ -655,6 +657,8 @@ public class StationWorksAudioFragment extends BaseFragment {
             final String classic_id = ((StationWorkCommInitBean.Classic) quickCommTypes.get(0)).comment_classic_id;
             quickCommContents.addAll(presenter.getTempWorks(classic_id));
         }
+        quickTypeAdapter.notifyDataSetChanged();
+        quickContentAdapter.notifyDataSetChanged();
         mStationWorkAudioPlayer.setData(detail.data.res_img,detail.data.res_path);
         bgMaskView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(getContext(), detail.data.res_img, ivBgView);
