@@ -200,6 +200,10 @@ public class StationWorksDocFragment extends BaseFragment {
             case R.id.tv_other_app_open:
                 // If the file already exists at the download path, it is opened straight away and
                 // nothing is downloaded.
+                if (presenter.getWorksDetail() == null) {
+                    ToastUtils.showShortToast(hostActivity, "作品详情获取中～");
+                    return;
+                }
                 if(isWorkDownloaded()){ // 已下载
                     openWithOtherApp();
                     return;
@@ -283,6 +287,8 @@ public class StationWorksDocFragment extends BaseFragment {
             String classicId = ((StationWorkCommInitBean.Classic) quickTypes.get(0)).comment_classic_id;
             quickContents.addAll(presenter.getTempWorks(classicId));
         }
+        quickTypeAdapter.notifyDataSetChanged();
+        quickContentAdapter.notifyDataSetChanged();
         ImageLoader.loadImage(hostActivity, bean.data.res_img, ivDocument);
         // The comment button is hidden when isValidUrl rejects the audio URL.
         if (!presenter.isValidUrl(presenter.getAudioUrl())) {
@@ -304,14 +310,16 @@ public class StationWorksDocFragment extends BaseFragment {
         if ("-1".equalsIgnoreCase(commentId)) {
             return;
         }
-        int pos = 0;
+        int pos = -1;
         for (int i = 0; i < comments.size(); i++) {
             if (commentId.equalsIgnoreCase(((StationWorkCommBean.Comment) comments.get(i)).comment_id)) {
                 pos = i;
                 break;
             }
         }
-        comments.remove(pos);
+        if (pos >= 0) {
+            comments.remove(pos);
+        }
         commentAdapter.notifyDataSetChanged();
         // The displayed totals come from presenter.getWorkCount(), not from the size of the local
         // list.
@@ -340,6 +348,7 @@ public class StationWorksDocFragment extends BaseFragment {
                     break;
                 case 3:
                     Throwable val = (Throwable) msg.obj;
+                    hideLoading();
                     ToastUtils.showShortToast(hostActivity, "下载文件失败：" + val.getMessage());
                     break;
             }
@@ -476,7 +485,7 @@ public class StationWorksDocFragment extends BaseFragment {
                 // A quick comment is toggled by its text plus "。". Picking "加油" after "好听。" gives
                 // "好听。加油。", and picking it again removes "加油。".
                 if (comment.contains(temp.content + "。")) { // 已被选中
-                    comment = comment.replaceAll(temp.content + "。", ""); // 去除选中标记
+                    comment = comment.replace(temp.content + "。", ""); // 去除选中标记
                 } else {
                     comment = comment + temp.content + "。";
                 }
