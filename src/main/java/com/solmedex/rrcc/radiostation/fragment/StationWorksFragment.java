@@ -285,11 +285,15 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
 
     @Override
     public void showSpecialTopics(RadioStaionSpecialTopicListBean.DataBean bean) {
-        // A null or empty result leaves the adapter and the count text untouched. On page 1 the
-        // list was already cleared, though.
+        // A null or empty result leaves the count text untouched. On page 1 the list is still
+        // cleared and the adapter notified.
+        if (loadingMore) {
+            loadingMore = false;
+        }
         if (page==1){
             items.clear();
             cachedData=bean;
+            adapter.notifyDataSetChanged();
         }
         if (bean!=null&&bean.list.size()>0){
             items.addAll(bean.list);
@@ -336,9 +340,9 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
 
     @Override
     public void onStop() {
-        // Runs before super so the page-1 bean is persisted on every stop. It always passes 0, so
-        // the key is built from typeId or secondTypeId.
-        cacheList(0,cachedData);
+        // Runs before super so the page-1 bean is persisted on every stop. Topics pass 1, so the
+        // key matches the topic read; others build it from typeId or secondTypeId.
+        cacheList(typeId.equals("000")?1:0,cachedData);
         super.onStop();
     }
 
