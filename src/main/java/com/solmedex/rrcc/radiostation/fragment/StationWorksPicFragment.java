@@ -149,6 +149,8 @@ public class StationWorksPicFragment extends BaseFragment {
             String id = ((StationWorkCommInitBean.Classic) classics.get(0)).comment_classic_id;
             quickComments.addAll(presenter.getTempWorks(id));
         }
+        quickTypeAdapter.notifyDataSetChanged();
+        quickContentAdapter.notifyDataSetChanged();
         // Hides the comment button when comments are disabled for this radio.
         if (!presenter.isValidUrl(presenter.getAudioUrl())) {
             tvComment.setVisibility(View.GONE);
@@ -198,14 +200,16 @@ public class StationWorksPicFragment extends BaseFragment {
         if ("-1".equalsIgnoreCase(commId)) {
             return;
         }
-        int p = 0;
+        int p = -1;
         for (int i = 0; i < comments.size(); i++) {
             if (commId.equalsIgnoreCase(((StationWorkCommBean.Comment) comments.get(i)).comment_id)) {
                 p = i;
                 break;
             }
         }
-        comments.remove(p);
+        if (p >= 0) {
+            comments.remove(p);
+        }
         commentAdapter.notifyDataSetChanged();
         // The count comes from the presenter, not from the local list size.
         int totalComm = presenter.getWorkCount();
