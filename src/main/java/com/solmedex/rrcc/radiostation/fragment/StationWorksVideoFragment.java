@@ -268,7 +268,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // "。", every occurrence is removed; otherwise it is appended with "。". For
                 // example, "好看。" tapped with "好看" becomes "".
                 if (preContent.contains(data.content + "。")) {
-                    newContent = preContent.replaceAll(data.content + "。", "");
+                    newContent = preContent.replace(data.content + "。", "");
                 } else {
                     newContent = preContent + data.content + "。";
                 }
@@ -425,7 +425,6 @@ public class StationWorksVideoFragment extends BaseFragment {
                 }
 
                 TalkingDataConstants.onEvent(hostActivity, "作品播放页", "分享按钮");
-                TalkingDataConstants.onEvent(hostActivity, "作品播放页", "分享按钮");
                 ShareCCHWorksDialog dialog = new ShareCCHWorksDialog(hostActivity);
                 dialog.setShareUrl(detailBean.data.share_path);
                 dialog.setFilePath(detailBean.data.res_path);
@@ -550,7 +549,7 @@ public class StationWorksVideoFragment extends BaseFragment {
         if ("-1".equalsIgnoreCase(s)) {
             return;
         }
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < comments.size(); i++) {
             StationWorkCommBean.Comment comment = (StationWorkCommBean.Comment) comments.get(i);
             if (s.equalsIgnoreCase(comment.comment_id)) {
@@ -558,7 +557,9 @@ public class StationWorksVideoFragment extends BaseFragment {
                 break;
             }
         }
-        comments.remove(index);
+        if (index >= 0) {
+            comments.remove(index);
+        }
         commentAdapter.notifyDataSetChanged();
         // The total comes from the presenter rather than comments.size(), because the list holds
         // only the loaded pages.
