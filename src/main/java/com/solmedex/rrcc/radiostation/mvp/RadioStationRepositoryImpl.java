@@ -174,8 +174,10 @@ public class RadioStationRepositoryImpl implements RadioStationRepository {
             public Object run() {
 
                 RadioStationDao dao = LocalDataManager.getInstance().getRadioStationDao();
-                stations.clear();
-                stations.addAll(dao.queryAll());
+                synchronized (stations) {
+                    stations.clear();
+                    stations.addAll(dao.queryAll());
+                }
                 return null;
             }
         }, null);
@@ -185,8 +187,10 @@ public class RadioStationRepositoryImpl implements RadioStationRepository {
 
         RadioStationDao dao = LocalDataManager.getInstance().getRadioStationDao();
         // Synchronous reload that replaces the list shared with isFollowed.
-        stations.clear();
-        stations.addAll(dao.queryAll());
+        synchronized (stations) {
+            stations.clear();
+            stations.addAll(dao.queryAll());
+        }
         view.showStations(stations, scrollTo);
 
         // Returns the field itself, so later followStation calls show up in the caller's list.
@@ -235,14 +239,16 @@ public class RadioStationRepositoryImpl implements RadioStationRepository {
         // A null station counts as not followed.
         if (station == null) return false;
 
-        if (stations == null || stations.size() == 0) {
-            return false;
-        }
+        synchronized (stations) {
+            if (stations == null || stations.size() == 0) {
+                return false;
+            }
 
-        for (int i = 0; i < stations.size(); i++) {
-            // Ids compare ignoring case, so ABC and abc are the same station.
-            if (stations.get(i).getId().equalsIgnoreCase(station.getId())) {
-                return true;
+            for (int i = 0; i < stations.size(); i++) {
+                // Ids compare ignoring case, so ABC and abc are the same station.
+                if (stations.get(i).getId().equalsIgnoreCase(station.getId())) {
+                    return true;
+                }
             }
         }
 
@@ -257,13 +263,15 @@ public class RadioStationRepositoryImpl implements RadioStationRepository {
         LocalDataManager.getInstance().getRadioStationDao().insert(station);
         // Event 2 is posted for the first followed station, 4 otherwise; the size is read before
         // the station is added.
-        if (stations.size() == 0) {
-            EventBus.getDefault().post(new ItemWrapper(2, ""));
-        } else {
-            EventBus.getDefault().post(new ItemWrapper(4, ""));
+        synchronized (stations) {
+            if (stations.size() == 0) {
+                EventBus.getDefault().post(new ItemWrapper(2, ""));
+            } else {
+                EventBus.getDefault().post(new ItemWrapper(4, ""));
+            }
+            // Newest station goes to the front of the in-memory list.
+            stations.add(0, station);
         }
-        // Newest station goes to the front of the in-memory list.
-        stations.add(0, station);
 
         view.showFollowState(true, scrollTo);
 
