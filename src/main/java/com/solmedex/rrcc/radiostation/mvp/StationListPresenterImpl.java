@@ -47,8 +47,11 @@ public class StationListPresenterImpl implements StationListPresenter {
             public Object run() {
 
                 RadioStationDao dao = LocalDataManager.getInstance().getRadioStationDao();
-                stations.clear();
-                stations.addAll(dao.queryAll());
+                List<RadioStationModel> all = dao.queryAll();
+                synchronized (StationListPresenterImpl.this) {
+                    stations.clear();
+                    stations.addAll(all);
+                }
                 return null;
             }
         }, null);
@@ -58,7 +61,7 @@ public class StationListPresenterImpl implements StationListPresenter {
      * 判断电台是否已经添加
      */
     @Override
-    public boolean isFollowed(RadioStationModel station) {
+    public synchronized boolean isFollowed(RadioStationModel station) {
 
         if (stations == null || stations.size() == 0) {
             return false;
@@ -116,9 +119,16 @@ public class StationListPresenterImpl implements StationListPresenter {
     @Override
     public void unfollowStation(RadioStationModel station, int position) {
 
-        // Deletes by the station object with no selection map; the stations list is left
-        // unchanged.
+        // Deletes by the station object with no selection map and drops it from the stations
+        // list.
         LocalDataManager.getInstance().getRadioStationDao().delete(station, null);
+        synchronized (this) {
+            for (int i = stations.size() - 1; i >= 0; i--) {
+                if (stations.get(i).getId().equalsIgnoreCase(station.getId())) {
+                    stations.remove(i);
+                }
+            }
+        }
         view.removeStation(station, position);
     }
 
@@ -190,7 +200,7 @@ public class StationListPresenterImpl implements StationListPresenter {
     }
 
     @Override
-    public void followStation(RadioStationModel station) {
+    public synchronized void followStation(RadioStationModel station) {
 
         // No null check: a null station throws here.
         station.setFollowTime(DateTimeUtils.getStringDate());
