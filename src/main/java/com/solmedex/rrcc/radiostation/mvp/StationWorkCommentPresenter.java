@@ -272,8 +272,8 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
 
     @Override
     public String getWorkUrl(int count) {
-        // Example: 9998 gives "9998". Both 9999 and 10000 give "1.00W", and 12345 gives "1.23W".
-        if (count < 9999) {
+        // Example: 9999 gives "9999". 10000 gives "1.00W", and 12345 gives "1.23W".
+        if (count < 10000) {
             return "" + count;
         }
         return new DecimalFormat("#0.00").format(count / 10000.0f) + "W";
