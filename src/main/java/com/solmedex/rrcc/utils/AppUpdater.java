@@ -147,6 +147,10 @@ public class AppUpdater {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setDownloading(activity,false);
+                    dismissOnUiThread(activity, loadingDialog);
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                    try { if (is != null) is.close(); } catch (IOException ignored) { }
                 }
 
             }
@@ -172,6 +176,18 @@ public class AppUpdater {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // 错误
                 setDownloading(activity,false);
+                dismissOnUiThread(activity, loadingDialog);
+            }
+        });
+    }
+
+    private void dismissOnUiThread(Activity activity, MDLoadingDialog dialog) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -186,7 +202,7 @@ public class AppUpdater {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        notificationBuilder = new NotificationCompat.Builder(BaseApplication.instance);
+        notificationBuilder = new NotificationCompat.Builder(BaseApplication.instance, "11111");
         notificationBuilder
                 .setContentTitle("正在更新...")
                 .setSmallIcon(R.mipmap.onemovi_logo)

@@ -2,6 +2,7 @@ package com.solmedex.rrcc.activity;
 
 import static com.solmedex.rrcc.fragment.CreateTabTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.fragment.CreateTabTest;
 import com.solmedex.rrcc.fragment.MineFragment;
+import com.solmedex.rrcc.net.bean.UpdateInfoBean;
+import com.solmedex.rrcc.utils.AppUpdater;
+import com.solmedex.standin.StandinServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +62,24 @@ public class AboutActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forcedUpdateWhoseDownloadFailsClosesItsDialog() throws Exception {
+        HomeActivity home = CreateTabTest.startHome().get();
+        UpdateInfoBean.UpdateInfo info = new UpdateInfoBean().new UpdateInfo();
+        info.is_force = "1";
+        info.bulid_no = "9999";
+        info.version_content = "A newer build";
+        info.download_url = StandinServer.ensureStarted().base + "/files/apk/missing.apk";
+        AppUpdater.getInstance().showUpdateDialog(home, info);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_update));
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
     }
 }
