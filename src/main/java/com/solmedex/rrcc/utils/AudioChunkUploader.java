@@ -191,6 +191,7 @@ public class AudioChunkUploader {
                                         }
                                     });
                                 }
+                                executor.shutdown();
                             }
                         } else {
                             LogUtil.e("===isFileUploaded error: " + e);
@@ -236,10 +237,9 @@ public class AudioChunkUploader {
                                 return;
                             }
                             if (b.isUploaded) {
-                                uploadedCount++;
                                 // The merge is requested once, when the last part is counted. This
                                 // can happen here or in reportChunk.
-                                if (uploadedCount == chunkCount) {
+                                if (countUploaded()) {
                                     completeUpload();
                                 }
                                 progressListener.onProgress(fileSize, chunkSize);
@@ -251,6 +251,11 @@ public class AudioChunkUploader {
         }
     }
 
+
+    private synchronized boolean countUploaded() {
+        uploadedCount++;
+        return uploadedCount == chunkCount;
+    }
 
     /**
      * Sends one part with a blocking HTTP PUT on the calling thread.
@@ -297,7 +302,7 @@ public class AudioChunkUploader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                progressListener.onProgress(0, 0);
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -324,8 +329,7 @@ public class AudioChunkUploader {
                                 if (b.isError) {
                                     progressListener.onProgress(0, 0);
                                 } else {
-                                    uploadedCount++;
-                                    if (uploadedCount == chunkCount) {
+                                    if (countUploaded()) {
                                         completeUpload();
                                     }
                                 }
@@ -481,6 +485,10 @@ public class AudioChunkUploader {
                         if (e == null) {
                             CompleteMultipartVideoUpload b = (CompleteMultipartVideoUpload) result;
                             LogUtil.w("======upVideoCover " + b.code + " " + b.msg);
+                            if (b.data == null) {
+                                progressListener.onProgress(0, 0);
+                                return;
+                            }
                             contribute(b.data.file_path);
                         } else {
                             progressListener.onProgress(0, 0);
