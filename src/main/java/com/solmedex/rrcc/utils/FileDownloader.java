@@ -60,6 +60,7 @@ public class FileDownloader {
                 int len = 0;
 
                 FileOutputStream fos = null;
+                IOException error = null;
                 try {
                     is = response.body().byteStream();
                     File file = new File(filePath);
@@ -81,11 +82,14 @@ public class FileDownloader {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
                 } finally {
-                    // Runs even when writing threw IOException, so onFinish does not guarantee a
-                    // complete file.
+                    try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                    try { if (is != null) is.close(); } catch (IOException ignored) { }
+                    // Runs even when writing threw IOException; onError is reported then instead of
+                    // onFinish.
                     if (callback != null) {
-                        callback.onFinish();
+                        if (error == null) callback.onFinish(); else callback.onError(error);
                     }
                     downloading = false;
                 }
