@@ -34,10 +34,9 @@ import rx.schedulers.Schedulers;
  */
 public class H5ReprintUtils {
     /**
-     * Both fields are static, so every fetchPage call shares one lock and one counter.
+     * Static, so every fetchPage call shares the lock; each call keeps its own count.
      */
     private static Object lock = new Object();
-    private static int imageCount = 0;
 
     /**
      * The callback gets (bean, null) on success or (null, error) on failure. The page work blocks
@@ -82,9 +81,9 @@ public class H5ReprintUtils {
 
                     // With no images, the wait is skipped and the bean carries only the title.
                     if (list.size() > 0) {
-                        // Reset before loading; every image adds exactly one, whether it loads or
-                        // fails.
-                        imageCount = 0;
+                        // This call's own count; every image adds exactly one, whether it loads
+                        // or fails.
+                        final int[] loaded = {0};
                         // Glide targets are started from the UI thread while this background
                         // thread waits on lock below.
                         activity.runOnUiThread(new Runnable() {
@@ -93,7 +92,7 @@ public class H5ReprintUtils {
                                 LogUtil.e("H5ReprintUtils test Jsoup img final size:" + list.size());
 
                                 for (String imgPath : list) {
-                                    Glide.with(activity)
+                                    Glide.with(activity.getApplicationContext())
                                             .asBitmap()
                                             .load(imgPath)
                                             .into(new SimpleTarget<Bitmap>() {
@@ -101,12 +100,14 @@ public class H5ReprintUtils {
                                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                     super.onLoadFailed(errorDrawable);
                                                     LogUtil.e("H5ReprintUtils test Jsoup img final onLoadFailed");
-                                                    imageCount++;
+                                                    synchronized (lock) {
+                                                        loaded[0]++;
+                                                    }
                                                     // The callback that brings the count to list.size()
                                                     // wakes the waiting thread.
-                                                    if (imageCount == list.size()) {
+                                                    if (loaded[0] == list.size()) {
                                                         synchronized (lock) {
-                                                            lock.notify();
+                                                            lock.notifyAll();
                                                         }
                                                     }
                                                 }
@@ -122,14 +123,16 @@ public class H5ReprintUtils {
                                                         bean.addImg(imgPath);
                                                     }
 
-                                                    imageCount++;
-                                                    LogUtil.e("H5ReprintUtils test Jsoup img final mCount:" + imageCount);
+                                                    synchronized (lock) {
+                                                        loaded[0]++;
+                                                    }
+                                                    LogUtil.e("H5ReprintUtils test Jsoup img final mCount:" + loaded[0]);
 
                                                     // Same completion check as the failure path, since
                                                     // either outcome counts toward the total.
-                                                    if (imageCount == list.size()) {
+                                                    if (loaded[0] == list.size()) {
                                                         synchronized (lock) {
-                                                            lock.notify();
+                                                            lock.notifyAll();
                                                         }
                                                     }
                                                 }
@@ -137,9 +140,11 @@ public class H5ReprintUtils {
                                 }
                             }
                         });
-                        // Blocks here until the last image callback calls notify.
+                        // Blocks here until every image callback has been counted.
                         synchronized (lock) {
-                            lock.wait();
+                            while (loaded[0] < list.size()) {
+                                lock.wait();
+                            }
                         }
                     }
 
