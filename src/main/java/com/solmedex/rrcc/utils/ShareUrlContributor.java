@@ -140,7 +140,12 @@ public class ShareUrlContributor {
                             if (e == null) {
                                 CompleteMultipartVideoUpload b = (CompleteMultipartVideoUpload) result;
                                 LogUtil.w("======upVideoCover " + b.code + " " + b.msg);
-                                contributeShareUrl(b.data.file_path);
+                                if (b.data != null) {
+                                    contributeShareUrl(b.data.file_path);
+                                } else {
+                                    progressListener.onProgress(0, 0);
+                                    ToastUtils.showShortToast(context, b.msg);
+                                }
                             } else {
                                 progressListener.onProgress(0, 0);
                                 LogUtil.w("===upVideoCover error: " + e);
