@@ -157,7 +157,7 @@ public class ShareABDialog extends Dialog {
                     if (isDone) {
                         FilmVideoBiz filmVideoBiz = new FilmVideoBiz(movie.getMovieId());
                         draftModel = filmVideoBiz.getABDidianDraftModel();
-                        filePath = draftModel.outputAudioUrl;
+                        filePath = mp4Checked ? draftModel.generateVideoUrl : draftModel.outputAudioUrl;
                         ((Activity)context).runOnUiThread(new Runnable() {
                             public void run() {
                                 view.performClick();
