@@ -31,6 +31,10 @@ public class UpdateLinkingDialog extends Dialog {
         super(null);
     }
 
+    public void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
 
     /**
      * Fills the whole screen so the layout supplies its own dimmed backdrop.
