@@ -225,7 +225,7 @@ public class MovableText extends Movable {
                 float suitLength; //每行合适的长度
                 Paint paint = mPaint;
                 //减去左右padding;
-                suitLength = mLastAnalyzeWidth - (mPaddingLeft + mPaddingRight - mTextSize * 0.8f) * mCombineRatio;
+                suitLength = mLastAnalyzeWidth - (mPaddingLeft + mPaddingRight) * mCombineRatio - mTextSize * 0.8f;
                 // Raw lines are computed once per setText and reused across width changes.
                 if (rawTextLines == null) {
                     //计算文本行
@@ -250,7 +250,7 @@ public class MovableText extends Movable {
                             // Widths are summed per character, so a line breaks before the
                             // character that first pushes it past suitLength.
                             currentLineLength += paint.measureText(String.valueOf(rawLine.charAt(end)));
-                            if (currentLineLength > suitLength) {
+                            if (currentLineLength > suitLength && end > start) {
                                 temp = rawLine.substring(start, end);
                                 currentLineLength = 0;
                                 start = end;
