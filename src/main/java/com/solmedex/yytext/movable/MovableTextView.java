@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 public class MovableTextView extends MovableView {
@@ -26,6 +27,9 @@ public class MovableTextView extends MovableView {
 		mTextView.setText("Hello World");
 		mTextView.setTextSize(30);
 		mTextView.setTextColor(Color.RED);
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		mTextView.measure(spec, spec);
+		mTextView.layout(0, 0, mTextView.getMeasuredWidth(), mTextView.getMeasuredHeight());
 	}
 
 	@Override
