@@ -817,8 +817,29 @@ public class MovableView extends FrameLayout {
         handlingMovable.getMatrix().postTranslate(deltaX, deltaY);
     }
 
+    private boolean isIconShown(MovableIcon icon) {
+        if (!showIcons) {
+            return false;
+        }
+        switch (icon.getPosition()) {
+            case 0:
+                return mShowDelBtn;
+            case 2:
+                return mShowRotate90Btn;
+            case 3:
+                return mShowZoomBtn;
+            case 4:
+                return mShowEditBtn;
+            default:
+                return true;
+        }
+    }
+
     protected MovableIcon findCurrentIconTouched() {
         for (MovableIcon icon : icons) {
+            if (!isIconShown(icon)) {
+                continue;
+            }
             // The hit radius is twice the icon radius, and squared distances are compared. For
             // example, a radius of 20 accepts touches within 40 px.
             float distance = (float) Math.pow(icon.getX() - downX, 2) + (float) Math.pow(icon.getY() - downY, 2);
@@ -921,6 +942,7 @@ public class MovableView extends FrameLayout {
         for (int i = 0; i < mAddMovableParams.size(); i++) {
             initMovable(mAddMovableParams.get(i).movable, mAddMovableParams.get(i).scale, mAddMovableParams.get(i).rotation, mAddMovableParams.get(i).movableMidPointF, mAddMovableParams.get(i).isPlayerAdd);
         }
+        mAddMovableParams.clear();
         if (mOpenTimer) {
             openTimer(true);
         } else {
@@ -1055,10 +1077,10 @@ public class MovableView extends FrameLayout {
                 movable.setFlippedVertically(toBeReplaced.isFlippedVertically());
                 movable.setFlippedHorizontally(toBeReplaced.isFlippedHorizontally());
             } else {
-                toBeReplaced.getMatrix().reset();
+                movable.getMatrix().reset();
                 // center it
-                final float x = (getWidth() - toBeReplaced.getWidth()) / 2;
-                final float y = (getHeight() - toBeReplaced.getHeight()) / 2;
+                final float x = (getWidth() - movable.getWidth()) / 2;
+                final float y = (getHeight() - movable.getHeight()) / 2;
                 movable.getMatrix().postTranslate(x, y);
 
                 // scale it to fit the width and/or height
@@ -1093,6 +1115,9 @@ public class MovableView extends FrameLayout {
         // does nothing.
         for (int i = 0; i < contents.size(); i++) {
            if (id.equals(contents.get(i).id)) {
+               if (handlingMovable == contents.get(i)) {
+                   handlingMovable = null;
+               }
                contents.get(i).release();
                contents.remove(i);
                break;
@@ -1279,7 +1304,7 @@ public class MovableView extends FrameLayout {
             x = getWidth() - basicMovable.getWidth() * scale;
             y = 0;
         } else if (basicMovable.getPosType() == PIP_CHOOSE_FULL) {
-            float scaleWidth = (float) (getHeight() / getWidth()) > (float) (basicMovable.getHeight() / basicMovable.getWidth()) ? getWidth() / (float) basicMovable.getWidth() : getHeight() / (float) basicMovable.getHeight();
+            float scaleWidth = (float) getHeight() / getWidth() > (float) basicMovable.getHeight() / basicMovable.getWidth() ? getWidth() / (float) basicMovable.getWidth() : getHeight() / (float) basicMovable.getHeight();
             x = (float) (getWidth() - basicMovable.getWidth() * scaleWidth) / 2;
             y = (float) (getHeight() - basicMovable.getHeight() * scaleWidth) / 2;
             scale = scaleWidth;
