@@ -49,6 +49,10 @@ public class TextEffectView extends View
 		// onSizeChanged replays this call.
 		if(mHasSizeChanged)
 		{
+			if(mTextEffect != null)
+			{
+				mTextEffect.release();
+			}
 			mTextEffect = TextEffect.genEffectText(textEffectType);
 			mTextEffect.init(text, ScreenUtils.spToPx(20.0F), getContext().getApplicationContext());
 			if(textEffectType == TextEffectType.STROKE)
@@ -95,7 +99,7 @@ public class TextEffectView extends View
 		Log.d("TextEffectView","onSizeChanged mHasSizeChanged:" + mHasSizeChanged);
 		super.onSizeChanged(w, h, oldw, oldh);
 		mHasSizeChanged = true;
-		if(!mHasInit)
+		if(!mHasInit && mType != null)
 		{
 			// Runs only until the first build; later resizes keep the existing placement.
 			setText(mText,mType);
