@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.solmedex.common.constant.VideoCodecs;
 import com.solmedex.yytext.texteffect.TextEffectType;
+import com.solmedex.yytext.texteffect.TextEffectView;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 import com.solmedex.yytext.texteffect.effect.ScrollTextEffect;
 
@@ -184,5 +185,36 @@ public class SubtitleEffectTest {
 
         public void onMovableRotate90(Movable movable) {
         }
+    }
+
+    /** A tap near a hidden delete icon's corner leaves the selected subtitle in place. */
+    @Test
+    public void hiddenDeleteIconIgnoresTaps() {
+        TextEffect text = subtitle(TextEffectType.NULL);
+        text.setStartEnd(-1, -1);
+        view.addMovable(text, 1, 0, new PointF(W / 2f, H / 2f), true);
+        view.setOnMovableOperationListener(new MovableViewListener() {
+            @Override
+            public void onMovableDeleted(Movable movable) {
+                view.remove(movable);
+            }
+        });
+        progress = -1;
+        PointF center = text.getMappedCenterPoint();
+        drag(center.x, center.y, center.x, center.y);
+        drawsAt(-1);
+        drag(2, 2, 2, 2);
+        assertEquals(1, view.getMovableCount());
+    }
+
+    /** A subtitle longer than 100 characters is previewed in the style picker's view. */
+    @Test
+    public void longSubtitlePreviewIsDrawn() {
+        TextEffectView preview = new TextEffectView(RuntimeEnvironment.getApplication());
+        preview.layout(0, 0, W, H);
+        preview.setText(new String(new char[120]).replace('\0', '字'), TextEffectType.NULL);
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(bitmap));
+        assertTrue(drawn(bitmap));
     }
 }

@@ -78,7 +78,7 @@ public abstract class TextEffect extends Movable implements ITextEffect, ValueAn
     protected boolean mIsBackgroundDraw = false;
     public Matrix mBgDrawMatrix;
     protected int mCurDrawIndex = 0;
-    protected boolean mHasFinishBgStartInit = false;
+    protected volatile boolean mHasFinishBgStartInit = false;
 
     protected long mBgDrawDuration = 0;
     /**
@@ -103,8 +103,8 @@ public abstract class TextEffect extends Movable implements ITextEffect, ValueAn
         public int width;
         public int height;
         /**
-         * prepareAnimate writes one width per character, so a line longer than 100 characters
-         * throws ArrayIndexOutOfBoundsException.
+         * prepareAnimate writes one width per character and grows the array for a line longer
+         * than 100 characters.
          */
         public float[] gaps = new float[100];
         /**
@@ -450,9 +450,17 @@ public abstract class TextEffect extends Movable implements ITextEffect, ValueAn
         mOldPaint.setTextSize(mTextSize);
         for(TextParams textParam : mTextList)
         {
+            if (textParam.gaps.length < textParam.text.length())
+            {
+                textParam.gaps = new float[textParam.text.length()];
+            }
             for (int j = 0; j < textParam.text.length(); j++)
             {
                 textParam.gaps[j] = mPaint.measureText("" + textParam.text.charAt(j));
+            }
+            if (textParam.oldGaps.length < mOldText.length())
+            {
+                textParam.oldGaps = new float[mOldText.length()];
             }
             for (int j = 0; j < mOldText.length(); j++)
             {
