@@ -30,6 +30,8 @@ public class DynamicMainTitleTextEffect extends TextEffect {
         float dTransX = nVideoWidth - (mWidth / 2);
         float dTransY = nVideoHeight;
         mBgDrawMatrix = new Matrix();
+        midCount = 0;
+        mDrawFinalY = 0;
 
         float centerX = centerPointF.x + dTransX;
         centerPointF.x = centerX;
