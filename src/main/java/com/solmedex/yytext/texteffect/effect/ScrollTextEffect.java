@@ -91,7 +91,7 @@ public class ScrollTextEffect extends TextEffect {
                     char ch = rawTextLine.charAt(i);
                     float w = mPaint.measureText(String.valueOf(ch));
                     lineWidth += w;
-                    if (lineWidth > textWidth) {
+                    if (lineWidth > textWidth && i > cut) {
                         mTextList.add(new TextEffect.TextParams(rawTextLine.substring(cut, i)));
                         cut = i;
                         // Step back so the character that overflowed is measured again as the
