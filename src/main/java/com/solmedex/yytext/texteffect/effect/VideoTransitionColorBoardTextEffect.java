@@ -136,7 +136,7 @@ public class VideoTransitionColorBoardTextEffect extends TextEffect {
         // The effect bounds stack both text heights and the line thickness.
         mHeight = mMainTextparam.height + mSubTextParam.height +mLineParam.height;
 
-        mLineParam.startX = mWidth;
+        mLineParam.startX = mWidth / 2;
         mLineParam.startY = mHeight / 2;
 
 
@@ -210,7 +210,7 @@ public class VideoTransitionColorBoardTextEffect extends TextEffect {
 
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
             } finally {
                 bos.close();
