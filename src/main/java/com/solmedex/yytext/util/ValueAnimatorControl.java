@@ -13,6 +13,7 @@ public class ValueAnimatorControl {
     private long duration;
     private int mRepeatCount;
     private float progress;
+    private float endValue;
 
     public ValueAnimatorControl(OnAnimateUpdate mUpdateListener) {
         this.mUpdateListener = mUpdateListener;
@@ -30,6 +31,7 @@ public class ValueAnimatorControl {
         if (mValueAnimator == null) {
             // Kept for the rebuild in resume().
             this.mRepeatCount = mRepeatCount;
+            this.endValue = endValue;
             mValueAnimator = ValueAnimator.ofFloat(startValue, endValue).setDuration(duration);
             mValueAnimator.addUpdateListener(mAnimatorUpdateListener);
             mValueAnimator.addListener(mAnimatorListener);
@@ -40,7 +42,7 @@ public class ValueAnimatorControl {
     }
 
     public ValueAnimator genValueAnimator(float value, long time, int mRepeatCount) {
-        return genValueAnimator(value, time, time, mRepeatCount);
+        return genValueAnimator(value, endValue, time, mRepeatCount);
     }
 
     /**
@@ -66,6 +68,7 @@ public class ValueAnimatorControl {
             mValueAnimator.end();
             mValueAnimator = null;
         }
+        isPause = false;
     }
 
 
