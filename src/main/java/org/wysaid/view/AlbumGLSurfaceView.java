@@ -195,6 +195,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         if (currentParam == null && !surfaceReady) return;
         if (renderer != null) {
             renderer.setFilterWidthConfig("");
+            appliedIndex = -1;
         }
         // With no theme, or an index past the list, the current param falls back to transform 0
         // and transition -1. That fallback happens only once a renderer exists.
@@ -245,10 +246,12 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
      * 判断所有的参数是否准备好
      */
     private boolean areParamsPrepared() {
-        for (AlbumImageParam param : imageParams) {
-            if (!param.isPrepared()) {
-                Log.d("AlbumGLView", "isParamsPrepared false");
-                return false;
+        synchronized (imageParams) {
+            for (AlbumImageParam param : imageParams) {
+                if (!param.isPrepared()) {
+                    Log.d("AlbumGLView", "isParamsPrepared false");
+                    return false;
+                }
             }
         }
         Log.d("AlbumGLView", "isParamsPrepared true");
@@ -296,7 +299,9 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             Log.e("AlbumGLView", "addAlbumImageParam file not exist");
             return;
         }
-        imageParams.add(param);
+        synchronized (imageParams) {
+            imageParams.add(param);
+        }
         // Nothing is queued before the surface exists. In that case onSurfaceChanged uploads every
         // param in the list.
         queueTextureLoad(param);
@@ -313,12 +318,14 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     public void clearImageParams() {
         // This takes renderLock so that onDrawFrame never sees a half-cleared state. The texture
-        // ids are collected before the list is emptied and are deleted later on the GL thread.
+        // params are collected before the list is emptied and their textures are deleted later on
+        // the GL thread.
         synchronized (renderLock) {
             texIds.clear();
             for (AlbumImageParam item : imageParams) {
                 texIds.add(item.getImageTexID());
             }
+            final List<AlbumImageParam> clearedParams = new ArrayList<>(imageParams);
             imageParams.clear();
             notifiedPrepared = false;
             currentParam = null;
@@ -327,8 +334,8 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < texIds.size(); i++) {
-                        org.wysaid.b.TextureUtil.deleteTexture(texIds.get(i));
+                    for (AlbumImageParam item : clearedParams) {
+                        org.wysaid.b.TextureUtil.deleteTexture(item.getImageTexID());
                     }
                 }
             });
@@ -404,6 +411,10 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         if (renderer != null) {
             renderer.release();
             renderer = null;
+        }
+        if (nextRenderer != null) {
+            nextRenderer.release();
+            nextRenderer = null;
         }
 
         if (renderer == null) {
@@ -523,6 +534,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     @Override
     public void onPause() {
+        super.onPause();
         pausePlayback();
         if (theme != null) {
             theme.releaseStickerTex();
@@ -594,7 +606,6 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             renderer.update(textureID);
             renderer.runProc();
             renderer.transform(currentParam.getmTransformType(), currentParam.getTransformPercent());
-        }
         if (isTransitioning()) {
             synchronized (seekLock) {
                 int dstTex = nextParam.getImageTexID();
@@ -645,8 +656,11 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         updateCurrentParam(true);
         bgSoundManager.updateBgSoundProgress();
         frameTimeMs = System.currentTimeMillis() - frameEndTimeMs;
-        // Only draw time accumulates here, not the time between frames.
-        transitionElapsedMs += frameTimeMs;
+        // Elapsed time follows playback progress, so the time between frames counts too.
+        if (transitionActive) {
+            transitionElapsedMs = transitionDuration - (currentParam.getDurationInList() - progressMs);
+        }
+        }
     }
 
     public void setIsPauseAfterFirsetDraw(boolean block) {
@@ -762,6 +776,11 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             public void run() {
                 if (renderer != null) {
                     renderer.release();
+                    renderer = null;
+                }
+                if (nextRenderer != null) {
+                    nextRenderer.release();
+                    nextRenderer = null;
                 }
 
                 for (AlbumImageParam item : imageParams) {
