@@ -207,7 +207,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                 if (mOnCreateCallback != null) {
                     mOnCreateCallback.createOver(created);
                 }
-                if (created && mOnPreparedListener != null) {
+                if (created && mOnPreparedListener != null && mCamera != null) {
                     Camera.Size size = mCamera.getParameters().getPreviewSize();
                     mOnPreparedListener.onPrepared(size.width, size.height);
                 }
@@ -266,7 +266,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         }
         Camera.Parameters parameters = mCamera.getParameters();
         List<String> modes = parameters.getSupportedFlashModes();
-        if (modes != null && !modes.contains(mode)) {
+        if (modes == null || !modes.contains(mode)) {
             return false;
         }
         parameters.setFlashMode(mode);
@@ -337,7 +337,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         }
         handler.setFilterWithConfig(mFilterConfig);
         handler.processingFilters();
-        return handler.getResultBitmap();
+        Bitmap result = handler.getResultBitmap();
+        handler.release();
+        return result;
     }
 
     private static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {

@@ -99,4 +99,17 @@ public class CameraRecordGLSurfaceViewTest {
         view.onPause();
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
+
+    /** The screen left right after it opens, before the camera's prepared call is handled. */
+    @Test
+    public void pauseBeforeThePreparedCallIsHandledDoesNotCrash() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraRecordGLSurfaceView view = new CameraRecordGLSurfaceView(RuntimeEnvironment.getApplication(), null);
+        final AtomicBoolean prepared = new AtomicBoolean();
+        view.setOnPreparedListener((width, height) -> prepared.set(true));
+        view.onResume();
+        view.onPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prepared.get());
+    }
 }
