@@ -110,6 +110,7 @@ public class SoundReadingGLSurfaceView extends GLSurfaceView implements GLSurfac
 			try {
 				InputStream open = getContext().getResources().getAssets().open(coverImgUrl);
 				coverBitmap = BitmapFactory.decodeStream(open);
+				open.close();
 			} catch (Exception e) {
 
 			}
@@ -130,12 +131,27 @@ public class SoundReadingGLSurfaceView extends GLSurfaceView implements GLSurfac
 			if (soundReadUrl != null && soundReadUrl.equals(readingParam.getSoundReadingUrl())) {
 				return;
 			}
-			readingParam.release();
+			final SoundReadingParam oldParam = readingParam;
+			queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					oldParam.release();
+				}
+			});
 			readingParam = null;
 		}
 		readingParam = new SoundReadingParam();
 		readingParam.setSoundReadingUrl(soundReadUrl);
 		readingParam.initParam(this.coverBitmap, pointerBitmap, coverBitmap);
+		if (surfaceReady) {
+			final SoundReadingParam newParam = readingParam;
+			queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					newParam.initGLParam();
+				}
+			});
+		}
 
 		hasPrepared = false;
 
@@ -177,7 +193,9 @@ public class SoundReadingGLSurfaceView extends GLSurfaceView implements GLSurfac
             }
         }
 
-		hasPrepared = true;
+		if (soundReadUrl == null) {
+			hasPrepared = true;
+		}
 
 	}
 
@@ -274,6 +292,12 @@ public class SoundReadingGLSurfaceView extends GLSurfaceView implements GLSurfac
 
 
 	public void releaseResources() {
+
+		stopProgressUpdates();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 		// This runs on the GL thread, so release cannot overlap onDrawFrame, which reads
 		// readingParam.
@@ -413,10 +437,12 @@ public class SoundReadingGLSurfaceView extends GLSurfaceView implements GLSurfac
         // This remembers whether audio was playing, so onResume continues only in that case.
         resumeOnResume = this.isPlaying();
         pausePlayback();
+        super.onPause();
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         if (resumeOnResume) {
             resumeOnResume = false;
             restartPlayback();
