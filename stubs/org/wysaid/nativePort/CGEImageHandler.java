@@ -59,6 +59,11 @@ public class CGEImageHandler {
         return mResult;
     }
 
+    /** Frees the native handler in libCGE; here only the reference to the result is dropped. */
+    public void release() {
+        mResult = null;
+    }
+
     private static int[] boxBlur(int[] src, int w, int h, int r) {
         int[] out = new int[src.length];
         for (int y = 0; y < h; y++) {

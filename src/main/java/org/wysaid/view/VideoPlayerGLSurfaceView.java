@@ -466,6 +466,7 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView implements GLSurface
                     handler.setFilterWithConfig(mFilterConfig);
                     handler.processingFilters();
                     frame = handler.getResultBitmap();
+                    handler.release();
                 }
                 final Bitmap result = frame;
                 mHandler.post(new Runnable() {
