@@ -36,6 +36,7 @@ import io.apptik.widget.MultiSlider;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -397,9 +398,9 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                     List<VideoPartDraftModel> newVideos = new ArrayList<VideoPartDraftModel>();
                     int index = 0;
                     for(ClipSegment segment:segments){
-                        String commandText = segment.toFfmpegCommand();
-                        LogUtil.e("VideoClipDivideActivity======commandText:"+commandText);
-                        YyMediaProcessor.exectCmd(commandText.split(" "));
+                        String[] command = segment.toFfmpegCommand();
+                        LogUtil.e("VideoClipDivideActivity======commandText:"+Arrays.toString(command));
+                        YyMediaProcessor.exectCmd(command);
                         synchronized (ffmpegLock) {
                             while (!ffmpegDone) {
                                 ffmpegLock.wait();
@@ -454,6 +455,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                         // kept.
                         draft.videos.addAll(videoIndex,newVideos);
                     }
+                    return draft;
                 }catch(Exception ex){
                     LogUtil.e("VideoClipDivideActivity======"+ex.getMessage());
                 }
@@ -468,6 +470,10 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
             @Override
             public void onDone(Object data) {
                 hideLoading();
+                if (data == null) {
+                    ToastUtils.showShortToast(VideoClipDivideActivity.this, "视频分割失败");
+                    return;
+                }
                 Intent intent = new Intent();
                 // The result key is "data", although the draft arrived under "draftData".
                 intent.putExtra("data",draft);
@@ -562,10 +568,11 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         /**
          * 生成不重新编码、直接截取该片段的 ffmpeg 命令
          */
-        String toFfmpegCommand(){
+        String[] toFfmpegCommand(){
             // "-ss" before "-i" seeks the input and "-t" gives the length endMs - startMs. Stream
-            // copy avoids re-encoding, so cuts may land on nearby keyframes.
-            return "ffmpeg -ss "+ TimeFormatter.formatTime(Long.parseLong(""+startMs))+" -t "+ TimeFormatter.formatTime(Long.parseLong(""+(endMs-startMs)))+" -i "+sourceUrl+" -vcodec copy -acodec copy "+outputUrl;
+            // copy avoids re-encoding, so cuts may land on nearby keyframes. Each path is one
+            // argument, so a path may hold spaces.
+            return new String[]{"ffmpeg", "-ss", TimeFormatter.formatTime(Long.parseLong(""+startMs)), "-t", TimeFormatter.formatTime(Long.parseLong(""+(endMs-startMs))), "-i", sourceUrl, "-vcodec", "copy", "-acodec", "copy", outputUrl};
         }
 
     }

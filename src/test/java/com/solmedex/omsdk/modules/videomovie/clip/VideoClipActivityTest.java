@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,5 +114,21 @@ public class VideoClipActivityTest extends VideoTestSupport {
         assertEquals(1, draft.videos.size());
         assertEquals("500", draft.subtitle.get(0).start);
         assertEquals("1500", draft.subtitle.get(0).end);
+    }
+
+    @Test
+    public void splittingAClipWhoseNameHoldsASpaceKeepsBothHalves() throws Exception {
+        DidianDraftModel didian = film("space", 8).getMetadataDraftModel().didianList.get(0);
+        File named = new File(new File(didian.videos.get(0).videoUrl).getParent(), "my clip.mp4");
+        assertTrue(new File(didian.videos.get(0).videoUrl).renameTo(named));
+        didian.videos.get(0).videoUrl = named.getPath();
+        VideoClipActivity hub = Robolectric.buildActivity(VideoClipActivity.class, new Intent(app, VideoClipActivity.class)
+                .putExtra("movie_id", "space").putExtra("draftData", didian)).setup().visible().get();
+        hub.findViewById(R.id.btn_divide).performClick();
+        DidianDraftModel split = (DidianDraftModel) runChild(hub, VideoClipDivideActivity.class,
+                c -> c.findViewById(R.id.tv_done).performClick()).getSerializableExtra("data");
+        assertEquals(2, split.videos.size());
+        assertEquals(4.0, TestMedia.seconds(split.videos.get(0).videoUrl), 0.5);
+        assertEquals(4.0, TestMedia.seconds(split.videos.get(1).videoUrl), 0.5);
     }
 }
