@@ -111,7 +111,8 @@ public class VideoCropper implements VideoClipView {
      * them and joins them into targetPath. It assumes the ranges are in ascending order and don't
      * overlap, since each middle segment runs from the previous end to the next start. For
      * example, with duration 10000 and ranges 2000-4000 and 6000-7000, it keeps 0-2000, 4000-6000
-     * and 7000-10000, giving three cut commands plus one concat.
+     * and 7000-10000, giving three cut commands plus one concat. Arguments are joined by "#", so
+     * a path may hold spaces.
      */
     private List<String> buildCropCommands(VideoPartDraftModel part,
                                            List<RrccCropView.CropRange> ranges,
@@ -130,9 +131,9 @@ public class VideoCropper implements VideoClipView {
             // starts at 0, there is no head segment.
             if (preCropRange == null && !(cropRange.start == 0)) {
                 //裁剪开始到第一个range之间的片段
-                command = "ffmpeg -ss " + TimeFormatter.formatTime(0) + " -t "
-                        + TimeFormatter.formatTime(cropRange.start) + " -accurate_seek -i " + videoUrl + " -acodec copy"
-                        + " -vcodec copy -avoid_negative_ts 1 " + targetFile;
+                command = "ffmpeg#-ss#" + TimeFormatter.formatTime(0) + "#-t#"
+                        + TimeFormatter.formatTime(cropRange.start) + "#-accurate_seek#-i#" + videoUrl + "#-acodec#copy"
+                        + "#-vcodec#copy#-avoid_negative_ts#1#" + targetFile;
                 commands.add(command);
                 cutFiles.add(targetFile);
             } else if (preCropRange == null && cropRange.start == 0) {
@@ -141,10 +142,10 @@ public class VideoCropper implements VideoClipView {
                 //两个cropRange之间的片段
                 final int start = preCropRange.end;
                 final int end = cropRange.start;
-                command = "ffmpeg -ss " + TimeFormatter.formatTime(start) + " -t "
+                command = "ffmpeg#-ss#" + TimeFormatter.formatTime(start) + "#-t#"
                         + TimeFormatter.formatTime((end - start))
-                        + " -accurate_seek -i " + videoUrl + " -acodec copy"
-                        + " -vcodec copy -avoid_negative_ts 1 " + targetFile;
+                        + "#-accurate_seek#-i#" + videoUrl + "#-acodec#copy"
+                        + "#-vcodec#copy#-avoid_negative_ts#1#" + targetFile;
                 commands.add(command);
                 cutFiles.add(targetFile);
             }
@@ -152,9 +153,9 @@ public class VideoCropper implements VideoClipView {
             // duration 10000 and a last range ending at 9500, no tail is cut.
             if ((i + 1) == ranges.size() && (cropRange.end + 1000) < part.duration) {
                 targetFile = FilePathManager.sDraftVideoPath + File.separator + FileNameUtil.generateName()+".mp4";
-                command = "ffmpeg -ss " + TimeFormatter.formatTime(cropRange.end) + " -t "
-                        + TimeFormatter.formatTime((part.duration - cropRange.end)) + " -accurate_seek -i " + videoUrl + " -acodec copy"
-                        + " -vcodec copy -avoid_negative_ts 1 " + targetFile;
+                command = "ffmpeg#-ss#" + TimeFormatter.formatTime(cropRange.end) + "#-t#"
+                        + TimeFormatter.formatTime((part.duration - cropRange.end)) + "#-accurate_seek#-i#" + videoUrl + "#-acodec#copy"
+                        + "#-vcodec#copy#-avoid_negative_ts#1#" + targetFile;
                 cutFiles.add(targetFile);
                 commands.add(command);
             }
@@ -163,9 +164,9 @@ public class VideoCropper implements VideoClipView {
         LogUtil.d("video_crop  getCropCommands command list size:" + commands.size());
         // Several segments are joined with the concat demuxer. -safe 0 lets the list hold absolute
         // paths.
-        if (commands.size() != 1) {
+        if (commands.size() > 1) {
             String filelist = FilePathManager.sDraftVideoPath + File.separator + "filelist.txt";
-            String concat = "ffmpeg -f concat -safe 0 -i " + filelist + " -c copy " + targetPath;
+            String concat = "ffmpeg#-f#concat#-safe#0#-i#" + filelist + "#-c#copy#" + targetPath;
             // 合并文件
             if (new File(filelist).exists())
                 new File(filelist).delete();
@@ -183,7 +184,7 @@ public class VideoCropper implements VideoClipView {
             commands.add(concat);
         } else if (commands.size() == 1) {
             String command = commands.get(0);
-            String replace = command.substring(0, command.lastIndexOf("copy") + 4) + " ";
+            String replace = command.substring(0, command.lastIndexOf("copy") + 4) + "#";
             replace += targetPath;
             commands.clear();
             commands.add(replace);
@@ -220,6 +221,7 @@ public class VideoCropper implements VideoClipView {
                         continue;
                     }
 
+                    cropSucceeded = false;
                     FFmpegUtil.executeBatchCommand(commands, new FFmpegUtil.ExecuteCommandListener() {
                         @Override
                         public void onDone(boolean success) {
@@ -245,7 +247,7 @@ public class VideoCropper implements VideoClipView {
                                 signal.notify();
                             }
                         }
-                    });
+                    }, "#");
 
                     try {
                         synchronized (signal) {
