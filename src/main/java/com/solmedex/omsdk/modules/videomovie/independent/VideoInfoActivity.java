@@ -175,11 +175,8 @@ public class VideoInfoActivity extends BaseVideoActivity {
 						TalkingDataConstants.onEvent(activity, "影片剪辑", "右上角完成按钮");
 					}
 					final String iconPath = FilePathManager.getMoviIconPath(filmVideoBiz.getMovieId());
-					// The old icon is deleted before the shot. If onShot receives null, nothing is
-					// written and saveMovieToDb is not called.
-					if (new File(iconPath).exists()) {
-						FileUtils.deleteFile(iconPath);
-					}
+					// The old icon is deleted only once a shot arrives. If onShot receives null,
+					// nothing is written and saveMovieToDb is not called.
 					videoPlayer.takeScreenshot(new YyPlayer.ScreenshotCallback() {
 						@Override
 						public void onShot(Bitmap bitmap) {
@@ -187,6 +184,9 @@ public class VideoInfoActivity extends BaseVideoActivity {
 								Log.e("", "OnTakeShot===========null");
 							} else {
 								Log.e("", "OnTakeShot===========not null");
+								if (new File(iconPath).exists()) {
+									FileUtils.deleteFile(iconPath);
+								}
 								PictureUtil.saveBitmap(iconPath, bitmap);
 								filmVideoBiz.getMetadataDraftModel().movieName = movieName;
 								filmVideoBiz.getMetadataDraftModel().thumbnail = iconPath;
