@@ -71,10 +71,14 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
                 ToastUtils.showShortToast(getContext(), "不能输入特殊字符");
                 return;
             }
-            mListener.onConfirm(mEt.getText().toString().trim());
+            if (mListener != null) {
+                mListener.onConfirm(mEt.getText().toString().trim());
+            }
             dismiss();
         } else if (id == R.id.tv_dialog_cancel) {
-            mListener.onCancel();
+            if (mListener != null) {
+                mListener.onCancel();
+            }
             dismiss();
         }
 
