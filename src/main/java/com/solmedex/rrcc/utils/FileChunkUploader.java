@@ -147,9 +147,8 @@ public class FileChunkUploader {
     }
 
     private void checkFileUploaded() {
-        // This is the suffix of localFilePath and shadows the fileType field. When built through
-        // the movie constructor, localFilePath is still null here.
-        String fileType = FileType.getFileSuffix(localFilePath);
+        // This is the suffix of the file being uploaded and shadows the fileType field.
+        String fileType = FileType.getFileSuffix(file.getPath());
         SpUtils spUtils = new SpUtils();
         // The token is stored per station id.
         token = spUtils.readData(context, stationId, "token");
@@ -197,6 +196,7 @@ public class FileChunkUploader {
                                         }
                                     });
                                 }
+                                executor.shutdown();
                             }
                         } else {
                             LogUtil.e("===isFileUploaded error: " + e);
@@ -233,11 +233,10 @@ public class FileChunkUploader {
                         progressListener.onProgress(0, 0);
                     } else {
                         if (bean.isUploaded) {
-                            uploadedChunks++;
                             // The "already on the server" path and the put-and-report path both
                             // add to uploadedChunks. Whichever brings the count to chunkCount
                             // starts the completion request.
-                            if (uploadedChunks == chunkCount) {
+                            if (countUploadedChunk()) {
                                 completeUpload();
                             }
                             progressListener.onProgress(fileSize, chunkSize);
@@ -249,6 +248,11 @@ public class FileChunkUploader {
             });
         }
 
+    }
+
+    private synchronized boolean countUploadedChunk() {
+        uploadedChunks++;
+        return uploadedChunks == chunkCount;
     }
 
     private void putChunk(final int index, byte[] b, final String date, final String authorization) {
@@ -296,6 +300,7 @@ public class FileChunkUploader {
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+                progressListener.onProgress(0, 0);
             } finally {
                 client.getConnectionManager().shutdown();
             }
@@ -316,8 +321,7 @@ public class FileChunkUploader {
                             if (e == null) {
                                 IsChunkUploadedBean bean = (IsChunkUploadedBean) o;
                                 if (!bean.isError) {
-                                    uploadedChunks++;
-                                    if (uploadedChunks == chunkCount) {
+                                    if (countUploadedChunk()) {
                                         completeUpload();
                                     }
                                 } else {
@@ -377,7 +381,7 @@ public class FileChunkUploader {
         // Type "2" stations hand off to the detail page. baseUrl is extended with '&', so it must
         // already hold a query string. Other types post through the contribute API.
         if (radioStation.getType().equalsIgnoreCase("2")) {
-            String fileSuffix = FileType.getFileSuffix(localFilePath);
+            String fileSuffix = FileType.getFileSuffix(file.getPath());
             String data_url = baseUrl + "&file_path=" + remoteFilePath + "&column_key=" + columnKey +
                     "&movie_name=" + radioTitle + "&token=" + token + "&biz_id=" + radioStation.getRef_id()
                     + "&type=" + fileSuffix + "&icon_path=" + iconPath;
@@ -439,6 +443,10 @@ public class FileChunkUploader {
                             CompleteMultipartVideoUpload upload = (CompleteMultipartVideoUpload) o;
                             LogUtil.w("======upVideoCover " + upload.code + " " + upload.msg);
                             // The contribution uses the cover path returned by the server.
+                            if (upload.data == null) {
+                                progressListener.onProgress(0, 0);
+                                return;
+                            }
                             contribute(upload.data.file_path);
                         } else {
                             progressListener.onProgress(0, 0);
