@@ -177,6 +177,7 @@ public class PosterUploader {
                                         }
                                     });
                                 }
+                                executor.shutdown();
                             }
                         } else {
                             LogUtil.e("===isFileUploaded error: " + error);
@@ -219,8 +220,7 @@ public class PosterUploader {
                     // counter is shared with notifyPartUploaded, and whichever path reaches
                     // chunkCount starts the merge.
                     if (chunkUploadedBean.isUploaded) {
-                        uploadedChunks += 1;
-                        if (uploadedChunks == chunkCount) {
+                        if (countUploadedChunk()) {
                             completeUpload();
                         }
                         progressListener.onProgress(fileSize, chunkSize);
@@ -228,6 +228,11 @@ public class PosterUploader {
                             chunkUploadedBean.authorization);
                 }
             });
+    }
+
+    private synchronized boolean countUploadedChunk() {
+        uploadedChunks += 1;
+        return uploadedChunks == chunkCount;
     }
 
     private void putChunk(final int partNumber, final byte[] b, String date, String authorization) {
@@ -277,6 +282,7 @@ public class PosterUploader {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                progressListener.onProgress(0, 0);
             } finally {
                 client.getConnectionManager().shutdown();
             }
@@ -293,8 +299,7 @@ public class PosterUploader {
                             if (error == null) {
                                 IsChunkUploadedBean chunkUploadedBean = (IsChunkUploadedBean) result;
                                 if (!chunkUploadedBean.isError) {
-                                    uploadedChunks += 1;
-                                    if (uploadedChunks == chunkCount) {
+                                    if (countUploadedChunk()) {
                                         completeUpload();
                                     }
                                 } else {
