@@ -185,18 +185,19 @@ public class VideoUploader {
                                     // Every chunk is chunkSize bytes except the last, which takes
                                     // what remains. In the example above, chunk index 2 starts at
                                     // 4,194,304 and is 1,048,576 bytes long.
-                                    final int partLength = chunkSize > (fileSize - chunkSize * i) ?
-                                            (int) fileSize - (chunkSize * i) : chunkSize;
+                                    final int partLength = chunkSize > (fileSize - (long) chunkSize * i) ?
+                                            (int) (fileSize - (long) chunkSize * i) : chunkSize;
                                     executor.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            byte[] chuckByte = readChunk(index * chunkSize, partLength);
+                                            byte[] chuckByte = readChunk((long) index * chunkSize, partLength);
                                             // Part numbers sent to the server start at 1, while
                                             // chunk indices here start at 0.
                                             uploadChunk(index + 1, chuckByte);
                                         }
                                     });
                                 }
+                                executor.shutdown();
                             }
                         } else {
                             LogUtil.e("===isFileUploaded error: " + e);
@@ -236,8 +237,7 @@ public class VideoUploader {
                             // being sent again. The counter is also raised in
                             // reportMultipartUpload, and completion fires once it equals
                             // chunkCount.
-                            uploadedChunkCount += 1;
-                            if (uploadedChunkCount == chunkCount) {
+                            if (countUploadedChunk()) {
                                 completeMultipartUpload();
                             }
                             progressListener.onProgress(fileSize, chunkSize);
@@ -248,6 +248,11 @@ public class VideoUploader {
                 }
             });
         }
+    }
+
+    private synchronized boolean countUploadedChunk() {
+        uploadedChunkCount += 1;
+        return uploadedChunkCount == chunkCount;
     }
 
     private void putChunk(final int index, byte[] b, String date, String md5) {
@@ -295,6 +300,7 @@ public class VideoUploader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressListener.onProgress(0, 0);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
@@ -316,8 +322,7 @@ public class VideoUploader {
                                 if (data.isError) {
                                     progressListener.onProgress(0, 0);
                                 } else {
-                                    uploadedChunkCount += 1;
-                                    if (uploadedChunkCount == chunkCount) {
+                                    if (countUploadedChunk()) {
                                         completeMultipartUpload();
                                     }
                                 }
@@ -440,6 +445,10 @@ public class VideoUploader {
                         if (e == null) {
                             CompleteMultipartVideoUpload bean = (CompleteMultipartVideoUpload) obj;
                             LogUtil.w("======upVideoCover " + bean.code + " " + bean.msg);
+                            if (bean.data == null) {
+                                progressListener.onProgress(0, 0);
+                                return;
+                            }
                             contribute(bean.data.file_path);
                         } else {
                             progressListener.onProgress(0, 0);
@@ -456,7 +465,7 @@ public class VideoUploader {
      * @param start  分片开始位置
      * @param length 分片长度
      */
-    private byte[] readChunk(int start, int length) {
+    private byte[] readChunk(long start, int length) {
         MappedByteBuffer mappedBB;
         FileChannel fc = null;
         byte[] contents = null;
