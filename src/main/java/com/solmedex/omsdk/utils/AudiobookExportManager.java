@@ -147,6 +147,10 @@ public class AudiobookExportManager {
                     // 不够获取几轮，拼接文件
                     int allTime = totalDurtion;
                     int rawTime = bgMDuration;
+                    if (rawTime == 0) {
+                        mOutPutThreadSuccess = false;
+                        return;
+                    }
                     // Repeats the music until it covers the voice. For example, 10000 voice
                     // against 3000 music gives 10000 / 3000 + 1 = 4 copies, which is 12000 and at
                     // least 10000.
@@ -276,6 +280,10 @@ public class AudiobookExportManager {
                     // 不够获取几轮，拼接文件
                     int allTime = totalDurtion;
                     int rawTime = bgMDuration;
+                    if (rawTime == 0) {
+                        mOutPutThreadSuccess = false;
+                        return;
+                    }
                     // Same count as the single-part branch: integer division plus one always gives
                     // a total at least as long as the voice.
                     int needCount = allTime / rawTime + 1;
@@ -525,6 +533,7 @@ public class AudiobookExportManager {
         if (mProgress >= nextProgress) mProgress = nextProgress;
         String progress = df.format(mProgress * 100) + "%";
         // The progress thread can still tick once after finalClear has cleared the listener.
-        if (mListener != null) mListener.onProgress(progress);
+        AudiobookExportManagerListener listener = mListener;
+        if (listener != null) listener.onProgress(progress);
     }
 }

@@ -17,10 +17,13 @@ import com.jallefen.TestMedia;
 import com.solmedex.omsdk.IOneMovi;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
+import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.draft.FilmVideoBiz;
+import com.solmedex.omsdk.models.draft.VideoBgMusicDraftModel;
 import com.solmedex.omsdk.models.draft.audiobooks.ABDidianDraftModel;
+import com.solmedex.omsdk.models.draft.audiobooks.ABPartDraftModel;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABAudioPickActivity;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABClipActivity;
 import com.solmedex.omsdk.modules.audiobooks.activity.ABCropActivity;
@@ -29,6 +32,8 @@ import com.solmedex.omsdk.modules.audiobooks.activity.ABRecordActivity;
 import com.solmedex.omsdk.modules.audioreading.AudioRig;
 import com.solmedex.omsdk.modules.campusfm.FmPlayerActivity;
 import com.solmedex.omsdk.modules.music.MusicPortraitActivityTest.DeviceAudio;
+import com.solmedex.omsdk.utils.AudiobookExportManager;
+import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.views.cropview.ABRrccCropView;
 
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 1: an audio picture book of a recorded part and an imported, trimmed song, saved, exported and played. */
@@ -133,6 +139,37 @@ public class AudioBookJobTest {
         // leaving pauses the second segment, whose join to the first is still running: wait for it
         record.findViewById(R.id.iv_back).performClick();
         assertFalse(record.isFinishing());
+    }
+
+    /** Background music whose crop was never set (0 to 0): the export ends with a failure instead of hanging. */
+    @Test
+    public void musicWithoutACropEndsTheExport() throws Exception {
+        SdkTestSupport.initSdk(20000);
+        FilePathManager.creatOneMoviFile("nocrop");
+        File dir = new File(FilePathManager.sVoicePath);
+        ABDidianDraftModel book = new ABDidianDraftModel();
+        ABPartDraftModel part = new ABPartDraftModel();
+        part.projectPath = TestMedia.tone(dir, "voice.wav", 440, 2);
+        part.duration = 2000;
+        book.audios.add(part);
+        book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
+        FilmVideoBiz biz = new FilmVideoBiz("nocrop");
+        biz.getMetadataDraftModel().didianList.add(book);
+        AtomicInteger done = new AtomicInteger();
+        AudiobookExportManager.getInstance().outputMp3(biz, part.projectPath + ".out.mp3", new AudiobookExportManager.AudiobookExportManagerListener() {
+            public void onProgress(String progress) {
+            }
+
+            public void onCancelCompleted() {
+            }
+
+            public void onDone(boolean success) {
+                done.set(success ? 1 : 2);
+            }
+        });
+        await(() -> done.get() > 0);
+        assertEquals(2, done.get());
+        await(() -> !AudiobookExportManager.getInstance().isExporting());
     }
 
     /** Opens the recorder from the clip screen. */
