@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AppGuideActivity_ViewBinder implements ViewBinder<AppGuideActivity> {
   @Override
   public Unbinder bind(Finder finder, AppGuideActivity target, Object source) {
-    return new AppGuideActivity_Unbinder<>(target, finder, source);
+    return new AppGuideActivity_ViewBinding<>(target, finder, source);
   }
 }

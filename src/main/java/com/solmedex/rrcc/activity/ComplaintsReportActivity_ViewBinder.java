@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class ComplaintsReportActivity_ViewBinder implements ViewBinder<ComplaintsReportActivity> {
   @Override
   public Unbinder bind(Finder finder, ComplaintsReportActivity target, Object source) {
-    return new ComplaintsReportActivity_Unbinder<>(target, finder, source);
+    return new ComplaintsReportActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,11 +5,11 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Hands view binding for GuidePagesActivity to GuidePagesActivityBinder and returns its Unbinder.
+ * Hands view binding for GuidePagesActivity to GuidePagesActivity_ViewBinding and returns its Unbinder.
  */
 public final class GuidePagesActivity_ViewBinder implements ViewBinder<GuidePagesActivity> {
   @Override
   public Unbinder bind(Finder finder, GuidePagesActivity target, Object source) {
-    return new GuidePagesActivityBinder<>(target, finder, source);
+    return new GuidePagesActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,11 +5,11 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Hands view binding for HomeActivity to HomeActivityBinder and returns its Unbinder.
+ * Hands view binding for HomeActivity to HomeActivity_ViewBinding and returns its Unbinder.
  */
 public final class HomeActivity_ViewBinder implements ViewBinder<HomeActivity> {
   @Override
   public Unbinder bind(Finder finder, HomeActivity target, Object source) {
-    return new HomeActivityBinder<>(target, finder, source);
+    return new HomeActivity_ViewBinding<>(target, finder, source);
   }
 }

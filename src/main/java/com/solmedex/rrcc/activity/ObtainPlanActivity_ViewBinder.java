@@ -12,8 +12,8 @@ public final class ObtainPlanActivity_ViewBinder implements ViewBinder<ObtainPla
 
   public Unbinder createUnbinder(
     Finder finder, final ObtainPlanActivity target, Object source) {
-    // bind only forwards to createUnbinder, which returns a new ObtainPlanActivityBinder built
+    // bind only forwards to createUnbinder, which returns a new ObtainPlanActivity_ViewBinding built
     // from target, finder and source.
-    return new ObtainPlanActivityBinder<>(target, finder, source);
+    return new ObtainPlanActivity_ViewBinding<>(target, finder, source);
   }
 }

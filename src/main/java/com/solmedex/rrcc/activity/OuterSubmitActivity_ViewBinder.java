@@ -12,8 +12,8 @@ public final class OuterSubmitActivity_ViewBinder implements ViewBinder<OuterSub
 
   public Unbinder createUnbinder(
     Finder finder, final OuterSubmitActivity target, Object source) {
-    // bind only forwards to createUnbinder, which returns a new OuterSubmitActivityBinder built
+    // bind only forwards to createUnbinder, which returns a new OuterSubmitActivity_ViewBinding built
     // from target, finder and source.
-    return new OuterSubmitActivityBinder<>(target, finder, source);
+    return new OuterSubmitActivity_ViewBinding<>(target, finder, source);
   }
 }

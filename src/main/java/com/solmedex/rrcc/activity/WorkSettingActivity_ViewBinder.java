@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * ButterKnife's entry point for WorkSettingActivity. It hands the same target, finder and source
- * to WorkSettingActivityBinder.
+ * to WorkSettingActivity_ViewBinding.
  */
 public final class WorkSettingActivity_ViewBinder implements ViewBinder<WorkSettingActivity> {
   @Override
@@ -16,6 +16,6 @@ public final class WorkSettingActivity_ViewBinder implements ViewBinder<WorkSett
 
   public Unbinder createUnbinder(Finder finder, WorkSettingActivity target,
                                  Object source) {
-    return new WorkSettingActivityBinder<>(target, finder, source);
+    return new WorkSettingActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,11 +5,11 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Hands binding of AboutFragment's views and clicks to AboutFragment_Unbinder.
+ * Hands binding of AboutFragment's views and clicks to AboutFragment_ViewBinding.
  */
 public final class AboutFragment_ViewBinder implements ViewBinder<AboutFragment> {
   @Override
   public Unbinder bind(Finder finder, AboutFragment target, Object source) {
-    return new AboutFragment_Unbinder<>(target, finder, source);
+    return new AboutFragment_ViewBinding<>(target, finder, source);
   }
 }

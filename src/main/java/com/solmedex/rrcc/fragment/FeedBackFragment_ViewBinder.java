@@ -5,11 +5,11 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Hands binding of FeedBackFragment's views and listeners to FeedBackFragment_Unbinder.
+ * Hands binding of FeedBackFragment's views and listeners to FeedBackFragment_ViewBinding.
  */
 public final class FeedBackFragment_ViewBinder implements ViewBinder<FeedBackFragment> {
   @Override
   public Unbinder bind(Finder finder, FeedBackFragment target, Object source) {
-    return new FeedBackFragment_Unbinder<>(target, finder, source);
+    return new FeedBackFragment_ViewBinding<>(target, finder, source);
   }
 }

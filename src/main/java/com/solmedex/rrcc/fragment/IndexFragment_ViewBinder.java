@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder for IndexFragment; it builds an IndexFragment_Unbinder from the target,
+ * ButterKnife binder for IndexFragment; it builds an IndexFragment_ViewBinding from the target,
  * finder and source.
  */
 public final class IndexFragment_ViewBinder implements ViewBinder<IndexFragment> {
@@ -15,6 +15,6 @@ public final class IndexFragment_ViewBinder implements ViewBinder<IndexFragment>
   }
 
   public Unbinder bindFragment(Finder finder, IndexFragment target, Object source) {
-    return new IndexFragment_Unbinder<>(target, finder, source);
+    return new IndexFragment_ViewBinding<>(target, finder, source);
   }
 }

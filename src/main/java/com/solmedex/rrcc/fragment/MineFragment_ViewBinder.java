@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder for MineFragment; it builds a MineFragmentBinder from the target, finder and
+ * ButterKnife binder for MineFragment; it builds a MineFragment_ViewBinding from the target, finder and
  * source.
  */
 public final class MineFragment_ViewBinder implements ViewBinder<MineFragment> {
@@ -15,6 +15,6 @@ public final class MineFragment_ViewBinder implements ViewBinder<MineFragment> {
   }
 
   public Unbinder bindFragment(Finder finder, MineFragment target, Object source) {
-    return new MineFragmentBinder<>(target, finder, source);
+    return new MineFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -13,6 +13,6 @@ public final class WorkSettingFragment_ViewBinder implements ViewBinder<WorkSett
   }
 
   public Unbinder bindFragment(Finder finder, WorkSettingFragment target, Object source) {
-    return new WorkSettingFragmentBinder<>(target, finder, source);
+    return new WorkSettingFragment_ViewBinding<>(target, finder, source);
   }
 }

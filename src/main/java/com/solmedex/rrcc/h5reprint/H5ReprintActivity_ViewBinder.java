@@ -11,6 +11,6 @@ public final class H5ReprintActivity_ViewBinder implements ViewBinder<H5ReprintA
   }
 
   public Unbinder createBinding(Finder finder, H5ReprintActivity target, Object source) {
-    return new H5ReprintActivityBinder<>(target, finder, source);
+    return new H5ReprintActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -18,6 +18,6 @@ public final class MyMoviFragment_ViewBinder implements ViewBinder {
    * Binding happens inside the unbinder's constructor, so views are wired as soon as this returns.
    */
   public Unbinder createUnbinder(Finder finder, MyMoviFragment target, Object source) {
-    return new MyMoviFragmentUnbinder<>(target, finder, source);
+    return new MyMoviFragment_ViewBinding<>(target, finder, source);
   }
 }

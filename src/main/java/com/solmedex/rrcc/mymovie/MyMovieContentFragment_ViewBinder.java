@@ -18,6 +18,6 @@ public final class MyMovieContentFragment_ViewBinder implements ViewBinder {
    * Binding happens inside the unbinder's constructor, so views are wired as soon as this returns.
    */
   public Unbinder createUnbinder(Finder finder, MyMovieContentFragment target, Object source) {
-    return new MyMovieContentFragmentUnbinder<>(target, finder, source);
+    return new MyMovieContentFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -18,6 +18,6 @@ public final class MyMovieFragment_ViewBinder implements ViewBinder {
    * Binding happens inside the unbinder's constructor, so views are wired as soon as this returns.
    */
   public Unbinder createUnbinder(Finder finder, MyMovieFragment target, Object source) {
-    return new MyMovieFragmentUnbinder<>(target, finder, source);
+    return new MyMovieFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class AddRadioStationActivity_ViewBinder implements ViewBinder<AddRadioStationActivity> {
   @Override
   public Unbinder bind(Finder finder, AddRadioStationActivity target, Object source) {
-    return new AddRadioStationUnbinder<>(target, finder, source);
+    return new AddRadioStationActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class MyRadioStationActivity_ViewBinder implements ViewBinder<MyRadioStationActivity> {
   @Override
   public Unbinder bind(Finder finder, MyRadioStationActivity target, Object source) {
-    return new MyRadioStationUnbinder<>(target, finder, source);
+    return new MyRadioStationActivity_ViewBinding<>(target, finder, source);
   }
 }

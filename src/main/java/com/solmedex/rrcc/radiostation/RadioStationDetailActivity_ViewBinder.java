@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class RadioStationDetailActivity_ViewBinder implements ViewBinder<RadioStationDetailActivity> {
   @Override
   public Unbinder bind(Finder finder, RadioStationDetailActivity target, Object source) {
-    return new RadioStationDetailUnbinder<>(target, finder, source);
+    return new RadioStationDetailActivity_ViewBinding<>(target, finder, source);
   }
 }

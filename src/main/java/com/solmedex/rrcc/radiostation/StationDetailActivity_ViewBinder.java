@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class StationDetailActivity_ViewBinder implements ViewBinder<StationDetailActivity> {
   @Override
   public Unbinder bind(Finder finder, StationDetailActivity target, Object source) {
-    return new StationDetailUnbinder<>(target, finder, source);
+    return new StationDetailActivity_ViewBinding<>(target, finder, source);
   }
 }

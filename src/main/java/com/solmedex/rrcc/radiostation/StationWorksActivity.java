@@ -103,7 +103,7 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
     }
 
     /**
-     * Wired by StationWorksUnbinder. lly_exit_play is the only id handled.
+     * Wired by StationWorksActivity_ViewBinding. lly_exit_play is the only id handled.
      */
     @OnClick(R.id.lly_exit_play)
     void onViewClick(View view) {

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class StationWorksActivity_ViewBinder implements ViewBinder<StationWorksActivity> {
   @Override
   public Unbinder bind(final Finder finder, final StationWorksActivity target, Object source) {
-    return new StationWorksUnbinder<>(target, finder, source);
+    return new StationWorksActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class CreateCoursewareTypeFragment_ViewBinder implements ViewBinder<CreateCoursewareTypeFragment> {
   @Override
   public Unbinder bind(Finder finder, final CreateCoursewareTypeFragment target, Object source) {
-    return new CreateCoursewareTypeBinding<>(target, finder, source);
+    return new CreateCoursewareTypeFragment_ViewBinding<>(target, finder, source);
   }
 }

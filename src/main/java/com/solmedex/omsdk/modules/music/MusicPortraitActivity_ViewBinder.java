@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * Binds the activity's views; bind and createUnbinder both return a new
- * MusicPortraitActivityBinding for the target.
+ * MusicPortraitActivity_ViewBinding for the target.
  */
 public final class MusicPortraitActivity_ViewBinder implements ViewBinder<MusicPortraitActivity> {
     @Override
@@ -15,6 +15,6 @@ public final class MusicPortraitActivity_ViewBinder implements ViewBinder<MusicP
     }
 
     public Unbinder createUnbinder(Finder finder, MusicPortraitActivity target, Object source) {
-        return new MusicPortraitActivityBinding<>(target, finder, source);
+        return new MusicPortraitActivity_ViewBinding<>(target, finder, source);
     }
 }

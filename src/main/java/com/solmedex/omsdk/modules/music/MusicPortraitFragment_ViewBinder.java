@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * Binds the fragment's views; bind and createUnbinder both return a new
- * MusicPortraitFragmentBinding for the target.
+ * MusicPortraitFragment_ViewBinding for the target.
  */
 public final class MusicPortraitFragment_ViewBinder implements ViewBinder<MusicPortraitFragment> {
     @Override
@@ -15,6 +15,6 @@ public final class MusicPortraitFragment_ViewBinder implements ViewBinder<MusicP
     }
 
     public Unbinder createUnbinder(Finder finder, MusicPortraitFragment target, Object source) {
-        return new MusicPortraitFragmentBinding<>(target, finder, source);
+        return new MusicPortraitFragment_ViewBinding<>(target, finder, source);
     }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Butter Knife binder for MyRadioStationFragment. It delegates to MyRadioStationFragmentBinder
+ * Butter Knife binder for MyRadioStationFragment. It delegates to MyRadioStationFragment_ViewBinding
  * with the same target, finder and source.
  */
 public final class MyRadioStationFragment_ViewBinder implements ViewBinder<MyRadioStationFragment> {
@@ -15,6 +15,6 @@ public final class MyRadioStationFragment_ViewBinder implements ViewBinder<MyRad
   }
 
   public Unbinder bindFragment(Finder finder, MyRadioStationFragment target, Object source) {
-    return new MyRadioStationFragmentBinder<>(target, finder, source);
+    return new MyRadioStationFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Butter Knife binder for SearchHotStationFragment. It delegates to SearchHotStationFragmentBinder
+ * Butter Knife binder for SearchHotStationFragment. It delegates to SearchHotStationFragment_ViewBinding
  * with the same target, finder and source.
  */
 public final class SearchHotStationFragment_ViewBinder implements ViewBinder<SearchHotStationFragment> {
@@ -15,6 +15,6 @@ public final class SearchHotStationFragment_ViewBinder implements ViewBinder<Sea
   }
 
   public Unbinder bindFragment(Finder finder, SearchHotStationFragment target, Object source) {
-    return new SearchHotStationFragmentBinder<>(target, finder, source);
+    return new SearchHotStationFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * Butter Knife binder for SearchStationResultFragment. It delegates to
- * SearchStationResultFragmentBinder with the same target, finder and source.
+ * SearchStationResultFragment_ViewBinding with the same target, finder and source.
  */
 public final class SearchStationResultFragment_ViewBinder implements ViewBinder<SearchStationResultFragment> {
   @Override
@@ -15,6 +15,6 @@ public final class SearchStationResultFragment_ViewBinder implements ViewBinder<
   }
 
   public Unbinder bindFragment(Finder finder, SearchStationResultFragment target, Object source) {
-    return new SearchStationResultFragmentBinder<>(target, finder, source);
+    return new SearchStationResultFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Butter Knife binder for StationDetailFragment. It delegates to StationDetailFragmentBinder with
+ * Butter Knife binder for StationDetailFragment. It delegates to StationDetailFragment_ViewBinding with
  * the same target, finder and source.
  */
 public final class StationDetailFragment_ViewBinder implements ViewBinder<StationDetailFragment> {
@@ -15,6 +15,6 @@ public final class StationDetailFragment_ViewBinder implements ViewBinder<Statio
   }
 
   public Unbinder bindFragment(Finder finder, StationDetailFragment target, Object source) {
-    return new StationDetailFragmentBinder<>(target, finder, source);
+    return new StationDetailFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class StationDiscoveryFragment_ViewBinder implements ViewBinder<StationDiscoveryFragment> {
   @Override
   public Unbinder bind(Finder finder, StationDiscoveryFragment target, Object source) {
-    return new StationDiscoveryFragmentBinder<>(target, finder, source);
+    return new StationDiscoveryFragment_ViewBinding<>(target, finder, source);
   }
 }

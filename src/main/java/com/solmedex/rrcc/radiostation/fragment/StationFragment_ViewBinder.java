@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class StationFragment_ViewBinder implements ViewBinder<StationFragment> {
   @Override
   public Unbinder bind(Finder finder, StationFragment target, Object source) {
-    return new StationFragmentBinder<>(target, finder, source);
+    return new StationFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class StationRecommendFragment_ViewBinder implements ViewBinder<StationRecommendFragment> {
   @Override
   public Unbinder bind(Finder finder, StationRecommendFragment target, Object source) {
-    return new StationRecommendFragmentBinder<>(target, finder, source);
+    return new StationRecommendFragment_ViewBinding<>(target, finder, source);
   }
 }

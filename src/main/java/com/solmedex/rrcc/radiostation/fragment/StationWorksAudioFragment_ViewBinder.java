@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class StationWorksAudioFragment_ViewBinder implements ViewBinder<StationWorksAudioFragment> {
   @Override
   public Unbinder bind(Finder finder, StationWorksAudioFragment target, Object source) {
-    return new StationWorksAudioFragmentBinder<>(target, finder, source);
+    return new StationWorksAudioFragment_ViewBinding<>(target, finder, source);
   }
 }

@@ -8,6 +8,6 @@ public final class StationWorksDocFragment_ViewBinder implements ViewBinder<Stat
   @Override
   public Unbinder bind(Finder finder, StationWorksDocFragment target, Object source) {
     // Returns the binding that fills the fragment's @BindView fields from the given source.
-    return new StationWorksDocFragmentBinder<>(target, finder, source);
+    return new StationWorksDocFragment_ViewBinding<>(target, finder, source);
   }
 }

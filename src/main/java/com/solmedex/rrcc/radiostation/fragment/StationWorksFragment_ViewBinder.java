@@ -11,6 +11,6 @@ public final class StationWorksFragment_ViewBinder implements ViewBinder {
   }
 
   public Unbinder bindFragment(Finder finder, StationWorksFragment target, Object source) {
-    return new StationWorksFragmentBinder<>(target, finder, source);
+    return new StationWorksFragment_ViewBinding<>(target, finder, source);
   }
 }

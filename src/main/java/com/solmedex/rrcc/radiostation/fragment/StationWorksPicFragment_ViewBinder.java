@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class StationWorksPicFragment_ViewBinder implements ViewBinder<StationWorksPicFragment> {
   @Override
   public Unbinder bind(Finder finder, StationWorksPicFragment target, Object source) {
-    return new StationWorksPicFragmentBinder<>(target, finder, source);
+    return new StationWorksPicFragment_ViewBinding<>(target, finder, source);
   }
 }

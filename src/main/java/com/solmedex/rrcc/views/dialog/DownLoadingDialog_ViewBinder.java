@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder that wraps a DownLoadingDialog in a DownLoadingDialogUnbinder.
+ * ButterKnife binder that wraps a DownLoadingDialog in a DownLoadingDialog_ViewBinding.
  */
 public final class DownLoadingDialog_ViewBinder implements ViewBinder {
   @Override public Unbinder bind(Finder finder, Object target, Object source) {
@@ -13,6 +13,6 @@ public final class DownLoadingDialog_ViewBinder implements ViewBinder {
   }
 
   public Unbinder bindDialog(Finder finder, DownLoadingDialog target, Object source) {
-    return new DownLoadingDialogUnbinder<>(target, finder, source);
+    return new DownLoadingDialog_ViewBinding<>(target, finder, source);
   }
 }

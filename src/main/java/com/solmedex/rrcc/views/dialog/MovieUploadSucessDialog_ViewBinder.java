@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder that wraps a MovieUploadSucessDialog in a MovieUploadSucessDialogUnbinder.
+ * ButterKnife binder that wraps a MovieUploadSucessDialog in a MovieUploadSucessDialog_ViewBinding.
  */
 public final class MovieUploadSucessDialog_ViewBinder implements ViewBinder {
   @Override public Unbinder bind(Finder finder, Object target, Object source) {
@@ -13,6 +13,6 @@ public final class MovieUploadSucessDialog_ViewBinder implements ViewBinder {
   }
 
   public Unbinder bindDialog(Finder finder, MovieUploadSucessDialog target, Object source) {
-    return new MovieUploadSucessDialogUnbinder<>(target, finder, source);
+    return new MovieUploadSucessDialog_ViewBinding<>(target, finder, source);
   }
 }

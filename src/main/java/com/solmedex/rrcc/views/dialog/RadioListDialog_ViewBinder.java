@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder that wraps a RadioListDialog in a RadioListDialogBinder.
+ * ButterKnife binder that wraps a RadioListDialog in a RadioListDialog_ViewBinding.
  */
 public final class RadioListDialog_ViewBinder implements ViewBinder {
   @Override public Unbinder bind(Finder finder, Object target, Object source) {
@@ -13,6 +13,6 @@ public final class RadioListDialog_ViewBinder implements ViewBinder {
   }
 
   public Unbinder bindDialog(Finder finder, RadioListDialog target, Object source) {
-    return new RadioListDialogBinder<>(target, finder, source);
+    return new RadioListDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder that wraps a RadioNullDialog in a RadioNullDialogBinder.
+ * ButterKnife binder that wraps a RadioNullDialog in a RadioNullDialog_ViewBinding.
  */
 public final class RadioNullDialog_ViewBinder implements ViewBinder {
   @Override public Unbinder bind(Finder finder, Object target, Object source) {
@@ -13,6 +13,6 @@ public final class RadioNullDialog_ViewBinder implements ViewBinder {
   }
 
   public Unbinder bindDialog(Finder finder, RadioNullDialog target, Object source) {
-    return new RadioNullDialogBinder<>(target, finder, source);
+    return new RadioNullDialog_ViewBinding<>(target, finder, source);
   }
 }

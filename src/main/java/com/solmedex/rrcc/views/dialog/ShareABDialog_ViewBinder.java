@@ -9,6 +9,6 @@ public final class ShareABDialog_ViewBinder implements ViewBinder<ShareABDialog>
   public Unbinder bind(Finder finder, ShareABDialog target, Object source) {
     // Called by ButterKnife when binding ShareABDialog; the returned Unbinder releases the bound
     // views.
-    return new ShareABDialogBinder<>(target, finder, source);
+    return new ShareABDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -9,6 +9,6 @@ public final class ShareAppDialog_ViewBinder implements ViewBinder<ShareAppDialo
   public Unbinder bind(Finder finder, ShareAppDialog target, Object source) {
     // Called by ButterKnife when binding ShareAppDialog; the returned Unbinder releases the bound
     // views.
-    return new ShareAppDialogBinder<>(target, finder, source);
+    return new ShareAppDialog_ViewBinding<>(target, finder, source);
   }
 }

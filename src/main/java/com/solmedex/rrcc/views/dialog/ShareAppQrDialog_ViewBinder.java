@@ -9,6 +9,6 @@ public final class ShareAppQrDialog_ViewBinder implements ViewBinder<ShareAppQrD
   public Unbinder bind(Finder finder, ShareAppQrDialog target, Object source) {
     // Called by ButterKnife when binding ShareAppQrDialog; the returned Unbinder releases the
     // bound views.
-    return new ShareAppQrDialogBinder<>(target, finder, source);
+    return new ShareAppQrDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -9,6 +9,6 @@ public final class ShareCCHWorksDialog_ViewBinder implements ViewBinder<ShareCCH
   public Unbinder bind(Finder finder, ShareCCHWorksDialog target, Object source) {
     // Called by ButterKnife when binding ShareCCHWorksDialog; the returned Unbinder releases the
     // bound views.
-    return new ShareCCHWorksDialogBinder<>(target, finder, source);
+    return new ShareCCHWorksDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -17,6 +17,6 @@ public final class ShareDialog_ViewBinder implements ViewBinder<ShareDialog> {
    * The returned Unbinder is what ButterKnife.bind hands back to the caller.
    */
   public Unbinder createUnbinder(Finder finder, ShareDialog target, Object source) {
-    return new ShareDialogBinder<>(target, finder, source);
+    return new ShareDialog_ViewBinding<>(target, finder, source);
   }
 }

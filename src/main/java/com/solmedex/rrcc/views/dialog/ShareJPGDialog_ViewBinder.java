@@ -17,6 +17,6 @@ public final class ShareJPGDialog_ViewBinder implements ViewBinder<ShareJPGDialo
    * The returned Unbinder is what ButterKnife.bind hands back to the caller.
    */
   public Unbinder createUnbinder(Finder finder, ShareJPGDialog target, Object source) {
-    return new ShareJPGDialogBinder<>(target, finder, source);
+    return new ShareJPGDialog_ViewBinding<>(target, finder, source);
   }
 }

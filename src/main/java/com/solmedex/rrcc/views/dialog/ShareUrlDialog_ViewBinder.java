@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class ShareUrlDialog_ViewBinder implements ViewBinder<ShareUrlDialog> {
   @Override
   public Unbinder bind(Finder finder, ShareUrlDialog target, Object source) {
-    return new ShareUrlDialogBinder<>(target, finder, source);
+    return new ShareUrlDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class UpdateLinkingDialog_ViewBinder implements ViewBinder<UpdateLinkingDialog> {
   @Override
   public Unbinder bind(Finder finder, UpdateLinkingDialog target, Object source) {
-    return new UpdateLinkingDialogBinder<>(target, finder, source);
+    return new UpdateLinkingDialog_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Binds the annotated views of ABClipActivity by creating an ABClipActivityBinding.
+ * Binds the annotated views of ABClipActivity by creating an ABClipActivity_ViewBinding.
  */
 public final class ABClipActivity_ViewBinder implements ViewBinder<ABClipActivity> {
     @Override
@@ -14,6 +14,6 @@ public final class ABClipActivity_ViewBinder implements ViewBinder<ABClipActivit
     }
 
     public Unbinder createUnbinder(Finder finder, ABClipActivity target, Object source) {
-        return new ABClipActivityBinding<>(target, finder, source);
+        return new ABClipActivity_ViewBinding<>(target, finder, source);
     }
 }

@@ -17,6 +17,6 @@ public final class AudioCourseMakeActivity_ViewBinder
 
   public Unbinder bindActivity(Finder finder, AudioCourseMakeActivity target, Object source) {
     // Callers keep this unbinder and call unbind on it to drop the bindings for target.
-    return new AudioCourseMakeActivityUnbinder<>(target, finder, source);
+    return new AudioCourseMakeActivity_ViewBinding<>(target, finder, source);
   }
 }

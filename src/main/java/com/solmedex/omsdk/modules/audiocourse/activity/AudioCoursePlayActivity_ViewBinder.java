@@ -17,6 +17,6 @@ public final class AudioCoursePlayActivity_ViewBinder
 
   public Unbinder bindActivity(Finder finder, AudioCoursePlayActivity target, Object source) {
     // Callers keep this unbinder and call unbind on it to drop the bindings for target.
-    return new AudioCoursePlayActivityUnbinder<>(target, finder, source);
+    return new AudioCoursePlayActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -17,6 +17,6 @@ public final class AudioCourseSaveActivity_ViewBinder
 
   public Unbinder bindActivity(Finder finder, AudioCourseSaveActivity target, Object source) {
     // Callers keep this unbinder and call unbind on it to drop the bindings for target.
-    return new AudioCourseSaveActivityUnbinder<>(target, finder, source);
+    return new AudioCourseSaveActivity_ViewBinding<>(target, finder, source);
   }
 }

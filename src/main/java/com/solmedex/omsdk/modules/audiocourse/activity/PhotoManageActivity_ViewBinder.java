@@ -10,6 +10,6 @@ public final class PhotoManageActivity_ViewBinder implements ViewBinder<PhotoMan
   @Override
   public Unbinder bind(final Finder finder, final PhotoManageActivity target, Object source) {
     // Binding is delegated to the unbinder, which receives target, finder and source unchanged.
-    return new PhotoManageActivityUnbinder<>(target, finder, source);
+    return new PhotoManageActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * ButterKnife view binder for AudioReadingActivity. Binding is delegated to
- * AudioReadingActivityBinding.
+ * AudioReadingActivity_ViewBinding.
  */
 public final class AudioReadingActivity_ViewBinder implements ViewBinder {
   @Override
@@ -15,6 +15,6 @@ public final class AudioReadingActivity_ViewBinder implements ViewBinder {
   }
 
   public Unbinder createUnbinder(Finder finder, AudioReadingActivity target, Object source) {
-    return new AudioReadingActivityBinding<AudioReadingActivity>(target, finder, source);
+    return new AudioReadingActivity_ViewBinding<AudioReadingActivity>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Delegates to AudioReadingEditActivityBinding, which is returned as the Unbinder.
+ * Delegates to AudioReadingEditActivity_ViewBinding, which is returned as the Unbinder.
  */
 public final class AudioReadingEditActivity_ViewBinder implements ViewBinder<AudioReadingEditActivity> {
   @Override
@@ -14,6 +14,6 @@ public final class AudioReadingEditActivity_ViewBinder implements ViewBinder<Aud
   }
 
   public Unbinder createUnbinder(Finder finder, AudioReadingEditActivity target, Object source) {
-    return new AudioReadingEditActivityBinding<>(target, finder, source);
+    return new AudioReadingEditActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Delegates to AudioReadingFileActivityBinding, which is returned as the Unbinder.
+ * Delegates to AudioReadingFileActivity_ViewBinding, which is returned as the Unbinder.
  */
 public final class AudioReadingFileActivity_ViewBinder implements ViewBinder<AudioReadingFileActivity> {
   @Override
@@ -14,6 +14,6 @@ public final class AudioReadingFileActivity_ViewBinder implements ViewBinder<Aud
   }
 
   public Unbinder createUnbinder(Finder finder, AudioReadingFileActivity target, Object source) {
-    return new AudioReadingFileActivityBinding<>(target, finder, source);
+    return new AudioReadingFileActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Butter Knife binder. Both methods hand back an AudioReadingTryActivityBinding for the given
+ * Butter Knife binder. Both methods hand back an AudioReadingTryActivity_ViewBinding for the given
  * target and source.
  */
 public final class AudioReadingTryActivity_ViewBinder implements ViewBinder<AudioReadingTryActivity> {
@@ -15,6 +15,6 @@ public final class AudioReadingTryActivity_ViewBinder implements ViewBinder<Audi
   }
 
   public Unbinder createUnbinder(Finder finder, AudioReadingTryActivity target, Object source) {
-    return new AudioReadingTryActivityBinding<>(target, finder, source);
+    return new AudioReadingTryActivity_ViewBinding<>(target, finder, source);
   }
 }

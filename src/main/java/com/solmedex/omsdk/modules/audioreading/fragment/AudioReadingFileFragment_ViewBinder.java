@@ -6,6 +6,6 @@ import butterknife.internal.ViewBinder;
 
 public final class AudioReadingFileFragment_ViewBinder implements ViewBinder<AudioReadingFileFragment> {
   public Unbinder bind(Finder finder, AudioReadingFileFragment target, Object source) {
-    return new AudioReadingFileFragmentUnbinder<>(target, finder, source);
+    return new AudioReadingFileFragment_ViewBinding<>(target, finder, source);
   }
 }

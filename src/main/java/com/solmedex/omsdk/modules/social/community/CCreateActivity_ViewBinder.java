@@ -14,6 +14,6 @@ public final class CCreateActivity_ViewBinder implements ViewBinder<CCreateActiv
     }
 
     public Unbinder createUnbinder(Finder finder, CCreateActivity target, Object source) {
-        return new CCreateActivity_Unbinder<>(target, finder, source);
+        return new CCreateActivity_ViewBinding<>(target, finder, source);
     }
 }

@@ -15,6 +15,6 @@ public final class CCreateServiceProtocolActivity_ViewBinder implements ViewBind
     }
 
     public Unbinder createUnbinder(Finder finder, CCreateServiceProtocolActivity target, Object source) {
-        return new CCreateServiceProtocolActivity_Unbinder<>(target, finder, source);
+        return new CCreateServiceProtocolActivity_ViewBinding<>(target, finder, source);
     }
 }

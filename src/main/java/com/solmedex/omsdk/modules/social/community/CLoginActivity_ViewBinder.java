@@ -13,6 +13,6 @@ public final class CLoginActivity_ViewBinder implements ViewBinder<CLoginActivit
     }
 
     public Unbinder createUnbinder(Finder finder, CLoginActivity target, Object source) {
-        return new CLoginActivity_Unbinder<>(target, finder, source);
+        return new CLoginActivity_ViewBinding<>(target, finder, source);
     }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class CManageActivity_ViewBinder implements ViewBinder<CManageActivity> {
   @Override
   public Unbinder bind(Finder finder, CManageActivity target, Object source) {
-    return new CManageActivityBinding<>(target, finder, source);
+    return new CManageActivity_ViewBinding<>(target, finder, source);
   }
 }

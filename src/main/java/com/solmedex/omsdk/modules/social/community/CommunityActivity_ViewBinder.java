@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class CommunityActivity_ViewBinder implements ViewBinder<CommunityActivity> {
   @Override
   public Unbinder bind(Finder finder, CommunityActivity target, Object source) {
-    return new CommunityActivityBinding<>(target, finder, source);
+    return new CommunityActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class CommunityCircleInfoActivity_ViewBinder implements ViewBinder<CommunityCircleInfoActivity> {
   @Override
   public Unbinder bind(Finder finder, CommunityCircleInfoActivity target, Object source) {
-    return new CommunityCircleInfoActivityBinding<>(target, finder, source);
+    return new CommunityCircleInfoActivity_ViewBinding<>(target, finder, source);
   }
 }

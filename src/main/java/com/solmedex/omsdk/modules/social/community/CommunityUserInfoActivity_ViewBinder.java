@@ -13,6 +13,6 @@ public final class CommunityUserInfoActivity_ViewBinder implements ViewBinder<Co
 
     public Unbinder bindViews(Finder finder, CommunityUserInfoActivity target, Object source) {
         // The returned Unbinder releases the views bound onto target.
-        return new CommunityUserInfoBinding<>(target, finder, source);
+        return new CommunityUserInfoActivity_ViewBinding<>(target, finder, source);
     }
 }

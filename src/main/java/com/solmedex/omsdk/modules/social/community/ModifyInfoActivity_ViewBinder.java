@@ -13,6 +13,6 @@ public final class ModifyInfoActivity_ViewBinder implements ViewBinder<ModifyInf
 
     public Unbinder bindViews(Finder finder, ModifyInfoActivity target, Object source) {
         // The returned Unbinder releases the views bound onto target.
-        return new ModifyInfoBinding<>(target, finder, source);
+        return new ModifyInfoActivity_ViewBinding<>(target, finder, source);
     }
 }

@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class VideoInfoActivity_ViewBinder implements ViewBinder<VideoInfoActivity> {
   @Override
   public Unbinder bind(Finder finder, VideoInfoActivity target, Object source) {
-    return new VideoInfoActivityUnbinder<>(target, finder, source);
+    return new VideoInfoActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -12,6 +12,6 @@ public final class YoyaLoginActivity_ViewBinder implements ViewBinder<YoyaLoginA
 
   public Unbinder createUnbinder(Finder finder,
       YoyaLoginActivity target, Object source) {
-    return new YoyaLoginUnbinder<YoyaLoginActivity>(target, finder, source);
+    return new YoyaLoginActivity_ViewBinding<YoyaLoginActivity>(target, finder, source);
   }
 }

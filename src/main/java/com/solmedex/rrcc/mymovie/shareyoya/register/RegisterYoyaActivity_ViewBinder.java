@@ -12,6 +12,6 @@ public final class RegisterYoyaActivity_ViewBinder implements ViewBinder<Registe
 
   public Unbinder createUnbinder(Finder finder,
       RegisterYoyaActivity target, Object source) {
-    return new RegisterYoyaActivityUnbinder<RegisterYoyaActivity>(target, finder, source);
+    return new RegisterYoyaActivity_ViewBinding<RegisterYoyaActivity>(target, finder, source);
   }
 }

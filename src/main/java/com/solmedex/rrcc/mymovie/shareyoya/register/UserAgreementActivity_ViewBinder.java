@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * All lookups and listeners live in UserAgreementActivityUnbinder. Keep the returned Unbinder so
+ * All lookups and listeners live in UserAgreementActivity_ViewBinding. Keep the returned Unbinder so
  * they can be cleared later.
  */
 public final class UserAgreementActivity_ViewBinder implements ViewBinder<UserAgreementActivity> {
@@ -15,6 +15,6 @@ public final class UserAgreementActivity_ViewBinder implements ViewBinder<UserAg
   }
 
   public Unbinder bindActivity(Finder finder, UserAgreementActivity target, Object source) {
-    return new UserAgreementActivityUnbinder(target, finder, source);
+    return new UserAgreementActivity_ViewBinding(target, finder, source);
   }
 }

@@ -11,6 +11,6 @@ public final class LoginActivity_ViewBinder implements ViewBinder<LoginActivity>
 
   public Unbinder createUnbinder(final Finder finder, final LoginActivity target,
       Object source) {
-    return new LoginActivityUnbinder<>(target, finder, source);
+    return new LoginActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -44,7 +44,7 @@ import java.util.Map;
 public class ColumnListActivity extends BaseActivity {
 
     /**
-     * Views are injected by ColumnListBinding and stay null until it binds and again after unbind.
+     * Views are injected by ColumnListActivity_ViewBinding and stay null until it binds and again after unbind.
      */
     @BindView(R.id.tv_back)
     TextView tvBack;

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Creates the ColumnListBinding that fills the activity's views and wires their clicks.
+ * Creates the ColumnListActivity_ViewBinding that fills the activity's views and wires their clicks.
  */
 public final class ColumnListActivity_ViewBinder implements ViewBinder<ColumnListActivity> {
   @Override
@@ -14,6 +14,6 @@ public final class ColumnListActivity_ViewBinder implements ViewBinder<ColumnLis
   }
 
   public Unbinder createBinding(Finder finder, ColumnListActivity target, Object source) {
-    return new ColumnListBinding<>(target, finder, source);
+    return new ColumnListActivity_ViewBinding<>(target, finder, source);
   }
 }
