@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.wysaid.b.TextureUtil;
-import org.wysaid.b.SharedContext;
+import org.wysaid.common.TextureUtil;
+import org.wysaid.common.SharedContext;
 import org.wysaid.nativePort.CGEFFmpegNativeLibrary;
 import org.wysaid.nativePort.CGEImageHandler;
 import org.wysaid.nativePort.CGENativeLibrary;

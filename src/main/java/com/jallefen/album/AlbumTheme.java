@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.wysaid.b.TextureUtil;
+import org.wysaid.common.TextureUtil;
 
 /**
  * Theme loaded from a config.json asset folder: per-photo effects, transitions, filters,

@@ -305,7 +305,7 @@ public class ImageHardCombine {
                                         bitmap = ImageUtil.loadBigPictureFromPath(url, 3840, 2160);
                                     Log.i("LoadBitmap","bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight() + " url:" + url);
                                     curParam.setWidthHeight(bitmap.getWidth(), bitmap.getHeight(), combineUnit.outputVideoWidth, combineUnit.outputVideoHeight, curParam.getCurRatio());
-                                    curParam.setCombineImageTexID(org.wysaid.b.TextureUtil.genTexture(bitmap));
+                                    curParam.setCombineImageTexID(org.wysaid.common.TextureUtil.genTexture(bitmap));
                                     // The bitmap is recycled after upload; a later load for this
                                     // param falls back to the url.
                                     bitmap.recycle();
@@ -322,7 +322,7 @@ public class ImageHardCombine {
                                         Bitmap bitmap = ImageUtil.loadBigPictureFromPath(nextUrl, 3840, 2160);
                                         Log.i("LoadBitmap","after -->bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight() + " url:" + nextUrl);
                                         nextParam.setWidthHeight(bitmap.getWidth(), bitmap.getHeight(), combineUnit.outputVideoWidth, combineUnit.outputVideoHeight, curParam.getCurRatio());
-                                        nextParam.setCombineImageTexID(org.wysaid.b.TextureUtil.genTexture(bitmap));
+                                        nextParam.setCombineImageTexID(org.wysaid.common.TextureUtil.genTexture(bitmap));
                                         bitmap.recycle();
                                     }
                                 } else {

@@ -914,7 +914,7 @@ public class VideoCombineManager implements TranscodeProgressListener {
 
 		}
 
-		org.wysaid.b.TextureUtil.updateTexture(stickerTexID, stickerBitmap);
+		org.wysaid.common.TextureUtil.updateTexture(stickerTexID, stickerBitmap);
 
 	}
 

@@ -59,13 +59,13 @@ public class StickerManager {
     	// -1 means no texture exists. The texture is built from the sticker bitmap on first use
     	// and reused until releaseStickerTexID resets it.
     	if (mStickerTexID == -1) {
-			mStickerTexID = org.wysaid.b.TextureUtil.genTexture(getStickerBitmap());
+			mStickerTexID = org.wysaid.common.TextureUtil.genTexture(getStickerBitmap());
 		}
     	return mStickerTexID;
     }
     public void releaseStickerTexID(){
     	if (mStickerTexID != -1) {
-    		org.wysaid.b.TextureUtil.deleteTexture(mStickerTexID);
+    		org.wysaid.common.TextureUtil.deleteTexture(mStickerTexID);
 		}
     	// This is reset even when nothing was held, so the next getStickerTexID builds a fresh
     	// one.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import org.wysaid.b.TextureUtil;
+import org.wysaid.common.TextureUtil;
 
 /**
  * Builds cover and pointer images on 1296x1296 canvases and keeps the texture ids made from them.

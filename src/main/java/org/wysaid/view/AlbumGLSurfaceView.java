@@ -335,7 +335,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 @Override
                 public void run() {
                     for (AlbumImageParam item : clearedParams) {
-                        org.wysaid.b.TextureUtil.deleteTexture(item.getImageTexID());
+                        org.wysaid.common.TextureUtil.deleteTexture(item.getImageTexID());
                     }
                 }
             });
@@ -370,7 +370,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 } else {
                     param.setWidthHeight(bmp.getWidth(), bmp.getHeight(), viewWidth, viewHeight);
                 }
-                int texId = org.wysaid.b.TextureUtil.genTexture(bmp);
+                int texId = org.wysaid.common.TextureUtil.genTexture(bmp);
                 param.setImageTexID(texId);
                 // Once uploaded, the texture holds the pixels, so the bitmap is freed right away.
                 bmp.recycle();
@@ -680,20 +680,20 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         stickerBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/res/sticker2.png");
         pointerBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/res/ic_pointer.png");
         if (stickerTexId == 0) {
-            stickerTexId = org.wysaid.b.TextureUtil.genTexture(stickerBitmap);
+            stickerTexId = org.wysaid.common.TextureUtil.genTexture(stickerBitmap);
         }
 
         if (pointerTexId == 0) {
-            pointerTexId = org.wysaid.b.TextureUtil.genTexture(pointerBitmap);
+            pointerTexId = org.wysaid.common.TextureUtil.genTexture(pointerBitmap);
         }
 
         //交替返回贴纸纹理和指针纹理
         if (bitmapToggle++ % 2 == 0) {
-            org.wysaid.b.TextureUtil.updateTexture(stickerTexId, stickerBitmap);
+            org.wysaid.common.TextureUtil.updateTexture(stickerTexId, stickerBitmap);
             stickerBitmap.recycle();
             return stickerTexId;
         } else {
-            org.wysaid.b.TextureUtil.updateTexture(pointerTexId, pointerBitmap);
+            org.wysaid.common.TextureUtil.updateTexture(pointerTexId, pointerBitmap);
             pointerBitmap.recycle();
             return pointerTexId;
         }
@@ -784,7 +784,7 @@ public class AlbumGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
                 }
 
                 for (AlbumImageParam item : imageParams) {
-                    org.wysaid.b.TextureUtil.deleteTexture(item.getImageTexID());
+                    org.wysaid.common.TextureUtil.deleteTexture(item.getImageTexID());
                 }
                 imageParams.clear();
             }

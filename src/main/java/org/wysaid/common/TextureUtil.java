@@ -1,4 +1,4 @@
-package org.wysaid.b;
+package org.wysaid.common;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
