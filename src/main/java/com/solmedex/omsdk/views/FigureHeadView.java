@@ -20,7 +20,7 @@ import android.view.View;
 
 import com.solmedex.omsdk.utils.LogUtil;
 import com.solmedex.omsdk.utils.PictureUtil;
-import com.solmedex.omsdk.views.a.RotateGestureDetector;
+import com.solmedex.omsdk.views.gesture.RotateGestureDetector;
 
 /**
  * Shows a bitmap clipped to a mask shape. The user moves, rotates and scales the bitmap with
@@ -39,7 +39,7 @@ public class FigureHeadView extends View {
     private Matrix imageMatrix, maskMatrix;
 
     private RotateGestureDetector rotateDetector;
-    private com.solmedex.omsdk.views.a.ScaleGestureDetector2 moveDetector;
+    private com.solmedex.omsdk.views.gesture.ScaleGestureDetector2 moveDetector;
     private ScaleGestureDetector scaleDetector;
     private FigureHeadViewListener listener;
 
@@ -83,9 +83,9 @@ public class FigureHeadView extends View {
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
-        moveDetector = new com.solmedex.omsdk.views.a.ScaleGestureDetector2(getContext(), new com.solmedex.omsdk.views.a.ScaleGestureDetector2.OnScaleGestureListener() {
+        moveDetector = new com.solmedex.omsdk.views.gesture.ScaleGestureDetector2(getContext(), new com.solmedex.omsdk.views.gesture.ScaleGestureDetector2.OnScaleGestureListener() {
             @Override
-            public boolean onMove(com.solmedex.omsdk.views.a.ScaleGestureDetector2 detector) {
+            public boolean onMove(com.solmedex.omsdk.views.gesture.ScaleGestureDetector2 detector) {
                 float moveX = detector.getFocusDelta().x;
                 float moveY = detector.getFocusDelta().y;
                 imageMatrix.postTranslate(moveX, moveY);
@@ -94,12 +94,12 @@ public class FigureHeadView extends View {
             }
 
             @Override
-            public boolean onMoveBegin(com.solmedex.omsdk.views.a.ScaleGestureDetector2 detector) {
+            public boolean onMoveBegin(com.solmedex.omsdk.views.gesture.ScaleGestureDetector2 detector) {
                 return true;
             }
 
             @Override
-            public void onMoveEnd(com.solmedex.omsdk.views.a.ScaleGestureDetector2 detector) {
+            public void onMoveEnd(com.solmedex.omsdk.views.gesture.ScaleGestureDetector2 detector) {
 
             }
         });

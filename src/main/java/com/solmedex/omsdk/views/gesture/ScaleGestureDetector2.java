@@ -1,4 +1,4 @@
-package com.solmedex.omsdk.views.a;
+package com.solmedex.omsdk.views.gesture;
 
 import android.content.Context;
 import android.graphics.PointF;
