@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: an imported or recorded audio file shows its wave, and a chosen crop range reaches the caller. */
+/** An imported or recorded audio file shows its wave, and a chosen crop range reaches the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveAndCropViewsTest {
     @Rule

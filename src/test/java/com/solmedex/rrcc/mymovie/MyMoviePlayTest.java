@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 4: a saved video movie, tapped in my movies' video tab, opens in the video player. */
+/** A saved video movie, tapped in my movies' video tab, opens in the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviePlayTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 1: an audio picture book of a recorded part and an imported, trimmed song, saved, exported and played. */
+/** An audio picture book of a recorded part and an imported, trimmed song, saved, exported and played. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookJobTest {
 

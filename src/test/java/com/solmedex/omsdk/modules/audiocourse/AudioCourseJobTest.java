@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 4: two photos picked for an audio courseware, narrated page by page, saved and played. */
+/** Two photos picked for an audio courseware, narrated page by page, saved and played. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCourseJobTest {
 

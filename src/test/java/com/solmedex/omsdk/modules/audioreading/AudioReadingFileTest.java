@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 3 from a file: a text and a PDF received by a messenger are listed, picked and put on the reading screen. */
+/** A text and a PDF received by a messenger are listed, picked and put on the reading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReadingFileTest {
     /** Two pages, the second given its own size. */

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 3's history: a read text is kept beside picture and PDF history; one entry is deleted, another reopened. */
+/** A read text is kept beside picture and PDF history; one entry is deleted, another reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReadingHistoryTest {
 

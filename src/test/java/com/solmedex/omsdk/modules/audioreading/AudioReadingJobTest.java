@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 3: a typed text read aloud over the microphone, tried, trimmed and saved as a movie. */
+/** A typed text read aloud over the microphone, tried, trimmed and saved as a movie. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReadingJobTest {
 

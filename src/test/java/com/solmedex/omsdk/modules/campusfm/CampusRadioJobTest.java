@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 2: a campus-radio recording from my movies is continued over the microphone, trimmed and saved. */
+/** A campus-radio recording from my movies is continued over the microphone, trimmed and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusRadioJobTest {
 

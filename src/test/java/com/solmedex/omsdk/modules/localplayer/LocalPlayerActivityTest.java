@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: playMovie opens a play.json movie in the local player, whose page hands its video to the draft player. */
+/** playMovie opens a play.json movie in the local player, whose page hands its video to the draft player. */
 public class LocalPlayerActivityTest extends VideoTestSupport {
 
     @Test

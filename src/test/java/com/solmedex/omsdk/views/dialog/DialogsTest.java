@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the dialogs open and their buttons do their work. */
+/** The dialogs open and their buttons do their work. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     @Rule

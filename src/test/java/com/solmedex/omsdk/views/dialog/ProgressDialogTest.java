@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the upload dialog shows speed and time left from real progress, and closes when the network drops. */
+/** The upload dialog shows speed and time left from real progress, and closes when the network drops. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressDialogTest {
 

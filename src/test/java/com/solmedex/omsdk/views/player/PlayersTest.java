@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 4: each player plays, pauses, seeks and reports progress on the screen that plays a saved work. */
+/** Each player plays, pauses, seeks and reports progress on the screen that plays a saved work. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
     private Application app;

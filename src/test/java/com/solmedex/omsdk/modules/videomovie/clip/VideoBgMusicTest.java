@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: a song from the music picker, cut to a range and with its volume, becomes the film's background music. */
+/** A song from the music picker, cut to a range and with its volume, becomes the film's background music. */
 public class VideoBgMusicTest extends VideoTestSupport {
 
     @Test

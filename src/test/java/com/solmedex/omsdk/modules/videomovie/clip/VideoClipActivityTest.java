@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the clip hub splits, reorders, filters and joins the clips with transitions; each change shows on the hub and reaches the draft. */
+/** The clip hub splits, reorders, filters and joins the clips with transitions; each change shows on the hub and reaches the draft. */
 public class VideoClipActivityTest extends VideoTestSupport {
 
     private static void touch(View v, int action, float x, float y) {

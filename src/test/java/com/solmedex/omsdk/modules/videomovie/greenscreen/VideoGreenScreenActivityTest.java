@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the green-screen screen keys the hub's clip over a background and writes the result over the clip. */
+/** The green-screen screen keys the hub's clip over a background and writes the result over the clip. */
 public class VideoGreenScreenActivityTest extends VideoTestSupport {
 
     @Test

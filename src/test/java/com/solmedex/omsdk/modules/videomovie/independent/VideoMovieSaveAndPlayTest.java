@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the info screen stores a cut movie, editMovie reopens it, playMovie plays it. */
+/** The info screen stores a cut movie, editMovie reopens it, playMovie plays it. */
 public class VideoMovieSaveAndPlayTest extends VideoTestSupport {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the subtitle screen in its subtitle, effect, sticker (still and GIF), picture-in-picture and voice-over modes, and the logo editor; each edit lands in the film's draft. */
+/** The subtitle screen in its subtitle, effect, sticker (still and GIF), picture-in-picture and voice-over modes, and the logo editor; each edit lands in the film's draft. */
 public class VideoSubtitleMainActivityTest extends VideoTestSupport {
 
     /** Opens the subtitle screen in the mode of the hub's button, lets the user act there, plays a little and confirms. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the hub's add button makes a title clip or a scrolling-text trailer clip from typed text and puts it in front of the clips. */
+/** The hub's add button makes a title clip or a scrolling-text trailer clip from typed text and puts it in front of the clips. */
 public class TrailerActivityTest extends VideoTestSupport {
 
     /** Opens the hub on a film of one 2 s clip, adds a transition clip on the left from the given tile and returns the draft it saves. */

@@ -40,7 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the device's videos are listed, two are picked and, one being over ten minutes, cropped, then both go to the clip hub. */
+/** The device's videos are listed, two are picked and, one being over ten minutes, cropped, then both go to the clip hub. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickActivityTest {
     private Application app;
