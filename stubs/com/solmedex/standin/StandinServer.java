@@ -270,17 +270,17 @@ public class StandinServer {
                         return ok(stationJson(s));
                     }
                 }
-                return fail(404, "没有对应的电台");
+                return status(404, "没有对应的电台");
             }
             case "/radio/platform/info":
                 return ok(seed.get("complaintType"));
             case "/radio/complaint/add": {
                 if (p.getOrDefault("jubao_desc", "").isEmpty()
                         || !str(seed.getAsJsonObject("complaintType"), "jubao_type_id").equals(p.get("jubao_type_id"))) {
-                    return fail(400, "举报内容不完整");
+                    return status(400, "举报内容不完整");
                 }
                 complaints.add(new Gson().toJsonTree(p).getAsJsonObject());
-                return fail(200, "举报成功");
+                return status(200, "举报成功");
             }
             case "/radio/sc/search":
                 return materialSearch(p);
@@ -290,7 +290,7 @@ public class StandinServer {
                         return ok(base + "/files/asset/sc/" + str(e.getAsJsonObject(), "file") + "?t=1");
                     }
                 }
-                return fail(404, "素材不存在");
+                return status(404, "素材不存在");
             }
             case "/upload/api": {
                 JsonArray types = new JsonArray();
@@ -313,10 +313,10 @@ public class StandinServer {
                 JsonObject user = socialTokens.get(p.get("token"));
                 JsonObject c = circle("circle_id", p.get("circle_id"));
                 if (user == null || c == null) {
-                    return user == null ? fail(401, "请重新登录") : fail(404, "圈子不存在");
+                    return user == null ? status(401, "请重新登录") : status(404, "圈子不存在");
                 }
                 c.addProperty("access_num", c.has("access_num") ? c.get("access_num").getAsInt() + 1 : 1);
-                return fail(200, "ok");
+                return status(200, "ok");
             }
             case "/social/upload/circleIcon":
             case "/social/upload/head":
@@ -377,7 +377,7 @@ public class StandinServer {
     }
 
     private JsonObject stationReply(JsonObject s) {
-        return s == null ? fail(404, "电台不存在") : ok(stationJson(s));
+        return s == null ? status(404, "电台不存在") : ok(stationJson(s));
     }
 
     private JsonObject stationSearch(String keyword) {
@@ -402,7 +402,7 @@ public class StandinServer {
         switch (api) {
             case "login": {
                 if (p.getOrDefault("user_code", "").isEmpty() || p.getOrDefault("user_pwd", "").isEmpty()) {
-                    return fail(400, "手机号或验证码错误");
+                    return status(400, "手机号或验证码错误");
                 }
                 String token = "st-" + UUID.randomUUID();
                 stationTokens.put(token, p.get("user_code"));
@@ -440,7 +440,7 @@ public class StandinServer {
             }
             case "getColumnTree":
                 return stationTokens.containsKey(p.get("token")) ? ok(columns(s.getAsJsonArray("columns"), "", false))
-                        : fail(401, "请先登录");
+                        : status(401, "请先登录");
             case "resList": {
                 String key = p.getOrDefault("create_user", "") + p.getOrDefault("keyvalue", "");
                 return ok(page(stationWorks(s, p.getOrDefault("column_code", ""), key), p, 10));
@@ -461,10 +461,10 @@ public class StandinServer {
             }
             case "contribute": {
                 if (!stationTokens.containsKey(p.get("token"))) {
-                    return fail(401, "请先登录");
+                    return status(401, "请先登录");
                 }
                 if (!files.containsKey(p.getOrDefault("file_path", "")) && !"url".equals(p.get("type"))) {
-                    return fail(400, "文件未上传");
+                    return status(400, "文件未上传");
                 }
                 JsonObject w = new JsonObject();
                 String id = "r" + nextId++;
@@ -480,11 +480,11 @@ public class StandinServer {
                 w.addProperty("res_path", "url".equals(p.get("type")) ? p.get("file_path") : base + "/files/" + p.get("file_path"));
                 w.addProperty("res_img", base + "/files/" + p.getOrDefault("icon_path", ""));
                 works.add(w);
-                return fail(200, "投稿成功");
+                return status(200, "投稿成功");
             }
             case "videoIconUploadUrl": {
                 if (!stationTokens.containsKey(p.get("token")) || upload == null) {
-                    return fail(upload == null ? 400 : 401, upload == null ? "没有文件" : "请先登录");
+                    return status(upload == null ? 400 : 401, upload == null ? "没有文件" : "请先登录");
                 }
                 String path = "icons/" + nextId++ + ".jpg";
                 files.put(path, upload);
@@ -496,7 +496,7 @@ public class StandinServer {
                 return ok(d);
             }
             default:
-                return stationTokens.containsKey(p.get("token")) ? upload(api, p) : fail(401, "请先登录");
+                return stationTokens.containsKey(p.get("token")) ? upload(api, p) : status(401, "请先登录");
         }
     }
 
@@ -590,7 +590,7 @@ public class StandinServer {
                 return ok(page(comments(p.get("source_id")), p, 10));
             case "addComment": {
                 if (user == null) {
-                    return fail(401, "请先登录");
+                    return status(401, "请先登录");
                 }
                 String content = p.getOrDefault("comment_content", "");
                 if ("1".equals(p.get("is_quick"))) {
@@ -607,7 +607,7 @@ public class StandinServer {
                     content = texts.toString();
                 }
                 if (content.trim().isEmpty()) {
-                    return fail(400, "评论内容不能为空");
+                    return status(400, "评论内容不能为空");
                 }
                 JsonObject c = new JsonObject();
                 c.addProperty("comment_id", "cm" + nextId++);
@@ -625,13 +625,13 @@ public class StandinServer {
                 for (JsonObject c : comments) {
                     if (str(c, "comment_id").equals(p.get("comment_id"))) {
                         if (user == null || !user.equals(str(c, "comment_user_id"))) {
-                            return fail(403, "只能删除自己的评论");
+                            return status(403, "只能删除自己的评论");
                         }
                         comments.remove(c);
-                        return fail(200, "删除成功");
+                        return status(200, "删除成功");
                     }
                 }
-                return fail(404, "评论不存在");
+                return status(404, "评论不存在");
             }
             default:
                 return null;
@@ -717,7 +717,7 @@ public class StandinServer {
             case "app_update_info": {
                 JsonObject u = seed.getAsJsonObject("update").deepCopy();
                 if (!str(u, "app_name").equals(p.get("app_name"))) {
-                    return fail(404, "没有这个应用");
+                    return status(404, "没有这个应用");
                 }
                 u.addProperty("download_url", base + "/files/apk/rrcc.apk");
                 u.addProperty("app_size", String.valueOf(files.get("apk/rrcc.apk").length));
@@ -726,7 +726,7 @@ public class StandinServer {
             case "login": {
                 String password = users.get(p.get("user_name"));
                 if (password == null || !password.equals(p.get("password"))) {
-                    return fail(400, "用户名或密码错误");
+                    return status(400, "用户名或密码错误");
                 }
                 JsonObject d = new JsonObject();
                 d.addProperty("user_id", p.get("user_name"));
@@ -739,17 +739,17 @@ public class StandinServer {
             }
             case "register_send_mobilecode":
                 return p.getOrDefault("mobile", "").isEmpty() || p.getOrDefault("valid_code", "").isEmpty()
-                        ? fail(400, "图片验证码错误") : fail(200, "短信验证码已发送");
+                        ? status(400, "图片验证码错误") : status(200, "短信验证码已发送");
             case "register_direct_mobile": {
                 String mobile = p.getOrDefault("mobile", "");
                 if (mobile.isEmpty() || p.getOrDefault("mobile_code", "").isEmpty()) {
-                    return fail(400, "短信验证码错误");
+                    return status(400, "短信验证码错误");
                 }
                 if (users.containsKey(mobile)) {
-                    return fail(400, "该手机号已注册");
+                    return status(400, "该手机号已注册");
                 }
                 users.put(mobile, p.get("password"));
-                return fail(200, "注册成功");
+                return status(200, "注册成功");
             }
             default:
                 return null;
@@ -863,7 +863,7 @@ public class StandinServer {
         if (start.equals("login")) {
             String code = p.getOrDefault("code", "");
             if (p.getOrDefault("mobile", "").isEmpty() || code.isEmpty() || code.equals("null")) {
-                return fail(400, "验证码错误");
+                return status(400, "验证码错误");
             }
             JsonObject u = socialUser(p.get("mobile"));
             if (u == null) {
@@ -879,7 +879,7 @@ public class StandinServer {
         }
         JsonObject u = socialTokens.get(p.get("token"));
         if (u == null) {
-            return fail(401, "请重新登录");
+            return status(401, "请重新登录");
         }
         String user = str(u, "user_name");
         if (action.equals("common/file_operation")) {
@@ -890,13 +890,13 @@ public class StandinServer {
         switch (start) {
             case "updateUserName":
                 if (p.getOrDefault("user_name", "").trim().isEmpty()) {
-                    return fail(400, "昵称不能为空");
+                    return status(400, "昵称不能为空");
                 }
                 u.addProperty("user_name", p.get("user_name"));
-                return fail(200, "修改成功");
+                return status(200, "修改成功");
             case "createYoyaCircle": {
                 if (p.getOrDefault("circle_name", "").trim().isEmpty()) {
-                    return fail(400, "圈子名称不能为空");
+                    return status(400, "圈子名称不能为空");
                 }
                 c = new JsonObject();
                 c.addProperty("circle_id", String.valueOf(200 + nextId));
@@ -914,7 +914,7 @@ public class StandinServer {
             }
             case "findByNo":
                 c = circle("circle_no", p.get("circle_no"));
-                return c == null ? fail(404, "圈子不存在") : ok(circleInfo(c, user));
+                return c == null ? status(404, "圈子不存在") : ok(circleInfo(c, user));
             case "listMyCircle": {
                 JsonArray list = new JsonArray();
                 for (JsonObject each : circles) {
@@ -944,11 +944,11 @@ public class StandinServer {
             case "shareUp":
             case "delMoment":
                 if (m == null) {
-                    return fail(404, "动态不存在");
+                    return status(404, "动态不存在");
                 }
                 if (start.equals("delMoment")) {
                     if (!user.equals(str(m, "user_name"))) {
-                        return fail(403, "只能删除自己的动态");
+                        return status(403, "只能删除自己的动态");
                     }
                     moments.remove(m);
                 } else if (start.endsWith("Thumb") || start.equals("thumbUp")) {
@@ -961,12 +961,12 @@ public class StandinServer {
                     String key = start.equals("scanUp") ? "view_num" : "share_num";
                     m.addProperty(key, m.has(key) ? m.get(key).getAsInt() + 1 : 1);
                 }
-                return fail(200, "ok");
+                return status(200, "ok");
             default:
                 break;
         }
         if (c == null) {
-            return fail(404, "圈子不存在");
+            return status(404, "圈子不存在");
         }
         JsonArray members = c.getAsJsonArray("members");
         JsonElement me = new JsonPrimitive(user);
@@ -975,21 +975,21 @@ public class StandinServer {
                 return ok(circleInfo(c, user));
             case "newUserJoin":
                 if (members.contains(me)) {
-                    return fail(201, "已经加入该圈子");
+                    return status(201, "已经加入该圈子");
                 }
                 members.add(me);
-                return fail(200, "加入成功");
+                return status(200, "加入成功");
             case "quitCircle":
                 members.remove(me);
-                return fail(200, "已退出");
+                return status(200, "已退出");
             case "updateCircleName":
             case "updateCircleRemark":
                 if (!user.equals(str(c, "owner"))) {
-                    return fail(403, "只有圈主可以修改");
+                    return status(403, "只有圈主可以修改");
                 }
                 String key = start.equals("updateCircleName") ? "circle_name" : "circle_remark";
                 c.addProperty(key, p.getOrDefault(key, ""));
-                return fail(200, "修改成功");
+                return status(200, "修改成功");
             case "getMyStatictics": {
                 int posts = 0, ups = 0, views = 0, shares = 0;
                 for (JsonObject each : moments) {
@@ -1009,25 +1009,25 @@ public class StandinServer {
             }
             case "addMoment": {
                 if (!members.contains(me)) {
-                    return fail(1007, "请先加入圈子");
+                    return status(1007, "请先加入圈子");
                 }
                 String text = p.getOrDefault("post_text", "");
                 if (text.length() > 2000) {
-                    return fail(1002, "请发布小于2000字的动态");
+                    return status(1002, "请发布小于2000字的动态");
                 }
                 JsonArray att;
                 try {
                     String raw = p.getOrDefault("post_att", "");
                     att = raw.isEmpty() ? new JsonArray() : JsonParser.parseString(raw).getAsJsonArray();
                 } catch (RuntimeException e) {
-                    return fail(1003, "postAtt格式错误");
+                    return status(1003, "postAtt格式错误");
                 }
                 String type = p.getOrDefault("post_type", "1");
                 if (type.equals("2") && att.size() == 0) {
-                    return fail(1004, "请至少上传一张图片或者视频");
+                    return status(1004, "请至少上传一张图片或者视频");
                 }
                 if (att.size() > 9) {
-                    return fail(1005, "最多只能上传9张图片");
+                    return status(1005, "最多只能上传9张图片");
                 }
                 JsonObject mo = new JsonObject();
                 mo.addProperty("circle_post_id", "p" + nextId++);
@@ -1083,10 +1083,10 @@ public class StandinServer {
     private JsonObject socialUpload(String kind, Map<String, String> p, byte[] upload) {
         JsonObject u = socialTokens.get(p.get("token"));
         if (u == null) {
-            return fail(401, "请重新登录");
+            return status(401, "请重新登录");
         }
         if (upload == null) {
-            return fail(400, "没有文件");
+            return status(400, "没有文件");
         }
         String path = "community/" + nextId++ + ".jpg";
         files.put(path, upload);
@@ -1122,12 +1122,12 @@ public class StandinServer {
     }
 
     private static JsonObject ok(Object data) {
-        JsonObject o = fail(200, "ok");
+        JsonObject o = status(200, "ok");
         o.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));
         return o;
     }
 
-    private static JsonObject fail(int code, String msg) {
+    private static JsonObject status(int code, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
