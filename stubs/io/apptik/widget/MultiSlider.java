@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MultiSlider widget (io.apptik.widget), which no registry serves. Written from
- * its callers, keeping their shrunk names: a = value listener, b = tracking listener, c = thumb,
- * a(int) = thumb at an index, c() = add a thumb, a(c, String, int) / a() = show / hide a value tip.
+ * its callers, with the library's names where it has the member (Thumb, its listeners, getThumb)
+ * and plain names for the fork's extras: addThumb(), showValueTip() / hideValueTip().
  */
 package io.apptik.widget;
 
@@ -18,53 +18,53 @@ import java.util.List;
 
 public class MultiSlider extends View {
 
-    public interface a {
-        void a(MultiSlider slider, c thumb, int thumbIndex, int value);
+    public interface OnThumbValueChangeListener {
+        void onValueChanged(MultiSlider multiSlider, Thumb thumb, int thumbIndex, int value);
     }
 
-    public interface b {
-        void a(MultiSlider slider, c thumb, int value);
+    public interface OnTrackingChangeListener {
+        void onStartTrackingTouch(MultiSlider multiSlider, Thumb thumb, int value);
 
-        void b(MultiSlider slider, c thumb, int value);
+        void onStopTrackingTouch(MultiSlider multiSlider, Thumb thumb, int value);
     }
 
     /** One thumb: its value, its image, the range drawable painted from the thumb before it. */
-    public class c {
+    public class Thumb {
         int value;
         Drawable thumb, range;
         boolean enabled = true, free;
 
-        public void a(Drawable range) { this.range = range; invalidate(); }
+        public void setRange(Drawable range) { this.range = range; invalidate(); }
 
-        public void b(Drawable thumb) { this.thumb = thumb; invalidate(); }
+        public void setThumb(Drawable thumb) { this.thumb = thumb; invalidate(); }
 
-        public void c(int value) {
+        public void setValue(int value) {
             int v = Math.max(0, Math.min(max, value));
             if (v == this.value) return;
             this.value = v;
             invalidate();
-            if (valueListener != null) valueListener.a(MultiSlider.this, this, thumbs.indexOf(this), v);
+            if (valueListener != null) valueListener.onValueChanged(MultiSlider.this, this, thumbs.indexOf(this), v);
         }
 
-        public int h() { return value; }
+        public int getValue() { return value; }
 
-        public Drawable i() { return thumb; }
+        public Drawable getThumb() { return thumb; }
 
         /** false: the thumb no longer follows touches. */
-        public void a(boolean enabled) { this.enabled = enabled; }
+        public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
         /** true: the thumb neither limits nor is limited by its neighbours. */
-        public void b(boolean free) { this.free = free; }
+        public void setFree(boolean free) { this.free = free; }
     }
 
-    private final List<c> thumbs = new ArrayList<>();
+    private final List<Thumb> thumbs = new ArrayList<>();
     private int max = 100;
     private Drawable track;
-    private a valueListener;
-    private b trackingListener;
-    private c dragged;
+    private OnThumbValueChangeListener valueListener;
+    private OnTrackingChangeListener trackingListener;
+    private Thumb dragged;
     private String tip;
-    private c tipThumb;
+    private Thumb tipThumb;
     private int tipOffset, offsetLeft, offsetRight;
     private final Paint tipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -72,15 +72,15 @@ public class MultiSlider extends View {
 
     public MultiSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c();
-        c().value = max;
+        addThumb();
+        addThumb().value = max;
         tipPaint.setTextSize(28);
     }
 
-    public c a(int index) { return index < thumbs.size() ? thumbs.get(index) : null; }
+    public Thumb getThumb(int index) { return index < thumbs.size() ? thumbs.get(index) : null; }
 
-    public c c() {
-        c t = new c();
+    public Thumb addThumb() {
+        Thumb t = new Thumb();
         thumbs.add(t);
         invalidate();
         return t;
@@ -93,7 +93,7 @@ public class MultiSlider extends View {
     /** Thumbs beyond the new max are pulled back; extendMaxThumb moves the last thumb to it. */
     public void setMax(int max, boolean extendMaxThumb, boolean repositionThumbs) {
         this.max = Math.max(1, max);
-        for (c t : thumbs) t.value = Math.min(t.value, this.max);
+        for (Thumb t : thumbs) t.value = Math.min(t.value, this.max);
         if ((extendMaxThumb || repositionThumbs) && !thumbs.isEmpty()) thumbs.get(thumbs.size() - 1).value = this.max;
         invalidate();
     }
@@ -102,13 +102,13 @@ public class MultiSlider extends View {
 
     public void setThumbOffsetOther(int left, int right) { offsetLeft = left; offsetRight = right; invalidate(); }
 
-    public void setOnThumbValueChangeListener(a l) { valueListener = l; }
+    public void setOnThumbValueChangeListener(OnThumbValueChangeListener l) { valueListener = l; }
 
-    public void setOnTrackingChangeListener(b l) { trackingListener = l; }
+    public void setOnTrackingChangeListener(OnTrackingChangeListener l) { trackingListener = l; }
 
-    public void a(c thumb, String text, int offset) { tipThumb = thumb; tip = text; tipOffset = offset; invalidate(); }
+    public void showValueTip(Thumb thumb, String text, int offset) { tipThumb = thumb; tip = text; tipOffset = offset; invalidate(); }
 
-    public void a() { tip = null; invalidate(); }
+    public void hideValueTip() { tip = null; invalidate(); }
 
     private int available() { return getWidth() - getPaddingLeft() - getPaddingRight(); }
 
@@ -127,7 +127,7 @@ public class MultiSlider extends View {
             track.draw(canvas);
         }
         int prev = getPaddingLeft();
-        for (c t : thumbs) {
+        for (Thumb t : thumbs) {
             int x = toX(t.value);
             if (t.range != null) {
                 t.range.setBounds(Math.min(prev, x), 0, Math.max(prev, x), h);
@@ -150,21 +150,21 @@ public class MultiSlider extends View {
             case MotionEvent.ACTION_DOWN:
                 dragged = null;
                 int best = Integer.MAX_VALUE;
-                for (c t : thumbs) {
+                for (Thumb t : thumbs) {
                     int d = Math.abs(toX(t.value) - (int) e.getX());
                     if (t.enabled && d < best) { best = d; dragged = t; }
                 }
                 if (dragged == null) return false;
-                if (trackingListener != null) trackingListener.a(this, dragged, dragged.value);
+                if (trackingListener != null) trackingListener.onStartTrackingTouch(this, dragged, dragged.value);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (dragged != null) dragged.c(limit(dragged, toValue(e.getX())));
+                if (dragged != null) dragged.setValue(limit(dragged, toValue(e.getX())));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragged != null) {
-                    dragged.c(limit(dragged, toValue(e.getX())));
-                    if (trackingListener != null) trackingListener.b(this, dragged, dragged.value);
+                    dragged.setValue(limit(dragged, toValue(e.getX())));
+                    if (trackingListener != null) trackingListener.onStopTrackingTouch(this, dragged, dragged.value);
                 }
                 dragged = null;
                 return true;
@@ -173,7 +173,7 @@ public class MultiSlider extends View {
     }
 
     /** A thumb stays between its nearest non-free neighbours. */
-    private int limit(c t, int v) {
+    private int limit(Thumb t, int v) {
         if (t.free) return v;
         int i = thumbs.indexOf(t);
         for (int j = i - 1; j >= 0; j--) if (!thumbs.get(j).free) { v = Math.max(v, thumbs.get(j).value); break; }

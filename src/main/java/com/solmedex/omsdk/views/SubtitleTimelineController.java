@@ -42,6 +42,7 @@ import com.jallefen.gif.GifDecoderManager;
 import com.jallefen.mediameta.VideoFrameManager;
 
 import io.apptik.widget.MultiSlider;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,11 +52,11 @@ import java.util.List;
  * 视频编辑的时间轴控制：字幕、贴纸、画中画、配音、特效、logo
  **/
 public class SubtitleTimelineController {
-    io.apptik.widget.b timelineDrawable;
+    TimelineTrackDrawable timelineDrawable;
     MultiSlider slider;
-    MultiSlider.c endThumb;
+    MultiSlider.Thumb endThumb;
     int totalDuration;
-    MultiSlider.c startThumb;
+    MultiSlider.Thumb startThumb;
     DidianDraftModel draft;
     long currentPosition;
     private Bitmap thumbBitmap;
@@ -78,7 +79,7 @@ public class SubtitleTimelineController {
      * gesture. lastThumbValue is the value the scroll delta is measured from.
      */
     int lastThumbValue = -1, touchedValue = -1;
-    private io.apptik.widget.b.b_2 selectedParam;
+    private TimelineTrackDrawable.Range selectedParam;
     private Movable selectedMovable;
     private Drawable transparentStartDrawable;
     private Drawable startThumbDrawable;
@@ -210,7 +211,7 @@ public class SubtitleTimelineController {
     }
 
     public void setTrackSelection(int step) {
-        timelineDrawable.a(step);
+        timelineDrawable.setStep(step);
     }
 
     protected void initSlider() {
@@ -255,8 +256,8 @@ public class SubtitleTimelineController {
                 VideoFrameManager.getInstance().cacheBitmap("progressPointer.png", progressBitmap);
             }
 
-            timelineDrawable = new io.apptik.widget.b(slider.getResources(), bitmap, transparentBitmap, progressBitmap);
-            timelineDrawable.a((long) totalDuration);
+            timelineDrawable = new TimelineTrackDrawable(slider.getResources(), bitmap, transparentBitmap, progressBitmap);
+            timelineDrawable.setTotalDuration(totalDuration);
             slider.setTrackDrawable(timelineDrawable);
         } else {
             VideoFrameManager.getInstance().reset();
@@ -315,15 +316,15 @@ public class SubtitleTimelineController {
                 VideoFrameManager.getInstance().cacheBitmap("progressPointer.png", progressBitmap);
             }
 
-            timelineDrawable = new io.apptik.widget.b(slider.getResources(), bitmap, transparentBitmap, progressBitmap);
-            timelineDrawable.a((long) totalDuration);
+            timelineDrawable = new TimelineTrackDrawable(slider.getResources(), bitmap, transparentBitmap, progressBitmap);
+            timelineDrawable.setTotalDuration(totalDuration);
             if (timelineDrawable != null) {
-                timelineDrawable.a(thumbBitmap, thumbBitmapBackup);
+                timelineDrawable.setHandleBitmaps(thumbBitmap, thumbBitmapBackup);
             }
         }
-        timelineDrawable.a(new io.apptik.widget.b.a() {
+        timelineDrawable.setOnRangeChangeListener(new TimelineTrackDrawable.OnRangeChangeListener() {
             @Override
-            public void a() {
+            public void onRangeChanged() {
                 if (callback != null) {
                     callback.onTimelineChanged();
                 }
@@ -332,119 +333,119 @@ public class SubtitleTimelineController {
 
         slider.setMax(totalDuration);
         // The existing thumb at index 0 is reused if present. Otherwise a new thumb is added.
-        startThumb = slider.a(0);
+        startThumb = slider.getThumb(0);
         if (startThumb == null) {
-            startThumb = slider.c();
+            startThumb = slider.addThumb();
         }
 
         thumbBitmap = BitmapFactory.decodeResource(slider.getResources(), R.mipmap.om_multisliderthumb_01);
         thumbBitmapBackup = thumbBitmap;
         if (timelineDrawable != null) {
-            timelineDrawable.a(thumbBitmap, thumbBitmapBackup);
+            timelineDrawable.setHandleBitmaps(thumbBitmap, thumbBitmapBackup);
         }
 
 
         Drawable drawableStart = ContextCompat.getDrawable(slider.getContext(), R.mipmap.om_multisliderthumb_01);
         ColorDrawable transaparent = new ColorDrawable(Color.TRANSPARENT);
-        startThumb.a(transaparent);
+        startThumb.setRange(transaparent);
         transparentStartDrawable = new ColorDrawable(Color.TRANSPARENT);
         startThumbDrawable = drawableStart;
-        startThumb.b(transparentStartDrawable);
+        startThumb.setThumb(transparentStartDrawable);
         // The end thumb likewise reuses index 1 or adds a new thumb.
-        endThumb = slider.a(1);
+        endThumb = slider.getThumb(1);
         if (endThumb == null) {
-            endThumb = slider.c();
+            endThumb = slider.addThumb();
         }
 
         Drawable drawableEnd = ContextCompat.getDrawable(slider.getContext(), R.mipmap.om_multisliderthumb_01);
         ColorDrawable transaparent2 = new ColorDrawable(Color.TRANSPARENT);
-        endThumb.a(transaparent2);
-        endThumb.c(totalDuration);
-        endThumb.b(true);
+        endThumb.setRange(transaparent2);
+        endThumb.setValue(totalDuration);
+        endThumb.setFree(true);
         transparentEndDrawable = new ColorDrawable(Color.TRANSPARENT);
         endThumbDrawable = drawableEnd;
-        endThumb.b(transparentEndDrawable);
-        endThumb.a(false);
-        slider.setOnTrackingChangeListener(new MultiSlider.b() {
+        endThumb.setThumb(transparentEndDrawable);
+        endThumb.setEnabled(false);
+        slider.setOnTrackingChangeListener(new MultiSlider.OnTrackingChangeListener() {
             @Override
-            public void a(MultiSlider multiSlider, MultiSlider.c c, int i) {
+            public void onStartTrackingTouch(MultiSlider multiSlider, MultiSlider.Thumb thumb, int value) {
                 if (suppressed) {
                     return;
                 }
                 // This flag lets the value listener resynchronize lastThumbValue after a jump of
                 // more than 100.
-                if (c == startThumb) {
+                if (thumb == startThumb) {
                     startThumbMoved = true;
                 }
             }
 
             @Override
-            public void b(MultiSlider multiSlider, MultiSlider.c c, int i) {
+            public void onStopTrackingTouch(MultiSlider multiSlider, MultiSlider.Thumb thumb, int value) {
                 if (suppressed) {
                     return;
                 }
-                if (c == startThumb) {
+                if (thumb == startThumb) {
                     if (selectedParam != null) {
-                        selectedParam.e();
-                        if (selectedParam.g() != 0) {
-                            selectedParam.g(selectedParam.l());
-                        } else if (selectedParam.h() != 0) {
-                            selectedParam.g(selectedParam.m());
+                        selectedParam.endDrag();
+                        if (selectedParam.draggedStart() != 0) {
+                            selectedParam.setPlayPosition(selectedParam.getStart());
+                        } else if (selectedParam.draggedEnd() != 0) {
+                            selectedParam.setPlayPosition(selectedParam.getEnd());
                         }
                         // Sticker, pip and subtitle modes push the param's range to the movable.
                         // Effect mode refreshes timing, and voice-over mode syncs the draft model.
                         if (mode == 0 || mode == 2 || mode == 1) {
                             applyTimeRange(selectedMovable, selectedParam);
                         } else if (mode == 3) {
-                            currentEffectMeta = EffectManager.getInstance().getEffect(selectedParam.n());
+                            currentEffectMeta = EffectManager.getInstance().getEffect(selectedParam.getId());
                             updateEffectTiming();
                         } else if (mode == 4) {
                             syncVoiceOverModel();
                         }
-                        selectedParam.b();
+                        selectedParam.notifyChanged();
 
-                        selectedParam.f();
+                        selectedParam.clearDrag();
                     } else {
-                        timelineDrawable.a();
+                        timelineDrawable.clearSelection();
                         if (callback != null) {
                             callback.onParamSelected(null);
                         }
                     }
 
                     // touchedValue was recorded at the first value change of this gesture. A
-                    // release within timelineDrawable.b() of that point counts as a tap and
-                    // selects the param at the release value. A larger distance counts as a drag
-                    // and only pauses playback.
-                    if (Math.abs(touchedValue - i) < timelineDrawable.b()) {
-                        selectedParam = timelineDrawable.b(i);
+                    // release within timelineDrawable.getTapTolerance() of that point counts as a
+                    // tap and selects the param at the release value. A larger distance counts as
+                    // a drag and only pauses playback.
+                    if (Math.abs(touchedValue - value) < timelineDrawable.getTapTolerance()) {
+                        selectedParam = timelineDrawable.findRangeAt(value);
                         Log.i("EffectPlay", "onStopTrackingTouch ======>>> mCurSelectParam:" + selectedParam);
                         if (selectedParam != null) {
-                            timelineDrawable.a();
-                            selectedParam.b(true);
+                            timelineDrawable.clearSelection();
+                            selectedParam.setSelected(true);
                             if (mode != 4) {
-                                selectedMovable = movableView.getAndSetSelectMovable(selectedParam.n());
+                                selectedMovable = movableView.getAndSetSelectMovable(selectedParam.getId());
                                 refreshSelection();
                             }
                         }
 
                         if (mode == 4) {
                             if (callback != null) {
-                                callback.onParamSelected(selectedParam != null ? findVoiceOverById(selectedParam.n()) : null);
+                                callback.onParamSelected(selectedParam != null ? findVoiceOverById(selectedParam.getId()) : null);
                             }
                         } else if (mode == 3) {
                             if (selectedParam != null) {
-                                selectedParam.b();
+                                selectedParam.notifyChanged();
                             }
                             if (callback != null) {
                                 if (selectedParam == null) {
                                     callback.onParamSelected(null);
-                                } else if (selectedParam.j()) {
-                                    callback.onParamSelected(findEffectById(selectedParam.n()));
+                                } else if (selectedParam.isSelected()) {
+                                    callback.onParamSelected(findEffectById(selectedParam.getId()));
                                 }
                             }
                         } else if (mode == 5) {
                             if (selectedParam != null) {
-                                selectedParam.b(false);
+                                selectedParam.setSelected(false);
                             }
                         }
                     } else {
@@ -455,22 +456,22 @@ public class SubtitleTimelineController {
             }
         });
 
-        slider.setOnThumbValueChangeListener(new MultiSlider.a() {
+        slider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
-            public void a(MultiSlider multiSlider, MultiSlider.c c, int i, int value) {
+            public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 if (suppressed) {
                     return;
                 }
-                if (c == startThumb) {
+                if (thumb == startThumb) {
                     if (touchedValue == -1) {
                         touchedValue = value;
 
 
-                        io.apptik.widget.b.b_2 preParam = selectedParam;
-                        selectedParam = timelineDrawable.a(value, true);
+                        TimelineTrackDrawable.Range preParam = selectedParam;
+                        selectedParam = timelineDrawable.findRangeAt(value, true);
                         if (preParam != null && preParam != selectedParam) {
                             if (mode == 4) {
-                                preParam.b(false);
+                                preParam.setSelected(false);
                                 if (callback != null) {
                                     callback.onParamSelected(null);
                                 }
@@ -485,7 +486,7 @@ public class SubtitleTimelineController {
                                     // is then cleared again.
                                     selectedParam = preParam;
                                     updateEffectTiming();
-                                    selectedParam.b();
+                                    selectedParam.notifyChanged();
                                     selectedParam = null;
                                 } else if (mode == 4) {
                                     syncVoiceOverModel();
@@ -493,27 +494,27 @@ public class SubtitleTimelineController {
                             }
                         }
 
-                        if (selectedParam != null && selectedParam.j()) {
+                        if (selectedParam != null && selectedParam.isSelected()) {
                             if (mode == 3) {
-                                currentEffectMeta = EffectManager.getInstance().getEffect(selectedParam.n());
+                                currentEffectMeta = EffectManager.getInstance().getEffect(selectedParam.getId());
                             }
-                            selectedParam.a(value);
+                            selectedParam.grabEdge(value);
 
                             Log.i("TrackSelect", "--->on touch value:" + value + " mCurSelectParam:" + selectedParam);
 
-                            if (selectedParam.d()) {
+                            if (selectedParam.isStartGrabbed()) {
                                 player.pausePlayback();
-                                selectedParam.b(value);
+                                selectedParam.dragStart(value);
                                 if (mode == 4) {
-                                    callback.onParamSelected(findVoiceOverById(selectedParam.n()));
+                                    callback.onParamSelected(findVoiceOverById(selectedParam.getId()));
                                     callback.onEditFinished();
                                 }
                                 return;
-                            } else if (selectedParam.i()) {
+                            } else if (selectedParam.isEndGrabbed()) {
                                 player.pausePlayback();
-                                selectedParam.c(value);
+                                selectedParam.dragEnd(value);
                                 if (mode == 4) {
-                                    callback.onParamSelected(findVoiceOverById(selectedParam.n()));
+                                    callback.onParamSelected(findVoiceOverById(selectedParam.getId()));
                                     callback.onEditFinished();
                                 }
                                 return;
@@ -529,12 +530,12 @@ public class SubtitleTimelineController {
 
                     boolean dragSelectedStartOrEnd = false;
                     if (selectedParam != null) {
-                        if (selectedParam.d()) {
+                        if (selectedParam.isStartGrabbed()) {
                             dragSelectedStartOrEnd = true;
-                            selectedParam.e(value);
-                        } else if (selectedParam.i()) {
+                            selectedParam.moveStart(value);
+                        } else if (selectedParam.isEndGrabbed()) {
                             dragSelectedStartOrEnd = true;
-                            selectedParam.d(value);
+                            selectedParam.moveEnd(value);
                         }
                     }
 
@@ -545,9 +546,9 @@ public class SubtitleTimelineController {
                             lastThumbValue = value;
                         }
                         // The scroll offset is proportional to slider movement. For example,
-                        // moving 500 with totalDuration 10000 and c() = 2000 gives 500 * 2000 /
-                        // 10000 = 100.
-                        timelineDrawable.a((value - lastThumbValue) * timelineDrawable.c() / totalDuration, 0);
+                        // moving 500 with totalDuration 10000 and getStripWidth() = 2000 gives
+                        // 500 * 2000 / 10000 = 100.
+                        timelineDrawable.scrollBy((value - lastThumbValue) * timelineDrawable.getStripWidth() / totalDuration, 0);
                         syncPlayerPosition();
                         lastThumbValue = value;
                     }
@@ -566,15 +567,15 @@ public class SubtitleTimelineController {
     public void selectById(String entityId) {
         // The current selection is reused when its id matches. An unknown id leaves the selection
         // unchanged.
-        io.apptik.widget.b.b_2 select = null;
-        if (selectedParam != null && selectedParam.n().equals(entityId)) {
+        TimelineTrackDrawable.Range select = null;
+        if (selectedParam != null && selectedParam.getId().equals(entityId)) {
             select = selectedParam;
         } else {
-            select = timelineDrawable.b(entityId);
+            select = timelineDrawable.findRange(entityId);
         }
         if (select != null) {
             selectedParam = select;
-            selectedParam.b(true);
+            selectedParam.setSelected(true);
             invalidateView();
         }
     }
@@ -596,18 +597,18 @@ public class SubtitleTimelineController {
      * scrollTimeline is true.
      */
     protected void seekAndSync(long position, boolean scrollTimeline) {
-        timelineDrawable.b(position);
+        timelineDrawable.scrollTo(position);
         this.currentPosition = position;
         if (scrollTimeline && selectedParam != null) {
             // A newly added voice-over keeps pendingVoiceOver set until adjustSelectedLength runs.
-            // Until then a seek can only move g() forward past l(), never back.
+            // Until then a seek can only move the play position forward past getStart(), never back.
             if (pendingVoiceOver) {
                 //如果调整长度了，不可以动始位位置
-                if (position > selectedParam.l()) {
-                    selectedParam.g((int) position);
+                if (position > selectedParam.getStart()) {
+                    selectedParam.setPlayPosition((int) position);
                 }
             } else {
-                selectedParam.g((int) position);
+                selectedParam.setPlayPosition((int) position);
             }
             if (mode == 0 || mode == 2 || mode == 1) {
                 applyTimeRange(selectedMovable, selectedParam);
@@ -635,7 +636,7 @@ public class SubtitleTimelineController {
 
     protected void setTimeLabel(String label) {
         if (timelineDrawable != null) {
-            timelineDrawable.c(label);
+            timelineDrawable.setLabel(label);
         }
     }
 
@@ -643,23 +644,23 @@ public class SubtitleTimelineController {
         slider.invalidate();
     }
 
-    public io.apptik.widget.b.b_2 addParam(String id, int start, int end) {
-        io.apptik.widget.b.b_2 param = timelineDrawable.a(id, start, end);
-        return param;
+    public TimelineTrackDrawable.Range addParam(String id, int start, int end) {
+        return timelineDrawable.addRange(id, start, end);
     }
 
     /**
-     * endX is a length relative to l(), not an absolute position. For example, l()=2000 and
-     * endX=1500 give h(3500). pendingVoiceOver is cleared even when nothing is selected.
+     * endX is a length relative to getStart(), not an absolute position. For example,
+     * getStart()=2000 and endX=1500 give setEnd(3500). pendingVoiceOver is cleared even when
+     * nothing is selected.
      */
     public void adjustSelectedLength(int endX) {
         if (selectedParam != null) {
-            int startX = selectedParam.l();
+            int startX = selectedParam.getStart();
             endX = startX + endX;
 
-            selectedParam.h(endX);
-            selectedParam.k();
-            selectedParam.b();
+            selectedParam.setEnd(endX);
+            selectedParam.clampEnd();
+            selectedParam.notifyChanged();
         }
 
         pendingVoiceOver = false;
@@ -667,7 +668,7 @@ public class SubtitleTimelineController {
 
     public void syncVoiceOverModel() {
         if (selectedParam != null) {
-            VideoVoiceOverDraftModel voiceOver = findVoiceOverById(selectedParam.n());
+            VideoVoiceOverDraftModel voiceOver = findVoiceOverById(selectedParam.getId());
             if (voiceOver == null) {
                 Log.e("VoiceOver", "should not be null but null for voice over model!!!");
             } else {
@@ -678,7 +679,7 @@ public class SubtitleTimelineController {
 
     public void setSelectedActive(boolean isActive) {
         if (selectedParam != null) {
-            selectedParam.b(isActive);
+            selectedParam.setSelected(isActive);
             invalidateView();
         }
     }
@@ -715,18 +716,18 @@ public class SubtitleTimelineController {
      */
     protected void syncPlayerPosition() {
         if (player != null) {
-            currentPosition = timelineDrawable.d();
+            currentPosition = timelineDrawable.getPointerTime();
             player.seekToPosition(currentPosition);
             setTimeLabel(TimeFormatter.formatShortTime(currentPosition));
 
             if (selectedParam != null) {
-                selectedParam.g((int) currentPosition);
+                selectedParam.setPlayPosition((int) currentPosition);
                 applyTimeRange(selectedMovable, selectedParam);
             }
         }
     }
 
-    public io.apptik.widget.b.b_2 getSelectedParam() {
+    public TimelineTrackDrawable.Range getSelectedParam() {
         return selectedParam;
     }
 
@@ -735,12 +736,12 @@ public class SubtitleTimelineController {
      * entry.
      */
     public void removeParamById(String id) {
-        timelineDrawable.a(id);
+        timelineDrawable.removeRange(id);
     }
 
     public void removeEffect(String id) {
         draft.removeEffect(id);
-        timelineDrawable.a(id);
+        timelineDrawable.removeRange(id);
         EffectManager.getInstance().removeEffect(id);
         invalidateView();
     }
@@ -753,10 +754,10 @@ public class SubtitleTimelineController {
     public void clearSelection() {
         if (timelineDrawable != null) {
             selectedMovable = null;
-            timelineDrawable.a();
+            timelineDrawable.clearSelection();
             updateEffectTiming();
             if (selectedParam != null) {
-                selectedParam.b(false);
+                selectedParam.setSelected(false);
                 selectedParam = null;
             }
             movableView.clearSelectState();
@@ -831,7 +832,7 @@ public class SubtitleTimelineController {
         setTrackSelection(draft.videos.size());
 
         if (timelineDrawable != null && mode == 4) {
-            timelineDrawable.a(true);
+            timelineDrawable.setFullHeight(true);
         }
     }
 
@@ -924,8 +925,8 @@ public class SubtitleTimelineController {
                                                 GifDecoderManager.getInstance().cacheGifDecoder(sticker.url, decoder);
                                                 movableView.setLocked(false);
                                                 movableView.setConstrained(true);
-                                                selectedParam = timelineDrawable.a(sticker.id, start, end);
-                                                selectedParam.b(true);
+                                                selectedParam = timelineDrawable.addRange(sticker.id, start, end);
+                                                selectedParam.setSelected(true);
                                                 applyTimeRange(selectedMovable, selectedParam);
                                                 selectedMovable.id = sticker.id;
                                                 selectedMovable.extraData = selectedParam;
@@ -937,8 +938,8 @@ public class SubtitleTimelineController {
                                                 }
                                                 if (!finalIsExist) {
                                                     finalCurrentStickers.add(sticker);
-                                                    timelineDrawable.a();
-                                                    selectedParam.c();
+                                                    timelineDrawable.clearSelection();
+                                                    selectedParam.selectOnly();
                                                     // Only newly added GIF stickers restart playback,
                                                     // after a delay.
                                                     player.startDelayed(600);
@@ -986,16 +987,16 @@ public class SubtitleTimelineController {
                     movableView.addSticker(selectedMovable, scale, rotate, null);
                 }
                 if (selectedMovable != null) {
-                    selectedParam = timelineDrawable.a(sticker.id, start, end);
-                    selectedParam.b(true);
+                    selectedParam = timelineDrawable.addRange(sticker.id, start, end);
+                    selectedParam.setSelected(true);
                     selectedMovable.id = sticker.id;
                     selectedMovable.extraData = selectedParam;
                     applyTimeRange(selectedMovable, selectedParam);
 
                     if (!isExist) {
                         currentStickers.add(sticker);
-                        timelineDrawable.a();
-                        selectedParam.c();
+                        timelineDrawable.clearSelection();
+                        selectedParam.selectOnly();
                         player.startDelayed(800);
                     }
                     invalidateView();
@@ -1024,8 +1025,8 @@ public class SubtitleTimelineController {
             movableView.setLocked(false);
             movableView.setConstrained(true);
             selectedMovable.id = sticker.id;
-            selectedParam = timelineDrawable.a(sticker.id, start, end);
-            selectedParam.b(true);
+            selectedParam = timelineDrawable.addRange(sticker.id, start, end);
+            selectedParam.setSelected(true);
 
             selectedMovable.extraData = selectedParam;
             applyTimeRange(selectedMovable, selectedParam);
@@ -1037,8 +1038,8 @@ public class SubtitleTimelineController {
             }
             if (!isExist) {
                 currentStickers.add(sticker);
-                timelineDrawable.a();
-                selectedParam.c();
+                timelineDrawable.clearSelection();
+                selectedParam.selectOnly();
             }
         }
     }
@@ -1125,12 +1126,12 @@ public class SubtitleTimelineController {
         movableView.setXYPadding(0, 0);
         selectedMovable.id = logoModel.id;
         // A logo always spans the whole video, from 0 to totalDuration.
-        selectedParam = timelineDrawable.a(logoModel.id, 0, totalDuration);
-        selectedParam.b(true);
-        timelineDrawable.b(false);
-        selectedParam.a(false);
-        selectedParam.h(totalDuration);
-        selectedParam.k();
+        selectedParam = timelineDrawable.addRange(logoModel.id, 0, totalDuration);
+        selectedParam.setSelected(true);
+        timelineDrawable.setHandlesVisible(false);
+        selectedParam.setEditable(false);
+        selectedParam.setEnd(totalDuration);
+        selectedParam.clampEnd();
 
         selectedMovable.extraData = selectedParam;
 
@@ -1145,8 +1146,8 @@ public class SubtitleTimelineController {
 
         currentStickers.add(logoModel);
         if (!isExist) {
-            timelineDrawable.a();
-            selectedParam.c();
+            timelineDrawable.clearSelection();
+            selectedParam.selectOnly();
         }
     }
 
@@ -1166,18 +1167,18 @@ public class SubtitleTimelineController {
         int start = Integer.valueOf(voiceOver.start);
         int end = Integer.valueOf(voiceOver.end);
         selectedParam = addParam(voiceOver.id, start, end);
-        selectedParam.b(true);
-        selectedParam.a(false);
+        selectedParam.setSelected(true);
+        selectedParam.setEditable(false);
         if (!isExist) {
             draft.voiceOver.add(voiceOver);
-            timelineDrawable.a();
-            selectedParam.c();
+            timelineDrawable.clearSelection();
+            selectedParam.selectOnly();
             // A new voice-over is pending until adjustSelectedLength sets its length. Existing
-            // ones are restored with k() and are not pending.
+            // ones are restored with clampEnd() and are not pending.
             pendingVoiceOver = true;
         } else {
             pendingVoiceOver = false;
-            selectedParam.k();
+            selectedParam.clampEnd();
         }
     }
 
@@ -1199,17 +1200,17 @@ public class SubtitleTimelineController {
         int end = Integer.valueOf(effectModel.end);
         // An end of -1 gives a zero-length track at start. The meta keeps -1 as its end.
         selectedParam = addParam(effectModel.id, start, end == -1 ? start : end);
-        selectedParam.b(true);
+        selectedParam.setSelected(true);
 
         currentEffectMeta = new VideoEffectMeta(start, end, effectModel.mEVideoEffect);
-        selectedParam.a(currentEffectMeta);
+        selectedParam.setData(currentEffectMeta);
         currentEffectMeta.id = effectModel.id;
 
         // Only effects not yet in the draft are appended and registered with EffectManager here.
         if (!isExist) {
             draft.effects.add(effectModel);
-            timelineDrawable.a();
-            selectedParam.c();
+            timelineDrawable.clearSelection();
+            selectedParam.selectOnly();
 
             EffectManager.getInstance().add(currentEffectMeta);
             effectModels.add(effectModel);
@@ -1301,29 +1302,30 @@ public class SubtitleTimelineController {
             end = Integer.parseInt(subtitle.end);
         }
         selectedParam = addParam(subtitle.id, start, end);
-        selectedParam.b(true);
+        selectedParam.setSelected(true);
 
         selectedMovable.extraData = selectedParam;
         applyTimeRange(selectedMovable, selectedParam);
         movableView.startContinusDrawing();
         if (!isExist) {
             subtitleModels.add(subtitle);
-            timelineDrawable.a();
-            selectedParam.c();
+            timelineDrawable.clearSelection();
+            selectedParam.selectOnly();
         }
     }
 
     public void updateEffectTiming() {
-        if (currentEffectMeta != null && selectedParam != null && currentEffectMeta.id.equals(selectedParam.n())) {
-            VideoEffectDraftModel model = findEffectById(selectedParam.n());
+        if (currentEffectMeta != null && selectedParam != null && currentEffectMeta.id.equals(selectedParam.getId())) {
+            VideoEffectDraftModel model = findEffectById(selectedParam.getId());
             if (model == null) {
                 return;
             }
             // Effect timing is padded when copied into the meta and the model. A start below 100
-            // snaps to 0, and the end gets 100 added. For example, l()=80 and m()=3000 give start
-            // 0 and end 3100. Both values are also written back as strings into the draft model.
-            currentEffectMeta.start = selectedParam.l() < 100 ? 0 : selectedParam.l();
-            currentEffectMeta.end = selectedParam.m() + 100;
+            // snaps to 0, and the end gets 100 added. For example, getStart()=80 and getEnd()=3000
+            // give start 0 and end 3100. Both values are also written back as strings into the
+            // draft model.
+            currentEffectMeta.start = selectedParam.getStart() < 100 ? 0 : selectedParam.getStart();
+            currentEffectMeta.end = selectedParam.getEnd() + 100;
             model.start = String.valueOf(currentEffectMeta.start);
             model.end = String.valueOf(currentEffectMeta.end);
         }
@@ -1331,15 +1333,14 @@ public class SubtitleTimelineController {
 
     public void saveEffects(DidianDraftModel draft) {
         for (VideoEffectDraftModel effect : draft.effects) {
-            io.apptik.widget.b.b_2 st = timelineDrawable.b(effect.id);
-            effect.syncFromSelectParam(st);
+            effect.syncFromSelectParam(timelineDrawable.findRange(effect.id));
             effect.belong(draft);
         }
     }
 
-    private void applyTimeRange(Movable movable, io.apptik.widget.b.b_2 selectedParam) {
+    private void applyTimeRange(Movable movable, TimelineTrackDrawable.Range selectedParam) {
         if (movable != null && selectedParam != null) {
-            movable.setStartEnd(selectedParam.l(), selectedParam.m());
+            movable.setStartEnd(selectedParam.getStart(), selectedParam.getEnd());
         }
     }
 
@@ -1418,7 +1419,7 @@ public class SubtitleTimelineController {
             return;
         }
         //删除TrackSelect
-        timelineDrawable.a((io.apptik.widget.b.b_2) movable.extraData);
+        timelineDrawable.removeRange((TimelineTrackDrawable.Range) movable.extraData);
         movableView.remove(movable);
         movable.release();
         invalidateView();
@@ -1435,7 +1436,7 @@ public class SubtitleTimelineController {
                 if (tipsDialog != null) {
                     tipsDialog.dismiss();
                 }
-                timelineDrawable.a((io.apptik.widget.b.b_2) movable.extraData);
+                timelineDrawable.removeRange((TimelineTrackDrawable.Range) movable.extraData);
                 movableView.remove(movable, false);
                 movable.release();
                 invalidateView();
@@ -1475,12 +1476,12 @@ public class SubtitleTimelineController {
                 || mode == 1 || mode == 5) {
 
             if (selectedMovable != null) {
-                timelineDrawable.a();
+                timelineDrawable.clearSelection();
                 if (selectedMovable.extraData != null) {
-                    selectedParam = (io.apptik.widget.b.b_2) selectedMovable.extraData;
-                    selectedParam.b(true);
+                    selectedParam = (TimelineTrackDrawable.Range) selectedMovable.extraData;
+                    selectedParam.setSelected(true);
                     //播放中且不在选中区域时清除选中状态
-                    if (currentPosition > selectedParam.l() && currentPosition < selectedParam.m() || !player.isPlaying()) {
+                    if (currentPosition > selectedParam.getStart() && currentPosition < selectedParam.getEnd() || !player.isPlaying()) {
 
                     } else {
                         movableView.clearSelectState();

@@ -6,7 +6,7 @@ import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.omsdk.R;
 import com.jallefen.effect.EYyVideoEffect;
 
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -130,12 +130,12 @@ public class VideoEffectDraftModel implements Serializable {
         }
     }
 
-    public void syncFromSelectParam(b.b_2 trackSelect) {
+    public void syncFromSelectParam(TimelineTrackDrawable.Range trackSelect) {
         // A null selection leaves start and end unchanged. Otherwise the selected track range is
         // stored as decimal strings.
         if (trackSelect == null) return;
-        start = String.valueOf(trackSelect.l());
-        end = String.valueOf(trackSelect.m());
+        start = String.valueOf(trackSelect.getStart());
+        end = String.valueOf(trackSelect.getEnd());
         Log.i("EffectPos", "start:" + start + " end:" + end);
     }
 

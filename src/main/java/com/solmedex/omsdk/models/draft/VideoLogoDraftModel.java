@@ -7,7 +7,7 @@ import com.solmedex.common.utils.FileNameUtil;
 import com.solmedex.yytext.movable.Movable;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 /**
  * 视频 logo 草稿对象
@@ -102,14 +102,14 @@ public class VideoLogoDraftModel extends VideoStickerDraftModel {
     public void syncFromMovable(TextEffect m) {
         // A null effect is ignored and nothing changes.
         if (m != null) {
-            b.b_2 trackSelect = (b.b_2) m.extraData;
+            TimelineTrackDrawable.Range trackSelect = (TimelineTrackDrawable.Range) m.extraData;
             // Surrounding whitespace is trimmed before the text is stored.
             String text = m.getText().trim();
-            // A b.b_2 track selection attached as extraData takes precedence over the effect's own
+            // A track Range attached as extraData takes precedence over the effect's own
             // start and end.
             if (trackSelect != null) {
-                start = "" + trackSelect.l();
-                end = "" + trackSelect.m();
+                start = "" + trackSelect.getStart();
+                end = "" + trackSelect.getEnd();
             } else {
                 start = "" + m.getStart();
                 end = "" + m.getEnd();

@@ -9,7 +9,7 @@ import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.utils.io.SpUtils;
 import com.solmedex.yytext.movable.Movable;
 
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -102,15 +102,15 @@ public class VideoStickerDraftModel implements Serializable {
         PointF modelP = Movable.viewPosition2ModelPosition(p);
         scale = Movable.viewScale2ModelScale(scale);
 
-        // extraData must be a b.b_2 track selection. Another type throws ClassCastException here,
+        // extraData must be a track Range. Another type throws ClassCastException here,
         // and null throws when start is read below.
-        b.b_2 trackSelect = (b.b_2) m.extraData;
+        TimelineTrackDrawable.Range trackSelect = (TimelineTrackDrawable.Range) m.extraData;
 
         this.rotate = "" + rotate;
         this.position = modelP.x + "," + modelP.y;
         this.scale = "" + scale;
-        this.start = "" + trackSelect.l();
-        this.end = "" + trackSelect.m();
+        this.start = "" + trackSelect.getStart();
+        this.end = "" + trackSelect.getEnd();
         this.isLoop = true;
     }
 

@@ -10,7 +10,7 @@ import com.solmedex.yytext.model.EVideoSubtitleStyle;
 import com.solmedex.yytext.movable.Movable;
 import com.solmedex.yytext.texteffect.base.TextEffect;
 
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -88,14 +88,14 @@ public class VideoSubtitleDraftModel implements Serializable{
 
     public void syncFromMovable(TextEffect effect){
         if(effect!=null){
-            // extraData must be null or a b.b_2, otherwise this cast throws ClassCastException.
-            b.b_2 trackSelect=(b.b_2) effect.extraData;
+            // extraData must be null or a track Range, otherwise this cast throws ClassCastException.
+            TimelineTrackDrawable.Range trackSelect=(TimelineTrackDrawable.Range) effect.extraData;
             String subtitleStr = effect.getText().trim();
             if(trackSelect!=null){
-                // When extraData is set, its l() and m() values are used in place of the effect's
+                // When extraData is set, its start and end are used in place of the effect's
                 // own start and end.
-                this.start = ""+trackSelect.l();
-                this.end = ""+trackSelect.m();
+                this.start = ""+trackSelect.getStart();
+                this.end = ""+trackSelect.getEnd();
             }else{
                 this.start = ""+effect.getStart();
                 this.end =  ""+effect.getEnd();

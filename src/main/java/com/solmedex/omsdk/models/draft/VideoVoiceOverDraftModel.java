@@ -2,7 +2,7 @@ package com.solmedex.omsdk.models.draft;
 
 import com.solmedex.common.utils.FileNameUtil;
 
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,9 +36,9 @@ public class VideoVoiceOverDraftModel implements Serializable{
     /**
      * Only start and end are replaced; id, url and voiceParamType keep their values.
      */
-    public void syncFromSelectParam(b.b_2 selectItem) {
-        this.start = String.valueOf(selectItem.l());
-        this.end = String.valueOf(selectItem.m());
+    public void syncFromSelectParam(TimelineTrackDrawable.Range selectItem) {
+        this.start = String.valueOf(selectItem.getStart());
+        this.end = String.valueOf(selectItem.getEnd());
     }
 
     /**

@@ -179,8 +179,8 @@ public class ABRrccCropView extends RrccCropView {
         slider = (MultiSlider) contentView.findViewById(com.solmedex.omsdk.R.id.multiSlider);
         playSeekBar = (SeekBar) contentView.findViewById(com.solmedex.omsdk.R.id.seekbar_play);
         // Slider thumbs 0 and 1 are the left and right crop handles.
-        leftThumb = slider.a(0);
-        rightThumb = slider.a(1);
+        leftThumb = slider.getThumb(0);
+        rightThumb = slider.getThumb(1);
 
         ColorDrawable colorDrawable2 = new ColorDrawable(Color.TRANSPARENT);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#2d6833"));
@@ -191,10 +191,10 @@ public class ABRrccCropView extends RrccCropView {
         // uses alpha 200, and the left thumb's range drawable is fully transparent.
         d.setAlpha(192);
         d2.setAlpha(192);
-        leftThumb.b(d);
-        leftThumb.a(colorDrawable2);
-        rightThumb.b(d2);
-        rightThumb.a(colorDrawable);
+        leftThumb.setThumb(d);
+        leftThumb.setRange(colorDrawable2);
+        rightThumb.setThumb(d2);
+        rightThumb.setRange(colorDrawable);
         waveformView.setWaveColor(Color.parseColor("#03ebf9"));
         slider.setOnThumbValueChangeListener(this);
         slider.setOnTrackingChangeListener(this);

@@ -121,8 +121,8 @@ public class AudioReadingCropView extends RrccCropView {
         slider = (MultiSlider) contentView.findViewById(com.solmedex.omsdk.R.id.multiSlider);
         playSeekBar = (SeekBar) contentView.findViewById(com.solmedex.omsdk.R.id.seekbar_play);
         // Slider thumbs 0 and 1 are the left and right crop handles.
-        leftThumb = slider.a(0);
-        rightThumb = slider.a(1);
+        leftThumb = slider.getThumb(0);
+        rightThumb = slider.getThumb(1);
 
         ColorDrawable colorDrawable2 = new ColorDrawable(Color.TRANSPARENT);
 
@@ -131,10 +131,10 @@ public class AudioReadingCropView extends RrccCropView {
         // stays transparent.
         Drawable d2 = new ColorDrawable(getResources().getColor(com.solmedex.omsdk.R.color.bg_red_cover));
         Drawable d3 = ContextCompat.getDrawable(context, com.solmedex.omsdk.R.mipmap.om_ic_seekbar_thumb);
-        leftThumb.b(d);
-        leftThumb.a(colorDrawable2);
-        rightThumb.b(d3);
-        rightThumb.a(d2);
+        leftThumb.setThumb(d);
+        leftThumb.setRange(colorDrawable2);
+        rightThumb.setThumb(d3);
+        rightThumb.setRange(d2);
         waveformView.setWaveColor(Color.parseColor("#03ebf9"));
         slider.setOnThumbValueChangeListener(this);
         slider.setOnTrackingChangeListener(this);

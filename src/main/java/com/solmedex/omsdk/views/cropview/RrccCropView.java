@@ -37,7 +37,7 @@ import java.util.List;
  * drawn as filled rectangles. Subclasses build the child views in initView. CropRange start/end
  * use the same units as duration and the slider values, while left/right are pixel x positions.
  */
-public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,MultiSlider.b{
+public abstract class RrccCropView extends FrameLayout implements MultiSlider.OnThumbValueChangeListener,MultiSlider.OnTrackingChangeListener{
 
   public MultiSlider slider;
 
@@ -46,7 +46,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
 
   protected FrameLayout bottomTimeLayout;
 
-  protected MultiSlider.c leftThumb, rightThumb;
+  protected MultiSlider.Thumb leftThumb, rightThumb;
   protected SeekBar playSeekBar;
   protected CropViewListener listener;
 
@@ -117,7 +117,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
    * is treated as the right one.
    */
   @Override
-  public void a(MultiSlider multiSlider, MultiSlider.c thumb, int value) {
+  public void onStartTrackingTouch(MultiSlider multiSlider, MultiSlider.Thumb thumb, int value) {
     if (listener == null) {
       return;
     }
@@ -133,7 +133,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
    * no listener is set.
    */
   @Override
-  public void b(MultiSlider multiSlider, MultiSlider.c thumb, int value) {
+  public void onStopTrackingTouch(MultiSlider multiSlider, MultiSlider.Thumb thumb, int value) {
     hideHintPopup();
     if (listener == null) {
       return;
@@ -150,7 +150,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
    * set.
    */
   @Override
-  public void a(MultiSlider multiSlider, MultiSlider.c thumb, int thumbIndex, int value) {
+  public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
     Log.v("rrcc_crop_view", "onValueChanged thumbIndex:" + thumbIndex + "  value:" + value);
     setTimeText(thumb, formatMinutesSeconds(value));
     if (listener == null) {
@@ -311,13 +311,13 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
   /**
    * Same mapping for a trim thumb's value against the slider's max.
    */
-  private int thumbToX(MultiSlider.c thumb) {
-    return slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * thumb.h()  / slider.getMax();
+  private int thumbToX(MultiSlider.Thumb thumb) {
+    return slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * thumb.getValue()  / slider.getMax();
   }
 
   //返回滑块图片的宽度
-  private int thumbWidth(MultiSlider.c thumb) {
-    Drawable draw = thumb.i();
+  private int thumbWidth(MultiSlider.Thumb thumb) {
+    Drawable draw = thumb.getThumb();
     return draw.getBounds().right - draw.getBounds().left;
   }
 
@@ -388,21 +388,20 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
   }
 
     public int[] getProgress(){
-        int result[]={leftThumb.h(),rightThumb.h()};
-        return result;
+        return new int[]{leftThumb.getValue(),rightThumb.getValue()};
     }
     /**
      * Trimmed length: right thumb value minus left thumb value.
      */
     public int getSelectRange(){
-        return rightThumb.h()-leftThumb.h();
+        return rightThumb.getValue()-leftThumb.getValue();
     }
   public void setLeftProgress(int value) {
-    leftThumb.c(value);
+    leftThumb.setValue(value);
   }
 
   public void setRightProgress(int value) {
-    rightThumb.c(value);
+    rightThumb.setValue(value);
   }
 
   private int resolveHeight(int heightMeasureSpec) {
@@ -599,7 +598,7 @@ public abstract class RrccCropView extends FrameLayout implements MultiSlider.a,
    * The label is shifted through its left padding to sit 20dp left of its thumb. It is clamped to
    * 0 and to 45dp short of the right edge, and the right clamp is skipped until width is known.
    */
-  private void setTimeText(MultiSlider.c thumb, String text) {
+  private void setTimeText(MultiSlider.Thumb thumb, String text) {
     int x = thumbToX(thumb) - ScreenUtils.dpToPx(context, 20.0F);
     if (x < 0) {
       x = 0;

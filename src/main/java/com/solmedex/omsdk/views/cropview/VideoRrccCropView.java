@@ -79,8 +79,8 @@ public class VideoRrccCropView extends RrccCropView {
     rightTimeText = (TextView) view.findViewById(com.solmedex.omsdk.R.id.tv_right);
     slider = (MultiSlider) view.findViewById(com.solmedex.omsdk.R.id.multiSlider);
     playSeekBar = (SeekBar) view.findViewById(com.solmedex.omsdk.R.id.seekbar_play);
-    leftThumb = slider.a(0);
-    rightThumb = slider.a(1);
+    leftThumb = slider.getThumb(0);
+    rightThumb = slider.getThumb(1);
 
     // The left thumb gets a fully transparent drawable and the right one a translucent green one.
     // Both thumb images draw at alpha 192.
@@ -92,10 +92,10 @@ public class VideoRrccCropView extends RrccCropView {
     drawableLeft.setAlpha(192);
     drawableRight.setAlpha(192);
 
-    leftThumb.b(drawableLeft);
-    leftThumb.a(ld);
-    rightThumb.b(drawableRight);
-    rightThumb.a(dld);
+    leftThumb.setThumb(drawableLeft);
+    leftThumb.setRange(ld);
+    rightThumb.setThumb(drawableRight);
+    rightThumb.setRange(dld);
 
     slider.setOnThumbValueChangeListener(this);
     slider.setOnTrackingChangeListener(this);

@@ -32,6 +32,8 @@ import com.solmedex.omsdk.views.player.YyPlayer;
 import com.jallefen.media.YyMediaProcessor;
 import com.jallefen.mediameta.VideoFrameManager;
 
+import io.apptik.widget.BitmapThumbDrawable;
+import io.apptik.widget.FrameStripTrackDrawable;
 import io.apptik.widget.MultiSlider;
 
 import java.io.File;
@@ -47,9 +49,9 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
     TextView durationText;
     RelativeLayout coverLayout;
     MultiSlider slider;
-    MultiSlider.c startThumb;
-    MultiSlider.c endThumb;
-    io.apptik.widget.d trackDrawable;
+    MultiSlider.Thumb startThumb;
+    MultiSlider.Thumb endThumb;
+    FrameStripTrackDrawable trackDrawable;
     int duration;
     private DidianDraftModel draft;
     private VideoPartDraftModel videoPart;
@@ -64,7 +66,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
             }else if(id == R.id.tv_done) {
                 divideVideo();
             }else if(id == R.id.rl_cover){
-                seekToPosition(endThumb.h());
+                seekToPosition(endThumb.getValue());
             }
         }
     };
@@ -127,7 +129,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                 if(videoPlayer.isPlaying()){
                     pausePlayback();
                 }else{
-                    seekToPosition(startThumb.h());
+                    seekToPosition(startThumb.getValue());
                 }
             }
         });
@@ -150,7 +152,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         }
         if(bitmap != null){
             if(trackDrawable == null) {
-                trackDrawable = new io.apptik.widget.d(getResources(), bitmap);
+                trackDrawable = new FrameStripTrackDrawable(getResources(), bitmap);
             }else{
                 trackDrawable.invalidateSelf();
             }
@@ -164,43 +166,43 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         slider.setMax(videoPart.duration, true, true);
         duration = videoPart.duration;
 
-        startThumb = slider.a(0);
+        startThumb = slider.getThumb(0);
         if(startThumb != null){
             ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             Drawable drawableThumb = ContextCompat.getDrawable(this, R.mipmap.om_thumb_divided_n);
-            startThumb.a(colorDrawable);
-            startThumb.b(drawableThumb);
+            startThumb.setRange(colorDrawable);
+            startThumb.setThumb(drawableThumb);
         }
-        startThumb.c(duration/2);
-        endThumb = slider.a(1);
+        startThumb.setValue(duration/2);
+        endThumb = slider.getThumb(1);
         if(endThumb != null){
             ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             Bitmap bitmapThumb = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.om_seekbar_thumb_progress);
 
-            io.apptik.widget.a drawableThumb = new io.apptik.widget.a(getResources(),
+            BitmapThumbDrawable drawableThumb = new BitmapThumbDrawable(getResources(),
                     bitmapThumb);
-            endThumb.a(colorDrawable);
-            endThumb.b(drawableThumb);
-            endThumb.c(duration/2);
-            endThumb.a(false);
-            endThumb.b(true);
+            endThumb.setRange(colorDrawable);
+            endThumb.setThumb(drawableThumb);
+            endThumb.setValue(duration/2);
+            endThumb.setEnabled(false);
+            endThumb.setFree(true);
         }
 
-        // Falls back to slider.c() when slider.a(2) returns null; this thumb is placed at the full
-        // duration.
-        MultiSlider.c lastT = slider.a(2);
+        // Falls back to slider.addThumb() when slider.getThumb(2) returns null; this thumb is placed
+        // at the full duration.
+        MultiSlider.Thumb lastT = slider.getThumb(2);
         if(lastT == null){
-            lastT = slider.c();
+            lastT = slider.addThumb();
         }
         if(lastT != null){
             ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             Drawable drawableThumb = ContextCompat.getDrawable(this, R.mipmap.om_multisliderthumb_01);
-            lastT.a(colorDrawable);
-            lastT.b(drawableThumb);
-            lastT.b(true);
-            lastT.a(false);
-            lastT.c(duration);
+            lastT.setRange(colorDrawable);
+            lastT.setThumb(drawableThumb);
+            lastT.setFree(true);
+            lastT.setEnabled(false);
+            lastT.setValue(duration);
         }
 
         MediaLog.log("VideoFrame", " init videoFrame sliderTrackDrawable:" + trackDrawable);
@@ -236,7 +238,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                         public void run() {
                             Log.i("VideoFrame", " init videoFrame onExtractStep combineBitmap:" + combineBitmap + " isRecycle:" + combineBitmap.isRecycled());
                             if (trackDrawable == null) {
-                                trackDrawable = new io.apptik.widget.d(getResources(), combineBitmap);
+                                trackDrawable = new FrameStripTrackDrawable(getResources(), combineBitmap);
                             } else {
                                 trackDrawable.invalidateSelf();
                             }
@@ -248,37 +250,37 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         }
 
         // While tracking, playback is paused and isTracking stops onProgress from moving endThumb.
-        // On release, endThumb is set to startThumb.h() and playback restarts from there.
-        slider.setOnTrackingChangeListener(new MultiSlider.b() {
+        // On release, endThumb is set to startThumb.getValue() and playback restarts from there.
+        slider.setOnTrackingChangeListener(new MultiSlider.OnTrackingChangeListener() {
 
             @Override
-            public void a(MultiSlider slider, MultiSlider.c thumb, int thumbIndex) {
+            public void onStartTrackingTouch(MultiSlider slider, MultiSlider.Thumb thumb, int value) {
                 pauseForTracking();
-                endThumb.c(videoPlayer.getDuration());
-                slider.a(startThumb, VideoUtils.getVideoDurationText(startThumb.h()), 20);
+                endThumb.setValue(videoPlayer.getDuration());
+                slider.showValueTip(startThumb, VideoUtils.getVideoDurationText(startThumb.getValue()), 20);
                 isTracking = true;
             }
 
             @Override
-            public void b(MultiSlider slider, MultiSlider.c thumb, int thumbIndex) {
-                endThumb.c(startThumb.h());
-                slider.a();
-                seekToPosition(endThumb.h());
+            public void onStopTrackingTouch(MultiSlider slider, MultiSlider.Thumb thumb, int value) {
+                endThumb.setValue(startThumb.getValue());
+                slider.hideValueTip();
+                seekToPosition(endThumb.getValue());
                 isTracking = false;
             }
         });
 
-        slider.setOnThumbValueChangeListener(new MultiSlider.a() {
+        slider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
-            public void a(MultiSlider slider, MultiSlider.c thumb, int thumbIndex, int value) {
+            public void onValueChanged(MultiSlider slider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 if(thumbIndex == 0){
                     if(value < 3000){
                         showMinDurationToast();
                         if(value != 3000) {
-                            thumb.c(3000);
+                            thumb.setValue(3000);
                             videoPlayer.seekToPosition(3000);
                             updateDurationText(3000);
-                            slider.a(startThumb, VideoUtils.getVideoDurationText(startThumb.h()), 20);
+                            slider.showValueTip(startThumb, VideoUtils.getVideoDurationText(startThumb.getValue()), 20);
                             return;
                         }
                     }else if((duration - value) < 3000){
@@ -286,16 +288,16 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
                         // falls through to the normal seek.
                         if(value != duration-3000) {
                             showMinDurationToast();
-                            thumb.c(duration - 3000);
+                            thumb.setValue(duration - 3000);
                             videoPlayer.seekToPosition(duration - 3000);
                             updateDurationText(duration - 3000);
-                            slider.a(startThumb, VideoUtils.getVideoDurationText(startThumb.h()), 20);
+                            slider.showValueTip(startThumb, VideoUtils.getVideoDurationText(startThumb.getValue()), 20);
                             return;
                         }
                     }
                     videoPlayer.seekToPosition(value);
                     updateDurationText(value);
-                    slider.a(startThumb, VideoUtils.getVideoDurationText(startThumb.h()), 20);
+                    slider.showValueTip(startThumb, VideoUtils.getVideoDurationText(startThumb.getValue()), 20);
                 }
             }
         });
@@ -355,7 +357,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         pausePlayback();
         // talkingdata 统计
         TalkingDataConstants.onEvent(context,"影片剪辑","分割页面右上角完成按钮");
-        final int divideAt = startThumb.h();
+        final int divideAt = startThumb.getValue();
         // Both pieces must be longer than 1000 ms. For a 5000 ms part, only split points from 1001
         // to 3999 are accepted.
         if(divideAt + 1000 >= videoPart.duration || divideAt <= 1000){
@@ -511,14 +513,14 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         @Override
         public void onPlayStart() {
             LogUtil.d("YyPlayer=====onStart");
-            endThumb.b(false);
+            endThumb.setFree(false);
         }
 
         @Override
         public void onPlayStopped() {
             LogUtil.d("YyPlayer=====onStop");
             coverLayout.setVisibility(View.VISIBLE);
-            endThumb.b(true);
+            endThumb.setFree(true);
         }
 
         // The value passed in is used as the playback position. It moves endThumb unless the user
@@ -531,7 +533,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
             }
             coverLayout.setVisibility(View.GONE);
             if(!isTracking){
-                endThumb.c(Integer.valueOf(duration+""));
+                endThumb.setValue(Integer.valueOf(duration+""));
             }
             updateDurationText(duration);
         }
@@ -539,7 +541,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         @Override
         public void onPlayComplete() {
             LogUtil.d("YyPlayer=====playComplete");
-            endThumb.b(true);
+            endThumb.setFree(true);
             coverLayout.setVisibility(View.VISIBLE);
         }
     };
@@ -603,7 +605,7 @@ public class VideoClipDivideActivity extends BaseVideoActivity {
         if(videoPlayer.isPlaying()){
             videoPlayer.finishPlayback();
         }
-        endThumb.c(location);
+        endThumb.setValue(location);
         videoPlayer.startPlayback(location);
         coverLayout.setVisibility(View.GONE);
     }

@@ -48,7 +48,7 @@ import com.solmedex.yytext.texteffect.base.TextEffect;
 import com.jallefen.effect.EffectManager;
 
 import io.apptik.widget.MultiSlider;
-import io.apptik.widget.b;
+import io.apptik.widget.TimelineTrackDrawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -599,11 +599,11 @@ public class VideoSubtitleMainActivity extends BaseVideoActivity {
                 // plays muted with the voice-over's audio. The stop position comes from the
                 // selected track.
                 if (setType == 4) {
-                    b.b_2 trackSelect = playbackController.getSelectedParam();
-                    if (trackSelect != null && trackSelect.j() && currentVoiceOver != null) {//play voiceover.
-                        playStopPosition = trackSelect.m();
+                    TimelineTrackDrawable.Range trackSelect = playbackController.getSelectedParam();
+                    if (trackSelect != null && trackSelect.isSelected() && currentVoiceOver != null) {//play voiceover.
+                        playStopPosition = trackSelect.getEnd();
                         videoPlayer.setMuteAble(true);
-                        videoPlayer.startPlayback(trackSelect.l());
+                        videoPlayer.startPlayback(trackSelect.getStart());
                         voiceSoundEngine.startPlaying(currentVoiceOver.url);
                         return;
                     }
