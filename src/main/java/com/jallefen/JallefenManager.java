@@ -859,7 +859,7 @@ public class JallefenManager {
                             mCombineAudioRation = 0.99f;
                             mMultiVideoCurDuration *= mCombineAudioRation;
                             //完成前进度不能等于总时长
-                            if ((int) mMultiVideoDuration == (int) mMultiVideoCurDuration) {
+                            if (mMultiVideoDuration == mMultiVideoCurDuration) {
                                 // Holds progress 1% short of the total until the final mux
                                 // completes. For example, 20000 becomes 19800.
                                 mMultiVideoCurDuration -= mMultiVideoDuration * 0.01;

@@ -506,7 +506,7 @@ public class YYMultiVideoManager extends YYVideoBaseManager {
     }
 
     public static boolean isFullState(Activity activity) {
-        final ViewGroup vp = (ViewGroup) (FullscreenHelper.getActivity((Context) activity)).findViewById(Window.ID_ANDROID_CONTENT);
+        final ViewGroup vp = (ViewGroup) (FullscreenHelper.getActivity(activity)).findViewById(Window.ID_ANDROID_CONTENT);
         final View full = vp.findViewById(FULLSCREEN_ID);
         YYVideoPlayer fullPlayer = null;
         if (full != null) {

@@ -923,8 +923,7 @@ public class MovableView extends FrameLayout {
     protected float calculateDistance(float x1, float y1, float x2, float y2) {
         double x = x1 - x2;
         double y = y1 - y2;
-        float result = (float) Math.sqrt(x * x + y * y);
-        return result;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     @Override
@@ -1289,8 +1288,8 @@ public class MovableView extends FrameLayout {
         // x and y are where the scaled movable's top-left corner should land. Types not listed
         // here keep the offsets computed above from the unscaled size.
         if (basicMovable.getPosType() == PIP_CHOOSE_CENTER) {
-            x = (float) (getWidth() - basicMovable.getWidth() * scale) /2;
-            y = (float) (getHeight() - basicMovable.getHeight() * scale) / 2;
+            x = (getWidth() - basicMovable.getWidth() * scale) /2;
+            y = (getHeight() - basicMovable.getHeight() * scale) / 2;
         } else if (basicMovable.getPosType() == PIP_CHOOSE_LB) {
             x = 0;
             y = getHeight() - basicMovable.getHeight() * scale;
@@ -1305,8 +1304,8 @@ public class MovableView extends FrameLayout {
             y = 0;
         } else if (basicMovable.getPosType() == PIP_CHOOSE_FULL) {
             float scaleWidth = (float) getHeight() / getWidth() > (float) basicMovable.getHeight() / basicMovable.getWidth() ? getWidth() / (float) basicMovable.getWidth() : getHeight() / (float) basicMovable.getHeight();
-            x = (float) (getWidth() - basicMovable.getWidth() * scaleWidth) / 2;
-            y = (float) (getHeight() - basicMovable.getHeight() * scaleWidth) / 2;
+            x = (getWidth() - basicMovable.getWidth() * scaleWidth) / 2;
+            y = (getHeight() - basicMovable.getHeight() * scaleWidth) / 2;
             scale = scaleWidth;
         } else if (basicMovable.getPosType() == LOGO_CHOOSE_LB_T) {
             x = 20;

@@ -82,7 +82,7 @@ public class ValueAnimatorControl {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mValueAnimator.pause();
             } else {
-                duration = (long) mValueAnimator.getDuration();
+                duration = mValueAnimator.getDuration();
                 progress = (float) mValueAnimator.getAnimatedValue();
                 mValueAnimator.removeAllUpdateListeners();
                 mValueAnimator.cancel();
