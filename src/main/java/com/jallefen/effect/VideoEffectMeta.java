@@ -2,6 +2,7 @@ package com.jallefen.effect;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import com.jallefen.R;
@@ -155,7 +156,7 @@ public class VideoEffectMeta {
         // Replaces the list with newly built systems and starts each on the parent view.
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.love);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 80, 20);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.BOTTOM, 20);
         }
     }
 
@@ -165,7 +166,7 @@ public class VideoEffectMeta {
         }
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.stars);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 80, 20);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.BOTTOM, 20);
         }
     }
 
@@ -175,7 +176,7 @@ public class VideoEffectMeta {
         }
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.dust);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 80, 8);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.BOTTOM, 8);
         }
     }
 
@@ -185,7 +186,7 @@ public class VideoEffectMeta {
         }
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.snow);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 48, 8);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.TOP, 8);
         }
     }
 
@@ -195,7 +196,7 @@ public class VideoEffectMeta {
         }
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.rain);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 48, 12);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.TOP, 12);
         }
     }
 
@@ -205,7 +206,7 @@ public class VideoEffectMeta {
         }
         mParticleSystemList = buildParticleSystemList(EYyVideoEffect.fallLeaf);
         for (ParticleSystem mParticleSystem : mParticleSystemList) {
-            mParticleSystem.emitWithGravity(mParentView, 48, 8);
+            mParticleSystem.emitWithGravity(mParentView, Gravity.TOP, 8);
         }
     }
 
@@ -369,14 +370,14 @@ public class VideoEffectMeta {
         if (mDrawingList.size() == 0) {
             mDrawingList = buildParticleSystemList(eYyVideoEffect);
             for (ParticleSystem mDrawing : mDrawingList) {
-                // Stars, dust and love pass 80 and the others pass 48. This is the same split
-                // play() uses for these effects' emit calls.
+                // Stars, dust and love pass Gravity.BOTTOM and the others Gravity.TOP. This is the
+                // same split play() uses for these effects' emit calls.
                 if (eYyVideoEffect == EYyVideoEffect.stars
                         || eYyVideoEffect == EYyVideoEffect.dust
                         || eYyVideoEffect == EYyVideoEffect.love) {
-                    mDrawing.startMyEmiting(20, canvas, 80, cWidth, cHeight);
+                    mDrawing.startMyEmiting(20, canvas, Gravity.BOTTOM, cWidth, cHeight);
                 } else {
-                    mDrawing.startMyEmiting(20, canvas, 48, cWidth, cHeight);
+                    mDrawing.startMyEmiting(20, canvas, Gravity.TOP, cWidth, cHeight);
                 }
             }
         }

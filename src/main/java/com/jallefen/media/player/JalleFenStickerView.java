@@ -102,7 +102,7 @@ public class JalleFenStickerView extends View {
         if(this.getVisibility() == View.VISIBLE){
             // postInvalidateOnAnimation needs API 16. Both branches post the request, so this can
             // be called from any thread. Views that are not visible skip the redraw.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 postInvalidate();

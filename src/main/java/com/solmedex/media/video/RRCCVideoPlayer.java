@@ -47,10 +47,10 @@ public class RRCCVideoPlayer extends  StandardYYVideoPlayer {
         // Only an ImageView start button is updated; any other view keeps its current image.
         if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
-            // State 2 shows the pause image; every other state shows om_btn_play_cover_n.
-            if (mCurrentState == 2) {
+            // The playing state shows the pause image; every other state shows om_btn_play_cover_n.
+            if (mCurrentState == CURRENT_STATE_PLAYING) {
                 imageView.setImageResource(R.mipmap.om_btn_play_cover_pause);
-            } else if (mCurrentState == 7) {
+            } else if (mCurrentState == CURRENT_STATE_ERROR) {
                 imageView.setImageResource(R.mipmap.om_btn_play_cover_n);
             } else {
                 imageView.setImageResource(R.mipmap.om_btn_play_cover_n);

@@ -143,7 +143,7 @@ public class ScrollTextEffect extends TextEffect {
         mPaint.setColor(Color.WHITE);
 
         //需要考虑下不同Txt长度问题
-        if (mScrollDirection == 0) {
+        if (mScrollDirection == SCROLL_BOTTOM_UP) {
             // Spreads the scroll height over the duration's frame count. For example, 4000 ms at
             // 25 fps gives 100 frames, so a 1200 px scroll height moves 12 px per frame. Other
             // directions leave the step unchanged.

@@ -265,7 +265,7 @@ public class VideoTransitionColorBoardTextEffect extends TextEffect {
     @Override
     protected void animateStart(CharSequence animateText) {
         // Progress runs from 0 to 1 over 1000 ms.
-        this.mValueAnimatorControl.genValueAnimator(0, 1, 1000, 0);
+        this.mValueAnimatorControl.genValueAnimator(0, 1, ANIMA_DURATION, 0);
         this.mValueAnimatorControl.start();
     }
 
