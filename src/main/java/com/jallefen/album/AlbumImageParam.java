@@ -174,7 +174,7 @@ public class AlbumImageParam {
         mMaxTransformPercent = maxPercent;
         mTransformType = transformType;
         // A zero mDurationInList, as before setDurationBefore runs, passes -mDuration, which puts
-        // type 1 at 0 and type 2 at the full span.
+        // ZoomIn at 0 and ZoomOut at the full span.
         if (mDurationInList == 0) {
             onProgressChanged(-mDuration);
         }
@@ -184,22 +184,22 @@ public class AlbumImageParam {
     }
 
     /**
-     * Types 3 and 6 run from -0.05 to 0.05, types 4 and 5 the other way, all others from 0 to 0.2.
-     * transSpan is set only here, so types 3 to 6 need this path rather than setTransformParam
-     * alone.
+     * MoveRight and MoveBottom run from -0.05 to 0.05, MoveLeft and MoveTop the other way, all
+     * others from 0 to 0.2. transSpan is set only here, so the move types need this path rather
+     * than setTransformParam alone.
      */
     public void setTransformType(int transformType) {
-        float minPercent = 0, maxPercent = 0.2f;
+        float minPercent = ZoomTransformParam.MIN_TRANS_VALUE, maxPercent = ZoomTransformParam.MAX_TRANS_VALUE;
         switch (transformType) {
-            case 3:
-            case 6:
-                minPercent = -0.05f;
-                maxPercent = 0.05f;
+            case AlbumTransformType.MoveRight:
+            case AlbumTransformType.MoveBottom:
+                minPercent = TransTransformParam.MIN_TRANS_VALUE;
+                maxPercent = TransTransformParam.MAX_TRANS_VALUE;
                 break;
-            case 4:
-            case 5:
-                minPercent = 0.05f;
-                maxPercent = -0.05f;
+            case AlbumTransformType.MoveLeft:
+            case AlbumTransformType.MoveTop:
+                minPercent = TransTransformParam.MAX_TRANS_VALUE;
+                maxPercent = TransTransformParam.MIN_TRANS_VALUE;
                 break;
         }
         transSpan = maxPercent - minPercent;
@@ -212,32 +212,33 @@ public class AlbumImageParam {
     }
 
     public float getInitTransValue() {
-        // Type 2 starts from the maximum; all others from the minimum.
-        if (mTransformType == 1) {
+        // ZoomOut starts from the maximum; all others from the minimum.
+        if (mTransformType == AlbumTransformType.ZoomIn) {
             return mMinTransformPercent;
         }
-        else if (2 == mTransformType) {
+        else if (AlbumTransformType.ZoomOut == mTransformType) {
             return mMaxTransformPercent;
         }
         return mMinTransformPercent;
     }
 
     /**
-     * Types 1 and 2 give a share of the span without adding the minimum: type 1 rises from 0 at
-     * the start to the full span at the end, type 2 falls back. With mDuration 1000,
-     * mDurationBefore 2000 and progress 2500, type 1 gives half the span. Types 3 to 6 add the
-     * minimum, so type 4 at halfway gives 0.05 + 0.5 * -0.1 = 0. A zero mDuration yields infinity
-     * or NaN, not an exception.
+     * ZoomIn and ZoomOut give a share of the span without adding the minimum: ZoomIn rises from 0
+     * at the start to the full span at the end, ZoomOut falls back. With mDuration 1000,
+     * mDurationBefore 2000 and progress 2500, ZoomIn gives half the span. The move types add the
+     * minimum, so MoveLeft at halfway gives 0.05 + 0.5 * -0.1 = 0. A zero mDuration yields
+     * infinity or NaN, not an exception.
      */
     public void onProgressChanged(int progress) {
         Log.i("AlbumParam", "onProgressChanged progress:" + progress + " mTransformType:" + mTransformType);
-        if (mTransformType == 1) {
+        if (mTransformType == AlbumTransformType.ZoomIn) {
             mTransformPercent = (1 - (mDurationInList - progress) / (float) mDuration) * (mMaxTransformPercent - mMinTransformPercent);
         }
-        else if (mTransformType == 2) {
+        else if (mTransformType == AlbumTransformType.ZoomOut) {
             mTransformPercent = (mDurationInList - progress) / (float) mDuration * (mMaxTransformPercent - mMinTransformPercent);
         }
-        else if (mTransformType == 3 || mTransformType == 6 || mTransformType == 5 || mTransformType == 4) {
+        else if (mTransformType == AlbumTransformType.MoveRight || mTransformType == AlbumTransformType.MoveBottom
+                || mTransformType == AlbumTransformType.MoveTop || mTransformType == AlbumTransformType.MoveLeft) {
             if (mDurationInList == 0) {
                 mTransformPercent = mMinTransformPercent;
             }
