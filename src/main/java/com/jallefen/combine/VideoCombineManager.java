@@ -2043,10 +2043,10 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				if (tempConcatDuration > tempCurDuration) {
 					String audioCutCombineName = audioCombineConcatName
 							+ ".cut.aac";
-					String formatTimeWithMilliSecond2 = formatTimeWithMilliSecond(
+					String cutDuration = formatTimeWithMilliSecond(
 							encodeDuration, true);
 					Log.i("HandleAudio1", " concat====cut duration:"
-							+ formatTimeWithMilliSecond2);
+							+ cutDuration);
 
 					YyMediaProcessor.cropAudio("00:00:00", formatTimeWithMilliSecond(encodeDuration, true),
 							audioCombineConcatName, audioCutCombineName);

@@ -164,11 +164,11 @@ public class Sticker {
      */
     private void drawBitmap(Canvas canvas,StickerMeta stickModel) {
         if (stickModel.bitmap != null) {
-            int scaleX = 0;
-            int scaleY = 0;
+            int halfWidth = 0;
+            int halfHeight = 0;
 
-            scaleX = -stickModel.bitmap.getWidth()/2;
-            scaleY = -stickModel.bitmap.getHeight()/2;
+            halfWidth = -stickModel.bitmap.getWidth()/2;
+            halfHeight = -stickModel.bitmap.getHeight()/2;
 
             canvas.translate(stickModel.x, stickModel.y);
 
@@ -176,7 +176,7 @@ public class Sticker {
             canvas.scale(stickModel.scale, stickModel.scale);
 
             canvas.drawBitmap(stickModel.bitmap,
-                    scaleX, scaleY,
+                    halfWidth, halfHeight,
                     mPicturePaint);
 
             canvas.scale(1.0f / stickModel.scale, 1.0f / stickModel.scale);

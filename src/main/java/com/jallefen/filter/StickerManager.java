@@ -88,17 +88,17 @@ public class StickerManager {
     private void saveBitmap(Bitmap mBitmap,int test){
         try{
             Calendar c = Calendar.getInstance();
-            String temp = String.valueOf(test);
-            File temp1 = new File(Environment.getExternalStorageDirectory()+"/res/test/");
-            if(!temp1.exists()){
-                temp1.mkdir();
+            String fileName = String.valueOf(test);
+            File dirFile = new File(Environment.getExternalStorageDirectory()+"/res/test/");
+            if(!dirFile.exists()){
+                dirFile.mkdir();
             }
-            File temp2=new File(Environment.getExternalStorageDirectory()+"/res/test/" + temp+".png");
-            FileOutputStream temp3=new FileOutputStream(temp2);
-            BufferedOutputStream temp4=new BufferedOutputStream(temp3);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, temp4);
-            temp4.flush();
-            temp4.close();
+            File imageFile=new File(Environment.getExternalStorageDirectory()+"/res/test/" + fileName+".png");
+            FileOutputStream fos=new FileOutputStream(imageFile);
+            BufferedOutputStream bos=new BufferedOutputStream(fos);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+            bos.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -253,10 +253,8 @@ public class StickerManager {
         public InputStream getAssetInputStream(String assetName) {
             if (mContext != null) {
                 AssetManager assetManager = mContext.getAssets();
-                InputStream inputStream;
                 try {
-                    inputStream = assetManager.open(assetName);
-                     return inputStream;
+                     return assetManager.open(assetName);
                 } catch (final IOException e) {
                     Log.e("StickerManager","Can not open file " + assetName);
                 }
