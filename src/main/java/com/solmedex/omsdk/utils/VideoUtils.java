@@ -222,8 +222,7 @@ public class VideoUtils {
     }
 
     public static String getVideoRotation(String videoPath) {
-        String degree = MediaInfoUtils.getRotation(videoPath);
-        return degree;
+        return MediaInfoUtils.getRotation(videoPath);
     }
 
 
@@ -231,8 +230,7 @@ public class VideoUtils {
     public static String getVideoDurationTextNoSS(int mVideoDuration) {
         String duration = getVideoDurationText(mVideoDuration);
         // Drops the last three characters, ":cc", so "02:05:43" becomes "02:05".
-        String mm_ss = duration.substring(0, duration.length() - 3);
-        return mm_ss;
+        return duration.substring(0, duration.length() - 3);
     }
 
     //获取完整的播放时长
@@ -266,8 +264,7 @@ public class VideoUtils {
             mm_str = mm + "";
         }
 
-        String timeString = mm_str + ":" + ss_str + ":" + ms_str;
-        return timeString;
+        return mm_str + ":" + ss_str + ":" + ms_str;
     }
 
 

@@ -171,20 +171,20 @@ public class FigureHeadView extends View {
         maskBitmap.getHeight();
         dpToPx(getContext(), 28.0F);
 
-        float x = (float) (maskOffsetL.x);
-        float y = (float) (maskOffsetL.y);
+        float x = maskOffsetL.x;
+        float y = maskOffsetL.y;
 
         // Only exact density values match: 2 selects the XL offsets, 3.5 the M offsets and 4 the S
         // offsets. Every other density keeps the L offsets.
         if (getDensity() == 2) {
-            x = (float) (maskOffsetXL.x);
-            y = (float) (maskOffsetXL.y);
+            x = maskOffsetXL.x;
+            y = maskOffsetXL.y;
         } else if (getDensity() == 3.5) {
-            x = (float) (maskOffsetM.x);
-            y = (float) (maskOffsetM.y);
+            x = maskOffsetM.x;
+            y = maskOffsetM.y;
         } else if (getDensity() == 4) {
-            x = (float) (maskOffsetS.x);
-            y = (float) (maskOffsetS.y);
+            x = maskOffsetS.x;
+            y = maskOffsetS.y;
         }
 
         LogUtil.e("retrieveMaskParams", "retrieveMaskParams scale:" + scale + ";x:" + x + ";y:" + y + ";w:" + maskWidth + ";h:" + maskHeight + ";density:" + getDensity());
@@ -304,8 +304,7 @@ public class FigureHeadView extends View {
         imageMatrix.getValues(value);
         // Length of the matrix's first column, which ignores rotation. E.g. scale 2 rotated 90°:
         // sqrt(0² + 2²) = 2.
-        float scale = (float) Math.sqrt(value[0] * value[0] + value[3] * value[3]);
-        return scale;
+        return (float) Math.sqrt(value[0] * value[0] + value[3] * value[3]);
     }
 
     public void setBitmapMask(Bitmap bitmap) {

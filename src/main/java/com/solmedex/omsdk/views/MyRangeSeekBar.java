@@ -240,8 +240,7 @@ public class MyRangeSeekBar extends FrameLayout {
 
 		// Width 300, padding 20/20 and progress 2500 of 10000 give 20 + 260 * 2500 / 10000 = 85.
 		// The multiplication happens before the division.
-		int position = paddingLeft + (int) ((long) (w - paddingLeft - paddingRight) * targetSeekBar.getProgress() / max);
-		return position;
+		return paddingLeft + (int) ((long) (w - paddingLeft - paddingRight) * targetSeekBar.getProgress() / max);
 	}
 
 

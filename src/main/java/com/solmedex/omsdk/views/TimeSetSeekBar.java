@@ -178,7 +178,7 @@ public class TimeSetSeekBar extends FrameLayout {
 
         timeText = (TextView) view.findViewById(R.id.tv_time);
 
-        bgView = (View) view.findViewById(R.id.bg);
+        bgView = view.findViewById(R.id.bg);
 
         pointTipLayout = (LinearLayout) view.findViewById(R.id.ll_point_tip);
 
@@ -271,8 +271,7 @@ public class TimeSetSeekBar extends FrameLayout {
 
         int pOffset = dpToPx(context, thumbOffset);
 
-        int progressLeft = (int) ((long) parentWidth * progress / duration);
-        return progressLeft;
+        return (int) ((long) parentWidth * progress / duration);
     }
 
     //将dp转换为与之相等的px

@@ -135,8 +135,7 @@ public class CropDialog extends Dialog {
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @OnClick(R2.id.lly_exit)

@@ -136,8 +136,7 @@ public class YyAudioCoursePlayer extends FrameLayout {
             // The picture timeline follows the audio clock in milliseconds, and reads 0 before any
             // player exists.
             if (null != mediaPlayer) {
-                int currPro = mediaPlayer.getCurrentPosition();
-                return currPro;
+                return mediaPlayer.getCurrentPosition();
             } else {
                 return 0;
             }

@@ -196,7 +196,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             public void seekComplete(MediaPlayer mp) {
                 subtitleView.invalidate();
                 if (seekListener != null) {
-                    seekListener.onSeekPosition((int) glSurfaceView.getCurrentPosition());
+                    seekListener.onSeekPosition(glSurfaceView.getCurrentPosition());
                 }
             }
 
@@ -819,7 +819,7 @@ public class YyPlayer extends FrameLayout implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 if (playerListener != null) {
-                    playerListener.onProgress((int) (glSurfaceView.getCurrentPosition()));
+                    playerListener.onProgress(glSurfaceView.getCurrentPosition());
                 }
             }
         }, 500);
