@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.models.history.AudioReadingHistoryModel;
 import com.solmedex.omsdk.models.history.BaseHistory;
 import com.solmedex.omsdk.models.history.PdfHistory;
@@ -86,13 +87,13 @@ public class ReadingHistoryDao extends BaseDao<AudioReadingHistoryModel> {
             // The history JSON is parsed by type: 1 is text, 2 is picture and 3 is PDF. Any other
             // type leaves history null.
             BaseHistory baseHistory = null;
-            if (model.getType() == 1) {
+            if (model.getType() == Constants.TYPE_READING_TEXT) {
                 baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), TextHistory.class);
             }
-            if (model.getType() == 2) {
+            if (model.getType() == Constants.TYPE_READING_PIC) {
                 baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), PicHistory.class);
             }
-            if (model.getType() == 3) {
+            if (model.getType() == Constants.TYPE_READING_PDF) {
                 baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), PdfHistory.class);
             }
             model.setHistory(baseHistory);
@@ -187,8 +188,7 @@ public class ReadingHistoryDao extends BaseDao<AudioReadingHistoryModel> {
     @Override
     public int clear() {
         SQLiteDatabase database = getDB();
-        int effect = database.delete("audio_reading_history", null, null);
-        return effect;
+        return database.delete("audio_reading_history", null, null);
     }
 
     /**
@@ -228,13 +228,13 @@ public class ReadingHistoryDao extends BaseDao<AudioReadingHistoryModel> {
 
              // Uses the same type-to-class mapping as queryAll.
              BaseHistory baseHistory = null;
-             if (model.getType() == 1) {
+             if (model.getType() == Constants.TYPE_READING_TEXT) {
                  baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), TextHistory.class);
              }
-             if (model.getType() == 2) {
+             if (model.getType() == Constants.TYPE_READING_PIC) {
                  baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), PicHistory.class);
              }
-             if (model.getType() == 3) {
+             if (model.getType() == Constants.TYPE_READING_PDF) {
                  baseHistory = GsonUtils.parseJSON(cursors.getString(cursors.getColumnIndex("history")), PdfHistory.class);
              }
              model.setHistory(baseHistory);
