@@ -271,7 +271,7 @@ public class OneMoviImpl implements IOneMovi {
                 coursewareDidianDraftModel = filmVideoBiz.getCoursewareDidianDraftModel();
                 // Courseware type 2 plays in the audio course screen; any other courseware or mp4
                 // goes to the video player.
-                if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == 2){
+                if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == CoursewareDidianDraftModel.COURSEWARE_TYPE_AUDIO){
                     // 音频课件播放页面
                     Intent videoIntent = new Intent(OneMoviSDK.ctx, AudioCoursePlayActivity.class);
                     videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -389,9 +389,8 @@ public class OneMoviImpl implements IOneMovi {
         // A poster named "Trip" gives "rrcc_Trip_" followed by today's string with all spaces
         // removed, then ".jpg".
         String name = "rrcc_" + poster.name + "_" + DateTimeUtils.getStringToday().replace(" ", "");
-        String name2 = name + ".jpg";
-        String newPath = MediaStoreUtil.insertImg2MediaStore(activity, new File(poster.exportPath), name2);
-        return newPath;
+        String fileName = name + ".jpg";
+        return MediaStoreUtil.insertImg2MediaStore(activity, new File(poster.exportPath), fileName);
     }
 
     /**
@@ -480,7 +479,7 @@ public class OneMoviImpl implements IOneMovi {
 
         boolean isCourseware = false;
         CoursewareDidianDraftModel coursewareDidianDraftModel = filmVideoBiz.getCoursewareDidianDraftModel();
-        if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == 2){
+        if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == CoursewareDidianDraftModel.COURSEWARE_TYPE_AUDIO){
             isCourseware = true;
         }
         // Because && binds tighter than ||, this reads as (album draft whose type is "album") or
@@ -553,8 +552,8 @@ public class OneMoviImpl implements IOneMovi {
                 // Colons are stripped from the movie name before it becomes part of the file name.
                 String movieName = filmVideoBiz.getMetadataDraftModel().movieName.replace(":", "");
                 String name = "rrcc_" + movieName + "_" + DateTimeUtils.getStringToday().replace(" ", "");
-                String name2 = name + ".mp4";
-                String newPath = MediaStoreUtil.insertVideo2MediaStore(activity, new File(generateVideoUrl), name2);
+                String fileName = name + ".mp4";
+                String newPath = MediaStoreUtil.insertVideo2MediaStore(activity, new File(generateVideoUrl), fileName);
                 ToastUtils.showShortToast(activity, "已保存到相册:"+newPath);
             }
 
@@ -569,7 +568,7 @@ public class OneMoviImpl implements IOneMovi {
 
         boolean isCourseware = false;
         CoursewareDidianDraftModel coursewareDidianDraftModel = filmVideoBiz.getCoursewareDidianDraftModel();
-        if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == 2){
+        if (coursewareDidianDraftModel != null && coursewareDidianDraftModel.coursewareType == CoursewareDidianDraftModel.COURSEWARE_TYPE_AUDIO){
             isCourseware = true;
         }
         if (filmVideoBiz.getAlbumDidianDraftModel() != null && "album".equalsIgnoreCase(filmVideoBiz.getAlbumDidianDraftModel().didianType) || isCourseware){

@@ -108,7 +108,7 @@ public class FilmVideoBiz implements Serializable {
 
         // 有声课件草稿初始化
         CoursewareDidianDraftModel didian = new CoursewareDidianDraftModel(photos);
-        didian.coursewareType = 2;
+        didian.coursewareType = CoursewareDidianDraftModel.COURSEWARE_TYPE_AUDIO;
         didian.didianType = DraftConstant.DIDIAN_TYPE_COURSEWARE;
         filmVideoBiz.getMetadataDraftModel().didianList.add(didian);
         // The movie path is set before saving because the save location is taken from
@@ -186,7 +186,7 @@ public class FilmVideoBiz implements Serializable {
         // Loads the draft from disk on every call.
         FilmVideoBiz filmVideoBiz = new FilmVideoBiz(movieId);
         if (filmVideoBiz != null && filmVideoBiz.getCoursewareDidianDraftModel() != null) {
-            return filmVideoBiz.getCoursewareDidianDraftModel().coursewareType == 2;
+            return filmVideoBiz.getCoursewareDidianDraftModel().coursewareType == CoursewareDidianDraftModel.COURSEWARE_TYPE_AUDIO;
         }
         return false;
     }
