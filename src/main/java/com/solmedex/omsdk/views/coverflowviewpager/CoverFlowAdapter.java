@@ -89,15 +89,15 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
             abWaveFormView.setLayoutParams(layoutParams2);
             abWaveFormView.setPlayerPointerEnable(false);
             abWaveFormView.setRealTimeDraw(true);
-            SoundFileManager instance4 = SoundFileManager.getInstance();
+            SoundFileManager soundFileManager = SoundFileManager.getInstance();
             final CoverFlowModel coverFlowModel = models.get(position);
             final String projectPath = coverFlowModel.partDraft.projectPath;
             // If the sound is not decoded yet, loading starts only when no entry exists for the
             // path. A listener shows progress, for example 0.4567 becomes "45.67%".
-            if(instance4.get(projectPath) == null){
-                if(!instance4.containsKey(projectPath))
-                    instance4.load(projectPath);
-                instance4.registListenter(projectPath, new SoundFile2.ProgressListener2() {
+            if(soundFileManager.get(projectPath) == null){
+                if(!soundFileManager.containsKey(projectPath))
+                    soundFileManager.load(projectPath);
+                soundFileManager.registListenter(projectPath, new SoundFile2.ProgressListener2() {
                     @Override
                     public boolean reportProgress(double fractionComplete) {
                         LogUtil.d("CoverFlow_", "reportProgress fractionComplete:" + fractionComplete);
@@ -227,8 +227,7 @@ public class CoverFlowAdapter extends PagerAdapter implements ViewPager.OnPageCh
      */
     public int dpToPx(int dp) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     @Override
