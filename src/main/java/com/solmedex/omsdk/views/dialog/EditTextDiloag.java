@@ -65,9 +65,9 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
         if (id == R.id.tv_dialog_confirm) {
 
             String s = mEt.getText().toString().trim();
-            // valid is true when an invalid character was found; the dialog then stays open.
-            boolean valid = hasInValidCharacter(s);
-            if (valid) {
+            // invalid is true when an invalid character was found; the dialog then stays open.
+            boolean invalid = hasInValidCharacter(s);
+            if (invalid) {
                 ToastUtils.showShortToast(getContext(), "不能输入特殊字符");
                 return;
             }
