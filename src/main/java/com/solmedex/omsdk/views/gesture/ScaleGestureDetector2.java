@@ -40,7 +40,7 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
                 updateStateByEvent(event);
             } break;
             case MotionEvent.ACTION_MOVE: {
-                // The listener decides whether a scale gesture begins; returning false keeps
+                // The listener decides whether a move gesture begins; returning false keeps
                 // asking on later moves.
                 inProgress = listener.onMoveBegin(this);
             } break;
@@ -60,7 +60,7 @@ public class ScaleGestureDetector2 extends BaseGestureDetector {
                 // Skips frames where pressure drops sharply, e.g. 0.3 / 0.5 = 0.6 is skipped.
                 if (currPressure / prevPressure > 0.67f) {
                     if (listener.onMove(this)) {
-                        // prevEvent advances only when onScale returns true, so deltas keep
+                        // prevEvent advances only when onMove returns true, so deltas keep
                         // building from the last accepted event.
                         prevEvent.recycle();
                         prevEvent = MotionEvent.obtain(event);
