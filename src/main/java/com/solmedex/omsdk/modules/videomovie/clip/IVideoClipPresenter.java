@@ -47,19 +47,19 @@ public interface IVideoClipPresenter {
     com.solmedex.omsdk.models.draft.VideoPartDraftModel getCurrentPart();
 
     /***
-     * 视频定位
-     * @param location
+     * Sets the current part's volume from a percent.
+     * @param percent
      */
-    void seekTo(int location);
+    void setVolumePercent(int percent);
     /**
      * Index of the current part, alongside the part id taken by selectPart.
      */
     int getCurrentIndex();
-    void setCurrentIndex(int index);
+    void deletePart(int index);
 
-    int getPartCount();
+    int getVolumePercent();
 
-    int getDuration();
+    int rotateCurrentPart();
 
     /**
      * Turns picked video models into draft video parts.

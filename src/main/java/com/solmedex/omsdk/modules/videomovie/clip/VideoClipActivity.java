@@ -241,7 +241,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             } else if (id == R.id.btn_rotate) {
                 TalkingDataConstants.onEvent(context, "影片剪辑", "旋转按钮");
                 LoadingDialogManager.getInstance().show(VideoClipActivity.this, "旋转中");
-                videoPlayer.rotateVideo(presenter.getDuration());
+                videoPlayer.rotateVideo(presenter.rotateCurrentPart());
                 // The rotate step waits one second on a worker thread, then posts message 1. The
                 // send sits in finally, so message 1 is posted even if the sleep is interrupted.
                 new Thread(new Runnable() {
@@ -514,7 +514,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             VideoClipActivity.this.updateVolumeLabel(progress);
-            presenter.seekTo(progress);
+            presenter.setVolumePercent(progress);
             // Progress runs 0–100 and maps to a 0.0–1.0 volume. For example, 50 gives 0.5 and 0
             // mutes the clip.
             videoPlayer.setMp4Volume((float) progress / 100f);
@@ -753,8 +753,8 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         bindCoverListeners();
 
         //音量
-        updateVolumeLabel(presenter.getPartCount());
-        volumeSeekBar.setProgress(presenter.getPartCount());
+        updateVolumeLabel(presenter.getVolumePercent());
+        volumeSeekBar.setProgress(presenter.getVolumePercent());
 
         loadMainCover();
     }
@@ -782,8 +782,8 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             return;
         }
         presenter.selectPart(selection);
-        updateVolumeLabel(presenter.getPartCount());
-        volumeSeekBar.setProgress(presenter.getPartCount());
+        updateVolumeLabel(presenter.getVolumePercent());
+        volumeSeekBar.setProgress(presenter.getVolumePercent());
 
         progressSeekBar.setMax(presenter.getCurrentPart().duration);
         progressSeekBar.setProgress(0);
@@ -916,7 +916,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                             if (selectedIndex < 0) {
                                 selectedIndex = 0;
                             }
-                            presenter.setCurrentIndex(index);
+                            presenter.deletePart(index);
                             selectClip(selectedIndex);
                             selectCoverPosition(selectedIndex);
                         }

@@ -1,22 +1,22 @@
 package com.solmedex.omsdk.modules.videomovie.clip;
 
 /**
- * Playback state and crop progress events of the clip screen.
+ * Crop progress and duration limit events of the crop screen.
  */
 public interface VideoClipCallback {
 	
 	/**
 	 *
-	 * 开始播放一个新视频
+	 * Dismisses the loading dialog.
 	 *
 	 */
-	public void onPlayStarted();
+	public void dismissLoading();
 	/**
 	 *
-	 * 移动到指定位置
+	 * The total duration is within the limit.
 	 *
 	 */
-	public void onSeekFinished();
+	public void hideLimitWarning();
 	
 	/**
 	 * 开始裁剪
@@ -29,10 +29,10 @@ public interface VideoClipCallback {
 	public void onCropFailed(String message);
 	
 	/**
-	 * 播放暂停
+	 * Every part was cropped.
 	 */
-	public void onPlayStopped();
+	public void onCropSucceeded();
 
-	public void onRefresh();
+	public void showLimitWarning();
 
 }

@@ -64,16 +64,16 @@ public class VideoClipPresenter implements IVideoClipPresenter {
 	}
 	
 	/**
-	 * Returns the current part's volume as a percent, for example 0.8 -> 80. seekTo stores the
-	 * reverse.
+	 * Returns the current part's volume as a percent, for example 0.8 -> 80. setVolumePercent stores
+	 * the reverse.
 	 */
 	@Override
-	public int getPartCount() {
+	public int getVolumePercent() {
 		return (int) (currentVideoPart.videoVolume * 100);
 	}
 	
 	@Override
-	public void seekTo(int value) {
+	public void setVolumePercent(int value) {
 		currentVideoPart.videoVolume = (value / 100f);
 	}
 	
@@ -82,7 +82,7 @@ public class VideoClipPresenter implements IVideoClipPresenter {
 	 * removal, then the previous part is selected (0 at most), for example removing 2 selects 1.
 	 */
 	@Override
-	public void setCurrentIndex(int index) {
+	public void deletePart(int index) {
 		if (index >= draftModel.videos.size()) {
 			return;
 		}
@@ -139,7 +139,7 @@ public class VideoClipPresenter implements IVideoClipPresenter {
 	 * 270 -> 180.
 	 */
 	@Override
-	public int getDuration() {
+	public int rotateCurrentPart() {
 		int degree = (currentVideoPart.rotation % 360) - 90;
 		if (degree < 0) {
 			degree = 360 + degree;

@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface VideoClipView {
 
-    public void pausePlayback();
+    public void crop();
 
-    public void rotateCurrentPart();
+    public void checkDuration();
 
     public DidianDraftModel getDraftModel();
 
@@ -26,6 +26,6 @@ public interface VideoClipView {
      */
     public List<RrccCropView.CropRange> getCropRanges(String key);
     public void setCropRanges(String key, List<RrccCropView.CropRange> ranges);
-    public int getVolumePercent();
+    public int getTotalDuration();
 
 }

@@ -95,7 +95,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
                 String videoID = presenter.getCurrentVideoPart().videoID;
                 presenter.setCropRanges(videoID, cropView.getCropRangeListWithSort());
 
-                presenter.pausePlayback();
+                presenter.crop();
             } else if (id == R.id.cb_set_crop) {
                 applyCrop();
             } else if (id == R.id.iv_volume) {
@@ -365,12 +365,12 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     }
 
     @Override
-    public void onRefresh() {
+    public void showLimitWarning() {
         warnTips.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSeekFinished() {
+    public void hideLimitWarning() {
         warnTips.setVisibility(View.INVISIBLE);
     }
 
@@ -415,7 +415,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
         coverPager.setAddVisiable(false);
         initCovers(draftModel);
         coverPager.setSelected(selectIndex);
-        presenter.rotateCurrentPart();
+        presenter.checkDuration();
 
         Log.i("VideoFrame", "--------------------init()");
         loadCoverFrames();
@@ -448,7 +448,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     }
 
     @Override
-    public void onPlayStarted() {
+    public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -456,7 +456,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onCropSucceeded() {
 
         // When opened from the system album, the draft is added to the movie's metadata and the
         // clip screen opens in place of this one. Otherwise the edited draft is returned as
@@ -482,7 +482,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
         setResult(RESULT_OK, data);
 
         // This call is made only to dismiss the loading dialog before finishing.
-        onPlayStarted();
+        dismissLoading();
         finish();
     }
 
@@ -748,9 +748,9 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
         List<RrccCropView.CropRange> cropRanges = cropView.getCropRangeListWithSort();
         String videoID = presenter.getCurrentVideoPart().videoID;
         presenter.setCropRanges(videoID, cropRanges);
-        int volume = presenter.getVolumePercent();
+        int totalDuration = presenter.getTotalDuration();
 
-        totalDurationText.setText("总时长：" + TimeFormatter.formatShortTime(volume));
+        totalDurationText.setText("总时长：" + TimeFormatter.formatShortTime(totalDuration));
         durationText.setText("视频时长  " + TimeFormatter.formatShortTime(cropView.getPlayingPosition()) + " / " + TimeFormatter.formatShortTime(remainDuration));
 
     }

@@ -92,16 +92,16 @@ public class VideoCropper implements VideoClipView {
     }
 
     /**
-     * Refreshes the view when the remaining duration is over the limit, and otherwise reports the
-     * seek as finished.
+     * Shows the limit warning when the remaining duration is over the limit, and otherwise hides
+     * it.
      */
     @Override
-    public void rotateCurrentPart() {
+    public void checkDuration() {
         if (isOverLimit()) {
             LogUtil.e("checkDuration:::::::over limit");
-            view.onRefresh();
+            view.showLimitWarning();
         } else {
-            view.onSeekFinished();
+            view.hideLimitWarning();
             LogUtil.e("checkDuration:::::::not over limit");
         }
     }
@@ -199,7 +199,7 @@ public class VideoCropper implements VideoClipView {
 
 
     @Override
-    public void pausePlayback() {
+    public void crop() {
         if (!tryStartCrop())
             return;
 
@@ -287,7 +287,7 @@ public class VideoCropper implements VideoClipView {
                         } else {
                             LogUtil.d("video_crop" + " videoid:" + part.videoID + " ffmpeg execute error.return.");
                             // Returning null stops the remaining parts, and onDone then skips
-                            // onPlayStopped.
+                            // onCropSucceeded.
                             return null;
                         }
                     }
@@ -305,14 +305,14 @@ public class VideoCropper implements VideoClipView {
             public void onDone(Object o) {
                 // Lets the next crop start; tryStartCrop blocks new crops until this runs.
                 canCrop = true;
-                if (o != null) view.onPlayStopped();
+                if (o != null) view.onCropSucceeded();
             }
 
             @Override
             public void onError(Throwable err) {
                 LogUtil.d("video_crop  do crop rx async task error:" + err.getMessage());
                 canCrop = true;
-                view.onPlayStarted();
+                view.dismissLoading();
                 view.onCropFailed("视频裁剪失败：" + err.getMessage());
             }
         });
@@ -323,7 +323,7 @@ public class VideoCropper implements VideoClipView {
      * result is milliseconds left and not a percent.
      */
     @Override
-    public int getVolumePercent() {
+    public int getTotalDuration() {
         int duration = draft.getTotalVideoDuration();
         if (cropRanges == null) return duration;
         for (String id : cropRanges.keySet()) {
@@ -340,7 +340,7 @@ public class VideoCropper implements VideoClipView {
 
     private boolean isOverLimit() {
         // 600000 ms is 10 minutes, matching the limit message shown in tryStartCrop.
-        return (getVolumePercent() > 600000);
+        return (getTotalDuration() > 600000);
     }
 
     /**
