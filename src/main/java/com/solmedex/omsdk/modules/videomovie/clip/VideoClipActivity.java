@@ -1294,11 +1294,11 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             DidianDraftModel didianDraftModel=(DidianDraftModel) data.getSerializableExtra("data");
             // The voice-over is merged into the stored draft with the same didianID. The draft
             // returned by saveVoiceOver, not the returned intent draft, becomes current.
-            DidianDraftModel t12=filmVideoBizTemp.getMetadataDraftModel().saveVoiceOver(didianDraftModel.didianID,didianDraftModel.voiceOver);
-            presenter.setDraft(t12);
+            DidianDraftModel savedDraft=filmVideoBizTemp.getMetadataDraftModel().saveVoiceOver(didianDraftModel.didianID,didianDraftModel.voiceOver);
+            presenter.setDraft(savedDraft);
             presenter.selectPart(selectedIndex);
             videoPlayer.resetVideoId();
-            onDraftChanged(t12);
+            onDraftChanged(savedDraft);
             selectCoverPosition(selectedIndex);
         }
         else if(requestCode==2026 && resultCode==RESULT_OK){//贴纸确定了

@@ -11,5 +11,5 @@ import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
 public interface StickerDraftProvider {
     public DidianDraftModel getDraftModel();
 
-    public DidianDraftModel addSticker(VideoStickerDraftModel stickerDraftModel, PointF position, float scale, float rotation, String scaleAndRotate, String startTime, String durtime);
+    public DidianDraftModel addSticker(VideoStickerDraftModel stickerDraftModel, PointF position, float scale, float rotation, String url, String startTime, String endTime);
 }

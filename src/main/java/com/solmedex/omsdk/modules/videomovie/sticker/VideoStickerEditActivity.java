@@ -438,20 +438,20 @@ public class VideoStickerEditActivity extends BaseVideoActivity implements Video
     /**
      * 将以视频标准宽高(1280x720)为基准的坐标转换为view坐标系的值
      */
-    private PointF modelToViewPoint(PointF viewPointF) {
+    private PointF modelToViewPoint(PointF modelPointF) {
         // The argument is changed in place and a copy is returned. For example, with a video view
         // 640 wide, x 640 becomes 320.
-        viewPointF.x = (float) videoPlayer.getVideoViewWidth() / 1280 * viewPointF.x;
-        viewPointF.y = (float) videoPlayer.getVideoViewHeight() / 720 * viewPointF.y;
+        modelPointF.x = (float) videoPlayer.getVideoViewWidth() / 1280 * modelPointF.x;
+        modelPointF.y = (float) videoPlayer.getVideoViewHeight() / 720 * modelPointF.y;
 
-        PointF result = new PointF(viewPointF.x, viewPointF.y);
+        PointF result = new PointF(modelPointF.x, modelPointF.y);
         return result;
     }
 
-    private PointF viewToModelPoint(PointF modelPointF) {
+    private PointF viewToModelPoint(PointF viewPointF) {
         // Works on a copy, so the sticker's mapped point is not changed. With a view 640 wide, x
         // 320 becomes 640.
-        PointF tempPointF = new PointF(modelPointF.x, modelPointF.y);
+        PointF tempPointF = new PointF(viewPointF.x, viewPointF.y);
         {
             tempPointF.x *= 1280.0f / videoPlayer.getVideoViewWidth();
             tempPointF.y *= 720.0f / videoPlayer.getVideoViewHeight();

@@ -8,11 +8,11 @@ import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
  */
 public interface VideoStudioCallback {
     void onBgSelected(VideoGSBgDraftModel backgroundItem);
-    void onStickerSelected(VideoStickerDraftModel backgroundItem);
+    void onStickerSelected(VideoStickerDraftModel stickerItem);
     void onStickerCleared();
     /**
      * Values sent by the cutout panel: -1 none, 1 red, 2 green, 3 blue.
      */
-    void onCutoutSelected(int position);
+    void onCutoutSelected(int colorType);
     void onCutoutParamsChanged(float maskOpacity,float threshold);
 }

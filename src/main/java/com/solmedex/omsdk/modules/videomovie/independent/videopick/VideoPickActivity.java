@@ -667,7 +667,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
             public void onVideoDelete(VideoModel videoModel, int position) {
                 // Removes by adapter position, which relies on the adapter list and
                 // draftModel.videos being in the same order.
-                presenter.onVideoClicked(videoModel);
+                presenter.onVideoRemoved(videoModel);
                 draftModel.videos.remove(position);
             }
 

@@ -36,7 +36,7 @@ public class VideoPickContract {
 
         List<VideoInDays> getDays();
 
-        void onVideoClicked(VideoModel model);
+        void onVideoRemoved(VideoModel model);
 
     }
 }

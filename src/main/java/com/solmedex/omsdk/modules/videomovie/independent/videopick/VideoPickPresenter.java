@@ -51,7 +51,7 @@ public class VideoPickPresenter implements VideoPickContract.VideoPickView {
      * also built its view, since the adapter is only made then.
      */
     @Override
-    public void onVideoClicked(VideoModel m) {
+    public void onVideoRemoved(VideoModel m) {
 
         if( timeFragment != null ) {
             timeFragment.getAdapter().updateChecked(m, false);
