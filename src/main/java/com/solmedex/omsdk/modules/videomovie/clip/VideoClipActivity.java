@@ -27,6 +27,7 @@ import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseVideoActivity;
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.base.TalkingDataConstants;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MovieDao;
@@ -358,7 +359,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 // The editors below all work on the film's first draft, so didianList must hold at
                 // least one entry.
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent, 2022);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_SUBTITLE);
             }else if(id == R.id.btn_music){//音乐
                 TalkingDataConstants.onEvent(context, "影片剪辑", "音乐按钮");
                 openMusic();
@@ -366,20 +367,20 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 TalkingDataConstants.onEvent(context, "影片剪辑", "滤镜按钮");
                 Intent intent = new Intent(VideoClipActivity.this, VideoFilterActivity.class);
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent, 2025);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_FILTER);
             }else if(id == R.id.btn_voice){//配音
                 TalkingDataConstants.onEvent(context, "影片剪辑", "配音按钮");
                 Intent intent = new Intent(VideoClipActivity.this, VideoSubtitleMainActivity.class);
                 intent.putExtra("setType", 4);
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent, 2024);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_VOICEOVER);
             }else if(id == R.id.btn_sticker){//贴纸
                 TalkingDataConstants.onEvent(context, "影片剪辑", "贴纸按钮");
                 Intent intent = new Intent(VideoClipActivity.this, VideoSubtitleMainActivity.class);
                 intent.putExtra("setType", 2);
                 intent.putExtra("movie_id", presenter.getFilmVideo().getMovieId());
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent, 2026);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_STICKER);
             }else if(id==R.id.btn_pip_sticker){
                 TalkingDataConstants.onEvent(context, "影片剪辑", "画中画按钮");
                 Log.i("DidianModel", "VideoClipActivity data:" + presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
@@ -387,7 +388,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 intent.putExtra("setType", 1);
                 intent.putExtra("movie_id", presenter.getFilmVideo().getMovieId());
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent, 2030);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_PIP);
             }else if(id==R.id.btn_logo){
                 TalkingDataConstants.onEvent(context, "影片剪辑", "LOGO按钮");
                 openLogoEditor();
@@ -401,14 +402,14 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 }
                 Intent intent = new Intent(VideoClipActivity.this, VideoTransitionsActivity.class);
                 intent.putExtra("filmVideoBiz",presenter.getFilmVideo());
-                startActivityForResult(intent,2029);
+                startActivityForResult(intent,Constants.REQUSET_CODE_VIDEO_TRANSITIONS);
             }else if(id==R.id.btn_effect){//特效
                 TalkingDataConstants.onEvent(context, "影片剪辑", "特效按钮");
                 Intent intent = new Intent(VideoClipActivity.this, VideoSubtitleMainActivity.class);
                 intent.putExtra("setType", 3);
                 intent.putExtra("movieId",movieId);
                 intent.putExtra("draftData",presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
-                startActivityForResult(intent,2027);
+                startActivityForResult(intent,Constants.REQUSET_CODE_VIDEO_EFFECT);
             } else if (id == R.id.iv_array_left) {
                 bottomScrollView.smoothScrollTo(0, 0);
             } else if (id == R.id.iv_array_right) {
@@ -445,7 +446,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
     private void openMusic(){
         Intent i = new Intent(this, MusicActivity.class);
         i.putExtra("data", presenter.getMusic());
-        startActivityForResult(i, 2023);
+        startActivityForResult(i, Constants.REQUSET_CODE_VIDEO_BG_MUSIC);
     }
 
     //打开虚拟剧场
@@ -461,7 +462,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             intent.putExtra("is_courseware", true);
             intent.putExtra("mp4Path", mp4Path);
             intent.putExtra("movie_id", movieId);
-            startActivityForResult(intent,2032);
+            startActivityForResult(intent,Constants.REQUEST_CODE_COURSEWARE_RECORD);
         }else{
             Intent intent = new Intent(this, VideoVirtualStudioActivity.class);
             intent.putExtra("movie_id", movieId);
@@ -1082,7 +1083,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             TalkingDataConstants.onEvent(context, "影片剪辑", "右上角保存按钮");
         }
         intent.putExtra("filmVideoBiz", presenter.getFilmVideo());
-        startActivityForResult(intent, 2028);
+        startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_INFO);
     }
 
     private void showExitDialog() {
@@ -1156,7 +1157,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         // Result code 0 is RESULT_CANCELED. Any canceled result that still carries a "data" draft
         // is applied as the new draft, and the method returns before any request-specific branch
         // runs.
-        if (resultCode == 0 && data != null) {
+        if (resultCode == RESULT_CANCELED && data != null) {
             draftModel = (DidianDraftModel) data.getSerializableExtra("data");
             if (draftModel != null) {
                 onDraftChanged(draftModel);
@@ -1167,7 +1168,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
         // This is the courseware recorder result (request 2032, result 1011). The recorder intent
         // does not carry a direction, so the side is taken from addDirection, which
         // startVirtualStudio stored.
-        if(2032 == requestCode && resultCode == 1011){
+        if(Constants.REQUEST_CODE_COURSEWARE_RECORD == requestCode && resultCode == 1011){
             //课件添加视频，将录像好的视频插入片段
             if (addDirection.equalsIgnoreCase("left")) {
                 addLeftClip(data);
@@ -1244,7 +1245,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             onDraftChanged(presenter.getDraft());
             selectCoverPosition(selectedIndex);
             presenter.selectPart(selectedIndex);
-        } else if (2028 == requestCode && resultCode == RESULT_OK) {//保存影片信息并且保存到本地
+        } else if (Constants.REQUSET_CODE_VIDEO_INFO == requestCode && resultCode == RESULT_OK) {//保存影片信息并且保存到本地
             // The info page returns the whole film. saveMovie stores it and, on success, finishes
             // this activity.
             FilmVideoBiz returnModel = (FilmVideoBiz) data.getSerializableExtra("data");
@@ -1255,7 +1256,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             addLeftClip(data);
         } else if (1008 == requestCode && resultCode == RESULT_OK) {//右添，演播
             addRightClip(data);
-        } else if(2022==requestCode && resultCode==RESULT_OK){//字幕编辑返回结果
+        } else if(Constants.REQUSET_CODE_VIDEO_SUBTITLE==requestCode && resultCode==RESULT_OK){//字幕编辑返回结果
             draftModel=(DidianDraftModel) data.getSerializableExtra("data");
             presenter.getFilmVideo().getMetadataDraftModel().saveDidianDraftModel(draftModel);
             presenter.setDraft(draftModel);
@@ -1266,7 +1267,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             videoPlayer.resetVideoId();
             onDraftChanged(draftModel);
             selectCoverPosition(selectedIndex);
-        } else if (2023 == requestCode && resultCode == RESULT_OK) {//声音
+        } else if (Constants.REQUSET_CODE_VIDEO_BG_MUSIC == requestCode && resultCode == RESULT_OK) {//声音
             TalkingDataConstants.onEvent(context, "影片剪辑", "音乐页面右上角下一步按钮");
             // 音乐设置(音乐列表，原片音量，背景音量)
             MusicDraftModel musicVolumeDraftModel = (MusicDraftModel) data.getSerializableExtra("data");
@@ -1282,7 +1283,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             videoPlayer.resetVideoId();
             onDraftChanged(filmVideoBizTemp.getMetadataDraftModel().didianList.get(0));
             selectCoverPosition(selectedIndex);
-        }else if(2025 == requestCode && resultCode == RESULT_OK){//滤镜
+        }else if(Constants.REQUSET_CODE_VIDEO_FILTER == requestCode && resultCode == RESULT_OK){//滤镜
             draftModel = (DidianDraftModel) data.getSerializableExtra("data");
             filmVideoBizTemp.getMetadataDraftModel().saveDidianDraftModel(draftModel);
             presenter.setDraft(draftModel);
@@ -1290,7 +1291,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             videoPlayer.resetVideoId();
             onDraftChanged(draftModel);
             selectCoverPosition(selectedIndex);
-        }else if(2024==requestCode && resultCode==RESULT_OK){//配音，保存录音
+        }else if(Constants.REQUSET_CODE_VIDEO_VOICEOVER==requestCode && resultCode==RESULT_OK){//配音，保存录音
             DidianDraftModel didianDraftModel=(DidianDraftModel) data.getSerializableExtra("data");
             // The voice-over is merged into the stored draft with the same didianID. The draft
             // returned by saveVoiceOver, not the returned intent draft, becomes current.
@@ -1301,7 +1302,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             onDraftChanged(savedDraft);
             selectCoverPosition(selectedIndex);
         }
-        else if(requestCode==2026 && resultCode==RESULT_OK){//贴纸确定了
+        else if(requestCode==Constants.REQUSET_CODE_VIDEO_STICKER && resultCode==RESULT_OK){//贴纸确定了
             DidianDraftModel didianDraftModel=(DidianDraftModel) data.getSerializableExtra("data");
             filmVideoBizTemp.getMetadataDraftModel().saveDidianStickers(didianDraftModel.didianID,didianDraftModel.sticker);
             presenter.setDraft(didianDraftModel);
@@ -1309,7 +1310,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             videoPlayer.resetVideoId();
             onDraftChanged(didianDraftModel);
             selectCoverPosition(selectedIndex);
-        } else if(requestCode==2030 && resultCode==RESULT_OK){//画中画
+        } else if(requestCode==Constants.REQUSET_CODE_VIDEO_PIP && resultCode==RESULT_OK){//画中画
             DidianDraftModel didianDraftModel=(DidianDraftModel) data.getSerializableExtra("data");
             filmVideoBizTemp.getMetadataDraftModel().saveDidianPipStickers(didianDraftModel.didianID,didianDraftModel.pipSticker);
             presenter.setDraft(didianDraftModel);
@@ -1318,7 +1319,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             onDraftChanged(didianDraftModel);
             selectCoverPosition(selectedIndex);
         }
-        else if(requestCode == 2031 && resultCode==RESULT_OK){//LOGO
+        else if(requestCode == Constants.REQUSET_CODE_VIDEO_LOGO && resultCode==RESULT_OK){//LOGO
             //更新LOGO
             DidianDraftModel didianModel = (DidianDraftModel) data.getSerializableExtra("data");
             presenter.getFilmVideo().getMetadataDraftModel().saveDidianLogoStickers(didianModel);
@@ -1328,7 +1329,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
             onDraftChanged(didianModel);
             selectCoverPosition(selectedIndex);
         }
-        else if(requestCode == 2029 && resultCode==RESULT_OK){//转场
+        else if(requestCode == Constants.REQUSET_CODE_VIDEO_TRANSITIONS && resultCode==RESULT_OK){//转场
                 FilmVideoBiz v=(FilmVideoBiz)data.getSerializableExtra("data");
                 DidianDraftModel dm=v.getMetadataDraftModel().didianList.get(0);
                 presenter.setDraft(dm);
@@ -1337,7 +1338,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 onDraftChanged(dm);
                 selectCoverPosition(selectedIndex);
         }
-        else if(2027==requestCode && resultCode==RESULT_OK){//video特效选择
+        else if(Constants.REQUSET_CODE_VIDEO_EFFECT==requestCode && resultCode==RESULT_OK){//video特效选择
             DidianDraftModel draftModelTemp=(DidianDraftModel)data.getSerializableExtra("data");
             filmVideoBizTemp.getMetadataDraftModel().saveDidianEffect(draftModelTemp.didianID,draftModelTemp.effects);
             presenter.setDraft(draftModelTemp);
@@ -1473,7 +1474,7 @@ public class VideoClipActivity extends BaseVideoActivity implements DidianDraftL
                 Intent intent = new Intent(VideoClipActivity.this, LogoEditActivity.class);
                 intent.putExtra("draftData", presenter.getFilmVideo().getMetadataDraftModel().didianList.get(0));
                 intent.putExtra("shotPath",iconPath);
-                startActivityForResult(intent, 2031);
+                startActivityForResult(intent, Constants.REQUSET_CODE_VIDEO_LOGO);
             }
         });
     }

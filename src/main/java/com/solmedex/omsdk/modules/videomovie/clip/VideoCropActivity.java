@@ -610,7 +610,7 @@ public class VideoCropActivity extends BaseVideoActivity implements VideoClipCal
     private void initCovers(final DidianDraftModel draftModel) {
         // Below API 21 the player gets a fixed 360x209 dp size and a -4 dp top margin. The cast
         // requires the player's parent to be a FrameLayout.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             int defaultWidth = ScreenUtils.dpToPx(this, 360);
             int defaultHeight = ScreenUtils.dpToPx(this, 209);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoPlayer.getLayoutParams();

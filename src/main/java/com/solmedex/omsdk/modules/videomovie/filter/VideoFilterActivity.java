@@ -325,7 +325,7 @@ public class VideoFilterActivity extends BaseVideoActivity implements FilterRend
     private void setupCovers(final DidianDraftModel draft) {
         // Below API 21 the player gets a fixed 360x209 dp size with a -4 dp top margin. The cast
         // requires the player's parent to be a FrameLayout.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //在小于5.0的手机中设置videoPlayer的大小为360：209
             int videoWidth = ScreenUtils.dpToPx(this, 360.0F);
             int videoHeight = ScreenUtils.dpToPx(this, 209.0F);

@@ -26,6 +26,7 @@ import com.solmedex.common.utils.StringUtils;
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseVideoActivity;
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.base.TalkingDataConstants;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MovieDao;
@@ -109,7 +110,7 @@ public class VideoInfoActivity extends BaseVideoActivity {
 		videoPlayer = (YyPlayer) findViewById(R.id.yy_player);
 		addLabelButton = (ImageView) findViewById(R.id.iv_add_label);
 		labelText = (TextView) findViewById(R.id.tv_label);
-		movieNameEdit.setFilters(new InputFilter[] {new LengthInputFilter(50)});
+		movieNameEdit.setFilters(new InputFilter[] {new LengthInputFilter(Constants.MAX_LENGTH_TITLE)});
 		videoPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {

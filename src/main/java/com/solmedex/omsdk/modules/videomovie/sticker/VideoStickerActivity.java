@@ -58,8 +58,7 @@ public class VideoStickerActivity extends BaseVideoFragmentActivity implements V
             } else if (v.getId() == R.id.tv_done) {
                 Intent intent = new Intent();
                 intent.putExtra("data", stickerProvider.getDraftModel());
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
