@@ -456,7 +456,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
+        cameraView.release(null);
         tipsText.stopFlashing();
     }
 

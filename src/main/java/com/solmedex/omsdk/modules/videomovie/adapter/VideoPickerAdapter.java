@@ -75,8 +75,7 @@ public class VideoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         VideoModel data = new VideoModel(video.getOriginalPath());
                         listener.onVideoDelete(data, position);
                     }
-                    final int loc = position;
-                    videos.remove(loc);
+                    videos.remove(position);
                     VideoPickerAdapter.this.notifyDataSetChanged();
                     // Called without a null check, so a listener is required for deletes.
                     listener.onVideosChanged();

@@ -114,7 +114,7 @@ public class VideoEffectActivity extends BaseVideoActivity implements EditHost {
 				VideoEffectDraftModel effect = listAdapter.getSelectedEffect();
 				int start = subtitleSeekBar.getProgress();
 				if (effect != null) {
-					start = (int) Integer.valueOf(effect.start);
+					start = Integer.valueOf(effect.start);
 				}
 				// Clears the selection before playing; -1 means nothing selected.
 				showEffectAt(-1);
@@ -284,9 +284,8 @@ public class VideoEffectActivity extends BaseVideoActivity implements EditHost {
 				int duration = videoPlayer.getDuration();
 				timeView.setDuration(duration);
 				timeView.setBlocks(presenter.getDraft().getValidEffectList());
-				int total = duration;
 				// The bar spans the whole duration, so its progress is in the player's time units.
-				subtitleSeekBar.setMax(total);
+				subtitleSeekBar.setMax(duration);
 				subtitleSeekBar.setProgress(0);
 				totalTimeText.setText(TimeFormatter.formatShortTime(duration));
 			}

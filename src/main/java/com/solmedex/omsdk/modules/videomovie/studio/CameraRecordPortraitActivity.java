@@ -629,7 +629,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
         // through SpUtils, so the two keys must stay the same.
         cropImageView.saveZoneRect("virtualPortraitZone");
 
-        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
+        cameraView.release(null);
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewBitmap.recycle();
             previewBitmap = null;

@@ -717,7 +717,7 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
         super.onDestroy();
         stickerView.removeAllMovables();
         stickerView.release();
-        cameraView.release((CameraGLSurfaceView.ReleaseOKCallback) null);
+        cameraView.release(null);
         // The zone is saved under "virtualZone" and read back in initCropView from the "cache"
         // store, so the crop frame keeps its place across visits.
         cropImageView.saveZoneRect("virtualZone");
