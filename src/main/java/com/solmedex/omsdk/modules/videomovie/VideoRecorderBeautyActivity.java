@@ -77,7 +77,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
             if (id == R.id.btn_switch_camera || id == R.id.btn_switch_camera_1
                     || id == R.id.btn_switch_camera_bottom) {
                 cameraView.switchCamera();
-                // After switching cameras, the flash buttons follow the result of a().
+                // After switching cameras, the flash buttons follow the result of isCameraBackForward().
                 if (cameraView.isCameraBackForward()) {
                     flashButton.setVisibility(View.VISIBLE);
                     flashButtonPortrait.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
             } else if (id == R.id.tv_confirm || id == R.id.rl_confirm) {
                 completeRecording();
             } else if (id == R.id.tv_cancel || id == R.id.rl_cancel) {
-                // The confirmation only appears when i() or l() holds. After the stop, the file is
+                // The confirmation only appears when isRecording() or isRecordingPaused() holds. After the stop, the file is
                 // deleted and the screen goes back to its idle state without closing.
                 if (cameraView.isRecording() || cameraView.isRecordingPaused()) {
                     final TipsDialog dialog = new TipsDialog(VideoRecorderBeautyActivity.this, getString(R.string.warm_tips), getString(R.string.confirm_give_up_recording), new TipsDialog.TipsDialogListener() {
@@ -461,8 +461,8 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
     }
 
     private void exitRecording() {
-        // Same discard flow as cancel, but it finishes the activity afterwards. When neither i()
-        // nor l() holds, it finishes with no dialog.
+        // Same discard flow as cancel, but it finishes the activity afterwards. When neither isRecording()
+        // nor isRecordingPaused() holds, it finishes with no dialog.
         if (cameraView.isRecording() || cameraView.isRecordingPaused()) {
             TipsDialog dialog = new TipsDialog(VideoRecorderBeautyActivity.this, getString(R.string.warm_tips), getString(R.string.confirm_give_up_recording), new TipsDialog.TipsDialogListener() {
                 @Override
@@ -715,7 +715,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Pairs with the acquire in onResume. Recording is stopped before g() is called, so the
+        // Pairs with the acquire in onResume. Recording is stopped before onPause() is called, so the
         // flag never stays true across a pause.
         wakeLock.release();
         super.onPause();
@@ -801,7 +801,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
 
             if (isRecording) {
 
-                // When l() holds, startRecording resumes the shared Counter from where
+                // When isRecordingPaused() holds, startRecording resumes the shared Counter from where
                 // stopRecording paused it. Otherwise beginRecordingSession writes to videoPath and
                 // later resets the Counter to zero.
                 if (cameraView.isRecordingPaused()) {
@@ -927,7 +927,7 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                                     }
 
                                     // From 599000 on, the bar is pinned to 600000 and recording is
-                                    // forced to stop and complete. The i() check keeps this from
+                                    // forced to stop and complete. The isRecording() check keeps this from
                                     // repeating on every later tick once the stop has begun.
                                     if (l < 599000) {
                                         remainProgressBar.setProgress((int) l);

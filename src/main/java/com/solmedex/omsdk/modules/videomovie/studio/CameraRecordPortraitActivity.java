@@ -911,7 +911,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                 }
             } else if (id == R.id.btn_switch_camera) {
                 // After the switch, the sticker is mirrored vertically or not, depending on the
-                // camera view's a() result.
+                // camera view's isCameraBackForward() result.
                 cameraView.switchCamera();
                 if (cameraView.isCameraBackForward()) {
                     cameraView.setStickerFlipScale(1.0f, -1.0f);
