@@ -51,7 +51,7 @@ public class CoursewareListActivity extends BaseFragmentActivity {
     private CreateCoursewareTypeFragment        typeFragment;
     private CreateCoursewareTypeDetailFragment  typeDetailFragment;
     private Fragment                    currentFragment;
-    private CoursewareComponent         presenter;
+    private CoursewareComponent         component;
 
     /**
      * Only iv_menu is bound here, and it acts exactly like the system back key.
@@ -90,14 +90,14 @@ public class CoursewareListActivity extends BaseFragmentActivity {
 
         CoursewarePlaceholder   placeholder = new CoursewarePlaceholder();
         // This presenter instance goes into the Dagger module. The fragments reach the component
-        // through getPresenter() and inject themselves from it.
+        // through getComponent() and inject themselves from it.
         listPresenter = new CoursewareListPresenter(this, listFragment, typeFragment, placeholder);
         CoursewareModule coursewareModule = new CoursewareModule(listPresenter);
         Log.i("MovieDAO", "activity presenter:" + listPresenter);
         // The cast throws ClassCastException unless the application object is a
         // Dagger2Application.
-        presenter = DaggerCoursewareComponent.builder().setCoursewareModule(coursewareModule).setApplicationComponent(((Dagger2Application) getApplication()).getComponent()).build();
-        presenter.inject(this);
+        component = DaggerCoursewareComponent.builder().setCoursewareModule(coursewareModule).setApplicationComponent(((Dagger2Application) getApplication()).getComponent()).build();
+        component.inject(this);
         EventBus.getDefault().register(this);
         appOperation = OneMoviSDK.newInstance().getIAppOperation();
 
@@ -116,8 +116,8 @@ public class CoursewareListActivity extends BaseFragmentActivity {
         tvTitle.setText(R.string.courseware_list);
     }
 
-    public CoursewareComponent getPresenter() {
-        return presenter;
+    public CoursewareComponent getComponent() {
+        return component;
     }
 
     /**

@@ -59,7 +59,7 @@ public class CoursewareListFragment extends BaseFragment implements View.OnClick
         appOperation = OneMoviSDK.newInstance().getIAppOperation();
         context = getActivity();
         movieList = new ArrayList<>();
-        ((CoursewareListActivity) getActivity()).getPresenter().inject(this);
+        ((CoursewareListActivity) getActivity()).getComponent().inject(this);
         itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -80,7 +80,7 @@ public class CreateCoursewareTypeDetailFragment extends BaseFragment implements 
 
     @Override
     public void initViews() {
-        ((CoursewareListActivity) getActivity()).getPresenter().inject(this);
+        ((CoursewareListActivity) getActivity()).getComponent().inject(this);
         tvUseMethod.setText(usageHtml);
         if (usageHtml != null) setGuideType(guideType);
         setNotShowVisible(showGuideAgain);

@@ -35,7 +35,7 @@ public class CreateCoursewareTypeFragment extends BaseFragment implements Course
      */
     @Override
     public void initViews() {
-        ((CoursewareListActivity)getActivity()).getPresenter().inject(this);
+        ((CoursewareListActivity)getActivity()).getComponent().inject(this);
     }
 
 
