@@ -9,16 +9,16 @@ public final class CoursewareListFragmentInjector implements MembersInjector<Cou
    * This is set to true below, so the constructor skips its null check and stores a null provider
    * as is.
    */
-  private static final boolean $assertionsOff;
+  private static final boolean $assertionsDisabled;
 
   private final Provider<CoursewareListPresenter> provider;
 
   static {
-    $assertionsOff = true;
+    $assertionsDisabled = true;
   }
 
   public CoursewareListFragmentInjector(Provider<CoursewareListPresenter> provider) {
-    if (!$assertionsOff && provider == null) {
+    if (!$assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
     this.provider = provider;

@@ -8,17 +8,17 @@ import javax.inject.Provider;
  * Sets the detail fragment's presenter field from the given provider.
  */
 public final class CreateCoursewareTypeDetailFragmentInjector implements MembersInjector<CreateCoursewareTypeDetailFragment> {
-  private static final boolean $assertionsOff;
+  private static final boolean $assertionsDisabled;
 
   private final Provider<CoursewareListPresenter> provider;
 
   static {
     // This is always true, so the null check below never runs and a null provider is kept.
-    $assertionsOff = true;
+    $assertionsDisabled = true;
   }
 
   public CreateCoursewareTypeDetailFragmentInjector(Provider<CoursewareListPresenter> provider) {
-    if (!$assertionsOff && provider == null) {
+    if (!$assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
     this.provider = provider;

@@ -8,17 +8,17 @@ import javax.inject.Provider;
  * Assigns CreateCoursewareTypeFragment's package-visible presenter field from the provider.
  */
 public final class CreateCoursewareTypeFragmentInjector implements MembersInjector<CreateCoursewareTypeFragment> {
-  private static final boolean $assertionsOff;
+  private static final boolean $assertionsDisabled;
 
   private final Provider<CoursewareListPresenter> provider;
 
   static {
     // This is always true, so the constructor accepts a null provider without an AssertionError.
-    $assertionsOff = true;
+    $assertionsDisabled = true;
   }
 
   public CreateCoursewareTypeFragmentInjector(Provider<CoursewareListPresenter> provider) {
-    if (!$assertionsOff && provider == null) {
+    if (!$assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
     this.provider = provider;
