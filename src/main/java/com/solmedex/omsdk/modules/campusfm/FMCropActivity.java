@@ -261,7 +261,6 @@ public class FMCropActivity extends Activity {
      * 构建裁切命令
      */
     private String buildCutCommand(String start, String length) {
-        String command = "ffmpeg -i " + filePath + " -ss " + start + " -t " + length + " -acodec copy " + outputPath;
-        return command;
+        return "ffmpeg -i " + filePath + " -ss " + start + " -t " + length + " -acodec copy " + outputPath;
     }
 }

@@ -50,8 +50,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        int i = super.getItemViewType(position);
-        return i;
+        return super.getItemViewType(position);
     }
 
     @Override

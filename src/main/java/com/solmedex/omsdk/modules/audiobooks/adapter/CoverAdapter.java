@@ -89,8 +89,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
 
     public CoverViewHolder newViewHolder(ViewGroup viewGroup, int typeId) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.om_item_fm_cover, viewGroup, false);
-        CoverViewHolder viewHolder = new CoverViewHolder(itemView);
-        return viewHolder;
+        return new CoverViewHolder(itemView);
     }
 
     public void setAddMode(boolean addMode) {

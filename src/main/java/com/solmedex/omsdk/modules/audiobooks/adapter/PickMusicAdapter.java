@@ -89,8 +89,7 @@ public class PickMusicAdapter extends RecyclerView.Adapter<PickMusicAdapter.Pick
 
     public PickMusicViewHolder newViewHolder(ViewGroup viewGroup, int typeId) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_ab_audio_pick, null);
-        PickMusicViewHolder viewHolder = new PickMusicViewHolder(itemView);
-        return viewHolder;
+        return new PickMusicViewHolder(itemView);
     }
 
     @Override

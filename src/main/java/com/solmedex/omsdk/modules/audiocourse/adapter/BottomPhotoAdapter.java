@@ -143,8 +143,7 @@ public class BottomPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_photo_picker_by_bottom_course, parent, false);
-            RecyclerView.ViewHolder holder = new BottomViewHolder(v);
-            return holder;
+            return new BottomViewHolder(v);
     }
 
     @Override

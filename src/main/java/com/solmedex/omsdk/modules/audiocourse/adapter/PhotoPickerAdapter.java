@@ -101,8 +101,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_photo_picker_all_course, parent, false);
-            RecyclerView.ViewHolder holder = new PhotoViewHolder(v);
-            return holder;
+            return new PhotoViewHolder(v);
     }
 
     /**

@@ -132,13 +132,11 @@ public class TimeGroupedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if(viewType==1){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_photo_picker_by_time, parent, false);
-            RecyclerView.ViewHolder holder = new TimeHeaderViewHolder(v);
-            return holder;
+            return new TimeHeaderViewHolder(v);
 
         }else{
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_photo_picker_all_course, parent, false);
-            RecyclerView.ViewHolder holder = new PhotoViewHolder(v);
-            return holder;
+            return new PhotoViewHolder(v);
         }
 
     }
