@@ -226,7 +226,7 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
                         themeFragment.applySelectedTheme();
                         albumPlayer.setData(dataContract.getFilmVideo());
                     }
-                    onEventChangeFragment(new AlbumClipBottomFragmentEvent(0));
+                    onEventChangeFragment(new AlbumClipBottomFragmentEvent(AlbumClipBottomFragmentEvent.CLIP_FRAGMENT));
                 }
             } else if (viewId == R.id.tv_done) {
                 if (currentFragment == clipFragment) {
@@ -246,7 +246,7 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
                     } else if (currentFragment == timeFragment) {
                         timeFragment.saveProgress();
                     }
-                    onEventChangeFragment(new AlbumClipBottomFragmentEvent(0));
+                    onEventChangeFragment(new AlbumClipBottomFragmentEvent(AlbumClipBottomFragmentEvent.CLIP_FRAGMENT));
                 }
             } else if (viewId == R.id.iv_btn_play) {
                 playFromProgress();
@@ -280,32 +280,32 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
         switch (fragmentChangeEvent.getFragmentType()) {
             // Panel 0 is the main clip panel: the done button saves, and preview is offered only
             // here.
-            case 0:
+            case AlbumClipBottomFragmentEvent.CLIP_FRAGMENT:
                 showFragment(transaction, clipFragment);
                 doneButton.setText("保存");
                 previewButton.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case AlbumClipBottomFragmentEvent.THEME_FRAGMENT:
                 showFragment(transaction, themeFragment);
                 doneButton.setText("完成");
                 previewButton.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AlbumClipBottomFragmentEvent.PHOTO_FRAGMENT:
                 showFragment(transaction, pictureMgrFragment);
                 doneButton.setText("完成");
                 previewButton.setVisibility(View.GONE);
                 break;
-            case 3:
+            case AlbumClipBottomFragmentEvent.SUBTITLE_FRAGMENT:
                 Intent intent = new Intent(this, AlbumSubtitleActivity.class);
                 intent.putExtra("data", (Serializable) dataContract.getFilmVideo().getAlbumDidianDraftModel().photoList);
                 intent.putExtra("models", (Serializable) dataContract.getFilmVideo().getAlbumDidianDraftModel().subtitle);
                 intent.putExtra("durationSingle", dataContract.getFilmVideo().getAlbumDidianDraftModel().getAlbumSingleDuration());
                 startActivityForResult(intent, REQUEST_ZM);
                 break;
-            case 4:
+            case AlbumClipBottomFragmentEvent.MUSIC_FRAGMENT:
                 openMusicActivity();
                 break;
-            case 5:
+            case AlbumClipBottomFragmentEvent.TIME_FRAGMENT:
                 showFragment(transaction, timeFragment);
                 doneButton.setText("完成");
                 previewButton.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
 
         initFragments();
         // Goes through the bus, so onEventChangeFragment sets the button labels for panel 0.
-        EventBus.getDefault().post(new AlbumClipBottomFragmentEvent(0));
+        EventBus.getDefault().post(new AlbumClipBottomFragmentEvent(AlbumClipBottomFragmentEvent.CLIP_FRAGMENT));
     }
 
     /**
@@ -442,11 +442,11 @@ public class AlbumClipActivity extends BaseAlbumActivity implements MarkerCallba
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(PlayerOperationEvent playerOperationEvent) {
         // Codes other than 0, 1 and 2 are ignored.
-        if (playerOperationEvent.getEvent() == 0) {
+        if (playerOperationEvent.getEvent() == PlayerOperationEvent.PAUSE_EVENT) {
             pausePlayback();
-        } else if (playerOperationEvent.getEvent() == 1) {
+        } else if (playerOperationEvent.getEvent() == PlayerOperationEvent.START_EVENT) {
             playFromProgress();
-        } else if (playerOperationEvent.getEvent() == 2) {
+        } else if (playerOperationEvent.getEvent() == PlayerOperationEvent.START_ONE_FRAME_EVENT) {
             albumPlayer.setIsPauseAfterFirsetDraw(true);
             albumPlayer.play(albumPlayer.getCurrentProgress());
         }

@@ -83,7 +83,7 @@ public class AlbumManageActivity extends BaseAlbumActivity implements MarkerCall
                 int position = vh.getLayoutPosition();
                 if (photoAdapter.isSelected(position)) {
                     Intent intent = new Intent(AlbumManageActivity.this, ImgEditActivity.class);
-                    intent.putExtra("img_path", ((PhotoPartDraftModel) photoAdapter.getItem(position)).photoUrl);
+                    intent.putExtra("img_path", photoAdapter.getItem(position).photoUrl);
                     startActivityForResult(intent, 0x3fd);
                 } else {
                     // Position 2, the third photo, seeks to 6000.
@@ -276,7 +276,7 @@ public class AlbumManageActivity extends BaseAlbumActivity implements MarkerCall
                 List items = new ArrayList<>();
                 // Each draft photo is converted with toPhoto; the list goes into the intent as a
                 // Serializable extra.
-                for (PhotoPartDraftModel item : (List<PhotoPartDraftModel>) photoAdapter.getItems()) {
+                for (PhotoPartDraftModel item : photoAdapter.getItems()) {
                     items.add(item.toPhoto());
                 }
                 intent.putExtra("data", (Serializable) items);

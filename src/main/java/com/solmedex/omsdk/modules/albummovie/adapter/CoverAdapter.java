@@ -74,7 +74,7 @@ public class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverViewHol
 
     public void bindHolder(CoverViewHolder holder, final int position) {
         // A non-PhotoPartDraftModel item throws ClassCastException here.
-        PhotoPartDraftModel photo = (PhotoPartDraftModel) getItem(position);
+        PhotoPartDraftModel photo = getItem(position);
         ImageLoader.loadImage(context, photo.photoUrl, holder.coverView, 3);
         // Only the selected row shows border, background and edit icon. Other rows use GONE, so
         // they take no space.
