@@ -2,6 +2,7 @@ package com.solmedex.omsdk.modules.music;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -51,24 +52,24 @@ public class LocalMusicAdapter
     Context context = helper.itemView.getContext();
     helper.setText(R.id.tv_music_name, info.getTitle());
     ImageView statusView = (ImageView)helper.getView(R.id.iv_status);
-    // The current track is matched by comparing the presenter's title with this entry's id as
+    // The current track is matched by comparing the presenter's selected id with this entry's id as
     // text.
-    if ((this.player.getTitle() != null) && (this.player.getTitle().equalsIgnoreCase(info.getId() + "")))
+    if ((this.player.getSelectedId() != null) && (this.player.getSelectedId().equalsIgnoreCase(info.getId() + "")))
     {
       helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_checked);
       if (this.player.isChecking())
       {
-        statusView.setVisibility(0);
+        statusView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_playing.gif", statusView);
       }
       else
       {
-        statusView.setVisibility(8);
+        statusView.setVisibility(View.GONE);
       }
     }
     else
     {
-      statusView.setVisibility(8);
+      statusView.setVisibility(View.GONE);
       helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
     }
     // Unlike search rows, the duration is always shown, as given by the entry.

@@ -305,7 +305,7 @@ public class MusicActivity extends FragmentActivity implements BgMusicUse {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress = (int) seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 float volume = Float.valueOf(progress) / 100f;
                 LogUtil.d("MusicChose set volume :" + volume + "f");
                 // The draft keeps the volume only when the drag is released. While dragging, the

@@ -329,7 +329,7 @@ public class MusicPortraitActivity extends BaseFragmentActivity implements Music
     }
 
     @Override
-    public void showDialog(String path, String id, String name) {
+    public void selectMusic(String path, String id, String name) {
         // Pausing first clears the playing flag; otherwise playPreview would return without
         // playing the new path.
         if (playing) pausePreview();

@@ -128,7 +128,7 @@ public class MusicPortraitFragment extends BaseFragment {
                 if (mm == null) return;
                 // The playable path is sMaterialPath joined with the record's download path.
                 url = FilePathManager.sMaterialPath + mm.getDownloadPath();
-                presenter.showDialog(url, id, model.getName());
+                presenter.selectMusic(url, id, model.getName());
                 onlineAdapter.notifyDataSetChanged();
                 break;
             case 2003:
@@ -192,7 +192,7 @@ public class MusicPortraitFragment extends BaseFragment {
                     presenter.downloadScene(data);
                 } else {
                     String url = FilePathManager.sMaterialPath + model.getDownloadPath();
-                    presenter.showDialog(url, data.id, data.name);
+                    presenter.selectMusic(url, data.id, data.name);
                 }
                 onlineAdapter.notifyDataSetChanged();
                 // Every page redraws, so checked marks on other pages are refreshed.
@@ -207,7 +207,7 @@ public class MusicPortraitFragment extends BaseFragment {
                 LoaderLocalMusic.MusicInfo data = localList.get(position);
                 // The adapter is updated with the tapped entry before the presenter selects it.
                 localAdapter.onDataChanged(data);
-                presenter.showDialog(data.getUrl(), data.getId() + "", data.getTitle());
+                presenter.selectMusic(data.getUrl(), data.getId() + "", data.getTitle());
                 EventBus.getDefault().post(new ItemWrapper(2003, null));
             }
         });

@@ -99,11 +99,11 @@ public class MusicScPresenter {
         });
     }
 
-    public void showDialog(String title, String msg, String positiveText) {
-        view.showDialog(title, msg, positiveText);
+    public void selectMusic(String path, String id, String name) {
+        view.selectMusic(path, id, name);
     }
 
-    public String getTitle() {
+    public String getSelectedId() {
         return view.getSelectedId();
     }
 

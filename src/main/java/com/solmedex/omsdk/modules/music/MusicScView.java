@@ -22,7 +22,7 @@ public interface MusicScView {
 
     void onSceneTypesLoaded(List<SearchScTypeBean.DataBean> sceneTypes);
 
-    void showDialog(String title, String msg, String positiveText);
+    void selectMusic(String path, String id, String name);
 
     Activity getActivity();
 

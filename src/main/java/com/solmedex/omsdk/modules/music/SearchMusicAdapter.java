@@ -2,6 +2,7 @@ package com.solmedex.omsdk.modules.music;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -55,29 +56,28 @@ public class SearchMusicAdapter
       helper.setText(R.id.tv_music_duration, "");
     }
     ImageView statusView = (ImageView)helper.getView(R.id.iv_status);
-    // The presenter's title is compared case-insensitively with the result id. Visibility 0 is
-    // View.VISIBLE and 8 is View.GONE.
-    if ((this.player.getTitle() != null) && (this.player.getTitle().equalsIgnoreCase(bean.id)))
+    // The presenter's selected id is compared case-insensitively with the result id.
+    if ((this.player.getSelectedId() != null) && (this.player.getSelectedId().equalsIgnoreCase(bean.id)))
     {
       helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_checked);
-      statusView.setVisibility(0);
+      statusView.setVisibility(View.VISIBLE);
       if (this.player.isDownloading(bean.id)) {
         ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
       } else if (this.player.isChecking()) {
         ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_playing.gif", statusView);
       } else {
-        statusView.setVisibility(8);
+        statusView.setVisibility(View.GONE);
       }
     }
     else if (this.player.isDownloading(bean.id))
     {
       helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
-      statusView.setVisibility(0);
+      statusView.setVisibility(View.VISIBLE);
       ImageLoader.loadImage(context, "file:///android_asset" + File.separator + "system_gif/sys_music_loading.gif", statusView);
     }
     else
     {
-      statusView.setVisibility(8);
+      statusView.setVisibility(View.GONE);
       helper.setImageResource(R.id.iv_music_check, R.mipmap.btn_music_unchecked);
     }
   }
