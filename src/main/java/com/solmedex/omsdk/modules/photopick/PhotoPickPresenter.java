@@ -47,7 +47,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     private PhotoPickTimeFragment timeFragment;
     private boolean gifMode = false;
     /**
-     * -1 means no frame; 0 selects the grey and white frame. setSelectLimit sets the value.
+     * -1 means no frame; 0 selects the grey and white frame. setFrameMode sets the value.
      */
     private int frameMode = -1;
 
@@ -241,7 +241,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     }
 
     @Override
-    public void setSelectLimit(int mode) {
+    public void setFrameMode(int mode) {
         this.frameMode = mode;
     }
 
@@ -260,10 +260,10 @@ public class PhotoPickPresenter implements PhotoPickContract {
      * gifMode is true only for "gif". Any value other than "all" or "gif" shows the time tab.
      */
     @Override
-    public void switchTab(String position) {
+    public void switchTab(String tab) {
         gifMode = false;
 
-        if ("all".equalsIgnoreCase(position)) {
+        if ("all".equalsIgnoreCase(tab)) {
             if (allPhotosFragment == null) {
                 allPhotosFragment = new PhotoPickAllFragment();
                 allPhotosFragment.setSelectMode(true);
@@ -271,7 +271,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
             }
             allPhotosFragment.refresh();
             view.switchFragment(allPhotosFragment, timeFragment);
-        } else if ("gif".equalsIgnoreCase(position)){
+        } else if ("gif".equalsIgnoreCase(tab)){
             if (gifFragment == null) {
                 gifFragment = new GifPhotoPickAllFragment();
                 gifFragment.setSelectMode(true);

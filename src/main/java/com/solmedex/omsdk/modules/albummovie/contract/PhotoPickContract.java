@@ -16,7 +16,7 @@ import java.util.List;
 public interface PhotoPickContract extends ActionCallback {
     void switchTab(String tab);
     void setCurrentFolder(PhotoFolder folder);
-    void setSelectLimit(int limit);
+    void setFrameMode(int mode);
     void loadPhotosByDay(ListCallback callback);
     void loadPhotoFolders(Context context, ListCallback callback);
     void refreshFragments();

@@ -80,7 +80,7 @@ public class PhotoPickPresenter implements PhotoPickContract {
     }
 
     @Override
-    public void setSelectLimit(int limit) {
+    public void setFrameMode(int mode) {
 
     }
 

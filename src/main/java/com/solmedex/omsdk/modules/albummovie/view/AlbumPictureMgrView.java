@@ -20,7 +20,7 @@ public interface AlbumPictureMgrView extends StringCallback<PhotoPickContract> {
 
     List<Photo> getPhotos();
 
-    void switchFragment(Fragment from, Fragment to);
+    void switchFragment(Fragment to, Fragment from);
 
     void showMessage(String message);
 }

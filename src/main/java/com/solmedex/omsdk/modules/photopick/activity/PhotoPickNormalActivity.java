@@ -120,10 +120,10 @@ public class PhotoPickNormalActivity extends FragmentActivity implements PhotoPi
 
     private void initPipViews() {
         pipTypeLayout = findViewById(R.id.ll_choose_pip_type);
-        // Picture-in-picture mode passes 0 to the presenter's select limit, offers the gif tab in
+        // Picture-in-picture mode passes 0 to the presenter's frame mode, offers the gif tab in
         // place of the cloud tab, and shows the position chooser.
         if (pipChoose) {
-            presenter.setSelectLimit(0);
+            presenter.setFrameMode(0);
             pipTypeLayout.setVisibility(View.VISIBLE);
             pipLeftBottom = (ImageView) findViewById(R.id.iv_pip_lb);
             pipLeftTop = (ImageView) findViewById(R.id.iv_pip_lt);
