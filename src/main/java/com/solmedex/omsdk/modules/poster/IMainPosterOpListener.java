@@ -30,9 +30,9 @@ public interface IMainPosterOpListener {
 
     void applyTheme(PosterTheme curTheme);
 
-    void setFontPath(String fontName);
+    void removePosterElement(String id);
 
-    void setTextContent(String id, String newText);
+    void setTextContent(String content, String elementId);
 
     PosterEditor getPosterView();
 

@@ -71,7 +71,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
     private FontSizeAdapter fontSizeAdapter;
 
     private PosterEditor posterDataManager;
-    private BasePosterFragment currentFragment3;
+    private BasePosterFragment currentPosterFragment;
     private BasePosterFragment textFragment;
     private BasePosterFragment stencilFragment;
     private BasePosterFragment editFragment;
@@ -259,12 +259,12 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
     }
 
     @Override
-    public void setTextContent(String s, String elementId) {
-        MovableText text = new MovableText(s);
+    public void setTextContent(String content, String elementId) {
+        MovableText text = new MovableText(content);
         // An empty id adds a new text element; a non-empty id gives the existing element the new
         // MovableText.
         if (TextUtils.isEmpty(elementId)) {
-            elementId = posterDataManager.addTextElement(s,text);
+            elementId = posterDataManager.addTextElement(content,text);
         } else {
             posterDataManager.setElementMovable(elementId,text);
         }
@@ -274,7 +274,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
     }
 
     @Override
-    public void setFontPath(String id) {
+    public void removePosterElement(String id) {
         Log.i("PosterActivity","removePosterElement id:"+id);
         // Removes the element with this id from the poster data.
         posterDataManager.removeElement(id);
@@ -390,7 +390,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
         ft.hide(textFragment);
         ft.hide(editFragment);
         ft.show(stencilFragment);
-        currentFragment3 = stencilFragment;
+        currentPosterFragment = stencilFragment;
         setBottomType(EnumBottmType.typeNone);
         // commitAllowingStateLoss avoids the exception a plain commit throws after state has been
         // saved.
@@ -546,20 +546,20 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
      * Hides the current fragment, shows the target and records it as current; onKeyDown and
      * showFragment2 depend on that record.
      */
-    private void switchToFragment(BasePosterFragment fragment2, BasePosterFragment efragment) {
+    private void switchToFragment(BasePosterFragment target, BasePosterFragment current) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (efragment != null) {
-            ft.hide(efragment);
+        if (current != null) {
+            ft.hide(current);
         }
-        ft.show(fragment2);
+        ft.show(target);
         ft.commitAllowingStateLoss();
-        currentFragment3 = fragment2;
+        currentPosterFragment = target;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back inside the editor opens the save dialog instead of leaving.
-        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment3 instanceof PosterEditFragment) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentPosterFragment instanceof PosterEditFragment) {
             showBottomBar();
             return true;
         } else {
@@ -571,10 +571,10 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
     public void showFragment2(EnumPosterFragment type) {
         switch (type) {
             case editTextFragment:
-                switchToFragment(textFragment,currentFragment3);
+                switchToFragment(textFragment,currentPosterFragment);
                 break;
             case editFragment:
-                switchToFragment(editFragment,currentFragment3);
+                switchToFragment(editFragment,currentPosterFragment);
                 // The footer matches the selection: font tools for a selected text, add tools
                 // otherwise.
                 Movable movable = (Movable) ((PosterEditFragment)editFragment).getSelectedObject();
@@ -585,7 +585,7 @@ public class PosterActivity extends BaseFragmentActivity implements IMainPosterO
                 }
                 break;
             case stencilListFragment:
-                switchToFragment(stencilFragment,currentFragment3);
+                switchToFragment(stencilFragment,currentPosterFragment);
                 ((PosterStencilListFragment)stencilFragment).showStencilList();
                 break;
             default:

@@ -32,6 +32,6 @@ public interface PosterEditor {
     void appendElement(PosterElement element);
     void setElementMovable(String elementId, Movable movable);
     void setFontColor(String elementId,String color);
-    void setFontSize(String elementId,String color);
-    void setFontType(String elementId,String color);
+    void setFontSize(String elementId,String fontSize);
+    void setFontType(String elementId,String fontType);
 }

@@ -279,7 +279,7 @@ public class PosterEditFragment extends BasePosterFragment {
         // heightRate is a fraction of the screen width. On a 1080 px wide screen with 9:16 this
         // gives 810 px wide and 810*1280/720 = 1440 px high.
         sketchpadWidth = (int)(screenWidth*heightRate);
-        sketchpadHeight = (int)(sketchpadWidth*Poster.POSTER_OUTPUT_HEIGHT/Poster.POSTER_OUTPUT_WIDTH);
+        sketchpadHeight = sketchpadWidth*Poster.POSTER_OUTPUT_HEIGHT/Poster.POSTER_OUTPUT_WIDTH;
         int margin =screenHeight/2-sketchpadHeight/2;
 
         LogUtil.d("PosterEditFragment newWidth:"+sketchpadWidth+";newHeight:"+sketchpadHeight);
@@ -525,7 +525,7 @@ public class PosterEditFragment extends BasePosterFragment {
                     // On confirm, the container's current element is removed, not necessarily the
                     // movable captured by this callback.
                     movableContainer.removeCurrentMovable();
-                    posterOpListener.setFontPath(movable.id);
+                    posterOpListener.removePosterElement(movable.id);
                     selectedObject = null;
                     posterOpListener.setBottomType(EnumBottmType.typeAdd);
                 }
