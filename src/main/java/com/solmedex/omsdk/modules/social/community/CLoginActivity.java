@@ -118,11 +118,11 @@ public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver
     }
 
     /**
-     * isNewUser == 0 reveals the divider and nickname field. Any other value keeps them hidden.
+     * existFlag == 0 reveals the divider and nickname field. Any other value keeps them hidden.
      */
     @Override
-    public void onCodeSent(String message, int isNewUser) {
-        if (isNewUser == 0) {
+    public void onCodeSent(String sessionId, int existFlag) {
+        if (existFlag == 0) {
             //显示填写信息的控件
             vLine.setVisibility(View.VISIBLE);
             etNickName.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class CLoginActivity extends BaseActivity implements SoftKeyboardObserver
      * creation.
      */
     @Override
-    public void onLoginSuccess(String openId, String token) {
+    public void onLoginSuccess(String headUrl, String nickname) {
         TalkingDataConstants.onEvent(activity,"登录","登录成功");
         ToastUtils.showShortToast(context, "登录成功");
         EventBus.getDefault().post(new ItemWrapper(117,""));

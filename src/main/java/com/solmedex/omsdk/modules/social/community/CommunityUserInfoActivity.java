@@ -93,9 +93,8 @@ public class CommunityUserInfoActivity extends BaseActivity implements CircleSet
     }
 
     @Override
-    public void showToast2(String message) {
-        // The message is used as an image path or URL for the avatar, not as toast text.
-        ImageLoader.loadImage(context, message, ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
+    public void showAvatar(String path) {
+        ImageLoader.loadImage(context, path, ivPhoto, R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);
     }
 
     @Override

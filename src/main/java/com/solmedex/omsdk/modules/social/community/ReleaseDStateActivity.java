@@ -299,7 +299,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 		    }
 		}
 		photoAdapter.notifyItemMoved(fromPosition, toPosition);
-		EventBus.getDefault().post(new PlayerOperationEvent(2));
+		EventBus.getDefault().post(new PlayerOperationEvent(PlayerOperationEvent.START_ONE_FRAME_EVENT));
 		return true;
 	    }
 
@@ -485,7 +485,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void updateChooseItems(int count, int lastAdded) {
+    public void updateChooseItems(int count, int type) {
 	// Every button is detached first, so a branch that adds none back leaves the bar empty.
 	buttonLayout.removeAllViews();
 	if (count == 0) {
@@ -505,7 +505,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 
 	} else {
 	    chooseRecycler.setVisibility(View.VISIBLE);
-	    if (lastAdded == 0) {
+	    if (type == 0) {
 		videoView.setVisibility(View.INVISIBLE);
 		// At MAX_CHOOSE_COUNT no entry button is re-added, so nothing more can be chosen.
 		if (count == MAX_CHOOSE_COUNT) {
@@ -528,7 +528,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 		    buttonLayout.addView(productsView);
 		    buttonLayout.addView(videoView);
 		}
-	    } else if (lastAdded == 1) {
+	    } else if (type == 1) {
 		videoView.setVisibility(View.INVISIBLE);
 		pictureView.setVisibility(View.INVISIBLE);
 		albumView.setVisibility(View.INVISIBLE);
@@ -613,8 +613,7 @@ public class ReleaseDStateActivity extends BaseActivity implements View.OnClickL
 
 		public PhotoViewHolder createHolder(ViewGroup parent, int viewType) {
 			View view = View.inflate(ReleaseDStateActivity.this, R.layout.item_choose_photo, null);
-        	PhotoViewHolder h = new PhotoViewHolder(view);
-			return h;
+			return new PhotoViewHolder(view);
 		}
 
 		public void bindItem(PhotoViewHolder holder, int position) {

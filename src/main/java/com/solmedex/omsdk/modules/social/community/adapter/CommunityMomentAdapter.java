@@ -165,9 +165,9 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         MediaUrlsBean mediaUrlsBean = new MediaUrlsBean(1, position, moment.getPost_att());
                         EventBus.getDefault().post(new ItemWrapper(118, mediaUrlsBean));
-                        ItemWrapper wrapper1 = new ItemWrapper(123, moment);
-                        wrapper1.setTag(listType);
-                        EventBus.getDefault().post(wrapper1);
+                        ItemWrapper wrapper = new ItemWrapper(123, moment);
+                        wrapper.setTag(listType);
+                        EventBus.getDefault().post(wrapper);
                     }
                 });
                 if (moment.getPost_att_thum() != null && moment.getPost_att_thum().size() > 0) {
@@ -195,9 +195,9 @@ public class CommunityMomentAdapter extends BaseQuickAdapter<CircleMoment, BaseV
                         // A video always opens at index 0 of post_att.
                         MediaUrlsBean mediaUrlsBean = new MediaUrlsBean(2, 0, moment.getPost_att());
                         EventBus.getDefault().post(new ItemWrapper(118, mediaUrlsBean));
-                        ItemWrapper wrapper12 = new ItemWrapper(123, moment);
-                        wrapper12.setTag(listType);
-                        EventBus.getDefault().post(wrapper12);
+                        ItemWrapper wrapper = new ItemWrapper(123, moment);
+                        wrapper.setTag(listType);
+                        EventBus.getDefault().post(wrapper);
                     }
                 });
             }

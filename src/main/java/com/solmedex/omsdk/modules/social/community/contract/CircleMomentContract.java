@@ -9,13 +9,13 @@ import java.util.List;
 public class CircleMomentContract {
 
     /**
-     * Callbacks for a moment feed; onMomentUpdated also gives the item's position, while
+     * Callbacks for a moment feed; onMomentUpdated also gives the like type, while
      * onMomentChanged passes only the moment.
      */
     public interface View2 extends ReleaseCallback {
 
         void showError(String message);
-        void onMomentLoaded(CircleMoment circle);
+        void onMomentLoaded(CircleMoment moment);
         void onMomentsLoaded(List<CircleMoment> moments);
         void onLoadFinished();
 
@@ -23,7 +23,7 @@ public class CircleMomentContract {
 
         void onMomentChanged(CircleMoment moment);
 
-        void onMomentUpdated(int position, CircleMoment moment);
+        void onMomentUpdated(int type, CircleMoment moment);
 
         void onMomentRemoved(CircleMoment circleMoment);
     }

@@ -7,15 +7,15 @@ import com.solmedex.omsdk.modules.social.community.view.ReleaseCallback;
 public class CircleSettingsContract {
 
     /**
-     * onSettingsSaved hands back the site code, site id and QR URL; onSaveSuccess carries nothing.
+     * onSettingsSaved hands back the photo path, nickname and phone; onSaveSuccess carries nothing.
      */
     public interface View2 extends ReleaseCallback {
         Context getContext();
         void showError(String message);
-        void onSettingsSaved(String siteCode, String siteId, String qrUrl);
+        void onSettingsSaved(String photoPath, String nickName, String phone);
         void showNotice(String message);
         void onSaveSuccess();
-        void showToast2(String message);
+        void showAvatar(String path);
     }
 
 

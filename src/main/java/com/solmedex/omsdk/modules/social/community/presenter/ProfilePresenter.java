@@ -74,7 +74,7 @@ public class ProfilePresenter {
             BaseBean bean = (BaseBean) result;
             if (bean.code == 200) {
                 // The source path, not the uploaded copy, is shown and saved as the local photo.
-                view.showToast2(path);
+                view.showAvatar(path);
                 //本地保存
                 SpUtils.writeData(view.getContext(), "community_config", "community_photo",path);
                 // 119 is posted after the local save, so listeners reading the store see the new

@@ -191,8 +191,8 @@ public class ReleaseDraft implements FileCacheHelper.WriteListener, FileCacheHel
     /**
      * Checks the passed text, not the stored content.
      */
-    public boolean isEmptyDraft(String s1) {
-        return TextUtils.isEmpty(s1) && chooseItems.isEmpty();
+    public boolean isEmptyDraft(String text) {
+        return TextUtils.isEmpty(text) && chooseItems.isEmpty();
     }
 
     public String getContent() {
