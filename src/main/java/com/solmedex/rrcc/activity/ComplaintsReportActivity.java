@@ -217,8 +217,7 @@ public class ComplaintsReportActivity extends BaseActivity {
      */
     private void callHotline() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
-            startActivity(intent2);
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")));
         } else {
             Toast.makeText(ComplaintsReportActivity.this, "拨号失败", Toast.LENGTH_SHORT).show();
 

@@ -67,13 +67,13 @@ public class MyRadioStationActivity extends BaseActivity implements StationSearc
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            RadioStationModel data = (RadioStationModel) adapter.getStations().get(position);
+            RadioStationModel data = adapter.getStations().get(position);
             // Type "0" opens the station detail screen with its id, the getSiteInfo URL from the
             // interface map, and the model. Every other type goes through openStation.
             if (data.getType().equals("0")) {
                 Intent intent = new Intent(context, StationDetailActivity.class);
                 intent.putExtra("station_id", data.getId());
-                intent.putExtra("station_url", (String) data.getInterfaceMap().get("getSiteInfo"));
+                intent.putExtra("station_url", data.getInterfaceMap().get("getSiteInfo"));
                 intent.putExtra("model", data);
                 startActivity(intent);
             } else {

@@ -208,8 +208,7 @@ public class H5ReprintUtils {
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(text);
         // matches() requires the entire trimmed text to fit the pattern, not just a substring.
-        boolean rs = m.matches();
-        return rs;
+        return m.matches();
     }
 
     public interface ParseCallback{

@@ -81,7 +81,7 @@ public class ShareUrlContributor {
         if (enabled) {
             // The encoded share URL goes where AudioChunkUploader sends the uploaded file path.
             RadioApiClient.getInstance().uploadMovie(
-                    (String) station.getInterfaceMap().get("contribute"),
+                    station.getInterfaceMap().get("contribute"),
                     token,
                     encodeUrl(movie.getShareUrl()),
                     iconPath,
@@ -121,7 +121,7 @@ public class ShareUrlContributor {
         if (enabled) {
             String url = FilePathManager.getMoviIconPath(movie.getMovieId());
             RadioApiClient.getInstance().uploadImage(
-                    (String) station.getInterfaceMap().get("videoIconUploadUrl"),
+                    station.getInterfaceMap().get("videoIconUploadUrl"),
                     token,
                     remotePath,
                     columnKey,

@@ -71,8 +71,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_my_radio_station, parent, false);
-        RecyclerView.ViewHolder holder = new StationViewHolder(v);
-        return holder;
+        return new StationViewHolder(v);
     }
 
     @Override

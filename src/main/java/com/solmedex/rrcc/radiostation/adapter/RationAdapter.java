@@ -39,8 +39,7 @@ public class RationAdapter extends RecyclerView.Adapter {
 
     public RationViewHolder onCreateRationViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ration_dialog, parent, false);
-        RationViewHolder holder = new RationViewHolder(v);
-        return holder;
+        return new RationViewHolder(v);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SearchStationResultFragment extends BaseFragment {
                     if (model.getType().equals("0")) {
                         Intent intent = new Intent(context, StationDetailActivity.class);
                         intent.putExtra("station_id", model.getId());
-                        intent.putExtra("station_url", (String) model.getInterfaceMap().get("getSiteInfo"));
+                        intent.putExtra("station_url", model.getInterfaceMap().get("getSiteInfo"));
                         intent.putExtra("model", model);
                         startActivity(intent);
                     } else {

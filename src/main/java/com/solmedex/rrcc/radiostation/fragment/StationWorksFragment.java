@@ -83,9 +83,9 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
             // listKey comes from the station's interface map and can be null when the key is
             // absent. loadData then returns without requesting anything.
             if (typeId.equals("000")){ //专题
-                listKey = (String) stationModel.getInterfaceMap().get("subjectList");
+                listKey = stationModel.getInterfaceMap().get("subjectList");
             }else{
-                listKey = (String) stationModel.getInterfaceMap().get("resList");
+                listKey = stationModel.getInterfaceMap().get("resList");
             }
         }
         // Paired with unregister in onDestroy. Registering twice on one instance would make
@@ -363,8 +363,7 @@ public class StationWorksFragment extends BaseFragment implements RadioStationVi
         int actionId = wrapper.getType();
         switch (actionId) {
             case 1:
-                Object obj = wrapper.getData();
-                HashMap hashMap = (HashMap)obj;
+                HashMap hashMap = (HashMap) wrapper.getData();
                if (((String)hashMap.get("type_id")).equals(typeId)){
                    secondTypeName = (String) hashMap.get("second_type_name");
                    secondTypeId = (String) hashMap.get("second_type_id");

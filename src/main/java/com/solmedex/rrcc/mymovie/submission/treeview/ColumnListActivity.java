@@ -185,7 +185,7 @@ public class ColumnListActivity extends BaseActivity {
             orgId = stationModel.getRef_id();
         }
         // The endpoint URL is looked up per station under the "getColumnTree" key.
-        RadioApiClient.getInstance().getUserBizInfo((String) radioStationDao.query(radioId).getInterfaceMap().get("getColumnTree"), orgId, userInfo.get("user_id"), userInfo.get("token"), new NetTaskCallBack() {
+        RadioApiClient.getInstance().getUserBizInfo(radioStationDao.query(radioId).getInterfaceMap().get("getColumnTree"), orgId, userInfo.get("user_id"), userInfo.get("token"), new NetTaskCallBack() {
             @Override
             public void onPre() {
                 loadingDialog.show();
