@@ -103,7 +103,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
     LinearLayout llBottom;
 
 
-    private Fragment currentFragment4;
+    private Fragment currentFragment;
 
     private Fragment indexFragment;
     private Fragment mineFragment;
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         fragmentList.add(indexFragment);
         fragmentList.add(mineFragment);
         fragmentList.add(communityFragment);
-        currentFragment4 = indexFragment;
+        currentFragment = indexFragment;
         Log.i("ChangeFragment", "initFragment mStationFragment:" + stationFragment);
         Log.i("ChangeFragment", "initFragment mIndexFragmet:" + indexFragment);
         Log.i("ChangeFragment", "initFragment mMyMovieFragment:" + mineFragment);
@@ -327,19 +327,19 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         if(show instanceof IndexFragment){
             ((IndexFragment)show).setIMainOpListener(this);
         }
-        // hide may be null, for example after clearAllFragment resets currentFragment4.
+        // hide may be null, for example after clearAllFragment resets currentFragment.
         if (hide != null) transaction.hide(hide);
         transaction.show(show);
 
 
         transaction.commitAllowingStateLoss();
 
-        currentFragment4 = show;
+        currentFragment = show;
     }
 
     @Override
     public void showFragment(int index) {
-        // Hiding all four first makes the result independent of currentFragment4.
+        // Hiding all four first makes the result independent of currentFragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(stationFragment);
         transaction.hide(mineFragment);
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         Log.i("ChangeFragment", "showFragment showFragment:" + fragmentList.get(index));
         transaction.show(fragmentList.get(index));
         transaction.commitAllowingStateLoss();
-        currentFragment4 = fragmentList.get(index);
+        currentFragment = fragmentList.get(index);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         // Nulling lets initFragments build a fresh IndexFragment and turns refreshIndexFragment
         // into a no-op.
         indexFragment = null;
-        currentFragment4 = null;
+        currentFragment = null;
         System.gc();
     }
 
@@ -616,19 +616,19 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         switch (type) {
             case index:
                 setTabSelected(0);
-                showFragment(indexFragment, currentFragment4);
+                showFragment(indexFragment, currentFragment);
                 break;
             case myMovie:
                 setTabSelected(2);
-                showFragment(mineFragment, currentFragment4);
+                showFragment(mineFragment, currentFragment);
                 break;
             case station:
                 setTabSelected(1);
-                showFragment(stationFragment, currentFragment4);
+                showFragment(stationFragment, currentFragment);
                 break;
             case community:
                 setTabSelected(3);
-                showFragment(communityFragment, currentFragment4);
+                showFragment(communityFragment, currentFragment);
                 break;
         }
     }
@@ -655,8 +655,8 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         if (requestCode == 199) {
             refreshIndexFragment();
         } else {
-            if (currentFragment4 instanceof IndexFragment) {
-                currentFragment4.onActivityResult(requestCode, resultCode, data);
+            if (currentFragment instanceof IndexFragment) {
+                currentFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -723,7 +723,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
 
                         Intent intent = new Intent(HomeActivity.this, StationDetailActivity.class);
                         intent.putExtra("station_id", model.getId());
-                        intent.putExtra("station_url", (String) model.getInterfaceMap().get("getSiteInfo"));
+                        intent.putExtra("station_url", model.getInterfaceMap().get("getSiteInfo"));
                         intent.putExtra("model", model);
                         startActivity(intent);
                     }
