@@ -68,13 +68,13 @@ public interface ApiService {
     Observable<DelStationWorkCommBean> deleteComment(@FieldMap Map<String, String> body);
 
     @GET("station/search")
-    Observable<RadioStationApiRespBean> getStationInfo(@Query("keyword") String stationId, @Query("letter") String backupStationLetter);
+    Observable<RadioStationApiRespBean> getStationInfo(@Query("keyword") String keyword, @Query("letter") String letter);
 
     @GET("station/view")
     Observable<RadioStadionByIdBean> getRadioStation(@Query("sid") String stationId);
 
     @GET("station/recommend")
-    Observable<RadioStationsSearchRecommendBean> getRadioStationById(@Query("count") int rsId);
+    Observable<RadioStationsSearchRecommendBean> getRecommendStations(@Query("count") int count);
 
     @FormUrlEncoded
     @POST("api")
@@ -91,7 +91,7 @@ public interface ApiService {
     Observable<RadioStaionSpecialTopicListBean> loadPagedUrl(@Url String url);
 
     @GET
-    Observable<RadioStationWorksListBean> queryRadioStations(@Url String url);
+    Observable<RadioStationWorksListBean> queryStationWorks(@Url String url);
 
     @GET
     Observable<UserInfoBean> loginByCode(@Url String url);
@@ -100,7 +100,7 @@ public interface ApiService {
     Observable<ColumnListBean> getUserBizInfo(@Url String url);
 
     @GET
-    Observable<IsFileUploadedBean> checkUploadChunk(@Url String url);
+    Observable<IsFileUploadedBean> isFileUploaded(@Url String url);
 
     @GET
     Observable<IsChunkUploadedBean> isChunkUploaded(@Url String url);

@@ -206,11 +206,11 @@ public class RadioApiClient {
         execute(observable, callBack);
     }
 
-    public void getStationInfo(String stationId, String backupStationLetter,
+    public void getStationInfo(String keyword, String letter,
                                NetTaskCallBack callBack) {
         ApiService service = createService(BaseUrlManager.BASE_URL_RADIO_STATION);
         Observable observable =
-                service.getStationInfo(stationId, backupStationLetter);
+                service.getStationInfo(keyword, letter);
         execute(observable, callBack);
     }
 
@@ -244,13 +244,12 @@ public class RadioApiClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(interceptor);
-        ExecutorService executorService = DOWNLOAD_CALLBACK_EXECUTOR;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("http://www.files.example/")
-                .callbackExecutor(executorService)
+                .callbackExecutor(DOWNLOAD_CALLBACK_EXECUTOR)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -271,13 +270,12 @@ public class RadioApiClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(interceptor);
-        ExecutorService executorService = DOWNLOAD_CALLBACK_EXECUTOR;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("http://mirror.example/")
-                .callbackExecutor(executorService)
+                .callbackExecutor(DOWNLOAD_CALLBACK_EXECUTOR)
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -302,25 +300,25 @@ public class RadioApiClient {
         execute(observable, callBack);
     }
 
-    public void getRadioStationById(int rsId, NetTaskCallBack callBack) {
+    public void getRecommendStations(int count, NetTaskCallBack callBack) {
         ApiService service = createService(BaseUrlManager.BASE_URL_RADIO_STATION);
         Observable observable =
-                service.getRadioStationById(rsId);
+                service.getRecommendStations(count);
         execute(observable, callBack);
     }
 
-    public void queryRadioStations(String sid, String regionCode,
-                                   String regionName, String stationName, String typeCode,
-                                   String url, int pageIndex, NetTaskCallBack callBack) {
+    public void queryStationWorks(String sid, String isRecommend,
+                                  String keyValue, String createUser, String columnCode,
+                                  String url, int pageIndex, NetTaskCallBack callBack) {
         LocalDataManager ldm = LocalDataManager.getInstance();
         ldm.getRadioStationDao();
-        url = url + "&sid=" + sid + "&is_recommend=" + regionCode + "&keyvalue=" + regionName +
-                "&create_user=" + stationName + "&column_code=" + typeCode + "&page=" + pageIndex;
+        url = url + "&sid=" + sid + "&is_recommend=" + isRecommend + "&keyvalue=" + keyValue +
+                "&create_user=" + createUser + "&column_code=" + columnCode + "&page=" + pageIndex;
         LogUtil.d("=====url " + url);
         BaseUrlManager.resetRadioStationBaseUrl(sid);
         ApiService service = createService(BaseUrlManager.BASE_URL_LOGIN);
         Observable observable =
-                service.queryRadioStations(url);
+                service.queryStationWorks(url);
         execute(observable, callBack);
     }
 
@@ -345,16 +343,16 @@ public class RadioApiClient {
         execute(observable, callBack);
     }
 
-    public void checkUploadChunk(String url, String column, String token,
-                                 String fileName, String fileMd5, String chunkSize,
-                                 NetTaskCallBack callBack) {
-        url = url + "&ext=" + column + "&mainKey=" + fileName
+    public void isFileUploaded(String url, String ext, String token,
+                               String fileName, String fileMd5, String columnKey,
+                               NetTaskCallBack callBack) {
+        url = url + "&ext=" + ext + "&mainKey=" + fileName
                 + "&hashKey=" + fileMd5 + "&token=" + token
-                + "&column_key=" + chunkSize;
+                + "&column_key=" + columnKey;
         LogUtil.d("=====url " + maskCredentials(url));
 
         ApiService service = createService(BaseUrlManager.BASE_URL_LOGIN);
-        Observable observable = service.checkUploadChunk(url);
+        Observable observable = service.isFileUploaded(url);
         execute(observable, callBack);
     }
 
@@ -369,8 +367,7 @@ public class RadioApiClient {
         LogUtil.d("=====url " + maskCredentials(url));
 
         ApiService service = createService(BaseUrlManager.BASE_URL_LOGIN);
-        Observable<IsChunkUploadedBean> observable = service.isChunkUploaded(url);
-        return observable;
+        return service.isChunkUploaded(url);
     }
 
     public void uploadChunk(String url, String token,

@@ -153,8 +153,8 @@ public class AudioChunkUploader {
         token_hash_code_value = spUtils.readData(context, stationId, "token");
 
 
-        RadioApiClient.getInstance().checkUploadChunk(
-                (String) station.getInterfaceMap().get("isFileUploaded"), "mp3",
+        RadioApiClient.getInstance().isFileUploaded(
+                station.getInterfaceMap().get("isFileUploaded"), "mp3",
                 token_hash_code_value,
                 remotePath,
                 fileKey, columnKey,
@@ -213,7 +213,7 @@ public class AudioChunkUploader {
     private void uploadChunk(final int index, byte[] bytes) {
 
         Observable<IsChunkUploadedBean> observable = RadioApiClient.getInstance().isChunkUploaded(
-                (String) station.getInterfaceMap().get("isChunkUploaded"), "audio/mp3",
+                station.getInterfaceMap().get("isChunkUploaded"), "audio/mp3",
                 token_hash_code_value, remotePath, fileKey, uploadId, index, columnKey);
         if(enabled) {
             observable
@@ -316,7 +316,7 @@ public class AudioChunkUploader {
     private void reportChunk(int index) {
         if (enabled) {
             RadioApiClient.getInstance().uploadChunk(
-                    (String) station.getInterfaceMap().get("multipartUpload"),
+                    station.getInterfaceMap().get("multipartUpload"),
                     token_hash_code_value,
                     remotePath,
                     fileKey,
@@ -356,7 +356,7 @@ public class AudioChunkUploader {
     private void completeUpload() {
         if (enabled) {
             RadioApiClient.getInstance().mergeChunks(
-                    (String) station.getInterfaceMap().get("completeMultipartUpload"),
+                    station.getInterfaceMap().get("completeMultipartUpload"),
                     token_hash_code_value,
                     remotePath,
                     fileKey, chunkCount, columnKey,
@@ -420,7 +420,7 @@ public class AudioChunkUploader {
 
         if(enabled) {
             RadioApiClient.getInstance().uploadMovie(
-                    (String) station.getInterfaceMap().get("contribute"),
+                    station.getInterfaceMap().get("contribute"),
                     token_hash_code_value,
                     remotePath,
                     iconPath,
@@ -467,7 +467,7 @@ public class AudioChunkUploader {
             url = FilePathManager.getMoviIconPath(movie.getMovieId());
         }
         RadioApiClient.getInstance().uploadImage(
-                (String) station.getInterfaceMap().get("videoIconUploadUrl"),
+                station.getInterfaceMap().get("videoIconUploadUrl"),
                 token_hash_code_value,
                 remotePath,
                 columnKey,

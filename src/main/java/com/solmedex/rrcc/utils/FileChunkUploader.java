@@ -152,7 +152,7 @@ public class FileChunkUploader {
         SpUtils spUtils = new SpUtils();
         // The token is stored per station id.
         token = spUtils.readData(context, stationId, "token");
-        RadioApiClient.getInstance().checkUploadChunk((String) radioStation.getInterfaceMap().get("isFileUploaded"), fileType, token,
+        RadioApiClient.getInstance().isFileUploaded(radioStation.getInterfaceMap().get("isFileUploaded"), fileType, token,
                 remoteFilePath, fileKey, columnKey, new NetTaskCallBack() {
                     @Override
                     public void onPre() {
@@ -209,7 +209,7 @@ public class FileChunkUploader {
 
     private void checkChunkUploaded(final int index, final byte[] b) {
         final Observable<IsChunkUploadedBean> call = RadioApiClient.getInstance()
-                .isChunkUploaded((String) radioStation.getInterfaceMap().get("isChunkUploaded"), mimeType, token,
+                .isChunkUploaded(radioStation.getInterfaceMap().get("isChunkUploaded"), mimeType, token,
                         remoteFilePath, fileKey, uploadId, index, columnKey);
 
         // The call is built regardless and only subscribed while running.
@@ -310,7 +310,7 @@ public class FileChunkUploader {
 
     private void reportChunkUploaded(final int index) {
         if (running) {
-            RadioApiClient.getInstance().uploadChunk((String) radioStation.getInterfaceMap().get("multipartUpload"),
+            RadioApiClient.getInstance().uploadChunk(radioStation.getInterfaceMap().get("multipartUpload"),
                     token, remoteFilePath, fileKey, index, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -339,7 +339,7 @@ public class FileChunkUploader {
 
     private void completeUpload() {
         if (running) {
-            RadioApiClient.getInstance().mergeChunks((String) radioStation.getInterfaceMap().get("completeMultipartUpload"),
+            RadioApiClient.getInstance().mergeChunks(radioStation.getInterfaceMap().get("completeMultipartUpload"),
                     token, remoteFilePath, fileKey, chunkCount, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -393,7 +393,7 @@ public class FileChunkUploader {
             dialogListener.onDismiss();
         } else {
             if (running) {
-                RadioApiClient.getInstance().uploadMovie((String) radioStation.getInterfaceMap().get("contribute"), token, remoteFilePath, iconPath, columnKey, "text", radioTitle
+                RadioApiClient.getInstance().uploadMovie(radioStation.getInterfaceMap().get("contribute"), token, remoteFilePath, iconPath, columnKey, "text", radioTitle
                         , new NetTaskCallBack() {
                             @Override
                             public void onPre() {
@@ -426,7 +426,7 @@ public class FileChunkUploader {
         }
         // The cover is the movie's icon when a movie is given, otherwise coverPath.
         String path = movie == null ? coverPath : FilePathManager.getMoviIconPath(movie.getMovieId());
-        RadioApiClient.getInstance().uploadImage((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"), token,
+        RadioApiClient.getInstance().uploadImage(radioStation.getInterfaceMap().get("videoIconUploadUrl"), token,
                 remoteFilePath, columnKey, new File(path), new NetTaskCallBack() {
                     @Override
                     public void onPre() {
@@ -492,10 +492,10 @@ public class FileChunkUploader {
      * overflow and >> keeps the sign, so the result can be negative and the key may start with
      * '-'.
      */
-    private int computeHash(String fileKey2) {
+    private int computeHash(String key) {
         int hash = 0;
-        for (int i = 0; i < fileKey2.length(); i++) {
-            hash += fileKey2.charAt(i);
+        for (int i = 0; i < key.length(); i++) {
+            hash += key.charAt(i);
             hash += (hash << 10);
             hash ^= (hash >> 6);
         }

@@ -135,7 +135,7 @@ public class PosterUploader {
         // The token is stored per station and is sent with every call.
         token = spUtils.readData(context, stationId, "token");
 
-        RadioApiClient.getInstance().checkUploadChunk(station.getInterfaceMap().get("isFileUploaded"), "jpg", token,
+        RadioApiClient.getInstance().isFileUploaded(station.getInterfaceMap().get("isFileUploaded"), "jpg", token,
                 remoteFilePath, fileHash, columnKey, new NetTaskCallBack() {
                     @Override
                     public void onDone(Object result, Throwable error) {

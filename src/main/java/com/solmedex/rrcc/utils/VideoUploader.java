@@ -156,7 +156,7 @@ public class VideoUploader {
         // The token is stored per station id.
         token = SpUtils.readData(context, stationId, "token");
         // 文件是否上传
-        RadioApiClient.getInstance().checkUploadChunk((String) radioStation.getInterfaceMap().get("isFileUploaded"),
+        RadioApiClient.getInstance().isFileUploaded(radioStation.getInterfaceMap().get("isFileUploaded"),
                 "mp4", token, filePath, fileKey, columnKey, new NetTaskCallBack() {
                     @Override
                     public void onPre() {
@@ -212,7 +212,7 @@ public class VideoUploader {
     private void uploadChunk(final int index, final byte[] b) {
         // 判断分片是否上传
         Observable<IsChunkUploadedBean> request = RadioApiClient.getInstance().isChunkUploaded(
-                (String) radioStation.getInterfaceMap().get("isChunkUploaded"),
+                radioStation.getInterfaceMap().get("isChunkUploaded"),
                 "video/mp4", token, filePath, fileKey, uploadId, index, columnKey);
         if (enabled) {
             request.subscribe(new rx.Subscriber<Object>() {
@@ -309,7 +309,7 @@ public class VideoUploader {
 
     private void reportMultipartUpload(final int index) {
         if (enabled) {
-            RadioApiClient.getInstance().uploadChunk((String) radioStation.getInterfaceMap().get("multipartUpload"),
+            RadioApiClient.getInstance().uploadChunk(radioStation.getInterfaceMap().get("multipartUpload"),
                     token, filePath, fileKey, index, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -338,7 +338,7 @@ public class VideoUploader {
     private void completeMultipartUpload() {
         if (enabled) {
             RadioApiClient.getInstance().mergeChunks(
-                    (String) radioStation.getInterfaceMap().get("completeMultipartUpload"),
+                    radioStation.getInterfaceMap().get("completeMultipartUpload"),
                     token, filePath, fileKey, chunkCount, columnKey, new NetTaskCallBack() {
                         @Override
                         public void onPre() {
@@ -394,7 +394,7 @@ public class VideoUploader {
             dialogListener.onDismiss();
         } else {
             if (enabled) {
-                RadioApiClient.getInstance().uploadMovie((String) radioStation.getInterfaceMap().get("contribute")
+                RadioApiClient.getInstance().uploadMovie(radioStation.getInterfaceMap().get("contribute")
                         , token, this.filePath, filePath, columnKey, "mp4", movieNameEncode, new NetTaskCallBack() {
                             @Override
                             public void onPre() {
@@ -429,7 +429,7 @@ public class VideoUploader {
         // The cover comes from coverPath when the uploader was built from paths, otherwise from
         // the movie's icon file.
         String videoIconStr = movie == null ? this.coverPath : FilePathManager.getMoviIconPath(movie.getMovieId());
-        RadioApiClient.getInstance().uploadImage((String) radioStation.getInterfaceMap().get("videoIconUploadUrl"),
+        RadioApiClient.getInstance().uploadImage(radioStation.getInterfaceMap().get("videoIconUploadUrl"),
                 this.token, this.filePath, this.columnKey, new File(videoIconStr), new NetTaskCallBack() {
                     @Override
                     public void onPre() {

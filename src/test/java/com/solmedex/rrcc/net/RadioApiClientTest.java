@@ -93,7 +93,7 @@ public class RadioApiClientTest {
         assertEquals("s1001", found.toRadioStationList().get(0).getId());
 
         Answer hot = new Answer();
-        client.getRadioStationById(10, hot);
+        client.getRecommendStations(10, hot);
         assertEquals(2, hot.<RadioStationsSearchRecommendBean>await().data.size());
 
         RadioStationModel station = station("s1001");
@@ -120,7 +120,7 @@ public class RadioApiClientTest {
     public void worksAreListedLikedAndCommented() throws Exception {
         RadioStationModel station = station("s1001");
         Answer list = new Answer();
-        client.queryRadioStations("s1001", "", "", "kite", "story", station.getInterfaceMap().get("resList"), 1, list);
+        client.queryStationWorks("s1001", "", "", "kite", "story", station.getInterfaceMap().get("resList"), 1, list);
         RadioStationWorksListBean works = list.await();
         assertEquals(1, works.data.list.size());
         String resId = works.data.list.get(0).res_id;
@@ -168,7 +168,7 @@ public class RadioApiClientTest {
         String hash = "hash" + System.nanoTime();
 
         Answer check = new Answer();
-        client.checkUploadChunk(api.get("isFileUploaded"), "mp4", token, "movie.mp4", hash, "music", check);
+        client.isFileUploaded(api.get("isFileUploaded"), "mp4", token, "movie.mp4", hash, "music", check);
         IsFileUploadedBean file = check.await();
         assertFalse(file.isUploaded);
 
@@ -200,7 +200,7 @@ public class RadioApiClientTest {
         client.uploadMovie(api.get("contribute"), token, file.filePath, iconPath, "music", "mp4", "My%20movie", contribute);
         assertEquals(200, contribute.<UserInfoBean>await().code);
         Answer list = new Answer();
-        client.queryRadioStations("s1002", "", "", "", "music", api.get("resList"), 1, list);
+        client.queryStationWorks("s1002", "", "", "", "music", api.get("resList"), 1, list);
         assertEquals("My movie", list.<RadioStationWorksListBean>await().data.list.get(0).res_name);
     }
 

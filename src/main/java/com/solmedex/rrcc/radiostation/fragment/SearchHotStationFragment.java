@@ -66,7 +66,7 @@ public class SearchHotStationFragment extends BaseFragment {
 
     private void loadHotStations() {
         // A null response, or one of another type, leaves the current list and adapter untouched.
-        RadioApiClient.getInstance().getRadioStationById(10, new NetTaskCallBack() {
+        RadioApiClient.getInstance().getRecommendStations(10, new NetTaskCallBack() {
             @Override
             public void onPre() {
 

@@ -699,7 +699,7 @@ public class StationDetailFragment extends BaseResumeFragment
                     && currentStation.getType().equals("0")) || currentStation == null) {
                 currentStation = recentStations.get(0);
                 stationId = currentStation.getId();
-                siteInfoUrl = (String) currentStation.getInterfaceMap().get("getSiteInfo");
+                siteInfoUrl = currentStation.getInterfaceMap().get("getSiteInfo");
             }
             switchPanel(0);
             // Remembers the shown station id under config/recently_station.
@@ -771,7 +771,7 @@ public class StationDetailFragment extends BaseResumeFragment
 
     //关注
     @Override
-    public void showSearchState(boolean result, int position) {
+    public void onFollowChanged(boolean result, int position) {
         // A position outside the current list is ignored.
         if (recommendList != null && recommendList.size() > position) {
             recommendList.get(position).is_concern = result;
@@ -796,7 +796,7 @@ public class StationDetailFragment extends BaseResumeFragment
     public void onStationClicked(RadioStationModel station) {
         Intent intent = new Intent(getActivity(), StationDetailActivity.class);
         intent.putExtra("station_id", station.getId());
-        intent.putExtra("station_url", (String) station.getInterfaceMap().get("getSiteInfo"));
+        intent.putExtra("station_url", station.getInterfaceMap().get("getSiteInfo"));
         intent.putExtra("model", station);
         startActivity(intent);
     }
@@ -835,14 +835,14 @@ public class StationDetailFragment extends BaseResumeFragment
                 switch (view.getId()) {
                     case R.id.bt_concern:
                         followPending = true;
-                        recommendPresenter.updateWorkState(recommendList.get(position).sid,
+                        recommendPresenter.toggleFollow(recommendList.get(position).sid,
                                 recommendList.get(position).is_concern, position);
                         break;
                     case R.id.cv_station:
                         // Type "0" stations go through recommendPresenter; all others open
                         // directly.
                         if (recommendList.get(position).type.equals("0")) {
-                            recommendPresenter.showPlayState(recommendList.get(position).sid, position);
+                            recommendPresenter.fetchStation(recommendList.get(position).sid, position);
                         } else {
                             openStation(recommendList.get(position));
                         }
@@ -853,7 +853,7 @@ public class StationDetailFragment extends BaseResumeFragment
             }
         });
 
-        recommendPresenter.updateProgress(pageSize, pageNo);
+        recommendPresenter.loadRecommendations(pageSize, pageNo);
 
     }
 

@@ -104,7 +104,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
                 RadioStationsSearchRecommendBean.RecommendStation station = stations.get(position);
                 // Tapping a card toggles follow, the same as the follow button, passing the
                 // current state.
-                presenter.updateWorkState(station.sid, station.is_concern, position);
+                presenter.toggleFollow(station.sid, station.is_concern, position);
             }
         });
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -112,13 +112,13 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.bt_concern:
-                        presenter.updateWorkState(stations.get(position).sid, stations.get(position).is_concern, position);
+                        presenter.toggleFollow(stations.get(position).sid, stations.get(position).is_concern, position);
                         break;
                     case R.id.cv_station:
                         // type must not be null here. Type "0" goes to the presenter, and any
                         // other value opens the station.
                         if (stations.get(position).type.equals("0")) {
-                            presenter.showPlayState(stations.get(position).sid, position);
+                            presenter.fetchStation(stations.get(position).sid, position);
                         } else {
                             openStation(stations.get(position));
                         }
@@ -147,7 +147,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
     }
 
     @Override
-    public void showSearchState(boolean is_concern, int position) {
+    public void onFollowChanged(boolean is_concern, int position) {
         // The saved "recently_station" value must not be null, because equals is called on it.
         String s = SpUtils.readData(context, "config", "recently_station");
         // When unfollowing the station saved as recent, or the only one shown, an ItemWrapper with
@@ -187,7 +187,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
     protected void onVisible() {
         super.onVisible();
         // Reloads page 1 every time the fragment becomes visible.
-        presenter.updateProgress(pageSize, pageIndex);
+        presenter.loadRecommendations(pageSize, pageIndex);
     }
 
     /**
@@ -204,7 +204,7 @@ public class StationDiscoveryFragment extends BaseResumeFragment implements Sear
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 // 下拉刷新数据
-                presenter.updateProgress(pageSize, pageIndex);
+                presenter.loadRecommendations(pageSize, pageIndex);
             }
 
         });

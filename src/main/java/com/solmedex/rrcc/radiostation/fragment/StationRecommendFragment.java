@@ -68,13 +68,13 @@ public class StationRecommendFragment extends BaseFragment implements SearchReco
         });
         // Loads once during initViews, after the list and adapter exist, rather than each time the
         // fragment becomes visible.
-        presenter.updateProgress(pageSize, pageIndex);
+        presenter.loadRecommendations(pageSize, pageIndex);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.bt_concern:
-                        presenter.updateWorkState(stations.get(position).sid, stations.get(position).is_concern, position);
+                        presenter.toggleFollow(stations.get(position).sid, stations.get(position).is_concern, position);
                         break;
                     default:
                         break;
@@ -97,7 +97,7 @@ public class StationRecommendFragment extends BaseFragment implements SearchReco
     }
 
     @Override
-    public void showSearchState(boolean is_concern, int position) {
+    public void onFollowChanged(boolean is_concern, int position) {
         // Positions outside the current list are ignored, for example after the list was reloaded.
         if (stations != null && stations.size() > position) {
             stations.get(position).is_concern = is_concern;

@@ -27,10 +27,10 @@ public class FollowStationPresenter implements PlaybackView {
     }
 
     @Override
-    public void updateProgress(int station, int totalPage) {
-        // totalPage is not used. Only a RadioStationsSearchRecommendBean reply reaches the view;
+    public void loadRecommendations(int count, int page) {
+        // page is not used. Only a RadioStationsSearchRecommendBean reply reaches the view;
         // any other non-null content is ignored.
-        RadioApiClient.getInstance().getRadioStationById(station, new NetTaskCallBack() {
+        RadioApiClient.getInstance().getRecommendStations(count, new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -72,10 +72,10 @@ public class FollowStationPresenter implements PlaybackView {
     }
 
     @Override
-    public void updateWorkState(String station_id, final boolean notice, final int progress) {
-        // notice true means the station is unfollowed and false means it is followed. On an error
+    public void toggleFollow(String stationId, final boolean followed, final int position) {
+        // followed true unfollows the station and false follows it. On an error
         // nothing is done and the view is not told.
-        RadioApiClient.getInstance().getRadioStation(station_id, new NetTaskCallBack() {
+        RadioApiClient.getInstance().getRadioStation(stationId, new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -87,10 +87,10 @@ public class FollowStationPresenter implements PlaybackView {
                     // Assumes a non-null RadioStadionByIdBean whenever ex is null.
                     RadioStadionByIdBean bean = (RadioStadionByIdBean) content;
                     RadioStationModel radioStationModel = bean.toRadioStation();
-                    if (notice) {
-                        unfollowStation(radioStationModel, progress);
+                    if (followed) {
+                        unfollowStation(radioStationModel, position);
                     } else {
-                        followStation(radioStationModel, progress);
+                        followStation(radioStationModel, position);
                     }
                 }
             }
@@ -98,8 +98,8 @@ public class FollowStationPresenter implements PlaybackView {
     }
 
     @Override
-    public void showPlayState(String stationid, int progress) {
-        RadioApiClient.getInstance().getRadioStation(stationid, new NetTaskCallBack() {
+    public void fetchStation(String stationId, int position) {
+        RadioApiClient.getInstance().getRadioStation(stationId, new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -132,7 +132,7 @@ public class FollowStationPresenter implements PlaybackView {
         return false;
     }
 
-    public void followStation(RadioStationModel radioStationModel, int progress) {
+    public void followStation(RadioStationModel radioStationModel, int position) {
         // A station that is already followed is neither inserted again nor announced.
         if (isFollowed(radioStationModel)) {
             return;
@@ -149,10 +149,10 @@ public class FollowStationPresenter implements PlaybackView {
         }
         // Inserted at index 0 so the newest follow comes first.
         followedStations.add(0, radioStationModel);
-        view.showSearchState(true, progress);
+        view.onFollowChanged(true, position);
     }
 
-    public void unfollowStation(RadioStationModel radioStationModel, int progress) {
+    public void unfollowStation(RadioStationModel radioStationModel, int position) {
         RadioStationDao radioStationDao = LocalDataManager.getInstance().getRadioStationDao();
         // The DAO delete runs even if the station is not in the cached list.
         radioStationDao.delete(radioStationModel, null);
@@ -167,7 +167,7 @@ public class FollowStationPresenter implements PlaybackView {
         if (pos != -1) {
             followedStations.remove(pos);
         }
-        view.showSearchState(false, progress);
+        view.onFollowChanged(false, position);
     }
 
 }

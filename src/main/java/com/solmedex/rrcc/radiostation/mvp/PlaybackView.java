@@ -1,13 +1,13 @@
 package com.solmedex.rrcc.radiostation.mvp;
 
 /**
- * Receives playback progress and play-state updates.
+ * Loads recommended stations and follows, unfollows or fetches one of them.
  */
 public interface PlaybackView {
 
-    void updateProgress(int second, int second1);
+    void loadRecommendations(int count, int page);
 
-    void showPlayState(String coursewareId, int type);
+    void fetchStation(String stationId, int position);
 
-    void updateWorkState(String url, boolean isPlaying, int status);
+    void toggleFollow(String stationId, boolean followed, int position);
 }

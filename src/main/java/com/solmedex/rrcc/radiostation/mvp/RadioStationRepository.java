@@ -17,8 +17,8 @@ public interface RadioStationRepository {
 
     void loadStationView(String radioId, String interfaceUrl, String baseUrl);
 
-    void loadStationWorks(String radioId, String serviceId, String moduleId,
-                          String programId, String searchKey, int page, String baseUrl);
+    void loadStationWorks(String radioId, String listUrl, String columnCode,
+                          String isRecommend, String createUser, int page, String baseUrl);
 
     /**
      * Returns an empty string when no site URL can be found, and callers then stop.

@@ -115,13 +115,13 @@ public class RadioStationRepositoryImpl implements RadioStationRepository {
     }
 
     @Override
-    public void loadStationWorks(String radioId, String serviceId, String moduleId,
-                                 String programId, String searchKey, int page, String baseUrl) {
+    public void loadStationWorks(String radioId, String listUrl, String columnCode,
+                                 String isRecommend, String createUser, int page, String baseUrl) {
         // Unlike loadStationView there is no site-info lookup; the works list uses the base URL
         // passed in.
         BaseUrlManager.resetRadioStationBaseUrl2(baseUrl);
         // get work list
-        RadioApiClient.getInstance().queryRadioStations(radioId, programId, "", searchKey, moduleId, serviceId, page, new NetTaskCallBack() {
+        RadioApiClient.getInstance().queryStationWorks(radioId, isRecommend, "", createUser, columnCode, listUrl, page, new NetTaskCallBack() {
             @Override
             public void onPre() {
             }

@@ -6,11 +6,11 @@ import com.solmedex.rrcc.net.bean.RadioStationsSearchRecommendBean;
 import java.util.List;
 
 /**
- * Screen for search recommendations and their loading and empty states.
+ * Screen for recommended stations, their follow changes and the empty state.
  */
 public interface SearchRecommendView {
 
-    void showSearchState(boolean loading, int i);
+    void onFollowChanged(boolean followed, int position);
 
     void showRecommendations(List<RadioStationsSearchRecommendBean.RecommendStation> recommends);
 
