@@ -54,10 +54,10 @@ public class StationWorksActivity extends BaseFragmentActivity implements Messag
         // A single presenter is shared by all four fragments and by the DI module. It is built
         // first so that each of them receives the same instance.
         StationWorksPlayer mPresenter = new StationWorkCommentPresenter(this);
-        mPresenter.setDescription(id);
-        mPresenter.setCover(radioId);
-        mPresenter.setAuthor(radioName);
-        mPresenter.startPlayback();
+        mPresenter.setWorkId(id);
+        mPresenter.setRadioId(radioId);
+        mPresenter.setRadioName(radioName);
+        mPresenter.initComments();
 
         audioFragment = new StationWorksAudioFragment();
         docFragment = new StationWorksDocFragment();

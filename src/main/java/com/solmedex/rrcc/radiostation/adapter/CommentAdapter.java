@@ -37,14 +37,14 @@ public class CommentAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         helper.setText(R.id.tv_time, DateTimeUtils.formatTime(item.comment_date));
 
         // 只有评论者本人才显示删除按钮
-        if (userProvider.isFavorite()) {
+        if (userProvider.isLoggedIn()) {
             String curUser = item.comment_user_id;
-            // tv_del is shown only when isFavorite() is true, comment_user_id is non-empty, and it
-            // equals getTitle() ignoring case. A null from getTitle() compares as not equal.
+            // tv_del is shown only when isLoggedIn() is true, comment_user_id is non-empty, and it
+            // equals getUserId() ignoring case. A null from getUserId() compares as not equal.
             if (TextUtils.isEmpty(curUser)) {
                 helper.setVisible(R.id.tv_del, false);
             } else {
-                String u = userProvider.getTitle();
+                String u = userProvider.getUserId();
                 if (curUser.equalsIgnoreCase(u)) {
                     helper.setVisible(R.id.tv_del, true);
                 } else {

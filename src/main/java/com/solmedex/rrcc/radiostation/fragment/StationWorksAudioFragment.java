@@ -143,7 +143,7 @@ public class StationWorksAudioFragment extends BaseFragment {
     private int screenHeight;
 
     /**
-     * Must be called before initViews, which calls presenter.stopPlayback() and gives presenter to
+     * Must be called before initViews, which calls presenter.loadWorkDetail() and gives presenter to
      * the comment adapter.
      */
     public void setPresenter(StationWorksPlayer presenter) {
@@ -208,7 +208,7 @@ public class StationWorksAudioFragment extends BaseFragment {
         lp.height = height2 / 3 * 2;
         vComment.setLayoutParams(lp);
 
-        presenter.stopPlayback();
+        presenter.loadWorkDetail();
 
         rcvComm.setLayoutManager(new LinearLayoutManager(hostActivity, OrientationHelper.VERTICAL, false));
         rcvQuickTypeComm.setLayoutManager(new LinearLayoutManager(hostActivity, OrientationHelper.HORIZONTAL, false));
@@ -261,7 +261,7 @@ public class StationWorksAudioFragment extends BaseFragment {
                     quickCommContents.clear();
 
                     final String comment_classic_id = ((StationWorkCommInitBean.Classic) quickCommTypes.get(position)).comment_classic_id;
-                    quickCommContents.addAll(presenter.getTempWorks(comment_classic_id));
+                    quickCommContents.addAll(presenter.getCommentTemps(comment_classic_id));
 
                     quickContentAdapter.notifyDataSetChanged();
                 }
@@ -298,10 +298,10 @@ public class StationWorksAudioFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.tv_del:
-                        // When presenter.isFavorite() is false, the user is sent to login instead.
-                        // On confirm, only comment_id goes to presenter.setTag. The list itself
+                        // When presenter.isLoggedIn() is false, the user is sent to login instead.
+                        // On confirm, only comment_id goes to presenter.deleteComment. The list itself
                         // changes later, in removeComment.
-                        if (!presenter.isFavorite()) {
+                        if (!presenter.isLoggedIn()) {
                             gotoLogin();
                             return;
                         }
@@ -309,7 +309,7 @@ public class StationWorksAudioFragment extends BaseFragment {
                             @Override
                             public void onConfirm() {
                                 final StationWorkCommBean.Comment comment = (StationWorkCommBean.Comment) commentList.get(position);
-                                presenter.setTag(comment.comment_id);
+                                presenter.deleteComment(comment.comment_id);
                             }
 
                             @Override
@@ -323,20 +323,20 @@ public class StationWorksAudioFragment extends BaseFragment {
                 }
             }
         });
-        // Every touch event opens the input panel. On ACTION_UP with isFavorite() false, the user
-        // goes to login. On ACTION_UP with isPlaying() false, the keyboard is closed and a toast
+        // Every touch event opens the input panel. On ACTION_UP with isLoggedIn() false, the user
+        // goes to login. On ACTION_UP with isSincereUser() false, the keyboard is closed and a toast
         // is shown only if the field is empty. Both cases return true to consume the event.
         // Otherwise false lets the EditText handle the touch normally.
         etComment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 showCommentInput();
-                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isLoggedIn()) {
                     LogUtil.d("onTouch etComment goto login");
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isPlaying()) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isSincereUser()) {
                     if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
                         ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                     }
@@ -430,7 +430,7 @@ public class StationWorksAudioFragment extends BaseFragment {
                     }
                     isLoadingMore = true;
                     pageNo++;
-                    presenter.setProgress(pageNo);
+                    presenter.loadCommentPage(pageNo);
                     //此处调用上拉加载更多方法，向服务器请求更多数据
                 }
             }
@@ -555,12 +555,12 @@ public class StationWorksAudioFragment extends BaseFragment {
     }
 
     /**
-     * The keyboard opens only when presenter.isPlaying() is true. The quick panel is hidden and
+     * The keyboard opens only when presenter.isSincereUser() is true. The quick panel is hidden and
      * the toggle icon switches back to quick mode.
      */
     private void showCommentInput() {
         etComment.requestFocus();
-        if (presenter.isPlaying()) {
+        if (presenter.isSincereUser()) {
             KeyBoardUtils.openKeybord(etComment, hostActivity);
         }
         ivQuickComm.setImageResource(R.mipmap.ic_sw_comm_quick);
@@ -569,7 +569,7 @@ public class StationWorksAudioFragment extends BaseFragment {
 
     /**
      * "-1" means nothing to remove. Ids are matched case-insensitively. The count shown comes from
-     * presenter.getWorkCount(), so the presenter must hold the new count before this is called.
+     * presenter.getCommentCount(), so the presenter must hold the new count before this is called.
      */
     public void removeComment(String id) {
         if ("-1".equalsIgnoreCase(id)) {
@@ -587,8 +587,8 @@ public class StationWorksAudioFragment extends BaseFragment {
             commentList.remove(idx);
         }
         commentAdapter.notifyDataSetChanged();
-        int commentCount = presenter.getWorkCount();
-        tvComment.setText(presenter.getWorkUrl(commentCount));
+        int commentCount = presenter.getCommentCount();
+        tvComment.setText(presenter.formatCount(commentCount));
         tvTotalComm.setText(commentCount + "条评论");
     }
 
@@ -623,39 +623,39 @@ public class StationWorksAudioFragment extends BaseFragment {
 
     private void gotoLogin() {
         Intent loginIntent = new Intent(hostActivity, LoginActivity.class);
-        loginIntent.putExtra("radioId", presenter.getAudioUrl());
-        loginIntent.putExtra("radioName", presenter.getDescription());
-        // Request code 4130. The extras come from presenter.getAudioUrl() and
-        // presenter.getDescription().
+        loginIntent.putExtra("radioId", presenter.getRadioId());
+        loginIntent.putExtra("radioName", presenter.getRadioName());
+        // Request code 4130. The extras come from presenter.getRadioId() and
+        // presenter.getRadioName().
         startActivityForResult(loginIntent, 4130);
     }
 
     /**
-     * result must be a StationWorksDetailBean. presenter.setProgress(1) requests the first comment
+     * result must be a StationWorksDetailBean. presenter.loadCommentPage(1) requests the first comment
      * page. Quick categories are refilled and the first category's phrases are preloaded. The
-     * comment button is hidden when presenter.isValidUrl(presenter.getAudioUrl()) is false.
+     * comment button is hidden when presenter.isUploadableStation(presenter.getRadioId()) is false.
      */
     public void onWorkDetailLoaded(Object result) {
         StationWorksDetailBean detail = (StationWorksDetailBean) result;
         tvCchName.setText("@" + detail.data.create_user_name);
         tvWorkName.setText(detail.data.res_name);
-        tvComment.setText(presenter.getWorkUrl(detail.data.comment_count));
+        tvComment.setText(presenter.formatCount(detail.data.comment_count));
 
-        tvLike.setText(presenter.getWorkUrl(detail.data.praise_num));
-        presenter.setProgress(1);
+        tvLike.setText(presenter.formatCount(detail.data.praise_num));
+        presenter.loadCommentPage(1);
 
-        // The same presenter.isLoading() flag refuses a second like in onViewClick.
-        if (presenter.isLoading()) {
+        // The same presenter.isLiked() flag refuses a second like in onViewClick.
+        if (presenter.isLiked()) {
             Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
             tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
 
         quickCommTypes.clear();
-        quickCommTypes.addAll(presenter.getClassicWorks());
+        quickCommTypes.addAll(presenter.getCommentClassics());
         quickCommContents.clear();
         if (!quickCommTypes.isEmpty()) {
             final String classic_id = ((StationWorkCommInitBean.Classic) quickCommTypes.get(0)).comment_classic_id;
-            quickCommContents.addAll(presenter.getTempWorks(classic_id));
+            quickCommContents.addAll(presenter.getCommentTemps(classic_id));
         }
         quickTypeAdapter.notifyDataSetChanged();
         quickContentAdapter.notifyDataSetChanged();
@@ -663,7 +663,7 @@ public class StationWorksAudioFragment extends BaseFragment {
         bgMaskView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(getContext(), detail.data.res_img, ivBgView);
 
-        if (!presenter.isValidUrl(presenter.getAudioUrl())) {
+        if (!presenter.isUploadableStation(presenter.getRadioId())) {
             tvComment.setVisibility(View.GONE);
         }
     }
@@ -695,7 +695,7 @@ public class StationWorksAudioFragment extends BaseFragment {
                 closeComment();
                 break;
             case R.id.tv_send:
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -709,12 +709,12 @@ public class StationWorksAudioFragment extends BaseFragment {
                 // Set before sending, so the reloaded comments replace the list and are not
                 // appended to it.
                 refreshComments = true;
-                presenter.setTitle(comment);
+                presenter.addComment(comment);
                 etComment.setText("");
                 KeyBoardUtils.closeKeybord(etComment, hostActivity);
                 break;
             case R.id.iv_quick_comm:
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -740,11 +740,11 @@ public class StationWorksAudioFragment extends BaseFragment {
                 shareDialog.show();
                 break;
             case R.id.tv_like:
-                if (presenter.isLoading()) {
+                if (presenter.isLiked()) {
                     ToastUtils.showShortToast(hostActivity, "已点赞");
                     return;
                 }
-                presenter.pausePlayback();
+                presenter.likeWork();
                 break;
             case R.id.iv_play:
                 togglePlayback();
@@ -790,7 +790,7 @@ public class StationWorksAudioFragment extends BaseFragment {
     public void onLikeSuccess() {
         TalkingDataConstants.onEvent(hostActivity, "作品播放页", "点赞按钮");
         // presenter.getWorksDetail() must be non-null here.
-        tvLike.setText(presenter.getWorkUrl(presenter.getWorksDetail().data.praise_num));
+        tvLike.setText(presenter.formatCount(presenter.getWorksDetail().data.praise_num));
         Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
         tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }

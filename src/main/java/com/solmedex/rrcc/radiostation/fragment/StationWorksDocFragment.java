@@ -131,9 +131,9 @@ public class StationWorksDocFragment extends BaseFragment {
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_quick_comm:
-                // When isFavorite() is false, the user is treated as not logged in: a toast is
+                // When isLoggedIn() is false, the user is treated as not logged in: a toast is
                 // shown and the login screen opens.
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -152,19 +152,19 @@ public class StationWorksDocFragment extends BaseFragment {
                 showComment();
                 break;
             case R.id.tv_like:
-                // When isLoading() is true, the work counts as already liked and the click does
+                // When isLiked() is true, the work counts as already liked and the click does
                 // nothing more.
-                if (presenter.isLoading()) { // 已点赞
+                if (presenter.isLiked()) { // 已点赞
                     ToastUtils.showShortToast(hostActivity, "已点赞");
                     return;
                 }
-                presenter.pausePlayback();
+                presenter.likeWork();
                 break;
             case R.id.tv_close_comment:
                 hideComment();
                 break;
             case R.id.tv_send:
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -178,7 +178,7 @@ public class StationWorksDocFragment extends BaseFragment {
                 // list from the first page.
                 commentSent = true;
                 TalkingDataConstants.onEvent(hostActivity, "作品播放页", "发送评论按钮");
-                presenter.setTitle(content);
+                presenter.addComment(content);
                 etComment.setText("");
                 KeyBoardUtils.closeKeybord(etComment, hostActivity);
                 break;
@@ -216,8 +216,8 @@ public class StationWorksDocFragment extends BaseFragment {
 
     private void gotoLogin() {
         Intent intent = new Intent(hostActivity, LoginActivity.class);
-        intent.putExtra("radioId", presenter.getAudioUrl());
-        intent.putExtra("radioName", presenter.getDescription());
+        intent.putExtra("radioId", presenter.getRadioId());
+        intent.putExtra("radioName", presenter.getRadioName());
         // The login result comes back to onActivityResult with this request code.
         startActivityForResult(intent, 4130);
     }
@@ -268,30 +268,30 @@ public class StationWorksDocFragment extends BaseFragment {
         StationWorksDetailBean bean = (StationWorksDetailBean) response;
         tvCchName.setText("@" + bean.data.create_user_name);
         tvWorkName.setText(bean.data.res_name);
-        tvComment.setText(presenter.getWorkUrl(bean.data.comment_count));
-        tvLike.setText(presenter.getWorkUrl(bean.data.praise_num));
+        tvComment.setText(presenter.formatCount(bean.data.comment_count));
+        tvLike.setText(presenter.formatCount(bean.data.praise_num));
         // Page 1 here matches the starting value of page, which the scroll listener then
         // increments.
-        presenter.setProgress(1);
+        presenter.loadCommentPage(1);
         // 已点赞
-        if (presenter.isLoading()) {
+        if (presenter.isLiked()) {
             Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
             tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
         quickTypes.clear();
-        quickTypes.addAll(presenter.getClassicWorks());
+        quickTypes.addAll(presenter.getCommentClassics());
         quickContents.clear();
         // The first category's quick comments are shown by default. With no categories, the
         // content list stays empty.
         if (quickTypes.size() > 0) {
             String classicId = ((StationWorkCommInitBean.Classic) quickTypes.get(0)).comment_classic_id;
-            quickContents.addAll(presenter.getTempWorks(classicId));
+            quickContents.addAll(presenter.getCommentTemps(classicId));
         }
         quickTypeAdapter.notifyDataSetChanged();
         quickContentAdapter.notifyDataSetChanged();
         ImageLoader.loadImage(hostActivity, bean.data.res_img, ivDocument);
-        // The comment button is hidden when isValidUrl rejects the audio URL.
-        if (!presenter.isValidUrl(presenter.getAudioUrl())) {
+        // The comment button is hidden when isUploadableStation rejects the station id.
+        if (!presenter.isUploadableStation(presenter.getRadioId())) {
             tvComment.setVisibility(View.GONE);
         }
     }
@@ -300,7 +300,7 @@ public class StationWorksDocFragment extends BaseFragment {
         TalkingDataConstants.onEvent(hostActivity, "作品播放页", "点赞按钮");
         // The count is reread from the work detail, so refreshLikeState must only run after the
         // detail has loaded.
-        tvLike.setText(presenter.getWorkUrl(presenter.getWorksDetail().data.praise_num));
+        tvLike.setText(presenter.formatCount(presenter.getWorksDetail().data.praise_num));
         Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
         tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
@@ -321,10 +321,10 @@ public class StationWorksDocFragment extends BaseFragment {
             comments.remove(pos);
         }
         commentAdapter.notifyDataSetChanged();
-        // The displayed totals come from presenter.getWorkCount(), not from the size of the local
+        // The displayed totals come from presenter.getCommentCount(), not from the size of the local
         // list.
-        int workCount = presenter.getWorkCount();
-        tvComment.setText(presenter.getWorkUrl(workCount));
+        int workCount = presenter.getCommentCount();
+        tvComment.setText(presenter.formatCount(workCount));
         tvTotalComm.setText(workCount + "条评论");
     }
 
@@ -418,7 +418,7 @@ public class StationWorksDocFragment extends BaseFragment {
         params.height = screenHeight / 3 * 2;
         vComment.setLayoutParams(params);
 
-        presenter.stopPlayback();
+        presenter.loadWorkDetail();
         rcvComm.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false));
         rcvQuickTypeComm.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
         rcvQuickCommContent.setLayoutManager(new GridLayoutManager(hostActivity, 3, GridLayoutManager.VERTICAL, false));
@@ -470,7 +470,7 @@ public class StationWorksDocFragment extends BaseFragment {
                         quickTypeAdapter.setSelectedPosition(position);
                         quickContents.clear();
                         String classicId = ((StationWorkCommInitBean.Classic) quickTypes.get(position)).comment_classic_id;
-                        quickContents.addAll(presenter.getTempWorks(classicId));
+                        quickContents.addAll(presenter.getCommentTemps(classicId));
                         quickContentAdapter.notifyDataSetChanged();
                         break;
                 }
@@ -508,7 +508,7 @@ public class StationWorksDocFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.tv_del:
-                        if (!presenter.isFavorite()) { // 游客
+                        if (!presenter.isLoggedIn()) { // 游客
                             LogUtil.d("setOnItemChildClickListener goto login");
                             gotoLogin();
                             return;
@@ -521,7 +521,7 @@ public class StationWorksDocFragment extends BaseFragment {
                                 // change between the click and the confirm.
                                 StationWorkCommBean.Comment comm =
                                         (StationWorkCommBean.Comment) comments.get(position);
-                                presenter.setTag(comm.comment_id);
+                                presenter.deleteComment(comm.comment_id);
                             }
 
                             @Override
@@ -542,14 +542,14 @@ public class StationWorksDocFragment extends BaseFragment {
                 // Any touch on the input closes the quick-comment panel.
                 hideQuickComment();
                 // On ACTION_UP, returning true consumes the event so the EditText does not go on
-                // to its normal handling. This happens when isFavorite() is false, which sends the
+                // to its normal handling. This happens when isLoggedIn() is false, which sends the
                 // user to login.
-                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) { // 游客未登录
+                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isLoggedIn()) { // 游客未登录
                     LogUtil.d("onTouch etComment goto login");
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isPlaying()) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isSincereUser()) {
                     if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
                         ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                     }
@@ -579,7 +579,7 @@ public class StationWorksDocFragment extends BaseFragment {
                         && dy > 0 && !loadingMore){// (dy>0)表示向上滚动
                     loadingMore = true; // 防止重复回调
                     page++;
-                    presenter.setProgress(page);
+                    presenter.loadCommentPage(page);
                 }
             }
         });
@@ -601,12 +601,12 @@ public class StationWorksDocFragment extends BaseFragment {
     }
 
     /**
-     * The keyboard opens again only when isPlaying() is true, which matches the typing rule in the
+     * The keyboard opens again only when isSincereUser() is true, which matches the typing rule in the
      * input's touch listener.
      */
     private void hideQuickComment() {
         etComment.requestFocus();
-        if (presenter.isPlaying()) {
+        if (presenter.isSincereUser()) {
             KeyBoardUtils.openKeybord(etComment, hostActivity);
         }
         ivQuickComm.setImageResource(R.mipmap.ic_sw_comm_quick);

@@ -127,8 +127,8 @@ public class StationWorksPicFragment extends BaseFragment {
         ImageLoader.loadImage(this.hostActivity, imgUrl, pvImg, options);
 
         // Always requests the first page.
-        presenter.setProgress(1);
-        if (presenter.isLoading()) {
+        presenter.loadCommentPage(1);
+        if (presenter.isLiked()) {
             Drawable img = getResources().getDrawable(R.mipmap.btn_sw_like);
             tvLike.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
         }
@@ -137,22 +137,22 @@ public class StationWorksPicFragment extends BaseFragment {
         // these same list instances were passed to the adapter constructors in initViews.
         classics.clear();
 
-        tvLike.setText(presenter.getWorkUrl(bean.data.praise_num));
-        classics.addAll(presenter.getClassicWorks());
+        tvLike.setText(presenter.formatCount(bean.data.praise_num));
+        classics.addAll(presenter.getCommentClassics());
 
         quickComments.clear();
 
-        tvComment.setText(presenter.getWorkUrl(bean.data.comment_count));
+        tvComment.setText(presenter.formatCount(bean.data.comment_count));
         // show the quick comments of the first classic by default
         if (classics.size() != 0) {
             // With no classics, the quick-comment list stays empty.
             String id = ((StationWorkCommInitBean.Classic) classics.get(0)).comment_classic_id;
-            quickComments.addAll(presenter.getTempWorks(id));
+            quickComments.addAll(presenter.getCommentTemps(id));
         }
         quickTypeAdapter.notifyDataSetChanged();
         quickContentAdapter.notifyDataSetChanged();
         // Hides the comment button when comments are disabled for this radio.
-        if (!presenter.isValidUrl(presenter.getAudioUrl())) {
+        if (!presenter.isUploadableStation(presenter.getRadioId())) {
             tvComment.setVisibility(View.GONE);
         }
     }
@@ -163,7 +163,7 @@ public class StationWorksPicFragment extends BaseFragment {
      */
     public void refreshLikeState() {
         TalkingDataConstants.onEvent(this.hostActivity, "作品播放页", "点赞按钮");
-        tvLike.setText(presenter.getWorkUrl(presenter.getWorksDetail().data.praise_num));
+        tvLike.setText(presenter.formatCount(presenter.getWorksDetail().data.praise_num));
         Drawable img = getResources().getDrawable(R.mipmap.btn_sw_like);
         tvLike.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
     }
@@ -212,8 +212,8 @@ public class StationWorksPicFragment extends BaseFragment {
         }
         commentAdapter.notifyDataSetChanged();
         // The count comes from the presenter, not from the local list size.
-        int totalComm = presenter.getWorkCount();
-        tvComment.setText(presenter.getWorkUrl(totalComm));
+        int totalComm = presenter.getCommentCount();
+        tvComment.setText(presenter.formatCount(totalComm));
         tvTotalComm.setText(totalComm + "条评论");
     }
 
@@ -250,7 +250,7 @@ public class StationWorksPicFragment extends BaseFragment {
         llBottomText.setVisibility(View.GONE);
         flMediaControl.setVisibility(View.GONE);
 
-        presenter.stopPlayback();
+        presenter.loadWorkDetail();
 
         int screentHeight = ScreenUtils.getScreenHeight();
 
@@ -304,7 +304,7 @@ public class StationWorksPicFragment extends BaseFragment {
                     quickTypeAdapter.setSelectedPosition(position);
                     quickComments.clear();
                     String comment_classic_id = ((StationWorkCommInitBean.Classic) classics.get(position)).comment_classic_id;
-                    quickComments.addAll(presenter.getTempWorks(comment_classic_id));
+                    quickComments.addAll(presenter.getCommentTemps(comment_classic_id));
                     quickContentAdapter.notifyDataSetChanged();
                 }
             }
@@ -341,7 +341,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 if (view.getId() != R.id.tv_del) {
                     KeyBoardUtils.closeKeybord(etComment, hostActivity);
                 } else {
-                    if (presenter.isFavorite()) {
+                    if (presenter.isLoggedIn()) {
                         TipsDialog dialog = new TipsDialog(hostActivity, getString(R.string.warm_tips),
                                 "确定删除该评论？", new TipsDialog.TipsDialogListener() {
                             @Override
@@ -349,7 +349,7 @@ public class StationWorksPicFragment extends BaseFragment {
                                 // The comment is looked up by position when the user confirms, not
                                 // when the dialog opens.
                                 StationWorkCommBean.Comment comment = ((StationWorkCommBean.Comment) comments.get(position));
-                                presenter.setTag(comment.comment_id);
+                                presenter.deleteComment(comment.comment_id);
                             }
 
                             @Override
@@ -372,7 +372,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 // for credit users, opens the keyboard.
                 hideQuickCommentPanel();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!presenter.isFavorite()) {
+                    if (!presenter.isLoggedIn()) {
                         LogUtil.d("onTouch etComment goto login");
                         ToastUtils.showShortToast(hostActivity, "请登录");
                         goToLogin();
@@ -381,7 +381,7 @@ public class StationWorksPicFragment extends BaseFragment {
                     // Non-credit users may not type. The tap is consumed and the keyboard closed,
                     // and the hint appears only when the field is empty, since quick comments can
                     // still fill it.
-                    if (!presenter.isPlaying()) {
+                    if (!presenter.isSincereUser()) {
                         if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
                             ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                         }
@@ -413,7 +413,7 @@ public class StationWorksPicFragment extends BaseFragment {
                         if (!loadingMore) {
                             loadingMore = true;
                             page++;
-                            presenter.setProgress(page);
+                            presenter.loadCommentPage(page);
                         }
                     }
                 }
@@ -423,8 +423,8 @@ public class StationWorksPicFragment extends BaseFragment {
 
     private void goToLogin() {
         Intent intent = new Intent(hostActivity, LoginActivity.class);
-        intent.putExtra("radioId", presenter.getAudioUrl());
-        intent.putExtra("radioName", presenter.getDescription());
+        intent.putExtra("radioId", presenter.getRadioId());
+        intent.putExtra("radioName", presenter.getRadioName());
         // Uses the fragment's startActivityForResult, so the result is delivered to this fragment.
         startActivityForResult(intent, 0x1022);
     }
@@ -436,7 +436,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 closeCommentPanel();
                 break;
             case R.id.iv_quick_comm:
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     goToLogin();
                     return;
@@ -451,8 +451,8 @@ public class StationWorksPicFragment extends BaseFragment {
                 break;
             case R.id.tv_like:
                 // A like cannot be undone here; a repeat tap only shows a toast.
-                if (!presenter.isLoading()) {
-                    presenter.pausePlayback();
+                if (!presenter.isLiked()) {
+                    presenter.likeWork();
                 } else {
                     ToastUtils.showShortToast(hostActivity, "已点赞");
                 }
@@ -462,7 +462,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 openCommentPanel();
                 break;
             case R.id.tv_send:
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     goToLogin();
                     return;
@@ -477,7 +477,7 @@ public class StationWorksPicFragment extends BaseFragment {
                 // instead of being appended to it.
                 reloadComments = true;
                 TalkingDataConstants.onEvent(this.hostActivity, "作品播放页", "发送评论按钮");
-                presenter.setTitle(content);
+                presenter.addComment(content);
                 // The input is cleared right after sending, whatever the outcome.
                 etComment.setText("");
                 KeyBoardUtils.closeKeybord(etComment, hostActivity);
@@ -516,7 +516,7 @@ public class StationWorksPicFragment extends BaseFragment {
      */
     private void hideQuickCommentPanel() {
         etComment.requestFocus();
-        if (presenter.isPlaying()) {
+        if (presenter.isSincereUser()) {
             KeyBoardUtils.openKeybord(etComment, hostActivity);
         }
         ivQuickComm.setImageResource(R.mipmap.ic_sw_comm_quick);

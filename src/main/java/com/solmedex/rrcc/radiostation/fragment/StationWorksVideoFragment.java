@@ -195,7 +195,7 @@ public class StationWorksVideoFragment extends BaseFragment {
         // screenHeight must be read before this call, which uses it. Before preparation the video
         // height is 0 and nothing changes.
         adjustVideoLayout(Configuration.ORIENTATION_PORTRAIT);
-        presenter.stopPlayback();
+        presenter.loadWorkDetail();
         rcvComm.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false));
         rcvQuickTypeComm.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
         // Three columns; the span lookup below gives each quick comment 1 to 3 of them.
@@ -250,7 +250,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                     quickComments.clear();
                     StationWorkCommInitBean.Classic data = (StationWorkCommInitBean.Classic) classics.get(position);
                     String id = data.comment_classic_id;
-                    quickComments.addAll(presenter.getTempWorks(id));
+                    quickComments.addAll(presenter.getCommentTemps(id));
                     quickContentAdapter.notifyDataSetChanged();
 
                 }
@@ -294,9 +294,9 @@ public class StationWorksVideoFragment extends BaseFragment {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 if (view.getId() == R.id.tv_del) {
-                    // Deleting needs the same presenter.isFavorite() check as sending; otherwise
+                    // Deleting needs the same presenter.isLoggedIn() check as sending; otherwise
                     // the user is sent to login.
-                    if (!presenter.isFavorite()) {
+                    if (!presenter.isLoggedIn()) {
                         gotoLogin();
                         return;
                     }
@@ -306,9 +306,9 @@ public class StationWorksVideoFragment extends BaseFragment {
                                 @Override
                                 public void onConfirm() {
                                     StationWorkCommBean.Comment comm = (StationWorkCommBean.Comment) comments.get(position);
-                                    // Only the comment id is handed to presenter.setTag; the local
+                                    // Only the comment id is handed to presenter.deleteComment; the local
                                     // list is not changed here.
-                                    presenter.setTag(comm.comment_id);
+                                    presenter.deleteComment(comm.comment_id);
                                 }
 
                                 @Override
@@ -331,7 +331,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // below. Focus and panel state change even when the touch is then consumed.
                 showKeyboardInput();
                 //点击时如果不是 登录用户
-                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isFavorite()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isLoggedIn()) {
                     LogUtil.d("onTouch etComment goto login");
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
@@ -339,7 +339,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 }
 
                 //非诚信用户只允许快捷评论
-                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isPlaying()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !presenter.isSincereUser()) {
                     if (TextUtils.isEmpty(etComment.getText().toString().trim())) {
                         ToastUtils.showShortToast(hostActivity, "非诚信用户只允许快捷评论");
                     }
@@ -375,7 +375,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                     // The counter is increased before the request so the presenter gets the next
                     // page. After page 1, the first time the bottom is reached asks for page 2.
                     pageIndex++;
-                    presenter.setProgress(pageIndex);
+                    presenter.loadCommentPage(pageIndex);
                 }
             }
         });
@@ -386,7 +386,7 @@ public class StationWorksVideoFragment extends BaseFragment {
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.iv_quick_comm:    //普通评论和快捷评论的切换
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -408,13 +408,13 @@ public class StationWorksVideoFragment extends BaseFragment {
                 hideComment();
                 break;
             case R.id.tv_like:
-                // presenter.isLoading() is the same condition showDetail uses to show the liked
+                // presenter.isLiked() is the same condition showDetail uses to show the liked
                 // icon. When true, nothing is sent.
-                if (presenter.isLoading()) {
+                if (presenter.isLiked()) {
                     ToastUtils.showShortToast(hostActivity, "已点赞");
                     return;
                 }
-                presenter.pausePlayback();
+                presenter.likeWork();
                 break;
             case R.id.tv_share:
                 StationWorksDetailBean detailBean = presenter.getWorksDetail();
@@ -434,7 +434,7 @@ public class StationWorksVideoFragment extends BaseFragment {
                 break;
             case R.id.tv_send:
                 //是否登录
-                if (!presenter.isFavorite()) {
+                if (!presenter.isLoggedIn()) {
                     ToastUtils.showShortToast(hostActivity, "请登录");
                     gotoLogin();
                     return;
@@ -450,8 +450,8 @@ public class StationWorksVideoFragment extends BaseFragment {
                 // appending to it.
                 reloadComments = true;
                 TalkingDataConstants.onEvent(hostActivity, "作品播放页", "发送评论按钮");
-                presenter.setTitle(comment);
-                // The input is cleared as soon as the text is handed to presenter.setTitle,
+                presenter.addComment(comment);
+                // The input is cleared as soon as the text is handed to presenter.addComment,
                 // whatever the result.
                 etComment.setText("");
                 KeyBoardUtils.closeKeybord(etComment, hostActivity);
@@ -486,9 +486,9 @@ public class StationWorksVideoFragment extends BaseFragment {
 
     private void showKeyboardInput() {
         etComment.requestFocus();
-        // The keyboard opens only when presenter.isPlaying() is true, matching the touch rule that
+        // The keyboard opens only when presenter.isSincereUser() is true, matching the touch rule that
         // blocks typing otherwise. Focus is requested either way.
-        if (presenter.isPlaying()) {
+        if (presenter.isSincereUser()) {
             KeyBoardUtils.openKeybord(etComment, hostActivity);
         }
         ivQuickComm.setImageResource(R.mipmap.ic_sw_comm_quick);
@@ -539,7 +539,7 @@ public class StationWorksVideoFragment extends BaseFragment {
         TalkingDataConstants.onEvent(hostActivity, "作品播放页", "点赞按钮");
         // Call only after the detail has loaded, since getWorksDetail().data is read without a
         // check.
-        tvLike.setText(presenter.getWorkUrl(presenter.getWorksDetail().data.praise_num));
+        tvLike.setText(presenter.formatCount(presenter.getWorksDetail().data.praise_num));
         Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
         tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
@@ -563,7 +563,7 @@ public class StationWorksVideoFragment extends BaseFragment {
         commentAdapter.notifyDataSetChanged();
         // The total comes from the presenter rather than comments.size(), because the list holds
         // only the loaded pages.
-        int count = presenter.getWorkCount();
+        int count = presenter.getCommentCount();
         tvTotalComm.setText(count + "条评论");
     }
 
@@ -572,32 +572,32 @@ public class StationWorksVideoFragment extends BaseFragment {
         //设置数据
         tvCchName.setText("@" + worksDetailBean.data.create_user_name);
         tvWorkName.setText(worksDetailBean.data.res_name);
-        tvComment.setText(presenter.getWorkUrl(worksDetailBean.data.comment_count));
-        tvLike.setText(presenter.getWorkUrl(worksDetailBean.data.praise_num));
+        tvComment.setText(presenter.formatCount(worksDetailBean.data.comment_count));
+        tvLike.setText(presenter.formatCount(worksDetailBean.data.praise_num));
         setupVideo(worksDetailBean.data.res_path);
         // Asks for the first page of comments. reloadComments is not set here, so the result is
         // appended to the current list.
-        presenter.setProgress(1);
+        presenter.loadCommentPage(1);
 
         //已点赞时显示点赞图标
-        if (presenter.isLoading()) {
+        if (presenter.isLiked()) {
             Drawable drawable = getResources().getDrawable(R.mipmap.btn_sw_like);
             tvLike.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
 
         // Quick comments default to the first category; with no categories the list stays empty.
         classics.clear();
-        classics.addAll(presenter.getClassicWorks());
+        classics.addAll(presenter.getCommentClassics());
         quickComments.clear();
         //获取第一个分类的快捷评论
         if (classics.size() != 0) {
             StationWorkCommInitBean.Classic data1 = (StationWorkCommInitBean.Classic) classics.get(0);
             String id = data1.comment_classic_id;
-            quickComments.addAll(presenter.getTempWorks(id));
+            quickComments.addAll(presenter.getCommentTemps(id));
         }
 
         // The comment button is hidden when this check fails and is not shown again in this class.
-        if (!presenter.isValidUrl(presenter.getAudioUrl())) {
+        if (!presenter.isUploadableStation(presenter.getRadioId())) {
             tvComment.setVisibility(View.GONE);
         }
     }
@@ -737,8 +737,8 @@ public class StationWorksVideoFragment extends BaseFragment {
      */
     private void gotoLogin() {
         Intent intent = new Intent(hostActivity, LoginActivity.class);
-        intent.putExtra("radioId", presenter.getAudioUrl());
-        intent.putExtra("radioName", presenter.getDescription());
+        intent.putExtra("radioId", presenter.getRadioId());
+        intent.putExtra("radioName", presenter.getRadioName());
         startActivityForResult(intent, 4130);
     }
 

@@ -24,19 +24,19 @@ import java.util.Map;
 
 public class StationWorkCommentPresenter implements StationWorksPlayer {
     private MessageSink view;
-    private String pendingCommentId;
+    private String radioName;
     private String userStoreName;
     private String authToken;
     private String workId;
     private StationWorkCommInitBean commInitData;
     private StationWorksDetailBean workDetail;
     /**
-     * Filled asynchronously by loadUploadableStations. Until then it is empty and isValidUrl
+     * Filled asynchronously by loadUploadableStations. Until then it is empty and isUploadableStation
      * returns false.
      */
     private List<RadioStationModel> uploadableStations = new ArrayList<>();
     /**
-     * Set false when startPlayback begins and true when its callback runs, whether it succeeded or
+     * Set false when initComments begins and true when its callback runs, whether it succeeded or
      * not.
      */
     boolean initialized = false;
@@ -47,29 +47,29 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void setAuthor(String author) {
-        pendingCommentId = author;
+    public void setRadioName(String radioName) {
+        this.radioName = radioName;
     }
 
     @Override
-    public String getDescription() {
-        return pendingCommentId;
+    public String getRadioName() {
+        return radioName;
     }
 
     @Override
-    public boolean isValidUrl(String topic) {
-        if (TextUtils.isEmpty(topic)) {
+    public boolean isUploadableStation(String stationId) {
+        if (TextUtils.isEmpty(stationId)) {
             return false;
         }
         for (RadioStationModel s : uploadableStations) {
-            if (topic.equalsIgnoreCase(s.getId()))
+            if (stationId.equalsIgnoreCase(s.getId()))
                 return true;
         }
         return false;
     }
 
     @Override
-    public String getTitle() {
+    public String getUserId() {
         // 查找用户存储：用户ID
         Map userInfo = SpUtils.readData(BaseApplication.instance, userStoreName);
         if (userInfo != null) {
@@ -79,7 +79,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void setDescription(String id) {
+    public void setWorkId(String id) {
         workId = id;
     }
 
@@ -120,14 +120,14 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void setCover(String storeName) {
+    public void setRadioId(String storeName) {
         userStoreName = storeName;
     }
 
     @Override
-    public List<StationWorkCommInitBean.Classic> getClassicWorks() {
+    public List<StationWorkCommInitBean.Classic> getCommentClassics() {
         if (commInitData == null) {
-            // Unlike getTempWorks, this returns an empty list rather than null before comments are
+            // Unlike getCommentTemps, this returns an empty list rather than null before comments are
             // loaded.
             return Collections.EMPTY_LIST;
         }
@@ -135,12 +135,12 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public String getAudioUrl() {
+    public String getRadioId() {
         return userStoreName;
     }
 
     @Override
-    public int getWorkCount() {
+    public int getCommentCount() {
         if (commInitData == null || commInitData.data == null) {
             return 0;
         }
@@ -148,15 +148,15 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public boolean isLoading() {
-        // pausePlayback stores workId under the key workId, so a non-empty value means this work
+    public boolean isLiked() {
+        // likeWork stores workId under the key workId, so a non-empty value means this work
         // was already liked.
         String lastComment = SpUtils.readData(BaseApplication.instance, userStoreName, workId);
         return !TextUtils.isEmpty(lastComment);
     }
 
     @Override
-    public List<StationWorkCommInitBean.Temp> getTempWorks(String classicId) {
+    public List<StationWorkCommInitBean.Temp> getCommentTemps(String classicId) {
         if (commInitData == null) {
             // Returns null before comments are loaded, but an empty list when loaded and no
             // template matches.
@@ -172,12 +172,12 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void setTag(final String commentId) {
+    public void deleteComment(final String commentId) {
         if (commInitData == null) {
             view.onError("作品评论未初始化");
             return;
         }
-        // authToken is only set by isFavorite, so isFavorite must be called before this.
+        // authToken is only set by isLoggedIn, so isLoggedIn must be called before this.
         RadioApiClient.getInstance().deleteComment(workId, commInitData.data.topic_id, commentId, authToken, new NetTaskCallBack() {
             @Override
             public void onPre() {
@@ -206,17 +206,17 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean isLoggedIn() {
         new SpUtils();
-        // Side effect: caches the token later used by setTag and setTitle.
+        // Side effect: caches the token later used by deleteComment and addComment.
         authToken = SpUtils.readData(BaseApplication.instance, userStoreName, "token");
         return !TextUtils.isEmpty(authToken);
     }
 
     @Override
-    public void setProgress(int filePath) {
+    public void loadCommentPage(int page) {
         if (commInitData == null) {
-            // Before startPlayback's callback has run, a request is silently dropped. After a
+            // Before initComments's callback has run, a request is silently dropped. After a
             // failed load, the error is reported.
             if (initialized) {
                 view.onError("作品评论未初始化");
@@ -224,7 +224,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
             return;
         }
         // Page size is fixed at 10.
-        RadioApiClient.getInstance().loadCommentPage(workId, commInitData.data.topic_id, filePath, 10, new NetTaskCallBack() {
+        RadioApiClient.getInstance().loadCommentPage(workId, commInitData.data.topic_id, page, 10, new NetTaskCallBack() {
             @Override
             public void onPre() {
 
@@ -247,7 +247,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void stopPlayback() {
+    public void loadWorkDetail() {
         RadioApiClient.getInstance().getResource(workId, new NetTaskCallBack() {
             @Override
             public void onPre() {
@@ -271,7 +271,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public String getWorkUrl(int count) {
+    public String formatCount(int count) {
         // Example: 9999 gives "9999". 10000 gives "1.00W", and 12345 gives "1.23W".
         if (count < 10000) {
             return "" + count;
@@ -280,7 +280,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void startPlayback() {
+    public void initComments() {
         initialized = false;
         RadioApiClient.getInstance().loadComments(workId, new NetTaskCallBack() {
             @Override
@@ -301,14 +301,14 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSincereUser() {
         String stored = SpUtils.readData(BaseApplication.instance, userStoreName, "sincerity");
         // A missing value also counts as true. Only a stored "0" returns false.
         return !"0".equalsIgnoreCase(stored);
     }
 
     @Override
-    public void pausePlayback() {
+    public void likeWork() {
         RadioApiClient.getInstance().likeResource(workId, new NetTaskCallBack() {
             @Override
             public void onPre() {
@@ -323,7 +323,7 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
                     DelStationWorkCommBean bean = (DelStationWorkCommBean) content;
                     if (bean.code == 200) {
                         SpUtils.writeData(BaseApplication.instance, userStoreName, workId, workId);
-                        // workDetail must already be loaded by stopPlayback, or this dereference
+                        // workDetail must already be loaded by loadWorkDetail, or this dereference
                         // fails.
                         workDetail.data.praise_num++;
                         view.onComplete();
@@ -336,24 +336,23 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
     }
 
     @Override
-    public void setTitle(String content) {
+    public void addComment(String content) {
         if (commInitData == null || commInitData.data == null) {
             view.onError("作品评论未初始化");
             return;
         }
         String comments = "";
         int comType;
-        boolean canSubmitContent = isPlaying();
-        // When isPlaying is true, the raw text is sent as type 0. Otherwise each sentence is
+        boolean canSubmitContent = isSincereUser();
+        // When isSincereUser is true, the raw text is sent as type 0. Otherwise each sentence is
         // mapped to a template id and sent as type 1.
         if (canSubmitContent) {
             comType = 0;
             comments = content;
         } else {
             //是否有临时评论ID
-            String content1 = content;
             // Split on the full-width stop "。". Sentences with no matching template are dropped.
-            String[] splitS = content1.split("。");
+            String[] splitS = content.split("。");
             comType = 1;
             for (int i = 0; i < splitS.length; i++) {
                 String id = commInitData.getCommentTempIdByContent(splitS[i]);
@@ -380,8 +379,8 @@ public class StationWorkCommentPresenter implements StationWorksPlayer {
                     view.onError(bean.msg);
                     return;
                 }
-                // After a successful add, the work detail is reloaded through stopPlayback.
-                stopPlayback();
+                // After a successful add, the work detail is reloaded through loadWorkDetail.
+                loadWorkDetail();
             }
         });
     }

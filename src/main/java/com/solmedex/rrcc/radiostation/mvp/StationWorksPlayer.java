@@ -6,51 +6,51 @@ import com.solmedex.omsdk.net.beans.StationWorksDetailBean;
 import java.util.List;
 
 /**
- * Player and metadata for a station work; StationWorksModule supplies the one instance, which must
+ * Comments, likes and details of a station work; StationWorksModule supplies the one instance, which must
  * not be null.
  */
 public interface StationWorksPlayer {
 
 
-    int getWorkCount();
+    int getCommentCount();
 
-    String getTitle();
+    String getUserId();
 
-    String getDescription();
+    String getRadioName();
 
-    boolean isLoading();
+    boolean isLiked();
 
     StationWorksDetailBean getWorksDetail();
 
-    List<StationWorkCommInitBean.Classic> getClassicWorks();
+    List<StationWorkCommInitBean.Classic> getCommentClassics();
 
-    List<StationWorkCommInitBean.Temp> getTempWorks(String categoryId);
+    List<StationWorkCommInitBean.Temp> getCommentTemps(String classicId);
 
-    String getWorkUrl(int categoryId);
+    String formatCount(int count);
 
-    boolean isValidUrl(String url);
+    boolean isUploadableStation(String stationId);
 
-    boolean isFavorite();
+    boolean isLoggedIn();
 
-    boolean isPlaying();
+    boolean isSincereUser();
 
-    void startPlayback();
+    void initComments();
 
-    String getAudioUrl();
+    String getRadioId();
 
-    void pausePlayback();
+    void likeWork();
 
-    void stopPlayback();
+    void loadWorkDetail();
 
-    void setTitle(String title);
+    void addComment(String content);
 
-    void setDescription(String description);
+    void setWorkId(String workId);
 
-    void setAuthor(String author);
+    void setRadioName(String radioName);
 
-    void setCover(String cover);
+    void setRadioId(String radioId);
 
-    void setProgress(int progress);
+    void loadCommentPage(int page);
 
-    void setTag(String url);
+    void deleteComment(String commentId);
 }
