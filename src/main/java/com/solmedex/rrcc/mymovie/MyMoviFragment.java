@@ -147,7 +147,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     private IMainOpListener mainOpListener;
     @Override
     @Nullable
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
     public static MyMoviFragment newInstance() {
@@ -334,7 +334,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * one passed in the first call after each hideLoading.
      */
     @Override
-    public void filterByLabel(final String label) {
+    public void showLoading(final String label) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -346,7 +346,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public void editLabel(String label) {
+    public void showToast(String label) {
         ToastUtils.showShortToast(getContext(), label);
     }
 
@@ -357,7 +357,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
             public void run() {
                 if (null != loadingDialog && loadingDialog.isShowing())
                     loadingDialog.dismiss();
-                // Clearing the reference makes the next filterByLabel build a dialog with its own
+                // Clearing the reference makes the next showLoading build a dialog with its own
                 // label.
                 loadingDialog =null;
             }
@@ -438,7 +438,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     LinearLayout llyData;
 
     @Override
-    public void showLoading() {
+    public void showEmpty() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -459,7 +459,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * status is "0" (case-insensitive); otherwise a toast is shown and the list stays open.
      */
     @Override
-    public void setRadioStations(final List<RadioStationModel> radioStations) {
+    public void showRadioStations(final List<RadioStationModel> radioStations) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -471,7 +471,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
                             presenter.submitRadioStation(index);
                             radioListDialog.dismiss();
                         } else {
-                            editLabel("抱歉，出彩号已失效");
+                            showToast("抱歉，出彩号已失效");
                         }
 
                     }
@@ -483,7 +483,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
 
 
     @Override
-    public void reload() {
+    public void showNoStationDialog() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -495,7 +495,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public void showMessage(String radioId, String radioName, String localUrl) {
+    public void openColumnList(String radioId, String radioName, String localUrl) {
         Intent intent = new Intent(getContext(), ColumnListActivity.class);
         intent.putExtra("radioId", radioId);
         intent.putExtra("radioName", radioName);
@@ -504,7 +504,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public void saveNote(String radioId, String radioName, String localUrl) {
+    public void openLogin(String radioId, String radioName, String localUrl) {
         Intent intent = new Intent(getContext(), LoginActivity.class);
         intent.putExtra("radioId", radioId);
         intent.putExtra("radioName", radioName);
@@ -513,8 +513,8 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public Map<String, ?> getMovieInfo(String movid) {
-        return SpUtils.readData(getContext(), movid);
+    public Map<String, ?> getStationStore(String radioId) {
+        return SpUtils.readData(getContext(), radioId);
     }
 
     /**
@@ -523,7 +523,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * listener.
      */
     @Override
-    public void setUploadCallback(final NetworkUtils.canUpLoadListener listener) {
+    public void checkNetwork(final NetworkUtils.canUpLoadListener listener) {
         Context context = getContext();
 
         switch (NetworkUtils.getNetworkType(context)) {
@@ -584,7 +584,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * general share dialog.
      */
     @Override
-    public void openMovie(MovieModel movie) {
+    public void showShareDialog(MovieModel movie) {
 
         if ("audiobooks".equalsIgnoreCase(movie.getType())
                 || "audioreading".equalsIgnoreCase(movie.getType())) {
@@ -612,7 +612,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * the user closes the dialog.
      */
     @Override
-    public void downloadMovie(MovieModel movie, String radioId, String columnId, String url) {
+    public void uploadPoster(MovieModel movie, String radioId, String columnId, String url) {
 
         progressDialog = new ProgressDialog(getContext());
         progressDialog.show();
@@ -652,10 +652,10 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     /**
-     * Same structure as downloadMovie, using a VideoUploader.
+     * Same structure as uploadPoster, using a VideoUploader.
      */
     @Override
-    public void exportMovie(MovieModel movie, String radioId, String columnId, String url) {
+    public void uploadVideo(MovieModel movie, String radioId, String columnId, String url) {
 
 
         progressDialog = new ProgressDialog(getContext());
@@ -700,7 +700,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * with the name and the count, takes the place of the count bar.
      */
     @Override
-    public void searchMovies(final List<MovieModel> movies, final String label) {
+    public void showMoviesByLabel(final List<MovieModel> movies, final String label) {
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -720,20 +720,20 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public void showToast(String msg) {
-        new ShareJPGDialog(getContext(), msg).show();
+    public void showShareImage(String imagePath) {
+        new ShareJPGDialog(getContext(), imagePath).show();
     }
 
     @Override
-    public void renameMovie(String oldName, MovieModel movie) {
-        ImgDialog imgDialog = new ImgDialog(getActivity(), oldName);
+    public void showImage(String imagePath, MovieModel movie) {
+        ImgDialog imgDialog = new ImgDialog(getActivity(), imagePath);
         imgDialog.setFullScreen(false);
         imgDialog.setId(movie.getMovieId());
         imgDialog.show();
     }
 
     @Override
-    public void removeLabel(String label) {
+    public void onEditStarted(String movieId) {
     }
 
     @Override
@@ -742,8 +742,8 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     /**
-     * Request 0 comes from the login screen opened by saveNote, request 1 from the column list
-     * opened by showMessage; -1 is Activity.RESULT_OK. A successful login opens the column list, a
+     * Request 0 comes from the login screen opened by openLogin, request 1 from the column list
+     * opened by openColumnList; -1 is Activity.RESULT_OK. A successful login opens the column list, a
      * confirmed column starts the upload, and result 11 from the column list goes back to login.
      */
     @Override
@@ -753,7 +753,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
             case 0: {
                 if (-1 == resultCode) {
                     LogUtil.w("====radioId " + data.getStringExtra("radioId"));
-                    showMessage(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data.getStringExtra("localUrl"));
+                    openColumnList(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data.getStringExtra("localUrl"));
                 }
                 break;
             }
@@ -761,7 +761,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
                 if (-1 == resultCode) {
                     presenter.uploadToRadioStation(data.getStringExtra("radioId"), data.getStringExtra("columnId"), data.getStringExtra("url"));
                 } else if (11 == resultCode) {
-                    saveNote(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data.getStringExtra("localUrl"));
+                    openLogin(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data.getStringExtra("localUrl"));
                 }
                 break;
             }
@@ -769,10 +769,10 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     /**
-     * Same structure as downloadMovie, using an AudioChunkUploader and the activity as context.
+     * Same structure as uploadPoster, using an AudioChunkUploader and the activity as context.
      */
     @Override
-    public void playMovie(MovieModel movieModel, String radioId, String columnId, String url) {
+    public void uploadAudio(MovieModel movieModel, String radioId, String columnId, String url) {
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.show();
@@ -811,7 +811,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
     }
 
     @Override
-    public void sendMovie(MovieModel movieModel, String radioId, String columnId, String url) {
+    public void uploadH5(MovieModel movieModel, String radioId, String columnId, String url) {
     }
 
     /**
@@ -862,7 +862,7 @@ public class MyMoviFragment extends Fragment implements IMenuFragment, MovieCont
      * chain without calling the handler.
      */
     @Override
-    public void uploadMovie(final MovieModel movie, final int what) {
+    public void showAudioExportDialog(final MovieModel movie, final int what) {
         ABExportTypeDialog.OnCallBack callBack = new ABExportTypeDialog.OnCallBack() {
             @Override
             public void onMp3() {

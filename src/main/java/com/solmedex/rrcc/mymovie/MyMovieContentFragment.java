@@ -113,7 +113,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
 
     @Override
     @Nullable
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 
@@ -206,7 +206,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
             }
         });
 
-        // The adapter holds the same movieList instance that updateMovies and showLoading clear
+        // The adapter holds the same movieList instance that updateMovies and showEmpty clear
         // and refill in place, so notifyDataSetChanged sees the new contents without replacing the
         // adapter's list.
         adapter = new MovieListAdapter(R.layout.item_my_movie_new, movieList, this, hostContext, presenter);
@@ -222,7 +222,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
         // The header carries countText, so it must be added before the first updateMovies call
         // writes the count into it.
         adapter.addHeaderView(headView);
-        // While movieList is empty, for example right after showLoading, the adapter shows this
+        // While movieList is empty, for example right after showEmpty, the adapter shows this
         // prompt view in place of rows.
         adapter.setEmptyView(emptyView);
         rvMovie.setAdapter(adapter);
@@ -239,7 +239,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                         break;
                     case R.id.iv_share:
                         TalkingDataConstants.onEvent(hostContext, "作品", "分享");
-                        presenter.uploadMovie(movieList.get(position));
+                        presenter.shareMovie(movieList.get(position));
                         break;
                     // A damaged movie stops here with a toast and opens neither the detail screen
                     // nor the player.
@@ -292,7 +292,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
      * first dialog and keeps the label it was built with.
      */
     @Override
-    public void filterByLabel(final String label) {
+    public void showLoading(final String label) {
         ((Activity) hostContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void removeLabel(String label) {
+    public void onEditStarted(String movieId) {
 
     }
 
@@ -318,19 +318,19 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                     loadingDialog.dismiss();
                 }
                 // The reference is cleared even when the dialog was not showing, so the next
-                // filterByLabel builds a fresh dialog with the new label.
+                // showLoading builds a fresh dialog with the new label.
                 loadingDialog = null;
             }
         });
     }
 
     @Override
-    public void editLabel(String message) {
+    public void showToast(String message) {
         ToastUtils.showShortToast(getContext(), message);
     }
 
     @Override
-    public void searchMovies(List<MovieModel> movies, String keywords) {
+    public void showMoviesByLabel(List<MovieModel> movies, String keywords) {
     }
 
     /**
@@ -359,13 +359,13 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
      * result.
      */
     @Override
-    public void showLoading() {
+    public void showEmpty() {
         movieList.clear();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setRadioStations(final List<RadioStationModel> stations) {
+    public void showRadioStations(final List<RadioStationModel> stations) {
         ((Activity) hostContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -376,7 +376,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                         // A station whose is_sj or status is "0" only gets a toast, and the list
                         // dialog stays open so another station can be picked.
                         if ("0".equalsIgnoreCase(radioStationModel.getIs_sj()) || "0".equalsIgnoreCase(radioStationModel.getStatus())) {
-                            editLabel("抱歉，出彩号已失效");
+                            showToast("抱歉，出彩号已失效");
                         } else {
                             // Only types "0", "2", "3" and "4" are submitted. Any other type gets
                             // a toast pointing to the PC site, and the dialog closes in both
@@ -399,7 +399,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void reload() {
+    public void showNoStationDialog() {
         ((Activity) hostContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -413,11 +413,11 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void showMessage(String movieId, String movieName, String url) {
+    public void openColumnList(String radioId, String radioName, String localUrl) {
         Intent intent = new Intent(getContext(), ColumnListActivity.class);
-        intent.putExtra("radioId", movieId);
-        intent.putExtra("radioName", movieName);
-        intent.putExtra("localUrl", url);
+        intent.putExtra("radioId", radioId);
+        intent.putExtra("radioName", radioName);
+        intent.putExtra("localUrl", localUrl);
         startActivityForResult(intent, 1);
     }
 
@@ -427,17 +427,17 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void saveNote(String movieId, String movieName, String url) {
+    public void openLogin(String radioId, String radioName, String localUrl) {
         Intent intent = new Intent(getContext(), LoginActivity.class);
-        intent.putExtra("radioId", movieId);
-        intent.putExtra("radioName", movieName);
-        intent.putExtra("localUrl", url);
+        intent.putExtra("radioId", radioId);
+        intent.putExtra("radioName", radioName);
+        intent.putExtra("localUrl", localUrl);
         startActivityForResult(intent, 0);
     }
 
     @Override
-    public Map<String, ?> getMovieInfo(String filePath) {
-        return SpUtils.readData(getContext(), filePath);
+    public Map<String, ?> getStationStore(String radioId) {
+        return SpUtils.readData(getContext(), radioId);
     }
 
     /**
@@ -445,7 +445,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
      * types 2 and 3. Any other type returns without calling the callback.
      */
     @Override
-    public void setUploadCallback(final NetworkUtils.canUpLoadListener callback) {
+    public void checkNetwork(final NetworkUtils.canUpLoadListener callback) {
         int netType = NetworkUtils.getNetworkType(getContext());
         switch (netType) {
             case 0:
@@ -517,7 +517,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
             case 0:
                 if (-1 == resultCode) {
                     LogUtil.w("====radioId " + data.getStringExtra("radioId"));
-                    showMessage(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data
+                    openColumnList(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data
                             .getStringExtra("localUrl"));
                 }
                 break;
@@ -525,7 +525,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                 if (-1 == resultCode) {
                     presenter.uploadToRadioStation(data.getStringExtra("radioId"), data.getStringExtra("columnId"), data.getStringExtra("url"));
                 } else if (resultCode == 11) {
-                    saveNote(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data
+                    openLogin(data.getStringExtra("radioId"), data.getStringExtra("radioName"), data
                             .getStringExtra("localUrl"));
                 }
                 break;
@@ -535,7 +535,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void openMovie(MovieModel movie) {
+    public void showShareDialog(MovieModel movie) {
         // Audiobooks and audio reading use the AB share dialog, which needs the Activity itself.
         // Every other type, including null, gets the plain share dialog.
         if ("audiobooks".equalsIgnoreCase(movie.getType()) ||
@@ -560,12 +560,12 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
      * they run. Progress therefore always lands on the dialog created last.
      */
     @Override
-    public void downloadMovie(final MovieModel movie, final String token, final String signature, final String timestamp) {
+    public void uploadPoster(final MovieModel movie, final String radioId, final String columnId, final String url) {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.show();
         // The listener passed to the uploader closes the progress dialog and any tips dialog it
         // opened. onDone is left empty, so closing is left to those dismiss listeners.
-        mp3ExportTask = new PosterUploader(getContext(), movie, token, signature, timestamp, new OnProgressListener() {
+        mp3ExportTask = new PosterUploader(getContext(), movie, radioId, columnId, url, new OnProgressListener() {
                     @Override
                     public void onDone(boolean isSucceed) {
                     }
@@ -605,11 +605,11 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void exportMovie(final MovieModel movie, final String token, final String signature, final String timestamp) {
+    public void uploadVideo(final MovieModel movie, final String radioId, final String columnId, final String url) {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.show();
-        // Same wiring as downloadMovie, with a VideoUploader held in mp4ExportTask.
-        mp4ExportTask = new VideoUploader(getContext(), movie, token, signature, timestamp, new OnProgressListener() {
+        // Same wiring as uploadPoster, with a VideoUploader held in mp4ExportTask.
+        mp4ExportTask = new VideoUploader(getContext(), movie, radioId, columnId, url, new OnProgressListener() {
                     @Override
                     public void onDone(boolean isSucceed) {
                     }
@@ -648,17 +648,17 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void showToast(String message) {
-        new ShareJPGDialog(getContext(), message).show();
+    public void showShareImage(String imagePath) {
+        new ShareJPGDialog(getContext(), imagePath).show();
     }
 
     @Override
-    public void playMovie(MovieModel movie, String token, String signature, String timestamp) {
+    public void uploadAudio(MovieModel movie, String radioId, String columnId, String url) {
         progressDialog = new ProgressDialog((Activity) hostContext);
         progressDialog.show();
-        // Same wiring as downloadMovie, with an AudioChunkUploader held in audioExportTask and
+        // Same wiring as uploadPoster, with an AudioChunkUploader held in audioExportTask and
         // built with the Activity.
-        audioExportTask = new AudioChunkUploader((Activity) hostContext, movie, token, signature, timestamp, new OnProgressListener() {
+        audioExportTask = new AudioChunkUploader((Activity) hostContext, movie, radioId, columnId, url, new OnProgressListener() {
                     @Override
                     public void onDone(boolean isSucceed) {
                     }
@@ -696,11 +696,11 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void sendMovie(MovieModel movie, String token, String signature, String timestamp) {
+    public void uploadH5(MovieModel movie, String radioId, String columnId, String url) {
         progressDialog = new ProgressDialog((Activity) hostContext);
         progressDialog.show();
-        // Same wiring as downloadMovie, with a ShareUrlContributor held in videoExportTask.
-        videoExportTask = new ShareUrlContributor(movie, (Activity) hostContext, token, signature, timestamp, new OnProgressListener() {
+        // Same wiring as uploadPoster, with a ShareUrlContributor held in videoExportTask.
+        videoExportTask = new ShareUrlContributor(movie, (Activity) hostContext, radioId, columnId, url, new OnProgressListener() {
                     @Override
                     public void onDone(boolean isSucceed) {
                     }
@@ -738,7 +738,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void renameMovie(String path, MovieModel movie) {
+    public void showImage(String path, MovieModel movie) {
         ImgDialog dialog = new ImgDialog((Activity) hostContext, path);
         dialog.setFullScreen(false);
         dialog.setId(movie.getMovieId());
@@ -785,7 +785,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
     }
 
     @Override
-    public void uploadMovie(final MovieModel movie, final int position) {
+    public void showAudioExportDialog(final MovieModel movie, final int position) {
         final ABExportTypeDialog.OnCallBack callback = new ABExportTypeDialog.OnCallBack() {
             @Override
             public void onMp3() {
@@ -910,7 +910,7 @@ public class MyMovieContentFragment extends Fragment implements IMenuFragment, M
                         (model.getType().equalsIgnoreCase("audiobooks") ||
                                 // 1、有声阅读
                                 model.getType().equalsIgnoreCase("audioreading"))) {
-                    uploadMovie(model, 2);
+                    showAudioExportDialog(model, 2);
                 } else {
                     presenter.prepareUpload(model, FileType.VIDEO);
                 }

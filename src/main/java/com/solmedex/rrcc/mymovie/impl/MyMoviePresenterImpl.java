@@ -62,11 +62,11 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
         }, new RxAndroidUtils.AsyncTaskCallBack() {
             @Override
             public void onDone(Object o) {
-                // A null or empty result makes the view reload instead of listing stations.
+                // A null or empty result shows the no-station dialog instead of the station list.
                 if (radioStations != null && radioStations.size() > 0) {
-                    view.setRadioStations(radioStations);
+                    view.showRadioStations(radioStations);
                 } else {
-                    view.reload();
+                    view.showNoStationDialog();
                 }
             }
 
@@ -103,7 +103,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
 
     public void loadMoviesByType(final int type) {
-        view.filterByLabel("数据加载中");
+        view.showLoading("数据加载中");
         MovieDao movieDao = LocalDataManager.getInstance().getMovieDao();
         String movieTypes = "";
         // Each filmType maps to a comma list of stored types, split into the query array; for
@@ -129,7 +129,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
         // An empty result shows no list; only a non-empty one is passed to the view with its type.
         if (movieList == null || movieList.size() == 0) {
-            this.view.showLoading();
+            this.view.showEmpty();
         } else {
             setMovieList(movieList);
             view.updateMovies(movieList, type);
@@ -162,9 +162,9 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
     @Override
     public void openMovieList(int fragmentNum) {
-        Intent intent = new Intent(view.getActivity2(), MyMovieActivityDeprecated.class);
+        Intent intent = new Intent(view.getHostActivity(), MyMovieActivityDeprecated.class);
         intent.putExtra("type", fragmentNum);
-        view.getActivity2().startActivity(intent);
+        view.getHostActivity().startActivity(intent);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
         }
 
         if (OneMoviSDK.newInstance().movi.isVideoMovieExported(movie.getMovieId())) {  //mp4文件已经导出
-            view.setUploadCallback(new NetworkUtils.canUpLoadListener() {
+            view.checkNetwork(new NetworkUtils.canUpLoadListener() {
                 @Override
                 public void onCanUpLoad(boolean canUpload) {
                     if (!canUpload) {
@@ -215,7 +215,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
             });
         } else {
             // This path goes on to load stations only when isOk is true.
-            OneMoviSDK.newInstance().movi.exportVideoMovie(view.getActivity2(), movie.getMovieId(), new OnVideoExportListener() {
+            OneMoviSDK.newInstance().movi.exportVideoMovie(view.getHostActivity(), movie.getMovieId(), new OnVideoExportListener() {
                 @Override
                 public void onDone(boolean isOk) {          //mp4文件未分享过，需要先分享
                     if (!isOk) {
@@ -232,7 +232,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
     public void editMovie(String movieId) {
         // The label is removed only when the SDK reports the edit started.
         if (OneMoviSDK.newInstance().movi.editMovie(movieId)) {
-            view.removeLabel(movieId);
+            view.onEditStarted(movieId);
         }
     }
 
@@ -240,9 +240,9 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
     public void playMovie(MovieModel movie) {
         if ("poster".equalsIgnoreCase(movie.getType())) {    //海报可以打开
             String posterPath = FilePathManager.getPosterPath(movie.getMovieId());
-            view.renameMovie(posterPath, movie);
+            view.showImage(posterPath, movie);
         } else if ("quickphoto".equalsIgnoreCase(movie.getType())) {  //快拍图片
-            view.renameMovie(movie.getShareUrl(), movie);
+            view.showImage(movie.getShareUrl(), movie);
         } else {
             OneMoviSDK.newInstance().movi.playMovie(movie.getMovieId());
         }
@@ -252,27 +252,27 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
     public void submitRadioStation(int position) {
         // position refers to the list from the last loadRadioStations call.
         RadioStationModel radioStationModel = radioStations.get(position);
-        Map movieMap = view.getMovieInfo(radioStationModel.getId());
+        Map movieMap = view.getStationStore(radioStationModel.getId());
         // Checks run in order: the base URL must reset for this station, can_upload must be "1",
         // and type "2" is refused.
         if (!BaseUrlManager.resetRadioStationBaseUrl(radioStationModel.getId())) {
-            view.editLabel("数据错误，请联系管理员");   //数据错误
+            view.showToast("数据错误，请联系管理员");   //数据错误
             return;
         }
         if (!"1".equalsIgnoreCase(radioStationModel.getCan_upload())) {      //不允许上传
-            view.editLabel("该出彩号不能投稿");
+            view.showToast("该出彩号不能投稿");
             return;
         }
 
         if ("2".equalsIgnoreCase(radioStationModel.getType())) {
-            view.editLabel("赛事平台请到PC端投稿");
+            view.showToast("赛事平台请到PC端投稿");
             return;
         }
-        // A non-empty map means this movie was already published to the station.
+        // A non-empty store for the station opens the column list; an empty one opens login first.
         if (movieMap != null && movieMap.size() > 0) {   //该出彩记录发布过
-            view.showMessage(radioStationModel.getId(), radioStationModel.getName(), radioStationModel.getLocalUrl());
+            view.openColumnList(radioStationModel.getId(), radioStationModel.getName(), radioStationModel.getLocalUrl());
         } else {    //没有发布过
-            view.saveNote(radioStationModel.getId(), radioStationModel.getName(), radioStationModel.getLocalUrl());
+            view.openLogin(radioStationModel.getId(), radioStationModel.getName(), radioStationModel.getLocalUrl());
         }
     }
 
@@ -295,7 +295,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
      * 上送发布
      */
     @Override
-    public void uploadMovie(final MovieModel movie) {
+    public void shareMovie(final MovieModel movie) {
         if (movie == null) {
             ToastUtils.showShortToast(OneMoviSDK.ctx, "文件已损坏");
             return;
@@ -306,7 +306,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
         // Checked before the null test; "h5".equalsIgnoreCase(null) is false, so a null type falls
         // through to the return below.
         if ("h5".equalsIgnoreCase(movie.getType())) {
-            view.openMovie(movie);
+            view.showShareDialog(movie);
             return;
         }
         if (movie.getType() == null) {
@@ -315,30 +315,30 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
         // Images need no export and go up once the network check passes.
         if (movie.getType().equalsIgnoreCase("poster") || "quickphoto".equalsIgnoreCase(movie.getType())) {       //海报不需要导出
-            NetworkUtils.checkNet(view.getActivity2(), new NetworkUtils.canUpLoadListener() {
+            NetworkUtils.checkNet(view.getHostActivity(), new NetworkUtils.canUpLoadListener() {
                 @Override
                 public void onCanUpLoad(boolean canUpload) {
                     if (!canUpload) {
                         return;
                     }
                     if (movie.getType().equalsIgnoreCase("poster")) {  //海报上送
-                        view.showToast(FilePathManager.getPosterPath(movie.getMovieId()));
+                        view.showShareImage(FilePathManager.getPosterPath(movie.getMovieId()));
                     } else {   //快拍
                         String url = movie.getShareUrl();
-                        view.showToast(url);
+                        view.showShareImage(url);
                     }
                 }
             });
 
             return;
         } else if (movie.getType().equalsIgnoreCase("audiobooks") || movie.getType().equalsIgnoreCase("audioreading")) {      //音频可以上送
-            NetworkUtils.checkNet(view.getActivity2(), new NetworkUtils.canUpLoadListener() {
+            NetworkUtils.checkNet(view.getHostActivity(), new NetworkUtils.canUpLoadListener() {
                 @Override
                 public void onCanUpLoad(boolean canUpload) {
                     if (!canUpload) {
                         return;
                     }
-                    view.openMovie(movie);
+                    view.showShareDialog(movie);
                 }
             });
             return;
@@ -346,13 +346,13 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
         // Only video movies reach here; an already exported one skips export.
         if (OneMoviSDK.newInstance().movi.isVideoMovieExported(movie.getMovieId())) {  //mp4文件已经导出
-            view.setUploadCallback(new NetworkUtils.canUpLoadListener() {
+            view.checkNetwork(new NetworkUtils.canUpLoadListener() {
                 @Override
                 public void onCanUpLoad(boolean canUpload) {
                     if (!canUpload) {
                         return;
                     }
-                    view.openMovie(movie);
+                    view.showShareDialog(movie);
                 }
             });
         } else {
@@ -361,20 +361,20 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
     }
 
     private void exportAndUpload(final MovieModel movie) {
-        OneMoviSDK.newInstance().movi.exportVideoMovie(view.getActivity2(), movie.getMovieId(), new OnVideoExportListener() {
+        OneMoviSDK.newInstance().movi.exportVideoMovie(view.getHostActivity(), movie.getMovieId(), new OnVideoExportListener() {
             @Override
             public void onDone(boolean isOk) {          //mp4文件未分享过，需要先分享
                 // A failed export stops here, before any upload callback is set.
                 if (!isOk) {
                     return;
                 }
-                view.setUploadCallback(new NetworkUtils.canUpLoadListener() {
+                view.checkNetwork(new NetworkUtils.canUpLoadListener() {
                     @Override
                     public void onCanUpLoad(boolean canUpload) {
                         if (!canUpload) {
                             return;
                         }
-                        view.openMovie(movie);
+                        view.showShareDialog(movie);
                     }
                 });
             }
@@ -392,15 +392,15 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
             // and ".jpg".
             String fileName = "rrcc_" + movie.getMovieName() + "_" + DateTimeUtils.getStringToday().replace(" ", "") + ".jpg";
             savePath = MediaStoreUtil.insertImg2MediaStore(BaseApplication.instance, new File(movie.getShareUrl()), fileName);
-            view.editLabel("已保存到相册:" + savePath);
+            view.showToast("已保存到相册:" + savePath);
         } else if (movie.getType() != null && movie.getType().equalsIgnoreCase("poster")) {
-            savePath = OneMoviSDK.newInstance().movi.poster2Album(view.getActivity2(), movie.getMovieId());
-            view.editLabel("已保存到相册:" + savePath);
+            savePath = OneMoviSDK.newInstance().movi.poster2Album(view.getHostActivity(), movie.getMovieId());
+            view.showToast("已保存到相册:" + savePath);
         } else if (movie.getType() != null && // 保存的是音频电影（有声读物）
                 (movie.getType().equalsIgnoreCase("audiobooks")
                         || movie.getType().equalsIgnoreCase("audioreading"))) {
             // Audio types are handed to the view with 1 rather than saved here.
-            view.uploadMovie(movie, 1);
+            view.showAudioExportDialog(movie, 1);
         } else {
             /**
              * 保存视频到相册的逻辑
@@ -412,8 +412,8 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
                 // Colons are removed from the movie name and spaces from the date string before
                 // building the file name.
                 String fileName = "rrcc_" + filmVideoBiz.getMetadataDraftModel().movieName.replace(":", "") + "_" + DateTimeUtils.getStringToday().replace(" ", "") + ".mp4";
-                savePath = MediaStoreUtil.insertVideo2MediaStore(view.getActivity2(), new File(didianDraftModel.generateVideoUrl), fileName);
-                view.editLabel("已保存到相册:" + savePath);
+                savePath = MediaStoreUtil.insertVideo2MediaStore(view.getHostActivity(), new File(didianDraftModel.generateVideoUrl), fileName);
+                view.showToast("已保存到相册:" + savePath);
             } else {
                 // An unexported video must be composed first, so the user confirms before the SDK
                 // saves it.
@@ -423,7 +423,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
                         /**
                          * 保存到系统相册
                          */
-                        OneMoviSDK.newInstance().movi.videoMovie2Album(view.getActivity2(), movie.getMovieId());
+                        OneMoviSDK.newInstance().movi.videoMovie2Album(view.getHostActivity(), movie.getMovieId());
                     }
 
                     @Override
@@ -437,18 +437,18 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
 
     @Override
     public void uploadToRadioStation(String radioId, String columnId, String url) {
-        // Expects uploadMovieModel to have been set by prepareUpload or uploadMovie.
+        // Expects uploadMovieModel to have been set by prepareUpload or shareMovie.
         LogUtil.i("upload2Radiostation:mUploadMovieModel.getType():" + uploadMovieModel.getType() + ";radioId:" + radioId + ";columnId:" + columnId + ";url:" + url);
         if ("poster".equalsIgnoreCase(uploadMovieModel.getType())
                 || "quickphoto".equalsIgnoreCase(uploadMovieModel.getType())) {
-            view.downloadMovie(uploadMovieModel, radioId, columnId, url);
+            view.uploadPoster(uploadMovieModel, radioId, columnId, url);
         } else if (fileType == FileType.AUDIO && ("audiobooks".equalsIgnoreCase(uploadMovieModel.getType()) ||
                 "audioreading".equalsIgnoreCase(uploadMovieModel.getType()))) {
-            view.playMovie(uploadMovieModel, radioId, columnId, url);
+            view.uploadAudio(uploadMovieModel, radioId, columnId, url);
         } else if ("h5".equalsIgnoreCase(uploadMovieModel.getType())) {
-            view.sendMovie(uploadMovieModel, radioId, columnId, url);
+            view.uploadH5(uploadMovieModel, radioId, columnId, url);
         } else {
-            view.exportMovie(uploadMovieModel, radioId, columnId, url);
+            view.uploadVideo(uploadMovieModel, radioId, columnId, url);
         }
     }
 
@@ -457,7 +457,7 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
         List<MovieModel> movieModels = new ArrayList<>();
         MovieDao movieDao = LocalDataManager.getInstance().getMovieDao();
         movieModels = movieDao.queryAllByLabel(label);
-        view.searchMovies(movieModels, label);
+        view.showMoviesByLabel(movieModels, label);
     }
 
     @Override
@@ -470,13 +470,13 @@ public class MyMoviePresenterImpl implements MyMoviePresenter {
             ABDidianDraftModel abDidianDraftModel = filmVideoBiz.getABDidianDraftModel();
             String title = filmVideoBiz.getMetadataDraftModel().movieName;
             String fileName = "rrcc_" + title.replace(":", "") + "_" + DateTimeUtils.getStringToday().replace(" ", "") + ".mp4";
-            String savePath = MediaStoreUtil.insertVideo2MediaStore(view.getActivity2(), new File(abDidianDraftModel.generateVideoUrl), fileName);
-            view.editLabel("已保存到相册:" + savePath);
+            String savePath = MediaStoreUtil.insertVideo2MediaStore(view.getHostActivity(), new File(abDidianDraftModel.generateVideoUrl), fileName);
+            view.showToast("已保存到相册:" + savePath);
         } else {
             /**
              * 保存音频合成视频到本地
              */
-            OneMoviSDK.newInstance().movi.audiobooks2Album(view.getActivity2(), movieId, movieType);
+            OneMoviSDK.newInstance().movi.audiobooks2Album(view.getHostActivity(), movieId, movieType);
         }
     }
 }

@@ -35,7 +35,7 @@ public interface MyMoviePresenter {
 
     void saveMp4ToAlbum(String movieId, String type);
 
-    void uploadMovie(MovieModel movie);
+    void shareMovie(MovieModel movie);
     void saveToAlbum(MovieModel movie);
     boolean isAudiobookExported(String movieId);
     boolean isVideoExported(String movieId);

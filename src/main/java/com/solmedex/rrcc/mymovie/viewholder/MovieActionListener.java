@@ -16,67 +16,68 @@ import java.util.Map;
 public interface MovieActionListener {
 
     /**
-     * Shows a short message to the user.
+     * Shows the share dialog for an image file.
      */
-    void showToast(String msg);
+    void showShareImage(String imagePath);
 
-    void showLoading();
+    void showEmpty();
 
     void hideLoading();
 
-    void openMovie(MovieModel onemovie);
+    void showShareDialog(MovieModel onemovie);
 
-    void playMovie(MovieModel onemovie,String email, String account, String password);
+    void uploadAudio(MovieModel onemovie,String radioId, String columnId, String url);
 
-    void reload();
+    void showNoStationDialog();
 
-    void editLabel(String label);
+    void showToast(String message);
 
-    void removeLabel(String label);
+    void onEditStarted(String movieId);
 
-    void filterByLabel(String movieLabel);
+    void showLoading(String text);
 
-    void renameMovie(String rename, MovieModel onemovie);
-
-    /**
-     * The movie row passes 2 as sharePlatform for audiobooks and audioreading movies.
-     */
-    void uploadMovie(MovieModel onemovie,int sharePlatform);
-
-    void sendMovie(MovieModel onemovie,String email, String userid, String userPsw);
-
+    void showImage(String imagePath, MovieModel onemovie);
 
     /**
-     * Stores a note and its colour against a movie id.
+     * what 1 saves the export to the album and 2 prepares an upload; the movie row passes 2 for
+     * audiobooks and audioreading movies.
      */
-    void saveNote(String movieid, String text, String color);
+    void showAudioExportDialog(MovieModel onemovie,int what);
+
+    void uploadH5(MovieModel onemovie,String radioId, String columnId, String url);
+
+
+    /**
+     * Opens the login screen of a station before an upload.
+     */
+    void openLogin(String radioId, String radioName, String localUrl);
 
     /**
      * Replaces the shown list; sortrule selects the ordering.
      */
     void updateMovies(List<MovieModel> movielist, int sortrule);
 
-    void setRadioStations(List<RadioStationModel> radioList);
+    void showRadioStations(List<RadioStationModel> radioList);
 
-    void setUploadCallback(NetworkUtils.canUpLoadListener uploadListener);
+    void checkNetwork(NetworkUtils.canUpLoadListener uploadListener);
 
-    void exportMovie(MovieModel oneMovio, String cloudEmail, String cloudId, String cloudEmailPsw);
+    void uploadVideo(MovieModel oneMovio, String radioId, String columnId, String url);
 
-    void downloadMovie(MovieModel oneMovio, String cloudEmail, String cloudId, String cloudEmailPsw);
+    void uploadPoster(MovieModel oneMovio, String radioId, String columnId, String url);
 
     void showConfirmDialog(String content, TipsDialog.TipsDialogListener listener);
 
     /**
-     * Narrows the given list to movies matching keyword.
+     * Shows the given movies as the ones that carry label.
      */
-    void searchMovies(List<MovieModel> movielist, String keyword);
+    void showMoviesByLabel(List<MovieModel> movielist, String label);
 
-    Activity getActivity2();
+    Activity getHostActivity();
 
     /**
-     * Looks up stored details of one movie by its id.
+     * Reads the values stored under a station id.
      */
-    Map<String, ? > getMovieInfo(String movieid);
+    Map<String, ? > getStationStore(String radioId);
 
-    void showMessage(String title, String content, String btnName);
+    void openColumnList(String radioId, String radioName, String localUrl);
 }

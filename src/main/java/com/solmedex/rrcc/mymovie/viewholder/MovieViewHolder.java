@@ -117,7 +117,7 @@ public class MovieViewHolder extends BaseMovieViewHolder {
                 // other types go to the presenter as video.
                 if(movie.getType() != null && (movie.getType().equalsIgnoreCase("audiobooks")
                         || movie.getType().equalsIgnoreCase("audioreading"))){
-                    listener.uploadMovie(movie, 2);
+                    listener.showAudioExportDialog(movie, 2);
                 }else{
                     presenter.prepareUpload(movie, FileType.VIDEO);
                 }
@@ -132,8 +132,8 @@ public class MovieViewHolder extends BaseMovieViewHolder {
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The share button hands the movie to the presenter's uploadMovie.
-                presenter.uploadMovie(movie);
+                // The share button hands the movie to the presenter's shareMovie.
+                presenter.shareMovie(movie);
             }
         });
 
