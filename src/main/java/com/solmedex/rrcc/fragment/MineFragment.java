@@ -240,21 +240,21 @@ public class MineFragment extends BaseFragment implements DailySentenceListener 
 
 
     @Override
-    public void onItemSelected(int itemsCountInCategory) {
+    public void onCommunityCountLoaded(int count) {
         //我的社区
-        tvCommunity.setText("" + itemsCountInCategory);
+        tvCommunity.setText("" + count);
     }
 
     @Override
-    public void onItemRemoved(int itemsCountInCategory) {
+    public void onStationCountLoaded(int count) {
         //我的FM
-        tvStation.setText("" + itemsCountInCategory);
+        tvStation.setText("" + count);
     }
 
     @Override
-    public void onItemMoved(int itemsCountInCategory) {
+    public void onMovieCountLoaded(int count) {
         //我的作品
-        tvWorks.setText("" + itemsCountInCategory);
+        tvWorks.setText("" + count);
     }
 
 

@@ -57,8 +57,8 @@ public class MainDataPresenter {
                     @Override
                     public void onDone(Object res) {
                         List<RadioStationModel> list = (List<RadioStationModel>) res;
-                        // The radio station count is delivered through onItemRemoved.
-                        view.onItemRemoved(list.size());
+                        // The radio station count is delivered through onStationCountLoaded.
+                        view.onStationCountLoaded(list.size());
                     }
 
                     @Override
@@ -99,9 +99,9 @@ public class MainDataPresenter {
         List<MovieModel> movieModels = LocalDataManager.getInstance().getMovieDao().queryAllByType(null);
         // A null or empty result is reported as 0.
         if (null == movieModels || 0 == movieModels.size()) {
-            view.onItemMoved(0);
+            view.onMovieCountLoaded(0);
         } else {
-            view.onItemMoved(movieModels.size());
+            view.onMovieCountLoaded(movieModels.size());
         }
     }
 
@@ -125,7 +125,7 @@ public class MainDataPresenter {
                     // replies and network errors leave the view untouched.
                     if (listMyCircleBean.code == 200 && listMyCircleBean.data != null) {
                         int count = listMyCircleBean.data.size();
-                        view.onItemSelected(count);
+                        view.onCommunityCountLoaded(count);
                     }
                 }
             }

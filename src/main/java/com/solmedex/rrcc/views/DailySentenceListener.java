@@ -3,15 +3,15 @@ package com.solmedex.rrcc.views;
 import com.solmedex.omsdk.models.DailySentence;
 
 /**
- * Callbacks for selecting, removing or moving an item by index, and for a loaded DailySentence.
+ * Callbacks for the loaded community, station and movie counts, and for a loaded DailySentence.
  */
 public interface DailySentenceListener {
 
-    void onItemSelected(int index);
+    void onCommunityCountLoaded(int count);
 
-    void onItemRemoved(int index);
+    void onStationCountLoaded(int count);
 
-    void onItemMoved(int index);
+    void onMovieCountLoaded(int count);
 
     void onDailySentenceLoaded(DailySentence dailySentence);
 
