@@ -122,7 +122,7 @@ public class GuidePagesActivity extends Activity {
         pages.add(page_4);
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(this, pages, new GuidePagerAdapter.PageClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onEnterHome(View view) {
                 goHome();
             }
         });

@@ -68,7 +68,7 @@ public class GuidePagerAdapter extends PagerAdapter {
             ((ImageView) view.findViewById(R.id.btn_into_home)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick2(v);
+                    listener.onEnterHome(v);
                 }
             });
         }
@@ -80,6 +80,6 @@ public class GuidePagerAdapter extends PagerAdapter {
      * Callback for the enter-home button on the first page.
      */
     public interface PageClickListener {
-        void onClick2(View v);
+        void onEnterHome(View v);
     }
 }
