@@ -27,6 +27,7 @@ import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseActivity;
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MovieDao;
 import com.solmedex.omsdk.db.model.MovieModel;
@@ -355,7 +356,7 @@ public class FMInfoActivity extends BaseActivity {
         customPicLayout = (FrameLayout) findViewById(R.id.fl_custom_pic);
         coverImage = (ImageView) findViewById(R.id.sdv_custom);
         // The name is limited to 50, as counted by LengthInputFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(Constants.MAX_LENGTH_TITLE)});
     }
 
     private OnItemClickListener onCoverClickListener = new OnItemClickListener() {

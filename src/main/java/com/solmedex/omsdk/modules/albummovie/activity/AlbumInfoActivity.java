@@ -19,6 +19,7 @@ import com.solmedex.common.utils.StringUtils;
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseAlbumActivity;
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MovieDao;
 import com.solmedex.omsdk.db.model.MovieModel;
@@ -147,7 +148,7 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
         findViewById(R.id.tv_label).setOnClickListener(clickListener);
 
         // Caps the name at 50 as counted by LengthInputFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(Constants.MAX_LENGTH_TITLE)});
     }
 
     /**

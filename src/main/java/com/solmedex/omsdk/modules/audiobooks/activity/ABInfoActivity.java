@@ -25,6 +25,7 @@ import com.solmedex.common.utils.StringUtils;
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.base.BaseActivity;
+import com.solmedex.omsdk.base.Constants;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.MovieDao;
 import com.solmedex.omsdk.db.model.MovieModel;
@@ -382,7 +383,7 @@ public class ABInfoActivity extends BaseActivity {
         customCoverView = (ImageView) findViewById(R.id.sdv_custom);
 
         // Names are limited to 50 by LengthInputFilter.
-        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(50)});
+        movieNameEdit.setFilters(new InputFilter[]{new LengthInputFilter(Constants.MAX_LENGTH_TITLE)});
     }
 
     private void bindClickListeners() {
