@@ -16,7 +16,7 @@ public interface  IAppOperation {
 
     void deleteMovie(Activity activity, MovieModel movieModel);
 
-    void renameMovie(Activity activity, MovieModel movieModel);
+    void editMovie(Activity activity, MovieModel movieModel);
 
     void playMovie(Activity activity, MovieModel movieModel);
 

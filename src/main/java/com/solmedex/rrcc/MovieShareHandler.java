@@ -245,7 +245,7 @@ public class MovieShareHandler implements IAppOperation {
     }
 
     @Override
-    public void renameMovie(Activity activity, MovieModel model) {
+    public void editMovie(Activity activity, MovieModel model) {
         if (!isMovieValid(model)) {
             return;
         }

@@ -168,7 +168,7 @@ public class CoursewareListFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                appOperation.renameMovie(getActivity(), model);
+                appOperation.editMovie(getActivity(), model);
             }
         });
         tvUpload.setOnClickListener(new View.OnClickListener() {
