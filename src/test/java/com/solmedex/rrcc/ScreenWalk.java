@@ -52,9 +52,12 @@ final class ScreenWalk {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> stack = new ArrayList<>();
+    /** Windows that an earlier test in this JVM left open. */
+    private final List<View> stale = new ArrayList<>();
 
     /** Starts the app from its launcher, allowing what it asks for, and follows it to its first resting screen. */
     Activity start() throws Exception {
+        stale.addAll(roots());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         follow();
         return top();
@@ -66,17 +69,22 @@ final class ScreenWalk {
 
     /** The view on top: the last window the app added (a dialog or popup) or the activity's. */
     View window() throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<View> roots = (List<View>) views.get(global);
+        List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).isShown() && roots.get(i).getWidth() > 0) {
+            if (roots.get(i).isShown() && roots.get(i).getWidth() > 0 && !stale.contains(roots.get(i))) {
                 return roots.get(i);
             }
         }
         return top().getWindow().getDecorView();
+    }
+
+    /** Every window's root view, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(global));
     }
 
     /** The shown view with this id name in the window on top. */
