@@ -193,15 +193,16 @@ final class ScreenWalk {
             depth++;
         }
         lines.add("  ".repeat(depth) + name(view) + " " + place(view) + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        if (view.getId() != View.NO_ID && view != root && shows(view) && !inScroller(view)) {
+        if (view.getId() != View.NO_ID && view != root && shows(view)) {
             Rect r = bounds(view);
             if (view.getWidth() == 0 || view.getHeight() == 0) {
                 faults.add(name(view) + " is 0 px: " + place(view));
-            } else if (!Rect.intersects(screen, r) || r.right > screen.right + 1 || r.bottom > screen.bottom + 1 || r.left < -1 || r.top < -1) {
+            } else if (!inScroller(view) && (!Rect.intersects(screen, r) || r.right > screen.right + 1 || r.bottom > screen.bottom + 1 || r.left < -1 || r.top < -1)) {
                 faults.add(name(view) + " is off the screen: " + place(view));
             } else {
                 View over = cover(root, view);
-                if (over != null) {
+                // A control's own card may carry pictures and words; only a control on top takes its touch.
+                if (over != null && (!view.isClickable() || over.isClickable())) {
                     faults.add(name(view) + " is under " + name(over));
                 }
             }

@@ -31,7 +31,7 @@ public class ScreenWalkTest {
         walk.touch(walk.find("iv_cancel"));
         String[][] ways = {
                 {"tv_index", "tv_search"},
-                {"tv_create", "fl_album"},
+                {"tv_create", "cv_video_room"},
                 {"tv_community", "iv_follow_rad"},
                 {"tv_mine", "rl_user_info"},
         };
