@@ -113,18 +113,6 @@ final class ScreenWalk {
         return null;
     }
 
-    /** The shown view on top whose text is this one. */
-    View findText(String text) throws Exception {
-        List<View> found = new ArrayList<>();
-        window().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError("no shown text " + text + " on " + describeTop());
-    }
-
     /**
      * Touches the view's centre through its window as a finger does; fails if the touch lands on
      * another view. Then follows the activities the app starts and the ones that finish.
