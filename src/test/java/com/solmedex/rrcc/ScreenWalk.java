@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -71,11 +73,20 @@ final class ScreenWalk {
     View window() throws Exception {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).isShown() && roots.get(i).getWidth() > 0 && !stale.contains(roots.get(i))) {
+            if (roots.get(i).isShown() && roots.get(i).getWidth() > 0 && !stale.contains(roots.get(i)) && !leaked(roots.get(i))) {
                 return roots.get(i);
             }
         }
         return top().getWindow().getDecorView();
+    }
+
+    /** A window whose activity is destroyed, which Android closes with it. */
+    private static boolean leaked(View root) {
+        Context context = root.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
     /** Every window's root view, in the order they were added. */
