@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,11 +57,10 @@ final class ScreenWalk {
     private final List<View> stale = new ArrayList<>();
 
     /** Starts the app from its launcher, allowing what it asks for, and follows it to its first resting screen. */
-    Activity start() throws Exception {
+    void start() throws Exception {
         stale.addAll(roots());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         follow();
-        return top();
     }
 
     Activity top() {
