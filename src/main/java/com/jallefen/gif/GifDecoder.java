@@ -181,9 +181,6 @@ public class GifDecoder {
         }
         byte[] pixels = decodeImageData(iw * ih);
         skip();
-        if (transparency && transIndex < act.length) {
-            act[transIndex] = savedColor;
-        }
 
         // Disposal of the previous frame.
         if (lastDisposal == 2) {
@@ -222,6 +219,9 @@ public class GifDecoder {
                     image[line * width + ix + x] = c;
                 }
             }
+        }
+        if (transparency && transIndex < act.length) {
+            act[transIndex] = savedColor;
         }
 
         GifFrame frame = new GifFrame(Bitmap.createBitmap(image, width, height, Bitmap.Config.ARGB_8888), delay > 0 ? delay : 100);

@@ -73,6 +73,28 @@ public class StickerManagerTest {
     }
 
     @Test
+    public void transparentGifPixelsKeepThePreviousFrame() throws Exception {
+        // 2x1, colours red, blue, green, black. Frame 1 is red, red; frame 2 is blue, green with
+        // blue as its transparent index.
+        int[] bytes = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x81, 0, 0,
+                0xff, 0, 0, 0, 0, 0xff, 0, 0xff, 0, 0, 0, 0,
+                0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0a, 0,
+                0x21, 0xf9, 4, 0x05, 10, 0, 1, 0,
+                0x2c, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x8c, 0x0a, 0, 0x3b};
+        File file = new File(tmp.getRoot(), "t.gif");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int b : bytes) {
+                out.write(b);
+            }
+        }
+        GifDecoder decoder = GifDecoderManager.getInstance().init(true, RuntimeEnvironment.getApplication(),
+                file.getPath(), null);
+        assertEquals(2, decoder.getFrameCount());
+        assertEquals(Color.RED, decoder.getFrameImage(1).getPixel(0, 0));
+        assertEquals(Color.GREEN, decoder.getFrameImage(1).getPixel(1, 0));
+    }
+
+    @Test
     public void stickersAndGifStickersAreDrawnOnTheFrameInTheirTime() throws Exception {
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);
