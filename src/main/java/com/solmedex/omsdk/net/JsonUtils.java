@@ -92,10 +92,10 @@ public class JsonUtils {
     public static boolean getBoolean(JsonElement je) {
         boolean result = false;
         try {
-            // Only ClassCastException is caught. Any other exception, including a
-            // NullPointerException for a null argument, reaches the caller.
+            // A JSON null or an object gives false. A null argument throws a
+            // NullPointerException, which reaches the caller.
             result = je.getAsBoolean();
-        } catch (ClassCastException ce) {
+        } catch (ClassCastException | UnsupportedOperationException | NumberFormatException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }
         return result;
@@ -109,7 +109,7 @@ public class JsonUtils {
         try {
             // The caller cannot tell a real 0 from a failure.
             result = je.getAsInt();
-        } catch (ClassCastException ce) {
+        } catch (ClassCastException | UnsupportedOperationException | NumberFormatException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }
         return result;
@@ -123,7 +123,7 @@ public class JsonUtils {
         try {
             // An empty result may mean an empty value or a failure.
             result = je.getAsString();
-        } catch (ClassCastException ce) {
+        } catch (ClassCastException | UnsupportedOperationException | NumberFormatException ce) {
             LogUtil.e("ClassCastException: " + ce);
         }
         return result;
