@@ -734,7 +734,9 @@ public class JallefenManager {
                     mMultiExtraAudioParams.addAll(mCombineSoundModels);
                     mCombineSoundModels.clear();
                     // The total duration is summed here, and each segment's audio track is
-                    // extracted to TEMP_SILENT_FILE_PATH plus the input file name plus ".aac".
+                    // extracted to TEMP_SILENT_FILE_PATH plus the input file name, the hash of its
+                    // whole path (so same-named inputs in different folders don't share one file)
+                    // and ".aac".
                     for (MultiCombineVideoParam param : mMultiCombineVideoParams) {
                         mMultiVideoDuration += param.duration;
                         MultiCombineAudioParam audioParam = new MultiCombineAudioParam();
@@ -742,7 +744,7 @@ public class JallefenManager {
                         audioParam.url = param.inputUrl;
                         audioParam.soundRate = param.soundRate;
                         audioParam.outputBaseUrl = YyMediaProcessor.TEMP_SILENT_FILE_PATH;
-                        audioParam.outputName = file.getName() + ".aac";
+                        audioParam.outputName = file.getName() + "." + Integer.toHexString(param.inputUrl.hashCode()) + ".aac";
                         audioParam.duration = param.duration;
                         YyMediaProcessor.splitMediaAudio(audioParam.url, audioParam.outputBaseUrl + audioParam.outputName);
                         audioParam.url = audioParam.outputBaseUrl + audioParam.outputName;

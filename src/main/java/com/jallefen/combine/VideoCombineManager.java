@@ -280,9 +280,8 @@ public class VideoCombineManager implements TranscodeProgressListener {
 		 */
 		private void makeVideoAudioGood(VideoCombineParam next, boolean isEncodeMode) {
 			// 生成视频音频
-			File file = new File(url);
 			audioUrl = VideoParamManager.getInstance().getTempPath()
-					+ file.getName() + ".audio.aac";
+					+ VideoParamManager.getInstance().getAudioFileName(url);
 			mDeleteFileUrl.add(audioUrl);
 			YyMediaProcessor.splitMediaAudio(url, audioUrl);
 			ffmpegFinished();
@@ -1051,9 +1050,8 @@ public class VideoCombineManager implements TranscodeProgressListener {
 				File file = null;
 				// 提取源视频中的音频
 				if (!videoCombineParam.isMute()) {
-					file = new File(videoCombineParam.url);
 					videoSoundModel.url = videoSoundModel.outputBaseUrl
-							+ file.getName() + ".audio.aac";
+							+ VideoParamManager.getInstance().getAudioFileName(videoCombineParam.url);
 					Log.i("VideoComUrl", "videoCombineParam.url:"+videoCombineParam.url + " audioParam.url:"+videoSoundModel.url);
 
 					YyMediaProcessor.splitMediaAudio(videoCombineParam.url,
@@ -1392,9 +1390,8 @@ public class VideoCombineManager implements TranscodeProgressListener {
 			if (videoParam != null && videoParam.audioUrl != null) {
 				videoSoundModel.url = videoParam.audioUrl;
 			} else {
-				File file = new File(videoCombineParam.url);
 				videoSoundModel.url = videoSoundModel.outputBaseUrl
-						+ file.getName() + ".audio.aac";
+						+ VideoParamManager.getInstance().getAudioFileName(videoCombineParam.url);
 				// 提取源视频中的音频
 				YyMediaProcessor.splitMediaAudio(videoCombineParam.url,
 						videoSoundModel.url);

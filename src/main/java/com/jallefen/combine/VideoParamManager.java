@@ -163,8 +163,9 @@ public class VideoParamManager {
         }
         else parts = new VideoParts();
 
-        // The audio name uses only the file name. For example, "/a/b/clip.mp4" gives the temp path
-        // plus "clip.mp4.audio.aac".
+        // The audio name is the file name plus the hash of the whole path, so same-named videos in
+        // different folders get their own audio. For example, "/a/b/clip.mp4" gives the temp path
+        // plus "clip.mp4.<hash>.audio.aac".
         String audioUrl = mTempSavepath + getAudioFileName(videoUrl);
         File audioFile = new File(audioUrl);
         // An existing audio file is reused without splitting again. The wait polls every 50 ms
@@ -187,8 +188,8 @@ public class VideoParamManager {
         return parts;
     }
 
-    private String getAudioFileName(String videoUrl) {
-        return new File(videoUrl).getName() + AUDIO_SUFFIX;
+    String getAudioFileName(String videoUrl) {
+        return new File(videoUrl).getName() + "." + Integer.toHexString(videoUrl.hashCode()) + AUDIO_SUFFIX;
     }
 
     public boolean departVideoAudioAsync(String oriUrl) {
@@ -202,6 +203,6 @@ public class VideoParamManager {
     public static class VideoParts {
         public String oriUrl;//  ori full file name
         public String videoUrl;
-        public String audioUrl; // temp path + ori name + .audio.aac
+        public String audioUrl; // temp path + ori name + .path hash + .audio.aac
     }
 }

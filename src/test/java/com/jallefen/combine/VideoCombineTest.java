@@ -81,6 +81,26 @@ public class VideoCombineTest {
     }
 
     @Test
+    public void sameNamedClipsInTwoFoldersKeepTheirOwnSound() throws Exception {
+        String a = TestMedia.clip(tmp.newFolder("x"), "clip.mp4", 320, 240, 2, 440);
+        String b = TestMedia.clip(tmp.newFolder("y"), "clip.mp4", 320, 240, 1, 880);
+        JallefenManager jm = JallefenManager.getsInstance();
+        jm.resetMultiCombineVideoParams();
+        jm.clearCombineSoundModels();
+        int none = EVideoTransitions.style0.ordinal();
+        jm.addMultiCombineVideoparams(a, "", 0, 2000, 1.0f, null, new ArrayList<>(), false, none);
+        jm.addMultiCombineVideoparams(b, "", 0, 1000, 1.0f, null, new ArrayList<>(), false, none);
+
+        String out = new File(dir, "out/twins.mp4").getPath();
+        jm.multiVideoStartCombine(out);
+        TestMedia.await(progress::ended, 120000);
+        // a's 2 s of sound then b's 1 s, not b's sound twice.
+        String sound = new File(dir, "twins.aac").getPath();
+        TestMedia.run("ffmpeg", "-y", "-i", out, "-vn", "-c:a", "copy", sound);
+        assertEquals(3.0, TestMedia.seconds(sound), 0.3);
+    }
+
+    @Test
     public void cancelIsReportedAndStopsTheCombineEarly() throws Exception {
         String a = TestMedia.clip(dir, "long.mp4", 1280, 720, 20, 440);
         JallefenManager jm = JallefenManager.getsInstance();
