@@ -612,7 +612,8 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
         commands.add(concatCommand);
         presenter.executeCommands(commands, new FFmpegUtil.ExecuteCommandListener() {
             // FFmpegUtil is cleared on both outcomes. UI work is moved to the main thread. On
-            // failure, the waveform is not reloaded and no player is created.
+            // failure, the merged file is restored from pre, so the earlier audio is kept and the
+            // next pause joins onto it; the waveform is not reloaded and no player is created.
             @Override
             public void onDone(boolean success) {
                 FFmpegUtil.clear();
@@ -625,6 +626,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
                         }
 
                         if (!success) {
+                            FileUtils.copyFile(prePath, mergedPath);
                             ToastUtils.showShortToast(ABRecordActivity.this, "数据处理失败");
                             return;
                         }
@@ -640,6 +642,7 @@ public class ABRecordActivity extends BaseABActivity implements View.OnClickList
                 e.printStackTrace();
                 FFmpegUtil.clear();
                 LogUtil.e("MyABRecord execFFmpegBinary error:" + e.getMessage());
+                onDone(false);
             }
         });
     }
