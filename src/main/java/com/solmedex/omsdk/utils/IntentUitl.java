@@ -2,9 +2,10 @@ package com.solmedex.omsdk.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
+
+import com.solmedex.common.utils.ShareTempFileProvider;
 
 import java.io.File;
 
@@ -19,15 +20,16 @@ public class IntentUitl {
     }
 
     /**
-     * Views the file in an app that takes its type (from the extension).
+     * Views the file in an app that takes its type (from the extension). The file goes out as a
+     * content: uri of ShareTempFileProvider, as a file: uri may not leave the app.
      */
-    public static Intent getOpenFileIntent(File file) {
+    public static Intent getOpenFileIntent(Context context, File file) {
         String name = file.getName();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 name.substring(name.lastIndexOf('.') + 1).toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(ShareTempFileProvider.getUriForFile(context, ShareTempFileProvider.AUTHORITY, file), type == null ? "*/*" : type);
         return intent;
     }
 }

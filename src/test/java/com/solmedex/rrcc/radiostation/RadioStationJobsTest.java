@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -21,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solmedex.common.utils.ShareTempFileProvider;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.dao.RadioStationDao;
@@ -90,6 +93,8 @@ public class RadioStationJobsTest {
         });
         row((RecyclerView) page.findViewById(R.id.rv_station), 0).findViewById(R.id.bt_concern).performClick();
         waitFor(() -> followed().size() == 1);
+        assertEquals("campus", followed().get(0).getTags());
+        assertEquals("campus", LocalDataManager.getInstance().getRadioStationDao().queryAllCanUpload().get(0).getTags());
         final TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
         waitFor(() -> tabs.getTabCount() == 2);
         View banner = page.findViewById(R.id.view_pager_banner);
@@ -255,8 +260,15 @@ public class RadioStationJobsTest {
         StationWorksActivity doc = next(home, StationWorksActivity.class);
         final TextView docName = (TextView) doc.findViewById(R.id.tv_work_name);
         waitFor(() -> "Term timetable".equals(docName.getText().toString()));
+        // The app roots its folders once a process, while each test here has its own external storage.
+        new FilePathManager(Environment.getExternalStorageDirectory().getPath() + "/rrcc");
         doc.findViewById(R.id.tv_other_app_open).performClick();
         waitFor(() -> new File(FilePathManager.sFileDownloadPath, "r5.mp4").length() > 0);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Uri opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals(ShareTempFileProvider.AUTHORITY, opened.getAuthority());
+        assertArrayEquals(Files.readAllBytes(new File(FilePathManager.sFileDownloadPath, "r5.mp4").toPath()),
+                doc.getContentResolver().openInputStream(opened).readAllBytes());
 
         row(works, "School map").performClick();
         final TextView picLike = (TextView) next(home, StationWorksActivity.class).findViewById(R.id.tv_like);

@@ -148,7 +148,7 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
             model.setSeq_no(cr.getInt(cr.getColumnIndex("seq_no")));
             model.setClassify(cr.getString(cr.getColumnIndex("classify")));
             model.setD_mode(cr.getString(cr.getColumnIndex("d_mode")));
-            model.setTags(cr.getString(cr.getColumnIndex("d_mode")));
+            model.setTags(cr.getString(cr.getColumnIndex("tags")));
             model.setIs_recommend(cr.getString(cr.getColumnIndex("is_recommend")));
             model.setCreate_time(cr.getString(cr.getColumnIndex("create_time")));
             model.setBrowse_time(cr.getString(cr.getColumnIndex("browse_time")));
@@ -222,7 +222,7 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
             model.setSeq_no(cr.getInt(cr.getColumnIndex("seq_no")));
             model.setClassify(cr.getString(cr.getColumnIndex("classify")));
             model.setD_mode(cr.getString(cr.getColumnIndex("d_mode")));
-            model.setTags(cr.getString(cr.getColumnIndex("d_mode")));
+            model.setTags(cr.getString(cr.getColumnIndex("tags")));
             model.setIs_recommend(cr.getString(cr.getColumnIndex("is_recommend")));
             model.setCreate_time(cr.getString(cr.getColumnIndex("create_time")));
             model.setBrowse_time(cr.getString(cr.getColumnIndex("browse_time")));
@@ -261,7 +261,7 @@ public class RadioStationDao extends BaseDao<RadioStationModel> {
             model.setSeq_no(cr.getInt(cr.getColumnIndex("seq_no")));
             model.setClassify(cr.getString(cr.getColumnIndex("classify")));
             model.setD_mode(cr.getString(cr.getColumnIndex("d_mode")));
-            model.setTags(cr.getString(cr.getColumnIndex("d_mode")));
+            model.setTags(cr.getString(cr.getColumnIndex("tags")));
             model.setIs_recommend(cr.getString(cr.getColumnIndex("is_recommend")));
             model.setCreate_time(cr.getString(cr.getColumnIndex("create_time")));
             model.setBrowse_time(cr.getString(cr.getColumnIndex("browse_time")));

@@ -672,7 +672,7 @@ public class StationWorksDocFragment extends BaseFragment {
         String docUrl = detailBean.data.res_path;
         String docPath = FilePathManager.sFileDownloadPath + File.separator +
                 new File(docUrl).getName();
-        Intent intent = IntentUitl.getOpenFileIntent(new File(docPath));
+        Intent intent = IntentUitl.getOpenFileIntent(hostActivity, new File(docPath));
         try {
             hostActivity.startActivity(intent);
         }catch (Exception e){
