@@ -173,7 +173,7 @@ public class ComplaintsReportActivity extends BaseActivity {
                 // Both fields are read and trimmed only at submit time.
                 feedBack = etFeedBack.getText().toString().trim();
                 contact = etContact.getText().toString().trim();
-                RadioApiClient.getInstance().reportComplaint(contact, feedBack, typeBean.getJubao_type(), typeBean.getJubao_type_id(), new NetTaskCallBack() {
+                RadioApiClient.getInstance().reportComplaint(contact, feedBack, chosenType != null ? chosenType : typeBean.getJubao_type(), typeBean.getJubao_type_id(), new NetTaskCallBack() {
                     @Override
                     public void onPre() {
                         LoadingDialogManager.getInstance().show(ComplaintsReportActivity.this, "举报投诉中");
@@ -286,6 +286,8 @@ public class ComplaintsReportActivity extends BaseActivity {
      * Set only by loadReportTypes on a code 200 reply.
      */
     private ComplaintsReportTypeBean typeBean;
+    // The type picked from the list; until one is picked the server's type is sent.
+    private String chosenType;
     private Dialog loadingDialog;
 
     /**
@@ -318,6 +320,7 @@ public class ComplaintsReportActivity extends BaseActivity {
                 // Positions index types, the same array backing typeAdapter, so they line up.
                 LogUtil.d("====== " + types[position]);
                 cbType.setText(types[position]);
+                chosenType = types[position];
                 cbType.setChecked(false);
             }
         });

@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
+import com.solmedex.omsdk.modules.courseware.model.ItemWrapper;
 import com.solmedex.omsdk.modules.social.community.CLoginActivity;
 import com.solmedex.omsdk.modules.social.community.CommunityUserInfoActivity;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.activity.HomeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,5 +83,16 @@ public class MineTabTest {
         assertEquals(CommunityUserInfoActivity.class.getName(), intent.getComponent().getClassName());
         CommunityUserInfoActivity profile = Robolectric.buildActivity(CommunityUserInfoActivity.class, intent).setup().get();
         assertEquals("13800000000", ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void savedWorkShowsTheMineTabInPlaceOfTheStartTab() throws Exception {
+        HomeActivity home = CreateTabTest.startHome().get();
+        // a save screen reached without a tab tap, as from a shared file, tells home of the new work
+        EventBus.getDefault().post(new ItemWrapper(30, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab.getClass().getSimpleName(), tab instanceof MineFragment, tab.isVisible());
+        }
     }
 }

@@ -62,8 +62,8 @@ public class StationRecommendFragment extends BaseFragment implements SearchReco
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Opens the detail screen with no extras, whichever item was tapped.
-                startActivity(new Intent(context, StationDetailActivity.class));
+                // Fetches the tapped station; onStationClicked then opens its detail screen.
+                presenter.fetchStation(stations.get(position).sid, position);
             }
         });
         // Loads once during initViews, after the list and adapter exist, rather than each time the
@@ -116,6 +116,10 @@ public class StationRecommendFragment extends BaseFragment implements SearchReco
 
     @Override
     public void onStationClicked(RadioStationModel model) {
-
+        Intent intent = new Intent(context, StationDetailActivity.class);
+        intent.putExtra("station_id", model.getId());
+        intent.putExtra("station_url", model.getInterfaceMap().get("getSiteInfo"));
+        intent.putExtra("model", model);
+        startActivity(intent);
     }
 }

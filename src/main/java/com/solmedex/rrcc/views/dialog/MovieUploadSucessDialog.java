@@ -1,6 +1,7 @@
 package com.solmedex.rrcc.views.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -43,10 +44,9 @@ public class MovieUploadSucessDialog extends Dialog {
 	}
 
 	/**
-	 * The only constructor. It is protected and passes no context, so only this package or
-	 * subclasses can create it.
+	 * The only constructor. It is protected, so only this package or subclasses can create it.
 	 */
-	protected MovieUploadSucessDialog() {
-		super(null);
+	protected MovieUploadSucessDialog(Context context) {
+		super(context);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solmedex.rrcc.views.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +28,8 @@ public class UpdateLinkingDialog extends Dialog {
         void onCancel();
     }
 
-    protected UpdateLinkingDialog() {
-        super(null);
+    protected UpdateLinkingDialog(Context context) {
+        super(context);
     }
 
     public void setListener(ConfirmListener listener) {
