@@ -224,6 +224,7 @@ public class ImageHardCombine {
         InputSurface inputSurface = new InputSurface(inputSurfaceReference.get());
 
         MediaMuxer muxer = null;
+        AlbumOutputSurface albumOutputSurface = null;
         boolean failed = false;
         try {
             muxer = VideoCodecs.createMuxer(combineUnit.outputUrl);
@@ -238,7 +239,7 @@ public class ImageHardCombine {
             // Integer division drops a partial frame: 10,050 ms gives 241 frames.
             totalFrame = duration * 24 / 1000;
             Log.i(TAG, "AlbumCombine totalFrame:" + totalFrame + " duration:" + duration + " step:" + mSTEP);
-            AlbumOutputSurface albumOutputSurface = new AlbumOutputSurface(combineUnit.outputVideoWidth, combineUnit.outputVideoHeight);
+            albumOutputSurface = new AlbumOutputSurface(combineUnit.outputVideoWidth, combineUnit.outputVideoHeight);
             // The singleton reuses these fields, so they are reset for each unit.
             videoEncoderOutputBufferInfo = new MediaCodec.BufferInfo();
             encoderOutputVideoFormat = null;
@@ -406,6 +407,10 @@ public class ImageHardCombine {
                 videoEncoder.stop();
                 videoEncoder.release();
             }
+            if (albumOutputSurface != null) {
+                albumOutputSurface.release();
+            }
+            inputSurface.release();
         }
         // Set even after a cancel or an IOException; an IOException is reported by notifyError.
         hasFinish = true;

@@ -49,11 +49,30 @@ public class MediaDecoder {
         }
 
         mMetadataRetriever = new MediaMetadataRetriever();
-        mMetadataRetriever.setDataSource(filePath);
-        mMetadataRetriever.setDataSource(file.getAbsolutePath());
-        mFileLength = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String rotation = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        mRotation = rotation == null ? 0 : Integer.parseInt(rotation);
+        try {
+            mMetadataRetriever.setDataSource(filePath);
+            mMetadataRetriever.setDataSource(file.getAbsolutePath());
+            mFileLength = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String rotation = mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            mRotation = rotation == null ? 0 : Integer.parseInt(rotation);
+        } catch (RuntimeException e) {
+            release();
+            throw e;
+        }
+    }
+
+    /**
+     * Frees the native retriever; after this the decode methods return null.
+     */
+    public void release() {
+        if (mMetadataRetriever != null) {
+            try {
+                mMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mMetadataRetriever = null;
+        }
     }
 
     public String getFileLength() {

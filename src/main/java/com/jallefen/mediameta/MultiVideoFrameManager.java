@@ -369,6 +369,10 @@ public class MultiVideoFrameManager {
 				} else {
 					LogUtil.i(TAG, "extract extract");
 				}
+				// A task samples once, so its decoder is freed here.
+				if (mediaDecoder != null) {
+					mediaDecoder.release();
+				}
 				LogUtil.logElapsedTime();
 				// The listener gets the strip before it is written to disk. isDone is set last so
 				// extract() will not start this task again.

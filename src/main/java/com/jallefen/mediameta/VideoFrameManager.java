@@ -301,7 +301,8 @@ public class VideoFrameManager {
 		}
 
 		/**
-		 * Frames are recycled, and resetting hasExtract lets the next extract() sample again.
+		 * Frames are recycled and the decoder is released, so the param cannot sample again;
+		 * reset() drops it.
 		 */
 		public void release() {
 			for (Bitmap frame : frames) {
@@ -311,6 +312,9 @@ public class VideoFrameManager {
 			}
 			frames.clear();
 			hasExtract = false;
+			if (mediaDecoder != null) {
+				mediaDecoder.release();
+			}
 		}
 
 		/**

@@ -46,10 +46,12 @@ public class VideoFrameManagerTest {
         manager.addVideo(a);
         final List<Bitmap> frames = new ArrayList<>();
         final Bitmap[] strip = new Bitmap[1];
+        final List<VideoFrameManager.VideoExtractParam> params = new ArrayList<>();
         manager.extract(6, new VideoFrameManager.OnExtractListener() {
             @Override
             public void onExtracted(List<VideoFrameManager.VideoExtractParam> paramList, List<Bitmap> got, Bitmap framesBitmap) {
                 frames.addAll(got);
+                params.addAll(paramList);
                 strip[0] = framesBitmap;
             }
 
@@ -68,5 +70,8 @@ public class VideoFrameManagerTest {
         assertEquals(frames.get(5).getWidth(), frames.get(5).getHeight());
         assertNotEquals(0, strip[0].getPixel(30, 30));
         assertNotEquals(0, strip[0].getPixel(330, 30));
+        // Reset, once the job is over, frees each video's retriever.
+        MediaDecoder used = params.get(0).mediaDecoder;
+        TestMedia.await(() -> { manager.reset(); return used.decodeFrame() == null; }, 5000);
     }
 }

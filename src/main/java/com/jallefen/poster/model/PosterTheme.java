@@ -135,8 +135,8 @@ public class PosterTheme implements Serializable {
     }
 
     private void parse(String json){
-        // Any missing key or bad JSON is logged and swallowed; fields assigned before the failure
-        // stay set.
+        // A missing dimension stays null, which getSketchPadType reads as 9:16. Any other missing
+        // key or bad JSON is logged and swallowed; fields assigned before the failure stay set.
         try {
             JSONObject jo = new JSONObject(json);
             this.name = jo.getString("name");
@@ -151,7 +151,7 @@ public class PosterTheme implements Serializable {
                 }
             }
 
-            this.dimension = jo.getString("dimension");
+            this.dimension = jo.optString("dimension", null);
 
             JSONArray ja = jo.getJSONArray("element");
             // An empty array leaves element null.

@@ -298,7 +298,7 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
         fragmentList.add(indexFragment);
         fragmentList.add(mineFragment);
         fragmentList.add(communityFragment);
-        currentFragment = indexFragment;
+        currentFragment = stationFragment;
         Log.i("ChangeFragment", "initFragment mStationFragment:" + stationFragment);
         Log.i("ChangeFragment", "initFragment mIndexFragmet:" + indexFragment);
         Log.i("ChangeFragment", "initFragment mMyMovieFragment:" + mineFragment);
@@ -521,7 +521,9 @@ public class HomeActivity extends BaseFragmentActivity implements IMainOpListene
                         File previewFile = new File(partDraftModel.videoUrl);
 
                         //解析视频第一帧作为缩略图
-                        Bitmap tagBitmap = new MediaDecoder(previewFile.getAbsolutePath()).decodeFrame(1L);
+                        MediaDecoder mediaDecoder = new MediaDecoder(previewFile.getAbsolutePath());
+                        Bitmap tagBitmap = mediaDecoder.decodeFrame(1L);
+                        mediaDecoder.release();
                         File movieFolder = new File(FilePathManager.sDraftVideoPath);
                         if (!movieFolder.exists()) {
                             movieFolder.mkdirs();

@@ -563,7 +563,9 @@ public class VideoRecorderBeautyActivity extends BaseActivity {
                 // goes on without a local thumbnail path.
                 try {
                     File thumbnailFile = new File(new File(videoPath).getParentFile().getAbsolutePath() + File.separator + FileNameUtil.generateName() + ".png");
-                    Bitmap bitmap = new MediaDecoder(videoPath).decodeFrame(1L);
+                    MediaDecoder mediaDecoder = new MediaDecoder(videoPath);
+                    Bitmap bitmap = mediaDecoder.decodeFrame(1L);
+                    mediaDecoder.release();
                     VideoUtils.saveBitmap(bitmap, thumbnailFile);
                     model.setLocalThumbnailPath(thumbnailFile.getAbsolutePath());
                 } catch (Exception e) {

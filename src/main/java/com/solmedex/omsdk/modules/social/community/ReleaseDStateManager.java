@@ -203,6 +203,7 @@ public class ReleaseDStateManager {
             try {
                 MediaDecoder decoder = new MediaDecoder(videoPath);
                 Bitmap surface = decoder.decodeFrame();
+                decoder.release();
                 Bitmap compressImgKeep = PictureUtil.compressImage(surface);
                 surface.recycle();
 

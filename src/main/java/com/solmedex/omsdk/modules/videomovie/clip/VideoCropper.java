@@ -274,7 +274,9 @@ public class VideoCropper implements VideoClipView {
                             if (file.exists())
                                 file.delete();
                             try {
-                                VideoUtils.saveBitmap(new MediaDecoder(part.videoUrl).decodeFrame(1L), file);
+                                MediaDecoder mediaDecoder = new MediaDecoder(part.videoUrl);
+                                VideoUtils.saveBitmap(mediaDecoder.decodeFrame(1L), file);
+                                mediaDecoder.release();
                                 part.thumbnailUrl = thumbPath;
                                 LogUtil.d("video_crop" + " videoid:" + part.videoID + " generate thumbnail success!");
                             } catch (Exception e) {

@@ -328,6 +328,7 @@ public class CameraRecordPortraitActivity extends BaseFragmentActivity implement
                         File thumbnailFile = new File(FilePathManager.sVideoPath + File.separator + FileNameUtil.generateName() + ".png");
                         MediaDecoder mediaDecoder = new MediaDecoder(draftVideoPath);
                         Bitmap thumbnail = mediaDecoder.decodeFrame(1L);
+                        mediaDecoder.release();
                         VideoUtils.saveBitmap(thumbnail, thumbnailFile);
                         originalModel.setLocalThumbnailPath(thumbnailFile.getAbsolutePath());
                         return originalModel;

@@ -406,7 +406,9 @@ public class VideoVirtualStudioActivity extends BaseFragmentActivity implements 
 
                         // Frame 1 of the recording becomes the thumbnail, written as a PNG under
                         // sVideoPath.
-                        Bitmap drawable = new MediaDecoder(videoPath).decodeFrame(1);
+                        MediaDecoder mediaDecoder = new MediaDecoder(videoPath);
+                        Bitmap drawable = mediaDecoder.decodeFrame(1);
+                        mediaDecoder.release();
                         VideoUtils.saveBitmap(drawable, f);
                         videoModel.setLocalThumbnailPath(f.getAbsolutePath());
                         return videoModel;

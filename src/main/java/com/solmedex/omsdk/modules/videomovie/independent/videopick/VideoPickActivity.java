@@ -201,6 +201,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                             File videoFile = new File(m.videoUrl);
                             MediaDecoder mediaDecoder = new MediaDecoder(videoFile.getAbsolutePath());
                             Bitmap dst = mediaDecoder.decodeFrame(1);
+                            mediaDecoder.release();
                             // Thumbnail name is the file name up to its first dot, e.g. "clip.a.mp4"
                             // becomes "clip.png"; files sharing that prefix share one thumbnail.
                             String thumbPath = f + File.separator + videoFile.getName().split("\\.")[0] + ".png";
@@ -388,6 +389,7 @@ public class VideoPickActivity extends FragmentActivity implements VideoModelLis
                             if (TextUtils.isEmpty(cachePath)) {
                                 MediaDecoder mediaDecoder = new MediaDecoder(orgPath);
                                 Bitmap dst = mediaDecoder.decodeFrame(1);
+                                mediaDecoder.release();
                                 VideoUtils.saveBitmap(dst, new File(thumbPath));
                                 MediaDecoder.cacheThumb(m.getOriginalPath(), thumbPath);
                             } else {
