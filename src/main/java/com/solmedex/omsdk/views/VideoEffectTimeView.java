@@ -56,6 +56,20 @@ public class VideoEffectTimeView extends FrameLayout {
 	 */
 	public void setDuration(int duration) {
 		this.duration = duration;
+		rebuildViews();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Blocks set before the first measure were built at zero width, so they are built again
+		// at the new width once this layout pass is over.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				rebuildViews();
+			}
+		});
 	}
 
 	/**
@@ -131,7 +145,8 @@ public class VideoEffectTimeView extends FrameLayout {
 	}
 
 	private View createBlockView(VideoEffectDraftModel block) {
-		// Before the first measure this is 0, so every block gets zero width.
+		// Before the first measure this is 0, so every block gets zero width until onSizeChanged
+		// builds them again.
 		int w = this.getMeasuredWidth();
 		// Example: duration 10000, w 500, block 2000-5000 gives width 150 and left 100.
 		int width = (Integer.valueOf(block.end).intValue() - Integer.valueOf(block.start).intValue()) * w / duration;

@@ -57,6 +57,20 @@ public class VideoStickerTimeView extends FrameLayout {
 	 */
 	public void setDuration(int duration, int startTime, int endTime) {
 		this.duration = duration;
+		rebuildViews();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Blocks set before the first measure were built at zero width, so they are built again
+		// at the new width once this layout pass is over.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				rebuildViews();
+			}
+		});
 	}
 
 	/**
@@ -130,7 +144,8 @@ public class VideoStickerTimeView extends FrameLayout {
 	}
 
 	private View createBlockView(VideoStickerDraftModel block) {
-		// The measured width is 0 before layout, so calls made then give zero-width blocks.
+		// The measured width is 0 before layout, so calls made then give zero-width blocks until
+		// onSizeChanged builds them again.
 		int w = this.getMeasuredWidth();
 		// Example: duration 8000, w 400, block 1000-3000 gives width 100 and left 50.
 		int width = (Integer.valueOf(block.end).intValue() - Integer.valueOf(block.start).intValue()) * w / duration;

@@ -103,6 +103,27 @@ public class SubtitleEffectTest {
         }
     }
 
+    /** A scroll subtitle given another direction before it is set up still rises into view. */
+    @Test
+    public void scrollSubtitleInAnotherDirectionShows() {
+        ScrollTextEffect effect = new ScrollTextEffect();
+        effect.setScrollDirection(ScrollTextEffect.SCROLL_RIGHT_LEFT);
+        effect.setWidth(VideoCodecs.currentWidth);
+        effect.setHeight(VideoCodecs.currentHeight);
+        effect.init("字幕 Subtitle", TextEffect.DEFAULT_TEXT_SIZE, RuntimeEnvironment.getApplication());
+        effect.setUiHandler(new Handler(Looper.getMainLooper()));
+        effect.setBgDraw(true);
+        effect.bgDrawInit(MovableView.EDIT_WIDTH / 2f, MovableView.EDIT_HEIGHT / 2f, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        boolean shown = false;
+        for (int t = 0; t <= 4000; t += 40) {
+            Bitmap frame = Bitmap.createBitmap(VideoCodecs.currentWidth, VideoCodecs.currentHeight, Bitmap.Config.ARGB_8888);
+            effect.draw(new Canvas(frame), t);
+            shown |= drawn(frame);
+        }
+        assertTrue(shown);
+    }
+
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -143,12 +143,10 @@ public class ScrollTextEffect extends TextEffect {
         mPaint.setColor(Color.WHITE);
 
         //需要考虑下不同Txt长度问题
-        if (mScrollDirection == SCROLL_BOTTOM_UP) {
-            // Spreads the scroll height over the duration's frame count. For example, 4000 ms at
-            // 25 fps gives 100 frames, so a 1200 px scroll height moves 12 px per frame. Other
-            // directions leave the step unchanged.
-            mScrollStep = mScrollHeight / (mScrollDuration * VideoCodecs.currentFrameRate / 1000);
-        }
+        // Spreads the scroll height over the duration's frame count. For example, 4000 ms at
+        // 25 fps gives 100 frames, so a 1200 px scroll height moves 12 px per frame. drawFrame
+        // scrolls bottom-up whatever the direction, so every direction gets this step.
+        mScrollStep = mScrollHeight / (mScrollDuration * VideoCodecs.currentFrameRate / 1000);
 
         Log.i("ScrollText", "width:" + mWidth + " height" + mHeight + " textMaxWidth:" + mTextMaxWidth + " textHeight:" + mTextHeight + " scrollDuration:" + mScrollDuration + " step:" + mScrollStep + " mScrollHeight：" + mScrollHeight);
     }

@@ -113,6 +113,9 @@ public class VideoBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.bodyView.setVisibility(View.GONE);
                 viewHolder.addView.setVisibility(View.VISIBLE);
             }
+            // A recycled holder may still carry another entry's highlight.
+            viewHolder.nameText.setTextColor(Color.parseColor("#ffffff"));
+            viewHolder.border.setVisibility(View.GONE);
             viewHolder.nameText.setText(item.name);
         } else {
             viewHolder.bodyView.setVisibility(View.VISIBLE);

@@ -164,8 +164,11 @@ public class VideoFontEditActivity extends BaseVideoActivity implements View.OnL
         int position = indexOfColor(subtitleModel.color);
         Color.parseColor(subtitleModel.color);
         // setProgress notifies progressListener only when the value actually changes, and that
-        // listener is what calls renderSubtitle.
+        // listener is what calls renderSubtitle, so an unchanged position calls it directly.
         colorSeekBar.setProgress(position);
+        if (activeMovable == null) {
+            progressListener.onProgressChanged(colorSeekBar, position, false);
+        }
     }
 
     /**
@@ -315,8 +318,8 @@ public class VideoFontEditActivity extends BaseVideoActivity implements View.OnL
         View decor = getWindow().getDecorView();
         View content = findViewById(android.R.id.content);
         decor.getViewTreeObserver().addOnGlobalLayoutListener(createKeyboardLayoutListener(decor, content));
-        // The current angle and scale are saved before the style changes, because renderSubtitle
-        // rebuilds the movable from the model.
+        // The current angle and scale are saved before the style or typeface changes, because
+        // renderSubtitle rebuilds the movable from the model.
         styleAdapter.setListener(new VideoSubtitleFontEditAdapter.SubtitleStyleListener() {
             @Override
             public void onStyleSelected(int position, VideoSubtitleDraftModel data) {
@@ -329,6 +332,8 @@ public class VideoFontEditActivity extends BaseVideoActivity implements View.OnL
         typefaceAdapter.setListener(new VideoSubtitleTypefaceAdapter.TypefaceSelectListener() {
             @Override
             public void onTypefaceSelected(int position, VideoSubtitleDraftModel data) {
+                subtitleModel.rotation = activeMovable.getCurrentAngle();
+                subtitleModel.scale = activeMovable.getCurrentScale();
                 subtitleModel.subtitleTypeface = data.subtitleTypeface;
                 renderSubtitle(subtitleModel);
             }

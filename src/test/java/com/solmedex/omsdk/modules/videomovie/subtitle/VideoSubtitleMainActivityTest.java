@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solmedex.omsdk.OneMoviSDKTest;
@@ -16,6 +22,7 @@ import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
 import com.solmedex.omsdk.models.draft.VideoLogoDraftModel;
 import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
+import com.solmedex.omsdk.models.draft.VideoSubtitleDraftModel;
 import com.solmedex.omsdk.models.draft.VideoVoiceOverDraftModel;
 import com.solmedex.omsdk.modules.logo.LogoEditActivity;
 import com.solmedex.omsdk.modules.photopick.activity.PhotoPickNormalActivity;
@@ -25,6 +32,8 @@ import com.solmedex.omsdk.modules.videomovie.effect.VideoEffectChoseActivity;
 import com.solmedex.omsdk.modules.videomovie.sticker.VideoStickerChoseActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.utils.PictureUtil;
+import com.solmedex.yytext.movable.Movable;
+import com.solmedex.yytext.movable.MovableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +93,60 @@ public class VideoSubtitleMainActivityTest extends VideoTestSupport {
         assertEquals(draft.videos.get(0).videoID, draft.subtitle.get(0).belongVideoId);
         assertTrue(Integer.parseInt(draft.subtitle.get(0).end) > Integer.parseInt(draft.subtitle.get(0).start));
         assertEquals(1, draft.effects.size());
+    }
+
+    /** A finger put down on the view, moved and lifted. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        float[] xs = {fromX, toX, toX}, ys = {fromY, toY, toY};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], xs[i], ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void tap(View view, PointF at) {
+        drag(view, at.x, at.y, at.x, at.y);
+    }
+
+    /** A white subtitle turned by its corner handle keeps its turn when a typeface is picked, and opens again from the preview. */
+    @Test
+    public void turnedWhiteSubtitleKeepsItsTurnAndOpensAgain() throws Exception {
+        VideoClipActivity hub = openHub("pose", 4);
+        Movable[] turned = new Movable[1];
+        editInMode(hub, R.id.btn_subtitle, main -> {
+            add(main, VideoFontEditActivity.class, edit -> {
+                ((EditText) edit.findViewById(R.id.et_text)).setText("春天");
+                edit.findViewById(R.id.tv_et_done).performClick();
+                ((SeekBar) edit.findViewById(R.id.seekBarColorPicker)).setProgress(0);
+                MovableView view = (MovableView) edit.findViewById(R.id.fl_subtitle);
+                turned[0] = view.getCurrentMovable();
+                tap(view, turned[0].getMappedCenterPoint());
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+                float[] corners = view.getMovablePoints(turned[0], MovableView.X_PADDING, MovableView.Y_PADDING);
+                drag(view, corners[6], corners[7], corners[6] + 60, corners[7] - 60);
+                View typefaceTab = edit.findViewById(R.id.tv_font_typeface);
+                drag(typefaceTab, 1, 1, 1, 1);
+                RecyclerView faces = (RecyclerView) edit.findViewById(R.id.rlv_font_typeface);
+                idleUntil(() -> faces.findViewHolderForAdapterPosition(1) != null);
+                faces.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl).performClick();
+                edit.findViewById(R.id.tv_done).performClick();
+            });
+            // A second tap on the selected subtitle opens it in the editor.
+            MovableView view = (MovableView) main.findViewById(R.id.fl_subtitle);
+            PointF mid = view.getCurrentMovable().getMappedCenterPoint();
+            tap(view, mid);
+            playFor(300);
+            tap(view, mid);
+            runChild(main, VideoFontEditActivity.class, edit -> edit.findViewById(R.id.tv_done).performClick());
+        });
+
+        VideoSubtitleDraftModel subtitle = savedDraft(hub).subtitle.get(0);
+        assertTrue(Math.abs(turned[0].getCurrentAngle()) > 5);
+        assertEquals(turned[0].getCurrentAngle(), subtitle.rotation, 1f);
+        assertEquals("#ffffff", subtitle.color);
     }
 
     @Test

@@ -129,6 +129,7 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
                 if(tempoChange == 0.0f && pitchChange == 0.0f && rateChange == 1.0f) {
                     LogUtil.d("=======原声不处理");
                 } else {
+                    final VideoVoiceOverDraftModel resultModel = dataModel;
                     SoundStreamFileWriter soundStreamFileWriter = null;
                     try {
                         // The voice change reads the recording and writes to changeVoicePath. Only
@@ -144,6 +145,17 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
                                     File outputFile = new File(seekBar.getVoiceOverUrl());
                                     FileUtils.copyFile(inputTempFile, outputFile);
                                 }
+                                // The recording is final only now, so the result is returned here.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LoadingDialogManager.getInstance().dismiss();
+                                        Intent intent = new Intent();
+                                        intent.putExtra("data", resultModel);
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    }
+                                });
                             }
 
                             @Override
@@ -166,15 +178,16 @@ public class VideoVoiceOverAddActivity extends BaseVideoActivity implements Voic
                         soundStreamFileWriter.setRateChange(rateChange);
                         soundStreamFileWriter.setTempoChange(tempoChange);
                         soundStreamFileWriter.setPitchSemi(pitchChange);
+                        LoadingDialogManager.getInstance().show(VideoVoiceOverAddActivity.this, "正在处理数据，请稍候...", false);
+                        Thread thread = new Thread(soundStreamFileWriter);
+                        thread.start();
+                        soundStreamFileWriter.start();
+                        return;
                     } catch (IOException e) {
+                        // With no writer the recording is returned unchanged, as after a failed one.
                         e.printStackTrace();
                     }
-                    Thread thread = new Thread(soundStreamFileWriter);
-                    thread.start();
-                    soundStreamFileWriter.start();
                 }
-                // The result is set and the screen closed without waiting for onFinishedWriting,
-                // so the copy over the recording can land after the caller already has the model.
                 Intent intent = new Intent();
                 intent.putExtra("data", dataModel);
                 setResult(RESULT_OK, intent);
