@@ -49,6 +49,10 @@ public class InsertAdapter extends RecyclerView.Adapter<InsertAdapter.InsertView
 
     }
 
+    public void setItemClickListener(OnItemClickListener2 listener) {
+        this.listener = listener;
+    }
+
     @Override
     public InsertViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_insert, parent, false);

@@ -31,9 +31,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * setPresenter must be called before initViews, which uses the presenter straight away.
  */
 public class MusicPortraitFragment extends BaseFragment {
-    @BindView(R.mipmap.om_theme_uncheck)
+    @BindView(R.id.rlv_local_music)
     RecyclerView rlvLocalMusic;
-    @BindView(com.solmedex.rrcc.R.mipmap.om_tv_font_color_n)
+    @BindView(R.id.rlv_music)
     RecyclerView rlvMusic;
     private SearchMusicAdapter onlineAdapter;
     private LocalMusicAdapter localAdapter;

@@ -40,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** An audio picture book of a recorded part and an imported, trimmed song, saved, exported and played. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +69,29 @@ public class AudioBookJobTest {
         // the phone's music library holds one song
         DeviceAudio.add("song", 4);
         clip.findViewById(R.id.tv_add_mp3).performClick();
-        ABAudioPickActivity pick = (ABAudioPickActivity) result(clip, ABAudioPickActivity.class);
+        ActivityController<ABAudioPickActivity> picker = result(clip, ABAudioPickActivity.class);
+        ABAudioPickActivity pick = picker.get();
         RecyclerView songs = pick.findViewById(R.id.rlv_audios);
         await(() -> songs.getAdapter().getItemCount() == 1);
         songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         songs.layout(0, 0, 1080, 1920);
-        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = songs.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        // the song is previewed before it is taken; leaving the screen lets go of the preview's player
+        AtomicReference<ShadowMediaPlayer> preview = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> preview.compareAndSet(null, shadow));
+        row.findViewById(R.id.iv_music_play).performClick();
+        settle(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, preview.get().getState());
         pick.findViewById(R.id.tv_next).performClick();
         await(pick::isFinishing);
         handBack(clip, pick);
+        picker.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, preview.get().getState());
 
         // the imported song is selected: a second is cut out of it
         clip.findViewById(R.id.cb_crop).performClick();
-        ABCropActivity crop = (ABCropActivity) result(clip, ABCropActivity.class);
+        ABCropActivity crop = result(clip, ABCropActivity.class).get();
         ABRrccCropView cropView = crop.findViewById(R.id.rrcc_crop_view);
         await(() -> cropView.getSoundFile() != null);
         settle(300);
@@ -175,16 +188,16 @@ public class AudioBookJobTest {
     /** Opens the recorder from the clip screen. */
     private static ABRecordActivity openRecorder(ABClipActivity clip) throws Exception {
         clip.findViewById(R.id.tv_add_record).performClick();
-        ABRecordActivity record = (ABRecordActivity) result(clip, ABRecordActivity.class);
+        ABRecordActivity record = result(clip, ABRecordActivity.class).get();
         settle(200);
         return record;
     }
 
     /** Opens the screen the clip screen started for a result. */
-    private static Activity result(ABClipActivity clip, Class<? extends Activity> type) {
+    private static <T extends Activity> ActivityController<T> result(ABClipActivity clip, Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(clip).peekNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return Robolectric.buildActivity(type, started.intent).setup();
     }
 
     /** Hands a finished screen's result back to the clip screen. */

@@ -34,6 +34,10 @@ public class AlbumInsertAdapter extends RecyclerView.Adapter<AlbumInsertAdapter.
         iconArray.recycle();
     }
 
+    public void setItemClickListener(OnItemClickListener2 listener) {
+        this.listener = listener;
+    }
+
     public InsertViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.om_item_insert, parent, false);
         InsertViewHolder holder = new InsertViewHolder(view);

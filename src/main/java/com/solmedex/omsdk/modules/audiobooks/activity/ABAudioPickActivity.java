@@ -299,7 +299,7 @@ public class ABAudioPickActivity extends BaseABActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stop any preview that is still playing once the page is gone.
-        adapter.pausePlayback();
+        // Stop and release the preview player once the page is gone.
+        adapter.releasePlayer();
     }
 }

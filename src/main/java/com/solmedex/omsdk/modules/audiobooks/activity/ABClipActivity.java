@@ -59,19 +59,19 @@ public class ABClipActivity extends BaseABActivity implements View.OnClickListen
     CoverFlowViewPager coverPager;
     TextView timeView;
     CheckBox playCheckBox;
-    @BindView(R.mipmap.om_btn_video_order_n)
+    @BindView(R.id.ll_body)
     LinearLayout llBody;
-    @BindView(com.solmedex.rrcc.R.mipmap.om_btn_vt_uncheck)
+    @BindView(R.id.ll_null_view)
     LinearLayout llNullView;
     private Timer progressTimer;
     private String totalTime;
-    @BindView(2131493779)
+    @BindView(R.id.tv_add_record)
     TextView tvAddRecord;
-    @BindView(2131493775)
+    @BindView(R.id.tv_add_mp3)
     TextView tvAddMp3;
-    @BindView(2131493890)
+    @BindView(R.id.tv_next)
     TextView tvNext;
-    @BindView(2131493904)
+    @BindView(R.id.tv_preview)
     TextView tvPreview;
 
     @Override

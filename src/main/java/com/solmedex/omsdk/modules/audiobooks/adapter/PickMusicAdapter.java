@@ -191,6 +191,13 @@ public class PickMusicAdapter extends RecyclerView.Adapter<PickMusicAdapter.Pick
         }
     }
 
+    public void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     @Override
     public int getItemCount() {
         return musicList == null ? 0 : musicList.size();

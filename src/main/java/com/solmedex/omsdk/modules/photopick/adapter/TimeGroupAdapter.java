@@ -78,18 +78,22 @@ public class TimeGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.rows.clear();
 
         PhotosInDays prevDate = null;
+        GroupRow header = null;
         for (PhotosInDays day : days) {
             // A header is added only when the formatted date differs from the previous entry. For
             // example, with A and B formatting the same and C different, the rows are header(A),
-            // A's photos, B's photos, header(C), C's photos. header(A) counts and toggles only A's
-            // photos.
+            // A's photos, B's photos, header(C), C's photos. header(A) counts and toggles A's and
+            // B's photos.
             if (prevDate == null || !DateTimeUtils.dateToStr(new Date(prevDate.date)).equals(DateTimeUtils.dateToStr(new Date(day.date)))) {
-                GroupRow header = new GroupRow();
+                header = new GroupRow();
                 header.rowType = 0;
                 header.groupSize = day.photoList.size();
                 header.date = day.date;
-                header.groupPhotos = day.photoList;
+                header.groupPhotos = new ArrayList<>(day.photoList);
                 rows.add(header);
+            } else {
+                header.groupPhotos.addAll(day.photoList);
+                header.groupSize = header.groupPhotos.size();
             }
             for (Photo photo : day.photoList) {
                 GroupRow row = new GroupRow();
@@ -194,7 +198,7 @@ public class TimeGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             TimeViewHolder timeHolder = (TimeViewHolder) holder;
             timeHolder.dateText.setText(DateTimeUtils.dateToStr(new Date(row.date)));
-            // Shows the size of the first day grouped under this header.
+            // Shows the number of photos grouped under this header.
             timeHolder.countText.setText(row.groupSize + "");
             boolean allChecked = !row.groupPhotos.isEmpty();
             for (Photo p : row.groupPhotos) {

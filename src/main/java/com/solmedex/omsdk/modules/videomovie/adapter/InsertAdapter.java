@@ -48,6 +48,10 @@ public class InsertAdapter extends RecyclerView.Adapter {
         this.withTransition = withTransition;
     }
 
+    public void setItemClickListener(OnItemClickListener2 itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createInsertViewHolder(parent, viewType);
