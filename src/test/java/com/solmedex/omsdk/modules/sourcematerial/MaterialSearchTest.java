@@ -6,11 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solmedex.omsdk.R;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.modules.sourcematerial.scene.SceneDownLandscapeActivity;
+import com.solmedex.omsdk.modules.sourcematerial.search.SearchScActivity;
 import com.solmedex.omsdk.modules.sourcematerial.search.SearchScLandscapeActivity;
 import com.solmedex.omsdk.modules.videomovie.sticker.VideoStickerChoseActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
@@ -42,8 +44,8 @@ public class MaterialSearchTest {
         LocalDataManager.getInstance().destory();
     }
 
-    @Test
-    public void keywordFindsSticker() throws Exception {
+    /** The sticker chooser's landscape download screen, opened as the app opens it, once its search is tapped. */
+    private static SceneDownLandscapeActivity stickerDownScreenSearching() throws Exception {
         MailFormsTest.onWifi();
         StandinServer.ensureStarted();
         SdkTestSupport.initSdk(20000);
@@ -54,6 +56,19 @@ public class MaterialSearchTest {
         SceneDownLandscapeActivity down = Robolectric.buildActivity(SceneDownLandscapeActivity.class,
                 shadowOf(chooser).getNextStartedActivityForResult().intent).setup().get();
         down.findViewById(R.id.tv_search).performClick();
+        return down;
+    }
+
+    /** Sends word and gives its answer time to come back; the main looper is not run, so the answer waits unread. */
+    private static void sendHoldingTheAnswer(EditText edit, String word) throws Exception {
+        edit.setText(word);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void keywordFindsSticker() throws Exception {
+        SceneDownLandscapeActivity down = stickerDownScreenSearching();
         ShadowActivity.IntentForResult open = shadowOf(down).getNextStartedActivityForResult();
         SearchScLandscapeActivity search = Robolectric.buildActivity(SearchScLandscapeActivity.class, open.intent).setup().get();
 
@@ -75,5 +90,38 @@ public class MaterialSearchTest {
         shadowOf(down).receiveResult(open.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(down).getResultCode());
         assertEquals("m5", shadowOf(down).getResultIntent().getStringExtra("id"));
+    }
+
+    /** A word sent while the answer to the one before still waits: only the new word's answer is shown. */
+    @Test
+    public void newSearchDropsTheLateAnswerOfTheOneBefore() throws Exception {
+        MailFormsTest.onWifi();
+        StandinServer.ensureStarted();
+        SdkTestSupport.initSdk(20000);
+        SearchScActivity search = Robolectric.buildActivity(SearchScActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchScActivity.class).putExtra("down_type", "SFL001")).setup().get();
+        EditText edit = search.findViewById(R.id.edt_search);
+        sendHoldingTheAnswer(edit, "autumn");
+        edit.setText("nothing like it");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        TextView count = search.findViewById(R.id.tv_count);
+        await(() -> "0".equals(count.getText().toString()));
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.rlv_search_result)).getAdapter().getItemCount());
+        assertEquals("没有搜索到内容", ((TextView) search.findViewById(R.id.tv_null)).getText().toString());
+    }
+
+    /** The same on the landscape search the app opens: the list shows the new word's answer alone. */
+    @Test
+    public void landscapeSearchDropsTheLateAnswerOfTheOneBefore() throws Exception {
+        SearchScLandscapeActivity search = Robolectric.buildActivity(SearchScLandscapeActivity.class,
+                shadowOf(stickerDownScreenSearching()).getNextStartedActivityForResult().intent).setup().get();
+        EditText edit = search.findViewById(R.id.edt_search);
+        sendHoldingTheAnswer(edit, "HAT");
+        edit.setText("nothing like it");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        RecyclerView list = search.findViewById(R.id.rlv_search_result);
+        // the list has no rows until an answer is shown; the empty answer brings the footer alone
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -71,6 +71,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
     private int page = 0;                    // 页码
     private boolean hasMore = true;
     private String searchWord;               // 当前搜索字段
+    private int searchCount = 0;             // 搜索次数
 
 
     private SearchHistoryAdapter historyAdapter;
@@ -343,6 +344,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
                     }
 
                     // 发起请求
+                    presenter = presenterFor(++searchCount);
                     presenter.loadSc(
                             downType,
                             word,
@@ -363,6 +365,24 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
     }
 
 
+
+    /**
+     * A presenter for a new search. Its responses are dropped once a newer search has started, so
+     * a late page of an earlier search is neither shown nor counted.
+     */
+    private SearchScContract.SearchView presenterFor(final int search) {
+        return new ScDownloadPresenter(new SearchScContract.ScListView() {
+            @Override
+            public void showScList(SearchScBean.DataBean data) {
+                if (search == searchCount) SearchScActivity.this.showScList(data);
+            }
+
+            @Override
+            public void showLoadError() {
+                if (search == searchCount) SearchScActivity.this.showLoadError();
+            }
+        });
+    }
 
     /**
      * @action 显示提示
@@ -489,6 +509,7 @@ public class SearchScActivity extends Activity implements SearchScContract.ScLis
                         }
 
                         // 发起请求
+                        presenter = presenterFor(++searchCount);
                         presenter.loadSc(
                                 downType,
                                 word,

@@ -38,6 +38,7 @@ public class SearchScLandscapeActivity extends Activity implements SearchScContr
     private String word;
     private int page = 1;
     private boolean hasMore;
+    private int searches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,12 +103,33 @@ public class SearchScLandscapeActivity extends Activity implements SearchScContr
                         page = 1;
                         results.clear();
                         adapter.notifyDataSetChanged();
+                        presenter = presenterFor(++searches);
                         presenter.loadSc(downType, word, "ptvip", page);
                     }
                 }
                 return false;
             }
         });
+    }
+
+    /**
+     * A presenter for a new search. Its answers are dropped once a newer search has started, so a
+     * late page of an earlier search is neither shown nor counted.
+     */
+    private SearchScContract.SearchView presenterFor(final int search) {
+        SearchScContract.SearchView searchPresenter = new ScDownloadPresenter(new SearchScContract.ScListView() {
+            @Override
+            public void showScList(SearchScBean.DataBean data) {
+                if (search == searches) SearchScLandscapeActivity.this.showScList(data);
+            }
+
+            @Override
+            public void showLoadError() {
+                if (search == searches) SearchScLandscapeActivity.this.showLoadError();
+            }
+        });
+        searchPresenter.setShowUse(true);
+        return searchPresenter;
     }
 
     @Override
