@@ -81,8 +81,12 @@ public class MailFormsTest {
         click(feedback.findViewById(R.id.btn_submit));
         String mail = waitForMail(server, before);
         assertTrue(mail, mail.contains("The export stops at 90%"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, feedback.findViewById(R.id.rl_feed_back_suc).getVisibility());
+        View success = feedback.findViewById(R.id.rl_feed_back_suc);
+        for (int i = 0; i < 100 && success.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, success.getVisibility());
     }
 
     /** On mobile data whose network reports no extra info, as on many phones, feedback is still mailed. */
