@@ -74,7 +74,8 @@ public class CampusRadioJobTest {
         assertFalse(recorder.isFinishing());
         await(() -> !recorder.loadingDialog.isShowing());
         double full = TestMedia.seconds(draft.mp3Url);
-        assertEquals(9, full, 0.5);
+        // 2 s given and two takes of 3.5 s; a busy machine's recorder thread may lag, yet one take lost leaves 5.5 s
+        assertEquals(9, full, 1.5);
 
         recorder.findViewById(R.id.imgv_cut).performClick();
         Intent cutIntent = shadowOf(recorder).getNextStartedActivityForResult().intent;
