@@ -283,8 +283,11 @@ public class OneMoviSDKTest {
         SpUtils.writeData(app, SpUtils.FILE_CONFIG, SpUtils.KEY_LOCK_ROLE, "1");
         assertEquals("1", SpUtils.readData(app, SpUtils.FILE_CONFIG, SpUtils.KEY_LOCK_ROLE));
 
-        final int[] type = {-1};
+        final int[] type = {-1, -1};
         final CountDownLatch ticked = new CountDownLatch(1);
+        // a screen that closed took its listener out: it hears no more ticks
+        NetworkMonitorService.addOnNetworkListener("closed", netType -> type[1] = netType);
+        NetworkMonitorService.removeOnNetworkListener("closed");
         NetworkMonitorService.addOnNetworkListener("test", new NetworkMonitorService.OnNetworkListener() {
             @Override
             public void onNetWorkChanged(int netType) {
@@ -295,6 +298,8 @@ public class OneMoviSDKTest {
         ServiceController<NetworkMonitorService> service = Robolectric.buildService(NetworkMonitorService.class).create();
         assertTrue(ticked.await(15, TimeUnit.SECONDS));
         assertEquals(NetworkUtils.getNetworkType(app), type[0]);
+        NetworkMonitorService.removeOnNetworkListener("test");
+        assertEquals(-1, type[1]);
         service.destroy();
     }
 

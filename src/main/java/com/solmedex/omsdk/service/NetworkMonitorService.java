@@ -28,10 +28,14 @@ public class NetworkMonitorService extends Service {
 
     /**
      * Keyed by the given string; reusing a key replaces the earlier listener. The map is static,
-     * so listeners outlive the service and nothing here removes them.
+     * so listeners outlive the service until removeOnNetworkListener takes them out.
      */
     public static void addOnNetworkListener(String time, OnNetworkListener listener) {
         mListeners.put(time, listener);
+    }
+
+    public static void removeOnNetworkListener(String time) {
+        mListeners.remove(time);
     }
 
     public interface OnNetworkListener {

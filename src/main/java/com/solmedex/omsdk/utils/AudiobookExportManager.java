@@ -138,7 +138,7 @@ public class AudiobookExportManager {
 
                 String ouputMuiscCommand = "";
                 if (bgMDuration >= totalDurtion) {
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusicDraftModel.cropStart);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
                     // 从原背景音乐中裁剪对应的长度
                     ouputMuiscCommand = "ffmpeg#-i#" + bgMusicDraftModel.url + "#-ss#" + startTime + "#-t#" + endTime + "#-acodec#copy#" + bgmMp3;
@@ -183,12 +183,12 @@ public class AudiobookExportManager {
                 // 3. bgm#1 超出 mp3-1 部分裁剪与  bgm#2裁剪（mp3 ~ mp3-1或bgm ~ bgm#1）做mix
                 if (mixAmixList) {
                     // 3.1 裁剪
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusicDraftModel.cropStart);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
                     String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 
-                    // Cuts the looped music from 0 to the voice length, so the music never exceeds
-                    // the voice.
+                    // Cuts the looped music from its crop start to the voice length, so the music
+                    // never exceeds the voice.
                     String cutCommand = "ffmpeg#-i#" + bgmMp3 + "#-ss#" + startTime + "#-t#" + endTime + "#-acodec#copy#" + cutMusic;
 
                     commandList.clear();
@@ -269,7 +269,7 @@ public class AudiobookExportManager {
 
                 String ouputMuiscCommand = "";
                 if (bgMDuration >= totalDurtion) {
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusicDraftModel.cropStart);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
                     // 从原背景音乐中裁剪对应的长度
                     ouputMuiscCommand = "ffmpeg#-i#" + bgMusicDraftModel.url + "#-ss#" + startTime + "#-t#" + endTime + "#-acodec#copy#" + bgmMp3;
@@ -317,7 +317,7 @@ public class AudiobookExportManager {
                 // 3. bgm#1 超出 mp3-1 部分裁剪与  bgm#2裁剪（mp3 ~ mp3-1或bgm ~ bgm#1）做mix
                 if (mixAmixList) {
                     // 3.1 裁剪
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusicDraftModel.cropStart);
                     String endTime = DateTimeUtils.coverMilliSecond2TimeShort(totalDurtion);
                     String cutMusic = FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
 

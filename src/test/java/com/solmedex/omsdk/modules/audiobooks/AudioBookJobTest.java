@@ -166,10 +166,39 @@ public class AudioBookJobTest {
         part.duration = 2000;
         book.audios.add(part);
         book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
-        FilmVideoBiz biz = new FilmVideoBiz("nocrop");
+        assertEquals(2, export("nocrop", book, part.projectPath + ".out.mp3"));
+    }
+
+    /** A silent second of voice over a song cut from 2 s to 3 s, where its tone begins: the mix holds the tone. */
+    @Test
+    public void musicIsTakenFromItsCropStart() throws Exception {
+        SdkTestSupport.initSdk(20000);
+        FilePathManager.creatOneMoviFile("cropstart");
+        File dir = new File(FilePathManager.sVoicePath);
+        ABDidianDraftModel book = new ABDidianDraftModel();
+        ABPartDraftModel part = new ABPartDraftModel();
+        part.projectPath = new File(dir, "voice.mp3").getPath();
+        TestMedia.run("ffmpeg", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "1", "-c:a", "libmp3lame", part.projectPath);
+        part.duration = 1000;
+        book.audios.add(part);
+        String song = new File(dir, "song.mp3").getPath();
+        TestMedia.run("ffmpeg", "-y", "-f", "lavfi", "-i", "aevalsrc=sin(2*PI*330*t)*gte(t\\,2):s=44100:d=3", "-c:a", "libmp3lame", song);
+        book.bgMusic = new VideoBgMusicDraftModel(song);
+        book.bgMusic.cropStart = 2000;
+        book.bgMusic.cropEnd = 3000;
+        String out = part.projectPath + ".out.mp3";
+        assertEquals(1, export("cropstart", book, out));
+        String level = TestMedia.run("ffmpeg", "-i", out, "-af", "volumedetect", "-f", "null", "-");
+        double max = Double.parseDouble(level.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1"));
+        assertTrue("max " + max + " dB", max > -30);
+    }
+
+    /** Exports the book as the export manager does; 1 when it succeeds, 2 when it fails. */
+    private static int export(String movieId, ABDidianDraftModel book, String out) throws Exception {
+        FilmVideoBiz biz = new FilmVideoBiz(movieId);
         biz.getMetadataDraftModel().didianList.add(book);
         AtomicInteger done = new AtomicInteger();
-        AudiobookExportManager.getInstance().outputMp3(biz, part.projectPath + ".out.mp3", new AudiobookExportManager.AudiobookExportManagerListener() {
+        AudiobookExportManager.getInstance().outputMp3(biz, out, new AudiobookExportManager.AudiobookExportManagerListener() {
             public void onProgress(String progress) {
             }
 
@@ -181,8 +210,8 @@ public class AudioBookJobTest {
             }
         });
         await(() -> done.get() > 0);
-        assertEquals(2, done.get());
         await(() -> !AudiobookExportManager.getInstance().isExporting());
+        return done.get();
     }
 
     /** Opens the recorder from the clip screen. */

@@ -77,11 +77,11 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
 
                         String command = null;
 
-                        // The music is at least as long as the voice, so one cut from 0 lasting
-                        // totalTime gives the final background length.
+                        // The chosen span is at least as long as the voice, so one cut from cropStart
+                        // lasting totalTime gives the final background length.
                         if(bgMusicTime >= totalTime){
-                            //背景音默认从0开始裁剪，裁剪时长为totalTime时长
-                            String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                            //背景音从裁剪起点开始裁剪，裁剪时长为totalTime时长
+                            String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusic.cropStart);
                             String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
                             command = "ffmpeg -i " + bgMusic.url + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + bgMusic_clip_output;
@@ -115,11 +115,11 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
 
                         LogUtil.e(TAG + " execute ffmpeg command step1 successed!");
 
-                        // The repeated track is trimmed to exactly totalTime before the volume is
-                        // changed.
+                        // The repeated track is trimmed to exactly totalTime, from cropStart, before
+                        // the volume is changed.
                         if(needClip){
                             //拼接后的背景音裁剪
-                            String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                            String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusic.cropStart);
                             String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
                             String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
@@ -206,8 +206,8 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                 int totalTime = getTotalDuration();
 
                 if(bgMusicTime >= totalTime){
-                    //背景音默认从0开始裁剪，裁剪时长为totalTime时长
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    //背景音从裁剪起点开始裁剪，裁剪时长为totalTime时长
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusic.cropStart);
                     String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
                     command = "ffmpeg -i " + bgMusic.url + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + bgOutPut;
@@ -243,7 +243,7 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
 
                 if(needClip){
                     //拼接后的背景音裁剪
-                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(0);
+                    String startTime = DateTimeUtils.coverMilliSecond2TimeShort(bgMusic.cropStart);
                     String totalDuration = DateTimeUtils.coverMilliSecond2TimeShort(totalTime);
 
                     String output =  FilePathManager.sVoicePath + File.separator + FileNameUtil.generateName() + ".mp3";
