@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.IAppOperation;
+import com.solmedex.omsdk.IOneMovi;
 import com.solmedex.omsdk.OnVideoExportListener;
 import com.solmedex.omsdk.OneMoviSDK;
 import com.solmedex.omsdk.db.LocalDataManager;
@@ -213,7 +214,23 @@ public class MovieShareHandler implements IAppOperation {
         if (model.getType() != null && model.getType().equalsIgnoreCase("poster")) {
             ToastUtils.showShortToast(activity, "已保存到相册:" + OneMoviSDK.newInstance().movi.poster2Album(activity, model.getMovieId()));
         } else if (model.getType() != null && (model.getType().equalsIgnoreCase("audiobooks") || model.getType().equalsIgnoreCase("audioreading"))) {
-            showExportTypeDialog(activity,model);
+            // Audio works choose MP3 or MP4 and go to the album, not to station selection.
+            new ABExportTypeDialog(activity, new ABExportTypeDialog.OnCallBack() {
+                @Override
+                public void onMp3() {
+                    audiobookToAlbum(activity, model, IOneMovi.AUDIOBOOKS_2ALBUM_TYPE_MP3);
+                }
+
+                @Override
+                public void onMp4() {
+                    audiobookToAlbum(activity, model, IOneMovi.AUDIOBOOKS_2ALBUM_TYPE_MP4);
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            }).show();
         } else {
             if (OneMoviSDK.newInstance().movi.isVideoMovieExported(model.getMovieId())) {
                 FilmVideoBiz filmVideoBiz = new FilmVideoBiz(model.getMovieId());
@@ -263,6 +280,25 @@ public class MovieShareHandler implements IAppOperation {
         } else {
             OneMoviSDK.newInstance().movi.playMovie(model.getMovieId());
         }
+    }
+
+    /**
+     * Both album types need the MP3, so a missing one is exported first; a failed export ends the
+     * flow.
+     */
+    private void audiobookToAlbum(final Activity activity, final MovieModel model, final String type) {
+        if (isAudiobookMp3Exported(model)) {
+            OneMoviSDK.newInstance().movi.audiobooks2Album(activity, model.getMovieId(), type);
+            return;
+        }
+        OneMoviSDK.newInstance().movi.exportAudiobooksMp3(activity, model.getMovieId(), new OnVideoExportListener() {
+            @Override
+            public void onDone(boolean isSuccess) {
+                if (isSuccess) {
+                    OneMoviSDK.newInstance().movi.audiobooks2Album(activity, model.getMovieId(), type);
+                }
+            }
+        });
     }
 
     private boolean isAudiobookMp3Exported(MovieModel model) {

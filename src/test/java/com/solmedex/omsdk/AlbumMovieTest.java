@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,10 @@ public class AlbumMovieTest {
         final AlbumInfoActivity info = Robolectric.buildActivity(AlbumInfoActivity.class, save).setup().get();
         ((EditText) info.findViewById(R.id.et_movie_name)).setText("春游");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // Done before the preview has a surface gets no cover: the processing dialog closes.
+        info.findViewById(R.id.tv_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // Robolectric makes no GL surface: hand the preview its size as the GL thread would.
         ((AlbumGLSurfaceView) info.findViewById(R.id.yy_player).findViewById(R.id.surfaceview)).onSurfaceChanged(null, 320, 240);
         info.findViewById(R.id.tv_done).performClick();

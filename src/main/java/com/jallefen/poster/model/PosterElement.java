@@ -26,7 +26,7 @@ public abstract class PosterElement implements Serializable {
     public int initWidth;
     public int initHeight;
 
-    public Movable movable;
+    public transient Movable movable;
 
     /**
      * -1 means not parsed yet. Once parsed, the value is cached, so later changes to layerIndex
@@ -34,7 +34,7 @@ public abstract class PosterElement implements Serializable {
      */
     private int layer = -1;
 
-    protected Matrix combineDrawMatrix;
+    protected transient Matrix combineDrawMatrix;
 
     public PosterElement() {
         locationX = "0";

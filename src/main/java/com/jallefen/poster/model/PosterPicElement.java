@@ -25,10 +25,10 @@ public class PosterPicElement extends PosterElement implements Serializable {
     public String url;
     public String filter;//滤镜ID
 
-    Bitmap bitmap;
-    Bitmap viewBitmap;
+    transient Bitmap bitmap;
+    transient Bitmap viewBitmap;
 
-    private Paint mDrawBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private static final Paint mDrawBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public PosterPicElement() {
     }

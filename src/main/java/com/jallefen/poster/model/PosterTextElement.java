@@ -18,7 +18,7 @@ public class PosterTextElement extends PosterElement implements Serializable {
     public String text;
     public PosterFontStyle fontStyle = new PosterFontStyle();
 
-    private MovableText movableText;
+    private transient MovableText movableText;
 
     /**
      * Defaults for a text created in the editor; a parsed theme replaces the whole fontStyle.

@@ -154,10 +154,7 @@ public class PosterTheme implements Serializable {
             this.dimension = jo.optString("dimension", null);
 
             JSONArray ja = jo.getJSONArray("element");
-            // An empty array leaves element null.
-            if(ja.length() > 0){
-                this.element = new ArrayList<>();
-            }
+            this.element = new ArrayList<>();
             JSONObject jsonObject;
             for (int i = 0; i < ja.length(); i++) {
                 jsonObject = ja.getJSONObject(i);

@@ -139,12 +139,13 @@ public class VideoExportManager {
         if (file.exists()) {
             FileUtils.deleteFile(file);
         }
-        // The generated path is kept in outVideoUrl, so every later task gets the same output path
-        // unless setOutVideoUrl is called between tasks.
+        // The path set by setOutVideoUrl serves this task only; a later task gets a generated path
+        // of its own unless setOutVideoUrl is called again, so no export overwrites another.
         if (StringUtils.isEmpty(outVideoUrl)) {
             outVideoUrl = FilePathManager.sVideoPath + File.separator + FileNameUtil.generateName() + ".mp4";
         }
         String videoOutputUrl = outVideoUrl;
+        outVideoUrl = null;
         model.generateVideoUrl = videoOutputUrl;
 
         // Parameters are reset before any are added, so effects and subtitles from the previous

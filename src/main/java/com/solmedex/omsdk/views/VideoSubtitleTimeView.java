@@ -61,6 +61,19 @@ public class VideoSubtitleTimeView extends FrameLayout {
 		this.duration = duration;
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Blocks set before the first measure were built at zero width, so they are built again
+		// at the new width once this layout pass is over.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				rebuildViews();
+			}
+		});
+	}
+
 	/**
 	 * Null is ignored. Any other list replaces the contents of the internal list and triggers a
 	 * redraw.
@@ -127,7 +140,8 @@ public class VideoSubtitleTimeView extends FrameLayout {
 	}
 
 	private View createBlockView(VideoSubtitleDraftModel block) {
-		// The measured width is 0 until the first measure, which makes every block zero-width.
+		// The measured width is 0 until the first measure, which makes every block zero-width
+		// until onSizeChanged builds them again.
 		int w = this.getMeasuredWidth();
 		// Example: duration 6000, w 300, block 1200-2400 gives width 60 and left 60.
 		int width = (Integer.valueOf(block.end).intValue() - Integer.valueOf(block.start).intValue()) * w / duration;

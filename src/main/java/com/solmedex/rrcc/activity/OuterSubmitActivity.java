@@ -351,10 +351,13 @@ public class OuterSubmitActivity extends BaseActivity {
         LogUtil.d("gettype:" + intent.getType());
 
         if (intent != null) {
-            // Relaunch path carrying upload parameters. The upload is dispatched at once, and the
-            // return skips all view setup below, so the cover adapter is never created on this
-            // path.
-            if (getIntent().getBooleanExtra("fromColumListActivity", false)) {
+            // Relaunch path carrying upload parameters. Only ColumnListActivity's own relaunch has
+            // its token, so extras passed on from another app fall through to the share path. The
+            // upload is dispatched at once, and the return skips all view setup below, so the
+            // cover adapter is never created on this path.
+            String relaunchToken = getIntent().getStringExtra("relaunch_token");
+            if (getIntent().getBooleanExtra("fromColumListActivity", false)
+                    && relaunchToken != null && relaunchToken.equals(ColumnListActivity.relaunchToken)) {
                 movieName = getIntent().getStringExtra("movie_name");
                 thumbnailPath = getIntent().getStringExtra("thumbnail_path");
                 filePath = getIntent().getStringExtra("file_path");

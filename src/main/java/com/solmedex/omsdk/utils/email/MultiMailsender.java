@@ -24,7 +24,8 @@ import javax.mail.internet.MimeUtility;
 
 /**
  * Sends an HTML mail with copies and attachments by SMTP. The mail server is the stand-in's mail
- * catcher on this machine: the port after that of the server set by "rrcc.standin".
+ * catcher on this machine: the port after that of the server set by "rrcc.standin". The login and
+ * mail go over TLS (STARTTLS) wherever the server offers it.
  */
 public class MultiMailsender {
 
@@ -38,6 +39,7 @@ public class MultiMailsender {
             pro.put("mail.smtp.host", server.getHost());
             pro.put("mail.smtp.port", String.valueOf(server.getPort() + 1));
             pro.put("mail.smtp.auth", mailInfo.isValidate() ? "true" : "false");
+            pro.put("mail.smtp.starttls.enable", "true");
             final MultiMailSenderInfo info = mailInfo;
             Session session = Session.getInstance(pro, !info.isValidate() ? null : new Authenticator() {
                 @Override

@@ -60,7 +60,7 @@ public class CropDialog extends Dialog {
      * picture never changes size while it is panned.
      */
     private float mScale;
-    @BindView(R.mipmap.om_btn_hide_more_op_n)
+    @BindView(R2.id.iv_img)
     ImageView ivImg;
     @BindView(R2.id.v_crop_area)
     View cropArea;

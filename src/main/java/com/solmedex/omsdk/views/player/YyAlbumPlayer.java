@@ -254,7 +254,6 @@ public class YyAlbumPlayer extends FrameLayout {
                 LogUtil.d("YyAlbumPlayer takeShot bitmap callback");
                 if (bitmap == null) {
                     LogUtil.d("YyAlbumPlayer takeShot bitmap is null");
-                    return;
                 }
 
                 if (listener != null) {

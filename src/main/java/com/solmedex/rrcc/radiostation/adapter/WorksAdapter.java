@@ -54,10 +54,10 @@ public class WorksAdapter extends BaseQuickAdapter {
                 itemWidth = j / 2;
                 // 拿到容器图，然后设置容器宽，高为自适应
                 itemHeight = Integer.MIN_VALUE;
-
-                layoutParams = imageView.getLayoutParams();
-                layoutParams.width = itemWidth;
             }
+            // Each row sizes its own image view's params, so one row's height leaves the others.
+            layoutParams = imageView.getLayoutParams();
+            layoutParams.width = itemWidth;
 
             ImageLoader.loadImage(mContext, item.user_head, (ImageView) helper.getView(R.id.iv_photo_user),
                     R.mipmap.om_ic_default_rrcc_gray, R.mipmap.om_ic_default_rrcc_gray);

@@ -22,6 +22,7 @@ import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.modules.matting.ImageMattingActivity;
 import com.solmedex.omsdk.models.Photo;
+import com.solmedex.omsdk.modules.poster.activity.CropPortraitActivity;
 import com.solmedex.omsdk.modules.poster.activity.PosterSaveActivity;
 import com.solmedex.omsdk.modules.poster.activity.PosterStencilActivity;
 import com.solmedex.omsdk.utils.FilePathManager;
@@ -157,6 +158,51 @@ public class PosterTest {
         assertEquals(PosterActivity.class.getName(), edit.getComponent().getClassName());
         PosterActivity reopened = Robolectric.buildActivity(PosterActivity.class, edit).setup().get();
         assertEquals(3, reopened.getPosterView().getPoster().element.size());
+    }
+
+    @Test
+    public void blankTemplateBackgroundCroppedFreelyIsNotStretched() throws Exception {
+        final Activity stencils = Robolectric.buildActivity(PosterStencilActivity.class).setup().get();
+        final RecyclerView list = stencils.findViewById(R.id.rlv_stencil);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sdv_img_3));
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, shadowOf(stencils).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A square photo with a red square in its middle, on blue.
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/square.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        for (int y = 100; y < 300; y++) for (int x = 100; x < 300; x++) bitmap.setPixel(x, y, Color.RED);
+        PictureUtil.saveBitmapToPNG(photo.getPath(), bitmap);
+        poster.findViewById(R.id.tv_add_bg_pic).performClick();
+        Intent pick = shadowOf(poster).getNextStartedActivity();
+        shadowOf(poster).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo", new Photo(photo.getPath())));
+
+        ShadowActivity.IntentForResult crop = shadowOf(poster).getNextStartedActivityForResult();
+        final Activity cropper = Robolectric.buildActivity(CropPortraitActivity.class, crop.intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.ImageView) cropper.findViewById(R.id.civ_crop)).getDrawable() != null;
+            }
+        });
+        cropper.findViewById(R.id.tv_free).performClick();
+        cropper.findViewById(R.id.tv_done).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
+        shadowOf(poster).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Bitmap background = BitmapFactory.decodeFile(poster.getPosterView().getBackgroundUrl());
+        // The 9:16 poster's background is covered by the square crop, whose red square stays square.
+        assertEquals("720x1280", background.getWidth() + "x" + background.getHeight());
+        assertEquals(Color.RED, background.getPixel(100, 640));
+        assertEquals(Color.BLUE, background.getPixel(100, 300));
     }
 
     private static boolean differs(int a, int b) {

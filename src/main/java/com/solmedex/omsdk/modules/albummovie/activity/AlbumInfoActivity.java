@@ -298,8 +298,16 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
 
         @Override
         public void onSnapshot(Bitmap bitmap) {
-            // A null snapshot posts nothing, so saveMovie is not reached.
+            // A null snapshot (no preview surface yet) closes the processing dialog and tells the
+            // user, so Done can be tapped again; saveMovie is not reached.
             if (bitmap == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialogManager.getInstance().dismiss();
+                        ToastUtils.showShortToast(AlbumInfoActivity.this, "获取影片封面失败");
+                    }
+                });
                 return;
             }
             Message message = messageHandler.obtainMessage();
@@ -317,7 +325,8 @@ public class AlbumInfoActivity extends BaseAlbumActivity implements MarkerCallba
                 finish();
             } else if (id == R.id.tv_done) {
                 // Saving continues asynchronously: takeSnapshot, then onSnapshot, then message
-                // 1092, then saveMovie. The dialog shown here is dismissed in the 1092 case.
+                // 1092, then saveMovie. The dialog shown here is dismissed in the 1092 case, or in
+                // onSnapshot when the snapshot is null.
                 LoadingDialogManager.getInstance().show(AlbumInfoActivity.this, "数据处理中");
                 albumPlayer.takeSnapshot();
             } else if (id == R.id.iv_clear_movie_name) {

@@ -171,7 +171,8 @@ public class CropPortraitActivity extends Activity {
                         int height = 1280;
                         // The output size follows the "crop_ratio" extra, not the ratio button
                         // last tapped. 16_9 gives 1280x720, 9_16 gives 720x1280, and anything else
-                        // stays at 1280x1280.
+                        // stays at 1280x1280. A crop of another shape is scaled to cover that size
+                        // and its centre is cut out, so it is not stretched.
                         if("16_9".equalsIgnoreCase(cropRatio)){
                             width = 1280;
                             height = 720;
@@ -191,7 +192,9 @@ public class CropPortraitActivity extends Activity {
                             });
                             return;
                         }
-                        croppedBitmap = PictureUtil.scaleBitmap(croppedBitmap,width,height);
+                        float scale = Math.max((float) width / croppedBitmap.getWidth(), (float) height / croppedBitmap.getHeight());
+                        croppedBitmap = PictureUtil.scaleBitmap(croppedBitmap,Math.round(croppedBitmap.getWidth() * scale),Math.round(croppedBitmap.getHeight() * scale));
+                        croppedBitmap = Bitmap.createBitmap(croppedBitmap,(croppedBitmap.getWidth() - width) / 2,(croppedBitmap.getHeight() - height) / 2,width,height);
 
                         final boolean saved = PictureUtil.saveBitmapToPNG(savePath,croppedBitmap);
 

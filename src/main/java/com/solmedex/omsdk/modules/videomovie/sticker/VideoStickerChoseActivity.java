@@ -165,9 +165,10 @@ public class VideoStickerChoseActivity extends FragmentActivity {
             @Override
             public void onError(Throwable throwable) {
                 // On failure the loading dialog is closed and the screen stays open with no result
-                // set.
+                // set; the pager released before the copy is built again so the user can choose anew.
                 LoadingDialogManager.getInstance().dismiss();
                 ToastUtils.showShortToast(VideoStickerChoseActivity.this, "我们遇到了点小问题");
+                initViews();
             }
         });
     }

@@ -123,6 +123,8 @@ public class VideoBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (position == selectedPosition && position != 0) {
                 viewHolder.border.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setTextColor(Color.parseColor("#55be50"));
+                // The holder now showing the selection is the one a later tap clears.
+                selectedHolder = viewHolder;
             } else {
                 viewHolder.nameText.setTextColor(Color.parseColor("#ffffff"));
                 viewHolder.border.setVisibility(View.GONE);

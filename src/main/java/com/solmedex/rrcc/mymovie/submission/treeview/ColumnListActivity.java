@@ -36,6 +36,7 @@ import com.solmedex.rrcc.radiostation.RadioStationDetailActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 树状栏目列表
@@ -65,6 +66,10 @@ public class ColumnListActivity extends BaseActivity {
     private String columnId = null;
     private String radioId = null;
     private String url = null;
+    /**
+     * Made afresh for each relaunch of OuterSubmitActivity; only a relaunch carrying it starts the upload.
+     */
+    public static String relaunchToken;
 
     @Override
     public int getLayoutId() {
@@ -106,6 +111,8 @@ public class ColumnListActivity extends BaseActivity {
                     intent.putExtra("radioId", radioId);
                     intent.putExtra("url", url);
                     intent.putExtra("fromColumListActivity", true);
+                    relaunchToken = UUID.randomUUID().toString();
+                    intent.putExtra("relaunch_token", relaunchToken);
                     startActivity(intent);
                 } else {
                     // When a submit page already exists, or this screen was not opened from one,

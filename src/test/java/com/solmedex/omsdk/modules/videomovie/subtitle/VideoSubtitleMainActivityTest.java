@@ -9,6 +9,8 @@ import android.graphics.PointF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.solmedex.omsdk.OneMoviSDKTest;
 import com.solmedex.omsdk.R;
+import com.solmedex.omsdk.models.Photo;
 import com.solmedex.omsdk.models.draft.DidianDraftModel;
 import com.solmedex.omsdk.models.draft.VideoLogoDraftModel;
 import com.solmedex.omsdk.models.draft.VideoStickerDraftModel;
@@ -37,6 +40,7 @@ import com.solmedex.yytext.movable.MovableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -152,9 +156,20 @@ public class VideoSubtitleMainActivityTest extends VideoTestSupport {
     @Test
     public void chosenStickerAndGifStickerLandInTheDraft() throws Exception {
         VideoClipActivity hub = openHub("sticker", 4);
+        // A cut-out whose photo has since been deleted fails to copy; the chooser stays usable.
+        VideoStickerDraftModel.saveCustomSticker(new Photo(new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png").getPath()));
         // A GIF is decoded on its own thread before it shows over the preview, where saving reads it back.
         editInMode(hub, R.id.btn_sticker, main -> {
-            add(main, VideoStickerChoseActivity.class, sticker(0));
+            add(main, VideoStickerChoseActivity.class, chose -> {
+                RecyclerView custom = ((FragmentActivity) chose).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rlv_backgroud);
+                ((TabLayout) chose.findViewById(R.id.tly_type)).getTabAt(1).select();
+                idleUntil(() -> custom.findViewHolderForAdapterPosition(1) != null);
+                custom.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgv_cover).performClick();
+                chose.findViewById(R.id.tv_done).performClick();
+                idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+                ((TabLayout) chose.findViewById(R.id.tly_type)).getTabAt(0).select();
+                sticker(0).run(chose);
+            });
             add(main, VideoStickerChoseActivity.class, sticker(14));
         });
 
