@@ -270,7 +270,11 @@ public class AlbumMovieTest {
         assertEquals(AlbumInfoActivity.class.getName(), save.getComponent().getClassName());
 
         final AlbumInfoActivity info = Robolectric.buildActivity(AlbumInfoActivity.class, save).setup().get();
-        ((EditText) info.findViewById(R.id.et_movie_name)).setText("春游");
+        EditText name = info.findViewById(R.id.et_movie_name);
+        name.setText("春");
+        name.setSelection(1);
+        // A pasted stray mark goes; the words typed around it stay.
+        name.getText().append("!游");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // Done before the preview has a surface gets no cover: the processing dialog closes.
         info.findViewById(R.id.tv_done).performClick();

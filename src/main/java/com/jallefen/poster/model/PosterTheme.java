@@ -136,7 +136,8 @@ public class PosterTheme implements Serializable {
 
     private void parse(String json){
         // A missing dimension stays null, which getSketchPadType reads as 9:16. Any other missing
-        // key or bad JSON is logged and swallowed; fields assigned before the failure stay set.
+        // key or bad JSON is logged; name and thumbnail assigned before the failure stay set, and
+        // the theme is left without elements.
         try {
             JSONObject jo = new JSONObject(json);
             this.name = jo.getString("name");
@@ -164,6 +165,7 @@ public class PosterTheme implements Serializable {
             }
         } catch (Exception e) {
             Log.e(TAG, "PosterTheme " + e.getMessage());
+            this.element = new ArrayList<>();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.solmedex.rrcc.mymovie;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.solmedex.common.utils.ShareTempFileProvider;
 import com.solmedex.omsdk.SdkTestSupport;
 import com.solmedex.omsdk.db.LocalDataManager;
 import com.solmedex.omsdk.db.model.MovieModel;
+import com.solmedex.omsdk.models.draft.DidianDraftModel;
+import com.solmedex.omsdk.models.draft.FilmVideoBiz;
+import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.rrcc.R;
 import com.solmedex.rrcc.activity.MyMovieActivity;
 import com.solmedex.rrcc.activity.StartupActivity;
@@ -23,6 +30,7 @@ import com.solmedex.standin.StandinServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -100,5 +108,46 @@ public class MyMoviesTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm));
         settle(500);
         assertEquals(0, LocalDataManager.getInstance().getMovieDao().queryAllByType(new String[]{"quickphoto"}).size());
+    }
+
+    @Test
+    public void exportedVideoGoesToQqAsAContentUri() throws Exception {
+        StandinServer.ensureStarted();
+        com.solmedex.rrcc.activity.MailFormsTest.onWifi();
+        SdkTestSupport.grantPermissions();
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        // The app roots its folders once a process, while each test here has its own external storage.
+        new FilePathManager(Environment.getExternalStorageDirectory().getPath() + "/rrcc");
+        FilePathManager.creatOneMoviFile("v1");
+        File mp4 = new File(FilePathManager.sVideoPath, "v1.mp4");
+        mp4.getParentFile().mkdirs();
+        Files.write(mp4.toPath(), new byte[]{1, 2, 3});
+        FilmVideoBiz biz = new FilmVideoBiz("v1");
+        DidianDraftModel draft = new DidianDraftModel();
+        draft.generateVideoUrl = mp4.getPath();
+        draft.hasExportVideo = true;
+        biz.getMetadataDraftModel().didianList.add(draft);
+        biz.storeDraftDataToSdCard();
+        MovieModel movie = new MovieModel();
+        movie.setMovieId("v1");
+        movie.setMovieName("Trip");
+        movie.setType("mp4");
+        movie.setCreateTime("2026-01-01 10:00:00");
+        movie.setLabel("");
+        LocalDataManager.getInstance().getMovieDao().insert(movie);
+
+        MyMovieActivity activity = Robolectric.buildActivity(MyMovieActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        settle(1000);
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.view_pager_movie);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.rv_movie);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_share));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq));
+        Intent qq = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = qq.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ShareTempFileProvider.AUTHORITY, stream.getAuthority());
+        assertArrayEquals(new byte[]{1, 2, 3}, activity.getContentResolver().openInputStream(stream).readAllBytes());
     }
 }

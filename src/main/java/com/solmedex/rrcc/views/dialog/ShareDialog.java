@@ -23,6 +23,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.solmedex.common.utils.ShareTempFileProvider;
 import com.solmedex.common.utils.ToastUtils;
 import com.solmedex.omsdk.db.model.MovieModel;
 import com.solmedex.omsdk.models.draft.FilmVideoBiz;
@@ -265,11 +266,13 @@ public class ShareDialog extends Dialog {
                     return;
                 }
                 // Video movies bypass ShareSDK and send the file straight to a fixed WeChat
-                // activity through an explicit component.
+                // activity through an explicit component, as a content: uri of
+                // ShareTempFileProvider, since a file: uri may not leave the app.
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                 intent.setComponent(comp);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(movieMp4Path)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, ShareTempFileProvider.getUriForFile(context, ShareTempFileProvider.AUTHORITY, new File(movieMp4Path)));
                 intent.setType("video/*");
                 context.startActivity(Intent.createChooser(intent, "发送"));
                 break;
@@ -288,7 +291,8 @@ public class ShareDialog extends Dialog {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                 intent.setComponent(comp);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(movieMp4Path)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, ShareTempFileProvider.getUriForFile(context, ShareTempFileProvider.AUTHORITY, new File(movieMp4Path)));
                 intent.setType("*/*");
                 context.startActivity(Intent.createChooser(intent, "发送"));
                 break;

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jallefen.poster.model.Poster;
 import com.jallefen.poster.model.PosterElement;
@@ -203,6 +204,23 @@ public class PosterTest {
         assertEquals("720x1280", background.getWidth() + "x" + background.getHeight());
         assertEquals(Color.RED, background.getPixel(100, 640));
         assertEquals(Color.BLUE, background.getPixel(100, 300));
+    }
+
+    @Test
+    public void festivalCategoryListsItsTemplates() throws Exception {
+        final Activity stencils = Robolectric.buildActivity(PosterStencilActivity.class).setup().get();
+        final RecyclerView list = stencils.findViewById(R.id.rlv_stencil);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(2) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_view_more).performClick();
+        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, shadowOf(stencils).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The grid binds every festival entry, also those whose config can't be read.
+        RecyclerView themes = (RecyclerView) inFragment(poster, com.solmedex.omsdk.modules.poster.fragment.PosterStencilListFragment.class, R.id.rlv_stencil);
+        assertEquals("新春快乐", ((TextView) themes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 
     private static boolean differs(int a, int b) {
