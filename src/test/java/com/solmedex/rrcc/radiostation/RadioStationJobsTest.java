@@ -207,8 +207,9 @@ public class RadioStationJobsTest {
     public void worksAreLikedCommentedSharedAndDownloaded() throws Exception {
         View page = stations(home);
         followByCode("T1001");
+        // The followed station's page comes after the row is stored.
+        waitFor(() -> page.findViewById(R.id.bt_login) != null && page.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
         TextView login = (TextView) page.findViewById(R.id.bt_login);
-        waitFor(() -> login.getVisibility() == View.VISIBLE);
         logIn(login, "13800000000");
         final RecyclerView works = (RecyclerView) page.findViewById(R.id.rv_movie);
         waitFor(() -> works.getAdapter().getItemCount() == 3 + 2);
