@@ -196,6 +196,7 @@ public class VideoParamManager {
         if(mIsDepartTaskRunning) return false;
         if (mDepartAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
             mDepartAsyncTask = createDepartAsyncTask();
+        mIsDepartTaskRunning = true;
         mDepartAsyncTask.execute(oriUrl);
         return true;
     }

@@ -201,7 +201,7 @@ public class GifDecoder {
         for (int i = 0; i < ih; i++) {
             int line = i;
             if (interlace) {
-                if (iline >= ih) {
+                while (iline >= ih) {
                     pass++;
                     inc = pass == 2 ? 8 : pass == 3 ? 4 : 2;
                     iline = pass == 2 ? 4 : pass == 3 ? 2 : 1;

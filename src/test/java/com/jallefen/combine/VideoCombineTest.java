@@ -101,6 +101,13 @@ public class VideoCombineTest {
     }
 
     @Test
+    public void aSecondAsyncSplitRightAfterTheFirstIsTurnedDown() {
+        VideoParamManager params = VideoParamManager.getInstance();
+        assertTrue(params.departVideoAudioAsync(new File(dir, "a.mp4").getPath()));
+        assertFalse(params.departVideoAudioAsync(new File(dir, "b.mp4").getPath()));
+    }
+
+    @Test
     public void cancelIsReportedAndStopsTheCombineEarly() throws Exception {
         String a = TestMedia.clip(dir, "long.mp4", 1280, 720, 20, 440);
         JallefenManager jm = JallefenManager.getsInstance();

@@ -95,6 +95,27 @@ public class StickerManagerTest {
     }
 
     @Test
+    public void interlacedGifFewerThanFiveRowsHighKeepsItsRowOrder() throws Exception {
+        // 1x4 interlaced, colours red, blue, green, black, stored in pass order as rows 0, 2, 1, 3.
+        int[] bytes = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 4, 0, 0x81, 0, 0,
+                0xff, 0, 0, 0, 0, 0xff, 0, 0xff, 0, 0, 0, 0,
+                0x2c, 0, 0, 0, 0, 1, 0, 4, 0, 0x40, 2, 3, 0x84, 0x32, 0x05, 0, 0x3b};
+        File file = new File(tmp.getRoot(), "i.gif");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int b : bytes) {
+                out.write(b);
+            }
+        }
+        GifDecoder decoder = GifDecoderManager.getInstance().init(true, RuntimeEnvironment.getApplication(),
+                file.getPath(), null);
+        Bitmap image = decoder.getFrameImage(0);
+        assertEquals(Color.RED, image.getPixel(0, 0));
+        assertEquals(Color.BLUE, image.getPixel(0, 1));
+        assertEquals(Color.GREEN, image.getPixel(0, 2));
+        assertEquals(Color.BLACK, image.getPixel(0, 3));
+    }
+
+    @Test
     public void stickersAndGifStickersAreDrawnOnTheFrameInTheirTime() throws Exception {
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);

@@ -33,6 +33,7 @@ import com.solmedex.omsdk.modules.audioreading.AudioRig;
 import com.solmedex.omsdk.modules.campusfm.FmPlayerActivity;
 import com.solmedex.omsdk.modules.music.MusicPortraitActivityTest.DeviceAudio;
 import com.solmedex.omsdk.utils.AudiobookExportManager;
+import com.solmedex.omsdk.utils.FFmpegUtil;
 import com.solmedex.omsdk.utils.FilePathManager;
 import com.solmedex.omsdk.views.cropview.ABRrccCropView;
 
@@ -167,6 +168,32 @@ public class AudioBookJobTest {
         book.audios.add(part);
         book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
         assertEquals(2, export("nocrop", book, part.projectPath + ".out.mp3"));
+    }
+
+    /** The draft's own export of the same book: it reports an error instead of dying on its thread. */
+    @Test
+    public void musicWithoutACropFailsTheDraftsOwnExport() throws Exception {
+        SdkTestSupport.initSdk(20000);
+        FilePathManager.creatOneMoviFile("nocropdraft");
+        File dir = new File(FilePathManager.sVoicePath);
+        ABDidianDraftModel book = new ABDidianDraftModel();
+        ABPartDraftModel part = new ABPartDraftModel();
+        part.projectPath = TestMedia.tone(dir, "voice.wav", 440, 2);
+        part.duration = 2000;
+        book.audios.add(part);
+        book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
+        AtomicInteger done = new AtomicInteger();
+        book.outputMp3(part.projectPath + ".out.mp3", new FFmpegUtil.ExecuteCommandListener() {
+            public void onDone(boolean success) {
+                done.set(success ? 1 : 2);
+            }
+
+            public void onError(Exception e) {
+                done.set(2);
+            }
+        });
+        await(() -> done.get() > 0);
+        assertEquals(2, done.get());
     }
 
     /** A silent second of voice over a song cut from 2 s to 3 s, where its tone begins: the mix holds the tone. */

@@ -86,6 +86,10 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
 
                             command = "ffmpeg -i " + bgMusic.url + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + bgMusic_clip_output;
                         }else {
+                            if(bgMusicTime == 0){
+                                listener.onError(new Exception("output mp3 error!"));
+                                return;
+                            }
                             needClip = true;
                             //背景音时长小于整体时长，需要循环拼接才够时长
                             int repeatCount = totalTime/bgMusicTime + 1;
@@ -213,6 +217,10 @@ public class ABDidianDraftModel extends DidianDraftModel implements Serializable
                     command = "ffmpeg -i " + bgMusic.url + " -ss " + startTime + " -t " + totalDuration + " -acodec copy " + bgOutPut;
                     needClip = false;
                 }else {
+                    if(bgMusicTime == 0){
+                        listener.onError(new Exception("output mp3 error!"));
+                        return;
+                    }
                     needClip = true;
                     //背景音时长小于整体时长，需要循环拼接才够时长
                     int repeatCount = totalTime/bgMusicTime + 1;
