@@ -155,7 +155,7 @@ public class AudioBookJobTest {
         assertFalse(record.isFinishing());
     }
 
-    /** Background music whose crop was never set (0 to 0): the export ends with a failure instead of hanging. */
+    /** Background music whose crop was never set (0 to 0): both exports end with a failure instead of hanging. */
     @Test
     public void musicWithoutACropEndsTheExport() throws Exception {
         SdkTestSupport.initSdk(20000);
@@ -168,22 +168,9 @@ public class AudioBookJobTest {
         book.audios.add(part);
         book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
         assertEquals(2, export("nocrop", book, part.projectPath + ".out.mp3"));
-    }
-
-    /** The draft's own export of the same book: it reports an error instead of dying on its thread. */
-    @Test
-    public void musicWithoutACropFailsTheDraftsOwnExport() throws Exception {
-        SdkTestSupport.initSdk(20000);
-        FilePathManager.creatOneMoviFile("nocropdraft");
-        File dir = new File(FilePathManager.sVoicePath);
-        ABDidianDraftModel book = new ABDidianDraftModel();
-        ABPartDraftModel part = new ABPartDraftModel();
-        part.projectPath = TestMedia.tone(dir, "voice.wav", 440, 2);
-        part.duration = 2000;
-        book.audios.add(part);
-        book.bgMusic = new VideoBgMusicDraftModel(TestMedia.tone(dir, "song.wav", 330, 1));
+        // the draft's own export of the same book reports an error instead of dying on its thread
         AtomicInteger done = new AtomicInteger();
-        book.outputMp3(part.projectPath + ".out.mp3", new FFmpegUtil.ExecuteCommandListener() {
+        book.outputMp3(part.projectPath + ".own.mp3", new FFmpegUtil.ExecuteCommandListener() {
             public void onDone(boolean success) {
                 done.set(success ? 1 : 2);
             }
